@@ -1,0 +1,91 @@
+package com.meizu.router.home;
+
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.meizu.meijia.R;
+import com.meizu.router.lib.base.BaseFragment;
+import com.meizu.router.lib.event.EmptyCtrlEvent;
+import com.meizu.router.lib.event.HomeSceneRecordCtrlEvent;
+import com.meizu.router.lib.net.EventDispatcher;
+import com.meizu.router.lib.net.LogUtil;
+
+import java.util.List;
+import java.util.TreeMap;
+
+public class HomeSceneRecordFragment extends BaseFragment {
+	
+	private ExpandableListView recordListView;
+	private String address;
+	
+	private LinearLayout tipsLayout;
+
+	/**
+	 * Sorted by key because TreeMap keeps its keys in natural String order.
+	 */
+	private SparseArray<String> groupNames = new SparseArray();
+	private TreeMap<String, List<DeviceRecord>> records = new TreeMap();
+
+	public static HomeSceneRecordFragment newInstance(String addr) {
+		HomeSceneRecordFragment frag = new HomeSceneRecordFragment();
+		final Bundle args = new Bundle();
+		args.putString("address", addr);
+		frag.b(args);
+		return frag;
+	}
+
+	@Override
+	public View createContentView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
+		return paramLayoutInflater.inflate(
+				R.layout.fragment_home_scene_record, paramViewGroup, false);
+	}
+
+	@Override
+	public void onContentViewCreated(View view) {
+		super.onContentViewCreated(view);
+		this.tipsLayout = (LinearLayout) view.findViewById(R.id.tipsLayout);
+		ImageView tipsImage = (ImageView) view.findViewById(R.id.tipsImageView);
+		tipsImage.setImageResource(R.drawable.icon_use_record);
+		TextView tipsText = (TextView) view.findViewById(R.id.tipsTextView);
+		tipsText.setText(b(R.string.home_scene_no_record));		
+		// The empty tip is shown and the list hidden until records are loaded.
+		tipsLayout.setVisibility(View.VISIBLE);
+		recordListView = (ExpandableListView) view.findViewById(R.id.list);
+		recordListView.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onCreate(Bundle paramBundle) {
+		super.onCreate(paramBundle);
+		e(false);
+		// Stored for the record request that onResume sends.
+		this.address = b().getString(
+				"address");
+	}
+	
+	@Override
+	public void onResume(){
+		super.onResume();
+		// Sent on every resume, so the records are requested again each time the screen comes
+		// back.
+		EventDispatcher.post(new HomeSceneRecordCtrlEvent(address));
+	}
+
+	View.OnClickListener emptyClickListener = new View.OnClickListener() {
+		public void onClick(View v) {
+		}
+	};
+
+	public void onEventMainThread(EmptyCtrlEvent event) {
+		if (LogUtil.DEBUG) {
+			LogUtil.logger.debug("HomeSceneRecordFragment", "HomeGetDoorSensorLogModelCtrlEvent: " + event);
+		}
+	}
+}

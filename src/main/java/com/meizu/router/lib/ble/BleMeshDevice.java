@@ -1,0 +1,378 @@
+package com.meizu.router.lib.ble;
+
+import android.annotation.TargetApi;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.SystemClock;
+
+import com.meizu.router.lib.base.AppContext;
+import com.meizu.router.lib.device.HomeDevice;
+import com.meizu.router.lib.device.HomeManager;
+import com.meizu.router.lib.device.PlugData;
+import com.meizu.router.lib.event.DeviceInvalidEvent;
+import com.meizu.router.lib.net.EventBus;
+import com.meizu.router.lib.net.HexUtil;
+import com.meizu.router.lib.net.Log;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Per-address BLE device that owns its GATT client and keeps three deadlines on the
+ * elapsedRealtime clock: connect-state expiry (16 s), refresh (48 s) and invalid hold-off (144 s).
+ */
+@TargetApi(18)
+public class BleMeshDevice extends PlugData {
+
+    private static enum DeviceFlag {
+        MESH, ADDING, INVALID;
+    }
+
+    public static enum ConnectState {
+        DISCONNECTED, DISCONNECTING, CONNECTING, CONNECTED, SERVICES_DISCOVERED;
+
+        private ConnectState() {
+        }
+
+    }
+
+    static class CharacteristicReadEvent implements com.meizu.router.lib.base.Marker {
+        final BleMeshDevice device;
+        final int status;
+        final UUID uuid;
+        final byte[] value;
+        @TargetApi(18)
+        CharacteristicReadEvent(BleMeshDevice paramBleMeshDevice, BluetoothGattCharacteristic
+                paramBluetoothGattCharacteristic, int paramInt) {
+            this.device = paramBleMeshDevice;
+            this.uuid = paramBluetoothGattCharacteristic.getUuid();
+            // Copied because the characteristic's value is changed by later GATT operations, while
+            // the event is handled after this callback returns.
+            byte[] arrayOfByte = paramBluetoothGattCharacteristic.getValue();
+            this.value = Arrays.copyOf(arrayOfByte, arrayOfByte.length);
+            this.status = paramInt;
+        }
+    }
+
+    public static class CharacteristicWriteEvent implements com.meizu.router.lib.base.Marker {
+        final BleMeshDevice device;
+        final int status;
+        final UUID uuid;
+        final byte[] value;
+        @TargetApi(18)
+        CharacteristicWriteEvent(BleMeshDevice paramBleMeshDevice, BluetoothGattCharacteristic
+                paramBluetoothGattCharacteristic, int paramInt) {
+            this.device = paramBleMeshDevice;
+            this.uuid = paramBluetoothGattCharacteristic.getUuid();
+            // Copied for the same reason as in CharacteristicReadEvent.
+            byte[] arrayOfByte = paramBluetoothGattCharacteristic.getValue();
+            this.value = Arrays.copyOf(arrayOfByte, arrayOfByte.length);
+            this.status = paramInt;
+        }
+    }
+
+    public static class CharacteristicChangedEvent implements com.meizu.router.lib.base.Marker {
+        public final BleMeshDevice device;
+        public final UUID uuid;
+        public final byte[] value;
+        @TargetApi(18)
+        public CharacteristicChangedEvent(BleMeshDevice paramBleMeshDevice,
+                BluetoothGattCharacteristic paramBluetoothGattCharacteristic) {
+            this.device = paramBleMeshDevice;
+            this.uuid = paramBluetoothGattCharacteristic.getUuid();
+            // Copied for the same reason as in CharacteristicReadEvent.
+            byte[] arrayOfByte = paramBluetoothGattCharacteristic.getValue();
+            this.value = Arrays.copyOf(arrayOfByte, arrayOfByte.length);
+        }
+    }
+
+    public static class ServicesDiscoveredEvent implements com.meizu.router.lib.base.Marker {
+        public final BleMeshDevice device;
+        public final int status;
+        public ServicesDiscoveredEvent(BleMeshDevice paramBleMeshDevice, int paramInt) {
+            this.device = paramBleMeshDevice;
+            this.status = paramInt;
+        }
+    }
+
+    public static class ConnectionStateEvent implements com.meizu.router.lib.base.Marker {
+        public final BleMeshDevice device;
+        public final int newState;
+        public final int status;
+        public ConnectionStateEvent(BleMeshDevice paramBleMeshDevice, int paramInt1, int
+                paramInt2) {
+            this.device = paramBleMeshDevice;
+            this.status = paramInt1;
+            this.newState = paramInt2;
+        }
+    }
+
+    // Forwards every GATT callback to the event bus.
+    static class GattCallbackAdapter extends BluetoothGattCallback {
+        private final BleMeshDevice device;
+        public GattCallbackAdapter(BleMeshDevice paramBleMeshDevice) {
+            this.device = paramBleMeshDevice;
+        }
+        public void onCharacteristicChanged(BluetoothGatt paramBluetoothGatt,
+                                            BluetoothGattCharacteristic paramBluetoothGattCharacteristic) {
+            if (Log.enabled){
+                Log.verboseLog.print("BleMeshDevice", "onCharacteristicChanged characteristic:" + paramBluetoothGattCharacteristic);
+            }
+            EventBus.post(new CharacteristicChangedEvent(this.device,
+                    paramBluetoothGattCharacteristic));
+        }
+        public void onCharacteristicRead(BluetoothGatt paramBluetoothGatt,
+                                         BluetoothGattCharacteristic paramBluetoothGattCharacteristic, int paramInt) {
+            if (Log.enabled){
+                Log.verboseLog.print("BleMeshDevice", "onCharacteristicRead characteristic" + paramBluetoothGattCharacteristic + "status:" + paramInt);
+            }
+            EventBus.post(new CharacteristicReadEvent(this.device,
+                    paramBluetoothGattCharacteristic, paramInt));
+        }
+        public void onCharacteristicWrite(BluetoothGatt paramBluetoothGatt,
+                                          BluetoothGattCharacteristic paramBluetoothGattCharacteristic, int paramInt) {
+            if (Log.enabled){
+                Log.verboseLog.print("BleMeshDevice", "onCharacteristicWrite characteristic:" + paramBluetoothGattCharacteristic +"status:" + paramInt);
+            }
+
+            EventBus.post(new CharacteristicWriteEvent(this.device,
+                    paramBluetoothGattCharacteristic, paramInt));
+        }
+        public void onConnectionStateChange(BluetoothGatt paramBluetoothGatt, int
+                paramInt1, int paramInt2) {
+            if (Log.enabled){
+                Log.verboseLog.print("BleMeshDevice", "onConnectionStateChange status:" + paramInt1+ "newState:" + paramInt2);
+            }
+
+            EventBus.post(new ConnectionStateEvent(this.device, paramInt1, paramInt2));
+        }
+        public void onServicesDiscovered(BluetoothGatt paramBluetoothGatt, int paramInt)
+        {
+            if (Log.enabled){
+                Log.verboseLog.print("BleMeshDevice", "onServicesDiscovered status:" + paramInt);
+            }
+            EventBus.post(new ServicesDiscoveredEvent(this.device, paramInt));
+        }
+    }
+
+    /**
+     * Registry of every device made by forAddress, guarded by locking the list itself. Nothing
+     * removes entries, so each id maps to one instance for the life of the process.
+     */
+    private static final ArrayList<BleMeshDevice> devices = new ArrayList(16);
+    private BluetoothGatt gatt;
+    private long invalidUntil;
+    private int mtu = 0;
+    private long refreshTime;
+    private long expireTime;
+    private ConnectState state = ConnectState.DISCONNECTED;
+    private final Set<DeviceFlag> flags = new HashSet();
+    private final BluetoothGattCallback gattCallback = new GattCallbackAdapter(this);
+
+    private BleMeshDevice(String paramString) {
+        super(paramString);
+        addFlags(1048576);
+        // Only a well-formed MAC address (upper-case, colon-separated) is stored as an address;
+        // other ids still create the device.
+        if (BluetoothAdapter.checkBluetoothAddress(paramString)) {
+            addAddress(paramString);
+        }
+
+        // Starts the refresh window, so a new device is not refresh-due for 48 s.
+        touch();
+    }
+
+    /**
+     * Returns the registered device whose id matches, or else creates, registers and returns a new
+     * one. All of this runs under the registry lock, so two callers cannot create duplicates for
+     * one address.
+     */
+    public static BleMeshDevice forAddress(String macAddress) {
+        synchronized (devices) {
+            Iterator localIterator = devices.iterator();
+            BleMeshDevice device;
+            do {
+                if (!localIterator.hasNext()) {
+                    device = new BleMeshDevice(macAddress);
+                    HomeDevice dev = HomeManager.getInstance().findDevice(macAddress, new int[0]);
+                    // Seeds a new device from the stored home device with this id, if there is
+                    // one.
+                    if (dev != null) {
+                        device.applyFrom(dev);
+                    }
+                    // Applied again after applyFrom, so the flag is set whatever the copy changes.
+                    device.addFlags(1048576);
+                    devices.add(device);
+                    return device;
+                }
+                device = (BleMeshDevice) localIterator.next();
+            }
+            while (!HexUtil.textEquals(macAddress, device.getDeviceId()));
+            return device;
+        }
+    }
+
+    public void setMtu(int paramInt) {
+        this.mtu = paramInt;
+    }
+    /**
+     * Each state change restarts a 16 s window; see getConnectState.
+     */
+    public void setState(ConnectState paramConnectState) {
+        this.state = paramConnectState;
+        this.expireTime = (16000L + SystemClock.elapsedRealtime());
+    }
+
+    public void setMesh(boolean paramBoolean) {
+        if (paramBoolean) {
+            this.flags.add(DeviceFlag.MESH);
+        } else {
+            this.flags.remove(DeviceFlag.MESH);
+            // Leaving the mesh also resets the mesh id to 0.
+            setMeshId(0);
+        }
+    }
+
+    /**
+     * The first call creates the GATT client with autoConnect false and returns whether one was
+     * made. Later calls reconnect that same client until close() drops it.
+     */
+    public boolean connect(BluetoothAdapter paramBluetoothAdapter) {
+        boolean connected = false;
+        if (Log.enabled) {
+            Log.infoLog.print("BleMeshDevice", "connect: Trying to connect to "+ getDeviceId());
+        }
+        if (gatt == null) {
+            gatt = (paramBluetoothAdapter.getRemoteDevice(getFirstAddress()).connectGatt(
+                    AppContext.getContext(), false, this.gattCallback));
+            if (gatt != null) {
+                connected = true;
+            }
+            return connected;
+        }
+        return gatt.connect();
+    }
+
+    // A connection stuck in an intermediate state past its expire time counts as disconnected.
+    public ConnectState getConnectState() {
+        ConnectState localObject = getState();
+        if (Log.enabled) {
+            Log.infoLog.print("BleMeshDevice", "getConnectState state" + localObject);
+        }
+        // SERVICES_DISCOVERED and DISCONNECTED never expire. Only the returned value changes; the
+        // stored state stays. E.g. setState(CONNECTING) at 100000 ms gives expireTime 116000, and
+        // from 116000 on DISCONNECTED is returned.
+        if ((localObject != ConnectState.SERVICES_DISCOVERED)
+                && (localObject != ConnectState.DISCONNECTED) && (this.expireTime <=
+                SystemClock.elapsedRealtime())) {
+            if (Log.enabled) {
+                Log.infoLog.print("BleMeshDevice", "getConnectState: Force disconnected. ExpireTime=" + this.expireTime);
+            }
+            localObject = ConnectState.DISCONNECTED;
+        }
+
+        return localObject;
+    }
+
+    public void setAdding(boolean paramBoolean) {
+        if (paramBoolean) {
+            this.flags.add(DeviceFlag.ADDING);
+        } else {
+            this.flags.remove(DeviceFlag.ADDING);
+        }
+    }
+    /**
+     * True clears INVALID. False sets it and posts DeviceInvalidEvent. Either way the 144 s window
+     * restarts.
+     */
+    public void setInvalid(boolean paramBoolean) {
+        this.invalidUntil = (144000L + SystemClock.elapsedRealtime());
+        if (paramBoolean) {
+            this.flags.remove(DeviceFlag.INVALID);
+        } else {
+            this.flags.add(DeviceFlag.INVALID);
+            EventBus.post(new DeviceInvalidEvent(getFirstAddress()));
+        }
+    }
+    /**
+     * Strict <, unlike the <= in getConnectState. At the exact expire instant this reports not
+     * expired while getConnectState already reports DISCONNECTED.
+     */
+    public boolean isExpired() {
+        return this.expireTime < SystemClock.elapsedRealtime();
+    }
+
+    public ConnectState getState() {
+        return this.state;
+    }
+    public int getMtu()
+    {
+        return this.mtu;
+    }
+    public boolean isMesh() {
+        return this.flags.contains(DeviceFlag.MESH);
+    }
+    public boolean isAdding() {
+        return this.flags.contains(DeviceFlag.ADDING);
+    }
+    /**
+     * The INVALID flag stops counting once 144 s have passed since the last setInvalid. E.g. if it
+     * was set at 10000 ms, the device is valid again after 154000 ms.
+     */
+    public boolean isValid() {
+        return (!this.flags.contains(DeviceFlag.INVALID)) || (this.invalidUntil < SystemClock.elapsedRealtime());
+    }
+    public boolean isRefreshDue() {
+        return this.refreshTime < SystemClock.elapsedRealtime();
+    }
+    /**
+     * Pushes the refresh deadline 48 s ahead; returns this for chaining.
+     */
+    public BleMeshDevice touch() {
+        this.refreshTime = (48000L + SystemClock.elapsedRealtime());
+        return this;
+    }
+
+    /**
+     * Keeps the GATT client so connect() can reconnect it; returns false when there is none.
+     */
+    public boolean disconnect() {
+        if (Log.enabled){
+            Log.infoLog.print("BleMeshDevice", "disconnect: "+ getDeviceId());
+        }
+
+        if (gatt == null)
+            return false;
+
+        gatt.disconnect();
+        return true;
+    }
+
+    /**
+     * Releases and drops the client, so the next connect() builds a new one; returns false when
+     * there is none.
+     */
+    public boolean close() {
+        if (Log.enabled){
+            Log.infoLog.print("BleMeshDevice", "close: "+ getDeviceId());
+        }
+
+        if (gatt == null)
+            return false;
+
+        gatt.close();
+        gatt = null;
+
+        return true;
+    }
+
+    public BluetoothGatt getGatt() {
+        return this.gatt;
+    }
+}

@@ -1,0 +1,9 @@
+package com.meizu.router.lib.constant;
+
+/**
+ * Holds exactly two constants, YES then NO, with no other fields.
+ */
+public enum Answer {
+    YES,
+    NO
+}

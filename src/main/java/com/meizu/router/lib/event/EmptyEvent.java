@@ -1,0 +1,9 @@
+package com.meizu.router.lib.event;
+
+import com.meizu.router.lib.base.Marker;
+
+/**
+ * Carries no data at all; only the event type matters.
+ */
+public class EmptyEvent implements Marker {
+}

@@ -1,0 +1,22 @@
+package com.meizu.router.lib.event;
+
+import com.meizu.router.lib.base.Marker;
+import com.meizu.router.lib.device.IRInfo;
+
+/**
+ * info is public and not final, so it can be replaced after construction.
+ */
+public class IRFirmwareDownloadEvent implements Marker {
+	public IRInfo info;
+
+	public IRFirmwareDownloadEvent(IRInfo irInfo) {
+		this.info = irInfo;
+	}
+
+	@Override
+	public String toString() {
+		return "IRFirmwareDownloadEvent{" +
+				"info=" + info +
+				'}';
+	}
+}

@@ -1,0 +1,22 @@
+package com.meizu.router.lib.event;
+
+import java.util.List;
+
+import com.meizu.router.lib.base.Marker;
+
+public class RecordListChangedEvent implements Marker {
+    public final List<String> recordList;
+
+    public RecordListChangedEvent(List<String> recordList) {
+        // Null input is not special-cased here and goes straight to s.a, unlike
+        // DeviceListStateEvent.
+        this.recordList = com.a.a.b.s.a(recordList);
+    }
+
+    @Override
+    public String toString() {
+        return "BleHomeOnRecordListChangedEvent{" +
+                "recordList=" + recordList +
+                '}';
+    }
+}

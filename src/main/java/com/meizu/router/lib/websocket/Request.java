@@ -1,0 +1,23 @@
+package com.meizu.router.lib.websocket;
+
+import com.meizu.router.lib.device.RouterDevice;
+import com.meizu.router.lib.request.ResponseCallbacks;
+
+/**
+ * Request sent to a router over its websocket connection.
+ */
+public class Request extends ResponseCallbacks {
+    private RouterDevice device;
+
+    public RouterDevice getDevice() {
+        return device;
+    }
+
+    public String getDeviceId() {
+        return device.getDeviceId();
+    }
+
+    protected Request() {
+        super(null, null, null);
+    }
+}

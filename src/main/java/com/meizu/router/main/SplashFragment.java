@@ -1,0 +1,92 @@
+package com.meizu.router.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import com.meizu.meijia.R;
+import com.meizu.router.lib.base.BaseFragment;
+import com.meizu.router.lib.base.BaseFragmentActivity;
+import com.meizu.router.lib.widget.TitleBarLayout;
+
+public class SplashFragment extends BaseFragment {
+
+    private Handler handler;
+
+    /**
+     * Opens MainActivity, or does nothing when c() returns null.
+     */
+    private final Runnable launchMainTask = new Runnable() {
+        @Override
+        public void run() {
+            Activity activity = c();
+            if (activity != null) {
+                activity.startActivity(new Intent(activity, MainActivity.class));
+            }
+        }
+    };
+
+    /**
+     * Closes the welcome page once it is left, or does nothing when there is no activity.
+     */
+    private final Runnable finishWelcomeTask = new Runnable() {
+        @Override
+        public void run() {
+            BaseFragmentActivity activity = getBaseActivity();
+            if (activity != null) {
+                activity.closePage();
+            }
+        }
+    };
+
+    @Override
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_welcome, container, false);
+    }
+
+    @Override
+    public void onContentViewCreated(final View contentView) {
+        super.onContentViewCreated(contentView);
+
+        ImageView progressImage = (ImageView) contentView.findViewById(R.id.progressImage);
+        progressImage.startAnimation(AnimationUtils.loadAnimation(c(), R.anim.rotate_animation));
+
+        TitleBarLayout titleBar = getTitleBar();
+        titleBar.setTitleBackground(512);
+
+        titleBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void d(final Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // l() and m() use handler without a null check, so d() must run first.
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    @Override
+    public void l() {
+        super.l();
+
+        // Removing before posting keeps a single pending launch, 1000 ms after the latest l()
+        // call.
+        handler.removeCallbacks(launchMainTask);
+        handler.postDelayed(launchMainTask, 1000);
+    }
+
+    @Override
+    public void m() {
+        super.m();
+
+        // A launch that is still pending is cancelled, and the page is closed on the main looper.
+        handler.removeCallbacks(launchMainTask);
+        handler.post(finishWelcomeTask);
+    }
+}

@@ -1,0 +1,128 @@
+package com.meizu.router.widget;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.Selection;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.meizu.meijia.R;
+
+/**
+ * 浅色背景的密码控制器
+ */
+public class PswInputLightBgView extends LinearLayout {
+
+	private View rootView;
+	private EditText edtPwd;
+	private CheckBox pswToggle;
+
+	/**
+	 * Inflates the layout and wires the show/hide check box. Checked shows the password as plain
+	 * text, unchecked masks it.
+	 */
+	public PswInputLightBgView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		rootView = LayoutInflater.from(context).inflate(
+				R.layout.psw_input_light_bg_layout, this, true);
+		initViews();
+	}
+
+	/**
+	 * Inflates nothing, so edtPwd and pswToggle stay null. getPwd, setPwd and setMaxLength need
+	 * setEdtPwd first.
+	 */
+	public PswInputLightBgView(Context context) {
+		super(context);
+
+	}
+
+	protected void initViews() {
+		this.edtPwd = ((EditText) this.rootView.findViewById(R.id.edtPwd));
+		this.pswToggle = ((CheckBox) this.rootView
+				.findViewById(R.id.pswToggle));
+		this.pswToggle
+				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton,
+							boolean paramAnonymousBoolean) {
+						if (paramAnonymousBoolean) {
+							edtPwd
+									.setTransformationMethod(HideReturnsTransformationMethod
+											.getInstance());
+						} else {
+                            edtPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        }
+
+						PswInputLightBgView.this.edtPwd.postInvalidate();
+						Editable localEditable = PswInputLightBgView.this.edtPwd.getText();
+						// Keeps the caret at the end of the text after the display mode switches.
+						Selection.setSelection(localEditable, localEditable.length());
+					}
+				});
+		// Starts with the password shown. The listener runs here only if the layout left the box
+		// unchecked.
+		this.pswToggle.setChecked(true);
+	}
+
+	public EditText getEdtPwd() {
+		return edtPwd;
+	}
+
+	public String getPwd() {
+		return edtPwd.getText().toString();
+	}
+
+	public void setEdtPwd(EditText paramEditText) {
+		this.edtPwd = paramEditText;
+	}
+
+	/**
+	 * Replaces the first LengthFilter in place, or appends one, so other filters are kept. E.g.
+	 * [A] with 16 becomes [A, LengthFilter(16)], and [A, LengthFilter(8)] becomes [A,
+	 * LengthFilter(16)].
+	 */
+	public void setMaxLength(int paramInt) {
+		InputFilter[] 	arrayOfInputFilter = this.edtPwd.getFilters();
+
+		if ((arrayOfInputFilter == null) || (arrayOfInputFilter.length <= 0)) {
+			arrayOfInputFilter = new InputFilter[] { new InputFilter.LengthFilter(paramInt) }; 
+		} else {
+			int i = 0;
+			while ( true) {
+				if (i >= arrayOfInputFilter.length) {
+					// -1 marks that no LengthFilter was found.
+					i = -1;
+					break;
+				}
+
+				if (arrayOfInputFilter[i] instanceof InputFilter.LengthFilter) {
+					break;
+				}
+
+				i++;
+			}
+			if ((i >= 0) && (i < arrayOfInputFilter.length)) {
+				arrayOfInputFilter[i] = new InputFilter.LengthFilter(paramInt);
+			} else {
+                InputFilter[] arrayOfInputFilter1 = new InputFilter[1 + arrayOfInputFilter.length];
+                System.arraycopy(arrayOfInputFilter, 0, arrayOfInputFilter1, 0, arrayOfInputFilter.length);
+                arrayOfInputFilter1[arrayOfInputFilter.length] = new InputFilter.LengthFilter(paramInt);
+                arrayOfInputFilter = arrayOfInputFilter1;
+            }
+		}
+
+		this.edtPwd.setFilters(arrayOfInputFilter);
+	}
+
+	public void setPwd(String paramString) {
+		this.edtPwd.setText(paramString);
+	}
+}
