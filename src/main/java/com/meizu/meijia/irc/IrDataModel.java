@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.a.a.b.s;
+import com.google.common.collect.ImmutableList;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -139,7 +139,7 @@ public final class IrDataModel {
      * empty device, and the new device is cached but not persisted.
      */
     public RemoteDevice createRemote(RemoteInfo remoteInfo) {
-        String id = IRUtils.newCustomRemoteId(remoteInfo.getDeviceId(), remoteInfo.getDeviceName());
+        String id = IRUtils.newCustomRemoteId(remoteInfo.getDeviceId(), remoteInfo.getName());
         if (TextUtils.isEmpty(id)) return null;
 
         RemoteDevice device = null;
@@ -362,7 +362,7 @@ public final class IrDataModel {
 
             if (Log.DEBUG) Log.APP.debug("IRDataModel", "fromContent: " + recevierList);
         } else {
-            recevierList = s.d();
+            recevierList = ImmutableList.of();
         }
 
         return recevierList;

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meizu.router.lib.base.AppContext;
 import com.meizu.router.lib.base.BaseManager;
-import com.meizu.router.lib.device.DeviceSnapshot;
+import com.meizu.router.lib.device.DeviceConnection;
 import com.meizu.router.lib.device.FirmwareInfo;
 import com.meizu.router.lib.device.RemoteInfo;
 import com.meizu.router.lib.download.DownloadListenerBase;
@@ -63,7 +63,7 @@ public class IrFirmwareUpdateManager extends BaseManager {
      * The download is started while the monitor is held, so getUpdateInfo waits until
      * startDownload returns. Passing null clears the stored info.
      */
-    private void setUpdateInfo(DeviceSnapshot deviceSnapshot, FirmwareInfo updateInfo) {
+    private void setUpdateInfo(DeviceConnection deviceSnapshot, FirmwareInfo updateInfo) {
         synchronized (this) {
             if (updateInfo != null) {
                 this.updateInfo = updateInfo;
@@ -89,7 +89,7 @@ public class IrFirmwareUpdateManager extends BaseManager {
      * Returns true when a download was started or an existing image was reused. Returns false when
      * neither the storage dir nor the cache dir is available.
      */
-    private boolean downloadFirmware(DeviceSnapshot deviceSnapshot, final FirmwareInfo info) {
+    private boolean downloadFirmware(DeviceConnection deviceSnapshot, final FirmwareInfo info) {
         if (info == null) return false;
 
         File folder = DensityUtil.getStorageDir();
@@ -100,7 +100,7 @@ public class IrFirmwareUpdateManager extends BaseManager {
             }
         }
 
-        String model = deviceSnapshot.getDevice().getModel();
+        String model = deviceSnapshot.getDevice().getDeviceModel();
         // For example, model "R1" and version "2.0" give "R1_2.0.img".
         File file = new File(folder, model + "_" + info.version + ".img");
         final DownloadTask task = new DownloadTask(file, info.url, info.md5);
@@ -142,16 +142,16 @@ public class IrFirmwareUpdateManager extends BaseManager {
      * An empty version does nothing. The prefix up to the first underscore is dropped: "abc_1.0.3"
      * becomes "1.0.3". With no underscore, indexOf gives -1 and the whole string is kept.
      */
-    public void checkFirmware(final DeviceSnapshot deviceSnapshot) {
+    public void checkFirmware(final DeviceConnection deviceSnapshot) {
         RemoteInfo deviceInfo = (RemoteInfo) deviceSnapshot.getDevice();
         String version = deviceInfo.getFirmwareVersion();
         if (TextUtils.isEmpty(version)) return;
 
         int i = version.indexOf("_");
         version = version.substring(i + 1);
-        String deviceModel = deviceInfo.getModel();
+        String deviceModel = deviceInfo.getDeviceModel();
 
-        IRUtils.checkUpgrade(deviceModel, deviceSnapshot.getId(), version, "all",
+        IRUtils.checkUpgrade(deviceModel, deviceSnapshot.getAddress(), version, "all",
                 new IRUtils.ResultCallback<String>() {
             @Override
             public void onResult(String error, String content) {

@@ -17,7 +17,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.primitives.UnsignedBytes;
 import com.meizu.router.lib.base.AppContext;
-import com.meizu.router.lib.base.BaseEvent;
+import com.meizu.router.lib.base.Marker;
 import com.meizu.router.lib.base.BaseManager;
 import com.meizu.router.lib.constant.Answer;
 import com.meizu.router.lib.constant.Choice;
@@ -42,7 +42,7 @@ import com.meizu.router.lib.event.EmptyNoticeEvent;
 import com.meizu.router.lib.event.HomeAddDeviceActionCtrlEvent;
 import com.meizu.router.lib.event.HomeGetDeviceListCtrlEvent;
 import com.meizu.router.lib.event.HomeSceneCtrlEvent;
-import com.meizu.router.lib.event.HomeSetAttrCtrlEvent;
+import com.meizu.router.lib.event.TripleTextCtrlEvent;
 import com.meizu.router.lib.event.HomeStringPairCtrlEvent;
 import com.meizu.router.lib.event.IRDisconnectWithBleCtrlEvent;
 import com.meizu.router.lib.event.IRLearnCodeModelEvent;
@@ -629,9 +629,9 @@ public final class IrManager extends BaseManager {
                     changed |= sensorDevice.setName(alarmName);
                 }
 
-                changed |= sensorDevice.setOpened(alarmType == 1 || alarmType == 3);
+                changed |= sensorDevice.setBatteryState(alarmType == 1 || alarmType == 3);
 
-                changed |= sensorDevice.setClosed(alarmType == 243 || alarmType == 3);
+                changed |= sensorDevice.setDoor(alarmType == 243 || alarmType == 3);
 
                 changed |= connection.flush();
                 if (changed) notifyDevicesChanged();
@@ -1121,13 +1121,13 @@ public final class IrManager extends BaseManager {
                         }
                         scene.setEnabled(state == 1);
                         if (isEnableTwo == 1) {
-                            scene.setHighValue(flag);
-                            scene.setHighRemoteId(remoteId);
-                            scene.setHighKeyId(0);
+                            scene.setBrightness(flag);
+                            scene.setDescription(remoteId);
+                            scene.setStartHour(0);
                         } else {
-                            scene.setLowValue(flag);
-                            scene.setLowRemoteId(remoteId);
-                            scene.setLowKeyId(0);
+                            scene.setSaturation(flag);
+                            scene.setNote(remoteId);
+                            scene.setStartMinute(0);
                         }
                         activeDevice.getDevice().setScene(scene);
                     }
@@ -1682,19 +1682,19 @@ public final class IrManager extends BaseManager {
                                 object = JSON.parse(content);
                                 if (object instanceof JSONObject) {
                                     json = (JSONObject) object;
-                                    ir.setHighRemoteId(json.getString("highRemoteId"));
-                                    ir.setLowRemoteId(json.getString("lowRemoteId"));
-                                    ir.setHighKeyId(normalizeId(json.getInteger("highKeyId")));
-                                    ir.setLowKeyId(normalizeId(json.getInteger("lowKeyId")));
+                                    ir.setDescription(json.getString("highRemoteId"));
+                                    ir.setNote(json.getString("lowRemoteId"));
+                                    ir.setStartHour(normalizeId(json.getInteger("highKeyId")));
+                                    ir.setStartMinute(normalizeId(json.getInteger("lowKeyId")));
                                     ir.setMode(normalizeId(json.getInteger("sensorType")));
-                                    ir.setAirHigherMode(normalizeId(json.getInteger("airHigherMode")));
-                                    ir.setAirLowerMode(normalizeId(json.getInteger("airLowerMode")));
-                                    ir.setAirLowerPower(normalizeId(json.getInteger("airLowerPower")));
-                                    ir.setAirHigherPower(normalizeId(json.getInteger("airHigherPower")));
-                                    ir.setAirHigherTemp(normalizeId(json.getInteger("airHigherTemp")));
-                                    ir.setAirLowerTemp(normalizeId(json.getInteger("airLowerTemp")));
-                                    ir.setHighValue(json.getInteger("highValue"));
-                                    ir.setLowValue(json.getInteger("lowValue"));
+                                    ir.setExtra(normalizeId(json.getInteger("airHigherMode")));
+                                    ir.setEndMinute(normalizeId(json.getInteger("airLowerMode")));
+                                    ir.setWeekMask(normalizeId(json.getInteger("airLowerPower")));
+                                    ir.setReserveV(normalizeId(json.getInteger("airHigherPower")));
+                                    ir.setReserveU(normalizeId(json.getInteger("airHigherTemp")));
+                                    ir.setEndHour(normalizeId(json.getInteger("airLowerTemp")));
+                                    ir.setBrightness(json.getInteger("highValue"));
+                                    ir.setSaturation(json.getInteger("lowValue"));
                                     ir.setEnabled(json.getInteger("state") == 1);
                                 }
                                 activeDevice.getDevice().setScene(ir);
@@ -1851,11 +1851,11 @@ public final class IrManager extends BaseManager {
             }
             packetQueue.clear();
             if (session != null) {
-                session.stop();
+                session.onStop();
                 session = null;
             }
         }
-        EventBus.post(this);
+        EventBus.unregister(this);
         super.onStop();
     }
 
@@ -1939,7 +1939,7 @@ public final class IrManager extends BaseManager {
             } else if ((session != null) && session.isStatusOk()) {
                 // A disconnect during OTA ends the session with status -9.
                 session.setStatus(-9);
-                session.stop();
+                session.onStop();
                 session = null;
             }
         }
@@ -1979,8 +1979,8 @@ public final class IrManager extends BaseManager {
                 changed |= device.setIrRssi(event.rssi);
                 if (result.kind == DeviceKind.R17) {
                     final SensorDevice sensor = (SensorDevice) device;
-                    changed |= sensor.setOpened(result.status == AdvertStatus.DOOR_OPEN_LOW || result.status == AdvertStatus.DOOR_CLOSE_LOW);
-                    changed |= sensor.setClosed(result.status == AdvertStatus.DOOR_CLOSE_FULL || result.status == AdvertStatus.DOOR_CLOSE_LOW);
+                    changed |= sensor.setBatteryState(result.status == AdvertStatus.DOOR_OPEN_LOW || result.status == AdvertStatus.DOOR_CLOSE_LOW);
+                    changed |= sensor.setDoor(result.status == AdvertStatus.DOOR_CLOSE_FULL || result.status == AdvertStatus.DOOR_CLOSE_LOW);
                 }
                 changed |= connection.flush();
             }
@@ -2102,17 +2102,17 @@ public final class IrManager extends BaseManager {
         EventBus.post(new DeviceListStateEvent(newList, Integer.MIN_VALUE));
     }
 
-    public void onEventAsync(final HomeSetAttrCtrlEvent event) {
+    public void onEventAsync(final TripleTextCtrlEvent event) {
         //To judge the attrs is IR or not.
-        if (HomeManager.getInstance().getDeviceType(event.routerId) != 1024) {
+        if (HomeManager.getInstance().getDeviceType(event.address) != 1024) {
             return;
         }
         if (Log.enabled) Log.debugLog.d(TAG, "onEvent: " + event);
         synchronized (lock) {
-            if (isConnectedTo(event.routerId)) {
-                activeDevice.getDevice().setAttrWithMode(event.attr, event.value, Choice.YES);
+            if (isConnectedTo(event.address)) {
+                activeDevice.getDevice().setAttrWithMode(event.key, event.value, Choice.YES);
             } else {
-                EventBus.post(CodedListEvent.withText(352658701, event.attr));
+                EventBus.post(CodedListEvent.withText(352658701, event.key));
             }
         }
     }
@@ -2249,14 +2249,14 @@ public final class IrManager extends BaseManager {
                     // 1 when the scene is visible, otherwise 2. This byte becomes the status byte
                     // of the payload.
                     final int status = scene.isVisible() ? 1 : 2;
-                    sendSceneCommand(event.remoteId,
+                    sendSceneCommand(event.sceneId,
                             event.codes.keyAt(i),
                             event.codes.valueAt(i),
                             type, status, event.isAction,
                             max,
                             nextSequence());
                     if (sendOtherValue) {
-                        sendSceneCommand(event.remoteId,
+                        sendSceneCommand(event.sceneId,
                                 event.codes.keyAt(i),
                                 event.codes.valueAt(i),
                                 type, 0xFF,
@@ -2336,7 +2336,7 @@ public final class IrManager extends BaseManager {
         if (Log.enabled) Log.debugLog.d(TAG, "onEvent: " + event);
         synchronized (lock) {
             if (session != null) {
-                session.stop();
+                session.onStop();
                 session = null;
             }
             session = new OtaManager(activeDevice, event.firmwarePath);
@@ -2360,7 +2360,7 @@ public final class IrManager extends BaseManager {
         for (HomeDevice device : event.devices) {
             if ((256 == device.getType()) &&
                     ((device.getHighFlags() & 0x60000) != 0)) {
-                foundList.add((RouterDevice) RouterDevice.fromDevice(device));
+                foundList.add((RouterDevice) HomeDevice.copyOf(device));
             }
         }
         synchronized (lock) {
@@ -2380,7 +2380,7 @@ public final class IrManager extends BaseManager {
                 } else {
                     // Known routers are updated in place, so connections that hold them keep a
                     // live reference.
-                    savedRouter.updateFrom(connection);
+                    savedRouter.applyFrom(connection);
                 }
             }
         }
@@ -2392,7 +2392,7 @@ public final class IrManager extends BaseManager {
      * makes initDevice ask for the key again.
      */
     public void onEventAsync(final DeviceNoticeEvent event) {
-        final DeviceConnection connection = findDevice(event.routerId);
+        final DeviceConnection connection = findDevice(event.address);
         if (connection != null) {
             connection.disconnect();
             ((RemoteInfo) connection.getDevice()).savePassword((byte[]) null);
@@ -2402,7 +2402,7 @@ public final class IrManager extends BaseManager {
     /**
      * Carries the GATT callback arguments over to the background handler.
      */
-    private static final class CharacteristicWriteEvent implements BaseEvent {
+    private static final class CharacteristicWriteEvent implements Marker {
         final BluetoothGattCharacteristic characteristic;
         final int status;
 
@@ -2421,7 +2421,7 @@ public final class IrManager extends BaseManager {
         }
     }
 
-    private static final class CharacteristicReadEvent implements BaseEvent {
+    private static final class CharacteristicReadEvent implements Marker {
         final BluetoothGattCharacteristic characteristic;
         final int status;
 
@@ -2440,7 +2440,7 @@ public final class IrManager extends BaseManager {
         }
     }
 
-    private static final class CharacteristicChangeEvent implements BaseEvent {
+    private static final class CharacteristicChangeEvent implements Marker {
         final BluetoothGattCharacteristic characteristic;
 
         public CharacteristicChangeEvent(final BluetoothGattCharacteristic characteristic) {
@@ -2456,7 +2456,7 @@ public final class IrManager extends BaseManager {
         }
     }
 
-    private static final class DescriptorWriteEvent implements BaseEvent {
+    private static final class DescriptorWriteEvent implements Marker {
         final BluetoothGattDescriptor descriptor;
         final int status;
 
@@ -2473,7 +2473,7 @@ public final class IrManager extends BaseManager {
         }
     }
 
-    private static final class DescriptorReadEvent implements BaseEvent {
+    private static final class DescriptorReadEvent implements Marker {
         final BluetoothGattDescriptor descriptor;
         final int status;
 
@@ -2490,7 +2490,7 @@ public final class IrManager extends BaseManager {
         }
     }
 
-    private static final class NewStateEvent implements BaseEvent {
+    private static final class NewStateEvent implements Marker {
         final DeviceConnection device;
 
         public NewStateEvent(final DeviceConnection device) {

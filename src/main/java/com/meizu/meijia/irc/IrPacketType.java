@@ -42,7 +42,7 @@ public enum IrPacketType {
      * Lookup is a linear scan. Unknown codes give IR_PACKET_NONE, never null.
      */
     public static IrPacketType fromCode(byte value) {
-        int code = com.a.a.c.a_2.a(value);
+        int code = com.google.common.primitives.UnsignedBytes.toInt(value);
         for (IrPacketType type : values()) {
             if (type.code == code) {
                 return type;

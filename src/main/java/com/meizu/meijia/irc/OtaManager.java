@@ -7,8 +7,8 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.os.Build;
 
 import com.meizu.router.lib.base.BaseManager;
-import com.meizu.router.lib.device.GattConnection;
-import com.meizu.router.lib.event.OtaStatusEvent;
+import com.meizu.router.lib.device.DeviceConnection;
+import com.meizu.router.lib.event.UpdateRemoteFirmwareProgressEvent;
 import com.meizu.router.lib.net.DensityUtil;
 import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.HexUtil;
@@ -34,7 +34,7 @@ public final class OtaManager extends BaseManager {
 
 	private final String firmwarePath;
 	private final FirmwareBlocks blocks;
-	private final GattConnection gattConnection;
+	private final DeviceConnection gattConnection;
 	private int blockIndex = 0;
 	/**
 	 * -1 means no chunk of the current block has been written yet; onCharacteristicWrite relies on
@@ -182,10 +182,10 @@ public final class OtaManager extends BaseManager {
 	public void setStatus(int status)  {
 		if (status < 0) Log.AppLog.error("IROtaManager", "setStatusEvent: " + status);
 		statusCode = status;
-		EventBus.post(new OtaStatusEvent(gattConnection.getAddress(), status));
+		EventBus.post(new UpdateRemoteFirmwareProgressEvent(gattConnection.getAddress(), status));
 	}
 
-	public OtaManager(GattConnection gattConnection, String firmwarePath) {
+	public OtaManager(DeviceConnection gattConnection, String firmwarePath) {
 		this.gattConnection = gattConnection;
 		this.firmwarePath = firmwarePath;
 		blocks = new FirmwareBlocks();
@@ -250,10 +250,9 @@ public final class OtaManager extends BaseManager {
 	}
 
 
-	@Override
 	public boolean prepare() {
 		boolean ok = false;
-		if (super.prepare()) {
+		if (super.onStart()) {
 			FileInputStream inputStream = null;
 			try {
 				inputStream = new FileInputStream(firmwarePath);
@@ -297,7 +296,7 @@ public final class OtaManager extends BaseManager {
 		private byte computeCrc() {
 			byte crc = 0;
 			for (int i = 0; i < dataLength; ++i) {
-				crc ^= com.a.a.c.a_2.a(data[i]);
+				crc ^= com.google.common.primitives.UnsignedBytes.toInt(data[i]);
 			}
 
 			if (Log.enabled) Log.AppLog.debug("IROtaManager", "crc: " + String.format("%#10x", crc));

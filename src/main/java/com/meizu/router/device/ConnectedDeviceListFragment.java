@@ -107,7 +107,7 @@ public class ConnectedDeviceListFragment extends BaseFragment implements Adapter
         ConnectedDeviceModel model = ConnectedDeviceModel.getInstance();
         // The adapter was filled from the shared model, so a list loaded earlier shows at once.
         // The blocking dialog appears only before the first load.
-        if (!model.isLoaded()) {
+        if (!model.isFlagSet()) {
             showLoading();
         }
         // Passing false makes the first request fire immediately, so the list refreshes as soon as

@@ -57,7 +57,7 @@ public class ConnectedDeviceModel extends FlagHolder {
      * it.
      */
     public boolean putDevice(String mac, ConnectedDevice device) {
-        loaded = true;
+        flag = true;
 
         final int index = indexOfDevice(mac);
         if (index < 0) {
@@ -72,7 +72,7 @@ public class ConnectedDeviceModel extends FlagHolder {
      * skipped. WIRED devices are placed after all the others. Always returns true.
      */
     public boolean setDevices(List<ConnectedDevice> devices) {
-        loaded = true;
+        flag = true;
 
         this.devices.clear();
 

@@ -9,7 +9,7 @@ import com.meizu.router.lib.device.HomeDevice;
 public class HomeAddDeviceActivity extends BaseFragmentActivity {
 
     @Override
-    protected BaseFragment onCreateFragment(Intent intent) {
+    protected BaseFragment createFragment(Intent intent) {
         // The fragment is built from the "device" snapshot extra.
         return HomeAddDeviceFragment.newInstance((HomeDevice.DeviceSnapshot) intent.getParcelableExtra("device"));
     }

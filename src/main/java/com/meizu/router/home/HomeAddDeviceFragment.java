@@ -29,7 +29,7 @@ import com.meizu.router.lib.device.RemoteInfo;
 import com.meizu.router.lib.event.CodedListEvent;
 import com.meizu.router.lib.event.HomeAddDeviceCtrlEvent;
 import com.meizu.router.lib.event.HomeAddDeviceCtrlEvent.AddDeviceAction;
-import com.meizu.router.lib.event.HomeEditDeviceAttributeEvent;
+import com.meizu.router.lib.event.TripleTextCtrlEvent;
 import com.meizu.router.lib.event.HomeErrorEvent;
 import com.meizu.router.lib.event.HomeGetDeviceListModelEvent;
 import com.meizu.router.lib.event.IRDisconnectWithBleCtrlEvent;
@@ -183,7 +183,7 @@ public class HomeAddDeviceFragment extends BaseFragment implements View.OnClickL
             ToastUtil.show(getActivity(), getContext().getString(R.string.util_filter));
         } else if (device != null) {
             showProgressDialog(R.string.home_device_renaming);
-            EventBus.post(new HomeEditDeviceAttributeEvent(device.getFirstAddress(), "name", newName));
+            EventBus.post(new TripleTextCtrlEvent(device.getFirstAddress(), "name", newName));
         }
     }
 
@@ -458,7 +458,7 @@ public class HomeAddDeviceFragment extends BaseFragment implements View.OnClickL
                 // posts the field's text as well. The page closes without waiting for the result.
                 if (device.getType() == 1024 && TextUtils.isEmpty(device.getName())
                         && TextUtils.isEmpty(newName)) {
-                    EventBus.post(new HomeEditDeviceAttributeEvent(device.getFirstAddress(), "name", getString(R.string.home_meizu_remote)));
+                    EventBus.post(new TripleTextCtrlEvent(device.getFirstAddress(), "name", getString(R.string.home_meizu_remote)));
                 }
                 submitName();
                 getNavigator().back();

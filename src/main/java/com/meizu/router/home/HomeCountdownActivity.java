@@ -9,7 +9,7 @@ import com.meizu.router.lib.base.BaseFragmentActivity;
 public class HomeCountdownActivity extends BaseFragmentActivity {
 
     @Override
-    protected BaseFragment onCreateFragment(Intent intent) {
+    protected BaseFragment createFragment(Intent intent) {
         final HomeCountdownFragment fragment = new HomeCountdownFragment();
         // All of the intent's extras are passed on unchanged as the fragment's arguments.
         fragment.setArguments(intent.getExtras());

@@ -21,8 +21,8 @@ import com.meizu.router.lib.event.HomeGetDelayTimerCtrlEvent;
 import com.meizu.router.lib.event.HomeGetDelayTimerModelEvent;
 import com.meizu.router.lib.event.HomeSetDelayTimerCtrlEvent;
 import com.meizu.router.lib.net.DialogUtil;
-import com.meizu.router.lib.net.EventHelper;
-import com.meizu.router.lib.net.LogHelper;
+import com.meizu.router.lib.net.EventBus;
+import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.widget.MTimePicker;
 import com.meizu.router.lib.widget.TitleBarLayout;
@@ -164,10 +164,10 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
             }
         };
         HomeSetDelayTimerCtrlEvent event = new HomeSetDelayTimerCtrlEvent(this.device.getId(), 1, totalMinutes, totalMinutes, turnOn);
-        if (LogHelper.DEBUG) {
-            LogHelper.EventLog.debug( "HomeCountdownFragment", "HomeSetDelayTimerCtrlEvent : " + event.toString());
+        if (Log.DEBUG) {
+            Log.EventLog.debug( "HomeCountdownFragment", "HomeSetDelayTimerCtrlEvent : " + event.toString());
         }
-        EventHelper.post(event);
+        EventBus.post(event);
         showLoadingDialog( R.string.device_detail_loading);
 
     }
@@ -220,7 +220,7 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
 
         HomeSetDelayTimerCtrlEvent event = new HomeSetDelayTimerCtrlEvent(this.device.getId(),0, 0, 0, turnOn);
 
-        EventHelper.post(event);
+        EventBus.post(event);
         showLoadingDialog( R.string.device_detail_loading);
     }
 
@@ -245,10 +245,10 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
         // Converts the bar's max from seconds back to minutes. Example: 5400 gives 90.
         int total = this.progressBar.getMax() / 60;
         HomeSetDelayTimerCtrlEvent event = new HomeSetDelayTimerCtrlEvent(this.device.getId(), 2, total, hour * 60 + min, turnOn);
-        if (LogHelper.DEBUG) {
-            LogHelper.EventLog.debug( "HomeCountdownFragment", "HomeSetDelayTimerCtrlEvent : " + event.toString());
+        if (Log.DEBUG) {
+            Log.EventLog.debug( "HomeCountdownFragment", "HomeSetDelayTimerCtrlEvent : " + event.toString());
         }
-        EventHelper.post(event);
+        EventBus.post(event);
         showLoadingDialog( R.string.device_detail_loading);
 
     }
@@ -279,7 +279,7 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
         int total = this.progressBar.getMax() / 60;
         HomeSetDelayTimerCtrlEvent event = new HomeSetDelayTimerCtrlEvent(this.device.getId(), 1, total, hour * 60 + min, turnOn);
 
-        EventHelper.post(event);
+        EventBus.post(event);
         showLoadingDialog( R.string.device_detail_loading);
 
     }
@@ -408,7 +408,7 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
         // Asks the device for its current timer state. The reply arrives as
         // HomeGetDelayTimerModelEvent.
         HomeGetDelayTimerCtrlEvent event = new HomeGetDelayTimerCtrlEvent(device.getId());
-        EventHelper.post(event);
+        EventBus.post(event);
     }
 
     // Message 136 advances the countdown by one second.
@@ -453,8 +453,8 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
      * failure shows a toast and leaves the view as it was.
      */
     public void onEventMainThread(HomeErrorEvent paramHomeErrorEvent) {
-        if (LogHelper.DEBUG) {
-            LogHelper.EventLog.debug( "HomeCountdownFragment", "HomeErrorEvent: " + paramHomeErrorEvent);
+        if (Log.DEBUG) {
+            Log.EventLog.debug( "HomeCountdownFragment", "HomeErrorEvent: " + paramHomeErrorEvent);
         }
         if (timeoutRunnable != null) {
             handler.removeCallbacks(timeoutRunnable);
@@ -465,8 +465,8 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
         }
         switch (paramHomeErrorEvent.code){
             case 352658721: // success
-                if (LogHelper.DEBUG) {
-                    LogHelper.EventLog.debug( "HomeCountdownFragment", "delay setting success : " + paramHomeErrorEvent.detail);
+                if (Log.DEBUG) {
+                    Log.EventLog.debug( "HomeCountdownFragment", "delay setting success : " + paramHomeErrorEvent.attribute);
                 }
                 if (this.pendingAction != null) {
                     pendingAction.run();
@@ -474,8 +474,8 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
                 break;
             case 352658722: // failure
                 ToastUtil.showRes(getActivity(), R.string.delay_setting_failed);
-                if (LogHelper.DEBUG) {
-                    LogHelper.EventLog.debug( "HomeCountdownFragment", "delay setting failed : " + paramHomeErrorEvent.detail);
+                if (Log.DEBUG) {
+                    Log.EventLog.debug( "HomeCountdownFragment", "delay setting failed : " + paramHomeErrorEvent.attribute);
                 }
                 break;
             default:
@@ -484,8 +484,8 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
     }
 
     public void onEventMainThread(HomeGetDelayTimerModelEvent paramHomeGetDelayTimerModelEvent) {
-        if (LogHelper.DEBUG) {
-            LogHelper.EventLog.debug( "HomeCountdownFragment", "HomeGetDelayTimerModelEvent: " + paramHomeGetDelayTimerModelEvent);
+        if (Log.DEBUG) {
+            Log.EventLog.debug( "HomeCountdownFragment", "HomeGetDelayTimerModelEvent: " + paramHomeGetDelayTimerModelEvent);
         }
         if (loadingDialog != null) {
             timeoutRunnable = null;
@@ -495,10 +495,10 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
         // layout.
         switch (paramHomeGetDelayTimerModelEvent.state){
             case 1:
-                this.startCountdown(paramHomeGetDelayTimerModelEvent.total, paramHomeGetDelayTimerModelEvent.remaining);
+                this.startCountdown(paramHomeGetDelayTimerModelEvent.delayMinute, paramHomeGetDelayTimerModelEvent.remainderMinute);
                 break;
             case 2:
-                showPausedState(paramHomeGetDelayTimerModelEvent.total, paramHomeGetDelayTimerModelEvent.remaining);
+                showPausedState(paramHomeGetDelayTimerModelEvent.delayMinute, paramHomeGetDelayTimerModelEvent.remainderMinute);
                 break;
             default:
                 break;

@@ -11,9 +11,9 @@ import com.meizu.router.lib.event.EmptyRouterEvent;
 import com.meizu.router.lib.event.HomeErrorEvent;
 import com.meizu.router.lib.event.HomeGetDeviceListCtrlEvent;
 import com.meizu.router.lib.event.HomeGetDeviceListModelEvent;
-import com.meizu.router.lib.net.AppPreferences;
-import com.meizu.router.lib.net.EventHelper;
-import com.meizu.router.lib.net.LogHelper;
+import com.meizu.router.lib.net.Preferences;
+import com.meizu.router.lib.net.EventBus;
+import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.widget.TitleBarLayout;
 
 public abstract class HomeDetailAbsFragment extends BaseFragment {
@@ -41,7 +41,7 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
     public static HomeDetailAbsFragment createForType(String paramString, int type) {
         Class localClass = FRAGMENT_TYPES.get(type);
         if (localClass == null) {
-            LogHelper.AppLog.error( "HomeDetailAbsFragment", "newInstance: No class for type=" + Integer.toHexString(type));
+            Log.AppLog.error( "HomeDetailAbsFragment", "newInstance: No class for type=" + Integer.toHexString(type));
             return null;
         }
         try {
@@ -51,7 +51,7 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
             localFragment.setArguments(localBundle);
             return localFragment;
         } catch (Exception localException) {
-            LogHelper.AppLog.error( "HomeDetailAbsFragment", "newInstance: error=" + localException.toString());
+            Log.AppLog.error( "HomeDetailAbsFragment", "newInstance: error=" + localException.toString());
         }
         return null;
     }
@@ -87,8 +87,8 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
 
     protected void onDeviceChanged(HomeDevice paramHomeDevice) {
 
-        if (LogHelper.DEBUG) {
-            LogHelper.DeviceLog.debug( "HomeDetailAbsFragment", "onDeviceChanged: " + paramHomeDevice);
+        if (Log.DEBUG) {
+            Log.DeviceLog.debug( "HomeDetailAbsFragment", "onDeviceChanged: " + paramHomeDevice);
         }
         TitleBarLayout tbl = getTitleBar();
         if ((tbl != null) && (paramHomeDevice != null)) {
@@ -115,11 +115,11 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Paired with setInDetail(false) in onPause.
-        AppPreferences.getInstance().setInDetail(true);
+        Preferences.getInstance().setInDetail(true);
         HomeDevice localHomeDevice1 = DeviceManager.getInstance().getDevice(deviceId);
         // Type 1280 devices are not refreshed through the device list request.
         if ((localHomeDevice1 != null) && (localHomeDevice1.getType() != 1280)) {
-            EventHelper.dispatch( new HomeGetDeviceListCtrlEvent(deviceId));
+            EventBus.post( new HomeGetDeviceListCtrlEvent(deviceId));
         }
         TitleBarLayout localTitleBarLayout = getTitleBar();
         localTitleBarLayout.setTitleBackground( 192);
@@ -141,18 +141,18 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppPreferences.getInstance().setInDetail(false);
+        Preferences.getInstance().setInDetail(false);
     }
 
     public void onEventMainThread(HomeErrorEvent paramHomeErrorEvent) {
-        if (LogHelper.DEBUG) {
-            LogHelper.EventLog.debug( "HomeDetailAbsFragment", "onEvent: " + paramHomeErrorEvent);
+        if (Log.DEBUG) {
+            Log.EventLog.debug( "HomeDetailAbsFragment", "onEvent: " + paramHomeErrorEvent);
         }
     }
 
     public void onEventMainThread(HomeGetDeviceListModelEvent paramHomeGetDeviceListModelEvent) {
-        if (LogHelper.DEBUG) {
-            LogHelper.EventLog.debug( "HomeDetailAbsFragment", "onEvent: " + paramHomeGetDeviceListModelEvent);
+        if (Log.DEBUG) {
+            Log.EventLog.debug( "HomeDetailAbsFragment", "onEvent: " + paramHomeGetDeviceListModelEvent);
         }
         // The fragment updates only when the manager reports that its devices changed.
         if ((this.deviceId != null) && (DeviceManager.getInstance().updateDevices(paramHomeGetDeviceListModelEvent.devices))) {

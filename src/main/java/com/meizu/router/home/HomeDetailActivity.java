@@ -22,7 +22,7 @@ import com.meizu.router.lib.wifi.RouterClient;
 public class HomeDetailActivity extends BaseFragmentActivity {
 
     @Override
-    protected BaseFragment onCreateFragment(Intent intent) {
+    protected BaseFragment createFragment(Intent intent) {
         if (Log.enabled) {
             Log.general.debug("HomeDetailActivity", "onCreateFragment: " + intent);
         }

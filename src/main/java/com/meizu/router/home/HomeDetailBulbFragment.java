@@ -22,7 +22,7 @@ import com.meizu.router.lib.device.Scene;
 import com.meizu.router.lib.event.HomeErrorEvent;
 import com.meizu.router.lib.event.HomeRemoveDeviceCtrlEvent;
 import com.meizu.router.lib.event.HomeSetCurrentTimerCtrlEvent;
-import com.meizu.router.lib.event.HomeSetDeviceAttributeCtrlEvent;
+import com.meizu.router.lib.event.TripleTextCtrlEvent;
 import com.meizu.router.lib.net.DialogUtil;
 import com.meizu.router.lib.net.DensityUtil;
 import com.meizu.router.lib.net.EventBus;
@@ -81,7 +81,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
                             brightnessSendable = false;
                             lastSentBrightness = brightness;
                             lastSendTime = SystemClock.elapsedRealtime();
-                            EventBus.post(new HomeSetDeviceAttributeCtrlEvent(bulbDevice.getDeviceId(), "brightness", String.valueOf(brightness)));
+                            EventBus.post(new TripleTextCtrlEvent(bulbDevice.getDeviceId(), "brightness", String.valueOf(brightness)));
                         }
                         // The runnable is already running here, so this only drops any further
                         // queued copy.
@@ -149,7 +149,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
                         brightnessSendable = false;
                         lastSentBrightness = progress;
                         lastSendTime = SystemClock.elapsedRealtime();
-                        EventBus.post(new HomeSetDeviceAttributeCtrlEvent(bulbDevice.getDeviceId(), "brightness", String.valueOf(progress)));
+                        EventBus.post(new TripleTextCtrlEvent(bulbDevice.getDeviceId(), "brightness", String.valueOf(progress)));
                     }
                 }
             }
@@ -183,7 +183,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
             if (bulbDevice != null) {
                 brightnessSendable = false;
                 lastSentBrightness = progress;
-                EventBus.post(new HomeSetDeviceAttributeCtrlEvent(bulbDevice.getDeviceId(), "brightness", String.valueOf(progress)));
+                EventBus.post(new TripleTextCtrlEvent(bulbDevice.getDeviceId(), "brightness", String.valueOf(progress)));
             }
             bulbApertureImageView.setAlpha(progressToAlpha(progress));
             bulbApertureImageView.invalidate();
@@ -230,7 +230,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
                             // Applied to the title and the device only when a "name" result with
                             // code 352658700 arrives in onEventMainThread.
                             pendingName = charSequence.toString();
-                            EventBus.post(new HomeSetDeviceAttributeCtrlEvent(bulbDevice.getDeviceId(), "name", charSequence.toString()));
+                            EventBus.post(new TripleTextCtrlEvent(bulbDevice.getDeviceId(), "name", charSequence.toString()));
                             DialogUtil.dismiss(renameDialog);
                         } else {
                             ToastUtil.showWarning(c(), R.string.util_rename_null_error);
@@ -379,7 +379,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
             if (sameProgressCount > 3) {
                 lastSentBrightness = sentProgress;
                 sameProgressCount = 0;
-                EventBus.post(new HomeSetDeviceAttributeCtrlEvent(bulbDevice.getDeviceId(),
+                EventBus.post(new TripleTextCtrlEvent(bulbDevice.getDeviceId(),
                         "brightness", String.valueOf(lastSentBrightness)));
             }
 
@@ -416,13 +416,13 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         if (bulbDevice != null) {
             refreshSwitch();
             if (bulbDevice.getType() == 768) {
@@ -485,7 +485,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
                     switchClickable = false;
                     boolean isSwitchOn = !Boolean.valueOf(switchState);
                     pendingSwitchState = String.valueOf(isSwitchOn);
-                    EventBus.post(new HomeSetDeviceAttributeCtrlEvent(bulbDevice.getDeviceId(),
+                    EventBus.post(new TripleTextCtrlEvent(bulbDevice.getDeviceId(),
                             "switch", pendingSwitchState));
                 }
                 break;
@@ -532,19 +532,19 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
                 getPageController().back();
                 break;
             case 352658700:
-                if (TextUtils.equals(event.key, "switch")) {
+                if (TextUtils.equals(event.attribute, "switch")) {
                     switchState = pendingSwitchState;
                 }
                 break;
             case 352658701:
-                if (TextUtils.equals(event.key, "switch")) {
+                if (TextUtils.equals(event.attribute, "switch")) {
                     ToastUtil.show(c(), R.string.home_device_operation_failure);
                 }
                 break;
         }
 
-        // event.key must not be null: a switch on a null String throws NullPointerException.
-        switch (event.key) {
+        // event.attribute must not be null: a switch on a null String throws NullPointerException.
+        switch (event.attribute) {
             case "name":
                 Preferences.getInstance().setRefreshEnabled(true);
                 if (event.code == 352658700) {

@@ -20,7 +20,7 @@ import com.meizu.router.lib.device.PlugData;
 import com.meizu.router.lib.event.HomeErrorEvent;
 import com.meizu.router.lib.event.HomeRemoveDeviceCtrlEvent;
 import com.meizu.router.lib.event.HomeSceneCtrlEvent;
-import com.meizu.router.lib.event.HomeSetAttrCtrlEvent;
+import com.meizu.router.lib.event.TripleTextCtrlEvent;
 import com.meizu.router.lib.event.HomeSetCurrentTimerCtrlEvent;
 import com.meizu.router.lib.net.DensityUtil;
 import com.meizu.router.lib.net.DialogUtil;
@@ -183,7 +183,7 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 									// Kept until the "name" result event, which applies it to the
 									// title and device only on success.
 									pendingName = mInput.toString();
-									EventBus.post(new HomeSetAttrCtrlEvent(device4
+									EventBus.post(new TripleTextCtrlEvent(device4
 											.getDeviceId(), "name", mInput
 											.toString()));
 									Preferences.getInstance().setRefreshEnabled(true);
@@ -353,16 +353,16 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
 	 * Clears cachedState after drawing, so the next device update reseeds it from the device.
 	 */
 	@Override
-	public void l() {
-		super.l();
+	public void onResume() {
+		super.onResume();
 		if (device4 != null) {
 			refreshSwitchState();
 			cachedState = null;
@@ -383,7 +383,7 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 					// Example: with cachedState "true" this sends "false". The loading spinner
 					// stays until refreshSwitchState hides it.
 					pendingState = String.valueOf(!Boolean.valueOf(cachedState));
-					EventBus.post(new HomeSetAttrCtrlEvent(device4.getDeviceId(), "switch",
+					EventBus.post(new TripleTextCtrlEvent(device4.getDeviceId(), "switch",
 							pendingState));
 				}
 				break;

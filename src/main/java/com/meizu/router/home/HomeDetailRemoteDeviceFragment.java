@@ -33,7 +33,7 @@ import com.meizu.router.lib.device.RemoteInfo;
 import com.meizu.router.lib.event.EmptyRouterEvent;
 import com.meizu.router.lib.event.EmptyStartEvent;
 import com.meizu.router.lib.event.HomeRemoteTitleRenewCtrlEvent;
-import com.meizu.router.lib.event.RemoteIdsChangedEvent;
+import com.meizu.router.lib.event.TripleTextCtrlEvent;
 import com.meizu.router.lib.net.DensityUtil;
 import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.ToastUtil;
@@ -253,7 +253,7 @@ public class HomeDetailRemoteDeviceFragment extends RouterBaseFragment implement
                         public void onClick(View v) {
                             // Order matters here. removeSelectedDevices reads selectedIndexes,
                             // which setEditMode(false) clears, so the removal must run first. The
-                            // deletion is only posted as RemoteIdsChangedEvent; the adapter list
+                            // deletion is only posted as TripleTextCtrlEvent; the adapter list
                             // is not edited here.
                             editMode = false;
                             deviceAdapter.removeSelectedDevices(currentDevice);
@@ -458,7 +458,7 @@ public class HomeDetailRemoteDeviceFragment extends RouterBaseFragment implement
                 selectedIds.add(list.get(idx));
             }
             list.removeAll(selectedIds);
-            EventBus.post(new RemoteIdsChangedEvent(remoteInfo.getDeviceId(), "remote_ids", RemoteInfo.toJson(list)));
+            EventBus.post(new TripleTextCtrlEvent(remoteInfo.getDeviceId(), "remote_ids", RemoteInfo.toJson(list)));
 
             checkedStates.clear();
             selectedIndexes.clear();

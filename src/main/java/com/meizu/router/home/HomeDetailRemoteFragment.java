@@ -30,7 +30,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.a.a.b.s;
+import com.google.common.collect.ImmutableList;
 import com.meizu.meijia.R;
 import com.meizu.meijia.irc.DeviceType;
 import com.meizu.meijia.irc.IRUtils;
@@ -45,8 +45,8 @@ import com.meizu.router.lib.event.HomeRemoteTitleRenewCtrlEvent;
 import com.meizu.router.lib.event.IRDisconnectWithBleCtrlEvent;
 import com.meizu.router.lib.event.IRFirmwareDownloadEvent;
 import com.meizu.router.lib.event.IRModelChangeEvent;
-import com.meizu.router.lib.event.RemoteIdStateEvent;
-import com.meizu.router.lib.event.RemoteIdsSaveEvent;
+import com.meizu.router.lib.event.IRSyncDataCtrlEvent;
+import com.meizu.router.lib.event.TripleTextCtrlEvent;
 import com.meizu.router.lib.net.DensityUtil;
 import com.meizu.router.lib.net.DialogUtil;
 import com.meizu.router.lib.net.EventBus;
@@ -70,7 +70,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
      * The order here is the row order of the add-device dialog. Every type listed must have an
      * entry in addBrandStyles.
      */
-    static final List<DeviceType> supportedTypes = s.a(DeviceType.TV, DeviceType.AIR, DeviceType.FAN, DeviceType.STB, DeviceType.OTT_BOX);
+    static final List<DeviceType> supportedTypes = ImmutableList.of(DeviceType.TV, DeviceType.AIR, DeviceType.FAN, DeviceType.STB, DeviceType.OTT_BOX);
 
     @Bind(R.id.remoteListView)
     ListView mListView;
@@ -101,7 +101,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
     @Override
     public void onViewCreated(View view) {
         super.onViewCreated(view);
-        s.a_2 viewListCollector = s.h();
+        ImmutableList.Builder<View> viewListCollector = ImmutableList.builder();
         View guide_layout_first = LayoutInflater.from(c()).inflate(R.layout.home_remote_user_guide_first_layout, null);
         View guide_layout_second = LayoutInflater.from(c()).inflate(R.layout.home_remote_user_guide_second_layout, null);
         View guide_layout_third = LayoutInflater.from(c()).inflate(R.layout.home_remote_user_guide_third_layout, null);
@@ -113,10 +113,10 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
                 guideDialog.dismiss();
             }
         });
-        viewListCollector.b(guide_layout_first);
-        viewListCollector.b(guide_layout_second);
-        viewListCollector.b(guide_layout_third);
-        guideViews = viewListCollector.a();
+        viewListCollector.add(guide_layout_first);
+        viewListCollector.add(guide_layout_second);
+        viewListCollector.add(guide_layout_third);
+        guideViews = viewListCollector.build();
         mBottomBarView.edit().addItem(R.string.remote_add, R.drawable.btn_add_remote, addClickListener).commit();
         mBottomBarView.setVisibility(View.VISIBLE);
         mListView.setOnItemClickListener(this);
@@ -246,32 +246,32 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
     };
 
     /**
-     * Pages come from guideViews. b gives the page count, a(View, Object) matches a page by
-     * identity, a(View, int) adds a page, and a(ViewGroup, int, Object) removes one.
+     * Pages come from guideViews. getCount gives the page count, isViewFromObject matches a page by
+     * identity, instantiateItem adds a page, and destroyItem removes one.
      */
-    class GuidePagerAdapter extends android.support.v4.view.ab {
+    class GuidePagerAdapter extends android.support.v4.view.PagerAdapter {
 
 
         @Override
-        public int b() {
+        public int getCount() {
             return guideViews.size();
         }
 
         @Override
-        public boolean a(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
 
             // The page key object is the page view itself, so identity is enough.
             return view == o;
         }
 
         @Override
-        public Object a(View view, int position) {
+        public Object instantiateItem(View view, int position) {
 
             return addGuidePage(view, position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(guideViews.get(position));
 
         }
@@ -344,8 +344,8 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Re-armed here, so the guide can show at most once for each call of this method.
         firstResume = true;
         // Built on the main looper, so the timeout callback can touch views. Until this runs,
@@ -398,8 +398,8 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
 
 
         RemoteInfo remoteInfo = (RemoteInfo) DeviceManager.getInstance().getCurrentDevice();
@@ -537,7 +537,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
 
         public DeviceAdapter(Context context) {
             inflater = LayoutInflater.from(context);
-            devices = s.d();
+            devices = ImmutableList.of();
             createDataIndexList();
         }
 
@@ -581,11 +581,11 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
                 Preferences.getInstance().setRemoteState(id, 0);
                 // Each removed id has its state set to 0, both in preferences and through an
                 // event, before the remaining ids are saved.
-                EventBus.post(new RemoteIdStateEvent(HomeDetailRemoteFragment.this.getDevice().getDeviceId(), id, 0));
+                EventBus.post(new IRSyncDataCtrlEvent(HomeDetailRemoteFragment.this.getDevice().getDeviceId(), id, 0));
             }
             ids.removeAll(deletedIds);
             // Only the surviving ids are saved, as JSON under the "remote_ids" key.
-            EventBus.post(new RemoteIdsSaveEvent(info.getDeviceId(), "remote_ids", RemoteInfo.toJson(ids)));
+            EventBus.post(new TripleTextCtrlEvent(info.getDeviceId(), "remote_ids", RemoteInfo.toJson(ids)));
             checkedPositions.clear();
             positionMap.clear();
             checkedDevices.clear();
@@ -677,15 +677,15 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
         public void refresh(RemoteInfo remoteInfo) {
             if (remoteInfo != null) {
 
-                s.a_2 viewListCollector = s.h();
+                ImmutableList.Builder<RemoteDevice> viewListCollector = ImmutableList.builder();
                 List<String> remoteIds = remoteInfo.getRemoteIds();
                 for (String remoteId : remoteIds) {
                     RemoteDevice device = IrDataModel.getInstance().getOrLoadRemote(remoteId);
                     if (device != null) {
-                        viewListCollector.b(device);
+                        viewListCollector.add(device);
                     }
                 }
-                devices = viewListCollector.a();
+                devices = viewListCollector.build();
                 notifyDataSetChanged();
                 // Posted after every non-null refresh, including one that yields an empty list.
                 EventBus.post(new EmptyStartEvent());

@@ -21,8 +21,8 @@ import com.meizu.router.lib.device.SensorDevice;
 import com.meizu.router.lib.event.HomeErrorEvent;
 import com.meizu.router.lib.event.HomeSetDoorSensorCtrlEvent;
 import com.meizu.router.lib.net.DialogUtil;
-import com.meizu.router.lib.net.EventDispatcher;
-import com.meizu.router.lib.net.LogUtil;
+import com.meizu.router.lib.net.EventBus;
+import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.widget.TitleBarLayout;
 
@@ -325,7 +325,7 @@ public class HomeDoorSensorSettingFragment extends BaseFragment implements View.
 				showLoading(R.string.home_device_scene_set);
 
 				//保存情景设置，对门磁进行情景设置
-				EventDispatcher.post(new HomeSetDoorSensorCtrlEvent(address, scene, 1280, command));
+				EventBus.post(new HomeSetDoorSensorCtrlEvent(address, scene, 1280, command));
 			}
 		}
 
@@ -439,8 +439,8 @@ public class HomeDoorSensorSettingFragment extends BaseFragment implements View.
 	}
 
 	public void onEventMainThread(HomeErrorEvent event) {
-		if (LogUtil.DEBUG) {
-			LogUtil.LOGGER.log("HomeDoorSensorSettingFragment", "HomeSceneSettingFragment" + event.toString());
+		if (Log.DEBUG) {
+			Log.LOGGER.log("HomeDoorSensorSettingFragment", "HomeSceneSettingFragment" + event.toString());
 		}
 
 		// The loading dialog is dismissed for every error code. Codes not listed below only

@@ -27,7 +27,7 @@ public class HomeFollowDb {
                 record.setDeviceId(cursor.getString(cursor.getColumnIndex("device_id")));
                 record.setMac(cursor.getString(cursor.getColumnIndex("mac")));
                 record.setType(cursor.getInt(cursor.getColumnIndex("type")));
-                record.setSwitchOn(cursor.getInt(cursor.getColumnIndex("type")) == 1);
+                record.setSwitchOn(cursor.getInt(cursor.getColumnIndex("switch")) == 1);
                 record.setTime(cursor.getLong(cursor.getColumnIndex("time")));
                 records.add(record);
             }

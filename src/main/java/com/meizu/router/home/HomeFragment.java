@@ -3,7 +3,7 @@ package com.meizu.router.home;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,13 +69,13 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         DensityUtil.setWindowStyle(getActivity().getWindow(), false);
         TitleBarLayout titleBarLayout = getTitleBar();
         // If there is no title bar, none of the styling or button listeners below are applied.
@@ -103,8 +103,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -112,12 +112,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void a_(int i) {
+    public void onPageSelected(int i) {
 
     }
 
     @Override
-    public void b_(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     /**
@@ -145,7 +145,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         }
     };
 
-    public class HomePagerAdapter extends l {
+    public class HomePagerAdapter extends FragmentPagerAdapter {
         private final BaseFragment[] fragments;
 
         /**

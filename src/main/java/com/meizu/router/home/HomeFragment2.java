@@ -18,6 +18,8 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.common.base.Objects;
+import com.google.common.collect.ImmutableList;
 import com.meizu.meijia.R;
 import com.meizu.router.lib.base.AppContext;
 import com.meizu.router.lib.base.BaseFragment;
@@ -29,10 +31,10 @@ import com.meizu.router.lib.event.HomeErrorEvent;
 import com.meizu.router.lib.event.HomeGetDeviceListCtrlEvent;
 import com.meizu.router.lib.event.HomeGetDeviceListModelEvent;
 import com.meizu.router.lib.event.EmptyStartEvent;
-import com.meizu.router.lib.event.HomeSetDevicePropertyCtrlEvent;
+import com.meizu.router.lib.event.TripleTextCtrlEvent;
 import com.meizu.router.lib.event.IRRemoveDeviceCtrlEvent;
 import com.meizu.router.lib.net.DialogUtil;
-import com.meizu.router.lib.net.EventPoster;
+import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.widget.ItemViews;
 import com.meizu.router.lib.widget.PinnedHeaderExpandableListView;
@@ -129,8 +131,8 @@ public class HomeFragment2 extends BaseFragment implements
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         e(true);
 
         // onContentViewCreated hands this adapter to the list, so it has to exist by then.
@@ -139,17 +141,17 @@ public class HomeFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         // This first shows the devices DeviceManager already holds, then posts a request for a
         // fresh list.
         adapter.refreshGroups();
-        EventPoster.post(new HomeGetDeviceListCtrlEvent(null));
+        EventBus.post(new HomeGetDeviceListCtrlEvent(null));
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
     }
 
     View.OnClickListener scanClickListener = new View.OnClickListener() {
@@ -306,7 +308,7 @@ public class HomeFragment2 extends BaseFragment implements
                     // it. This repeats on every bind until a name is stored.
                     if (1024 == device.getType()) {
                         holder.title.setText(b(R.string.home_meizu_remote));
-                        EventPoster.send(new HomeSetDevicePropertyCtrlEvent(device.getDefaultName(), "name", b(R.string.home_meizu_remote)));
+                        EventBus.send(new TripleTextCtrlEvent(device.getDefaultName(), "name", b(R.string.home_meizu_remote)));
                     } else {
                         holder.title.setText(device.getDefaultName());
                     }
@@ -422,14 +424,14 @@ public class HomeFragment2 extends BaseFragment implements
                                 // 10000 ms, i.e. 10 s, unless an error event cancels it.
                                 timeoutHandler.removeMessages(352592385);
                                 timeoutHandler.sendEmptyMessageDelayed(352592385, 10000);
-                                EventPoster.send(new HomeSetDevicePropertyCtrlEvent(device.getId(), "switch", String.valueOf(!state)));
+                                EventBus.send(new TripleTextCtrlEvent(device.getId(), "switch", String.valueOf(!state)));
 
                                 // Recording the request before the rebind below makes that rebind
                                 // show the spinner and disable all buttons.
                                 pendingStates.put(pendingDeviceId, !state);
 
                                 // Each switch press is added to history with the current time.
-                                HistoryRecorder.add(new DeviceRecord(device.getId(), device.getName(), device.getDefaultName(),
+                                HistoryRecorder.record(new DeviceRecord(device.getId(), device.getName(), device.getDefaultName(),
                                         device.getType(), System.currentTimeMillis()), c());
                                 notifyDataSetChanged();
                             }
@@ -480,7 +482,7 @@ public class HomeFragment2 extends BaseFragment implements
             List<HomeDevice> list;
             DeviceType group = deviceGroups.get(groupPosition);
             if (group == null) {
-                list = com.a.a.b.s.d();
+                list = ImmutableList.of();
             } else {
                 list = DeviceManager.getInstance().getDevices(group.typeId);
             }
@@ -589,19 +591,19 @@ public class HomeFragment2 extends BaseFragment implements
             Log.debugLogger.debug("HomeMainFragment", "HomeErrorEvent: " + event);
         }
         // A switch or brightness error ends the wait, so the pending timeout is cancelled.
-        if (com.a.a.a.c.a(event.property, "switch") || com.a.a.a.c.a(event.property, "brightness")) {
+        if (Objects.equal(event.attribute, "switch") || Objects.equal(event.attribute, "brightness")) {
             timeoutHandler.removeMessages(352592385);
         }
         // Both codes release the pending lock. Only 352658701 also drops the requested state, so
         // the row reverts to the reported state. With the other code the requested state is kept
         // until a matching report clears it.
-        if (event.errorCode == 352658700 ||
-                event.errorCode == 352658701) {
+        if (event.code == 352658700 ||
+                event.code == 352658701) {
             if (loadingAnimation != null) {
                 loadingAnimation.stop();
                 loadingAnimation = null;
             }
-            if (event.errorCode == 352658701) {
+            if (event.code == 352658701) {
                 pendingStates.remove(pendingDeviceId);
             }
             pendingDeviceId = null;
@@ -616,7 +618,7 @@ public class HomeFragment2 extends BaseFragment implements
 
         DeviceManager deviceManager = DeviceManager.getInstance();
         // The groups are rebuilt only when updateDevices reports a change.
-        if (deviceManager.updateDevices(event.deviceList)) {
+        if (deviceManager.updateDevices(event.devices)) {
             adapter.refreshGroups();
         }
     }
@@ -659,15 +661,15 @@ public class HomeFragment2 extends BaseFragment implements
                         new DialogUtil.DialogListener() {
                             @Override
                             public void onConfirm(View v) {
-                                EventPoster.send(new IRRemoveDeviceCtrlEvent(device.getId()));
+                                EventBus.send(new IRRemoveDeviceCtrlEvent(device.getId()));
                                 // EmptyStartEvent is sent only when the device was actually
                                 // followed. History is cleared independently.
-                                if (HomeFollowDb.contains(device.getId(), HomeFragment2.this.c())) {
-                                    HomeFollowDb.remove(device.getId(), HomeFragment2.this.c());
-                                    EventPoster.send(new EmptyStartEvent());
+                                if (HomeFollowDb.isFollowed(device.getId(), HomeFragment2.this.c())) {
+                                    HomeFollowDb.removeFollow(device.getId(), HomeFragment2.this.c());
+                                    EventBus.send(new EmptyStartEvent());
                                 }
-                                if (HistoryRecorder.contains(device.getId(), HomeFragment2.this.c())) {
-                                    HistoryRecorder.remove(device.getId(), HomeFragment2.this.c());
+                                if (HistoryRecorder.hasRecord(device.getId(), HomeFragment2.this.c())) {
+                                    HistoryRecorder.removeRecord(device.getId(), HomeFragment2.this.c());
                                 }
                             }
                         });

@@ -27,7 +27,7 @@ public class HomeMainActivity extends BaseFragmentActivity {
         setBackdoorEnabled(false);
         setBackdoorListener(new BackdoorListener() {
             @Override
-            public boolean onKey(int keyCode) {
+            public boolean onBackdoorKey(int keyCode) {
                 if (127 == keyCode) {
                     DialogUtil.showInputDialog(HomeMainActivity.this, "修改组网口令", null,
                             Preferences.getInstance().getGatewayPassword(), null,

@@ -32,7 +32,7 @@ import com.meizu.router.lib.event.IRSendAckEvent;
 import com.meizu.router.lib.event.NetworkTypeCtrlEvent;
 import com.meizu.router.lib.net.DialogUtil;
 import com.meizu.router.lib.net.Log;
-import com.meizu.router.lib.net.NetworkUtil;
+import com.meizu.router.lib.net.DensityUtil;
 import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.remote.RemoteResources;
 import com.meizu.router.lib.widget.TitleBarLayout;
@@ -271,11 +271,11 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
         titleBarLayout.refresh();
         titleBarLayout.setTitleText(b(R.string.remote_check_title));
 
-        if (NetworkUtil.isNetworkAvailable(c())) {
+        if (DensityUtil.isNetworkAvailable(c())) {
             if (mShouldSearch) {
                 searchRemotes();
             } else {
-                e().c();
+                e().popBackStack();
             }
         } else if (mNetWarnShown) {
             mNetWarnShown = false;
@@ -285,7 +285,7 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
                     new DialogUtil.DialogListener() {
                         @Override
                         public void onClick(View v) {
-                            e().c();
+                            e().popBackStack();
                         }
                     });
         }
@@ -299,7 +299,7 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
     }
 
     public void onEventMainThread(EmptyRouterEvent event) {
-        e().c();
+        e().popBackStack();
     }
 
     @Override

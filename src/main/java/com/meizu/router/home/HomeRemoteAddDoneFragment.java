@@ -17,7 +17,7 @@ import com.meizu.meijia.irc.IrDataModel;
 import com.meizu.meijia.irc.RemoteDevice;
 import com.meizu.router.lib.device.RemoteInfo;
 import com.meizu.router.lib.event.EmptyRouterEvent;
-import com.meizu.router.lib.event.SetDevicePropertyEvent;
+import com.meizu.router.lib.event.TripleTextCtrlEvent;
 import com.meizu.router.lib.net.DensityUtil;
 import com.meizu.router.lib.net.DialogUtil;
 import com.meizu.router.lib.net.EventBus;
@@ -113,7 +113,7 @@ public class HomeRemoteAddDoneFragment extends RouterBaseFragment implements Tex
                 // list goes out as JSON in the "remote_ids" property.
                 List newRemoteIds = new ArrayList(originalRemoteIds);
                 newRemoteIds.add(remoteModel.getId());
-                EventBus.post(new SetDevicePropertyEvent(remoteInfo.getDeviceId(), "remote_ids", RemoteInfo.toJson(newRemoteIds)));
+                EventBus.post(new TripleTextCtrlEvent(remoteInfo.getDeviceId(), "remote_ids", RemoteInfo.toJson(newRemoteIds)));
                 getBaseActivity().exit();
 
             } else {
@@ -140,6 +140,6 @@ public class HomeRemoteAddDoneFragment extends RouterBaseFragment implements Tex
     }
 
     public void onEventMainThread(EmptyRouterEvent event) {
-        e().c();
+        e().popBackStack();
     }
 }

@@ -28,7 +28,7 @@ import com.meizu.router.lib.device.RemoteInfo;
 import com.meizu.router.lib.event.EmptyRouterEvent;
 import com.meizu.router.lib.event.IRSendAckEvent;
 import com.meizu.router.lib.event.NetworkTypeCtrlEvent;
-import com.meizu.router.lib.net.AppLog;
+import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.DensityUtil;
 import com.meizu.router.lib.net.DialogUtil;
 import com.meizu.router.lib.net.ToastUtil;
@@ -157,7 +157,7 @@ public class HomeRemoteAddMatchFragment extends RouterBaseFragment {
                         }
                     } else {
                         // 获取数据返回结果失败
-                        AppLog.error.print("HomeRemoteAddMatchFragment", "getSearchRemoteKey: " + "error=" + error);
+                        Log.error.print("HomeRemoteAddMatchFragment", "getSearchRemoteKey: " + "error=" + error);
                         showFragment(HomeRemoteAddMatchErrorFragment.newInstance(applianceType,
                                 brandName));
                     }
@@ -375,8 +375,8 @@ public class HomeRemoteAddMatchFragment extends RouterBaseFragment {
 
     @Override
     public void onEventMainThread(IRSendAckEvent event) {
-        if (AppLog.enabled) {
-            AppLog.info.log("HomeRemoteAddMatchFragment", "onEvent: " + event);
+        if (Log.enabled) {
+            Log.info.log("HomeRemoteAddMatchFragment", "onEvent: " + event);
         }
         if (event.ack == Answer.YES) {
             mSendKeyMark.setImageResource(R.drawable.icon_pilot_lamp_off);
@@ -392,8 +392,8 @@ public class HomeRemoteAddMatchFragment extends RouterBaseFragment {
 
     @OnClick(R.id.homeRemoteCheckKeyImageView)
     void onKeyClick() {
-        if (AppLog.enabled) {
-            AppLog.debug.log("HomeRemoteAddMatchFragment", "onKeyClick: index=" + currentIndex);
+        if (Log.enabled) {
+            Log.debug.log("HomeRemoteAddMatchFragment", "onKeyClick: index=" + currentIndex);
         }
         // Read by the send acknowledgement to decide whether to offer the response buttons.
         powerKeyPressed = false;
@@ -434,8 +434,8 @@ public class HomeRemoteAddMatchFragment extends RouterBaseFragment {
     @OnClick(R.id.homeRemoteCheckWithoutResponseTextView)
     void onWithoutResponse() {
         mKeyImageView.setEnabled(false);// 禁用按键
-        if (AppLog.enabled) {
-            AppLog.info.log("HomeRemoteAddMatchFragment", "onWithoutResponse: index=" + currentIndex);
+        if (Log.enabled) {
+            Log.info.log("HomeRemoteAddMatchFragment", "onWithoutResponse: index=" + currentIndex);
         }
         mResponseButtonSet.setVisibility(View.GONE);
         // Hides the power button if visible and re-arms the hint for the next candidate.

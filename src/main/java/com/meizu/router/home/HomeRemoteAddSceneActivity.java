@@ -8,7 +8,7 @@ import com.meizu.router.lib.base.BaseFragmentActivity;
 import com.meizu.router.lib.device.RemoteInfo;
 import com.meizu.router.lib.device.Scene;
 import com.meizu.router.lib.event.EmptyRouterEvent;
-import com.meizu.router.lib.net.RouterEventBus;
+import com.meizu.router.lib.net.EventBus;
 
 public class HomeRemoteAddSceneActivity extends BaseFragmentActivity {
     public Scene scene;
@@ -27,7 +27,7 @@ public class HomeRemoteAddSceneActivity extends BaseFragmentActivity {
         // The first back press posts EmptyRouterEvent and is consumed, so listeners decide how to
         // leave. Held-key repeats fall through to default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            RouterEventBus.post(new EmptyRouterEvent());
+            EventBus.post(new EmptyRouterEvent());
             result = true;
         } else {
             result = super.onKeyDown(keyCode, event);

@@ -25,6 +25,7 @@ import com.meizu.meijia.irc.DeviceType;
 import com.meizu.meijia.irc.IRUtils;
 import com.meizu.meijia.irc.IrDataModel;
 import com.meizu.meijia.irc.RemoteDevice;
+import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.base.Marker;
 import com.meizu.router.lib.event.EmptyRouterEvent;
 import com.meizu.router.lib.event.NetworkTypeCtrlEvent;
@@ -282,7 +283,7 @@ public class HomeRemoteAddSearchFragment extends BaseFragment implements TextWat
 
     @OnClick(R.id.homeRemoteTurnToAddBrand)
     void turnBackToAddBrand() {
-        e().c();
+        e().popBackStack();
     }
 
     public void onEventMainThread(SearchItemListEvent event) {
@@ -312,7 +313,7 @@ public class HomeRemoteAddSearchFragment extends BaseFragment implements TextWat
     }
 
     public void onEventMainThread(EmptyRouterEvent event) {
-        e().c();
+        e().popBackStack();
     }
 
     @Override

@@ -23,8 +23,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.b.s;
-import com.a.a.b.t;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 import com.meizu.meijia.R;
 import com.meizu.meijia.irc.AirRemoteStates;
 import com.meizu.meijia.irc.IRUtils;
@@ -278,10 +278,10 @@ public class HomeRemoteAirCtrlFragment extends HomeRemoteCtrlAbsFragment impleme
 		moreKeyDialog = new Dialog(context, R.style.mDialog);
 		View contentView = LayoutInflater.from(context).inflate(R.layout.home_remote_air_ctrl_more_button_layout, null);
 		moreKeyPager = ButterKnife.findById(contentView, R.id.remoteMoreKeyViewPager);
-		s.a_2 viewsBuilder = s.h();
-		viewsBuilder.b(LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home_remote_air_more_left_dialog, null));
-		viewsBuilder.b(LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home_remote_air_more_right_dialog, null));
-		List<View> views = viewsBuilder.a();
+		ImmutableList.Builder<View> viewsBuilder = ImmutableList.builder();
+		viewsBuilder.add(LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home_remote_air_more_left_dialog, null));
+		viewsBuilder.add(LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home_remote_air_more_right_dialog, null));
+		List<View> views = viewsBuilder.build();
 		// Swiping is off, so pages change only through the setCurrentPage calls in the handlers
 		// below.
 		moreKeyPager.setPagingEnabled(false);
@@ -652,11 +652,11 @@ public class HomeRemoteAirCtrlFragment extends HomeRemoteCtrlAbsFragment impleme
 		super.onViewCreated(v);
 		// Pairs each mode with its button, label and mark; DRY uses the wet views. It runs after
 		// binding and before any refresh, because selectMode iterates this map.
-		this.modeViewMap = t.j().a(AirMode.AUTO, new ModeViews(btnAirModeAuto, tvAirAuto, igAirAuto))
-				.a(AirMode.COOL, new ModeViews(this.btnAirModeCold, tvAirCold, igAirCold))
-				.a(AirMode.WIND, new ModeViews(this.btnAirModeWind, tvAirWind, igAirWind))
-				.a(AirMode.HOT, new ModeViews(btnAirModeHot, tvAirHot, igAirHot))
-				.a(AirMode.DRY, new ModeViews(btnAirModeWet, tvAirWet, igAirWet)).a();
+		this.modeViewMap = ImmutableMap.<AirMode, ModeViews>builder().put(AirMode.AUTO, new ModeViews(btnAirModeAuto, tvAirAuto, igAirAuto))
+				.put(AirMode.COOL, new ModeViews(this.btnAirModeCold, tvAirCold, igAirCold))
+				.put(AirMode.WIND, new ModeViews(this.btnAirModeWind, tvAirWind, igAirWind))
+				.put(AirMode.HOT, new ModeViews(btnAirModeHot, tvAirHot, igAirHot))
+				.put(AirMode.DRY, new ModeViews(btnAirModeWet, tvAirWet, igAirWet)).build();
 		// A long press repeats TEMP_UP or TEMP_DOWN through these listeners; a short tap goes
 		// through the click binding.
 		btnAirTempUp.setLongClickRepeatListener(tempUpListener);

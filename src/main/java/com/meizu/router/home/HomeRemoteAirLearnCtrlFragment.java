@@ -187,8 +187,8 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // fromShortCut decides whether an EmptyRouterEvent exits the whole activity or only leaves
         // this screen.
         remoteId3 = b().getString("remote_id");
@@ -206,8 +206,8 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         if (getDevice() != null) {
             updateWarnVisibility(getDevice(), tvBleWarn);
         }
@@ -254,7 +254,7 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
         if (fromShortCut) {
             getBaseActivity().exit();
         } else {
-            e().c();
+            e().popBackStack();
         }
     }
 

@@ -60,8 +60,8 @@ public class HomeRemoteAirLearnFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         e(true);
         remoteType = b().getInt("remote_type");
         // A new remote is created only on first creation. On restore the saved id is reused so a
@@ -80,14 +80,14 @@ public class HomeRemoteAirLearnFragment extends BaseFragment {
     }
 
     @Override
-    public void g(Bundle outState) {
-        super.g(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("remote_id", remoteId);
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         TitleBarLayout titleBarLayout = getTitleBar();
         titleBarLayout.setTitleBackground(192);
         titleBarLayout.setTitleGravity(8192);
@@ -103,6 +103,6 @@ public class HomeRemoteAirLearnFragment extends BaseFragment {
     }
 
     public void onEventMainThread(EmptyRouterEvent event) {
-        e().c();
+        e().popBackStack();
     }
 }

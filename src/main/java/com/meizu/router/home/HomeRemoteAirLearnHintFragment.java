@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.a.a.b.s;
+import com.google.common.collect.ImmutableList;
 import com.meizu.meijia.R;
 import com.meizu.meijia.irc.IRUtils;
 import com.meizu.meijia.irc.IrDataModel;
@@ -69,8 +69,8 @@ public class HomeRemoteAirLearnHintFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         e(true);
         Bundle bundle = b();
         remoteId = bundle.getString("remoteId");
@@ -79,8 +79,8 @@ public class HomeRemoteAirLearnHintFragment extends BaseFragment {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setTitleBackground(0xc0);
         titleBar.setTitleGravity(0x2000);
@@ -98,8 +98,8 @@ public class HomeRemoteAirLearnHintFragment extends BaseFragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
         EventBus.post(new IRLearnStopCtrlEvent(DeviceManager.getInstance().getCurrentDevice()));
     }
 
@@ -141,18 +141,18 @@ public class HomeRemoteAirLearnHintFragment extends BaseFragment {
                 }
                 Infrared infrared = new Infrared();
                 infrared.setData(code);
-                learnKey.setInfrareds(s.a(infrared));
+                learnKey.setInfrareds(ImmutableList.of(infrared));
                 // Replaces the key array so an appended key becomes part of the remote.
                 remote.setKeys(keys);
                 mConfirmKey.setVisibility(View.VISIBLE);
             } else {
-                e().c();
+                e().popBackStack();
                 startFragment(HomeRemoteAirLearnModeFragment.newInstance(remoteId, code));
             }
             if (keyType == KeyCode.POWER) ToastUtil.show(c(), b(R.string.remote_learn_success));
         } else if (waitingResult) {
             waitingResult = false;
-            e().c();
+            e().popBackStack();
             ToastUtil.showError(c(), b(R.string.remote_learn_fail));
         }
     }
@@ -193,6 +193,6 @@ public class HomeRemoteAirLearnHintFragment extends BaseFragment {
             }
             learnKey.getKey().setType(-1);
         }
-        e().c();
+        e().popBackStack();
     }
 }

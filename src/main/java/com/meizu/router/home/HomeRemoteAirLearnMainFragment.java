@@ -28,10 +28,11 @@ import com.meizu.meijia.irc.IrDataModel;
 import com.meizu.meijia.irc.KeyCode;
 import com.meizu.meijia.irc.RemoteDevice;
 import com.meizu.meijia.irc.RemoteKey;
+import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.constant.Answer;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.RemoteInfo;
-import com.meizu.router.lib.event.DeviceAttrUpdateEvent;
+import com.meizu.router.lib.event.TripleTextCtrlEvent;
 import com.meizu.router.lib.event.EmptyRouterEvent;
 import com.meizu.router.lib.event.IRSendAckEvent;
 import com.meizu.router.lib.net.DialogUtil;
@@ -110,8 +111,8 @@ public class HomeRemoteAirLearnMainFragment extends BaseFragment implements Adap
         }
     }
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         remoteId = b().getString("remote_id");
         HomeRemoteAirLearnMainFragment.this.showBlurDialog(c());
         initLearnedFlags();
@@ -124,8 +125,8 @@ public class HomeRemoteAirLearnMainFragment extends BaseFragment implements Adap
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setTitleBackground(0xC0);
         titleBar.setTitleGravity(0x2000);
@@ -323,7 +324,7 @@ public class HomeRemoteAirLearnMainFragment extends BaseFragment implements Adap
                                     if (!remoteIds.contains(remoteId)) {
                                         List<String> newRemoteIds = new ArrayList<>(remoteIds);
                                         newRemoteIds.add(remoteId);
-                                        EventBus.post(new DeviceAttrUpdateEvent(remoteInfo.getDeviceId(),
+                                        EventBus.post(new TripleTextCtrlEvent(remoteInfo.getDeviceId(),
                                                 "remote_ids", RemoteInfo.toJson(newRemoteIds)));//将当前遥控器ID添加到设备的遥控列表
                                     }
                                 }

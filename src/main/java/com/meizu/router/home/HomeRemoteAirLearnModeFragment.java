@@ -12,6 +12,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
+import com.google.common.collect.ImmutableList;
 import com.meizu.meijia.R;
 import com.meizu.meijia.irc.AirStateCode;
 import com.meizu.meijia.irc.IrDataModel;
@@ -284,7 +285,7 @@ public class HomeRemoteAirLearnModeFragment extends BaseFragment{
                 infrared.setData(irCodes);
                 currentUseKey.setName(keyName);
                 // Replaces any IR data the reused key held with this single learned code.
-                currentUseKey.setInfrareds(com.a.a.b.s.a(infrared));
+                currentUseKey.setInfrareds(ImmutableList.of(infrared));
 
                 currentAirRemote.setKeys(remoteKeys);
                 getFragmentManager().popBackStack();

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 import com.meizu.meijia.R;
 import com.meizu.meijia.irc.DeviceType;
 import com.meizu.meijia.irc.IRUtils;
@@ -61,25 +63,25 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 	 * TV, STB and OTT_BOX share one screen. For a type with no entry here, createControlFragment
 	 * returns null.
 	 */
-	private static final Map<DeviceType,Class<? extends HomeRemoteCtrlAbsFragment>> fragmentByType = com.a.a.b.t.<DeviceType,Class<? extends HomeRemoteCtrlAbsFragment>>j()
-			.a(DeviceType.AIR, HomeRemoteAirCtrlFragment.class)
-			.a(DeviceType.TV, HomeRemoteTVCtrlFragment.class)
-			.a(DeviceType.STB, HomeRemoteTVCtrlFragment.class)
-			.a(DeviceType.OTT_BOX,HomeRemoteTVCtrlFragment.class)
-			.a(DeviceType.FAN, HomeRemoteFanCtrlFragment.class)
-			.a();
+	private static final Map<DeviceType,Class<? extends HomeRemoteCtrlAbsFragment>> fragmentByType = ImmutableMap.<DeviceType,Class<? extends HomeRemoteCtrlAbsFragment>>builder()
+			.put(DeviceType.AIR, HomeRemoteAirCtrlFragment.class)
+			.put(DeviceType.TV, HomeRemoteTVCtrlFragment.class)
+			.put(DeviceType.STB, HomeRemoteTVCtrlFragment.class)
+			.put(DeviceType.OTT_BOX,HomeRemoteTVCtrlFragment.class)
+			.put(DeviceType.FAN, HomeRemoteFanCtrlFragment.class)
+			.build();
 	
 	/**
 	 * Covers the same five types as fragmentByType. addToHomeScreen looks up the remote's type
 	 * here and passes the result as an int, so a type added there needs an icon here too.
 	 */
-	private static final Map<DeviceType,Integer> shortcutIconByType = com.a.a.b.t.<DeviceType,Integer>j()
-			.a(DeviceType.TV, R.drawable.tv_shortcut)
-			.a(DeviceType.AIR, R.drawable.ac_shortcut)
-			.a(DeviceType.FAN, R.drawable.fans_shortcut)
-			.a(DeviceType.STB, R.drawable.tv_box_shortcut)
-			.a(DeviceType.OTT_BOX, R.drawable.select_ott_box)
-			.a();
+	private static final Map<DeviceType,Integer> shortcutIconByType = ImmutableMap.<DeviceType,Integer>builder()
+			.put(DeviceType.TV, R.drawable.tv_shortcut)
+			.put(DeviceType.AIR, R.drawable.ac_shortcut)
+			.put(DeviceType.FAN, R.drawable.fans_shortcut)
+			.put(DeviceType.STB, R.drawable.tv_box_shortcut)
+			.put(DeviceType.OTT_BOX, R.drawable.select_ott_box)
+			.build();
 
 	private RemoteInfo device;
 	protected String remoteId;
@@ -333,8 +335,8 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 	}	
 	
 	@Override
-	public void d(Bundle savedInstanceState){
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		e(true);
 		
 		// These keys must match the ones createControlFragment writes.
@@ -347,8 +349,8 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 	}
 	
 	@Override
-	public void l() {
-		super.l();
+	public void onResume() {
+		super.onResume();
 		// Subscribes to this device and requests its list. The HomeGetDeviceListModelEvent handler
 		// then refreshes the copy.
 		DeviceManager.getInstance().subscribe(device.getDeviceId());
@@ -414,7 +416,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 		if(shortcutMode){
 			T().g();
 		}else{
-			e().c();
+			e().popBackStack();
 		}
 	}
 
@@ -549,7 +551,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 		private int selectedPosition = -1;
 		public RemoteListAdapter(Context context){
 			this.inflater = LayoutInflater.from(context);
-			remotes = com.a.a.b.s.d();
+			remotes = ImmutableList.of();
 		}
 		
 		public void setSelectedPosition(int selected){
@@ -562,14 +564,14 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 		 */
 		public void loadDeviceRemotes(RemoteInfo device){
 			if(device != null){
-				com.a.a.b.s.a_2 builder = com.a.a.b.s.h();
+				ImmutableList.Builder<RemoteDevice> builder = ImmutableList.builder();
 				for(String id: device.getRemoteIds()){
 					RemoteDevice remote = IrDataModel.getInstance().getOrLoadRemote(id);
 					if(remote != null){
-						builder.b(remote);
+						builder.add(remote);
 					}
 				}
-				remotes = builder.a();
+				remotes = builder.build();
 				notifyDataSetChanged();
 			}
 		}
@@ -661,7 +663,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 					int position, long id) {
 				remoteListAdapter.setSelectedPosition(position);
 				remoteListAdapter.notifyDataSetChanged();
-				e().c();
+				e().popBackStack();
 				String deviceId = getDevice().getDeviceId();
 				String remoteId = remoteListAdapter.getRemote(position).getId();
 				RemoteDevice remote = IrDataModel.getInstance().getOrLoadRemote(remoteId);

@@ -22,10 +22,11 @@ import com.meizu.meijia.irc.IrDataModel;
 import com.meizu.meijia.irc.KeyCode;
 import com.meizu.meijia.irc.RemoteDevice;
 import com.meizu.meijia.irc.RemoteKey;
+import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.Preferences;
 import com.meizu.router.lib.event.EmptyResetEvent;
-import com.meizu.router.lib.event.SaveModeSignalEvent;
+import com.meizu.router.lib.event.IRSyncDataCtrlEvent;
 import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.lib.widget.ToggleButton;
 import com.tiqiaa.remote.entity.AirPower;
@@ -33,7 +34,7 @@ import com.tiqiaa.remote.entity.AirRemoteState;
 
 /**
  * Walks the user through testing up to four signal stages of a remote. The first stage the user
- * confirms is stored per remote in Preferences and posted as a SaveModeSignalEvent. Turning the
+ * confirms is stored per remote in Preferences and posted as an IRSyncDataCtrlEvent. Turning the
  * toggle off stores 0.
  */
 public class HomeRemoteEnergyConservationModeFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener{
@@ -125,16 +126,16 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         e(true);
         remoteId = b().getString(remoteIdArgKey);
         vibrator = (Vibrator) c().getSystemService("vibrator");
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         TitleBarLayout titleBarLayout = this.getTitleBar();
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(0xc0);
@@ -159,7 +160,7 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
             // 0 marks the signal as cleared for this remote, both in Preferences and in the posted
             // event.
             Preferences.getInstance().setSaveModeSignal(remoteId, 0);
-            EventBus.post(new SaveModeSignalEvent(getRouter().getDeviceId(), remoteId, 0));
+            EventBus.post(new IRSyncDataCtrlEvent(getRouter().getDeviceId(), remoteId, 0));
             EventBus.post(new EmptyResetEvent());
         }
     }
@@ -184,7 +185,7 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
     }
 
     public void onEventMainThread(com.meizu.router.lib.event.EmptyRouterEvent eventReset){
-        e().c();
+        e().popBackStack();
     }
 
     private void sendStageKey(int stage){
@@ -257,7 +258,7 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
             checkSignalBtn.setVisibility(View.GONE);
         }else{
             EventBus.post(new com.meizu.router.lib.event.EmptyResetEvent());
-            e().c();
+            e().popBackStack();
         }
         // After the fourth stage failed, currentStage is past 4, so no branch above sent a key.
         // This reset then undoes the visibility changes made above and starts over from stage 1.
@@ -278,16 +279,16 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
         String deviceId = getRouter().getDeviceId();
         if(currentStage == stageFirst){
             Preferences.getInstance().setSaveModeSignal(remoteId, 1);
-            EventBus.post(new SaveModeSignalEvent(deviceId, remoteId, 1));
+            EventBus.post(new IRSyncDataCtrlEvent(deviceId, remoteId, 1));
         }else if(currentStage == stageSecond){
             Preferences.getInstance().setSaveModeSignal(remoteId, 2);
-            EventBus.post(new SaveModeSignalEvent(deviceId, remoteId, 2));
+            EventBus.post(new IRSyncDataCtrlEvent(deviceId, remoteId, 2));
         }else if(currentStage == stageThird){
             Preferences.getInstance().setSaveModeSignal(remoteId, 3);
-            EventBus.post(new SaveModeSignalEvent(deviceId, remoteId, 3));
+            EventBus.post(new IRSyncDataCtrlEvent(deviceId, remoteId, 3));
         }else if(currentStage == stageFourth){
             Preferences.getInstance().setSaveModeSignal(remoteId, 4);
-            EventBus.post(new SaveModeSignalEvent(deviceId, remoteId, 4));
+            EventBus.post(new IRSyncDataCtrlEvent(deviceId, remoteId, 4));
         }
         signalDisplayImage.setVisibility(View.GONE);
         signalResponseSet.setVisibility(View.GONE);

@@ -206,13 +206,13 @@ public class HomeRemoteFanCtrlFragment extends HomeRemoteCtrlAbsFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -230,8 +230,8 @@ public class HomeRemoteFanCtrlFragment extends HomeRemoteCtrlAbsFragment
      * before the user can press a key.
      */
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         if (getDevice() != null)
             updateVisibility(getDevice(), tvWarn);
         showProgressDialog();

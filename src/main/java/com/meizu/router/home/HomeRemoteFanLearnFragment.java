@@ -17,13 +17,13 @@ import com.meizu.meijia.irc.IrDataModel;
 import com.meizu.meijia.irc.KeyCode;
 import com.meizu.meijia.irc.RemoteDevice;
 import com.meizu.meijia.irc.RemoteKey;
-import com.meizu.router.lib.device.DeviceInfo;
+import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.RemoteInfo;
 import com.meizu.router.lib.event.EmptyRouterEvent;
-import com.meizu.router.lib.event.SetDevicePropertyEvent;
+import com.meizu.router.lib.event.TripleTextCtrlEvent;
 import com.meizu.router.lib.net.DialogUtil;
-import com.meizu.router.lib.net.EventHelper;
-import com.meizu.router.lib.net.LogUtil;
+import com.meizu.router.lib.net.EventBus;
+import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.widget.DownToUpSlidingDrawer;
@@ -86,7 +86,7 @@ public class HomeRemoteFanLearnFragment extends HomeRemoteBaseFragment {
   }
 
   @Override
-  protected void onDeviceChanged(DeviceInfo device) {
+  protected void onDeviceChanged(HomeDevice device) {
     super.onDeviceChanged(device);
     updateConnectionState();
   }
@@ -122,8 +122,8 @@ public class HomeRemoteFanLearnFragment extends HomeRemoteBaseFragment {
    * A fresh start creates a new remote, while a restore reloads the same one by its saved id so
    * learned keys survive. The type from the arguments is applied in both branches.
    */
-  @Override public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     remoteType = b().getInt("remote_type");
     if (savedInstanceState == null) {
       createRemote();
@@ -146,7 +146,7 @@ public class HomeRemoteFanLearnFragment extends HomeRemoteBaseFragment {
       remoteId = remote.getId();
       remote.setType(remoteType);
     } else {
-      LogUtil.AppLog.error("HomeRemoteFanLearnFragment",
+      Log.AppLog.error("HomeRemoteFanLearnFragment",
           "onCreate: Fail to create remote");
     }
   }
@@ -154,16 +154,16 @@ public class HomeRemoteFanLearnFragment extends HomeRemoteBaseFragment {
   /**
    * Stores remoteId so the restore branch above can reload the same remote.
    */
-  @Override public void g(Bundle outState) {
-    super.g(outState);
+  @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putString("remote_id", remoteId);
   }
 
   /**
    * Button backgrounds are refreshed here so keys learned on the key screen show up on return.
    */
-  @Override public void l() {
-    super.l();
+  @Override public void onResume() {
+    super.onResume();
     setupTitleBar();
     updateKeyButtons();
   }
@@ -236,7 +236,7 @@ public class HomeRemoteFanLearnFragment extends HomeRemoteBaseFragment {
                   remoteIds = new ArrayList<String>(remoteIds);
                   remoteIds.add(remoteId);
 
-                  EventHelper.post(new SetDevicePropertyEvent(remoteInfo.getDeviceId(),
+                  EventBus.post(new TripleTextCtrlEvent(remoteInfo.getDeviceId(),
                       "remote_ids", RemoteInfo.toJson(remoteIds)));
                 }
               }
@@ -275,14 +275,14 @@ public class HomeRemoteFanLearnFragment extends HomeRemoteBaseFragment {
           b(R.string.home_remote_back_hint_confirm),
           new DialogUtil.DialogListener() {
             @Override public void onClick(View dlg) {
-              e().c();
+              e().popBackStack();
             }
           }, new DialogUtil.DialogCancelListener() {
             @Override public void onCancel(View dlg) {
             }
           });
     } else {
-      e().c();
+      e().popBackStack();
     }
   }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
+import com.google.common.collect.ImmutableList;
 import com.meizu.meijia.R;
 import com.meizu.meijia.irc.IRUtils;
 import com.meizu.meijia.irc.IrDataModel;
@@ -24,8 +25,8 @@ import com.meizu.router.lib.event.IRLearnStartCtrlEvent;
 import com.meizu.router.lib.event.IRLearnStopCtrlEvent;
 import com.meizu.router.lib.event.IRSendAckEvent;
 import com.meizu.router.lib.net.DialogUtil;
-import com.meizu.router.lib.net.EventHelper;
-import com.meizu.router.lib.net.LogUtil;
+import com.meizu.router.lib.net.EventBus;
+import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.remote.RemoteResources;
@@ -66,8 +67,8 @@ public class HomeRemoteKeyLearnHintFragment extends BaseFragment {
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     e(true);
     Bundle bundle = b();
     remoteId = bundle.getString("remoteId");
@@ -76,8 +77,8 @@ public class HomeRemoteKeyLearnHintFragment extends BaseFragment {
     keyType = KeyCode.fromCode(bundle.getInt("keyType"));
   }
 
-  @Override public void l() {
-    super.l();
+  @Override public void onResume() {
+    super.onResume();
     TitleBarLayout titleBarLayout = getTitleBar();
     titleBarLayout.setTitleBackground(192);
     titleBarLayout.setTitleGravity(8192);
@@ -85,15 +86,15 @@ public class HomeRemoteKeyLearnHintFragment extends BaseFragment {
     titleBarLayout.setTitleEndButtonDrawable(null);
     titleBarLayout.setTitleEndButtonVisibility(View.INVISIBLE);
     // This start request pairs with the stop request posted in m().
-    EventHelper.post(new IRLearnStartCtrlEvent(
+    EventBus.post(new IRLearnStartCtrlEvent(
         DeviceManager.getInstance().getCurrentDeviceId()));
     waitingLearn = true;
     hasLearned = false;
   }
 
-  @Override public void m() {
-    super.m();
-    EventHelper.post(new IRLearnStopCtrlEvent(DeviceManager.getInstance().getCurrentDeviceId()));
+  @Override public void onPause() {
+    super.onPause();
+    EventBus.post(new IRLearnStopCtrlEvent(DeviceManager.getInstance().getCurrentDeviceId()));
   }
 
   public void onEventMainThread(EmptyRouterEvent e) {
@@ -101,8 +102,8 @@ public class HomeRemoteKeyLearnHintFragment extends BaseFragment {
   }
 
   public void onEventMainThread(IRLearnCodeModelEvent e) {
-    if (LogUtil.DEBUG) {
-      LogUtil.RemoteLog.debug("HomeRemoteKeyLearnHintFragment", "onEvent" + e);
+    if (Log.DEBUG) {
+      Log.RemoteLog.debug("HomeRemoteKeyLearnHintFragment", "onEvent" + e);
     }
     hasLearned = true;
     byte[] data = e.code;
@@ -125,7 +126,7 @@ public class HomeRemoteKeyLearnHintFragment extends BaseFragment {
       }
       final Infrared infrared = new Infrared();
       infrared.setData(data);
-      learnedKey.setInfrareds(com.a.a.b.s.a(infrared));
+      learnedKey.setInfrareds(ImmutableList.of(infrared));
       remote.setKeys(keys);
       mConfirmKey.setVisibility(View.VISIBLE);
       ToastUtil.show(c(), b(R.string.remote_learn_success));
@@ -134,7 +135,7 @@ public class HomeRemoteKeyLearnHintFragment extends BaseFragment {
       // nothing until l() runs again.
       if (waitingLearn) {
         waitingLearn = false;
-        e().c();
+        e().popBackStack();
         ToastUtil.showLong(c(), b(R.string.remote_learn_fail));
       }
     }
@@ -151,8 +152,8 @@ public class HomeRemoteKeyLearnHintFragment extends BaseFragment {
   }
 
   public void onEventMainThread(IRSendAckEvent e) {
-    if (LogUtil.DEBUG) {
-      LogUtil.RemoteLog.debug("HomeRemoteKeyLearnHintFragment",
+    if (Log.DEBUG) {
+      Log.RemoteLog.debug("HomeRemoteKeyLearnHintFragment",
           "onEvent: " + e);
     }
     // Re-enabled on any ack, positive or not.
@@ -164,7 +165,7 @@ public class HomeRemoteKeyLearnHintFragment extends BaseFragment {
           b(R.string.home_remote_check_with_ack),
           new DialogUtil.DialogListener() {
             @Override public void onClick(View dlg) {
-              e().c();
+              e().popBackStack();
             }
           }, new DialogUtil.DialogCancelListener() {
             @Override public void onCancel(View dlg) {
@@ -196,7 +197,7 @@ public class HomeRemoteKeyLearnHintFragment extends BaseFragment {
       remote.setKeys(oldKeys);
     }
 
-    e().c();
+    e().popBackStack();
   }
 
   public static HomeRemoteKeyLearnHintFragment newInstance(

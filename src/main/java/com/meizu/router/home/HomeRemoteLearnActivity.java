@@ -7,7 +7,7 @@ import com.meizu.meijia.irc.DeviceType;
 import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.base.BaseFragmentActivity;
 import com.meizu.router.lib.event.EmptyRouterEvent;
-import com.meizu.router.lib.net.EventHelper;
+import com.meizu.router.lib.net.EventBus;
 
 public class HomeRemoteLearnActivity extends BaseFragmentActivity {
 
@@ -32,7 +32,7 @@ public class HomeRemoteLearnActivity extends BaseFragmentActivity {
     // Only the first press is consumed and turned into an EmptyRouterEvent, so the fragment
     // decides whether to leave; repeats from a held key use the default handling.
     if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-      EventHelper.post(new EmptyRouterEvent());
+      EventBus.post(new EmptyRouterEvent());
       return true;
     }
     return super.onKeyDown(keyCode, event);

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.base.BaseFragmentActivity;
 import com.meizu.router.lib.event.EmptyRouterEvent;
-import com.meizu.router.lib.net.EventPoster;
+import com.meizu.router.lib.net.EventBus;
 
 /**
  * Hosts the remote's "more" screen. A back press is turned into an EmptyRouterEvent for the hosted
@@ -15,7 +15,7 @@ import com.meizu.router.lib.net.EventPoster;
 public class HomeRemoteMoreActivity extends BaseFragmentActivity {
 
     @Override
-    protected BaseFragment parseIntent(Intent intent) {
+    protected BaseFragment createFragment(Intent intent) {
         String filePath = intent.getStringExtra("file_path");
         String description = intent.getStringExtra("description");
         String version = intent.getStringExtra("version");
@@ -28,7 +28,7 @@ public class HomeRemoteMoreActivity extends BaseFragmentActivity {
         boolean result;
         // Only the first back event is taken. Repeats from a held key go to super.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            EventPoster.post(new EmptyRouterEvent());
+            EventBus.post(new EmptyRouterEvent());
             result = true;
         } else {
             result = super.onKeyDown(keyCode, event);

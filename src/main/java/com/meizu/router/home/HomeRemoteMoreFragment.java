@@ -23,10 +23,10 @@ import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.event.EmptyRouterEvent;
 import com.meizu.router.lib.event.IRReadInfoCtrlEvent;
 import com.meizu.router.lib.event.IRRemoveDeviceCtrlEvent;
-import com.meizu.router.lib.event.IRSetAttrCtrlEvent;
+import com.meizu.router.lib.event.TripleTextCtrlEvent;
 import com.meizu.router.lib.net.DialogUtil;
-import com.meizu.router.lib.net.EventPoster;
-import com.meizu.router.lib.net.LogUtil;
+import com.meizu.router.lib.net.EventBus;
+import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.Preferences;
 import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.widget.TitleBarLayout;
@@ -73,7 +73,7 @@ public class HomeRemoteMoreFragment extends HomeRemoteBaseFragment implements Co
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case REFRESH_STATUS:
-                    EventPoster.post(new IRReadInfoCtrlEvent(device.getDeviceId()));
+                    EventBus.post(new IRReadInfoCtrlEvent(device.getDeviceId()));
                     refreshHandler.sendEmptyMessageDelayed(REFRESH_STATUS, 2000);
                     break;
             }
@@ -124,7 +124,7 @@ public class HomeRemoteMoreFragment extends HomeRemoteBaseFragment implements Co
             mTextBattery.setText(getString(R.string.home_remote_more_checking));
             mTextTemperature.setText(getString(R.string.home_remote_more_checking));
             mTextHumidity.setText(getString(R.string.home_remote_more_checking));
-            EventPoster.post(new IRReadInfoCtrlEvent(this.device.getDeviceId()));
+            EventBus.post(new IRReadInfoCtrlEvent(this.device.getDeviceId()));
         } else {
             mTextBattery.setText(formatString(R.string.home_remote_more_battery,
                     decimalFormat.format(device.getBattery())));
@@ -164,7 +164,7 @@ public class HomeRemoteMoreFragment extends HomeRemoteBaseFragment implements Co
         }
         bindRemoteInfo(device);
         // Requests a read at once. The handler then repeats the request every 2000 ms.
-        EventPoster.post(new IRReadInfoCtrlEvent(device.getDeviceId()));
+        EventBus.post(new IRReadInfoCtrlEvent(device.getDeviceId()));
         refreshHandler.sendEmptyMessageDelayed(REFRESH_STATUS, 2000);
     }
 
@@ -184,8 +184,8 @@ public class HomeRemoteMoreFragment extends HomeRemoteBaseFragment implements Co
      * refreshing through its callback.
      */
     public void onEventMainThread(EmptyRouterEvent event) {
-        if (LogUtil.DEBUG) {
-            LogUtil.logger.print("HomeRemoteMoreFragment", "event: " + event);
+        if (Log.DEBUG) {
+            Log.logger.print("HomeRemoteMoreFragment", "event: " + event);
         }
         getCallback().refresh();
     }
@@ -211,7 +211,7 @@ public class HomeRemoteMoreFragment extends HomeRemoteBaseFragment implements Co
                         showCheckingDialog();
                         // The label, the device object and the saved records are updated right
                         // away, without waiting for any reply to the attribute change.
-                        EventPoster.post(new IRSetAttrCtrlEvent(device.getDeviceId(), "name", input.toString()));
+                        EventBus.post(new TripleTextCtrlEvent(device.getDeviceId(), "name", input.toString()));
                         mTextTRename.setText(input.toString());
                         device.setName(input.toString());
                         syncRemoteName(input.toString());
@@ -280,7 +280,7 @@ public class HomeRemoteMoreFragment extends HomeRemoteBaseFragment implements Co
     void unbindWithRemote() {
         // After the remove request is posted, the follow and history entries are deleted and the
         // screen closes.
-        EventPoster.post(new IRRemoveDeviceCtrlEvent(device.getDeviceId()));
+        EventBus.post(new IRRemoveDeviceCtrlEvent(device.getDeviceId()));
         if (HomeFollowDb.isFollowed(device.getDeviceId(), getContext())) {
             HomeFollowDb.removeFollow(device.getDeviceId(), getContext());
         }

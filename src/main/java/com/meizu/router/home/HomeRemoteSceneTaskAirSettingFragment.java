@@ -21,9 +21,10 @@ import com.meizu.meijia.R;
 import com.meizu.meijia.irc.IrcDevice;
 import com.meizu.meijia.irc.IrcManager;
 import com.meizu.router.data.AirKeyResources;
+import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.model.RemoteScene;
-import com.meizu.router.lib.util.NumberUtils;
-import com.meizu.router.lib.util.SpanUtils;
+import com.meizu.router.lib.net.DensityUtil;
+import com.meizu.router.lib.net.HexUtil;
 import com.meizu.router.lib.widget.PickerView;
 import com.meizu.router.lib.widget.TitleBarLayout;
 import com.tiqiaa.remote.entity.AirMode;
@@ -104,7 +105,7 @@ public class HomeRemoteSceneTaskAirSettingFragment extends BaseFragment implemen
      * Both rows start as "not set", and the temperature picker starts expanded.
      */
     private void initChoiceTexts() {
-        mRemoteSceneAirTempChoice.setText(SpanUtils.buildStyledText(getActivity(),
+        mRemoteSceneAirTempChoice.setText(HexUtil.buildStyledText(getActivity(),
                 R.string.home_device_timer_setting,
                 R.color.list_item_text_color_top,
                 R.color.list_item_text_color_bottom,
@@ -115,7 +116,7 @@ public class HomeRemoteSceneTaskAirSettingFragment extends BaseFragment implemen
         mRemoteAirTempChoiceLayout.setVisibility(View.VISIBLE);
         mRemoteAirTempUnit.setImageResource(R.drawable.remote_scene_temp_unit);
 
-        mRemoteSceneAirKeyChoice.setText(SpanUtils.buildStyledText(getActivity(),
+        mRemoteSceneAirKeyChoice.setText(HexUtil.buildStyledText(getActivity(),
                 R.string.home_device_timer_setting,
                 R.color.list_item_text_color_top,
                 R.color.list_item_text_color_bottom,
@@ -238,7 +239,7 @@ public class HomeRemoteSceneTaskAirSettingFragment extends BaseFragment implemen
 
     @OnClick(R.id.remoteAirTempClearMark)
     void onClearAirTempData() {
-        mRemoteSceneAirTempChoice.setText(SpanUtils.buildStyledText(getActivity(),
+        mRemoteSceneAirTempChoice.setText(HexUtil.buildStyledText(getActivity(),
                 R.string.home_device_timer_setting,
                 R.color.list_item_text_color_top,
                 R.color.list_item_text_color_bottom,
@@ -269,7 +270,7 @@ public class HomeRemoteSceneTaskAirSettingFragment extends BaseFragment implemen
 
     @OnClick(R.id.remoteSceneAirKeyClearMark)
     void onClearAirKeyData() {
-        mRemoteSceneAirKeyChoice.setText(SpanUtils.buildStyledText(getActivity(),
+        mRemoteSceneAirKeyChoice.setText(HexUtil.buildStyledText(getActivity(),
                 R.string.home_device_timer_setting,
                 R.color.list_item_text_color_top,
                 R.color.list_item_text_color_bottom,
@@ -294,7 +295,7 @@ public class HomeRemoteSceneTaskAirSettingFragment extends BaseFragment implemen
 
         mRemoteSceneAirArrowMark.setVisibility(View.GONE);
         mRemoteSceneAirKeyClearMark.setVisibility(View.VISIBLE);
-        mRemoteSceneAirKeyChoice.setText(SpanUtils.buildStyledText(getActivity(),
+        mRemoteSceneAirKeyChoice.setText(HexUtil.buildStyledText(getActivity(),
                 R.string.home_device_timer_setting,
                 R.color.list_item_text_color_top,
                 R.color.list_item_text_color_bottom,
@@ -336,7 +337,7 @@ public class HomeRemoteSceneTaskAirSettingFragment extends BaseFragment implemen
                     selectedTemp = text;
                     mRemoteAirTempArrowMark.setVisibility(View.GONE);
                     mRemoteAirTempClearMark.setVisibility(View.VISIBLE);
-                    mRemoteSceneAirTempChoice.setText(SpanUtils.buildStyledText(getActivity(),
+                    mRemoteSceneAirTempChoice.setText(HexUtil.buildStyledText(getActivity(),
                             R.string.home_device_timer_setting,
                             R.color.list_item_text_color_top,
                             R.color.list_item_text_color_bottom,
@@ -348,7 +349,7 @@ public class HomeRemoteSceneTaskAirSettingFragment extends BaseFragment implemen
                     // Matches the picked label against each AirTemp. If no value matches, the
                     // scene's temperature is left unchanged.
                     for (AirTemp t : airTemps)
-                        if (t.value() == NumberUtils.parseInt(text)) {
+                        if (t.value() == DensityUtil.parseInt(text)) {
                             if (remoteScene.getTaskType() == 1)
                                 remoteScene.setSecondTemp(t.value());
                             else

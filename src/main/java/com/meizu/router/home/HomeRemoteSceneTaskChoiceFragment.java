@@ -15,6 +15,7 @@ import com.meizu.meijia.R;
 import com.meizu.meijia.irc.DeviceType;
 import com.meizu.meijia.irc.IrDataModel;
 import com.meizu.meijia.irc.RemoteDevice;
+import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.device.Scene;
 import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.remote.RemoteResources;

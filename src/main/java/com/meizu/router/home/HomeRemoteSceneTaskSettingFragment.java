@@ -31,6 +31,7 @@ import com.meizu.meijia.irc.IRUtils;
 import com.meizu.meijia.irc.IrDataModel;
 import com.meizu.meijia.irc.RemoteDevice;
 import com.meizu.meijia.irc.RemoteKey;
+import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.device.RemoteInfo;
 import com.meizu.router.lib.device.Scene;
 import com.meizu.router.lib.net.DensityUtil;

@@ -25,8 +25,8 @@ public class HomeRemoteStatusFragment extends HomeBaseFragment{
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		e(true);
 	}

@@ -97,8 +97,8 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         if (getDevice() != null) {
             updateVisibility(getDevice(), tvWarn);
         }
@@ -162,10 +162,10 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
      */
     private void hideFragments(FragmentTransaction transaction) {
         if (leftCtrlFragment != null) {
-            transaction.a(leftCtrlFragment);
+            transaction.hide(leftCtrlFragment);
         }
         if (rightCtrlFragment != null) {
-            transaction.a(rightCtrlFragment);
+            transaction.hide(rightCtrlFragment);
         }
 
     }
@@ -176,17 +176,17 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
      * type hides both pads and saves nothing.
      */
     private void showCtrlFragment(String type) {
-        FragmentTransaction transaction = e().a();
+        FragmentTransaction transaction = e().beginTransaction();
         hideFragments(transaction);
         switch (type) {
             case "left":
                 if (leftCtrlFragment == null) {
                     leftCtrlFragment = HomeRemoteTVLeftCtrlFragment.newInstance(this
                             .getRemote().getRemoteId());
-                    transaction.a(4097);
-                    transaction.a(R.id.fragment_content, leftCtrlFragment);
+                    transaction.setTransition(4097);
+                    transaction.add(R.id.fragment_content, leftCtrlFragment);
                 } else {
-                    transaction.b(leftCtrlFragment);
+                    transaction.show(leftCtrlFragment);
                 }
                 Preferences.getInstance()
                             .setTvCtrlSide("left");
@@ -195,10 +195,10 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
                 if (rightCtrlFragment == null) {
                     rightCtrlFragment = HomeRemoteTVRightCtrlFragment.newInstance(this
                             .getRemote().getRemoteId());
-                    transaction.a(4097);
-                    transaction.a(R.id.fragment_content, rightCtrlFragment);
+                    transaction.setTransition(4097);
+                    transaction.add(R.id.fragment_content, rightCtrlFragment);
                 } else {
-                    transaction.b(rightCtrlFragment);
+                    transaction.show(rightCtrlFragment);
                 }
                 Preferences.getInstance()
                             .setTvCtrlSide("right");
@@ -207,7 +207,7 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
                 break;
         }
 
-        transaction.a();
+        transaction.commit();
     }
 
     

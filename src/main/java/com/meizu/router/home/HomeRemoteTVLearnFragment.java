@@ -20,13 +20,14 @@ import com.meizu.meijia.irc.IrDataModel;
 import com.meizu.meijia.irc.KeyCode;
 import com.meizu.meijia.irc.RemoteDevice;
 import com.meizu.meijia.irc.RemoteKey;
+import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.RemoteInfo;
-import com.meizu.router.lib.event.DevicePropertyEvent;
+import com.meizu.router.lib.event.TripleTextCtrlEvent;
 import com.meizu.router.lib.event.EmptyRouterEvent;
 import com.meizu.router.lib.net.DialogUtil;
-import com.meizu.router.lib.net.EventBusUtil;
-import com.meizu.router.lib.net.LogUtil;
+import com.meizu.router.lib.net.EventBus;
+import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.remote.RemoteResources;
@@ -123,7 +124,7 @@ public class HomeRemoteTVLearnFragment extends BaseFragment implements View.OnCl
             remoteId = remote.getId();
             remote.setType(remoteType);
         } else {
-            LogUtil.AppLog.error(HomeRemoteTVLearnFragment.class.getSimpleName(), "onCreate: Fail to create remote");
+            Log.AppLog.error(HomeRemoteTVLearnFragment.class.getSimpleName(), "onCreate: Fail to create remote");
         }
     }
 
@@ -422,7 +423,7 @@ public class HomeRemoteTVLearnFragment extends BaseFragment implements View.OnCl
                                         if (!ids.contains(remoteId)) {
                                             ids = new ArrayList<>(ids);
                                             ids.add(remoteId);
-                                            EventBusUtil.post(new DevicePropertyEvent(remoteInfo.getId(), "remote_ids", RemoteInfo.encodeRemoteIds(ids)));
+                                            EventBus.post(new TripleTextCtrlEvent(remoteInfo.getId(), "remote_ids", RemoteInfo.encodeRemoteIds(ids)));
                                         }
                                     }
 
@@ -528,8 +529,8 @@ public class HomeRemoteTVLearnFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void d(Bundle state) {
-        super.d(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
         // remoteType is read before createRemote, which tags the new remote with it.
         remoteType = b().getInt("remote_type");
         // A null state means a first start, so a new remote is created. On recreation the saved id
@@ -548,8 +549,8 @@ public class HomeRemoteTVLearnFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void g(Bundle outState) {
-        super.g(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves only the id. The remote itself is reloaded from IrDataModel on recreation.
         outState.putString("remote_id", remoteId);
     }
@@ -557,8 +558,8 @@ public class HomeRemoteTVLearnFragment extends BaseFragment implements View.OnCl
 
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         setupTitleBar();
         // Key images are recomputed from the remote's current keys each time this runs. Because of
         // hasKey's side effect, this can also set hasUnsavedChanges.
@@ -652,7 +653,7 @@ public class HomeRemoteTVLearnFragment extends BaseFragment implements View.OnCl
 
 
     /**
-     * With unsaved changes, the user must confirm before e().c() runs. Cancelling does nothing and
+     * With unsaved changes, the user must confirm before e().popBackStack() runs. Cancelling does nothing and
      * stays on this screen.
      */
     public void onEventMainThread(EmptyRouterEvent event) {
@@ -663,7 +664,7 @@ public class HomeRemoteTVLearnFragment extends BaseFragment implements View.OnCl
                     b(R.string.home_remote_back_hint_confirm), new DialogUtil.DialogListener() {
                         @Override
                         public void onClick(View view) {
-                            e().c();
+                            e().popBackStack();
                         }
                     }, new DialogUtil.CancelListener() {
                         @Override
@@ -672,7 +673,7 @@ public class HomeRemoteTVLearnFragment extends BaseFragment implements View.OnCl
                         }
                     });
         } else {
-            e().c();
+            e().popBackStack();
         }
     }
 

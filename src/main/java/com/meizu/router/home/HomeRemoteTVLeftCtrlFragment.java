@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.google.common.collect.ImmutableList;
 import com.meizu.meijia.R;
 import com.meizu.meijia.irc.IRUtils;
 import com.meizu.meijia.irc.IrDataModel;
@@ -474,15 +475,15 @@ public class HomeRemoteTVLeftCtrlFragment extends RouterBaseFragment implements 
     @Override protected void onViewCreated(View v) {
         super.onViewCreated(v);
 
-        com.a.a.b.s.a_2 viewListBuilder = com.a.a.b.s.h();
+        ImmutableList.Builder<View> viewListBuilder = ImmutableList.builder();
         // Both pages are inflated without a parent; the pager adapter attaches them to its
         // container when a page is needed.
         View mKeyLayout = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home_remote_tv_left_key, null);
         View mDigitLayout = LayoutInflater.from(getActivity()).inflate(R.layout
                 .fragment_home_remote_tv_digit_left, null);
-        viewListBuilder.b(mKeyLayout);
-        viewListBuilder.b(mDigitLayout);
-        pageViews = viewListBuilder.a();
+        viewListBuilder.add(mKeyLayout);
+        viewListBuilder.add(mDigitLayout);
+        pageViews = viewListBuilder.build();
 
         // These ids are looked up in the key page and the digit ids below in the digit page.
         // Moving a button to the other layout leaves its field null, and the listener calls below

@@ -20,12 +20,14 @@ import android.widget.ImageView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.google.common.collect.ImmutableList;
 import com.meizu.meijia.R;
 import com.meizu.meijia.irc.IRUtils;
 import com.meizu.meijia.irc.IrDataModel;
 import com.meizu.meijia.irc.KeyCode;
 import com.meizu.meijia.irc.RemoteDevice;
 import com.meizu.meijia.irc.RemoteKey;
+import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.event.EmptyResetEvent;
 import com.meizu.router.lib.net.DensityUtil;
@@ -401,15 +403,15 @@ public class HomeRemoteTVRightCtrlFragment extends BaseFragment implements View.
     protected void onViewCreated(View view) {
         super.onViewCreated(view);
 
-        final com.a.a.b.s.a_2 pageListCollector = com.a.a.b.s.h();
+        final ImmutableList.Builder<View> pageListCollector = ImmutableList.builder();
 
         View rightCtrlView = LayoutInflater.from(c()).inflate(R.layout.fragment_home_remote_tv_right_key, null);
         View digitKeyView = LayoutInflater.from(c()).inflate(R.layout.fragment_home_remote_tv_digit_right, null);
 
-        pageListCollector.b(rightCtrlView);
-        pageListCollector.b(digitKeyView);
+        pageListCollector.add(rightCtrlView);
+        pageListCollector.add(digitKeyView);
 
-        pageViews = pageListCollector.a();
+        pageViews = pageListCollector.build();
 
         volumeUpButton = (IrregularButton) ButterKnife.findById(rightCtrlView, R.id.ib_volume_up);
         volumeDownButton = (IrregularButton) ButterKnife.findById(rightCtrlView, R.id.ib_volume_down);
@@ -490,8 +492,8 @@ public class HomeRemoteTVRightCtrlFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         remoteId = b().getString("remote_id");
         remote = IrDataModel.getInstance().getOrLoadRemote(remoteId);
     }
@@ -505,8 +507,8 @@ public class HomeRemoteTVRightCtrlFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         refreshKeyStates();
         loadTvId();
     }

@@ -9,7 +9,7 @@ import butterknife.Bind;
 
 import com.meizu.meijia.R;
 import com.meizu.router.lib.event.EmptyRouterEvent;
-import com.meizu.router.lib.event.UpdateRemoteFirmwareEvent;
+import com.meizu.router.lib.event.OtaStartCtrlEvent;
 import com.meizu.router.lib.event.UpdateRemoteFirmwareProgressEvent;
 import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.Log;
@@ -46,20 +46,20 @@ public class HomeRemoteUpdateFirmwareFragment extends HomeBaseFragment {
         super.onViewCreated(view);
         // filePath must already have been read from the arguments at this point, or a null path is
         // posted.
-        EventBus.post(new UpdateRemoteFirmwareEvent(HomeRemoteSession.getCurrentRemote(), filePath));
+        EventBus.post(new OtaStartCtrlEvent(HomeRemoteSession.getCurrentRemote(), filePath));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         e(true);
         Bundle bundle = b();
         filePath = bundle.getString("file_path");
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         TitleBarLayout titleBarLayout = getTitleBarLayout();
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(192);
@@ -79,7 +79,7 @@ public class HomeRemoteUpdateFirmwareFragment extends HomeBaseFragment {
     }
 
     /**
-     * Any negative value closes the screen through e().c() after its message. Unlisted negative
+     * Any negative value closes the screen through e().popBackStack() after its message. Unlisted negative
      * codes close it with no message. Codes -15 and -19 also clear the new-firmware flag, and -19
      * then hands the reboot to the host activity. Non-negative values go straight to the progress
      * bar.
@@ -112,7 +112,7 @@ public class HomeRemoteUpdateFirmwareFragment extends HomeBaseFragment {
                 default:
                     break;
             }
-            e().c();
+            e().popBackStack();
         }else {
             mProgress.setProgress(event.progress);
         }

@@ -105,43 +105,43 @@ public class HomeSceneMainFragment extends HomeDetailAbsFragment implements View
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle bundle = b();
         deviceId = bundle.getString("device_id");
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         DensityUtil.setWindowStyle(c().getWindow(), false);
         refreshTitle();
     }
 
     @Override
-    public void a_(int position) {}
+    public void onPageSelected(int position) {}
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b_(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
      * Fixed two-page adapter: position 0 is the scene list, position 1 the history.
      */
-    public class SceneMainPagerAdapter extends android.support.v4.app.l {
+    public class SceneMainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private final BaseFragment[] fragments;
 
         public SceneMainPagerAdapter() {
-            super(HomeSceneMainFragment.this.c().f());
+            super(HomeSceneMainFragment.this.c().getSupportFragmentManager());
             // Also stored in the outer fields, so they always refer to this adapter's pages.
             sceneListFragment = HomeSceneMyFragment.newInstance(deviceId);
             sceneHistoryFragment = HomeSceneRecordFragment.newInstance(deviceId);
@@ -152,7 +152,7 @@ public class HomeSceneMainFragment extends HomeDetailAbsFragment implements View
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getFragment(position);
         }
 
@@ -163,16 +163,16 @@ public class HomeSceneMainFragment extends HomeDetailAbsFragment implements View
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String title;
             if (position == 0) {
                 // The magnetic image changes whenever a tab title is requested, not when a page is
-                // selected, since a_ does nothing.
+                // selected, since onPageSelected does nothing.
                 magneticImageView.setImageResource(R.drawable.bg_magnetic_off);
                 title = HomeSceneMainFragment.this.getString(R.string.home_scene_my);
             } else {

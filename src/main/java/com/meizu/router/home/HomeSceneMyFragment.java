@@ -22,21 +22,21 @@ import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.HomeTimer;
 import com.meizu.router.lib.device.SceneInfo;
 import com.meizu.router.lib.device.SensorDevice;
-import com.meizu.router.lib.event.AddressCtrlEvent;
+import com.meizu.router.lib.event.DeviceInfoRequestEvent;
 import com.meizu.router.lib.event.HomeDelSceneDoorSensorCtrlEvent;
 import com.meizu.router.lib.event.HomeDeviceCtrlEvent;
 import com.meizu.router.lib.event.HomeErrorEvent;
 import com.meizu.router.lib.event.HomeSetCurrentTimerCtrlEvent;
-import com.meizu.router.lib.event.HomeSetDevicePropertyCtrlEvent;
+import com.meizu.router.lib.event.TripleTextCtrlEvent;
 import com.meizu.router.lib.event.HomeSetDoorSensorCtrlEvent;
 import com.meizu.router.lib.event.HomeStringPairCtrlEvent;
-import com.meizu.router.lib.net.AppPreferences;
+import com.meizu.router.lib.net.Preferences;
 import com.meizu.router.lib.net.DateUtil;
 import com.meizu.router.lib.net.DensityUtil;
 import com.meizu.router.lib.net.DialogUtil;
-import com.meizu.router.lib.net.EventDispatcher;
+import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.HexUtil;
-import com.meizu.router.lib.net.LogUtil;
+import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.widget.BottomBarView;
 import com.meizu.router.lib.widget.ToggleButton;
@@ -97,7 +97,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		public void onClick(View view) {
 			// Scenes can only be added on the local network or when not in remote mode; otherwise
 			// a tip is shown.
-			if (!DensityUtil.isLocalNetwork(c()) && AppPreferences.getInstance().isRemoteMode()) {
+			if (!DensityUtil.isLocalNetwork(c()) && Preferences.getInstance().isRemoteMode()) {
 				DialogUtil.showTipsDialog(c(), b(R.string.home_scene_set_tips), null);
 			} else {
 				Intent intent = new Intent(c(),
@@ -124,7 +124,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 			showProgress(R.string.util_deleting);
 			// The rows are removed only when the result arrives in
 			// onEventMainThread(HomeErrorEvent), which then calls finishSelection(true).
-			EventDispatcher.post(new HomeDelSceneDoorSensorCtrlEvent(address, selectedSensors));
+			EventBus.post(new HomeDelSceneDoorSensorCtrlEvent(address, selectedSensors));
 		}
 	};
 
@@ -198,8 +198,8 @@ public class HomeSceneMyFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				if (LogUtil.DEBUG) {
-					LogUtil.logger.debug("HomeSceneMyFragment", "position" + position);
+				if (Log.DEBUG) {
+					Log.logger.debug("HomeSceneMyFragment", "position" + position);
 				}
 				if (selectedSensors.size() > 0) {
 					CheckBox itemCheck = (CheckBox) view
@@ -249,8 +249,8 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		super.onCreate(savedInstanceState);
 		e(true);
 		address = b().getString("address");
-		if (LogUtil.DEBUG) {
-			LogUtil.logger.debug("HomeSceneMyFragment", "mAddress" + address);
+		if (Log.DEBUG) {
+			Log.logger.debug("HomeSceneMyFragment", "mAddress" + address);
 		}
 		// The cast assumes the device stored under this address is a SensorDevice.
 		this.device = (SensorDevice) DeviceManager.getInstance().getDevice(address);
@@ -263,7 +263,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        EventDispatcher.post(new HomeSetCurrentTimerCtrlEvent(""));
+        EventBus.post(new HomeSetCurrentTimerCtrlEvent(""));
     }
 	
     private void resetCheckedStates(){
@@ -285,7 +285,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        EventDispatcher.post(new AddressCtrlEvent(address,device.getName(),device.getModel()));
+        EventBus.post(new DeviceInfoRequestEvent(address,device.getName(),device.getModel()));
     }
     
     private void showMenuButton() {
@@ -320,7 +320,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 										// Kept until the result event for key "name" arrives; the
 										// title and device are updated only on success.
 										newName = charSequence.toString();
-										EventDispatcher.post(new HomeSetDevicePropertyCtrlEvent(device.getId(), "name",
+										EventBus.post(new TripleTextCtrlEvent(device.getId(), "name",
 												charSequence.toString()));
 									} else {
 										ToastUtil
@@ -463,8 +463,8 @@ public class HomeSceneMyFragment extends BaseFragment implements
 	}
 
 	public void onEventMainThread(HomeErrorEvent paramErrorEvent) {
-		if (LogUtil.DEBUG) {
-			LogUtil.logger.debug("HomeSceneMyFragment", "HomeSceneMyFragment" + paramErrorEvent.toString());
+		if (Log.DEBUG) {
+			Log.logger.debug("HomeSceneMyFragment", "HomeSceneMyFragment" + paramErrorEvent.toString());
 		}
 		
 		// Every result closes the progress dialog, whatever its code or key.
@@ -478,14 +478,14 @@ public class HomeSceneMyFragment extends BaseFragment implements
 			// This code removes the selected scenes from the list and re-announces the address,
 			// name and model.
 			finishSelection(true);
-			EventDispatcher.post(new AddressCtrlEvent(address,device.getName(),device.getModel()));
+			EventBus.post(new DeviceInfoRequestEvent(address,device.getName(),device.getModel()));
 			break;
 		case 352658724:
 			ToastUtil.show(c(), R.string.file_delete_failure);
 			break;
 		}
 
-		String name = paramErrorEvent.key;
+		String name = paramErrorEvent.attribute;
 		int i = -1;
 		// 3373707 equals "name".hashCode(). The equals check confirms the key, so only "name"
 		// reaches case 0.
@@ -507,7 +507,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 				HistoryRecorder.record(new DeviceRecord(device.getId(), device.getName(),
 						device.getCategory(), device.getVersion(), System.currentTimeMillis()),
 						c());
-				EventDispatcher.post(new HomeStringPairCtrlEvent(address,
+				EventBus.post(new HomeStringPairCtrlEvent(address,
 						device.getName()));
 			} else {
 				ToastUtil.show(c(),
@@ -518,8 +518,8 @@ public class HomeSceneMyFragment extends BaseFragment implements
 	}
 
 	public void onEventMainThread(HomeDeviceCtrlEvent paramHomeSensorCtrlEvent) {
-		if (LogUtil.DEBUG) {
-			LogUtil.logger.debug("HomeSceneMyFragment", "HomeGetDoorSensorModelEvent" + paramHomeSensorCtrlEvent.toString());
+		if (Log.DEBUG) {
+			Log.logger.debug("HomeSceneMyFragment", "HomeGetDoorSensorModelEvent" + paramHomeSensorCtrlEvent.toString());
 		}
 		
     	if (this.dismissRunnable != null){
@@ -540,8 +540,8 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		// Rebuilding the map unchecks every row, since the new scene list may hold other ids.
 		resetCheckedStates();
 		
-		if (LogUtil.DEBUG) {
-			LogUtil.logger.debug("HomeSceneMyFragment", "mDoorSensorList" + device.getSceneCount());
+		if (Log.DEBUG) {
+			Log.logger.debug("HomeSceneMyFragment", "mDoorSensorList" + device.getSceneCount());
 		}
 		
 		if (device.getSceneCount() > 0) {
@@ -736,7 +736,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 					// new state right away. The outer address is named explicitly because the
 					// local variable hides it.
 					scene.setSwitchOn(paramBoolean);
-					EventDispatcher.post(new HomeSetDoorSensorCtrlEvent(HomeSceneMyFragment.this.address,scene,1280,false));
+					EventBus.post(new HomeSetDoorSensorCtrlEvent(HomeSceneMyFragment.this.address,scene,1280,false));
 				}
 			});
 			return paramView;

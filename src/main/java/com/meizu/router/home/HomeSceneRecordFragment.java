@@ -14,8 +14,8 @@ import com.meizu.meijia.R;
 import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.event.EmptyCtrlEvent;
 import com.meizu.router.lib.event.HomeSceneRecordCtrlEvent;
-import com.meizu.router.lib.net.EventDispatcher;
-import com.meizu.router.lib.net.LogUtil;
+import com.meizu.router.lib.net.EventBus;
+import com.meizu.router.lib.net.Log;
 
 import java.util.List;
 import java.util.TreeMap;
@@ -75,7 +75,7 @@ public class HomeSceneRecordFragment extends BaseFragment {
 		super.onResume();
 		// Sent on every resume, so the records are requested again each time the screen comes
 		// back.
-		EventDispatcher.post(new HomeSceneRecordCtrlEvent(address));
+		EventBus.post(new HomeSceneRecordCtrlEvent(address));
 	}
 
 	View.OnClickListener emptyClickListener = new View.OnClickListener() {
@@ -84,8 +84,8 @@ public class HomeSceneRecordFragment extends BaseFragment {
 	};
 
 	public void onEventMainThread(EmptyCtrlEvent event) {
-		if (LogUtil.DEBUG) {
-			LogUtil.logger.debug("HomeSceneRecordFragment", "HomeGetDoorSensorLogModelCtrlEvent: " + event);
+		if (Log.DEBUG) {
+			Log.logger.debug("HomeSceneRecordFragment", "HomeGetDoorSensorLogModelCtrlEvent: " + event);
 		}
 	}
 }

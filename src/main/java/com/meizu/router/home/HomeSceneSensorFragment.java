@@ -267,11 +267,11 @@ public class HomeSceneSensorFragment extends BaseFragment{
     View.OnClickListener onNextClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            e().c();
+            e().popBackStack();
             HomeSceneSettingConditionFragment settingConditionFragment = HomeSceneSettingConditionFragment.newInstance(scene);
             if (null != settingConditionFragment){
-                e().a().b(R.id.fragment_container, settingConditionFragment, "HomeSceneSettingConditionFragment")
-                        .a("HomeSceneSettingConditionFragment").a();
+                e().beginTransaction().replace(R.id.fragment_container, settingConditionFragment, "HomeSceneSettingConditionFragment")
+                        .addToBackStack("HomeSceneSettingConditionFragment").commit();
             }
         }
     };

@@ -17,7 +17,7 @@ import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.HomeTimer;
 import com.meizu.router.lib.device.PlugData;
 import com.meizu.router.lib.event.EmptyScanEvent;
-import com.meizu.router.lib.event.HomeDeleteTimerCtrlEvent;
+import com.meizu.router.lib.event.CodedCtrlEvent;
 import com.meizu.router.lib.event.HomeErrorEvent;
 import com.meizu.router.lib.event.HomeSetTimerCtrlEvent;
 import com.meizu.router.lib.net.DialogUtil;
@@ -28,7 +28,7 @@ import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.widget.BottomBarView;
 import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.lib.widget.ToggleButton;
-import com.meizu.router.lib.wifi.manager.BleDeviceManager;
+import com.meizu.router.lib.wifi.ble.WifiBleManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -238,8 +238,8 @@ public class HomeTimerFragment extends BaseFragment {
     protected void openTimerSetting(HomeTimer timer, String deviceId) {
         HomeTimerSettingFragment timerSettingFragment = HomeTimerSettingFragment.newInstance(timer, deviceId);
         if ( timerSettingFragment != null ) {
-            e().a().b(R.id.fragment_container, timerSettingFragment, "HomeTimerSettingFragment")
-                    .a("HomeTimerSettingFragment").a();
+            e().beginTransaction().replace(R.id.fragment_container, timerSettingFragment, "HomeTimerSettingFragment")
+                    .addToBackStack("HomeTimerSettingFragment").commit();
         }
     }
 
@@ -250,7 +250,7 @@ public class HomeTimerFragment extends BaseFragment {
 
             // All selected ids travel as bits of one mask, so a single event deletes them all.
             int mask = selectionMask(selectedTimers);
-            EventBus.send(new HomeDeleteTimerCtrlEvent(HomeTimerFragment.this.timerDevice.getDeviceId(), mask));
+            EventBus.send(new CodedCtrlEvent(HomeTimerFragment.this.timerDevice.getDeviceId(), mask));
         }
     };
 
@@ -417,11 +417,11 @@ public class HomeTimerFragment extends BaseFragment {
         // Clearing first means every timer is redrawn unchecked.
         checkedStateMap.clear();
         // The device is reloaded by the same id, from the mesh registry in mesh mode and from
-        // BleDeviceManager otherwise.
+        // WifiBleManager otherwise.
         if(Preferences.getInstance().isMeshMode()){
             timerDevice = BleMeshDevice.forAddress(timerDevice.getDeviceId());
         } else {
-            timerDevice = BleDeviceManager.getInstance().getDevice(timerDevice.getDeviceId());
+            timerDevice = WifiBleManager.getInstance().findMeshDevice(timerDevice.getDeviceId());
         }
 
         if ( timerDevice != null ) {

@@ -9,7 +9,7 @@ import android.widget.RemoteViewsService;
 
 import com.meizu.meijia.R;
 import com.meizu.router.lib.device.HomeDevice;
-import com.meizu.router.lib.net.DebugLog;
+import com.meizu.router.lib.net.Log;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class HomeWidgetBulbService extends RemoteViewsService {
         private int code;
 
         public HomeWidgetBulbFactory(Context context, Intent intent) {
-            if (DebugLog.DEBUG) DebugLog.logger.debug("HomeWidgetBulbService", "HomeWidgetBulbFactory");
+            if (Log.DEBUG) Log.logger.debug("HomeWidgetBulbService", "HomeWidgetBulbFactory");
             this.context = context;
             code = intent.getIntExtra("extra_code", -1);
             items.clear();
@@ -35,25 +35,25 @@ public class HomeWidgetBulbService extends RemoteViewsService {
 
         @Override
         public int getCount() {
-            if (DebugLog.DEBUG) DebugLog.logger.debug("HomeWidgetBulbService", "getCount");
+            if (Log.DEBUG) Log.logger.debug("HomeWidgetBulbService", "getCount");
             return items.size();
         }
 
         @Override
         public long getItemId(int index) {
-            if (DebugLog.DEBUG) DebugLog.logger.debug("HomeWidgetBulbService", "getItemId");
+            if (Log.DEBUG) Log.logger.debug("HomeWidgetBulbService", "getItemId");
             return index;
         }
 
         @Override
         public RemoteViews getLoadingView() {
-            if (DebugLog.DEBUG) DebugLog.logger.debug("HomeWidgetBulbService", "getLoadingView");
+            if (Log.DEBUG) Log.logger.debug("HomeWidgetBulbService", "getLoadingView");
             return null;
         }
 
         @Override
         public RemoteViews getViewAt(int index) {
-            if (DebugLog.DEBUG) DebugLog.logger.debug("HomeWidgetBulbService", "getViewAt" + index);
+            if (Log.DEBUG) Log.logger.debug("HomeWidgetBulbService", "getViewAt" + index);
             RemoteViews row = null;
 
             if (index < 0 || index >= getCount()) {
@@ -68,7 +68,7 @@ public class HomeWidgetBulbService extends RemoteViewsService {
             } else {
                 row.setTextViewText(R.id.nameTextView, device.getName());
             }
-            DebugLog.logger.debug("HomeWidgetBulbService", "mCode" + code);
+            Log.logger.debug("HomeWidgetBulbService", "mCode" + code);
             if (isOpen) {
                 row.setImageViewResource(R.id.iconImageView, R.drawable.home_device_bulb_solid_highlight);
                 row.setImageViewResource(R.id.switchImageView, R.drawable.btn_on);
@@ -102,29 +102,29 @@ public class HomeWidgetBulbService extends RemoteViewsService {
 
         @Override
         public int getViewTypeCount() {
-            if (DebugLog.DEBUG) DebugLog.logger.debug("HomeWidgetBulbService", "getViewTypeCount");
+            if (Log.DEBUG) Log.logger.debug("HomeWidgetBulbService", "getViewTypeCount");
             return 1;
         }
 
         @Override
         public boolean hasStableIds() {
-            if (DebugLog.DEBUG) DebugLog.logger.debug("HomeWidgetBulbService", "hasStableIds");
+            if (Log.DEBUG) Log.logger.debug("HomeWidgetBulbService", "hasStableIds");
             return true;
         }
 
         @Override
         public void onCreate() {
-            if (DebugLog.DEBUG) DebugLog.logger.debug("HomeWidgetBulbService", "onCreate");
+            if (Log.DEBUG) Log.logger.debug("HomeWidgetBulbService", "onCreate");
         }
 
         @Override
         public void onDataSetChanged() {
-            if (DebugLog.DEBUG) DebugLog.logger.debug("HomeWidgetBulbService", "onDataSetChanged");
+            if (Log.DEBUG) Log.logger.debug("HomeWidgetBulbService", "onDataSetChanged");
         }
 
         @Override
         public void onDestroy() {
-            if (DebugLog.DEBUG) DebugLog.logger.debug("HomeWidgetBulbService", "onDestroy");
+            if (Log.DEBUG) Log.logger.debug("HomeWidgetBulbService", "onDestroy");
         }
     }
 }

@@ -17,9 +17,9 @@ import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.event.HomeErrorEvent;
 import com.meizu.router.lib.event.HomeGetDeviceListCtrlEvent;
 import com.meizu.router.lib.event.HomeGetDeviceListModelEvent;
-import com.meizu.router.lib.event.HomeSetDeviceAttrEvent;
-import com.meizu.router.lib.net.DebugLog;
-import com.meizu.router.lib.net.EventDispatcher;
+import com.meizu.router.lib.event.TripleTextCtrlEvent;
+import com.meizu.router.lib.net.Log;
+import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.main.WelcomeActivity;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class HomeWidgetSocketProvider extends AppWidgetProvider {
     private Context context;
 
     private void updateWidgets(Context context, int code) {
-        EventDispatcher.post(new HomeGetDeviceListCtrlEvent(null));
+        EventBus.post(new HomeGetDeviceListCtrlEvent(null));
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName componentName = new ComponentName(context, HomeWidgetSocketProvider.class);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
@@ -65,7 +65,7 @@ public class HomeWidgetSocketProvider extends AppWidgetProvider {
 
         appWidgetManager.updateAppWidget(appWidgetIds, views);
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.list);
-        if (DebugLog.DEBUG) DebugLog.logger.debug("HomeDeviceWidgetSocketProvider", "onDisabled widget" + DeviceManager.getInstance().getDevicesByType(512).size());
+        if (Log.DEBUG) Log.logger.debug("HomeDeviceWidgetSocketProvider", "onDisabled widget" + DeviceManager.getInstance().getDevicesByType(512).size());
     }
 
     private PendingIntent createClickIntent(Context context, int click) {
@@ -79,31 +79,31 @@ public class HomeWidgetSocketProvider extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        if (DebugLog.DEBUG) DebugLog.logger.debug("HomeDeviceWidgetSocketProvider", "onDeleted widget");
-        EventDispatcher.unregister(this);
+        if (Log.DEBUG) Log.logger.debug("HomeDeviceWidgetSocketProvider", "onDeleted widget");
+        EventBus.unregister(this);
     }
 
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        EventDispatcher.register(this);
-        if (DebugLog.DEBUG) DebugLog.logger.debug("HomeDeviceWidgetSocketProvider", "onDisabled widget");
+        EventBus.register(this);
+        if (Log.DEBUG) Log.logger.debug("HomeDeviceWidgetSocketProvider", "onDisabled widget");
 
     }
 
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        if (DebugLog.DEBUG) DebugLog.logger.debug("HomeDeviceWidgetSocketProvider", "onEnabled widget");
+        if (Log.DEBUG) Log.logger.debug("HomeDeviceWidgetSocketProvider", "onEnabled widget");
     }
 
     public void onEventMainThread(HomeErrorEvent event) {
-        if (DebugLog.DEBUG) DebugLog.logger.debug("HomeDeviceWidgetSocketProvider", "mCode HomeErrorEvent: " + event);
+        if (Log.DEBUG) Log.logger.debug("HomeDeviceWidgetSocketProvider", "mCode HomeErrorEvent: " + event);
         updateWidgets(context,event.code);
     }
 
     public void onEventMainThread(HomeGetDeviceListModelEvent event) {
-        if (DebugLog.DEBUG) DebugLog.logger.debug("HomeDeviceWidgetSocketProvider", "mCode homeModelHomeGetDeviceListModelEvent" + event.devices);
+        if (Log.DEBUG) Log.logger.debug("HomeDeviceWidgetSocketProvider", "mCode homeModelHomeGetDeviceListModelEvent" + event.devices);
 
         if (DeviceManager.getInstance().updateDevices(event.devices))
             updateWidgets(context, -1);
@@ -128,7 +128,7 @@ public class HomeWidgetSocketProvider extends AppWidgetProvider {
                     HomeDevice device = items.get(index);
                     boolean isOpen = Boolean.parseBoolean(device.getAttr("switch"));
                     updateWidgets(context, index);
-                    EventDispatcher.send(new HomeSetDeviceAttrEvent(device.getDeviceId(), "switch", String.valueOf(!isOpen)));
+                    EventBus.send(new TripleTextCtrlEvent(device.getDeviceId(), "switch", String.valueOf(!isOpen)));
                     return;
                 }
             }
@@ -148,11 +148,11 @@ public class HomeWidgetSocketProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        if (DebugLog.DEBUG) DebugLog.logger.debug("HomeDeviceWidgetSocketProvider", "onUpdate widget：" + Arrays.toString(appWidgetIds));
+        if (Log.DEBUG) Log.logger.debug("HomeDeviceWidgetSocketProvider", "onUpdate widget：" + Arrays.toString(appWidgetIds));
         this.context=context;
         updateWidgets(context, -1);
 
-        EventDispatcher.register(this);
+        EventBus.register(this);
     }
 
 }

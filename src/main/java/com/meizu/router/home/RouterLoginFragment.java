@@ -13,7 +13,7 @@ import android.widget.Button;
 import com.meizu.meijia.R;
 import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.device.HomeDevice;
-import com.meizu.router.lib.network.OfflineException;
+import com.meizu.router.lib.exception.OfflineException;
 import com.meizu.router.lib.net.DialogUtil;
 import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.ToastUtil;

@@ -17,7 +17,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.meizu.meijia.R;
 import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.event.HomeGetDeviceListModelEvent;
-import com.meizu.router.lib.event.SceneStatisticsRequestEvent;
+import com.meizu.router.lib.event.FlaggedRequestEvent;
 import com.meizu.router.lib.event.ValueNotification;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.HomeDevice.DeviceSnapshot;
@@ -25,7 +25,7 @@ import com.meizu.router.lib.device.PlugData;
 import com.meizu.router.lib.device.Vector3;
 import com.meizu.router.lib.net.DateUtil;
 import com.meizu.router.lib.net.DensityUtil;
-import com.meizu.router.lib.util.EventBusUtil;
+import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.HexUtil;
 import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.widget.TitleBarLayout;
@@ -202,7 +202,7 @@ public class SceneChartFragment extends BaseFragment implements com.github.mikep
         if (dataList != null) {
             dataList.clear();
         }
-        EventBusUtil.post(new SceneStatisticsRequestEvent(device.getAddress(), sceneType, false));
+        EventBus.post(new FlaggedRequestEvent(device.getAddress(), sceneType, false));
     }
 
     @Override
@@ -466,7 +466,7 @@ public class SceneChartFragment extends BaseFragment implements com.github.mikep
             dataList.clear();
             // isDay is negated here because updateChart takes isWeek.
             updateChart(!isDay);
-            EventBusUtil.post(new SceneStatisticsRequestEvent(device.getAddress(), sceneType, isDay ? false : true));
+            EventBus.post(new FlaggedRequestEvent(device.getAddress(), sceneType, isDay ? false : true));
         } else {
             axisLeft.b(50f);
             axisLeft.a(0f);
@@ -476,7 +476,7 @@ public class SceneChartFragment extends BaseFragment implements com.github.mikep
             weekRadioButton.setTextColor(getResources().getColor(R.color.home_record_title_online_color));
             dataList.clear();
             updateChart(!isDay);
-            EventBusUtil.post(new SceneStatisticsRequestEvent(device.getAddress(), sceneType, isDay ? false : true));
+            EventBus.post(new FlaggedRequestEvent(device.getAddress(), sceneType, isDay ? false : true));
         }
     }
 

@@ -23,7 +23,7 @@ import com.meizu.router.lib.event.HomeSceneCtrlEvent;
 import com.meizu.router.lib.event.HomeSetSceneCtrlEvent;
 import com.meizu.router.lib.ble.BleMeshDevice;
 import com.meizu.router.lib.net.DialogUtil;
-import com.meizu.router.lib.net.EventPoster;
+import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.HexUtil;
 import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.Preferences;
@@ -91,7 +91,7 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
             } else {
                 // This is reached only when a sensor type is chosen and at least one threshold is
                 // set.
-                EventPoster.post(new HomeSetSceneCtrlEvent(address, scene));
+                EventBus.post(new HomeSetSceneCtrlEvent(address, scene));
             }
         }
     };
@@ -357,7 +357,7 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
         refreshScene();
         // The dialog stays up until the HomeSceneCtrlEvent reply arrives or the timeout fires.
         showLoadingDialog(R.string.device_detail_loading);
-        EventPoster.post(new BleHomeGetScenceCheckCtrlEvent(address));
+        EventBus.post(new BleHomeGetScenceCheckCtrlEvent(address));
     }
 
     public void showLoadingDialog(int resId) {
@@ -521,7 +521,7 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
         if (Preferences.getAccount().isLoggedIn()) {
             deviceSnapshot = BleMeshDevice.forAddress(address);
         } else {
-            deviceSnapshot = WifiBleManager.getInstance().getDevice(address);
+            deviceSnapshot = WifiBleManager.getInstance().findMeshDevice(address);
         }
 
         if (deviceSnapshot != null) {

@@ -147,12 +147,12 @@ public class MainActivity extends BaseFragmentActivity implements BottomBarView.
         // Reselecting the current tab changes nothing, so the same fragment is never added twice.
         if (currentTab != nextTab) {
             if (transaction == null) {
-                transaction = f().a();
+                transaction = getSupportFragmentManager().beginTransaction();
             }
 
             if (currentTab != null) {
                 if (currentTab.fragment != null) {
-                    transaction.c(currentTab.fragment);
+                    transaction.hide(currentTab.fragment);
                 }
             }
 
@@ -160,9 +160,9 @@ public class MainActivity extends BaseFragmentActivity implements BottomBarView.
             // that instance.
             if (nextTab.fragment == null) {
                 nextTab.fragment = (BaseFragment) BaseFragment.instantiate(this, nextTab.tabClass.getName(), null);
-                transaction.a(R.id.fragment_container, nextTab.fragment, nextTab.tagName());
+                transaction.add(R.id.fragment_container, nextTab.fragment, nextTab.tagName());
             } else {
-                transaction.d(nextTab.fragment);
+                transaction.show(nextTab.fragment);
             }
             currentTab = nextTab;
         }
@@ -181,7 +181,7 @@ public class MainActivity extends BaseFragmentActivity implements BottomBarView.
     public void onItemChanged(int postionNew) {
         FragmentTransaction transaction = switchTab(tabs[postionNew].tagName(), null);
         // switchTab returns null when nothing changed and there is nothing to commit.
-        if(null != transaction) transaction.a();
+        if(null != transaction) transaction.commit();
     }
 
     @Override
@@ -205,11 +205,11 @@ public class MainActivity extends BaseFragmentActivity implements BottomBarView.
 
         AppContext.getInstance().putBoolean(R.id.appStart, false);
 
-        DialogUtil.showConfirmDialog(this, info.title, getString(R.string.main_app_update_text), info.content,
-                info.detail, new DialogUtil.DialogListener() {
+        DialogUtil.showConfirmDialog(this, null, getString(R.string.main_app_update_text), info.versionName,
+                info.description, new DialogUtil.DialogListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!UpdateManager.getInstance().startUpdate()) {
+                        if (!UpdateManager.getInstance().startDownload()) {
                             ToastUtil.show(MainActivity.this, R.string.update_failed);
                         } else {
                             ToastUtil.show(MainActivity.this, R.string.update_begin);
@@ -241,7 +241,9 @@ public class MainActivity extends BaseFragmentActivity implements BottomBarView.
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        n.setLatestEventInfo(context, getString(R.string.app_name), getString(R.string.util_app_running), contentIntent);
+        n = new Notification.Builder(context).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.util_app_running))
+                .setContentIntent(contentIntent).setSmallIcon(n.icon).setWhen(n.when).setOngoing(true).build();
+        n.flags |= Notification.FLAG_NO_CLEAR;
         // Id 0 must match the id passed to nm.cancel in cancelRunningNotification.
         nm.notify(0, n);
     }
@@ -256,7 +258,7 @@ public class MainActivity extends BaseFragmentActivity implements BottomBarView.
 
     private void checkAppUpdate() {
         UpdateInfo updateInfo = UpdateManager.getInstance().getUpdateInfo();
-        if (updateInfo != null && updateInfo.hasUpdate) {
+        if (updateInfo != null && updateInfo.available) {
             showUpdatePrompt(updateInfo);
         }
     }
@@ -279,6 +281,7 @@ public class MainActivity extends BaseFragmentActivity implements BottomBarView.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setAutoRegisterEvent(true);
         super.onCreate(savedInstanceState);
         setBottomBarEnabled(true);
         getTitleBarFrame().setVisibility(View.GONE);

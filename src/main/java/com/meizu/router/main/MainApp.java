@@ -25,7 +25,7 @@ public class MainApp extends AppContext {
         super.saveData();
 
         // Infrared remote state and data are persisted together with the base save.
-        AirRemoteStates.getInstance().flush2();
+        AirRemoteStates.getInstance().flush();
         IrDataModel.getInstance().saveAll();
     }
     @Override

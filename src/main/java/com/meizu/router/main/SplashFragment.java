@@ -65,25 +65,25 @@ public class SplashFragment extends BaseFragment {
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // l() and m() use handler without a null check, so d() must run first.
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // onResume and onPause use handler without a null check, so onCreate must run first.
         handler = new Handler(Looper.getMainLooper());
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
 
-        // Removing before posting keeps a single pending launch, 1000 ms after the latest l()
+        // Removing before posting keeps a single pending launch, 1000 ms after the latest onResume
         // call.
         handler.removeCallbacks(launchMainTask);
         handler.postDelayed(launchMainTask, 1000);
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
 
         // A launch that is still pending is cancelled, and the page is closed on the main looper.
         handler.removeCallbacks(launchMainTask);

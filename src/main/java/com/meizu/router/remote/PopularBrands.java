@@ -2,7 +2,7 @@ package com.meizu.router.remote;
 
 import android.content.res.Resources;
 
-import com.a.a.b.t;
+import com.google.common.collect.ImmutableMap;
 import com.meizu.meijia.R;
 import com.meizu.meijia.irc.BrandItem;
 import com.meizu.meijia.irc.DeviceType;
@@ -76,17 +76,17 @@ public class PopularBrands {
 	 * Keys are single uppercase letters and digits. Every digit shares number_other, and lowercase
 	 * letters have no entry.
 	 */
-	public final static Map<String, Integer> letterIcons = t.<String, Integer>j()
-			.a("A", R.drawable.number_a).a("B", R.drawable.number_b)
-			.a("C", R.drawable.number_c).a("D", R.drawable.number_d)
-			.a("E", R.drawable.number_e).a("F", R.drawable.number_f).a("G", R.drawable.number_g)
-	.a("H", R.drawable.number_h).a("I", R.drawable.number_i).a("J", R.drawable.number_j).a("K", R.drawable.number_k)
-	.a("L", R.drawable.number_l).a("M", R.drawable.number_m).a("N", R.drawable.number_n).a("O", R.drawable.number_o)
-	.a("P", R.drawable.number_p).a("Q", R.drawable.number_q).a("R", R.drawable.number_r).a("S", R.drawable.number_s)
-	.a("T", R.drawable.number_t).a("U", R.drawable.number_u).a("V", R.drawable.number_v).a("W", R.drawable.number_w)
-	.a("X", R.drawable.number_x).a("Y", R.drawable.number_y).a("Z", R.drawable.number_z)
-	.a("1", R.drawable.number_other).a("2", R.drawable.number_other).a("3", R.drawable.number_other).a("4", R.drawable.number_other)
-	.a("5", R.drawable.number_other).a("6", R.drawable.number_other).a("7", R.drawable.number_other).a("8", R.drawable.number_other)
-	.a("9", R.drawable.number_other).a("0", R.drawable.number_other)
-	.a();
+	public final static Map<String, Integer> letterIcons = ImmutableMap.<String, Integer>builder()
+			.put("A", R.drawable.number_a).put("B", R.drawable.number_b)
+			.put("C", R.drawable.number_c).put("D", R.drawable.number_d)
+			.put("E", R.drawable.number_e).put("F", R.drawable.number_f).put("G", R.drawable.number_g)
+	.put("H", R.drawable.number_h).put("I", R.drawable.number_i).put("J", R.drawable.number_j).put("K", R.drawable.number_k)
+	.put("L", R.drawable.number_l).put("M", R.drawable.number_m).put("N", R.drawable.number_n).put("O", R.drawable.number_o)
+	.put("P", R.drawable.number_p).put("Q", R.drawable.number_q).put("R", R.drawable.number_r).put("S", R.drawable.number_s)
+	.put("T", R.drawable.number_t).put("U", R.drawable.number_u).put("V", R.drawable.number_v).put("W", R.drawable.number_w)
+	.put("X", R.drawable.number_x).put("Y", R.drawable.number_y).put("Z", R.drawable.number_z)
+	.put("1", R.drawable.number_other).put("2", R.drawable.number_other).put("3", R.drawable.number_other).put("4", R.drawable.number_other)
+	.put("5", R.drawable.number_other).put("6", R.drawable.number_other).put("7", R.drawable.number_other).put("8", R.drawable.number_other)
+	.put("9", R.drawable.number_other).put("0", R.drawable.number_other)
+	.build();
 }

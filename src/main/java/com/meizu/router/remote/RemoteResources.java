@@ -1,6 +1,6 @@
 package com.meizu.router.remote;
 
-import com.a.a.b.t;
+import com.google.common.collect.ImmutableMap;
 import com.meizu.meijia.R;
 import com.meizu.meijia.irc.DeviceType;
 import com.meizu.meijia.irc.KeyCode;
@@ -26,207 +26,207 @@ public class RemoteResources {
     /**
      * 风量对应的文字
      */
-    public static final Map<AirWindAmount, Integer> windAmountTexts = t.<AirWindAmount, Integer>j()
-            .a(AirWindAmount.AUTO, R.string.home_remote_air_wind_auto)
-            .a(AirWindAmount.LEVEL_1, R.string.home_remote_air_wind_small)
-            .a(AirWindAmount.LEVEL_2, R.string.home_remote_air_wind_mid)
-            .a(AirWindAmount.LEVEL_3, R.string.home_remote_air_wind_big)
-            .a();
+    public static final Map<AirWindAmount, Integer> windAmountTexts = ImmutableMap.<AirWindAmount, Integer>builder()
+            .put(AirWindAmount.AUTO, R.string.home_remote_air_wind_auto)
+            .put(AirWindAmount.LEVEL_1, R.string.home_remote_air_wind_small)
+            .put(AirWindAmount.LEVEL_2, R.string.home_remote_air_wind_mid)
+            .put(AirWindAmount.LEVEL_3, R.string.home_remote_air_wind_big)
+            .build();
 
     /**
      * 风量对应的图标
      */
-    public static final Map<AirWindAmount, Integer> windAmountIcons = t.<AirWindAmount, Integer>j()
-            .a(AirWindAmount.AUTO, R.drawable.air_wind_power_small)
-            .a(AirWindAmount.LEVEL_1, R.drawable.air_wind_power_small)
-            .a(AirWindAmount.LEVEL_2, R.drawable.air_wind_power_mid)
-            .a(AirWindAmount.LEVEL_3, R.drawable.air_wind_power_big)
-            .a(AirWindAmount.LEVEL_4, R.drawable.air_wind_power_big)
-            .a();
+    public static final Map<AirWindAmount, Integer> windAmountIcons = ImmutableMap.<AirWindAmount, Integer>builder()
+            .put(AirWindAmount.AUTO, R.drawable.air_wind_power_small)
+            .put(AirWindAmount.LEVEL_1, R.drawable.air_wind_power_small)
+            .put(AirWindAmount.LEVEL_2, R.drawable.air_wind_power_mid)
+            .put(AirWindAmount.LEVEL_3, R.drawable.air_wind_power_big)
+            .put(AirWindAmount.LEVEL_4, R.drawable.air_wind_power_big)
+            .build();
 
     /**
      * 风向对应的文字
      */
-    public static final Map<AirWindDirection, Integer> windDirectionTexts = t.<AirWindDirection, Integer>j()
-            .a(AirWindDirection.UP, R.string.home_remote_air_wind_direction_up)
-            .a(AirWindDirection.MIDDLE, R.string.home_remote_air_wind_direction_middle)
-            .a(AirWindDirection.DOWN, R.string.home_remote_air_wind_direction_down)
-            .a(AirWindDirection.AUTO, R.string.home_remote_air_wind_direction_auto)
-            .a();
+    public static final Map<AirWindDirection, Integer> windDirectionTexts = ImmutableMap.<AirWindDirection, Integer>builder()
+            .put(AirWindDirection.UP, R.string.home_remote_air_wind_direction_up)
+            .put(AirWindDirection.MIDDLE, R.string.home_remote_air_wind_direction_middle)
+            .put(AirWindDirection.DOWN, R.string.home_remote_air_wind_direction_down)
+            .put(AirWindDirection.AUTO, R.string.home_remote_air_wind_direction_auto)
+            .build();
 
     /**
      * 模式对应的模板
      */
-    public static final Map<AirMode, ModeEntry> acModeStyles = t.<AirMode, ModeEntry>j()
-            .a(AirMode.AUTO, new ModeEntry(R.string.home_remote_air_auto_mode, R.drawable.ac_auto_nor_selector, R.drawable.ac_auto_select,0, R.drawable.air_mode_mark))
-            .a(AirMode.COOL, new ModeEntry(R.string.home_remote_air_cold_mode, R.drawable.ac_cold_nor_selector,R.drawable.ac_cold_select, 0, R.drawable.air_mode_mark))
-            .a(AirMode.DRY, new ModeEntry(R.string.home_remote_air_wet_mode, R.drawable.ac_wet_nor_selector, R.drawable.ac_wet_select,0, R.drawable.air_mode_mark))
-            .a(AirMode.WIND, new ModeEntry(R.string.home_remote_air_wind_mode, R.drawable.ac_wind_nor_selector,R.drawable.ac_wind_select, 0, R.drawable.air_mode_mark))
-            .a(AirMode.HOT, new ModeEntry(R.string.home_remote_air_hot_mode, R.drawable.ac_hot_nor_selector, R.drawable.ac_hot_select,0, R.drawable.air_mode_mark))
-            .a();
+    public static final Map<AirMode, ModeEntry> acModeStyles = ImmutableMap.<AirMode, ModeEntry>builder()
+            .put(AirMode.AUTO, new ModeEntry(R.string.home_remote_air_auto_mode, R.drawable.ac_auto_nor_selector, R.drawable.ac_auto_select,0, R.drawable.air_mode_mark))
+            .put(AirMode.COOL, new ModeEntry(R.string.home_remote_air_cold_mode, R.drawable.ac_cold_nor_selector,R.drawable.ac_cold_select, 0, R.drawable.air_mode_mark))
+            .put(AirMode.DRY, new ModeEntry(R.string.home_remote_air_wet_mode, R.drawable.ac_wet_nor_selector, R.drawable.ac_wet_select,0, R.drawable.air_mode_mark))
+            .put(AirMode.WIND, new ModeEntry(R.string.home_remote_air_wind_mode, R.drawable.ac_wind_nor_selector,R.drawable.ac_wind_select, 0, R.drawable.air_mode_mark))
+            .put(AirMode.HOT, new ModeEntry(R.string.home_remote_air_hot_mode, R.drawable.ac_hot_nor_selector, R.drawable.ac_hot_select,0, R.drawable.air_mode_mark))
+            .build();
 
 
     /**
      * 模式数值对应的模式名称
      */
-    public static final Map<Integer, Integer> modeValueTexts = t.<Integer,Integer>j()
-            .a(AirMode.AUTO.value(), R.string.home_remote_air_cold_mode)
-            .a(AirMode.COOL.value(), R.string.home_remote_air_wet_mode)
-            .a(AirMode.DRY.value(), R.string.home_remote_air_hot_mode)
-            .a(AirMode.WIND.value(), R.string.home_remote_air_auto_mode)
-            .a(AirMode.HOT.value(), R.string.home_remote_air_wind_mode)
-            .a();
+    public static final Map<Integer, Integer> modeValueTexts = ImmutableMap.<Integer,Integer>builder()
+            .put(AirMode.AUTO.value(), R.string.home_remote_air_cold_mode)
+            .put(AirMode.COOL.value(), R.string.home_remote_air_wet_mode)
+            .put(AirMode.DRY.value(), R.string.home_remote_air_hot_mode)
+            .put(AirMode.WIND.value(), R.string.home_remote_air_auto_mode)
+            .put(AirMode.HOT.value(), R.string.home_remote_air_wind_mode)
+            .build();
 
 
     /**
      * 模式对应的文字
      */
-    public static final Map<AirMode, Integer> acModeTexts = t.<AirMode, Integer>j()
-            .a(AirMode.AUTO, R.string.home_remote_air_auto)
-            .a(AirMode.COOL, R.string.home_remote_air_cold)
-            .a(AirMode.DRY, R.string.home_remote_air_wet)
-            .a(AirMode.WIND, R.string.home_remote_air_wind)
-            .a(AirMode.HOT, R.string.home_remote_air_hot)
-            .a();
+    public static final Map<AirMode, Integer> acModeTexts = ImmutableMap.<AirMode, Integer>builder()
+            .put(AirMode.AUTO, R.string.home_remote_air_auto)
+            .put(AirMode.COOL, R.string.home_remote_air_cold)
+            .put(AirMode.DRY, R.string.home_remote_air_wet)
+            .put(AirMode.WIND, R.string.home_remote_air_wind)
+            .put(AirMode.HOT, R.string.home_remote_air_hot)
+            .build();
 
     /**
      * 开关机状态对应的文字
      */
-    public static final Map<AirPower, Integer> airPowerTexts = t.<AirPower,Integer>j()
-            .a(AirPower.POWER_ON,R.string.home_remote_scene_key_power_on)
-            .a(AirPower.POWER_OFF,R.string.home_remote_scene_key_power_off)
-            .a();
+    public static final Map<AirPower, Integer> airPowerTexts = ImmutableMap.<AirPower,Integer>builder()
+            .put(AirPower.POWER_ON,R.string.home_remote_scene_key_power_on)
+            .put(AirPower.POWER_OFF,R.string.home_remote_scene_key_power_off)
+            .build();
 
 
     /**
      * 模式对应的图标
      */
-    public static final Map<AirMode, Integer> acModeIcons = t.<AirMode, Integer>j()
-            .a(AirMode.AUTO, R.drawable.mode_auto)
-            .a(AirMode.COOL, R.drawable.mode_cold)
-            .a(AirMode.DRY, R.drawable.mode_wet)
-            .a(AirMode.WIND, R.drawable.mode_wind)
-            .a(AirMode.HOT, R.drawable.mode_hot)
-            .a();
+    public static final Map<AirMode, Integer> acModeIcons = ImmutableMap.<AirMode, Integer>builder()
+            .put(AirMode.AUTO, R.drawable.mode_auto)
+            .put(AirMode.COOL, R.drawable.mode_cold)
+            .put(AirMode.DRY, R.drawable.mode_wet)
+            .put(AirMode.WIND, R.drawable.mode_wind)
+            .put(AirMode.HOT, R.drawable.mode_hot)
+            .build();
 
     /**
      * 电视按键对应的文字
      */
-    public static final Map<KeyCode, Integer> tvKeyTexts = t.<KeyCode, Integer>j()
-            .a(KeyCode.POWER, R.string.home_remote_tv_switch)
-            .a(KeyCode.MUTE, R.string.home_remote_tv_mute)
-            .a(KeyCode.MENU, R.string.home_Remote_tv_menu)
-            .a(KeyCode.SIGNAL, R.string.home_remote_tv_source)
-            .a(KeyCode.VOL_UP, R.string.home_remote_check_vol_up)
-            .a(KeyCode.VOL_DOWN, R.string.home_remote_check_vol_down)
-            .a(KeyCode.CHANNEL_UP, R.string.home_remote_check_ch_up)
-            .a(KeyCode.CHANNEL_DOWN, R.string.home_remote_check_ch_down)
-            .a(KeyCode.MENU_OK, R.string.home_remote_tv_ok)
-            .a(KeyCode.MENU_LEFT, R.string.home_remote_tv_left)
-            .a(KeyCode.MENU_RIGHT, R.string.home_remote_tv_right)
-            .a(KeyCode.MENU_UP, R.string.home_remote_tv_up)
-            .a(KeyCode.MENU_DOWN, R.string.home_remote_tv_down)
-            .a(KeyCode.BACK, R.string.home_remote_tv_back)
-            .a(KeyCode.NUM_0, R.string.home_remote_tv_num_0)
-            .a(KeyCode.NUM_1, R.string.home_remote_tv_num_1)
-            .a(KeyCode.NUM_2, R.string.home_remote_tv_num_2)
-            .a(KeyCode.NUM_3, R.string.home_remote_tv_num_3)
-            .a(KeyCode.NUM_4, R.string.home_remote_tv_num_4)
-            .a(KeyCode.NUM_5, R.string.home_remote_tv_num_5)
-            .a(KeyCode.NUM_6, R.string.home_remote_tv_num_6)
-            .a(KeyCode.NUM_7, R.string.home_remote_tv_num_7)
-            .a(KeyCode.NUM_8, R.string.home_remote_tv_num_8)
-            .a(KeyCode.NUM_9, R.string.home_remote_tv_num_9)
-            .a(KeyCode.LOOK_BACK, R.string.home_remote_tv_review)
-            .a(KeyCode.HEAD_SHAKING, R.string.home_remote_fan_swing)
-            .a(KeyCode.WIND_VELOCITY, R.string.home_remote_fan_wind_velocity)
-            .a(KeyCode.AIR_TIME, R.string.home_remote_fan_time)
-            .a();
+    public static final Map<KeyCode, Integer> tvKeyTexts = ImmutableMap.<KeyCode, Integer>builder()
+            .put(KeyCode.POWER, R.string.home_remote_tv_switch)
+            .put(KeyCode.MUTE, R.string.home_remote_tv_mute)
+            .put(KeyCode.MENU, R.string.home_Remote_tv_menu)
+            .put(KeyCode.SIGNAL, R.string.home_remote_tv_source)
+            .put(KeyCode.VOL_UP, R.string.home_remote_check_vol_up)
+            .put(KeyCode.VOL_DOWN, R.string.home_remote_check_vol_down)
+            .put(KeyCode.CHANNEL_UP, R.string.home_remote_check_ch_up)
+            .put(KeyCode.CHANNEL_DOWN, R.string.home_remote_check_ch_down)
+            .put(KeyCode.MENU_OK, R.string.home_remote_tv_ok)
+            .put(KeyCode.MENU_LEFT, R.string.home_remote_tv_left)
+            .put(KeyCode.MENU_RIGHT, R.string.home_remote_tv_right)
+            .put(KeyCode.MENU_UP, R.string.home_remote_tv_up)
+            .put(KeyCode.MENU_DOWN, R.string.home_remote_tv_down)
+            .put(KeyCode.BACK, R.string.home_remote_tv_back)
+            .put(KeyCode.NUM_0, R.string.home_remote_tv_num_0)
+            .put(KeyCode.NUM_1, R.string.home_remote_tv_num_1)
+            .put(KeyCode.NUM_2, R.string.home_remote_tv_num_2)
+            .put(KeyCode.NUM_3, R.string.home_remote_tv_num_3)
+            .put(KeyCode.NUM_4, R.string.home_remote_tv_num_4)
+            .put(KeyCode.NUM_5, R.string.home_remote_tv_num_5)
+            .put(KeyCode.NUM_6, R.string.home_remote_tv_num_6)
+            .put(KeyCode.NUM_7, R.string.home_remote_tv_num_7)
+            .put(KeyCode.NUM_8, R.string.home_remote_tv_num_8)
+            .put(KeyCode.NUM_9, R.string.home_remote_tv_num_9)
+            .put(KeyCode.LOOK_BACK, R.string.home_remote_tv_review)
+            .put(KeyCode.HEAD_SHAKING, R.string.home_remote_fan_swing)
+            .put(KeyCode.WIND_VELOCITY, R.string.home_remote_fan_wind_velocity)
+            .put(KeyCode.AIR_TIME, R.string.home_remote_fan_time)
+            .build();
 
     /**
      * 电视按键对应的图标
      */
-    public static final Map<KeyCode, KeyEntry> tvKeyStyles = t.<KeyCode, KeyEntry>j()
-            .a(KeyCode.POWER, new KeyEntry(R.string.home_remote_check_power, R.drawable.home_remote_check_power_selector))
-            .a(KeyCode.VOL_UP, new KeyEntry(R.string.home_remote_check_vol_up, R.drawable.home_remote_check_vol_add_selector))
-            .a(KeyCode.MUTE, new KeyEntry(R.string.home_remote_check_mute, R.drawable.home_remote_check_mute_selector))
-            .a(KeyCode.MENU, new KeyEntry(R.string.home_remote_check_menu, R.drawable.home_remote_check_menu_selector))
-            .a(KeyCode.CHANNEL_UP, new KeyEntry(R.string.home_remote_check_ch_up, R.drawable.home_remote_check_channel_add_selector))
-            .a(KeyCode.NUM_1, new KeyEntry(R.string.home_remote_tv_num_1, R.drawable.home_remote_check_num1_selector))
-            .a(KeyCode.BACK, new KeyEntry(R.string.home_remote_tv_back, R.drawable.home_remote_match_back_selector))
-            .a(KeyCode.MENU_RIGHT, new KeyEntry(R.string.home_remote_tv_menu_right, R.drawable.home_remote_match_menu_right_selector))
-            .a(KeyCode.HEAD_SHAKING, new KeyEntry(R.string.home_remote_fan_swing, R.drawable.home_remote_fan_swing_selector))
-            .a(KeyCode.WIND_VELOCITY, new KeyEntry(R.string.home_remote_fan_wind_velocity,R.drawable.home_remote_fan_wind_velocity_selector))
-            .a(KeyCode.WIND_CLASS, new KeyEntry(R.string.home_remote_fan_wind_class,R.drawable.fan_match_wind_class_selector))
-            .a();
+    public static final Map<KeyCode, KeyEntry> tvKeyStyles = ImmutableMap.<KeyCode, KeyEntry>builder()
+            .put(KeyCode.POWER, new KeyEntry(R.string.home_remote_check_power, R.drawable.home_remote_check_power_selector))
+            .put(KeyCode.VOL_UP, new KeyEntry(R.string.home_remote_check_vol_up, R.drawable.home_remote_check_vol_add_selector))
+            .put(KeyCode.MUTE, new KeyEntry(R.string.home_remote_check_mute, R.drawable.home_remote_check_mute_selector))
+            .put(KeyCode.MENU, new KeyEntry(R.string.home_remote_check_menu, R.drawable.home_remote_check_menu_selector))
+            .put(KeyCode.CHANNEL_UP, new KeyEntry(R.string.home_remote_check_ch_up, R.drawable.home_remote_check_channel_add_selector))
+            .put(KeyCode.NUM_1, new KeyEntry(R.string.home_remote_tv_num_1, R.drawable.home_remote_check_num1_selector))
+            .put(KeyCode.BACK, new KeyEntry(R.string.home_remote_tv_back, R.drawable.home_remote_match_back_selector))
+            .put(KeyCode.MENU_RIGHT, new KeyEntry(R.string.home_remote_tv_menu_right, R.drawable.home_remote_match_menu_right_selector))
+            .put(KeyCode.HEAD_SHAKING, new KeyEntry(R.string.home_remote_fan_swing, R.drawable.home_remote_fan_swing_selector))
+            .put(KeyCode.WIND_VELOCITY, new KeyEntry(R.string.home_remote_fan_wind_velocity,R.drawable.home_remote_fan_wind_velocity_selector))
+            .put(KeyCode.WIND_CLASS, new KeyEntry(R.string.home_remote_fan_wind_class,R.drawable.fan_match_wind_class_selector))
+            .build();
 
     /**
      * 空调按键对应的图标
      */
-    public static final Map<KeyCode, Integer> acKeyIcons = t.<KeyCode, Integer>j()
-            .a(KeyCode.TEMP_UP, R.drawable.air_match_temp_add_selector)
-            .a(KeyCode.TEMP_DOWN, R.drawable.air_match_temp_sub_selector)
-            .a(KeyCode.MODE, R.drawable.air_match_mode_selector)
-            .a(KeyCode.POWER, R.drawable.air_check_power_selector)
-            .a();
+    public static final Map<KeyCode, Integer> acKeyIcons = ImmutableMap.<KeyCode, Integer>builder()
+            .put(KeyCode.TEMP_UP, R.drawable.air_match_temp_add_selector)
+            .put(KeyCode.TEMP_DOWN, R.drawable.air_match_temp_sub_selector)
+            .put(KeyCode.MODE, R.drawable.air_match_mode_selector)
+            .put(KeyCode.POWER, R.drawable.air_check_power_selector)
+            .build();
 
 
     /**
      * 遥控器对应的小图标
      */
-    public static final Map<DeviceType, Integer> brandIcons = t.<DeviceType, Integer>j()
-            .a(DeviceType.TV, R.drawable.icon_tv)
-            .a(DeviceType.AIR, R.drawable.icon_ac)
-            .a(DeviceType.FAN, R.drawable.icon_fan)
-            .a(DeviceType.STB, R.drawable.icon_tv_box)
-            .a(DeviceType.OTT_BOX, R.drawable.icon_ott_box)
-            .a();
+    public static final Map<DeviceType, Integer> brandIcons = ImmutableMap.<DeviceType, Integer>builder()
+            .put(DeviceType.TV, R.drawable.icon_tv)
+            .put(DeviceType.AIR, R.drawable.icon_ac)
+            .put(DeviceType.FAN, R.drawable.icon_fan)
+            .put(DeviceType.STB, R.drawable.icon_tv_box)
+            .put(DeviceType.OTT_BOX, R.drawable.icon_ott_box)
+            .build();
 
     /**
      * 品牌对应的文字
      */
-    public static final Map<DeviceType, Integer> brandTexts = t.<DeviceType, Integer>j()
-            .a(DeviceType.TV, R.string.tv_brand)
-            .a(DeviceType.AIR, R.string.air_brand)
-            .a(DeviceType.FAN, R.string.fan_brand)
-            .a(DeviceType.STB, R.string.stb_brand)
-            .a(DeviceType.OTT_BOX, R.string.box_brand)
-            .a();
+    public static final Map<DeviceType, Integer> brandTexts = ImmutableMap.<DeviceType, Integer>builder()
+            .put(DeviceType.TV, R.string.tv_brand)
+            .put(DeviceType.AIR, R.string.air_brand)
+            .put(DeviceType.FAN, R.string.fan_brand)
+            .put(DeviceType.STB, R.string.stb_brand)
+            .put(DeviceType.OTT_BOX, R.string.box_brand)
+            .build();
 
     /**
      * 遥控器对应的文字
      */
-    public static final Map<Integer, Integer> remoteTitleTexts = t.<Integer, Integer>j()
-            .a(DeviceType.TV.code, R.string.tv_remote)
-            .a(DeviceType.AIR.code, R.string.air_remote)
-            .a(DeviceType.FAN.code, R.string.fan_remote)
-            .a(DeviceType.STB.code, R.string.stb_remote)
-            .a(DeviceType.OTT_BOX.code, R.string.box_remote_abbreviations)
-            .a();
+    public static final Map<Integer, Integer> remoteTitleTexts = ImmutableMap.<Integer, Integer>builder()
+            .put(DeviceType.TV.code, R.string.tv_remote)
+            .put(DeviceType.AIR.code, R.string.air_remote)
+            .put(DeviceType.FAN.code, R.string.fan_remote)
+            .put(DeviceType.STB.code, R.string.stb_remote)
+            .put(DeviceType.OTT_BOX.code, R.string.box_remote_abbreviations)
+            .build();
 
 
 
     /**
      * 遥控器品牌对应的图标和文字
      */
-    public static final Map<DeviceType, BrandEntry> addBrandStyles = t.<DeviceType, BrandEntry>j()
-            .a(DeviceType.TV, new BrandEntry(R.drawable.add_tv, R.string.tv_remote, R.drawable.icon_tv))
-            .a(DeviceType.AIR, new BrandEntry(R.drawable.add_ac, R.string.air_remote, R.drawable.icon_ac))
-            .a(DeviceType.FAN, new BrandEntry(R.drawable.add_fan, R.string.fan_remote, R.drawable.icon_fan))
-            .a(DeviceType.STB, new BrandEntry(R.drawable.add_tv_box, R.string.stb_remote, R.drawable.icon_tv_box))
-            .a(DeviceType.OTT_BOX, new BrandEntry(R.drawable.add_ott_box, R.string.box_remote, R.drawable.icon_ott_box))
-            .a();
+    public static final Map<DeviceType, BrandEntry> addBrandStyles = ImmutableMap.<DeviceType, BrandEntry>builder()
+            .put(DeviceType.TV, new BrandEntry(R.drawable.add_tv, R.string.tv_remote, R.drawable.icon_tv))
+            .put(DeviceType.AIR, new BrandEntry(R.drawable.add_ac, R.string.air_remote, R.drawable.icon_ac))
+            .put(DeviceType.FAN, new BrandEntry(R.drawable.add_fan, R.string.fan_remote, R.drawable.icon_fan))
+            .put(DeviceType.STB, new BrandEntry(R.drawable.add_tv_box, R.string.stb_remote, R.drawable.icon_tv_box))
+            .put(DeviceType.OTT_BOX, new BrandEntry(R.drawable.add_ott_box, R.string.box_remote, R.drawable.icon_ott_box))
+            .build();
 
     /**
      * 遥控器品牌对应的图标和文字
      */
-    public static final Map<DeviceType, BrandEntry> brandStyles = t.<DeviceType, BrandEntry>j()
-            .a(DeviceType.TV, new BrandEntry(R.drawable.nor_tv, R.string.tv_remote, R.drawable.select_tv))
-            .a(DeviceType.AIR, new BrandEntry(R.drawable.nor_ac, R.string.air_remote, R.drawable.select_ac))
-            .a(DeviceType.FAN, new BrandEntry(R.drawable.nor_fan, R.string.fan_remote, R.drawable.select_fan))
-            .a(DeviceType.STB, new BrandEntry(R.drawable.nor_tv_box, R.string.stb_remote, R.drawable.select_tv_box))
-            .a(DeviceType.OTT_BOX, new BrandEntry(R.drawable.nor_ott_box, R.string.box_remote, R.drawable.select_ott_box))
-            .a();
+    public static final Map<DeviceType, BrandEntry> brandStyles = ImmutableMap.<DeviceType, BrandEntry>builder()
+            .put(DeviceType.TV, new BrandEntry(R.drawable.nor_tv, R.string.tv_remote, R.drawable.select_tv))
+            .put(DeviceType.AIR, new BrandEntry(R.drawable.nor_ac, R.string.air_remote, R.drawable.select_ac))
+            .put(DeviceType.FAN, new BrandEntry(R.drawable.nor_fan, R.string.fan_remote, R.drawable.select_fan))
+            .put(DeviceType.STB, new BrandEntry(R.drawable.nor_tv_box, R.string.stb_remote, R.drawable.select_tv_box))
+            .put(DeviceType.OTT_BOX, new BrandEntry(R.drawable.nor_ott_box, R.string.box_remote, R.drawable.select_ott_box))
+            .build();
 
     /**
      * One icon/title/icon triple per device type, shared by addBrandStyles and brandStyles. The

@@ -29,8 +29,8 @@ import com.meizu.router.lib.net.DensityUtil;
 import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.wifi.RouterClient;
-import com.meizu.router.lib.wifi.ble.ScanHelper;
-import com.meizu.router.lib.wifi.ble.WifiHelper;
+import com.meizu.router.lib.wifi.ble.BleMeshManager;
+import com.meizu.router.lib.wifi.ble.WifiBleManager;
 import com.meizu.router.update.UpdateManager;
 
 import java.util.concurrent.TimeUnit;
@@ -47,8 +47,8 @@ import rx.functions.Action1;
 public final class LocalManagerService extends BaseService implements Handler.Callback {
 	private PowerManager.WakeLock wakeLock;
 	private Handler handler;
-	private WifiHelper wifiHelper;
-	private ScanHelper scanHelper;
+	private BleMeshManager wifiHelper;
+	private WifiBleManager scanHelper;
 	private Subscription tickSubscription;
 	private volatile long scanStartTime;
 	private BluetoothAdapter bluetoothAdapter;
@@ -75,7 +75,7 @@ public final class LocalManagerService extends BaseService implements Handler.Ca
 		if(buildChannel.level <= HomeDevice.categoryOf(512).level
 				|| buildChannel.level <= HomeDevice.categoryOf(768).level
 				|| buildChannel.level <= HomeDevice.categoryOf(1280).level){
-			wifiHelper = WifiHelper.create(bluetoothAdapter);
+			wifiHelper = BleMeshManager.getInstance(bluetoothAdapter);
 		}else {
 			wifiHelper = null;
 		}
@@ -140,7 +140,7 @@ public final class LocalManagerService extends BaseService implements Handler.Ca
 			if(buildChannel.level <= HomeDevice.categoryOf(512).level
 				|| buildChannel.level <= HomeDevice.categoryOf(768).level
 				|| buildChannel.level <= HomeDevice.categoryOf(1280).level) {
-				scanHelper = ScanHelper.getInstance();
+				scanHelper = WifiBleManager.getInstance();
 			}
 
 			if (bluetoothAdapter != null) {

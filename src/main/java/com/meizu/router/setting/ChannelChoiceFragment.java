@@ -50,13 +50,13 @@ public class ChannelChoiceFragment extends BaseFragment{
 	void onClick2G() {
 		// Opens the 2.4G channel screen and passes the SSID and Wi-Fi password of the current
 		// config.
-		startFragment(WifiChannelFragment.newInstance("2.4G",config.getSsid(),config.getWifiPassword()));
+		startFragment(WifiChannelFragment.newInstance("2.4G",config.getDeviceId(), config.getDeviceModel()));
 	}
 	
 	@OnClick(R.id.fiveItem)
 	void onClick5G() {
 		// Same as onClick2G, but for the 5G band.
-		startFragment(WifiChannelFragment.newInstance("5G", config.getSsid(), config.getWifiPassword()));
+		startFragment(WifiChannelFragment.newInstance("5G", config.getDeviceId(), config.getDeviceModel()));
 	}
 	
 }

@@ -17,7 +17,7 @@ import com.meizu.meijia.R;
 import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.device.HomeTimer;
 import com.meizu.router.lib.device.RouterDevice;
-import com.meizu.router.lib.net.DebugLog;
+import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.DensityUtil;
 import com.meizu.router.lib.net.DialogUtil;
 import com.meizu.router.lib.net.Preferences;
@@ -79,15 +79,15 @@ public class CommonSettingFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void k()
+    public void onStart()
     {
-        super.k();
+        super.onStart();
         TitleBarLayout title = getTitleBar();
         title.setTitleBackground(64);
         title.setTitleGravity(8192);
@@ -107,9 +107,9 @@ public class CommonSettingFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void l()
+    public void onResume()
     {
-        super.l();
+        super.onResume();
 
         // The detail line is filled only when a display name exists. Otherwise the item keeps its
         // layout default.
@@ -144,9 +144,9 @@ public class CommonSettingFragment extends BaseFragment implements View.OnClickL
             @Override
             public void call(Throwable throwable)
             {
-                if (DebugLog.ENABLED)
+                if (Log.ENABLED)
                 {
-                    DebugLog.logger.log("CommonSettingFragment", throwable.getMessage());
+                    Log.logger.log("CommonSettingFragment", throwable.getMessage());
                 }
                 DialogUtil.dismiss(progress);
                 ToastUtil.showLong(getActivity(), R.string.settings_get_led_status_failed);
@@ -219,9 +219,9 @@ public class CommonSettingFragment extends BaseFragment implements View.OnClickL
                 // opens empty.
                 if (router != null && !TextUtils.isEmpty(router.getName()))
                 {
-                    if (DebugLog.ENABLED)
+                    if (Log.ENABLED)
                     {
-                        DebugLog.logger.log("CommonSettingFragment", "showUpdateNameDialog :" + router.getName());
+                        Log.logger.log("CommonSettingFragment", "showUpdateNameDialog :" + router.getName());
                     }
                     DialogUtil.showInputDialog(getActivity(), getString(R.string.common_setting_router_name), router.getName(), getString(R.string.device_renaming_hint), renameListener);
                 }
@@ -233,7 +233,7 @@ public class CommonSettingFragment extends BaseFragment implements View.OnClickL
             case R.id.settingsPasswordItem:
                 // Changing the password needs a connection to the bound router. Otherwise only a
                 // hint is shown.
-                boolean bound = RouterClient.getInstance().isConnected(router.getDeviceId());
+                boolean bound = RouterClient.getInstance().isLanRouterById(router.getDeviceId());
                 if (bound)
                 {
                     startFragment(PasswordSettingFragment.newInstance(router.getSnapshot()));
@@ -331,7 +331,10 @@ public class CommonSettingFragment extends BaseFragment implements View.OnClickL
         intent.setClass(getActivity(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-        notification.setLatestEventInfo(context, contentTitle, contentText, PendingIntent.getActivity(getActivity(), 0, intent, 0));
+        notification = new Notification.Builder(context).setContentTitle(contentTitle).setContentText(contentText)
+                .setContentIntent(PendingIntent.getActivity(getActivity(), 0, intent, 0)).setSmallIcon(notification.icon)
+                .setWhen(notification.when).setOngoing(true).build();
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         // Id 0 must stay the same as the id cancelled in hideNotification.
         notificationManager.notify(0, notification);
     }

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import com.meizu.meijia.R;
 import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.net.DialogUtil;
-import com.meizu.router.lib.net.EventPoster;
+import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.widget.SwitchButton;
 import com.meizu.router.lib.widget.TitleBarLayout;
@@ -37,7 +37,7 @@ public class EnhanceModeFragment extends BaseFragment
     {
         progressDialog = DialogUtil.showProgress(getActivity(), getString(R.string.settings_wifi_switching_enhance_mode), false);
         // The token is either "enhance" or "normal".
-        EventPoster.post(new TokenRequest(token));
+        EventBus.post(new TokenRequest(token));
     }
 
     private void queryEnhanceMode(boolean queryDialog)
@@ -46,7 +46,7 @@ public class EnhanceModeFragment extends BaseFragment
         {
             progressDialog = DialogUtil.showProgress(getActivity(), getString(R.string.settings_wifi_querying_enhance_mode), false);
         }
-        EventPoster.post(new SpeedRequest());
+        EventBus.post(new SpeedRequest());
     }
 
     @Override
@@ -77,16 +77,16 @@ public class EnhanceModeFragment extends BaseFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
         e(true);
     }
 
     @Override
-    public void l()
+    public void onResume()
     {
-        super.l();
+        super.onResume();
         TitleBarLayout title = getTitleBar();
         title.setTitleBackground(192);
         title.setTitleGravity(8192);

@@ -13,7 +13,7 @@ import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.RouterDevice;
 import com.meizu.router.lib.net.DialogUtil;
-import com.meizu.router.lib.net.EventPoster;
+import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.widget.SwitchButton;
 import com.meizu.router.lib.widget.TitleBarLayout;
@@ -32,7 +32,7 @@ public class LedStatusFragment extends BaseFragment
     Dialog progressDialog = null;
     private RouterDevice router;
 
-    public static LedStatusFragment newInstance(HomeDevice.Snapshot snapshot)
+    public static LedStatusFragment newInstance(HomeDevice.DeviceSnapshot snapshot)
     {
         LedStatusFragment fragment = new LedStatusFragment();
         // The snapshot must describe a router, or this cast throws.
@@ -50,7 +50,7 @@ public class LedStatusFragment extends BaseFragment
         else
             progressDialog = DialogUtil.showProgress(getActivity(), getString(R.string.settings_closing_status_led), false);
 
-        EventPoster.post(new ExtendedError(router.getDeviceId(), password));
+        EventBus.post(new ExtendedError(router.getDeviceId(), password));
     }
 
     private void queryLedStatus(boolean queryDialog)
@@ -60,7 +60,7 @@ public class LedStatusFragment extends BaseFragment
             progressDialog = DialogUtil.showProgress(getActivity(), getString(R.string.settings_querying_led_status), false);
         }
 
-        EventPoster.post(new SimpleError(router.getDeviceId()));
+        EventBus.post(new SimpleError(router.getDeviceId()));
     }
 
     @Override
@@ -91,16 +91,16 @@ public class LedStatusFragment extends BaseFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
         e(true);
     }
 
     @Override
-    public void l()
+    public void onResume()
     {
-        super.l();
+        super.onResume();
         TitleBarLayout title = getTitleBar();
         title.setTitleBackground(192);
         title.setTitleGravity(8192);

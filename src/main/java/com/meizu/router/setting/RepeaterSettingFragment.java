@@ -30,7 +30,7 @@ import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.net.VersionChecker;
 import com.meizu.router.lib.wifi.RouterClient;
 import com.meizu.router.lib.wifi.model.MasterRouterInfo;
-import com.meizu.router.lib.wifi.model.WanSetting;
+import com.meizu.router.lib.wifi.model.WanTypeConfig;
 import com.meizu.router.lib.wifi.model.WifiSwitchState;
 import com.meizu.router.remote.DialogUtils;
 import com.meizu.router.widget.PswInputLightBgView;
@@ -340,7 +340,7 @@ public class RepeaterSettingFragment extends BaseFragment {
     /**
      * Reuses a progress dialog that is already showing instead of stacking another.
      */
-    private void applySettings(WanSetting setting) {
+    private void applySettings(WanTypeConfig setting) {
         if (null == repeaterTypeDialog || !repeaterTypeDialog.isShowing()) {
             repeaterTypeDialog =
                     DialogUtil.showProgressDialog(getActivity(), getString(R.string.settings_setting_repeater_type), false);
@@ -382,7 +382,7 @@ public class RepeaterSettingFragment extends BaseFragment {
         // Reselects the entry matching currentSsid, the value kept from the last selection, when
         // there is one.
         if (!TextUtils.isEmpty(currentSsid)) {
-            wifiAdapter.selectBySsid(currentSsid);
+            wifiAdapter.selectByMac(currentSsid);
         }
         wifiSpinner.setSelection(wifiAdapter.getSelectedIndex());
         final MasterRouterInfo selectedWifi =
@@ -472,7 +472,7 @@ public class RepeaterSettingFragment extends BaseFragment {
                                 // reboot prompt.
                                 if (DialogInterface.BUTTON_POSITIVE == which) {
                                     applySettings(
-                                            new WanSetting("apclient", null, null,
+                                            new WanTypeConfig("apclient", null, null,
                                                     null, wifi));
                                 }
                             }

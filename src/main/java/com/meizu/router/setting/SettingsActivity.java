@@ -41,7 +41,7 @@ public class SettingsActivity extends BaseFragmentActivity {
                 // Model "R13S" goes to the 2.4G band screen. All other models get the bandwidth
                 // list.
                 if (TextUtils.equals(rd.getDeviceModel(), "R13S")) {
-                    f = WifiBandFragment.newInstance(router, "2.4G");
+                    f = BandwidthFragment.newInstance(router, "2.4G");
                 } else {
                     f = BandwidthListFragment.newInstance(router);
                 }

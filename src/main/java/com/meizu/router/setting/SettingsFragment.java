@@ -374,9 +374,9 @@ public class SettingsFragment extends BaseFragment implements
     }
 
     private void showUpdateDialog(final WifiStatus wifiStatus) {
-        DialogUtils.showUpdateDialog(getActivity(), wifiStatus.description, wifiStatus.version,
-                wifiStatus.packageSize, R.string.update_router,
-                new DialogUtils.OnConfirmListener() {
+        DialogUtils.showOtaUpdateDialog(getActivity(), wifiStatus.packageSize, wifiStatus.version,
+                wifiStatus.description, R.string.update_router,
+                new DialogUtils.OnUpdateConfirmListener() {
                     @Override
                     public void onConfirm(View view) {
                         // The router must accept the start before the target version is stored.
@@ -512,7 +512,7 @@ public class SettingsFragment extends BaseFragment implements
                     ToastUtil.showShort(getActivity(), R.string.settings_bandwidth_not_by_repeat);
                 } else {
                     if (TextUtils.equals(device.getDeviceModel(), "R13S")) {
-                        startFragment(WifiBandwidthFragment.newInstance(
+                        startFragment(BandwidthFragment.newInstance(
                                 device.getSnapshot(), "2.4G"));
                     } else {
                         startFragment(BandwidthListFragment.newInstance(device.getSnapshot()));

@@ -25,7 +25,7 @@ import com.meizu.router.lib.net.NetworkUtils;
 import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.lib.wifi.RouterClient;
-import com.meizu.router.lib.wifi.model.WanConfig;
+import com.meizu.router.lib.wifi.model.WanTypeConfig;
 import com.meizu.router.lib.wifi.model.WifiSwitchState;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.remote.DialogUtils;
@@ -35,7 +35,7 @@ import rx.functions.Action1;
 
 public class StaticIpSettingsFragment extends BaseFragment {
     private RouterDevice router;
-    private WanConfig wanConfig;
+    private WanTypeConfig wanConfig;
     /**
      * Adds '.' after a three-character segment while typing. A single watcher instance is attached
      * to each IP field.
@@ -84,7 +84,7 @@ public class StaticIpSettingsFragment extends BaseFragment {
     EditText mDNS0EditText;
     @Bind(R.id.dns1)
     EditText mDNS1EditText;
-    public static StaticIpSettingsFragment newInstance(HomeDevice.DeviceSnapshot router, WanConfig wanConfig) {
+    public static StaticIpSettingsFragment newInstance(HomeDevice.DeviceSnapshot router, WanTypeConfig wanConfig) {
         StaticIpSettingsFragment f = new StaticIpSettingsFragment();
         f.router = (RouterDevice) RouterDevice.fromSnapshot(router);
         f.wanConfig = wanConfig;
@@ -118,13 +118,13 @@ public class StaticIpSettingsFragment extends BaseFragment {
         mDNS1EditText.setFilters(new InputFilter[]{new IpAddressFilter()});
         mDNS1EditText.addTextChangedListener(new IpTextWatcher(mDNS1EditText));
 
-        // When no WanConfig is passed, all five fields start empty.
+        // When no WanTypeConfig is passed, all five fields start empty.
         if (wanConfig != null) {
-            mIPEditText.setText(wanConfig.ip);
-            mMaskEditText.setText(wanConfig.mask);
+            mIPEditText.setText(wanConfig.ipaddr);
+            mMaskEditText.setText(wanConfig.netmask);
             mGatewayEditText.setText(wanConfig.gateway);
-            mDNS0EditText.setText(wanConfig.dns0);
-            mDNS1EditText.setText(wanConfig.dns1);
+            mDNS0EditText.setText(wanConfig.dns1);
+            mDNS1EditText.setText(wanConfig.dns2);
         }
     }
 
@@ -152,7 +152,7 @@ public class StaticIpSettingsFragment extends BaseFragment {
     private void saveWan(final String ip, final String mask, final String gateway, final String dns0, final String dns1,
                          final boolean reset) {
         final Dialog dialog = DialogUtil.showLoadingDialog(getActivity(), getString(R.string.settings_static_setting), false);
-        WanConfig config = new WanConfig("static", null, null, null, null, ip, mask, gateway, dns0, dns1);
+        WanTypeConfig config = new WanTypeConfig("static", null, null, null, null, ip, mask, gateway, dns0, dns1);
         RouterClient.getInstance().setWanType(router.getDeviceId(), config).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<WifiSwitchState>() {
                     @Override

@@ -26,7 +26,7 @@ import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.net.VersionChecker;
 import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.lib.wifi.RouterClient;
-import com.meizu.router.lib.wifi.model.WanConfig;
+import com.meizu.router.lib.wifi.model.WanTypeConfig;
 import com.meizu.router.lib.wifi.model.WifiSwitchState;
 import com.meizu.router.remote.DialogUtils;
 import com.meizu.router.widget.PswInputLightBgView;
@@ -53,7 +53,7 @@ public class WanSettingsFragment extends BaseFragment {
     private EditText accountEdit = null;
     private PswInputLightBgView pppoePasswordView;
 
-    private WanConfig wanConfig;
+    private WanTypeConfig wanConfig;
     private boolean canSave=false;
 
     public static WanSettingsFragment newInstance(RouterDevice routerInfo){
@@ -103,7 +103,7 @@ public class WanSettingsFragment extends BaseFragment {
                 if(canSave){
                     // Nothing is sent unless the client reports a connection to this device.
                     // Otherwise only a toast is shown, and OK stays enabled.
-                    if(!RouterClient.getInstance().isConnectedToRouter(routerInfo.getDeviceId())) {
+                    if(!RouterClient.getInstance().isLanRouterById(routerInfo.getDeviceId())) {
                         ToastUtil.show(c(), R.string.util_connect_bound_router);
                     } else {
                         // Disabled until the confirm dialog is cancelled or the save result or
@@ -111,7 +111,7 @@ public class WanSettingsFragment extends BaseFragment {
                         setOkEnabled(false);
                         // For DHCP the account and password are still null here, so only the type
                         // is set.
-                        confirmWanSettings(new WanConfig(type, account, password, null, null));
+                        confirmWanSettings(new WanTypeConfig(type, account, password, null, null));
                     }
                 }
             }
@@ -287,8 +287,8 @@ public class WanSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStart() {
+        super.onStart();
         TitleBarLayout titleBarLayout = getTitleBar();
         titleBarLayout.setTitleBackground(64);
         titleBarLayout.setTitleGravity(0x2000);
@@ -296,13 +296,13 @@ public class WanSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -315,11 +315,11 @@ public class WanSettingsFragment extends BaseFragment {
         if(this.loadingDialog ==null || !this.loadingDialog.isShowing()){
             this.loadingDialog = DialogUtil.showLoadingDialog(c(), b(R.string.settings_querying_wan_type), false);
         }
-        RouterClient.getInstance().queryWanInfo(routerInfo.getDeviceId())
+        RouterClient.getInstance().getWanType(routerInfo.getDeviceId())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<WanConfig>(){
+                .subscribe(new Action1<WanTypeConfig>(){
                     @Override
-                    public void call(WanConfig wanConfig) {
+                    public void call(WanTypeConfig wanConfig) {
                         hideLoadingDialog();
                         // Stored for confirmWanSettings and for the static IP screen opened from
                         // OK.
@@ -331,8 +331,8 @@ public class WanSettingsFragment extends BaseFragment {
                                 staticRadio.setChecked(false);
                                 repeaterRadio.setChecked(false);
                                 okButton.setText(R.string.router_setting);
-                                accountEdit.setText(wanConfig.account);
-                                pppoePasswordView.setPwd(wanConfig.password);
+                                accountEdit.setText(wanConfig.pppoeName);
+                                pppoePasswordView.setPwd(wanConfig.pppoePwd);
                                 ssidText.setVisibility(View.GONE);
                                 break;
                             case "dhcp":
@@ -392,7 +392,7 @@ public class WanSettingsFragment extends BaseFragment {
      * returned), when the router is in apclient mode, or when it is not compatible with level 4.
      * Otherwise the save goes out directly with reboot false.
      */
-    private void confirmWanSettings(final WanConfig wanConfig) {
+    private void confirmWanSettings(final WanTypeConfig wanConfig) {
         if(this.wanConfig == null || TextUtils.equals("apclient", this.wanConfig.type)
                 || !VersionChecker.isCompatible(routerInfo, 4)) {
             // show confirm message dialog
@@ -423,12 +423,12 @@ public class WanSettingsFragment extends BaseFragment {
      * and error alike. result.enabled is the only success test. With reboot the app goes home,
      * otherwise it stays on this flow.
      */
-    private void saveWanSettings(final WanConfig wanConfig, final boolean reboot) {
+    private void saveWanSettings(final WanTypeConfig wanConfig, final boolean reboot) {
         if(loadingDialog ==null || !loadingDialog.isShowing()) {
             // Show progress dialog
             loadingDialog = DialogUtil.showLoadingDialog(c(), b(R.string.settings_setting_wan_type), false);
         }
-        RouterClient.getInstance().setWanInfo(routerInfo.getDeviceId(), wanConfig)
+        RouterClient.getInstance().setWanType(routerInfo.getDeviceId(), wanConfig)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<WifiSwitchState>() {
                     @Override
@@ -438,12 +438,12 @@ public class WanSettingsFragment extends BaseFragment {
                         if(result.enabled) {
                             if(reboot) {
                                 ToastUtil.show(c(), R.string.set_wan_successfully, Toast.LENGTH_LONG);
-                                RouterClient.getInstance().notifyWanRebooting(routerInfo.getDeviceId());
-                                NetworkUtils.onRouterRebooting(c());
+                                RouterClient.getInstance().disconnectRouter(routerInfo.getDeviceId());
+                                NetworkUtils.disconnectWifi(c());
                                 getMainActivity().goHome();
                             } else {
                                 ToastUtil.show(c(), R.string.set_wan_successfully_not_reboot);
-                                e().c();
+                                e().popBackStack();
                             }
                         } else {
                             ToastUtil.showError(c(), R.string.settings_set_wan_type_failed);

@@ -102,9 +102,9 @@ public class WifiChannelFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
         e(false);
 
         Bundle bundle = getArguments();
@@ -114,9 +114,9 @@ public class WifiChannelFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void k()
+    public void onStart()
     {
-        super.k();
+        super.onStart();
         TitleBarLayout title = getTitleBar();
         title.setTitleBackground(64);
         title.setTitleGravity(8192);
@@ -129,9 +129,9 @@ public class WifiChannelFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void l()
+    public void onResume()
     {
-        super.l();
+        super.onResume();
         if (!channelLoaded)
         {
             // When the activity is finishing no dialog is created and progressDialog stays null,
@@ -144,13 +144,13 @@ public class WifiChannelFragment extends BaseFragment implements View.OnClickLis
             // This is set before the request goes out, so later calls never query again, even when
             // this query fails.
             channelLoaded = true;
-            RouterClient.getInstance().getChannel(deviceId, bandType).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>()
+            RouterClient.getInstance().getWirelessChannel(deviceId, bandType).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>()
             {
                 @Override
                 public void call(String channel)
                 {
                     if (progressDialog != null)
-                        DialogUtils.dismiss(progressDialog);
+                        DialogUtils.dismissDialog(progressDialog);
 
                     // A reported "0" selects entry 0. Other values are matched by text from entry
                     // 1 on. A value not in the list leaves selectedChannel at its previous value,
@@ -179,7 +179,7 @@ public class WifiChannelFragment extends BaseFragment implements View.OnClickLis
                 public void call(Throwable throwable)
                 {
                     if (progressDialog != null)
-                        DialogUtils.dismiss(progressDialog);
+                        DialogUtils.dismissDialog(progressDialog);
                     ToastUtil.showLong(getActivity(), R.string.settings_get_channel_failed);
                 }
             });
@@ -211,7 +211,7 @@ public class WifiChannelFragment extends BaseFragment implements View.OnClickLis
 
             // Only a connected router gets the reboot confirmation. Otherwise the channel is sent
             // at once with reboot false.
-            if (RouterClient.getInstance().isConnected(deviceId))
+            if (RouterClient.getInstance().isLanRouterById(deviceId))
             {
                 String message = getString(R.string.settings_wifi_reboot_prompt);
                 if (lowerChannel)
@@ -244,12 +244,12 @@ public class WifiChannelFragment extends BaseFragment implements View.OnClickLis
     private void setChannel(final boolean reboot, final int channel)
     {
         progressDialog = DialogUtil.showProgress(getActivity(), getString(R.string.router_handle_process), false);
-        RouterClient.getInstance().setChannel(deviceId, bandType, channel).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>()
+        RouterClient.getInstance().setWirelessChannel(deviceId, bandType, channel).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>()
         {
             @Override
             public void call(Boolean result)
             {
-                DialogUtils.dismiss(progressDialog);
+                DialogUtils.dismissDialog(progressDialog);
 
                 // A false result only dismisses the dialog; no message is shown.
                 if (result==false)
@@ -258,8 +258,8 @@ public class WifiChannelFragment extends BaseFragment implements View.OnClickLis
                 ToastUtil.show(getActivity(),R.string.settings_set_channel_successfully);
                 if (reboot)
                 {
-                    RouterClient.getInstance().markRebooting(deviceId);
-                    NetworkUtils.handleRouterReboot(getActivity());
+                    RouterClient.getInstance().disconnectRouter(deviceId);
+                    NetworkUtils.disconnectWifi(getActivity());
                     getNavigator().goBack();
                 }
             }
@@ -268,7 +268,7 @@ public class WifiChannelFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void call(Throwable throwable)
             {
-                DialogUtils.dismiss(progressDialog);
+                DialogUtils.dismissDialog(progressDialog);
                 ToastUtil.show(getActivity(), R.string.settings_set_channel_failed);
             }
         });

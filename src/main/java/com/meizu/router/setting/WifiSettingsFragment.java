@@ -66,7 +66,7 @@ public class WifiSettingsFragment extends BaseFragment {
         wifi50GItem = (WiFiInfoItemView) view.findViewById(R.id.wifi50G);
         wifi50GItem.setWifiInfo("wl1", b(R.string.settings_wifi_switch_name_50G), false, "", 0, "");
         // Model R13S shows no 5G item.
-        if(routerInfo != null && TextUtils.equals(routerInfo.getModel(), "R13S") ) {
+        if(routerInfo != null && TextUtils.equals(routerInfo.getDeviceModel(), "R13S") ) {
             wifi50GItem.setVisibility(View.GONE);
         }
 
@@ -84,8 +84,8 @@ public class WifiSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -110,8 +110,8 @@ public class WifiSettingsFragment extends BaseFragment {
         if(wifi50GItem.getVisibility() == View.VISIBLE) {
             wifiInfo50G = wifi50GItem.getWifiInfo();
         }
-        if(wifiInfo24G.isEnabled()) {
-            if(wifiInfo24G.getSecurityType() == 0) {
+        if(wifiInfo24G.isWifiSwitch()) {
+            if(wifiInfo24G.getEncryptionType() == 0) {
                 if(textLength(wifiInfo24G.getPassword()) < 8) {
                     showToast(R.string.settings_wifi_password_length_limit);
                     return;
@@ -133,8 +133,8 @@ public class WifiSettingsFragment extends BaseFragment {
                 return;
             }
         }
-        if(wifiInfo50G!=null && wifiInfo50G.isEnabled()) {
-            if(wifiInfo50G.getSecurityType() == 0) {
+        if(wifiInfo50G!=null && wifiInfo50G.isWifiSwitch()) {
+            if(wifiInfo50G.getEncryptionType() == 0) {
                 if (textLength(wifiInfo50G.getPassword()) < 8) {
                     showToast(R.string.settings_wifi_password_length_limit);
                     return;
@@ -181,14 +181,14 @@ public class WifiSettingsFragment extends BaseFragment {
         // counts as all off.
         boolean isDisableAll = true;
         for(WifiInfo carrierDetails : lstWifiInfo) {
-            if(carrierDetails.isEnabled()) {
+            if(carrierDetails.isWifiSwitch()) {
                 isDisableAll = false;
                 break;
             }
         }
         // Being connected to this router selects the reboot path: notify, mark it rebooting and go
         // home after success. Remote saves apply without that.
-        final boolean isLanRouter = RouterClient.getInstance().isConnectedToRouter(routerInfo.getDeviceId());
+        final boolean isLanRouter = RouterClient.getInstance().isLanRouterById(routerInfo.getDeviceId());
         // The all-off warning replaces the reboot prompt. A negative answer does nothing, and OK
         // is never disabled here, so it needs no re-enabling.
         if(isDisableAll) {
@@ -228,7 +228,7 @@ public class WifiSettingsFragment extends BaseFragment {
         // Show progress dialog
         loadingDialog = DialogUtil.showLoadingDialog(c(), b(R.string.settings_setting_wifi_info), false);
 
-        RouterClient.getInstance().setWifiInfo(routerInfo.getDeviceId(), lstWifiInfo)
+        RouterClient.getInstance().setWifiSettings(routerInfo.getDeviceId(), lstWifiInfo)
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean result) {
@@ -236,8 +236,8 @@ public class WifiSettingsFragment extends BaseFragment {
                         if(result) {
                             ToastUtil.show(c(), R.string.settings_set_wifi_success);
                             if(reboot) {
-                                RouterClient.getInstance().notifyWifiRebooting(routerInfo.getDeviceId());
-                                NetworkUtils.onRouterRebooting(c());
+                                RouterClient.getInstance().disconnectRouter(routerInfo.getDeviceId());
+                                NetworkUtils.disconnectWifi(c());
                                 getMainActivity().goHome();
                             }
                         } else {
@@ -269,21 +269,21 @@ public class WifiSettingsFragment extends BaseFragment {
      */
     public void loadWifiInfo() {
         loadingDialog = DialogUtil.showLoadingDialog(c(), b(R.string.settings_getting_wifi_info), false);
-        RouterClient.getInstance().queryWifiInfo(routerInfo.getDeviceId())
+        RouterClient.getInstance().getWifiSettings(routerInfo.getDeviceId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<WifiInfo>>() {
                     @Override
                     public void call(List<WifiInfo> lstWifiInfo) {
                         hideLoadingDialog();
                         for (WifiInfo wifiInfo : lstWifiInfo) {
-                            if (TextUtils.equals(wifiInfo.getInterfaceName(), "wl0")) {
+                            if (TextUtils.equals(wifiInfo.getName(), "wl0")) {
                                 wifi24GItem.bindWifiInfo(b(R.string.settings_wifi_switch_name_24G), wifiInfo);
-                                if(wifiInfo.isEnabled() && wifiInfo.getSecurityType() == 1) {
+                                if(wifiInfo.isWifiSwitch() && wifiInfo.getEncryptionType() == 1) {
                                     warningText.setVisibility(View.VISIBLE);
                                 }
-                            } else if(TextUtils.equals(wifiInfo.getInterfaceName(), "wl1")) {
+                            } else if(TextUtils.equals(wifiInfo.getName(), "wl1")) {
                                 wifi50GItem.bindWifiInfo(b(R.string.settings_wifi_switch_name_50G), wifiInfo);
-                                if(wifiInfo.isEnabled() && wifiInfo.getSecurityType() == 1) {
+                                if(wifiInfo.isWifiSwitch() && wifiInfo.getEncryptionType() == 1) {
                                     warningText.setVisibility(View.VISIBLE);
                                 }
                             }

@@ -181,14 +181,14 @@ public class WifiTimerFragment extends BaseFragment implements View.OnClickListe
                                 timerEnabled = remoteTimer.enabled;
 
                                 Calendar mCalendar = Calendar.getInstance();
-                                mCalendar.set(Calendar.HOUR_OF_DAY, remoteTimer.startHour);
-                                mCalendar.set(Calendar.MINUTE, remoteTimer.startMinute);
+                                mCalendar.set(Calendar.HOUR_OF_DAY, remoteTimer.openHour);
+                                mCalendar.set(Calendar.MINUTE, remoteTimer.openMinute);
                                 mCalendar.set(Calendar.SECOND,0);
                                 timer.setStartTime(mCalendar.getTimeInMillis());
 
 
-                                mCalendar.set(Calendar.HOUR_OF_DAY, remoteTimer.endHour);
-                                mCalendar.set(Calendar.MINUTE, remoteTimer.endMinute);
+                                mCalendar.set(Calendar.HOUR_OF_DAY, remoteTimer.closeHour);
+                                mCalendar.set(Calendar.MINUTE, remoteTimer.closeMinute);
                                 mCalendar.set(Calendar.SECOND,0);
                                 timer.setEndTime(mCalendar.getTimeInMillis());
 
@@ -201,7 +201,7 @@ public class WifiTimerFragment extends BaseFragment implements View.OnClickListe
                                 // Character j sets checkbox j, and only "1" means checked. A
                                 // string longer than seven characters throws
                                 // ArrayIndexOutOfBoundsException.
-                                char[] cArray = remoteTimer.weekDays.toCharArray();
+                                char[] cArray = remoteTimer.repeat.toCharArray();
                                 int cValue = 0;
                                 for (int j = 0; j < cArray.length; j++) {
                                     cValue = j;

@@ -5,10 +5,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.RemoteException;
-import android.support.v4.app.u;
 import android.text.TextUtils;
 
 import com.meizu.meijia.R;
@@ -19,7 +19,7 @@ import com.meizu.router.lib.download.DownloadListenerBase;
 import com.meizu.router.lib.download.DownloadServiceClient;
 import com.meizu.router.lib.download.DownloadTask;
 import com.meizu.router.lib.net.DensityUtil;
-import com.meizu.router.lib.net.EventPublisher;
+import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.Md5Util;
 import com.meizu.router.lib.wifi.wan.RouterWanProxy;
@@ -108,7 +108,7 @@ public class UpdateManager extends BaseManager {
         synchronized (this) {
             if (updateInfo != null && updateInfo.available) {
                 this.updateInfo = updateInfo;
-                EventPublisher.post(new UpdateInfoEvent(this.updateInfo));
+                EventBus.post(new UpdateInfoEvent(this.updateInfo));
             } else {
                 this.updateInfo = null;
             }
@@ -117,10 +117,10 @@ public class UpdateManager extends BaseManager {
 
     // status: 1 pending, 2 downloading, 3 paused, 4 done, 5 error, 6 canceled
     private void showDownloadNotification(final DownloadTask task, int status, long downloaded, long total) {
-        u.d builder = new u.d(context);
-        builder.a(R.mipmap.ic_launcher);
-        builder.a(context.getString(R.string.update_app));
-        builder.a(0L);
+        Notification.Builder builder = new Notification.Builder(context);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(context.getString(R.string.update_app));
+        builder.setWhen(0L);
         // Example: 512 of 2048 bytes gives 25. A zero total gives NaN or infinity. After the int
         // cast and the clamp below, that ends as 0.
         int progress = (int) Math.round(downloaded / (double) total * 100);
@@ -135,8 +135,8 @@ public class UpdateManager extends BaseManager {
                 break;
             }
             case 5: {
-                builder.a(100, progress, false);
-                builder.c(progress + "%");
+                builder.setProgress(100, progress, false);
+                builder.setContentInfo(progress + "%");
                 info = context.getString(R.string.notice_download_error);
                 break;
             }
@@ -145,41 +145,41 @@ public class UpdateManager extends BaseManager {
                 break;
             }
             case 3: {
-                builder.a(100, progress, false);
-                builder.c(progress + "%");
+                builder.setProgress(100, progress, false);
+                builder.setContentInfo(progress + "%");
                 info = context.getString(R.string.notice_download_pause);
                 break;
             }
             case 2: {
-                builder.a(100, progress, false);
-                builder.c(progress + "%");
+                builder.setProgress(100, progress, false);
+                builder.setContentInfo(progress + "%");
                 info = context.getString(R.string.notice_downloading);
                 break;
             }
             case 4: {
-                builder.a(100, progress, false);
-                builder.c(progress + "%");
+                builder.setProgress(100, progress, false);
+                builder.setContentInfo(progress + "%");
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, createInstallIntent(task), PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.a(pendingIntent);
+                builder.setContentIntent(pendingIntent);
                 info = context.getString(R.string.notice_download_done);
                 break;
             }
         }
-        builder.b(info);
+        builder.setContentText(info);
         Notification notification;
         // Pending, downloading and paused stay on screen and cannot be swiped away. Every other
         // status ends the download and clears downloading.
         if (1 == status
                 || 2 == status
                 || 3 == status) {
-            builder.a(true);
-            builder.b(false);
-            notification = builder.a();
+            builder.setOngoing(true);
+            builder.setAutoCancel(false);
+            notification = builder.build();
             // Plain assignment replaces any other flags the built notification carried.
             notification.flags = Notification.FLAG_NO_CLEAR;
         } else {
-            builder.b(true);
-            notification = builder.a();
+            builder.setAutoCancel(true);
+            notification = builder.build();
             synchronized (this) {
                 downloading = false;
             }
@@ -254,6 +254,15 @@ public class UpdateManager extends BaseManager {
         }
     }
 
+    // The installed app's version code, sent as apkVersion; 0 when the package is not found.
+    private int getVersionCode() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
     public UpdateInfo getUpdateInfo() {
         synchronized (this) {
             return updateInfo;
@@ -273,7 +282,7 @@ public class UpdateManager extends BaseManager {
      */
     public void checkUpdate() {
         routerChecker
-                .upgradeApk(context.getPackageName(), DensityUtil.getScreenDensity(context), AppContext.getInstance().getDeviceModel(), Build.VERSION.SDK_INT, AppContext.getInstance().getDeviceId())
+                .upgradeApk(context.getPackageName(), DensityUtil.getDeviceId(context), getVersionCode(), Build.VERSION.SDK_INT, AppContext.getInstance().getBuildChannel())
                 .concatMap(new Func1<String, Observable<? extends UpdateInfo>>() {
                     @Override
                     public Observable<? extends UpdateInfo> call(String s) {

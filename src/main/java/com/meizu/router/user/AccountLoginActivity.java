@@ -21,6 +21,7 @@ public class AccountLoginActivity extends BaseFragmentActivity {
 			loginFragment = null;
 		}
 		loginFragment = new AccountLoginFragment();
+		loginFragment.setIntent(intent);
 		return loginFragment;
 	}
 

@@ -37,9 +37,17 @@ import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.lib.wifi.request.RouterRequest;
 import com.meizu.router.remote.DialogUtils;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.util.concurrent.TimeUnit;
 
@@ -69,9 +77,9 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     private EditText passwordEdit;
     private Intent pendingIntent;
 
-    private com.sina.weibo.sdk.a.a.a_2 weiboHandler;
-    private com.tencent.tauth.b qqListener;
-    private com.tencent.tauth.c tencentApi;
+    private SsoHandler weiboHandler;
+    private IUiListener qqListener;
+    private Tencent tencentApi;
     private IWXAPI wxApi;
     private String loginType;
 
@@ -106,23 +114,23 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     private void loginByQq() {
         loadingDialog = DialogUtil.showLoadingDialog(getContext(), getString(R.string.goto_login_page), false);
         loginType = "com.qq.account";
-        tencentApi = com.tencent.tauth.c.a(AccountManager.getInstance().getQqAppId(), AppContext.getContext());
-        qqListener = new com.tencent.tauth.b() {
+        tencentApi = Tencent.createInstance(AccountManager.getInstance().getQqAppId(), AppContext.getContext());
+        qqListener = new IUiListener() {
 
             @Override
-            public void a() {
+            public void onCancel() {
                 DialogUtil.dismissDialog(loadingDialog);
             }
 
             @Override
-            public void a(com.tencent.tauth.d arg0) {
+            public void onError(UiError arg0) {
                 DialogUtil.dismissDialog(loadingDialog);
                 ToastUtil.showToast(getContext(), R.string.login_unsuccessfully);
                 Log.AppLog.error("AccountLoginFragment", "onQQException, " + arg0);
             }
 
             @Override
-            public void a(Object arg0) {
+            public void onComplete(Object arg0) {
                 // Results that are not a JSONObject are ignored.
                 if (arg0 instanceof JSONObject) {
                     try {
@@ -146,7 +154,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                                             ToastUtil.showToast(getContext(), R.string.login_unsuccessfully);
                                             // All three QQ failure paths end with this same
                                             // tencentApi call; success does not.
-                                            tencentApi.a(getContext());
+                                            tencentApi.logout(getContext());
                                         }
                                     }
                                 }, new Action1<Throwable>() {
@@ -157,48 +165,48 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                                         if (Log.DEBUG) {
                                             Log.DebugLog.warn("AccountLoginFragment", "login by qq", throwable);
                                         }
-                                        tencentApi.a(getContext());
+                                        tencentApi.logout(getContext());
                                     }
                                 });
                     } catch (JSONException e) {
                         DialogUtil.dismissDialog(loadingDialog);
                         ToastUtil.showToast(getContext(), R.string.login_unsuccessfully);
                         Log.AppLog.error("AccountLoginFragment", "login by qq", e);
-                        tencentApi.a(getContext());
+                        tencentApi.logout(getContext());
                     }
                 }
             }
         };
         // loginType and qqListener are set before this call because onActivityResult needs both to
         // route the result.
-        tencentApi.a(this, AccountKeys.KeyNames.DEFAULT_KEY, qqListener);
+        tencentApi.login(this, AccountKeys.KeyNames.DEFAULT_KEY, qqListener);
     }
 
     private void loginByWeibo() {
         loadingDialog = DialogUtil.showLoadingDialog(getContext(), getString(R.string.goto_login_page), false);
         loginType = "com.sinaweibo.account";
-        com.sina.weibo.sdk.a.a_2 weibo = new com.sina.weibo.sdk.a.a_2(getContext(), AccountManager.getInstance().getWeiboAppKey(),
+        AuthInfo weibo = new AuthInfo(getContext(), AccountManager.getInstance().getWeiboAppKey(),
                 "http://auth.example", "");
-        weiboHandler = new com.sina.weibo.sdk.a.a.a_2(getContext(), weibo);
-        weiboHandler.a(new com.sina.weibo.sdk.a.c() {
+        weiboHandler = new SsoHandler(getContext(), weibo);
+        weiboHandler.authorize(new WeiboAuthListener() {
             @Override
-            public void a(com.sina.weibo.sdk.c.c arg0) {
+            public void onWeiboException(WeiboException arg0) {
                 DialogUtil.dismissDialog(loadingDialog);
                 ToastUtil.showToast(getContext(), R.string.login_unsuccessfully);
                 Log.AppLog.error("AccountLoginFragment", "onWeiboException", arg0);
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 DialogUtil.dismissDialog(loadingDialog);
             }
 
             @Override
-            public void a(Bundle arg0) {
+            public void onComplete(Bundle arg0) {
                 // Both result actions below dismiss this dialog.
                 loadingDialog = DialogUtil.showLoadingDialog(getContext(), getString(R.string.account_logging_on), false);
-                com.sina.weibo.sdk.a.b token = com.sina.weibo.sdk.a.b.a(arg0);
-                AccountManager.getInstance().loginWeibo(token).subscribeOn(AndroidSchedulers.mainThread()).
+                Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(arg0);
+                AccountManager.getInstance().loginWithWeibo(token).subscribeOn(AndroidSchedulers.mainThread()).
                         subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {
@@ -280,13 +288,13 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             switch (loginType) {
                 case "com.sinaweibo.account":
                     if (null != weiboHandler) {
-                        weiboHandler.a(requestCode, resultCode, data);
+                        weiboHandler.authorizeCallBack(requestCode, resultCode, data);
                     }
                     break;
 
                 case "com.qq.account":
                     if (qqListener != null) {
-                        com.tencent.tauth.c.a(data, qqListener);
+                        Tencent.handleResultData(data, qqListener);
                     }
                     break;
 
@@ -344,7 +352,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         });
         // setChecked notifies the listener only when the state actually changes.
         passwordToggle.setChecked(false);
-        DensityUtil.setInputType(accountEdit, getAccountInputType());
+        DensityUtil.setInputType(accountEdit, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // The WeChat code is read only here, so setIntent must run before the view is created for
         // it to take effect.
         if (null != pendingIntent) {
@@ -543,7 +551,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         // tencentApi is set only after a QQ login was tried. It is cleared after the call so it is
         // not used again.
         if (null != tencentApi) {
-            tencentApi.a();
+            tencentApi.releaseResource();
             tencentApi = null;
         }
     }

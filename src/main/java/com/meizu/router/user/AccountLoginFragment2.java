@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meizu.meijia.R;
-import com.meizu.router.util.DialogHelper;
 import com.meizu.router.lib.account.AccountManager;
 import com.meizu.router.lib.account.error.AccountException;
 import com.meizu.router.lib.account.error.AuthException;
@@ -109,14 +108,14 @@ public class AccountLoginFragment2 extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStart() {
+        super.onStart();
         registerWifiListener();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -126,12 +125,12 @@ public class AccountLoginFragment2 extends BaseFragment implements View.OnClickL
                 loadingDialog = DialogUtil.showProgressDialog(c(), b(R.string.account_logging_on), false);
                 // Results are observed on the main thread because both callbacks touch dialogs,
                 // toasts and the host activity.
-                accountManager.login(accountInput.getText().toString(), passwordInput.getText().toString())
+                accountManager.loginWithMeizu(accountInput.getText().toString(), passwordInput.getText().toString())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean isSuccess) {
-                                DialogHelper.dismissDialog(loadingDialog);
+                                DialogUtil.dismissDialog(loadingDialog);
                                 // On success, RouterRequest is posted again before the host is
                                 // closed.
                                 if (isSuccess) {
@@ -157,9 +156,9 @@ public class AccountLoginFragment2 extends BaseFragment implements View.OnClickL
                                     ToastUtil.showToast(c(), R.string.login_unsuccessfully);
                                 }
                                 DialogUtil.dismissDialog(loadingDialog);
-                                // The exception is logged only when Log.debug is set. The dialog
+                                // The exception is logged only when Log.enabled is set. The dialog
                                 // is dismissed on every error path.
-                                if (Log.debug) {
+                                if (Log.enabled) {
                                     Log.logger.error("AccountLoginFragment", "loginByAccount", throwable);
                                 }
                             }

@@ -34,8 +34,8 @@ public class DisclaimerFragment extends BaseFragment {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         TitleBarLayout titleBarLayout = getTitleBarLayout();
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(192);
@@ -47,8 +47,8 @@ public class DisclaimerFragment extends BaseFragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         // The WebView is destroyed here and must not be used afterwards.
         webView.destroy();
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.base.BaseFragmentActivity;
-import com.meizu.router.lib.device.DeviceSnapshot;
+import com.meizu.router.lib.device.HomeDevice.DeviceSnapshot;
 
 public class R13UserMainActivity extends BaseFragmentActivity {
 

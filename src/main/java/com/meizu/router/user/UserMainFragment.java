@@ -17,6 +17,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.meizu.meijia.R;
 import com.meizu.router.event.UpdateInfoEvent;
 import com.meizu.router.lib.account.AccountManager;
@@ -29,8 +30,8 @@ import com.meizu.router.lib.device.RouterDevice;
 import com.meizu.router.lib.event.DeviceListValueEvent;
 import com.meizu.router.lib.net.DialogUtil;
 import com.meizu.router.lib.net.DensityUtil;
-import com.meizu.router.lib.net.EventDispatcher;
-import com.meizu.router.lib.net.LogUtil;
+import com.meizu.router.lib.net.EventBus;
+import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.widget.PinnedHeaderExpandableListView;
 import com.meizu.router.lib.widget.StickyLayout;
@@ -243,12 +244,12 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
     private boolean hasAppUpdate() {
         UpdateInfo info = UpdateManager.getInstance().getUpdateInfo();
         // No update info yet counts as "no update".
-        return info != null && info.hasUpdate;
+        return info != null && info.available;
     }
 
     private void checkAppUpdate() {
         UpdateInfo info = UpdateManager.getInstance().getUpdateInfo();
-        if (info != null && info.hasUpdate) {
+        if (info != null && info.available) {
             showUpdateDialog(info);
         } else {
             ToastUtil.showRes(c(), R.string.no_app_and_router_update);
@@ -259,7 +260,7 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
         // Closes any progress dialog still held in the dialog field, so only the update dialog
         // remains on screen.
         DialogUtils.dismissDialog(dialog);
-        DialogUtil.showAppUpdateDialog(c(), info.title, b(R.string.main_app_update_text), info.releaseNotes,
+        DialogUtil.showAppUpdateDialog(c(), null, b(R.string.main_app_update_text), info.description,
                 info.versionName, new DialogUtil.DialogListener() {
                     @Override
                     public void onConfirm(View view) {
@@ -318,7 +319,7 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onDestroyView() {
+    public void onDestroyView() {
         super.onDestroyView();
     }
 
@@ -382,14 +383,14 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         e(true);
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStart() {
+        super.onStart();
         TitleBarLayout titleBar = getTitleBarLayout();
         if (titleBar != null) {
             titleBar.setTitleBackground(128);
@@ -402,8 +403,8 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         // This rebuilds the menu from the router snapshot held before the refresh below. The
         // DeviceListValueEvent handler rebuilds it again with the refreshed router.
         refreshAccountInfo();
@@ -416,7 +417,7 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        EventDispatcher.post(new RouterRequest());
+        EventBus.post(new RouterRequest());
     }
 
     @Override
@@ -474,7 +475,7 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
                             }
                         });
                     } else {
-                        DialogUtils.showConfirmMessageDialog(c(), R.drawable.dialog_update_error, R.string.item_unbind_router,
+                        DialogUtils.showConfirmDialog(c(), R.drawable.dialog_update_error, R.string.item_unbind_router,
                                 String.format(b(R.string.router_unbind_prompt), (boundRouter).getDisplayName()),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -523,7 +524,7 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
                 break;
             default:
                 // Reaching here means a group key outside the two ids put by refreshMenu.
-                LogUtil.appLogger.warn("UserMainFragment", "onChildClick: Unknown group=" + groupPosition
+                Log.appLogger.warn("UserMainFragment", "onChildClick: Unknown group=" + groupPosition
                         + " child=" + childPosition);
                 return false;
         }
@@ -600,8 +601,8 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                if (LogUtil.enabled) {
-                    LogUtil.logger.error(TAG, "bindRouter", throwable);
+                if (Log.enabled) {
+                    Log.logger.error(TAG, "bindRouter", throwable);
                 }
 
                 dismissDialog();
@@ -638,7 +639,7 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
             // image.
             this.avatarView.setImageResource(R.drawable.user_icon);
             if (!TextUtils.isEmpty(account.getAvatar())) {
-                com.d.a.b.d_2.a().a(account.getAvatar(), this.avatarView);
+                ImageLoader.getInstance().displayImage(account.getAvatar(), this.avatarView);
             }
             refreshMenu(true);
         } else {

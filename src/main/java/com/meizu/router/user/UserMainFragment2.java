@@ -17,11 +17,12 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.meizu.meijia.R;
 import com.meizu.router.event.UpdateInfoEvent;
-import com.meizu.router.lib.account.UserAccountManager;
+import com.meizu.router.lib.account.AccountManager;
 import com.meizu.router.lib.account.api.AccountApiImpl;
-import com.meizu.router.lib.account.exception.NotLoginException;
+import com.meizu.router.lib.account.error.TokenException;
 import com.meizu.router.lib.account.model.UserAccount;
 import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.device.RouterDevice;
@@ -29,8 +30,8 @@ import com.meizu.router.lib.event.DeviceListValueEvent;
 import com.meizu.router.lib.event.EmptyStopEvent;
 import com.meizu.router.lib.net.DensityUtil;
 import com.meizu.router.lib.net.DialogUtil;
-import com.meizu.router.lib.net.EventPoster;
-import com.meizu.router.lib.net.LogUtil;
+import com.meizu.router.lib.net.EventBus;
+import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.Preferences;
 import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.widget.PinnedHeaderExpandableListView;
@@ -67,7 +68,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
     private TextView nameView;
 
     private PinnedHeaderExpandableListView listView;
-    private UserAccountManager accountManager;
+    private AccountManager accountManager;
 
     private Dialog dialog;
 
@@ -214,13 +215,13 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
         DialogUtil.showConfirmDialog(c(), null, b(R.string.app_logout_content), new DialogUtil.DialogListener() {
             @Override
             public void onConfirm(View view) {
-                accountManager.logout();
+                accountManager.clearAccount();
             }
         });
     }
 
     private void bindRouter() {
-        RouterClient.getInstance().bindRouter(router.getId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
+        RouterClient.getInstance().updateRouterCredentials(router.getDeviceId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean success) {
                 // Dismissed on both the success and the error path so the progress dialog never
@@ -235,11 +236,11 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                if (LogUtil.enabled) {
-                    LogUtil.appLog.logError("UserMainFragment", "bindRouter", throwable);
+                if (Log.enabled) {
+                    Log.appLog.logError("UserMainFragment", "bindRouter", throwable);
                 }
                 dismissDialog();
-                if (throwable instanceof NotLoginException) {
+                if (throwable instanceof TokenException) {
                     ToastUtil.show(c(), b(R.string.account_not_login_error));
                 } else {
                     ToastUtil.show(c(), b(R.string.bind_router_failed));
@@ -261,11 +262,11 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
             // no account is present.
             avatarView.setEnabled(false);
             // The account name is used when the nickname is null or empty.
-            nameView.setText(TextUtils.isEmpty(account.getNickname()) ? account.getAccountName() : account.getNickname());
+            nameView.setText(TextUtils.isEmpty(account.getNickname()) ? account.getUserName() : account.getNickname());
             // The default image is set first, so it stays when the avatar URL is empty.
             avatarView.setImageResource(R.drawable.user_icon_default);
-            if (!TextUtils.isEmpty(account.getAvatarUrl())) {
-                com.d.a.b.d_2.a().a(account.getAvatarUrl(), avatarView, MainApp.getInstance().getImageOptions());
+            if (!TextUtils.isEmpty(account.getAvatar())) {
+                ImageLoader.getInstance().displayImage(account.getAvatar(), avatarView, MainApp.getInstance().getImageOptions());
             }
             updateMenu(true);
             // The stored login flag is kept equal to what the screen shows.
@@ -284,12 +285,12 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
      */
     private boolean hasAppUpdate() {
         UpdateInfo info = UpdateManager.getInstance().getUpdateInfo();
-        return info != null && info.hasUpdate;
+        return info != null && info.available;
     }
 
     private void checkAppUpdate() {
         UpdateInfo info = UpdateManager.getInstance().getUpdateInfo();
-        if (info != null && info.hasUpdate) {
+        if (info != null && info.available) {
             showUpdateDialog(info);
         } else {
             ToastUtil.showResource(c(), R.string.no_app_and_router_update);
@@ -299,10 +300,10 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
     private void showUpdateDialog(UpdateInfo info) {
         // Closes any dialog held in the field before the update dialog opens.
         DialogUtils.dismissDialog(dialog);
-        DialogUtil.showUpdateDialog(c(), info.title, b(R.string.main_app_update_text), info.versionName, info.content, new DialogUtil.DialogListener() {
+        DialogUtil.showUpdateDialog(c(), null, b(R.string.main_app_update_text), info.versionName, info.description, new DialogUtil.DialogListener() {
             @Override
             public void onConfirm(View view) {
-                if (!UpdateManager.getInstance().startUpdate()) {
+                if (!UpdateManager.getInstance().startDownload()) {
                     ToastUtil.showResource(c(), R.string.update_failed);
                 } else {
                     ToastUtil.showResource(c(), R.string.update_begin);
@@ -313,7 +314,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
     }
 
     private void updateMenu(boolean login) {
-        EventPoster.post(new EmptyStopEvent());
+        EventBus.post(new EmptyStopEvent());
 
         // Rebuilt from scratch on every call, so the list holds exactly the one user group built
         // below. An item dropped here disappears on the next refresh.
@@ -335,6 +336,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
         // The adapter reads menuGroups directly and copies nothing, so every change to it must be
         // followed by this notify before the list redraws.
         adapter.notifyDataSetChanged();
+        listView.expandAll();
         listView.refreshHeader();
     }
 
@@ -373,7 +375,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
         stickyLayout.setOnGiveUpTouchEventListener(this);
         stickyLayout.setOnHeaderHeightChangedListener(this);
 
-        accountManager = UserAccountManager.getInstance();
+        accountManager = AccountManager.getInstance();
         avatarView = (CircleImageView) view.findViewById(R.id.account_avatar);
         avatarView.setOnClickListener(this);
         nameView = (TextView) view.findViewById(R.id.account_name);
@@ -402,20 +404,20 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.e(true);
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStart() {
+        super.onStart();
         UpdateManager.getInstance().checkUpdate();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         TitleBarLayout titleBarLayout = getTitleBar();
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(0xC0);
@@ -431,12 +433,12 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
         // The router reference is swapped for the client's current object with the same id. If the
         // id is no longer found, the old object is kept.
         if (router != null) {
-            RouterDevice other = RouterClient.getInstance().findRouter(router.getId());
+            RouterDevice other = RouterClient.getInstance().getRouter(router.getDeviceId());
             if (other != null) {
                 router = other;
             }
         }
-        EventPoster.post(new RouterRequest());
+        EventBus.post(new RouterRequest());
     }
 
     @Override
@@ -451,7 +453,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
                 if (R.id.menu_feedback == menuId) {
                     a(new Intent(MainApp.getInstance(), FeedBackActivity.class));
                 } else if (R.id.menu_update_check == menuId) {
-                    if (UpdateManager.getInstance().isUpdating()) {
+                    if (UpdateManager.getInstance().isDownloading()) {
                         ToastUtil.showResource(c(), R.string.updating);
                     } else {
                         checkAppUpdate();
@@ -461,7 +463,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
                         // Kept in the field so dismissDialog() in the result and error callbacks
                         // can close it.
                         dialog = DialogUtil.showProgressDialog(c(), b(R.string.item_bind_router), false);
-                        RouterClient.getInstance().checkRouterBound(router.getId()).observeOn(AndroidSchedulers.mainThread())
+                        RouterClient.getInstance().pingRouter(router.getDeviceId()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<Boolean>() {
                                     @Override
                                     public void call(Boolean isBinded) {
@@ -496,14 +498,14 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
                                 });
                     } else {
                         // The router name is put into the unbind prompt text.
-                        DialogUtils.showConfirmDialogWithMessage(c(), R.drawable.dialog_update_error, R.string.item_unbind_router,
+                        DialogUtils.showConfirmDialog(c(), R.drawable.dialog_update_error, R.string.item_unbind_router,
                                 String.format(b(R.string.router_unbind_prompt), router.getName()),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (DialogInterface.BUTTON_POSITIVE == which) {
                                             UserMainFragment2.this.dialog = DialogUtil.showProgressDialog(c(), b(R.string.item_unbind_router), false);
-                                            RouterClient.getInstance().unbindRouter(router.getId()).observeOn(AndroidSchedulers.mainThread())
+                                            RouterClient.getInstance().verifyRouter(router.getDeviceId()).observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(new Action1<Boolean>() {
                                                         @Override
                                                         public void call(Boolean success) {
@@ -537,7 +539,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
             default:
                 // Any group other than the user group is reported as not handled.
                 isClicked = false;
-                LogUtil.defaultLog.logMessage("UserMainFragment", "onChildClick: Unknown group=" + groupPosition + " child=" + childPosition);
+                Log.defaultLog.logMessage("UserMainFragment", "onChildClick: Unknown group=" + groupPosition + " child=" + childPosition);
                 break;
         }
         return isClicked;
@@ -590,7 +592,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
      */
     public void onEventMainThread(DeviceListValueEvent event) {
         if (router != null) {
-            RouterDevice other = RouterClient.getInstance().findRouter(router.getId());
+            RouterDevice other = RouterClient.getInstance().getRouter(router.getDeviceId());
             if (other != null) {
                 router = other;
             }

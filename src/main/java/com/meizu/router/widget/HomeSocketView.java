@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.meizu.meijia.R;
-import com.meizu.router.lib.event.SetDeviceAttrEvent;
+import com.meizu.router.lib.event.TripleTextCtrlEvent;
 import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.Log;
 
@@ -344,7 +344,7 @@ public class HomeSocketView extends HomeDeviceView {
                     boolean powerOn = !device.isSwitchOn();
                     if (Log.DEBUG) Log.HOME.debug("HomeSocketView", "onTouchEvent: setAttr key="+getAttrName("switch")+" value="+powerOn);
                     device.setSwitchOn(powerOn);
-                    EventBus.post(new SetDeviceAttrEvent(device.getFirstAddress(), "switch", String.valueOf(powerOn)));
+                    EventBus.post(new TripleTextCtrlEvent(device.getFirstAddress(), "switch", String.valueOf(powerOn)));
                 }
             }
         // Up falls through to here to clear the press state.

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.Volley;
+import com.meizu.meijia.R;
 import com.meizu.router.lib.account.api.AccountApiImpl;
 import com.meizu.router.lib.account.db.AccountDatabase;
 import com.meizu.router.lib.account.error.AccountException;
@@ -19,6 +20,7 @@ import com.meizu.router.lib.net.ToastUtil;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.net.openapi.RefreshTokenApi;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -274,7 +276,7 @@ public class AccountManager extends BaseManager {
                 .concatMap(new Func1<UserAccount, Observable<? extends Boolean>>() {
                     @Override
                     public Observable<? extends Boolean> call(final UserAccount account) {
-                        return accountApi.getFlymeUser(account.getAccessToken())
+                        return accountApi.getAccountUser(account.getAccessToken())
                                 .concatMap(new Func1<String, Observable<Boolean>>() {
                                     @Override
                                     public Observable<Boolean> call(String result) {
@@ -333,7 +335,7 @@ public class AccountManager extends BaseManager {
      * Emits only nickname and avatar; a response code other than 200 emits AccountException.
      */
     private Observable<UserAccount> fetchMeizuUserInfo(String token) {
-        return accountApi.getFlymeUser(token)
+        return accountApi.getAccountUser(token)
                 .concatMap(new Func1<String, Observable<? extends UserAccount>>() {
                     @Override
                     public Observable<? extends UserAccount> call(String result) {
@@ -350,7 +352,7 @@ public class AccountManager extends BaseManager {
      * Trades the refresh token for new tokens, merges them into the given account and persists it.
      */
     private Observable<UserAccount> refreshMeizuToken(final UserAccount account) {
-        return accountApi.refreshFlymeToken(account.getRefreshToken())
+        return accountApi.refreshAccountToken(account.getRefreshToken())
                 .concatMap(new Func1<String, Observable<? extends UserAccount>>() {
                     @Override
                     public Observable<? extends UserAccount> call(String result) {
@@ -504,7 +506,7 @@ public class AccountManager extends BaseManager {
         return Observable.create(new Observable.OnSubscribe<UserAccount>() {
             @Override
             public void call(final Subscriber<? super UserAccount> sub) {
-                com.sina.weibo.sdk.net.a.a_2.a(context).a(weiboAppKey, account.getRefreshToken(), new RequestListener() {
+                RefreshTokenApi.create(context).refreshToken(weiboAppKey, account.getRefreshToken(), new RequestListener() {
                     @Override
                     public void onWeiboException(WeiboException error) {
                         sub.onError(error);

@@ -26,6 +26,8 @@ public class BaseActivity extends Activity {
         }
     }
 
+    public void close() { finishCompat(); }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

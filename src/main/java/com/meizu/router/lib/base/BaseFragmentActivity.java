@@ -25,16 +25,26 @@ import com.meizu.router.lib.widget.TitleBarLayout;
 public abstract class BaseFragmentActivity extends FragmentActivity {
 
     public interface BackdoorListener {
-        boolean onBackdoor(int clickTimes);
+        boolean onBackdoorKey(int clickTimes);
     }
 
     private TitleBarLayout  titleBarLayout;
     private BottomBarView   bottomBarView;
 
+    private BackdoorListener backdoorListener;
+    private boolean backdoorEnabled = true;
+
     protected final void setBackdoorListener(BackdoorListener listener) {
         // titleBarLayout is null until onCreate runs, so calling this earlier throws
         // NullPointerException.
-        getTitleBarLayout().setOnBackdoorListener(listener);
+        backdoorListener = listener;
+        getTitleBarLayout().setOnBackdoorListener(backdoorEnabled ? listener : null);
+    }
+
+    /** While disabled the title bar gets no listener; the one set is kept for re-enabling. */
+    protected final void setBackdoorEnabled(boolean enabled) {
+        backdoorEnabled = enabled;
+        getTitleBarLayout().setOnBackdoorListener(enabled ? backdoorListener : null);
     }
 
     private boolean autoRegisterEvent = false;
@@ -84,6 +94,53 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         return titleBarLayout;
     }
 
+    public final TitleBarLayout getTitleBarFrame() { return getTitleBarLayout(); }
+
+    public final void setTitleBarVisible(boolean visible) {
+        titleBarLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Shows or hides the title bar's back button. */
+    public final void setHomeAsUp(boolean enabled) {
+        titleBarLayout.setTitleStartButtonVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    public final void setBottomBarEnabled(boolean enabled) {
+        findViewById(AppResources.Id.bottomContainer).setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    /** Pops the fragment back stack, or closes the page when nothing is left to pop. */
+    public void goBack() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            closePage();
+        }
+    }
+
+    public void back() { goBack(); }
+
+    public void closePage() {
+        finishCompat();
+    }
+
+    public void close() { closePage(); }
+    public void exit() { closePage(); }
+    public void g() { closePage(); }
+    public void finishLogin() { closePage(); }
+    public void onRemoteSaved() { closePage(); }
+    public void handleRemoteReboot() { closePage(); }
+
+    public void finishAll() {
+        ActivityWatcher.getInstance(this).finishAll();
+    }
+
+    /** Returns to the main screen, closing every page above it. */
+    public void goHome() {
+        startActivity(new Intent().setClassName(this, "com.meizu.router.main.MainActivity")
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+    }
+
     public final BottomBarView getBottomBar() {
         // 延迟显示
         if(bottomBarView == null) {
@@ -117,7 +174,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         // With saved state createFragment is never called; only the fragment manager call below
         // runs.
         if (savedInstanceState != null) {
-            getSupportFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
             FragmentManager fm = getSupportFragmentManager();
             Fragment fragment = fm.findFragmentById(AppResources.Id.fragment_container);
@@ -126,7 +183,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             if (fragment == null) {
                 BaseFragment baseFragment = createFragment(getIntent());
                 if(baseFragment != null) {
-                    fm.beginTransaction().a(AppResources.Id.fragment_container, baseFragment).a();
+                    fm.beginTransaction().add(AppResources.Id.fragment_container, baseFragment).commit();
                 }
             }
         }
@@ -154,9 +211,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             FragmentManager fm = getSupportFragmentManager();
             Fragment fragment = fm.findFragmentById(AppResources.Id.fragment_container);
             if (fragment == null) {
-                fm.beginTransaction().a(AppResources.Id.fragment_container, new_fragment).a();
+                fm.beginTransaction().add(AppResources.Id.fragment_container, new_fragment).commit();
             } else {
-                fm.beginTransaction().b(AppResources.Id.fragment_container, new_fragment).a();
+                fm.beginTransaction().replace(AppResources.Id.fragment_container, new_fragment).commit();
             }
         }
     }

@@ -3,7 +3,7 @@ package com.meizu.router.lib.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.a.a.b.s;
+import com.google.common.collect.ImmutableList;
 
 import java.util.Collection;
 import java.util.List;
@@ -27,21 +27,30 @@ public class Snapshot {
 
     /** 子类需覆盖此函数，返回自身的不可变副本 */
     public ParcelableBase asImmutable() {
-        // Reached only when a subclass does not override; toImmutableList then fails on that
-        // element.
+        return toParcelable();
+    }
+
+    /** Subclasses override asImmutable under this name or toSnapshot(). */
+    public ParcelableBase toParcelable() {
+        return toSnapshot();
+    }
+
+    public ParcelableBase toSnapshot() {
+        // Reached only when a subclass overrides none of the three; toImmutableList then fails
+        // on that element.
         throw new AssertionError("Not implement asImmutable()");
     }
 
     public static <T extends ParcelableBase> List<T> toImmutableList(Collection<? extends Snapshot> snapshots) {
-        // Null or empty input returns s.d() without calling asImmutable on anything.
+        // Null or empty input returns ImmutableList.of() without calling asImmutable on anything.
         if(snapshots != null && !snapshots.isEmpty()) {
-            s.a_2 ic = s.h();
+            ImmutableList.Builder<T> ic = ImmutableList.builder();
             for(Snapshot snapshot : snapshots) {
-                ic.b(snapshot.asImmutable());
+                ic.add((T) snapshot.asImmutable());
             }
-            return ic.a();
+            return ic.build();
         } else {
-            return s.d();
+            return ImmutableList.of();
         }
     }
 }

@@ -171,13 +171,21 @@ public class BleMeshDevice extends PlugData {
     private int mtu = 0;
     private long refreshTime;
     private long expireTime;
+    /**
+     * Signal of the last scan result; 0 until the device is seen.
+     */
+    private int rssi;
+    /**
+     * Reconnects on the existing gatt since the last fresh connection.
+     */
+    private int retryCount;
     private ConnectState state = ConnectState.DISCONNECTED;
     private final Set<DeviceFlag> flags = new HashSet();
     private final BluetoothGattCallback gattCallback = new GattCallbackAdapter(this);
 
     private BleMeshDevice(String paramString) {
         super(paramString);
-        addFlags(1048576);
+        setHighFlags(getHighFlags() | 1048576);
         // Only a well-formed MAC address (upper-case, colon-separated) is stored as an address;
         // other ids still create the device.
         if (BluetoothAdapter.checkBluetoothAddress(paramString)) {
@@ -207,7 +215,7 @@ public class BleMeshDevice extends PlugData {
                         device.applyFrom(dev);
                     }
                     // Applied again after applyFrom, so the flag is set whatever the copy changes.
-                    device.addFlags(1048576);
+                    device.setHighFlags(device.getHighFlags() | 1048576);
                     devices.add(device);
                     return device;
                 }
@@ -224,7 +232,7 @@ public class BleMeshDevice extends PlugData {
     /**
      * Each state change restarts a 16 s window; see getConnectState.
      */
-    public void setState(ConnectState paramConnectState) {
+    public void setConnectState(ConnectState paramConnectState) {
         this.state = paramConnectState;
         this.expireTime = (16000L + SystemClock.elapsedRealtime());
     }
@@ -266,8 +274,8 @@ public class BleMeshDevice extends PlugData {
             Log.infoLog.print("BleMeshDevice", "getConnectState state" + localObject);
         }
         // SERVICES_DISCOVERED and DISCONNECTED never expire. Only the returned value changes; the
-        // stored state stays. E.g. setState(CONNECTING) at 100000 ms gives expireTime 116000, and
-        // from 116000 on DISCONNECTED is returned.
+        // stored state stays. E.g. setConnectState(CONNECTING) at 100000 ms gives expireTime
+        // 116000, and from 116000 on DISCONNECTED is returned.
         if ((localObject != ConnectState.SERVICES_DISCOVERED)
                 && (localObject != ConnectState.DISCONNECTED) && (this.expireTime <=
                 SystemClock.elapsedRealtime())) {
@@ -291,7 +299,7 @@ public class BleMeshDevice extends PlugData {
      * True clears INVALID. False sets it and posts DeviceInvalidEvent. Either way the 144 s window
      * restarts.
      */
-    public void setInvalid(boolean paramBoolean) {
+    public void setAvailable(boolean paramBoolean) {
         this.invalidUntil = (144000L + SystemClock.elapsedRealtime());
         if (paramBoolean) {
             this.flags.remove(DeviceFlag.INVALID);
@@ -322,10 +330,10 @@ public class BleMeshDevice extends PlugData {
         return this.flags.contains(DeviceFlag.ADDING);
     }
     /**
-     * The INVALID flag stops counting once 144 s have passed since the last setInvalid. E.g. if it
-     * was set at 10000 ms, the device is valid again after 154000 ms.
+     * The INVALID flag stops counting once 144 s have passed since the last setAvailable. E.g. if
+     * it was set at 10000 ms, the device is available again after 154000 ms.
      */
-    public boolean isValid() {
+    public boolean isAvailable() {
         return (!this.flags.contains(DeviceFlag.INVALID)) || (this.invalidUntil < SystemClock.elapsedRealtime());
     }
     public boolean isRefreshDue() {
@@ -374,5 +382,21 @@ public class BleMeshDevice extends PlugData {
 
     public BluetoothGatt getGatt() {
         return this.gatt;
+    }
+
+    public int getRssi() {
+        return this.rssi;
+    }
+
+    public void setRssi(int rssi) {
+        this.rssi = rssi;
+    }
+
+    public int getRetryCount() {
+        return this.retryCount;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
     }
 }

@@ -2,7 +2,7 @@ package com.meizu.router.lib.ble;
 
 import android.os.Message;
 
-import com.common.util.bytes.ByteUtils;
+import com.google.common.primitives.UnsignedBytes;
 import com.meizu.router.lib.base.BaseManager;
 import com.meizu.router.lib.event.ValueNotification;
 import com.meizu.router.lib.net.EventBus;
@@ -69,7 +69,7 @@ public abstract class BleOperation extends BaseManager {
     {
         int result = 0;
         for (int j = 0; j < paramInt2; j++)
-            result |= ByteUtils.toUnsignedInt(paramArrayOfByte[(paramInt1 + j)]) << j * 8;
+            result |= UnsignedBytes.toInt(paramArrayOfByte[(paramInt1 + j)]) << j * 8;
         return result;
     }
 

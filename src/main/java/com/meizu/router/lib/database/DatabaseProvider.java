@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.a.a.b.s;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public abstract class DatabaseProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		tables = s.a(tables);
+		tables = ImmutableList.copyOf(tables);
 		helper = new OpenHelper(getContext(), databaseName, version, tables);
 		// Returning false reports a failed load when no table was registered before onCreate.
 		return !tables.isEmpty();
@@ -176,7 +176,7 @@ public abstract class DatabaseProvider extends ContentProvider {
 
 		protected OpenHelper(Context context, String name, int version, List<DeviceUri> tables) {
 			super(context, name, null, version);
-			this.tables = s.a(tables);
+			this.tables = ImmutableList.copyOf(tables);
 			for (DeviceUri table : this.tables) {
 				table.setOpenHelper(this);
 			}

@@ -60,7 +60,7 @@ public final class DeviceTable extends DeviceUri {
 
 						//转成新的RouterDevice数据
 						RouterDevice device = new RouterDevice(sn);
-						device.setSerialNumber(sn);
+						device.setSn(sn);
 						device.setPassword(password);
 
 						devices.add(device);

@@ -267,7 +267,7 @@ public final class BleHolder {
     public boolean isConnected() {
         int flags = this.device.getHighFlags();
         if((flags & 4194304) != 0) {
-            return this.listener != null && this.listener.getStatus() != 0;
+            return this.listener != null && this.listener.getHighFlags() != 0;
         } else {
             return (flags & 524288) != 0 && this.gatt != null && this.state == ConnectionState.SERVICES_DISCOVERED;
         }
@@ -301,7 +301,7 @@ public final class BleHolder {
         int flags = this.device.getHighFlags();
         // Drops the listener-backed bits when there is no listener or its status is 0, before
         // judging availability.
-        if ((flags & 0x1400000) != 0 && (this.listener == null || this.listener.getStatus() == 0)) {
+        if ((flags & 0x1400000) != 0 && (this.listener == null || this.listener.getHighFlags() == 0)) {
             this.device.setHighFlags(flags & 0xfebfffff);
             flags = this.device.getHighFlags();
         }

@@ -6,6 +6,9 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.google.common.base.Objects;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 import com.meizu.router.lib.base.Snapshot;
 import com.meizu.router.lib.constant.BuildChannel;
 import com.meizu.router.lib.constant.Choice;
@@ -93,10 +96,10 @@ public class HomeDevice extends Snapshot {
         private DeviceSnapshot(HomeDevice that) {
             this.deviceId = that.deviceId;
             this.flags = that.privateFlags;
-            this.addresses = com.a.a.b.s.a(that.addresses);
-            this.attributes = com.a.a.b.t.a(that.attributes);
-            this.timers = com.a.a.b.s.a(that.timers);
-            this.scenes = com.a.a.b.s.a(that.scenes);
+            this.addresses = ImmutableList.copyOf(that.addresses);
+            this.attributes = ImmutableMap.copyOf(that.attributes);
+            this.timers = ImmutableList.copyOf(that.timers);
+            this.scenes = ImmutableList.copyOf(that.scenes);
 
         }
 
@@ -114,17 +117,17 @@ public class HomeDevice extends Snapshot {
             DeviceSnapshot that = (DeviceSnapshot) o;
             // Unlike HomeDevice.equals, timers and scenes take part here, so snapshots of devices
             // that are equal can still differ.
-            return com.a.a.a.c.a(this.flags, that.flags) &&
-                    com.a.a.a.c.a(this.deviceId, that.deviceId) &&
-                    com.a.a.a.c.a(this.addresses, that.addresses) &&
-                    com.a.a.a.c.a(this.attributes, that.attributes) &&
-                    com.a.a.a.c.a(this.timers, that.timers) &&
-                    com.a.a.a.c.a(this.scenes, that.scenes);
+            return Objects.equal(this.flags, that.flags) &&
+                    Objects.equal(this.deviceId, that.deviceId) &&
+                    Objects.equal(this.addresses, that.addresses) &&
+                    Objects.equal(this.attributes, that.attributes) &&
+                    Objects.equal(this.timers, that.timers) &&
+                    Objects.equal(this.scenes, that.scenes);
         }
 
         @Override
         public int hashCode() {
-            return com.a.a.a.c.a(deviceId, flags, addresses, attributes, timers,scenes);
+            return Objects.hashCode(deviceId, flags, addresses, attributes, timers,scenes);
         }
 
         @Override
@@ -166,18 +169,18 @@ public class HomeDevice extends Snapshot {
             this.flags = in.readInt();
             ArrayList<String> addressList = new ArrayList<>();
             in.readStringList(addressList);
-            addresses = com.a.a.b.s.a(addressList);
+            addresses = ImmutableList.copyOf(addressList);
             HashMap<String, String> tempAttributes = new HashMap<>();
             in.readMap(tempAttributes, null);
-            this.attributes = com.a.a.b.t.a(tempAttributes);
+            this.attributes = ImmutableMap.copyOf(tempAttributes);
 
             ArrayList<HomeTimer> deviceTimers = new ArrayList<>();
             in.readTypedList(deviceTimers, HomeTimer.CREATOR);
-            this.timers = com.a.a.b.s.a(deviceTimers);
+            this.timers = ImmutableList.copyOf(deviceTimers);
 
             ArrayList<Scene> deviceScenes = new ArrayList<>();
             in.readTypedList(deviceScenes, Scene.CREATOR);
-            this.scenes = com.a.a.b.s.a(deviceScenes);
+            this.scenes = ImmutableList.copyOf(deviceScenes);
         }
     }
 
@@ -280,6 +283,13 @@ public class HomeDevice extends Snapshot {
      */
     public static boolean isSubType(int type) {
         return 768 == type || 512 == type;
+    }
+
+    /**
+     * A device reached over the mesh: an outlet or a bulb. Null gives false.
+     */
+    public static boolean isMeshDevice(HomeDevice device) {
+        return device != null && isSubType(device.getType());
     }
 
     public static BuildChannel categoryOf(int type) {
@@ -618,7 +628,7 @@ public class HomeDevice extends Snapshot {
      */
     @Override
     public int hashCode() {
-        return com.a.a.a.c.a(privateFlags, deviceId, addresses, attributes);
+        return Objects.hashCode(privateFlags, deviceId, addresses, attributes);
     }
 
     public final boolean hasAddress(String addr) {
@@ -643,15 +653,26 @@ public class HomeDevice extends Snapshot {
         if (!(o instanceof HomeDevice))
             return false;
         HomeDevice that = (HomeDevice) o;
-        return com.a.a.a.c.a(this.privateFlags, that.privateFlags) &&
-                com.a.a.a.c.a(this.deviceId, that.deviceId) &&
-                com.a.a.a.c.a(this.addresses, that.addresses) &&
-                com.a.a.a.c.a(this.attributes, that.attributes);
+        return Objects.equal(this.privateFlags, that.privateFlags) &&
+                Objects.equal(this.deviceId, that.deviceId) &&
+                Objects.equal(this.addresses, that.addresses) &&
+                Objects.equal(this.attributes, that.attributes);
 
     }
 
     public void setMeshRouterId(String routerId) {
         setAttr("mesh_router_id", routerId);
+    }
+
+    /**
+     * The node id inside the mesh, 0 while the device is not in it.
+     */
+    public int getMeshId() {
+        return DensityUtil.parseInt(getAttr("mesh_id"));
+    }
+
+    public boolean setMeshId(int meshId) {
+        return setAttr("mesh_id", Integer.toString(meshId));
     }
 
     public boolean setTemperature(int temperature) {

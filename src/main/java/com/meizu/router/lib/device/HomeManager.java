@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.a.a.b.s;
+import com.google.common.collect.ImmutableList;
 import com.meizu.router.lib.base.AppContext;
 import com.meizu.router.lib.base.BaseManager;
 import com.meizu.router.lib.database.DeviceUri;
@@ -187,7 +187,7 @@ public final class HomeManager extends BaseManager {
 		// Records are restored before the password is read. The sticky PasswordChangedEvent lets
 		// late subscribers get the current password.
 		boolean isStart = super.onStart();
-		EventBus.sendSticky(this);
+		EventBus.registerSticky(this);
 
 		// Get all device from db
 		restoreRecords(context);
@@ -203,7 +203,7 @@ public final class HomeManager extends BaseManager {
 	public void onStop() {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "release:");
-		EventBus.send(this);
+		EventBus.unregister(this);
 
 		// Persists records before the base class stops.
 		saveRecords(context);
@@ -301,7 +301,7 @@ public final class HomeManager extends BaseManager {
 	}
 
 	private void postDeviceIds() {
-		s stringList;
+		ImmutableList<String> stringList;
 		// The id list follows the order of records. It is only posted when it differs from the
 		// last posted list, so repeated updates with the same set of devices send nothing.
 		synchronized(lock) {
@@ -314,7 +314,7 @@ public final class HomeManager extends BaseManager {
 				return;
 			lastDeviceIds.clear();
 			lastDeviceIds.addAll(deviceIds);
-			stringList = s.a(deviceIds);
+			stringList = ImmutableList.copyOf(deviceIds);
 		}
 		EventBus.send(new RecordListChangedEvent(stringList));
 	}
@@ -406,7 +406,7 @@ public final class HomeManager extends BaseManager {
 	 * device drop their model, and that counts as a change.
 	 */
 	private void postDeviceListModel() {
-		s modelList = null;
+		ImmutableList<HomeDevice> modelList = null;
 		synchronized(lock) {
 			visibleDevices.clear();
 			boolean changed = false;
@@ -448,7 +448,7 @@ public final class HomeManager extends BaseManager {
 			if (!changed && EventBus.getSticky(HomeGetDeviceListModelEvent.class) != null)
 				modelList = null;
 			else
-				modelList = s.a(visibleDevices);
+				modelList = ImmutableList.copyOf(visibleDevices);
 		}
 
 		if (modelList != null) {
@@ -554,9 +554,9 @@ public final class HomeManager extends BaseManager {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
 		if (Preferences.getInstance().isNewProtocol()) {
-			EventBus.send(new CodedValueEvent(event.code, event.value));
+			EventBus.send(new CodedValueEvent(event.address, event.timerId));
 		} else {
-			EventBus.send(new CodedTextEvent(event.code, event.value));
+			EventBus.send(new CodedTextEvent(event.address, event.timerId));
 		}
 	}
 	public void onEvent(HomeGetDelayTimerCtrlEvent event) {
@@ -623,9 +623,9 @@ public final class HomeManager extends BaseManager {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
 		if (Preferences.getInstance().isNewProtocol()) {
-			EventBus.send(new FlaggedNoticeEvent(event.address, event.flag, event.value));
+			EventBus.send(new FlaggedNoticeEvent(event.address, event.chartType, event.weekly));
 		} else {
-			EventBus.send(new FlaggedCtrlEvent(event.address, event.flag, event.value));
+			EventBus.send(new FlaggedCtrlEvent(event.address, event.chartType, event.weekly));
 		}
 	}
 	public void onEvent(HomeSetTimerCtrlEvent event) {
@@ -823,7 +823,7 @@ public final class HomeManager extends BaseManager {
 			Log.debug.d("HomeManager", "onEvent: " + event);
 		synchronized(lock) {
 			// 0x30000 lies inside 0x70000, so the mask is simply 0x70000.
-			updateDeviceListLocked(event.snapshots, 0x70000 | 0x30000);
+			updateDeviceListLocked(event.devices, 0x70000 | 0x30000);
 		}
 		postDeviceListModel();
 	}
@@ -855,10 +855,12 @@ public final class HomeManager extends BaseManager {
 	public void onEvent(DeviceListStateEvent event) {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
+		// The answer to a scan (EmptyModelEvent): the devices found go to the scan list, not to
+		// the device list.
 		synchronized(lock) {
-			updateDeviceListLocked(HomeDevice.toSnapshots(event.states), 0x70000);
+			updateScanListLocked(event.devices);
 		}
-		postDeviceListModel();
+		postScanListModel();
 	}
 	public void onEvent(CodedListEvent event) {
 		if (Log.enabled)
@@ -868,14 +870,14 @@ public final class HomeManager extends BaseManager {
 			// database on the next save. The other code below attaches or refreshes them by device
 			// id.
 			if (event.code == 352658691) {
-				if (event.devices != null && !event.devices.isEmpty()) {
-					Iterator<HomeDevice> iterator = event.devices.iterator();
+				if (event.items != null && !event.items.isEmpty()) {
+					Iterator<HomeDevice> iterator = event.items.iterator();
 					while (iterator.hasNext()) {
-						findRecord(iterator.next().getRecordId()).cachedDevice = null;
+						findRecord(iterator.next().getDeviceId()).cachedDevice = null;
 					}
 				}
-			} else if (event.code == 352658688 && event.devices != null && !event.devices.isEmpty()) {
-				for (HomeDevice device : event.devices) {
+			} else if (event.code == 352658688 && event.items != null && !event.items.isEmpty()) {
+				for (HomeDevice device : event.items) {
 					DeviceRecord cache = findRecord(device.getDeviceId());
 					if (cache.cachedDevice == null)
 						cache.cachedDevice = findOrCreateDevice(device.getDeviceId());
@@ -890,7 +892,7 @@ public final class HomeManager extends BaseManager {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
 		synchronized(lock) {
-			updateDeviceListLocked(event.snapshots, event.mask);
+			updateDeviceListLocked(event.devices, event.connFlags);
 		}
 		postDeviceListModel();
 	}

@@ -1,6 +1,6 @@
 package com.meizu.router.lib.device;
 
-import com.a.a.b.s;
+import com.google.common.collect.ImmutableList;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.meizu.router.lib.constant.Choice;
@@ -52,14 +52,14 @@ public final class RemoteInfo extends HomeDevice {
 	}
 
 	public static String toJson(List<String> list) {
-		return JSON.toJSONString(list == null ? s.d() : list);
+		return JSON.toJSONString(list == null ? ImmutableList.of() : list);
 	}
 
 	public static List<String> fromJson2(String str) {
 		JSONArray array = JSON.parseArray(str);
-		// If parsing yields no array, s.d() is returned in place of null.
+		// If parsing yields no array, ImmutableList.of() is returned in place of null.
 		if (array == null) {
-			return s.d();
+			return ImmutableList.of();
 		}
 		int size = array.size();
 		List<String> list = new ArrayList<>(size);

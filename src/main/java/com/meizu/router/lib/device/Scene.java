@@ -39,7 +39,9 @@ public class Scene extends Snapshot implements Parcelable {
     private int reserveU;
     private int endHour;
     /**
-     * reserveS and reserveT have no accessors; they are only carried through parcels.
+     * The spare reserve fields back the scene's place on a door sensor (reserveS index, reserveT
+     * group) and, as 1 or not, the two threshold switches of a sensor scene (reserveU lower,
+     * reserveV higher).
      */
     private int reserveS;
     private int reserveT;
@@ -55,6 +57,12 @@ public class Scene extends Snapshot implements Parcelable {
     private int endMinute;
     private HashMap<String, Boolean> boolMap = new HashMap();
     private HashMap<String, Integer> intMap = new HashMap();
+    /**
+     * Door-sensor scenes: the switch state the sensor sets, and the address of the device it
+     * switches.
+     */
+    private boolean on;
+    private String targetAddress;
 
     /**
      * Most fields start at -1 here, and brightness and saturation at 65535 (0xFFFF). Level,
@@ -86,7 +94,8 @@ public class Scene extends Snapshot implements Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them: 18 ints, five flag bytes, three
-     * strings, the timer, then the two maps. Adding a field means changing both in step.
+     * strings, the timer, the two maps, then on and targetAddress. Adding a field means changing
+     * both in step.
      */
     private Scene(Parcel in) {
         this.mode = -1;
@@ -140,6 +149,8 @@ public class Scene extends Snapshot implements Parcelable {
         // Unchecked casts: whatever HashMap was serialized is taken as it is.
         boolMap = (HashMap) in.readSerializable();
         intMap = (HashMap) in.readSerializable();
+        on = in.readByte() != 0;
+        targetAddress = in.readString();
     }
 
     public int getReserveV() {
@@ -383,6 +394,8 @@ public class Scene extends Snapshot implements Parcelable {
 
         dest.writeSerializable(this.boolMap);
         dest.writeSerializable(this.intMap);
+        dest.writeByte(this.on ? (byte) 1 : (byte) 0);
+        dest.writeString(this.targetAddress);
     }
 
     public int getEndMinute() {
@@ -399,5 +412,59 @@ public class Scene extends Snapshot implements Parcelable {
 
     public int getEndHour() {
         return endHour;
+    }
+
+    public int getIndex() {
+        return reserveS;
+    }
+
+    public void setIndex(int index) {
+        this.reserveS = index;
+    }
+
+    /**
+     * -1 until a group is given, 0 for a scene that switches one device.
+     */
+    public int getGroupId() {
+        return reserveT;
+    }
+
+    public void setGroupId(int groupId) {
+        this.reserveT = groupId;
+    }
+
+    public boolean isLowerOpen() {
+        return reserveU == 1;
+    }
+
+    public void setLowerOpen(boolean open) {
+        this.reserveU = open ? 1 : 0;
+    }
+
+    public boolean isHigherOpen() {
+        return reserveV == 1;
+    }
+
+    public void setHigherOpen(boolean open) {
+        this.reserveV = open ? 1 : 0;
+    }
+
+    /**
+     * The door-sensor alert flag is kept in locked, which nothing else uses.
+     */
+    public boolean isAlert() {
+        return locked;
+    }
+
+    public void setAlert(boolean alert) {
+        this.locked = alert;
+    }
+
+    public void setOn(boolean on) {
+        this.on = on;
+    }
+
+    public void setTargetAddress(String targetAddress) {
+        this.targetAddress = targetAddress;
     }
 }

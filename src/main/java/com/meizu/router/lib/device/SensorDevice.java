@@ -72,4 +72,15 @@ public final class SensorDevice extends HomeDevice {
     public int getGroupId() {
         return DensityUtil.parseInt(this.getAttr("group_id"));
     }
+
+    /**
+     * Set from the sensor's state report (command 87), stored as "true" or "false".
+     */
+    public boolean setAlarm(boolean alarm) {
+        return this.setAttr("alarm", String.valueOf(alarm));
+    }
+
+    public boolean setWarning(boolean warning) {
+        return this.setAttr("warning", String.valueOf(warning));
+    }
 }

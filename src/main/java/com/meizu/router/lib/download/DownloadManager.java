@@ -46,7 +46,7 @@ public interface DownloadManager extends IInterface {
 					// writes the flag, the task and then the listener binder, and the fields must
 					// be read back in exactly that order.
 					DownloadTask task = data.readInt() != 0 ? DownloadTask.CREATOR.createFromParcel(data) : null;
-					DownloadListener listener = DownloadListener.Stub.asInterface(data.readStrongBinder());
+					DownloadListener listener = DownloadListener.DownloadListenerStub.asInterface(data.readStrongBinder());
 					enqueue(task, listener);
 
 					reply.writeNoException();

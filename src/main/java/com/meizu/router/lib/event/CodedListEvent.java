@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import java.util.List;
 
+import com.google.common.collect.ImmutableList;
 import com.meizu.router.lib.device.HomeDevice;
 
 /**
@@ -18,14 +19,14 @@ public class CodedListEvent extends CodeTextEvent {
     public final List<HomeDevice> items;
 
     /**
-     * A null list stays null; only a non-null list is passed through s.a.
+     * A null list stays null; only a non-null list is passed through ImmutableList.copyOf.
      */
     private CodedListEvent(int code, String value, List<? extends HomeDevice> items) {
         super(code, value);
         if(items == null)
             this.items = null;
         else
-            this.items = com.a.a.b.s.a(items);
+            this.items = ImmutableList.copyOf(items);
     }
 
     /**

@@ -7,6 +7,10 @@ import com.meizu.router.lib.device.HomeDevice;
 
 public class DeviceListValueEvent implements Marker {
     public final List<HomeDevice> devices;
+    /**
+     * No poster sets it, so it stays 0; HomeManager passes it on as the scan list's rssi.
+     */
+    public int priority;
 
     /**
      * Stores the caller's list reference as is, so later changes to it show through.

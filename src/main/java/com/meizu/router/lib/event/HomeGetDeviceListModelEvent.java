@@ -1,5 +1,6 @@
 package com.meizu.router.lib.event;
 
+import com.google.common.collect.ImmutableList;
 import com.meizu.router.lib.base.Marker;
 import com.meizu.router.lib.device.HomeDevice;
 
@@ -7,17 +8,17 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Devices are stored through HomeDevice.toSnapshots rather than as the passed collection.
+ * Devices are stored through HomeDevice.toImmutableList rather than as the passed collection.
  */
 public class HomeGetDeviceListModelEvent implements Marker {
 	public final List<HomeDevice.DeviceSnapshot> devices;
 
 	public HomeGetDeviceListModelEvent(Collection<? extends HomeDevice> devices) {
 		if (devices == null) {
-			// A null collection is replaced by com.a.a.b.s.d(), so devices is not left null.
-			this.devices = com.a.a.b.s.d();
+			// A null collection is replaced by ImmutableList.of(), so devices is not left null.
+			this.devices = ImmutableList.of();
 		} else {
-			this.devices = HomeDevice.toSnapshots(devices);
+			this.devices = HomeDevice.toImmutableList(devices);
 		}
 	}
 

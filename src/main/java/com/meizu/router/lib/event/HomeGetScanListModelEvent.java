@@ -1,5 +1,6 @@
 package com.meizu.router.lib.event;
 
+import com.google.common.collect.ImmutableList;
 import com.meizu.router.lib.base.Marker;
 import com.meizu.router.lib.device.HomeDevice;
 
@@ -14,11 +15,11 @@ public class HomeGetScanListModelEvent implements Marker {
 	public final int rssi;
 
 	public HomeGetScanListModelEvent(Collection<? extends HomeDevice> devices, int rssi) {
-		// A null collection is replaced by com.a.a.b.s.d(), so devices is never null.
+		// A null collection is replaced by ImmutableList.of(), so devices is never null.
 		if (devices == null) {
-			this.devices = com.a.a.b.s.d();
+			this.devices = ImmutableList.of();
 		} else {
-			this.devices = HomeDevice.toSnapshots(devices);
+			this.devices = HomeDevice.toImmutableList(devices);
 		}
 		this.rssi = rssi;
 	}

@@ -1,15 +1,15 @@
 package com.meizu.router.lib.event;
 
 import com.meizu.router.lib.base.Marker;
-import com.meizu.router.lib.device.IRInfo;
+import com.meizu.router.lib.device.FirmwareInfo;
 
 /**
  * info is public and not final, so it can be replaced after construction.
  */
 public class IRFirmwareDownloadEvent implements Marker {
-	public IRInfo info;
+	public FirmwareInfo info;
 
-	public IRFirmwareDownloadEvent(IRInfo irInfo) {
+	public IRFirmwareDownloadEvent(FirmwareInfo irInfo) {
 		this.info = irInfo;
 	}
 

@@ -2,15 +2,16 @@ package com.meizu.router.lib.event;
 
 import java.util.List;
 
+import com.google.common.collect.ImmutableList;
 import com.meizu.router.lib.base.Marker;
 
 public class RecordListChangedEvent implements Marker {
     public final List<String> recordList;
 
     public RecordListChangedEvent(List<String> recordList) {
-        // Null input is not special-cased here and goes straight to s.a, unlike
+        // Null input is not special-cased here and goes straight to ImmutableList.copyOf, unlike
         // DeviceListStateEvent.
-        this.recordList = com.a.a.b.s.a(recordList);
+        this.recordList = ImmutableList.copyOf(recordList);
     }
 
     @Override

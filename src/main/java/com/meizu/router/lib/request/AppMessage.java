@@ -13,11 +13,11 @@ public class AppMessage extends TypedRequest {
 	}
 
 	@Override
-	public String toJsonMessage() throws JSONException {
+	public String toJsonString() throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put("type", RouterTypes.RequestType.APP.value);
 		// The parent's JSON is embedded as an escaped string value, not as a nested object.
-		json.put("message", super.toJsonMessage());
+		json.put("message", super.toJsonString());
 		return json.toString();
 	}
 

@@ -1,6 +1,6 @@
 package com.meizu.router.lib.request;
 
-import com.meizu.router.lib.client.ResponseCallbacks;
+import com.meizu.router.lib.request2.ResponseCallbacks;
 
 import java.util.Map;
 
@@ -13,7 +13,7 @@ public class BaseRequest extends ResponseCallbacks {
 	 */
 	public BaseRequest(String message, Map<String, String> params, String publishTopic, String subscribeTopic, ResponseListener responseListener) {
 		super(message, params, responseListener);
-		this.message = message;
+		this.request = message;
 		this.params = params;
 		// The executor subscribes to subscribeTopic once per connection and sends on publishTopic.
 		this.publishTopic = publishTopic;

@@ -1,7 +1,7 @@
 package com.meizu.router.lib.request;
 
 import com.meizu.router.lib.net.EventBus;
-import com.meizu.router.lib.request.event.BluetoothCommandEvent;
+import com.meizu.router.lib.mqtt.event.BtCommandResponseEvent;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ public class BluetoothCommand extends BaseRequest {
      * Posts an event on the bus; nothing is published over MQTT here.
      */
     public static void send(String message) {
-        BluetoothCommandEvent event = new BluetoothCommandEvent(message);
+        BtCommandResponseEvent event = new BtCommandResponseEvent(message);
         EventBus.post(event);
     }
 }

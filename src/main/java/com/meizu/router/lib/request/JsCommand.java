@@ -14,12 +14,12 @@ public class JsCommand extends TypedRequest {
 	}
 
 	@Override
-	public String toJsonMessage() throws JSONException {
+	public String toJsonString() throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put("type", RouterTypes.RequestType.JS.value);
 		// Wraps the raw message field, unlike AppMessage, which wraps the parent's serialized
 		// JSON.
-		json.put("message", message);
+		json.put("message", request);
 		return json.toString();
 	}
 

@@ -8,7 +8,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.meizu.router.lib.base.AppContext;
-import com.meizu.router.lib.client.SslHelper;
+import com.meizu.router.lib.request2.SslHelper;
 import com.meizu.router.lib.net.Log;
 
 import java.io.IOException;
@@ -94,7 +94,7 @@ public class MqttRequestExecutor implements MqttCallback {
                     MqttConnectOptions options = new MqttConnectOptions();
                     options.setUserName(userName);
                     options.setPassword(password.toCharArray());
-                    options.setSocketFactory(SslHelper.getSocketFactory(AppContext.getContext()));
+                    options.setSocketFactory(SslHelper.createSSLSocketFactory(AppContext.getContext()));
                     client.connect(options);
                     // Requests may have queued while disconnected; duplicate dispatch messages are
                     // coalesced by the handler.
@@ -255,7 +255,7 @@ public class MqttRequestExecutor implements MqttCallback {
                         }
                         if (succeed) {
                             try {
-                                String json = request.toJsonMessage();
+                                String json = request.toJsonString();
                                 // An empty payload fails only this request; dispatch moves on to
                                 // the next one.
                                 if (TextUtils.isEmpty(json)) {
@@ -334,7 +334,7 @@ public class MqttRequestExecutor implements MqttCallback {
 
         @Override
         public void run() {
-            request.onResult(result);
+            request.succeed(result);
         }
     }
 
@@ -352,7 +352,7 @@ public class MqttRequestExecutor implements MqttCallback {
 
         @Override
         public void run() {
-            request.onError(error);
+            request.fail(error);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.android.volley.RequestQueue;
 
 public class BaseProxy {
     protected Context context;
-    protected RequestQueue queue;
+    protected RequestQueue requestQueue;
 
     /**
      * Both arguments are required. A null one throws before any field is set.
@@ -18,6 +18,6 @@ public class BaseProxy {
             throw new IllegalArgumentException("new RequestProxy, context == null.");
 
         this.context = context;
-        this.queue = queue;
+        this.requestQueue = queue;
     }
 }

@@ -4,7 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
@@ -38,7 +38,7 @@ public class BaseRequest extends Request {
             // required charset, so the error branch should not run.
             parsed = Response.success(new String(response.data, "utf-8"), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            parsed = Response.error(new l(e));
+            parsed = Response.error(new ParseError(e));
         }
         return parsed;
     }

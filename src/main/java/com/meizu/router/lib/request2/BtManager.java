@@ -130,7 +130,7 @@ public class BtManager {
                                 if (server != null) {
                                     // Frames are published with the connected device's address. If
                                     // no device is connected, they are dropped.
-                                    BtCommandTask.post(server.getAddress(), frame);
+                                    BtCommandTask.post(server.getDeviceId(), frame);
                                 }
                                 break;
                             }

@@ -1,7 +1,7 @@
 package com.meizu.router.lib.websocket;
 
 import com.meizu.router.lib.device.RouterDevice;
-import com.meizu.router.lib.request.ResponseCallbacks;
+import com.meizu.router.lib.request2.ResponseCallbacks;
 
 /**
  * Request sent to a router over its websocket connection.

@@ -3,28 +3,29 @@ package com.meizu.router.lib.websocket;
 import java.net.URI;
 import java.util.Map;
 
-import org.a.e.h;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.handshake.ServerHandshake;
 
-public class WebSocketClient extends org.a.a.c {
+public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
     private boolean connected;
     private final Object lock = new Object();
     private WebSocketListener listener;
 
-    public WebSocketClient(URI serverURI, org.a.b.a_2 draft, Map<String, String> headers, int timeout,
+    public WebSocketClient(URI serverURI, Draft draft, Map<String, String> headers, int timeout,
                             WebSocketListener listener) {
         super(serverURI, draft, headers, timeout);
         this.listener = listener;
     }
 
     @Override
-    public void a(String message) {
+    public void onMessage(String message) {
         if (this.listener != null) {
             this.listener.onMessage(message);
         }
     }
 
     @Override
-    public void a(h handshakedata) {
+    public void onOpen(ServerHandshake handshakedata) {
         synchronized (this.lock) {
             if (!this.connected) {
                 this.connected = true;
@@ -36,7 +37,7 @@ public class WebSocketClient extends org.a.a.c {
     }
 
     @Override
-    public void a(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         synchronized (lock) {
             if (this.connected) {
                 this.connected = false;
@@ -48,12 +49,12 @@ public class WebSocketClient extends org.a.a.c {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void connect() {
+        super.connect();
     }
 
     @Override
-    public void a(Exception ex) {
+    public void onError(Exception ex) {
         synchronized (this.lock) {
             if (this.connected) {
                 this.connected = false;
@@ -65,7 +66,7 @@ public class WebSocketClient extends org.a.a.c {
     }
 
     public interface WebSocketListener {
-        public void onOpen(h hs);
+        public void onOpen(ServerHandshake hs);
 
         public void onMessage(String message);
 

@@ -8,7 +8,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.meizu.router.lib.device.RouterDevice;
-import com.meizu.router.lib.exception.ConnectionException;
+import com.meizu.router.lib.exception.RouterException;
 import com.meizu.router.lib.exception.LanAuthException;
 import com.meizu.router.lib.exception.OfflineException;
 import com.meizu.router.lib.exception.PasswordErrorException;
@@ -20,7 +20,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-import org.a.e.h;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 
 public class WebSocketRequestExecutor implements WebSocketListener {
@@ -34,7 +35,7 @@ public class WebSocketRequestExecutor implements WebSocketListener {
     private WorkerHandler workerHandler;
 
     private Exception createException(ConnectionState state) {
-        ConnectionException exception;
+        RouterException exception;
         switch (state) {
             case RELEASED:
             case OFFLINE:
@@ -64,7 +65,7 @@ public class WebSocketRequestExecutor implements WebSocketListener {
 
         @Override
         public void run() {
-            request.deliverError(error);
+            request.fail(error);
         }
     }
 
@@ -79,7 +80,7 @@ public class WebSocketRequestExecutor implements WebSocketListener {
 
         @Override
         public void run() {
-            request.deliverResponse(response);
+            request.succeed(response);
         }
     }
 
@@ -113,20 +114,20 @@ public class WebSocketRequestExecutor implements WebSocketListener {
                             }
                         }
                         try {
-                            String content = request.getContent();
+                            String content = request.toJsonString();
                             if (TextUtils.isEmpty(content)) {
                                 mainHandler.post(new ErrorDelivery(request, new RequestException("request content is empty.")));
                                 dispatch();
                                 break;
                             }
-                            pendingRequests.put(request.getId(), request);
+                            pendingRequests.put(request.getRequestId(), request);
                             if (Log.DEBUG) {
                                 Log.debugLogger.log("WebSocketReqExecutor", "PUBLISH, " + request);
                             }
                             send(content);
-                            workerHandler.sendMessageDelayed(workerHandler.obtainMessage(3, request.getId()), request.getTimeout());
+                            workerHandler.sendMessageDelayed(workerHandler.obtainMessage(3, request.getRequestId()), request.getTimeout());
                         } catch (Exception e) {
-                            pendingRequests.remove(request.getId());
+                            pendingRequests.remove(request.getRequestId());
                             mainHandler.post(new ErrorDelivery(request, e));
                         }
                         dispatch();
@@ -190,7 +191,7 @@ public class WebSocketRequestExecutor implements WebSocketListener {
                     if (Log.DEBUG) {
                         Log.debugLogger.log("WebSocketReqExecutor", "connect, close old.");
                     }
-                    client.b();
+                    client.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -202,8 +203,8 @@ public class WebSocketRequestExecutor implements WebSocketListener {
                 header.put("user", device.getUser());
                 header.put("password", device.getPassword());
                 
-                client = new WebSocketClient(URI.create("ws://" + device.getIp() + ":1888/echo"), new org.a.b.c(), header, 5000, this);
-                client.a();
+                client = new WebSocketClient(URI.create("ws://" + device.getIp() + ":1888/echo"), new Draft_17(), header, 5000, this);
+                client.connect();
                 if (Log.DEBUG) {
                     Log.debugLogger.log("WebSocketReqExecutor", "connect, id=" + device.getDeviceId() + ", ip=" + device.getIp());
                 }
@@ -218,7 +219,7 @@ public class WebSocketRequestExecutor implements WebSocketListener {
     private void send(String request) {
         synchronized (lock) {
             if (client != null) {
-                client.b(request);
+                client.send(request);
             }
         }
     }
@@ -243,7 +244,7 @@ public class WebSocketRequestExecutor implements WebSocketListener {
         synchronized (lock) {
             if (client != null) {
                 try {
-                    client.b();
+                    client.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -261,12 +262,12 @@ public class WebSocketRequestExecutor implements WebSocketListener {
     }
 
     @Override
-    public void onOpen(h hs) {
+    public void onOpen(ServerHandshake hs) {
         if (Log.DEBUG) {
-            Log.debugLogger.log("WebSocketReqExecutor", "onConnect, code=" + hs.b());
+            Log.debugLogger.log("WebSocketReqExecutor", "onConnect, code=" + hs.getHttpStatus());
         }
         synchronized (lock) {
-            switch (hs.b()) {
+            switch (hs.getHttpStatus()) {
                 case 10001:
                     state = ConnectionState.OFFLINE;
                     disconnect();

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.CheckBox;
 
 import com.meizu.router.lib.AppResources;
-import com.meizu.router.lib.util.LogUtils;
+import com.meizu.router.lib.net.Log;
 
 public class DotCheckBox extends CheckBox {
 
@@ -39,8 +39,8 @@ public class DotCheckBox extends CheckBox {
 
     public void setDot(boolean dot) {
         if (dotChecked != dot) {
-            if (LogUtils.DEBUG) {
-                LogUtils.LOGGER.d("DotCheckBox", "setDot: old=" + dotChecked + " new=" + dot);
+            if (Log.DEBUG) {
+                Log.LOGGER.d("DotCheckBox", "setDot: old=" + dotChecked + " new=" + dot);
             }
             dotChecked = dot;
             // Rebuilds the drawable state through onCreateDrawableState; an unchanged value skips

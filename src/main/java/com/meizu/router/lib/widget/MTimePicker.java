@@ -21,19 +21,19 @@ public class MTimePicker extends LinearLayout {
 	public MTimePicker(Context context) {
 		super(context);
 
-		delegate = new TimePickerDelegateImpl(this, context, null, 0, 0);
+		delegate = new com.meizu.router.lib.widget.TimePickerDelegate(this, context, null, 0, 0);
 	}
 
 	public MTimePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		delegate = new TimePickerDelegateImpl(this, context, attrs, 0, 0);
+		delegate = new com.meizu.router.lib.widget.TimePickerDelegate(this, context, attrs, 0, 0);
 	}
 
 	public MTimePicker(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 
-		delegate = new TimePickerDelegateImpl(this, context, attrs, 0, 0);
+		delegate = new com.meizu.router.lib.widget.TimePickerDelegate(this, context, attrs, 0, 0);
 	}
 	
 	public void set24HourView(boolean is24HourView) {
@@ -90,7 +90,7 @@ public class MTimePicker extends LinearLayout {
 		int left = getLeft();
 		int right = getRight();
 		// Place the two divider lines around the centre item of the wheel
-		int electorWheelHeight = (int) (height / NumberPicker.getElectorWheeItemCount() * 1.05);
+		int electorWheelHeight = (int) (height / ((NumberSelector) findViewById(AppResources.id.hourPicker)).getElectorWheeItemCount() * 1.05);
 		int topLineTop = height / 2 - electorWheelHeight / 2;
 		int bottomLineTop = topLineTop + 1 + electorWheelHeight;
 		View topLineView = this.findViewById(AppResources.Ids.line1);

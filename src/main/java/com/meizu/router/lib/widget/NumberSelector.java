@@ -1099,7 +1099,7 @@ public class NumberSelector extends LinearLayout {
 			}
 		}
 		scroller.computeScrollOffset();
-		int currentScrollerY = scroller.getCurrX();
+		int currentScrollerY = scroller.getCurrY();
 		// Zero marks a freshly started scroller; the first delta is taken from its start position
 		// rather than from zero.
 		if (mPreviousScrollerY == 0) {

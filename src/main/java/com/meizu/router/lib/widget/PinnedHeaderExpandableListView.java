@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -97,7 +98,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 	}
 
 	// 更新headerView的状态
-	protected void refreshHeader() {
+	public void refreshHeader() {
 		if (headerView == null) {
 			return;
 		}

@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Drives the hour and minute NumberPickers inflated into the owning MTimePicker and reports their
+ * Drives the hour and minute NumberSelectors inflated into the owning MTimePicker and reports their
  * values as a 24-hour hour plus minute.
  */
 public class TimePickerDelegate extends MTimePicker.BaseTimePickerDelegate {
@@ -24,9 +24,9 @@ public class TimePickerDelegate extends MTimePicker.BaseTimePickerDelegate {
     private boolean enabled = true;
     private final View rootView;
     private View[] rowViews = new View[2];
-    private final NumberPicker hourPicker;
+    private final NumberSelector hourPicker;
     private final EditText hourInput;
-    private final NumberPicker minutePicker;
+    private final NumberSelector minutePicker;
     private final EditText minuteInput;
     private boolean is24HourMode;
     private boolean isPm;
@@ -43,13 +43,13 @@ public class TimePickerDelegate extends MTimePicker.BaseTimePickerDelegate {
         rowViews[1] = picker.findViewById(AppResources.id.rightRowView);
 
         //hour picker
-        this.hourPicker = (NumberPicker) picker.findViewById(AppResources.id.hourPicker);
+        this.hourPicker = (NumberSelector) picker.findViewById(AppResources.id.hourPicker);
 
         // The row view behind the hour column is shown only while the column is dragged or flung
         // (states 1 and 2) and hidden again at idle (state 0).
-        this.hourPicker.setOnScrollListener(new NumberPicker.OnScrollListener() {
+        this.hourPicker.setOnScrollListener(new NumberSelector.OnScrollListener() {
             @Override
-            public void onScrollStateChange(NumberPicker numberPicker, int i) {
+            public void onScrollStateChange(NumberSelector numberPicker, int i) {
                 switch (i) {
                     case 0: // idle
                         rowViews[0].setVisibility(View.INVISIBLE);
@@ -67,10 +67,10 @@ public class TimePickerDelegate extends MTimePicker.BaseTimePickerDelegate {
         // The hour range is 0..23; the two-digit formatter shows 7 as "07".
         hourPicker.setMaxValue(23);
         hourPicker.setMinValue(0);
-        hourPicker.setFormatter(NumberPicker.getTwoDigitFormatter());
-        hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        hourPicker.setFormatter(NumberSelector.getTwoDigitFormatter());
+        hourPicker.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+            public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 hideKeyboard();
                 // In 12-hour mode, stepping across the 11/12 boundary in either direction toggles
                 // the half-of-day flag.
@@ -87,10 +87,10 @@ public class TimePickerDelegate extends MTimePicker.BaseTimePickerDelegate {
         hourInput.setImeOptions(6);
 
         //minute picker
-        this.minutePicker = (NumberPicker) this.picker.findViewById(AppResources.id.minutePicker);
-        this.minutePicker.setOnScrollListener(new NumberPicker.OnScrollListener() {
+        this.minutePicker = (NumberSelector) this.picker.findViewById(AppResources.id.minutePicker);
+        this.minutePicker.setOnScrollListener(new NumberSelector.OnScrollListener() {
             @Override
-            public void onScrollStateChange(NumberPicker numberPicker, int i) {
+            public void onScrollStateChange(NumberSelector numberPicker, int i) {
                 switch (i) {
                     case 0: // idle
                         rowViews[1].setVisibility(View.INVISIBLE);
@@ -106,11 +106,10 @@ public class TimePickerDelegate extends MTimePicker.BaseTimePickerDelegate {
         });
         minutePicker.setMinValue(0);
         minutePicker.setMaxValue(59);
-        this.minutePicker.setOnLongPressUpdateInterval(100L);
-        minutePicker.setFormatter(NumberPicker.getTwoDigitFormatter());
-        minutePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        minutePicker.setFormatter(NumberSelector.getTwoDigitFormatter());
+        minutePicker.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+            public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
                 hideKeyboard();
                 // A minute wrap carries into the hour. For example, 59 -> 0 at 10:59 gives 11:00.
                 // At hour 23 the hour stays put.
@@ -251,7 +250,7 @@ public class TimePickerDelegate extends MTimePicker.BaseTimePickerDelegate {
     }
 
     @Override
-    public void setOnTimeChangedListener2(MTimePicker.OnTimeChangedListener onTimeChangedListener) {
+    public void setOnTimeChangedListener(MTimePicker.OnTimeChangedListener onTimeChangedListener) {
         listener = onTimeChangedListener;
     }
 
@@ -311,8 +310,8 @@ public class TimePickerDelegate extends MTimePicker.BaseTimePickerDelegate {
     }
 
     @Override
-    public void set24HourView2(boolean _24Hour) {
-        minutePicker.set24HourView(_24Hour);
+    public void setIs24HourView(boolean _24Hour) {
+        set24HourView(_24Hour);
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.os.Process;
 import com.meizu.router.lib.base.BaseManager;
 import com.meizu.router.lib.device.RouterDevice;
 import com.meizu.router.lib.net.DensityUtil;
-import com.meizu.router.lib.net.EventHelper;
-import com.meizu.router.lib.net.LogHelper;
+import com.meizu.router.lib.net.EventBus;
+import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.NetworkUtils;
 import com.meizu.router.lib.wifi.request.DeviceRequest;
 import com.meizu.router.lib.wifi.request.WifiRequest;
@@ -95,8 +95,8 @@ public class BroadcastScanManager extends BaseManager {
      * dropped by the scanning check.
      */
     public void onEventAsync(WifiRequest request) {
-        if (LogHelper.enabled) {
-            LogHelper.logger.debug("BroadcastScanManager", "onEvent: " + request);
+        if (Log.enabled) {
+            Log.logger.debug("BroadcastScanManager", "onEvent: " + request);
         }
         requestScan();
     }
@@ -137,7 +137,7 @@ public class BroadcastScanManager extends BaseManager {
             RouterDevice device = RouterClient.parseRouterInfo(message);
             handler.sendMessage(handler.obtainMessage(MSG_OUTPUT_INFO, device));
         } catch (JSONException e) {
-            LogHelper.AppLog.error("BroadcastScanManager", "getRouterInfo: " + e);
+            Log.AppLog.error("BroadcastScanManager", "getRouterInfo: " + e);
         }
     }
 
@@ -147,8 +147,8 @@ public class BroadcastScanManager extends BaseManager {
     private void sendBroadcast(String data, String ip, int port) {
         // Does nothing if the channel failed to open or was already closed by a stop.
         if (channel != null && channel.isOpen()) {
-            if (LogHelper.enabled) {
-                LogHelper.logger.debug("BroadcastScanManager", "sendBroadCast, ip=" + ip);
+            if (Log.enabled) {
+                Log.logger.debug("BroadcastScanManager", "sendBroadCast, ip=" + ip);
             }
 
             try {
@@ -167,8 +167,8 @@ public class BroadcastScanManager extends BaseManager {
     private void openChannel() {
         if (channel == null) {
             try {
-                if (LogHelper.enabled) {
-                    LogHelper.logger.debug("BroadcastScanManager", "openChannel");
+                if (Log.enabled) {
+                    Log.logger.debug("BroadcastScanManager", "openChannel");
                 }
                 // bind(null) picks an ephemeral port on any local address. Non-blocking mode lets
                 // receive return at once, so the loop can recheck scanning every 150 ms. On
@@ -199,8 +199,8 @@ public class BroadcastScanManager extends BaseManager {
             channel.receive(receiveBuffer);
             if (receiveBuffer.position() > 0) {
                 String message = new String(receiveBuffer.array(), 0, receiveBuffer.position(), "UTF-8");
-                if (LogHelper.enabled) {
-                    LogHelper.logger.debug("BroadcastScanManager", "receive broadcast result: " + message);
+                if (Log.enabled) {
+                    Log.logger.debug("BroadcastScanManager", "receive broadcast result: " + message);
                 }
                 dispatchRouterInfo(message);
             }
@@ -210,8 +210,8 @@ public class BroadcastScanManager extends BaseManager {
     }
 
     private void closeChannel() {
-        if (LogHelper.enabled) {
-            LogHelper.logger.debug("BroadcastScanManager", "closeChannel");
+        if (Log.enabled) {
+            Log.logger.debug("BroadcastScanManager", "closeChannel");
         }
         if (channel != null) {
             if (channel.isOpen()) {
@@ -290,7 +290,7 @@ public class BroadcastScanManager extends BaseManager {
                     // 上报路由器
                     case MSG_OUTPUT_INFO:
                         RouterDevice device = (RouterDevice) msg.obj;
-                        EventHelper.post(new DeviceRequest(device));
+                        EventBus.post(new DeviceRequest(device));
                         break;
                 }
             }

@@ -5,8 +5,8 @@ import android.util.Base64;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.meizu.router.lib.error.RouterException;
-import com.meizu.router.lib.net.LogHelper;
+import com.meizu.router.lib.exception.RouterException;
+import com.meizu.router.lib.net.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,8 +40,8 @@ public class JsInterface {
                     .map(new Func1<String, String>() {
                         @Override
                         public String call(String response) {
-                            if (LogHelper.enabled) {
-                                LogHelper.logger.debug("JSInterface", "onResponse: " + response);
+                            if (Log.enabled) {
+                                Log.logger.debug("JSInterface", "onResponse: " + response);
                             }
                             String script = buildResponseScript(response);
                             return script;
@@ -66,8 +66,8 @@ public class JsInterface {
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
-                        if (LogHelper.enabled) {
-                            LogHelper.logger.debug("JSInterface", "executeJSRequest: " + s);
+                        if (Log.enabled) {
+                            Log.logger.debug("JSInterface", "executeJSRequest: " + s);
                         }
                     }
                 }, new Action1<Throwable>() {

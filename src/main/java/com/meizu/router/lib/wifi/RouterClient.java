@@ -18,8 +18,8 @@ import com.meizu.router.lib.event.HomeGetDeviceListCtrlEvent;
 import com.meizu.router.lib.event.HomeSaveDeviceRecordEvent;
 import com.meizu.router.lib.event.IRScenePrepareCtrlEvent;
 import com.meizu.router.lib.event.NetworkTypeCtrlEvent;
-import com.meizu.router.lib.exception.ConnectionException;
 import com.meizu.router.lib.exception.OfflineException;
+import com.meizu.router.lib.exception.RouterException;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.HomeManager;
 import com.meizu.router.lib.device.RouterDevice;
@@ -36,11 +36,11 @@ import com.meizu.router.lib.net.RouterTypes;
 import com.meizu.router.lib.websocket.WebSocketRequestQueue;
 import com.meizu.router.lib.wifi.model.ConnectedDevice;
 import com.meizu.router.lib.wifi.model.MasterRouterInfo;
-import com.meizu.router.lib.wifi.model.RouterSpeed;
 import com.meizu.router.lib.wifi.model.SmartWifiSchedule;
+import com.meizu.router.lib.wifi.model.SpeedInfo;
 import com.meizu.router.lib.wifi.model.SsidInfo;
 import com.meizu.router.lib.wifi.model.SwitchState;
-import com.meizu.router.lib.wifi.model.UpgradeStatus;
+import com.meizu.router.lib.wifi.model.UpgradeProgress;
 import com.meizu.router.lib.wifi.model.WanConfig;
 import com.meizu.router.lib.wifi.model.WanEndpoint;
 import com.meizu.router.lib.wifi.model.WanTypeConfig;
@@ -344,7 +344,7 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
             if (lan) {
                 return routerApi.sendRequest(device, path, params);
             } else {
-                return routerApi.doRequestWithReconnect(RouterTypes.RequestType.APP, device, path, params);
+                return routerApi.doMqttRequest(RouterTypes.RequestType.APP, device, path, params);
             }
         }
     }
@@ -392,7 +392,7 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
                 // had.
                 HomeDevice homeDevice = HomeManager.getInstance().findDevice(router.getDeviceId(), new int[0]);
                 if (homeDevice != null) {
-                    router.setLoginPassword(homeDevice.getAttr("password"));
+                    router.setPassword(homeDevice.getAttr("password"));
                 }
                 routers.add(router);
             }
@@ -468,7 +468,7 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
 
         Observable<String> response = isLan ?
                 routerApi.doLanRequest(router, "/cgi-bin/luci/bs/router_status", null, null, params)
-                : routerApi.doRequestWithReconnect(RouterTypes.RequestType.APP, router, "router_status", params);
+                : routerApi.doMqttRequest(RouterTypes.RequestType.APP, router, "router_status", params);
 
         if (isConnectedRouter(router)) {
             // For an already connected router, only the "result" boolean of the status reply
@@ -605,7 +605,7 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
     }
 
     private Observable<RouterDevice> fetchWanRouterInfo(final RouterDevice router) {
-        return routerApi.doRequestWithReconnect(RouterTypes.RequestType.APP, router, "get_sysinfo", null)
+        return routerApi.doMqttRequest(RouterTypes.RequestType.APP, router, "get_sysinfo", null)
                 .concatMap(new Func1<String, Observable<RouterDevice>>() {
                     @Override
                     public Observable<RouterDevice> call(String s) {
@@ -665,8 +665,8 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
 
     private void startPolling() {
         synchronized (this) {
-            // Polling starts only between onStart and onStop. Network events that call this while
-            // stopped do nothing.
+            // Polling starts only between onForeground and onBackground. Network events that call
+            // this while stopped do nothing.
             if (!started) {
                 return;
             }
@@ -686,8 +686,8 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
                                 while (iterator.hasNext()) {
                                     RouterDevice device = iterator.next();
                                     // Bound routers are always kept. Unbound ones, found by scan
-                                    // or gateway lookup, are removed once isExpired reports true.
-                                    if (device.isDeviceBinding() || !device.isExpired()) {
+                                    // or gateway lookup, are removed once isRefreshDue reports true.
+                                    if (device.isDeviceBinding() || !device.isRefreshDue()) {
                                         submitTask(new RouterRefreshTask(device));
                                     } else {
                                         // Removal goes through the iterator because the list is
@@ -985,7 +985,7 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
         // A throwaway device that carries only the id and the new password. updateRouter merges it
         // into the stored router while keeping that router's flag bits.
         final RouterDevice router = new RouterDevice(routerId);
-        router.setLoginPassword(newPassword);
+        router.setPassword(newPassword);
 
         return executeRequest(routerId, "set_sys_password", params)
                 .concatMap(new Func1<String, Observable<? extends Boolean>>() {
@@ -1079,7 +1079,7 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
     public Observable<Boolean> sendBtCommand(String deviceId, byte[] payload) {
         // An empty or null payload fails at once, before the router lookup.
         if (payload == null || payload.length < 1) {
-            return Observable.error(new ConnectionException("The command is null"));
+            return Observable.error(new RouterException("The command is null"));
         }
 
         RouterDevice device = findRouter(deviceId);
@@ -1210,7 +1210,7 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
                                 if (result) {
                                     // The local name is updated and announced only when the router
                                     // confirms the property change.
-                                    router.setLocalName(name);
+                                    router.setName(name);
                                     EventBus.post(new DeviceHolderEvent(HomeDevice.copyOf(router)));
                                     return Observable.just(true);
                                 } else {
@@ -1283,9 +1283,9 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
                 });
     }
 
-    public void onStart() {
+    public void onForeground() {
         if (Log.enabled) {
-            Log.debugLog.log("RouterManager", "onStart");
+            Log.debugLog.log("RouterManager", "onForeground");
         }
 
         synchronized (this) {
@@ -1326,9 +1326,9 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
                 });
     }
 
-    public void onStop() {
+    public void onBackground() {
         if (Log.enabled) {
-            Log.debugLog.log("RouterManager", "onStop");
+            Log.debugLog.log("RouterManager", "onBackground");
         }
 
         synchronized (this) {
@@ -1367,7 +1367,7 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
                         public Observable<Boolean> call(Boolean result) {
                             if (result) {
                                 // The password is stored only after the router accepts the login.
-                                router.setLoginPassword(password);
+                                router.setPassword(password);
                                 EventBus.post(new DeviceHolderEvent(HomeDevice.copyOf(router)));
                             }
                             return Observable.just(result);
@@ -1431,7 +1431,7 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
 
     public Observable<String> executeJsRequest(String deviceId, String request) {
         if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(request)) {
-            return Observable.error(new ConnectionException("The routerId or request is empty"));
+            return Observable.error(new RouterException("The routerId or request is empty"));
         }
 
         synchronized (this) {
@@ -1442,7 +1442,7 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
                     // over WAN.
                     return routerApi.dispatchRequest(RouterTypes.RequestType.JS, device, request, null);
                 case WAN:
-                    return routerApi.doRequestWithReconnect(RouterTypes.RequestType.JS, device, request, null);
+                    return routerApi.doMqttRequest(RouterTypes.RequestType.JS, device, request, null);
                 case OFFLINE:
                 default:
                     return Observable.error(new OfflineException());
@@ -1470,16 +1470,16 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
         }
     }
 
-    public Observable<RouterSpeed> getRouterSpeed(String routerId) {
+    public Observable<SpeedInfo> getRouterSpeed(String routerId) {
         return executeRequest(routerId, "get_router_speed", null)
-                .concatMap(new Func1<String, Observable<? extends RouterSpeed>>() {
+                .concatMap(new Func1<String, Observable<? extends SpeedInfo>>() {
                     @Override
-                    public Observable<? extends RouterSpeed> call(String s) {
+                    public Observable<? extends SpeedInfo> call(String s) {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             // The router reports rx and tx as doubles. They are narrowed to float
                             // here.
-                            return Observable.just(new RouterSpeed(
+                            return Observable.just(new SpeedInfo(
                                     (float) jsonObject.getDouble("rx"),
                                     (float) jsonObject.getDouble("tx"),
                                     jsonObject.optString("city"),
@@ -1604,7 +1604,7 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
                                 if (result) {
                                     // After a confirmed factory reset the stored login password is
                                     // cleared to the empty string.
-                                    router.setLoginPassword("");
+                                    router.setPassword("");
                                     EventBus.post(new DeviceHolderEvent(HomeDevice.copyOf(router)));
                                 }
                                 return Observable.just(result);
@@ -1655,7 +1655,7 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
             // again. Otherwise the stored credentials are dropped and bound routers are pruned
             // through setBindRouterList(null).
             if (event.config == Toggle.YES) {
-                routerApi.getPhoneMqttAccount().subscribe(new Action1<WanEndpoint>() {
+                routerApi.getCredentials().subscribe(new Action1<WanEndpoint>() {
                     @Override
                     public void call(WanEndpoint primary) {
                         applyMqttAccount(primary);
@@ -1889,11 +1889,11 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
                 });
     }
 
-    public Observable<UpgradeStatus> checkUpgradeStatus(String routerId) {
+    public Observable<UpgradeProgress> checkUpgradeStatus(String routerId) {
         return executeRequest(routerId, "check_upgrade_status", null)
-                .concatMap(new Func1<String, Observable<? extends UpgradeStatus>>() {
+                .concatMap(new Func1<String, Observable<? extends UpgradeProgress>>() {
                     @Override
-                    public Observable<? extends UpgradeStatus> call(String s) {
+                    public Observable<? extends UpgradeProgress> call(String s) {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             int status = 0;
@@ -1904,7 +1904,7 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
                             } else {
                                 status = jsonObject.getInt("code");
                             }
-                            return Observable.just(new UpgradeStatus(status,
+                            return Observable.just(new UpgradeProgress(status,
                                     jsonObject.optLong("time"), jsonObject.optLong("download_size"),
                                     jsonObject.optLong("total_size")));
                         } catch (JSONException e1) {
@@ -1937,8 +1937,8 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
                         // changed by this chain. The steps run in order: read details, bind MQTT
                         // using the secondary endpoint's ip and mask, then restart.
                         final RouterDevice newRouter = (RouterDevice) HomeDevice.copyOf(router);
-                        newRouter.setUser(info.ssid);
-                        newRouter.setPassword(info.password);
+                        newRouter.setMqttPublishTopic(info.ssid);
+                        newRouter.setMqttSubscribeTopic(info.password);
                         return routerApi.bindMqtt(newRouter, info.secondaryEndpoint.ip, info.secondaryEndpoint.mask);
                     }
                 }).concatMap(new Func1<RouterDevice, Observable<? extends Boolean>>() {

@@ -8,14 +8,13 @@ import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.meizu.router.lib.request.AppMessage;
 import com.meizu.router.lib.request.AuthException;
-import com.meizu.router.lib.command.BaseRequest;
+import com.meizu.router.lib.request.BaseRequest;
 import com.meizu.router.lib.request.BluetoothCommand;
 import com.meizu.router.lib.request.JsCommand;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.RouterDevice;
 import com.meizu.router.lib.event.DeviceHolderEvent;
 import com.meizu.router.lib.event.IRScenePrepareCtrlEvent;
-import com.meizu.router.lib.exception.ConnectionException;
 import com.meizu.router.lib.exception.LanAuthException;
 import com.meizu.router.lib.exception.LanUnreachableException;
 import com.meizu.router.lib.exception.MissingArgumentException;
@@ -24,6 +23,7 @@ import com.meizu.router.lib.exception.PasswordErrorException;
 import com.meizu.router.lib.exception.RouterBindException;
 import com.meizu.router.lib.exception.RouterBusyException;
 import com.meizu.router.lib.exception.RouterConflictException;
+import com.meizu.router.lib.exception.RouterException;
 import com.meizu.router.lib.exception.RouterForbiddenException;
 import com.meizu.router.lib.exception.RouterLockedException;
 import com.meizu.router.lib.exception.RouterMqttException;
@@ -40,10 +40,9 @@ import com.meizu.router.lib.net.HexUtil;
 import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.RouterTypes;
 import com.meizu.router.lib.net.ToastUtil;
-import com.meizu.router.lib.transport.BtCommandTask;
-import com.meizu.router.lib.transport.BtManager;
-import com.meizu.router.lib.transport.HttpCallbacks;
-import com.meizu.router.lib.transport.ResponseCallbacks;
+import com.meizu.router.lib.request2.BtCommandTask;
+import com.meizu.router.lib.request2.BtManager;
+import com.meizu.router.lib.request2.ResponseCallbacks;
 import com.meizu.router.lib.wifi.model.WanConfig;
 import com.meizu.router.lib.wifi.model.WanEndpoint;
 import com.meizu.router.lib.wifi.request.RouterRequest;
@@ -216,7 +215,7 @@ public class RouterManagerImpl extends WifiBaseService {
 							if (bind) {
 								result = Observable.just(device);
 							} else {
-								result = Observable.error(new ConnectionException(
+								result = Observable.error(new RouterException(
 										"Set MQTT params failed."));
 							}
 						} catch (JSONException e) {
@@ -253,10 +252,10 @@ public class RouterManagerImpl extends WifiBaseService {
 				final long st = System.currentTimeMillis();
 				WanHeaderRequest request = new WanHeaderRequest(Method.POST, url,
 						headers, params,
-						new HttpCallbacks.Callback() {
+						new WanHeaderRequest.Callback() {
 
 							@Override
-							public void onResponse(String response) {
+							public void onSuccess(String response) {
 
 								if (Log.enabled) {
 									Log.debug.log(
@@ -351,7 +350,7 @@ public class RouterManagerImpl extends WifiBaseService {
 										break;
 									default:
 										subscriber
-												.onError(new ConnectionException());
+												.onError(new RouterException());
 										break;
 									}
 								} catch (JSONException e) {
@@ -503,7 +502,7 @@ public class RouterManagerImpl extends WifiBaseService {
 				ResponseCallbacks.ResponseListener l = new ResponseCallbacks.ResponseListener() {
 
 					@Override
-					public void onResponse(String response) {
+					public void onSuccess(String response) {
 
 						if (Log.enabled) {
 							Log.debug.log(
@@ -523,7 +522,7 @@ public class RouterManagerImpl extends WifiBaseService {
 								subscriber.onNext(obj.getString("result"));
 								subscriber.onCompleted();
 							} else {
-								subscriber.onError(new ConnectionException(
+								subscriber.onError(new RouterException(
 										response));
 							}
 						} catch (JSONException e) {
@@ -532,7 +531,7 @@ public class RouterManagerImpl extends WifiBaseService {
 					}
 
 					@Override
-					public void onError(Throwable error) {
+					public void onFailure(Throwable error) {
 
 						subscriber.onError(error);
 						Log.AppLog.error(
@@ -545,7 +544,7 @@ public class RouterManagerImpl extends WifiBaseService {
 				};
 				BtCommandTask task = new BtCommandTask(device,
 						"send_bt_command", data, l);
-				BtManager.getInstance().submit(task);
+				BtManager.getInstance().enqueue(task);
 			}
 		});
 	}
@@ -559,7 +558,7 @@ public class RouterManagerImpl extends WifiBaseService {
 		String requestBody = null;
 		try {
 			requestBody = buildRequestBody(type, request, params);
-		} catch (JSONException | ConnectionException e) {
+		} catch (JSONException | RouterException e) {
 			return Observable.error(e);
 		}
 		Map<String, String> requestParams = new HashMap<String, String>();
@@ -660,7 +659,7 @@ public class RouterManagerImpl extends WifiBaseService {
 				observable = Observable.error(new RouterOfflineException());
 				break;
 			default:
-				observable = Observable.error(new ConnectionException());
+				observable = Observable.error(new RouterException());
 				break;
 			}
 		} catch (JSONException e) {
@@ -792,7 +791,7 @@ public class RouterManagerImpl extends WifiBaseService {
 								ResponseCallbacks.ResponseListener responseListener = new ResponseCallbacks.ResponseListener() {
 
 									@Override
-									public void onResponse(String response) {
+									public void onSuccess(String response) {
 
 										if (Log.enabled) {
 											Log.debug.log(
@@ -839,7 +838,7 @@ public class RouterManagerImpl extends WifiBaseService {
 												subscriber.onError(new RouterOfflineException());
 												break;
 											default:
-												subscriber.onError(new ConnectionException());
+												subscriber.onError(new RouterException());
 												break;
 											}
 										} catch (JSONException e) {
@@ -848,7 +847,7 @@ public class RouterManagerImpl extends WifiBaseService {
 									}
 
 									@Override
-									public void onError(Throwable error) {
+									public void onFailure(Throwable error) {
 
 										subscriber.onError(error);
 
@@ -891,7 +890,7 @@ public class RouterManagerImpl extends WifiBaseService {
 								if (task instanceof JsCommand) {
 									RouterClient.getInstance().getMqttClient().submit(task);
 								} else {
-									RouterClient.getInstance().getMqttHandler().submit(task);
+									RouterClient.getInstance().getMqttHandler().enqueue(task);
 								}
 							}
 						});

@@ -24,6 +24,10 @@ public class UserAccount implements Parcelable {
 
     private long expiresAt;
 
+    // Set by AccountManager at sign-in: the account kind ("com.meizu.account", ...) and login name.
+    private String accountType;
+    private String userName;
+
     public UserAccount() {
     }
 
@@ -170,6 +174,22 @@ public class UserAccount implements Parcelable {
 
     public long getExpiresAt() {
         return expiresAt;
+    }
+
+    public void setAccountType(String accountType) {
+        this.accountType = accountType;
+    }
+
+    public String getAccountType() {
+        return accountType;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserName() {
+        return userName;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.meizu.router.lib.account.AccountManager;
 import com.meizu.router.lib.account.error.AccountException;
 import com.meizu.router.lib.account.error.AuthException;
 import com.meizu.router.lib.account.error.ServerException;
-import com.meizu.router.lib.http.BaseProxy;
-import com.meizu.router.lib.http.BaseRequest;
+import com.meizu.router.lib.request2.BaseProxy;
+import com.meizu.router.lib.request2.BaseRequest;
 import com.meizu.router.lib.net.Log;
 
 import java.io.UnsupportedEncodingException;
@@ -144,7 +144,7 @@ public class AccountRequestProxy extends BaseProxy {
                             }
 
                             @Override
-                            public void onResponse(String response) {
+                            public void onSuccess(String response) {
                                 if (Log.DEBUG) {
                                     Log.logger.debug(TAG,
                                             "doRequest, url=" + url
@@ -200,7 +200,7 @@ public class AccountRequestProxy extends BaseProxy {
                             }
 
                             @Override
-                            public void onResponse(String response) {
+                            public void onSuccess(String response) {
                                 if (Log.DEBUG) {
                                     Log.logger.debug(TAG,
                                             "doRequest, url=" + url

@@ -1,7 +1,7 @@
 package com.meizu.router.lib.account.request;
 
 import com.android.volley.VolleyError;
-import com.meizu.router.lib.http.BaseRequest;
+import com.meizu.router.lib.request2.BaseRequest;
 
 import java.util.Collections;
 import java.util.Map;

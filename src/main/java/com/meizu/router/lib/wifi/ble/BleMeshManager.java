@@ -14,8 +14,9 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
-import com.a.a.b.s;
-import com.a.a.b.y;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.primitives.UnsignedBytes;
 import com.meizu.router.lib.ble.BleMeshDevice;
 import com.meizu.router.lib.ble.BleOperation;
 import com.meizu.router.lib.constant.Confirmation;
@@ -39,7 +40,6 @@ import com.meizu.router.lib.event.EmptyScanEvent;
 import com.meizu.router.lib.event.FlaggedNoticeEvent;
 import com.meizu.router.lib.event.HomeAddDeviceActionCtrlEvent;
 import com.meizu.router.lib.event.HomeGetDelayTimerModelEvent;
-import com.meizu.router.lib.event.HomeGetDeviceListCtrlEvent;
 import com.meizu.router.lib.event.HomeGetMacModelEvent;
 import com.meizu.router.lib.event.HomeSceneCtrlEvent;
 import com.meizu.router.lib.event.HomeSetCurrentTimerCtrlEvent;
@@ -51,7 +51,7 @@ import com.meizu.router.lib.event.PasswordChangedEvent;
 import com.meizu.router.lib.event.PasswordNoticeEvent;
 import com.meizu.router.lib.event.RecordListChangedEvent;
 import com.meizu.router.lib.event.SettingNoticeEvent;
-import com.meizu.router.lib.event.SoftwareVersionModelEvent;
+import com.meizu.router.lib.event.HomeGetVersionModelEvent;
 import com.meizu.router.lib.event.TextCtrlEvent;
 import com.meizu.router.lib.event.TimerAddressEvent;
 import com.meizu.router.lib.event.TimerNoticeEvent;
@@ -110,7 +110,7 @@ public class BleMeshManager extends BleOperation {
     private static final DeviceFilter meshFilter = new DeviceFilter() {
         @Override
         public boolean matches(BleMeshDevice device) {
-            return device != null && !device.isHidden() && device.isMesh();
+            return device != null && device.isAvailable() && device.isMesh();
         }
     };
 
@@ -131,7 +131,7 @@ public class BleMeshManager extends BleOperation {
     private static final DeviceFilter directFilter = new DeviceFilter() {
         @Override
         public boolean matches(BleMeshDevice device) {
-            return device != null && !device.isHidden() && !device.isMesh();
+            return device != null && device.isAvailable() && !device.isMesh();
         }
     };
 
@@ -143,14 +143,15 @@ public class BleMeshManager extends BleOperation {
     private final BluetoothAdapter adapter;
 
     /**
-     * Set only by PasswordChangedEvent. getPasswordBytes throws while it is null or empty.
+     * Read from Preferences at start, then set by PasswordChangedEvent. getPasswordBytes throws
+     * while it is null or empty.
      */
     private volatile String password;
     /**
      * Replaced as a whole and never changed in place; volatile so that readers outside the lock
      * see the latest set.
      */
-    private volatile Set<String> allowedAddresses = y.g();
+    private volatile Set<String> allowedAddresses = ImmutableSet.of();
     /**
      * Keys are mixed. Scanned devices sit under their scan address and cached devices under
      * getDeviceId(). Nodes learned from the online table sit under their decimal node id, e.g.
@@ -195,7 +196,7 @@ public class BleMeshManager extends BleOperation {
             if (score >= 0) {
                 score = -200;
             }
-            if (allowedAddresses.contains(device.getAddress())) {
+            if (allowedAddresses.contains(device.getFirstAddress())) {
                 score += 36;
             }
             if (connectDevice == device) {
@@ -261,14 +262,14 @@ public class BleMeshManager extends BleOperation {
         // so the next segment starts at i + length + 1. Example: 02 01 05 is a length 2 segment of
         // type 0x01 with data 05, and the next one starts at index 3.
         for (int i = 0; i < value.length; ) {
-            int contentLength = com.a.a.c.a_2.a(value[i]);
+            int contentLength = UnsignedBytes.toInt(value[i]);
             // Parsing stops at a zero length, or when the segment's last byte at i + length would
             // fall outside the array. Flags and type gathered before that point still count.
             if (contentLength <= 0 || i + contentLength >= value.length) {
                 break;
             }
             int k = i + 1;
-            int segmentType = com.a.a.c.a_2.a(value[k]);
+            int segmentType = UnsignedBytes.toInt(value[k]);
             if (segmentType == 0x01) {
                 // A type 0x01 segment must hold exactly the single byte 0x05; anything else ends
                 // parsing.
@@ -281,8 +282,8 @@ public class BleMeshManager extends BleOperation {
                 if (contentLength != 0x03) {
                     break;
                 }
-                if (com.a.a.c.a_2.a(value[k + 1]) == 0x17) {
-                    type = BleMeshDevice.flagsFor(3);
+                if (UnsignedBytes.toInt(value[k + 1]) == 0x17) {
+                    type = PlugData.getLevelValue(3);
                     found = true;
                 }
             } else if (segmentType == 0x05) {
@@ -298,9 +299,9 @@ public class BleMeshManager extends BleOperation {
                 } else if (-640516184 == magic) {
                     mesh = true;
                 } else if (1021641446 == magic) {
-                    type = BleMeshDevice.flagsFor(0);
+                    type = PlugData.getLevelValue(0);
                 } else if (1292603896 == magic) {
-                    type = BleMeshDevice.flagsFor(1);
+                    type = PlugData.getLevelValue(1);
                 }
             }
             i += contentLength + 1;
@@ -329,7 +330,8 @@ public class BleMeshManager extends BleOperation {
     }
 
     /**
-     * Never returns null. When nothing matches, the result comes from s.d() instead of a new list.
+     * Never returns null. When nothing matches, the result comes from ImmutableList.of() instead
+     * of a new list.
      */
     private List<BleMeshDevice> filterDevices(DeviceFilter filter) {
         List<BleMeshDevice> result = null;
@@ -343,7 +345,7 @@ public class BleMeshManager extends BleOperation {
                 }
             }
         }
-        return result != null ? result : s.<BleMeshDevice>d();
+        return result != null ? result : ImmutableList.<BleMeshDevice>of();
     }
 
     /**
@@ -435,8 +437,8 @@ public class BleMeshManager extends BleOperation {
         // in mode 2, and unchanged otherwise. 65535 is kept as the unset marker. Both go into
         // two-byte fields, so a scaled value must stay below 65535, e.g. at most 655 in modes 3
         // and 4. Example: value 45 in mode 3 is sent as 4500.
-        int mId = scene.getSceneValue();
-        int mTemperature = scene.getColorTemperature();
+        int mId = scene.getSaturation();
+        int mTemperature = scene.getBrightness();
         //获取场景
         final int mode = scene.getMode();
         //根据场景来修改发送的数据，65535 表示未设置
@@ -460,10 +462,10 @@ public class BleMeshManager extends BleOperation {
         //设置当前场景
         i = i + writeIntLE(mode, value, i, 1);
         i = i + writeIntLE(mId, value, i, 2);
-        i = i + writeIntLE(scene.isValueEnabled() ? 1 : 0, value, i, 1);
+        i = i + writeIntLE(scene.isLowerOpen() ? 1 : 0, value, i, 1);
         //色温
         i = i + writeIntLE(mTemperature, value, i, 2);
-        i = i + writeIntLE(scene.isTemperatureEnabled() ? 1 : 0, value, i, 1);
+        i = i + writeIntLE(scene.isHigherOpen() ? 1 : 0, value, i, 1);
         i = i + writeIntLE(scene.isEnabled() ? 1 : 0, value, i, 1);
         return writeGattValues(gatt, SERVICE_UUID, DATA_CHAR_UUID, frame2(id, 51, value));
     }
@@ -505,7 +507,7 @@ public class BleMeshManager extends BleOperation {
             i = i + writeIntLE(255, value, i, 1);
         }
 
-        i = i + writeIntLE(mTimer.getAction(), value, i, 1);        //执行动作
+        i = i + writeIntLE(mTimer.getFlags(), value, i, 1);        //执行动作
         if (Log.enabled) {
             Log.Debug.d("BleMeshManager", "controlDeviceSetTimer data" + HexUtil.toHexString(value));
         }
@@ -617,7 +619,7 @@ public class BleMeshManager extends BleOperation {
                     device.setAvailable(true);
                     refreshDevice(device);
                     getOnliveTable(connectDevice.getGatt(), id);
-                    EventBus.post(CodedListEvent.withList(352658688, s.a(device)));
+                    EventBus.post(CodedListEvent.withList(352658688, ImmutableList.of(device)));
                 } else if (device.isAdding()) {
                     Log.AppLog.e("BleMeshManager", "onMeshCharacteristicChangedLocked: Fail to add device=" + device);
                     device.setAdding(false);
@@ -743,7 +745,7 @@ public class BleMeshManager extends BleOperation {
                 if (readIntLE(value, 2, 3) == 0) {
                     String mName = HexUtil.toMacString(value, 5, 6);
                     bleDevice.setName(mName);
-                    bleDevice.setMac(mName);
+                    bleDevice.addAddress(mName);
                 } else {
                     bleDevice.setName(HexUtil.decodeString(value, 2, 9));
                 }
@@ -763,7 +765,7 @@ public class BleMeshManager extends BleOperation {
                 if (bleDevice == null) {
                     return false;
                 }
-                bleDevice.setType(BleMeshDevice.flagsFor(nodeType));
+                bleDevice.setType(PlugData.getLevelValue(nodeType));
                 // The state byte counts as on when it is exactly 1 or has bit 7 set. For type 768
                 // the low 7 bits are the brightness: ~(~x | 0x80) equals x & 0x7F, so 0x85 reads
                 // as on with brightness 5.
@@ -805,7 +807,7 @@ public class BleMeshManager extends BleOperation {
                 bleDevice.setSwitchOn(readIntLE(value, 2, 1) == 1);
                 bleDevice.setTemperature(readIntLE(value, 3, 2));
                 bleDevice.setHumidity(readIntLE(value, 5, 2));
-                bleDevice.setIlluminance(readIntLE(value, 7, 2));
+                bleDevice.setLight(readIntLE(value, 7, 2));
                 cacheDevice(bleDevice);
                 getSocketDetailExtra(connectDevice.getGatt(), id);
                 break;
@@ -973,7 +975,7 @@ public class BleMeshManager extends BleOperation {
                 mEndCalendar.set(Calendar.HOUR_OF_DAY, endHour);
                 mEndCalendar.set(Calendar.MINUTE, endMinute);
 
-                HomeTimer timer = bleMeshDevice.getTimer(mTimerId);
+                HomeTimer timer = bleMeshDevice.getOrCreateTimer(mTimerId);
                 if (timer == null) {
                     timer = new HomeTimer(mTimerId);
                 }
@@ -991,8 +993,8 @@ public class BleMeshManager extends BleOperation {
                 } else {
                     timer.setEndTime(mEndCalendar.getTimeInMillis());
                 }
-                timer.setAction(executeAction);
-                bleMeshDevice.putTimer(timer);
+                timer.setFlags(executeAction);
+                bleMeshDevice.setTimer(timer);
                 cacheDevice(bleMeshDevice);
                 EventBus.post(new EmptyScanEvent());
                 break;
@@ -1056,7 +1058,7 @@ public class BleMeshManager extends BleOperation {
                 int mTemperatureFlag = readIntLE(value, 8, 1);
                 int mEnabled = readIntLE(value, 9, 1);
 
-                Scene mScene = mDevice.getScene(0);
+                Scene mScene = mDevice.getOrCreateScene(0);
                 if (mScene == null) {
                     mScene = new Scene(0);
                 }
@@ -1065,27 +1067,27 @@ public class BleMeshManager extends BleOperation {
                 if (currentTheme == 2) {
                     //场景值
                     if (mId != 65535) {
-                        mScene.setSceneValue(mId / 10);
+                        mScene.setSaturation(mId / 10);
                     }
                     //色温
                     if (mTemperature != 65535) {
-                        mScene.setColorTemperature(mTemperature / 10);
+                        mScene.setBrightness(mTemperature / 10);
                     }
                 } else {
                     if (mId != 65535) {
-                        mScene.setSceneValue(mId / 100);
+                        mScene.setSaturation(mId / 100);
                     }
                     if (mTemperature != 65535) {
-                        mScene.setColorTemperature(mTemperature / 100);
+                        mScene.setBrightness(mTemperature / 100);
                     }
                 }
-                mScene.setValueEnabled(mValueFlag == 1);
-                mScene.setTemperatureEnabled(mTemperatureFlag == 1);
+                mScene.setLowerOpen(mValueFlag == 1);
+                mScene.setHigherOpen(mTemperatureFlag == 1);
                 mScene.setEnabled(mEnabled == 1);
                 //场景
                 mScene.setMode(currentTheme);
 
-                mDevice.putScene(mScene);
+                mDevice.setScene(mScene);
 
                 cacheDevice(mDevice);
 
@@ -1107,7 +1109,7 @@ public class BleMeshManager extends BleOperation {
                 // 9.
                 String mVersion = HexUtil.decodeString(value, 2, 4);
                 String mVersion_hardware = HexUtil.decodeString(value, 6, 4);
-                EventBus.post(new SoftwareVersionModelEvent(mVersion, mVersion_hardware));
+                EventBus.post(new HomeGetVersionModelEvent(mVersion, mVersion_hardware));
                 break;
             }
             case 56:
@@ -1159,7 +1161,7 @@ public class BleMeshManager extends BleOperation {
                 if (mDevice == null) {
                     return false;
                 }
-                mDevice.setMac(mac);
+                mDevice.addAddress(mac);
                 EventBus.post(new HomeGetMacModelEvent(mac));
                 break;
             }
@@ -1360,7 +1362,7 @@ public class BleMeshManager extends BleOperation {
     private void cacheDevice(BleMeshDevice device) {
         // Stores device.snapshot() under getDeviceId(), not under the scan address. Callers cache
         // again after each change so that the stored entry follows it.
-        devicesByAddress.put(device.getDeviceId(), device.snapshot());
+        devicesByAddress.put(device.getDeviceId(), device);
     }
 
     private boolean controlDeviceResetAde(BluetoothGatt gatt, int id) {
@@ -1385,7 +1387,7 @@ public class BleMeshManager extends BleOperation {
         // If the device is still stored under its scan address, that entry is dropped and a
         // placeholder is made under its device id. cacheDevice then replaces it, so either way the
         // device ends up stored under its device id.
-        final String address = device.getAddress();
+        final String address = device.getFirstAddress();
         if (devicesByAddress.containsKey(address)) {
             devicesByAddress.remove(address);
             getOrCreateByAddress(device.getDeviceId());
@@ -1424,7 +1426,7 @@ public class BleMeshManager extends BleOperation {
         }
         if (device != null) {
             if (Log.enabled) {
-                Log.Debug.d("BleMeshManager", "device.getAddress()" + device.getAddress());
+                Log.Debug.d("BleMeshManager", "device.getAddress()" + device.getFirstAddress());
             }
         }
         return device;
@@ -1486,9 +1488,6 @@ public class BleMeshManager extends BleOperation {
     private boolean getLedDetailData(BluetoothGatt gatt, int id) {
         if (Log.enabled) {
             Log.Info.d("BleMeshManager", "getLedDetailDate: id=" + id);
-        }
-        if (Log.enabled) {
-            Log.Info.d("BleMeshManager", "getPacketId(packetId)=" + packetId);
         }
         return writeGattValues(gatt, SERVICE_UUID, DATA_CHAR_UUID,
                 paddedFrame(id, 15, EMPTY_BYTES));
@@ -1560,7 +1559,7 @@ public class BleMeshManager extends BleOperation {
             usedIds.put(device.getMeshId(), true);
         }
         // Add all the plug ids.
-        for (PlugData plugData : PlugManager.getInstance().getPlugs()) {
+        for (PlugData plugData : WifiBleManager.getInstance().getMeshDevices()) {
             usedIds.put(plugData.getMeshId(), true);
         }
         // Calculate the number of remaining ids.
@@ -1650,6 +1649,9 @@ public class BleMeshManager extends BleOperation {
             // Reconnects the device from before the last stop. On the first start connectDevice is
             // null, and this only logs.
             connectLocked(connectDevice);
+            // Read here, since the sticky PasswordChangedEvent may be posted before this
+            // registers; later changes still come as events.
+            password = Preferences.getInstance().getNetworkPassword();
         }
         EventBus.register(this);
         return ready;
@@ -1683,9 +1685,9 @@ public class BleMeshManager extends BleOperation {
             // A null or empty record list resets the allowed set to the value the field starts
             // with.
             if (event.recordList != null && !event.recordList.isEmpty()) {
-                allowedAddresses = y.a(event.recordList);
+                allowedAddresses = ImmutableSet.copyOf(event.recordList);
             } else {
-                allowedAddresses = y.g();
+                allowedAddresses = ImmutableSet.of();
             }
         }
     }
@@ -1840,7 +1842,9 @@ public class BleMeshManager extends BleOperation {
                 // request before MSG_REQUEST_KEY starts key setup.
                 setNotification(event.device.getGatt(), SERVICE_UUID, NOTIFY_CHAR_UUID, true);
                 handler.removeMessages(HEAD | MSG_REQUEST_KEY);
-                handler.sendEmptyMessageDelayed(HEAD | MSG_REQUEST_KEY, 12000L);
+                // The gatt goes along, for the handler starts key setup on it.
+                handler.sendMessageDelayed(Message.obtain(handler, HEAD | MSG_REQUEST_KEY,
+                        event.device.getGatt()), 12000L);
             } else if (event.device.isAdding()) {
                 event.device.setAdding(false);
                 // 提示失败信息
@@ -1872,11 +1876,11 @@ public class BleMeshManager extends BleOperation {
                 // invalid.
                 if (allowedAddresses.contains(address)) {
                     if (info.mesh) {
-                        if (this.event instanceof HomeGetDeviceListCtrlEvent
+                        if (this.event instanceof KeyCtrlEvent
                                 && (connectDevice == null
                                 || !connectDevice.isAvailable()
                                 || (!connectDevice.isAdding() && !connectDevice.isMesh())
-                                || connectDevice.getGattState() == BleMeshDevice.ConnectState.DISCONNECTED)) {
+                                || connectDevice.getConnectState() == BleMeshDevice.ConnectState.DISCONNECTED)) {
                             Log.Debug.d("BleMeshManager", "connectBestMeshLocked()2");
                             connectBestMesh();
                         }
@@ -1896,7 +1900,7 @@ public class BleMeshManager extends BleOperation {
         // which request a reply belongs to.
         this.event = event;
         synchronized (lock) {
-            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.deviceId);
+            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.address);
             if (connectDevice != null && bleMeshDevice != null) {
                 controlDeviceCurrentTime(
                         connectDevice.getGatt(),
@@ -1911,7 +1915,7 @@ public class BleMeshManager extends BleOperation {
         }
         this.event = event;
         synchronized (lock) {
-            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.deviceId);
+            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.address);
             if (connectDevice != null && bleMeshDevice != null) {
                 controlDeviceDelTimer(
                         connectDevice.getGatt(),
@@ -1929,7 +1933,7 @@ public class BleMeshManager extends BleOperation {
         }
         this.event = event;
         synchronized (lock) {
-            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.deviceId);
+            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.address);
             if (connectDevice != null && bleMeshDevice != null) {
                 getDeviceDelay(
                         connectDevice.getGatt(),
@@ -1944,7 +1948,7 @@ public class BleMeshManager extends BleOperation {
         }
         this.event = event;
         synchronized (lock) {
-            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.deviceId);
+            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.address);
             if (connectDevice != null && bleMeshDevice != null) {
                 getDeviceVersion(
                         connectDevice.getGatt(),
@@ -1959,7 +1963,7 @@ public class BleMeshManager extends BleOperation {
             Log.Info.d("BleMeshManager", "RouterHomeGetMacCtrlEvent: " + event);
         }
         this.event = event;
-        BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.deviceId);
+        BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.address);
         if (connectDevice != null && bleMeshDevice != null) {
             getDeviceMac(connectDevice.getGatt(), bleMeshDevice.getMeshId());
         }
@@ -1971,9 +1975,9 @@ public class BleMeshManager extends BleOperation {
         }
         this.event = event;
         synchronized (lock) {
-            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.deviceId);
+            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.address);
             if (connectDevice != null && bleMeshDevice != null) {
-                getSceneCheck(
+                getDeviceTimerAll(
                         connectDevice.getGatt(),
                         bleMeshDevice.getMeshId());
             }
@@ -1986,7 +1990,7 @@ public class BleMeshManager extends BleOperation {
         }
         this.event = event;
         synchronized (lock) {
-            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.deviceId);
+            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.address);
             if (connectDevice != null && bleMeshDevice != null) {
                 switch (event.chartType) {
                     // Each chart sends a max and a min request, answered by the type one higher:
@@ -2025,9 +2029,9 @@ public class BleMeshManager extends BleOperation {
         }
         this.event = event;
         synchronized (lock) {
-            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.deviceId);
+            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.address);
             if (connectDevice != null && bleMeshDevice != null) {
-                getDeviceTimerAll(
+                getSceneCheck(
                         connectDevice.getGatt(),
                         bleMeshDevice.getMeshId());
             }
@@ -2040,7 +2044,7 @@ public class BleMeshManager extends BleOperation {
         }
         this.event = event;
         synchronized (lock) {
-            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.deviceId);
+            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.address);
             if (connectDevice != null && bleMeshDevice != null
                     && controlDeviceReboot(
                     connectDevice.getGatt(),
@@ -2058,7 +2062,7 @@ public class BleMeshManager extends BleOperation {
         }
         this.event = event;
         synchronized (lock) {
-            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.deviceId);
+            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.address);
             if (connectDevice != null && bleMeshDevice != null
                     && controlDeviceRelease(
                     connectDevice.getGatt(),
@@ -2078,7 +2082,7 @@ public class BleMeshManager extends BleOperation {
         }
         this.event = event;
         synchronized (lock) {
-            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.deviceId);
+            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.address);
             if (connectDevice != null && bleMeshDevice != null
                     && controlDeviceResetAde(
                     connectDevice.getGatt(),
@@ -2097,12 +2101,12 @@ public class BleMeshManager extends BleOperation {
         }
         this.event = event;
         synchronized (lock) {
-            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.deviceId);
+            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.address);
             if (connectDevice != null && bleMeshDevice != null) {
                 if (!controlDeviceDelay(
                         connectDevice.getGatt(),
                         bleMeshDevice.getMeshId(),
-                        event.mode, event.startTime, event.waitTime, event.enabled)
+                        event.state, event.delayMinute, event.remainderMinute, event.isAction)
                         ) {
                     EventBus.post(CodedListEvent.getCached(352658722));
                 }
@@ -2119,11 +2123,11 @@ public class BleMeshManager extends BleOperation {
         }
         this.event = event;
         synchronized (lock) {
-            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.deviceId);
+            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.address);
             if (connectDevice != null && bleMeshDevice != null) {
                 // The scene is stored on the device entry before sending, so it is kept even if
                 // the write fails.
-                bleMeshDevice.putScene(event.scene);
+                bleMeshDevice.setScene(event.scene);
                 controlDeviceSceneSet(
                         connectDevice.getGatt(),
                         bleMeshDevice.getMeshId(),
@@ -2142,7 +2146,7 @@ public class BleMeshManager extends BleOperation {
         }
         this.event = event;
         synchronized (lock) {
-            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.deviceId);
+            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.address);
             if (connectDevice != null && bleMeshDevice != null) {
                 controlDeviceSetTimer(
                         connectDevice.getGatt(),
@@ -2213,7 +2217,7 @@ public class BleMeshManager extends BleOperation {
                     // so nothing is posted here.
                     for (final BleMeshDevice currentDevice : devicesByAddress.values()) {
                         currentDevice.setAdding(false);
-                        if (currentDevice.matches(event.deviceId)) {
+                        if (currentDevice.hasAddress(event.address)) {
                             lastDevice = currentDevice;
                         }
                     }
@@ -2265,20 +2269,20 @@ public class BleMeshManager extends BleOperation {
         synchronized (lock) {
             devices = filterDevices(onlineFilter);
             if (Log.enabled) {
-                Log.Debug.d("BleMeshManager", "event.focusDeviceId" + event.focusDeviceId);
+                Log.Debug.d("BleMeshManager", "event.address" + event.address);
             }
             // With no focus device, a reconnect happens when there is no usable link. That
             // includes a link that needsReconnect while no node is online.
-            if (TextUtils.isEmpty(event.focusDeviceId)) {
+            if (TextUtils.isEmpty(event.address)) {
                 if (connectDevice == null
                         || !connectDevice.isAvailable()
                         || (!connectDevice.isAdding() && !connectDevice.isMesh())
-                        || (connectDevice.needsReconnect() && devices.isEmpty())
-                        || connectDevice.getGattState() == BleMeshDevice.ConnectState.DISCONNECTED) {
+                        || (connectDevice.isRefreshDue() && devices.isEmpty())
+                        || connectDevice.getConnectState() == BleMeshDevice.ConnectState.DISCONNECTED) {
                     connectBestMesh();
                 }
             } else {
-                final BleMeshDevice bleMeshDevice = devicesByAddress.get(event.focusDeviceId);
+                final BleMeshDevice bleMeshDevice = devicesByAddress.get(event.address);
                 if (Preferences.getInstance().isEnabled()
                         && bleMeshDevice != null
                         && connectDevice != null) {
@@ -2302,7 +2306,7 @@ public class BleMeshManager extends BleOperation {
         // whatever the lookup found.
         if (adapter != null && !adapter.isEnabled()) {
             Preferences.getInstance().setEnabled(false);
-            devices = s.d();
+            devices = ImmutableList.of();
         }
         EventBus.post(new DeviceListFlagsEvent(devices, 1048576));
     }
@@ -2311,7 +2315,7 @@ public class BleMeshManager extends BleOperation {
         boolean write = false;
         // Requests for devices that HomeManager does not list as mesh are ignored without a
         // failure event.
-        if (!HomeDevice.isMeshDevice(HomeManager.getInstance().findDevice(event.deviceId))) {
+        if (!HomeDevice.isMeshDevice(HomeManager.getInstance().findDevice(event.address))) {
             // Ignore if the target device is not mesh device.
             return;
         }
@@ -2320,7 +2324,7 @@ public class BleMeshManager extends BleOperation {
         }
         this.event = event;
         synchronized (lock) {
-            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.deviceId);
+            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.address);
             if (connectDevice != null && bleMeshDevice != null) {
                 switch (event.key) {
                     case "name":

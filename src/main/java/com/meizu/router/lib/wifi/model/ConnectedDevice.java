@@ -2,14 +2,13 @@ package com.meizu.router.lib.wifi.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import com.a.a.a.c;
-import com.meizu.router.lib.base.SnapshotSource;
+import com.google.common.base.Objects;
 import com.meizu.router.lib.net.RouterTypes;
 
 /**
  * Mutable record of one client seen by the router; createSnapshot gives a fixed parcelable copy.
  */
-public class ConnectedDevice extends SnapshotSource {
+public class ConnectedDevice extends com.meizu.router.lib.base.Snapshot {
     /**
      * Immutable, parcelable view of a ConnectedDevice. The order in writeToParcel must match the
      * reading constructor exactly.
@@ -121,13 +120,13 @@ public class ConnectedDevice extends SnapshotSource {
             } else {
                 ConnectedDevice.Snapshot other = (ConnectedDevice.Snapshot)o;
                 // Covers the same twelve fields that hashCode includes; keep the two in step.
-                return c.a(Integer.valueOf(this.deviceFlags), Integer.valueOf(other.deviceFlags)) && c.a(Long.valueOf(this.onlineSecond), Long.valueOf(other.onlineSecond)) && c.a(Long.valueOf(this.speedDownload), Long.valueOf(other.speedDownload)) && c.a(Long.valueOf(this.speedUpload), Long.valueOf(other.speedUpload)) && c.a(Long.valueOf(this.trafficDownload), Long.valueOf(other.trafficDownload)) && c.a(Long.valueOf(this.trafficUpload), Long.valueOf(other.trafficUpload)) && c.a(Long.valueOf(this.limitDownload), Long.valueOf(other.limitDownload)) && c.a(Long.valueOf(this.limitUpload), Long.valueOf(other.limitUpload)) && c.a(this.mac, other.mac) && c.a(this.name, other.name) && c.a(this.ip, other.ip) && c.a(this.connectionType, other.connectionType);
+                return Objects.equal(Integer.valueOf(this.deviceFlags), Integer.valueOf(other.deviceFlags)) && Objects.equal(Long.valueOf(this.onlineSecond), Long.valueOf(other.onlineSecond)) && Objects.equal(Long.valueOf(this.speedDownload), Long.valueOf(other.speedDownload)) && Objects.equal(Long.valueOf(this.speedUpload), Long.valueOf(other.speedUpload)) && Objects.equal(Long.valueOf(this.trafficDownload), Long.valueOf(other.trafficDownload)) && Objects.equal(Long.valueOf(this.trafficUpload), Long.valueOf(other.trafficUpload)) && Objects.equal(Long.valueOf(this.limitDownload), Long.valueOf(other.limitDownload)) && Objects.equal(Long.valueOf(this.limitUpload), Long.valueOf(other.limitUpload)) && Objects.equal(this.mac, other.mac) && Objects.equal(this.name, other.name) && Objects.equal(this.ip, other.ip) && Objects.equal(this.connectionType, other.connectionType);
             }
         }
 
         @Override
         public int hashCode() {
-            return c.a(new Object[]{this.mac, this.name, this.ip, Integer.valueOf(this.deviceFlags), this.connectionType, Long.valueOf(this.onlineSecond),Long.valueOf(this.speedDownload), Long.valueOf(this.speedUpload), Long.valueOf(this.trafficDownload), Long.valueOf(this.trafficUpload), Long.valueOf(this.limitDownload), Long.valueOf(this.limitUpload)});
+            return Objects.hashCode(new Object[]{this.mac, this.name, this.ip, Integer.valueOf(this.deviceFlags), this.connectionType, Long.valueOf(this.onlineSecond),Long.valueOf(this.speedDownload), Long.valueOf(this.speedUpload), Long.valueOf(this.trafficDownload), Long.valueOf(this.trafficUpload), Long.valueOf(this.limitDownload), Long.valueOf(this.limitUpload)});
         }
 
         @Override
@@ -252,7 +251,7 @@ public class ConnectedDevice extends SnapshotSource {
             ConnectedDevice that = (ConnectedDevice) o;
             // Includes connectTime and every mutable field, so two instances for the same MAC are
             // equal only when all of these values match.
-            return c.a(Integer.valueOf(this.flags), Integer.valueOf(that.flags)) && c.a(Long.valueOf(this.connectTime), Long.valueOf(that.connectTime)) && c.a(Long.valueOf(this.onlineSecond), Long.valueOf(that.onlineSecond)) && c.a(Long.valueOf(this.speedDownload), Long.valueOf(that.speedDownload)) && c.a(Long.valueOf(this.trafficDownload), Long.valueOf(that.trafficDownload)) && c.a(Long.valueOf(this.trafficUpload), Long.valueOf(that.trafficUpload)) && c.a(this.name, that.name) && c.a(this.ip, that.ip) && c.a(this.connectionType, that.connectionType) && c.a(this.mac, that.mac);
+            return Objects.equal(Integer.valueOf(this.flags), Integer.valueOf(that.flags)) && Objects.equal(Long.valueOf(this.connectTime), Long.valueOf(that.connectTime)) && Objects.equal(Long.valueOf(this.onlineSecond), Long.valueOf(that.onlineSecond)) && Objects.equal(Long.valueOf(this.speedDownload), Long.valueOf(that.speedDownload)) && Objects.equal(Long.valueOf(this.trafficDownload), Long.valueOf(that.trafficDownload)) && Objects.equal(Long.valueOf(this.trafficUpload), Long.valueOf(that.trafficUpload)) && Objects.equal(this.name, that.name) && Objects.equal(this.ip, that.ip) && Objects.equal(this.connectionType, that.connectionType) && Objects.equal(this.mac, that.mac);
         }
     }
 
@@ -272,7 +271,7 @@ public class ConnectedDevice extends SnapshotSource {
     public int hashCode() {
         // Any setter call can change this value, so a device mutated while it is a HashSet element
         // or HashMap key can no longer be found there.
-        return c.a(new Object[]{this.name, this.ip, Integer.valueOf(this.flags), this.connectionType, Long.valueOf(this.connectTime), Long.valueOf(this.onlineSecond), Long.valueOf(this.speedDownload), Long.valueOf(this.trafficDownload), Long.valueOf(this.trafficUpload), this.mac});
+        return Objects.hashCode(new Object[]{this.name, this.ip, Integer.valueOf(this.flags), this.connectionType, Long.valueOf(this.connectTime), Long.valueOf(this.onlineSecond), Long.valueOf(this.speedDownload), Long.valueOf(this.trafficDownload), Long.valueOf(this.trafficUpload), this.mac});
     }
 
     public long getSpeedDownload() {

@@ -1,28 +1,27 @@
 package com.meizu.router.lib.wifi.model;
 
+/**
+ * Firmware update offer from check_ota_upgrade.
+ */
 public class WifiStatus {
 
-    //是否自动连接
-    public final boolean autoConnect;
-    //是否可用
+    //是否有可用更新
     public final boolean enabled;
-    //最后更新时间
-    public final long timestamp;
-    //WiFi ssid
-    public final String ssid;
-    //WiFi 密码
-    public final String password;
+    //升级是否清除配置
+    public final boolean clear;
+    //升级包大小
+    public final long packageSize;
+    //更新说明
+    public final String description;
+    //新版本号
+    public final String version;
 
 
-    /**
-     * The parameters come as enabled, then autoConnect, which is not the field order. Because both
-     * are boolean, swapping them still compiles.
-     */
-    public WifiStatus(boolean enabled, boolean autoConnect, long timestamp, String ssid,String password) {
+    public WifiStatus(boolean enabled, boolean clear, long packageSize, String description, String version) {
         this.enabled = enabled;
-        this.timestamp = timestamp;
-        this.ssid = ssid;
-        this.password = password;
-        this.autoConnect = autoConnect;
+        this.clear = clear;
+        this.packageSize = packageSize;
+        this.description = description;
+        this.version = version;
     }
 }

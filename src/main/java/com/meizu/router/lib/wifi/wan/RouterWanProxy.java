@@ -16,10 +16,10 @@ import com.meizu.router.lib.account.model.UserAccount;
 import com.meizu.router.lib.base.AppContext;
 import com.meizu.router.lib.constant.BuildChannel;
 import com.meizu.router.lib.device.RouterDevice;
-import com.meizu.router.lib.exception.ServerException;
-import com.meizu.router.lib.http.BaseProxy;
-import com.meizu.router.lib.http.BaseRequest;
-import com.meizu.router.lib.http.SslHelper;
+import com.meizu.router.lib.account.error.ServerException;
+import com.meizu.router.lib.request2.BaseProxy;
+import com.meizu.router.lib.request2.BaseRequest;
+import com.meizu.router.lib.request2.SslHelper;
 import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.Md5Util;
 
@@ -215,7 +215,7 @@ public class RouterWanProxy extends BaseProxy {
 	 */
 	private static HttpStack createStack() {
 		try {
-			return new HurlStack(null, SslHelper.createSocketFactory(AppContext.getContext()));
+			return new HurlStack(null, SslHelper.createSSLSocketFactory(AppContext.getContext()));
 		} catch (CertificateException | KeyManagementException | IOException | KeyStoreException | NoSuchAlgorithmException e) {
 			//将校验错误封装为RuntimeException抛出
 			throw new RuntimeException(e);

@@ -1,6 +1,7 @@
 package com.meizu.router.lib.wifi.wan;
 
-import com.meizu.router.lib.http.BaseRequest;
+import com.android.volley.AuthFailureError;
+import com.meizu.router.lib.request2.BaseRequest;
 
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public class WanHeaderRequest extends BaseRequest {
      * A null headers map falls back to the base class headers instead of sending none.
      */
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         return headers != null ? headers : super.getHeaders();
     }
 

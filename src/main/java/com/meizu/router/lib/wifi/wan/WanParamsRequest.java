@@ -1,6 +1,6 @@
 package com.meizu.router.lib.wifi.wan;
 
-import com.meizu.router.lib.http.BaseRequest;
+import com.meizu.router.lib.request2.BaseRequest;
 
 import java.util.Map;
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import com.meizu.router.lib.mqtt.BaseRequest;
+import com.meizu.router.lib.request.BaseRequest;
 import com.meizu.router.lib.request.MqttRequestExecutor;
 import com.meizu.router.lib.request.RequestException;
 
@@ -53,14 +53,14 @@ public class WanRequestQueue {
         synchronized (lock) {
             // The request is registered before submit so that a response arriving at once still
             // finds it.
-            pendingRequests.put(request.getId(), request);
+            pendingRequests.put(request.getRequestId(), request);
         }
 
         observer.submit(request);
 
         // Whichever of the response and this timeout removes the id first wins; the other finds
         // nothing and does nothing.
-        queueHandler.sendMessageDelayed(queueHandler.obtainMessage(MSG_REQUEST_TIME_OUT, request.getId()), request.getTimeout());
+        queueHandler.sendMessageDelayed(queueHandler.obtainMessage(MSG_REQUEST_TIME_OUT, request.getRequestId()), request.getTimeout());
     }
 
     /**
@@ -137,7 +137,7 @@ public class WanRequestQueue {
 
         @Override
         public void run() {
-            request.deliverError(this.error);
+            request.fail(this.error);
         }
     }
 
@@ -154,7 +154,7 @@ public class WanRequestQueue {
 
         @Override
         public void run() {
-            request.deliverResponse(response);
+            request.succeed(response);
         }
     }
 }

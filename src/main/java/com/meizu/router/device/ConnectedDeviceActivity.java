@@ -1,0 +1,19 @@
+package com.meizu.router.device;
+
+import android.content.Intent;
+
+import com.meizu.router.lib.base.BaseFragment;
+import com.meizu.router.lib.base.BaseFragmentActivity;
+import com.meizu.router.lib.device.HomeDevice;
+
+/**
+ * Hosts the connected device list of the router passed in the "router" extra.
+ */
+public class ConnectedDeviceActivity extends BaseFragmentActivity {
+
+    @Override
+    protected BaseFragment createFragment(Intent intent) {
+        HomeDevice.DeviceSnapshot router = intent.getParcelableExtra("router");
+        return ConnectedDeviceListFragment.newInstance(router);
+    }
+}

@@ -1,0 +1,22 @@
+package com.meizu.router.lib.event;
+
+import com.meizu.router.lib.base.Marker;
+
+/**
+ * Base of the events that carry only a device address; subclasses differ by type alone.
+ */
+public class LabelEvent implements Marker {
+    public final String address;
+
+    protected LabelEvent(String address) {
+        this.address = address;
+    }
+
+    @Override
+    public String toString() {
+        // Logs show the subclass name.
+        return getClass().getSimpleName() + "{" +
+                "address='" + address + '\'' +
+                '}';
+    }
+}

@@ -1,0 +1,132 @@
+package com.meizu.router.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The part of the Android system that Robolectric leaves to its user: it starts the activities
+ * and services that the app asks for (Robolectric only records those intents), keeps the activity
+ * stack, and starts and stops the stand-ins on this machine. Used by the console host and tests.
+ */
+public final class HostEnvironment {
+
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    private HostEnvironment() {
+    }
+
+    public static void start() {
+        activities.clear();
+        services.clear();
+    }
+
+    public static void stop() {
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
+    /** Launches an activity as the launcher would, and runs what it asks for. */
+    public static <T extends Activity> T launch(Class<T> cls) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup();
+        activities.add(controller);
+        advance(0);
+        return controller.get();
+    }
+
+    public static Activity topActivity() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    /** Lets the given time pass on the main looper, then starts what was asked for meanwhile. */
+    @SuppressWarnings("unchecked")
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadowApp = shadowOf(app);
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Intent serviceIntent;
+            while ((serviceIntent = shadowApp.getNextStartedService()) != null) {
+                Class<? extends Service> cls = (Class<? extends Service>) load(serviceIntent.getComponent());
+                if (cls != null && !running(cls)) {
+                    ServiceController<? extends Service> controller = Robolectric.buildService(cls, serviceIntent).create();
+                    services.add(controller);
+                    controller.startCommand(0, services.size());
+                }
+                changed = true;
+            }
+            Intent activityIntent;
+            while ((activityIntent = shadowApp.getNextStartedActivity()) != null) {
+                Class<? extends Activity> cls = (Class<? extends Activity>) load(activityIntent.getComponent());
+                if (cls == null) {
+                    continue; // outside the app (browser, Bluetooth prompt): nothing to host here
+                }
+                if (!activities.isEmpty()) {
+                    activities.get(activities.size() - 1).pause().stop();
+                }
+                activities.add(Robolectric.buildActivity(cls, activityIntent).setup());
+                changed = true;
+            }
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = activities.get(i);
+                if (controller.get().isFinishing()) {
+                    boolean top = i == activities.size() - 1;
+                    if (top) {
+                        controller.pause().stop();
+                    }
+                    controller.destroy();
+                    activities.remove(i);
+                    if (top && !activities.isEmpty()) {
+                        activities.get(activities.size() - 1).restart().start().resume();
+                    }
+                    changed = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static <T extends Service> T service(Class<T> cls) {
+        for (ServiceController<? extends Service> controller : services) {
+            if (cls.isInstance(controller.get())) {
+                return cls.cast(controller.get());
+            }
+        }
+        return null;
+    }
+
+    private static boolean running(Class<? extends Service> cls) {
+        return service(cls) != null;
+    }
+
+    private static Class<?> load(ComponentName component) {
+        if (component == null) {
+            return null;
+        }
+        try {
+            return Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+}
