@@ -163,7 +163,7 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
                 HomeCountdownFragment.this.startCountdown(totalMinutes, totalMinutes);
             }
         };
-        HomeSetDelayTimerCtrlEvent event = new HomeSetDelayTimerCtrlEvent(this.device.getId(), 1, totalMinutes, totalMinutes, turnOn);
+        HomeSetDelayTimerCtrlEvent event = new HomeSetDelayTimerCtrlEvent(this.device.getDeviceId(), 1, totalMinutes, totalMinutes, turnOn);
         if (Log.DEBUG) {
             Log.EventLog.debug( "HomeCountdownFragment", "HomeSetDelayTimerCtrlEvent : " + event.toString());
         }
@@ -218,7 +218,7 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
             }
         };
 
-        HomeSetDelayTimerCtrlEvent event = new HomeSetDelayTimerCtrlEvent(this.device.getId(),0, 0, 0, turnOn);
+        HomeSetDelayTimerCtrlEvent event = new HomeSetDelayTimerCtrlEvent(this.device.getDeviceId(),0, 0, 0, turnOn);
 
         EventBus.post(event);
         showLoadingDialog( R.string.device_detail_loading);
@@ -244,7 +244,7 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
 
         // Converts the bar's max from seconds back to minutes. Example: 5400 gives 90.
         int total = this.progressBar.getMax() / 60;
-        HomeSetDelayTimerCtrlEvent event = new HomeSetDelayTimerCtrlEvent(this.device.getId(), 2, total, hour * 60 + min, turnOn);
+        HomeSetDelayTimerCtrlEvent event = new HomeSetDelayTimerCtrlEvent(this.device.getDeviceId(), 2, total, hour * 60 + min, turnOn);
         if (Log.DEBUG) {
             Log.EventLog.debug( "HomeCountdownFragment", "HomeSetDelayTimerCtrlEvent : " + event.toString());
         }
@@ -277,7 +277,7 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
         };
 
         int total = this.progressBar.getMax() / 60;
-        HomeSetDelayTimerCtrlEvent event = new HomeSetDelayTimerCtrlEvent(this.device.getId(), 1, total, hour * 60 + min, turnOn);
+        HomeSetDelayTimerCtrlEvent event = new HomeSetDelayTimerCtrlEvent(this.device.getDeviceId(), 1, total, hour * 60 + min, turnOn);
 
         EventBus.post(event);
         showLoadingDialog( R.string.device_detail_loading);
@@ -393,7 +393,7 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
         HomeDevice.DeviceSnapshot ss = getArguments().getParcelable("device_data");
         if (ss != null) {
             this.device = (PlugData) HomeDevice.fromSnapshot(ss);
-            this.turnOn = (!this.device.isOn());
+            this.turnOn = (!this.device.isSwitchOn());
             if (turnOn) {
                 this.delayStringId = R.string.delay_past_minutes_to_on;
             } else {
@@ -407,7 +407,7 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
         super.onResume();
         // Asks the device for its current timer state. The reply arrives as
         // HomeGetDelayTimerModelEvent.
-        HomeGetDelayTimerCtrlEvent event = new HomeGetDelayTimerCtrlEvent(device.getId());
+        HomeGetDelayTimerCtrlEvent event = new HomeGetDelayTimerCtrlEvent(device.getDeviceId());
         EventBus.post(event);
     }
 

@@ -62,7 +62,7 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
 
     /**
      * A null device is ignored. The first device is stored as HomeDevice.copyOf's result rather
-     * than the passed object. Later ones are merged with updateFrom, which reports whether
+     * than the passed object. Later ones are merged with applyFrom, which reports whether
      * anything changed.
      */
     public void updateDevice(HomeDevice newDevice) {
@@ -75,7 +75,7 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
             oldDevice = HomeDevice.copyOf(newDevice);
             hasDataChanged = true;
         } else {
-            hasDataChanged = oldDevice.updateFrom(newDevice);
+            hasDataChanged = oldDevice.applyFrom(newDevice);
         }
         if (hasDataChanged) {
             // onDeviceChanged runs before this.device is assigned, so getDevice() inside it still
@@ -105,8 +105,8 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
         if (localHomeDevice != null) {
             updateDevice(localHomeDevice);
             DeviceManager.getInstance().setCurrentDevice(deviceId);
-            DeviceRecord localDeviceRecord = new DeviceRecord(localHomeDevice.getId(), localHomeDevice.getName(),
-                    localHomeDevice.getModel(), localHomeDevice.getType(), System.currentTimeMillis());
+            DeviceRecord localDeviceRecord = new DeviceRecord(localHomeDevice.getDeviceId(), localHomeDevice.getName(),
+                    localHomeDevice.getFirstAddress(), localHomeDevice.getType(), System.currentTimeMillis());
             HistoryRecorder.record( localDeviceRecord, this.getActivity());
         }
     }
@@ -132,8 +132,8 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
         if (localHomeDevice1 != null) {
             updateDevice(localHomeDevice1);
             DeviceManager.getInstance().setCurrentDevice(deviceId);
-            DeviceRecord localDeviceRecord = new DeviceRecord(localHomeDevice1.getId(), localHomeDevice1.getName(),
-                    localHomeDevice1.getModel(), localHomeDevice1.getType(), System.currentTimeMillis());
+            DeviceRecord localDeviceRecord = new DeviceRecord(localHomeDevice1.getDeviceId(), localHomeDevice1.getName(),
+                    localHomeDevice1.getFirstAddress(), localHomeDevice1.getType(), System.currentTimeMillis());
             HistoryRecorder.record( localDeviceRecord, this.getActivity());
         }
     }

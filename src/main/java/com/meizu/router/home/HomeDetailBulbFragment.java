@@ -492,19 +492,19 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
             case R.id.sceneLayout:
                 // The scene sent on is scene 0 with the device's current brightness, plus all
                 // devices of type 1280 under "door_sensor".
-                Scene scene = bulbDevice.getScene(0);
+                Scene scene = bulbDevice.getOrCreateScene(0);
                 scene.setBrightness(bulbDevice.getBrightness());
                 intent = new Intent(c(), HomeSceneSettingActivity.class);
                 intent.putExtra("scene", scene);
                 intent.putExtra("address", bulbDevice.getFirstAddress());
                 intent.putExtra("type", bulbDevice.getType());
                 intent.putParcelableArrayListExtra("door_sensor",
-                        new ArrayList<>(HomeDevice.toList(DeviceManager.getInstance().getDevicesByType(1280))));
+                        new ArrayList<>(HomeDevice.toImmutableList(DeviceManager.getInstance().getDevicesByType(1280))));
                 c().startActivity(intent);
                 break;
             case R.id.timerLayout:
                 intent = new Intent(c(), HomeTimerActivity.class);
-                intent.putExtra("device_data", bulbDevice.getDeviceData());
+                intent.putExtra("device_data", bulbDevice.getSnapshot());
                 c().startActivity(intent);
                 break;
         }

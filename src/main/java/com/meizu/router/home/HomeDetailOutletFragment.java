@@ -397,7 +397,7 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 				// Wrapped in a new ArrayList because putParcelableArrayListExtra accepts only an
 				// ArrayList.
 				mSceneIntent.putParcelableArrayListExtra("door_sensor",
-						new ArrayList<>(HomeDevice.toDataList(DeviceManager.getInstance()
+						new ArrayList<>(HomeDevice.toImmutableList(DeviceManager.getInstance()
 								.getDevicesByType(1280))));
 				c().startActivity(mSceneIntent);
 				break;

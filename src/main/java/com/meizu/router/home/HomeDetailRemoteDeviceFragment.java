@@ -38,7 +38,7 @@ import com.meizu.router.lib.net.DensityUtil;
 import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.widget.BottomBarView;
-import com.meizu.router.lib.widget.BottomDialogs;
+import com.meizu.router.lib.widget.BottomDialog;
 import com.meizu.router.lib.widget.ItemViews;
 import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.remote.RemoteResources;
@@ -83,7 +83,7 @@ public class HomeDetailRemoteDeviceFragment extends RouterBaseFragment implement
         @Override
         public void onClick(View v) {
             RemoteInfo remoteInfo = (RemoteInfo) DeviceManager.getInstance().getCurrentDevice();
-            if (remoteInfo != null && remoteInfo.isConnected()) {
+            if (remoteInfo != null && remoteInfo.isSignalGood()) {
                 showBottomDialog();
             } else {
                 ToastUtil.show(getContext(), getString(R.string.home_remote_connect_waiting), 0);
@@ -98,7 +98,7 @@ public class HomeDetailRemoteDeviceFragment extends RouterBaseFragment implement
         // The guard stops a second dialog from stacking on one that is showing. A dismissed dialog
         // is rebuilt with a fresh adapter.
         if (bottomDialog == null || !bottomDialog.isShowing()) {
-            bottomDialog = BottomDialogs.create(getContext(), R.string.home_remote_cancel, getResources().getColor(R.color.window_background_color_dark_blue),
+            bottomDialog = BottomDialog.create(getContext(), R.string.home_remote_cancel, getResources().getColor(R.color.window_background_color_dark_blue),
                     DensityUtil.dipToPx(getContext(), getResources().getDimension(R.dimen.home_remote_bottomDialog_text_size)), Color.WHITE);
             bottomDialog.setContentView(R.layout.dialog_remote_bottom_list);
             ListView listView = (ListView) bottomDialog.getWindow().findViewById(R.id.remote_bottom_list);
@@ -256,7 +256,7 @@ public class HomeDetailRemoteDeviceFragment extends RouterBaseFragment implement
                             // deletion is only posted as TripleTextCtrlEvent; the adapter list
                             // is not edited here.
                             editMode = false;
-                            deviceAdapter.removeSelectedDevices(currentDevice);
+                            deviceAdapter.removeSelectedDevices((RemoteInfo) DeviceManager.getInstance().getCurrentDevice());
                             deviceAdapter.setEditMode(!enabled);
                             updateEditMode(!enabled);
                             mBottomDeleteLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.dialog_exit));
@@ -354,7 +354,7 @@ public class HomeDetailRemoteDeviceFragment extends RouterBaseFragment implement
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final RemoteInfo remote = (RemoteInfo) DeviceManager.getInstance().getCurrentDevice();
-        if (remote != null && remote.isConnected()) {
+        if (remote != null && remote.isSignalGood()) {
             if (!editMode) {
                 mBottomDeleteLayout.setVisibility(View.INVISIBLE);
                 String roomId = remote.getDeviceId();
@@ -387,7 +387,7 @@ public class HomeDetailRemoteDeviceFragment extends RouterBaseFragment implement
         // null device is ignored. Returning true consumes the press, so no click follows it.
         HomeDevice remote = DeviceManager.getInstance().getCurrentDevice();
         if (remote != null) {
-            if ((remote.getStatus() & 0x480000) != 0) {
+            if ((remote.getHighFlags() & 0x480000) != 0) {
                 editMode = true;
                 deviceAdapter.setEditMode(editMode);
                 updateEditMode(editMode);

@@ -54,7 +54,7 @@ import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.Preferences;
 import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.widget.BottomBarView;
-import com.meizu.router.lib.widget.BottomDialogs;
+import com.meizu.router.lib.widget.BottomDialog;
 import com.meizu.router.lib.widget.ItemViews;
 import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.remote.RemoteResources;
@@ -183,7 +183,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
         // The dialog is rebuilt on each request unless one is already showing, so repeated taps
         // never stack two dialogs.
         if (addDeviceDialog == null || !addDeviceDialog.isShowing()) {
-            addDeviceDialog = BottomDialogs.create(c(), R.string.home_remote_cancel, d().getColor(R.color.window_background_color_dark_blue), DensityUtil.pxToSp(c(), d().getDimension(R.dimen.home_remote_bottomDialog_text_size)), -1);
+            addDeviceDialog = BottomDialog.create(c(), R.string.home_remote_cancel, d().getColor(R.color.window_background_color_dark_blue), DensityUtil.pxToSp(c(), d().getDimension(R.dimen.home_remote_bottomDialog_text_size)), -1);
             addDeviceDialog.setContentView(R.layout.dialog_remote_bottom_list);
             ListView listView = (ListView) addDeviceDialog.getWindow().findViewById(R.id.remote_bottom_list);
             typeAdapter = new TypeAdapter(c());
@@ -201,7 +201,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
                     Intent intent = new Intent(c(), HomeRemoteAddDeviceActivity.class);
                     // The current device is used without a null check. This relies on the add
                     // button having checked it before the dialog opened.
-                    intent.putExtra("device", DeviceManager.getInstance().getCurrentDevice().toIntentExtra());
+                    intent.putExtra("device", DeviceManager.getInstance().getCurrentDevice().getSnapshot());
                     intent.putExtra("type", deviceType.code);
                     a(intent);
                 }
@@ -233,12 +233,12 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
                 TitleBarLayout mTitleBarLayout = getTitleBarLayout();
                 // The star icon is updated to match the new favorite state. A new record is
                 // stamped with the current time.
-                if (FavoriteDevices.isFavorite(remoteInfo.getDeviceId(), c())) {
-                    FavoriteDevices.removeFavorite(remoteInfo.getDeviceId(), c());
+                if (HomeFollowDb.isFollowed(remoteInfo.getDeviceId(), c())) {
+                    HomeFollowDb.removeFollow(remoteInfo.getDeviceId(), c());
                     mTitleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star_disable));
                 } else {
                     DeviceRecord deviceRecord = new DeviceRecord(remoteInfo.getDeviceId(), remoteInfo.getName(), remoteInfo.getFirstAddress(), remoteInfo.getType(), System.currentTimeMillis(), false);
-                    FavoriteDevices.addFavorite(deviceRecord, c());
+                    HomeFollowDb.saveFollow(deviceRecord, c());
                     mTitleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star));
                 }
             }
@@ -366,7 +366,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
         mTitleBarLayout.setTitleGravity(8192);
         mTitleBarLayout.setTitleEndButtonDrawable(R.drawable.title_icon_more_selector);
         mTitleBarLayout.setTitleEndButtonOnClickListener(moreClickListener);
-        if (remoteInfo != null && FavoriteDevices.isFavorite(remoteInfo.getDeviceId(), c())) {
+        if (remoteInfo != null && HomeFollowDb.isFollowed(remoteInfo.getDeviceId(), c())) {
             mTitleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star));
         } else {
             mTitleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star_disable));

@@ -104,7 +104,7 @@ public class HomeDetailRemoteSceneFragment extends HomeRemoteStatusFragment impl
             // group.
             currentScene = scenes.get(0);
             if (getCurrentDevice() != null) {
-                getCurrentDevice().updateScene(currentScene);
+                getCurrentDevice().setScene(currentScene);
             }
             showSceneList();
         }
@@ -213,7 +213,7 @@ public class HomeDetailRemoteSceneFragment extends HomeRemoteStatusFragment impl
                 RemoteDevice higherRemoteDevice = getRemoteOfDevice(currentScene, 1);
                 if (higherRemoteDevice != null) {
                     if (higherRemoteDevice.getDeviceType() == DeviceType.AIR) {
-                        if (currentScene.getHigherPower() == AirPower.POWER_OFF.value()) {
+                        if (currentScene.getReserveV() == AirPower.POWER_OFF.value()) {
                             holder.higherContent.setText(getRemoteName(currentScene, 1) + getString(R.string.home_remote_scene_air_condition) + " | " + getString(R
                                     .string.home_remote_scene_close_switch));
                         } else {
@@ -221,7 +221,7 @@ public class HomeDetailRemoteSceneFragment extends HomeRemoteStatusFragment impl
                             // then left as it was.
                             if (currentScene.getExtra() != -1) {
                                 holder.higherContent.setText(getRemoteName(currentScene, 1) + getString(R.string.home_remote_scene_air_condition) + " | " +
-                                        currentScene.getHigherTemp() + getString(R.string.home_detail_socket_temperature_unit) + " " + getString(RemoteResources.modeValueTexts.get
+                                        currentScene.getReserveU() + getString(R.string.home_detail_socket_temperature_unit) + " " + getString(RemoteResources.modeValueTexts.get
                                         (currentScene.getExtra())));
                             }
                         }
@@ -276,13 +276,13 @@ public class HomeDetailRemoteSceneFragment extends HomeRemoteStatusFragment impl
                 RemoteDevice higherRemoteDevice = getRemoteOfDevice(currentScene, 1);
                 // Unlike the two-sided layout, a null remote here falls through to the fan text.
                 if (higherRemoteDevice != null && higherRemoteDevice.getDeviceType() == DeviceType.AIR) {
-                    if (currentScene.getHigherPower() == AirPower.POWER_OFF.value()) {
+                    if (currentScene.getReserveV() == AirPower.POWER_OFF.value()) {
                         holder.singleContent.setText(getRemoteName(currentScene, 1) + getString(R.string.home_remote_scene_air_condition) + " | " + getString(R
                                 .string.home_remote_scene_close_switch));
                     } else {
                         if (currentScene.getExtra() != -1) {
                             holder.singleContent.setText(getRemoteName(currentScene, 1) + getString(R.string.home_remote_scene_air_condition) + " | " +
-                                    currentScene.getHigherTemp() + getString(R.string.home_detail_socket_temperature_unit) + " " + getString(RemoteResources.modeValueTexts.get
+                                    currentScene.getReserveU() + getString(R.string.home_detail_socket_temperature_unit) + " " + getString(RemoteResources.modeValueTexts.get
                                     (currentScene.getExtra())));
                         }
                     }
@@ -378,7 +378,7 @@ public class HomeDetailRemoteSceneFragment extends HomeRemoteStatusFragment impl
             }
             // Toggling works only while the current device is connected. Otherwise the button is
             // disabled and gets no new listener.
-            if (getCurrentDevice() != null && getCurrentDevice().isConnected()) {
+            if (getCurrentDevice() != null && getCurrentDevice().isSignalGood()) {
                 holder.toggleButton.setEnabled(true);
                 holder.toggleButton.setOnPerformClickListener(new ToggleButton.OnPerformClickListener() {
                     @Override
@@ -387,21 +387,21 @@ public class HomeDetailRemoteSceneFragment extends HomeRemoteStatusFragment impl
                         // back if the device reports a timeout or failure.
                         currentScene.setVisible(checked);
                         if (getCurrentDevice() != null) {
-                            getCurrentDevice().updateScene(currentScene);
+                            getCurrentDevice().setScene(currentScene);
                             if (currentScene.getBrightness()!=65535) {
                                 RemoteDevice higherRemoteDevice = getRemoteOfDevice(currentScene, 1);
                                 if (higherRemoteDevice.getDeviceType()==DeviceType.AIR) {
-                                    // The higher air state is keyed by sceneId; the lower one
-                                    // below is keyed by note.
-                                    AirRemoteState higherState = AirRemoteStates.getInstance().getState(currentScene.getSceneId());
+                                    // Each air state is keyed by its side's remote id: the higher
+                                    // one by description, the lower one below by note.
+                                    AirRemoteState higherState = AirRemoteStates.getInstance().getState(currentScene.getDescription());
                                     // When the stored power is off, only power is set, to on.
                                     // Otherwise power, temperature and mode are all copied from
                                     // the scene.
-                                    if (currentScene.getHigherPower() == AirPower.POWER_OFF.value()) {
+                                    if (currentScene.getReserveV() == AirPower.POWER_OFF.value()) {
                                         higherState.setPower(AirPower.POWER_ON);
                                     } else {
-                                        higherState.setPower(AirPower.getPowerState(currentScene.getHigherPower()));
-                                        higherState.setTemp(AirTemp.getAirTemp(currentScene.getHigherTemp()));
+                                        higherState.setPower(AirPower.getPowerState(currentScene.getReserveV()));
+                                        higherState.setTemp(AirTemp.getAirTemp(currentScene.getReserveU()));
                                         higherState.setMode(AirMode.getMode(currentScene.getExtra()));
                                     }
                                     Log.logger.info("HomeDetailRemoteSceneFragment", "higherState: " + higherState.toString());
@@ -477,7 +477,7 @@ public class HomeDetailRemoteSceneFragment extends HomeRemoteStatusFragment impl
     private final View.OnClickListener addSceneClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (getCurrentDevice() == null || !getCurrentDevice().isConnected()) {
+            if (getCurrentDevice() == null || !getCurrentDevice().isSignalGood()) {
                 ToastUtil.showText(getActivity(), getString(R.string.home_remote_connect_waiting),
                         Toast.LENGTH_SHORT);
             } else {
@@ -504,7 +504,7 @@ public class HomeDetailRemoteSceneFragment extends HomeRemoteStatusFragment impl
     // 点击子项进入添加场景
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        if (getCurrentDevice() == null || !getCurrentDevice().isConnected()) {
+        if (getCurrentDevice() == null || !getCurrentDevice().isSignalGood()) {
             ToastUtil.showText(getActivity(), getString(R.string.home_remote_connect_waiting),
                     Toast.LENGTH_SHORT);
         } else {
@@ -570,7 +570,7 @@ public class HomeDetailRemoteSceneFragment extends HomeRemoteStatusFragment impl
         if (currentScene != null) {
             currentScene.setVisible(!currentScene.isVisible());
             if (getCurrentDevice() != null) {
-                getCurrentDevice().updateScene(currentScene);
+                getCurrentDevice().setScene(currentScene);
             }
         }
     }
@@ -586,7 +586,7 @@ public class HomeDetailRemoteSceneFragment extends HomeRemoteStatusFragment impl
                 scenes.add(event.scene);
                 currentScene = scenes.get(0);
                 if (getCurrentDevice() != null) {
-                    getCurrentDevice().updateScene(currentScene);
+                    getCurrentDevice().setScene(currentScene);
                 }
                 showSceneList();
             }

@@ -84,7 +84,7 @@ public class HomeDoorSensorSettingFragment extends BaseFragment implements View.
 	private void refreshViews() {
 		// Any task in the scene switches both cards on. Neither flag is set back to false anywhere
 		// here, so they stay true for the life of this fragment.
-		if (scene.getTasks().size() > 0) {
+		if (scene.getBoolMap().size() > 0) {
 			sensorEnabled = true;
 			taskEnabled = true;
 		}
@@ -143,14 +143,14 @@ public class HomeDoorSensorSettingFragment extends BaseFragment implements View.
 		}
 
 		// Save is shown only when both a sensor state and at least one task exist.
-		if (scene.getSensorState() >= 0 && scene.getTasks().size() > 0) {
+		if (scene.getSensorState() >= 0 && scene.getBoolMap().size() > 0) {
 			getTitleBar().setTitleEndButtonVisibility(View.VISIBLE);
 		} else {
 			getTitleBar().setTitleEndButtonVisibility(View.GONE);
 		}
 
 		// The hint shows only while the task map is empty.
-		if (scene.getTasks().size() > 0) {
+		if (scene.getBoolMap().size() > 0) {
 			taskTipsLayout.setVisibility(View.GONE);
 		} else {
 			taskTipsLayout.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class HomeDoorSensorSettingFragment extends BaseFragment implements View.
 	 * negative state grays both cards, disables the task card and hides Save.
 	 */
 	private void refreshState() {
-		if (scene.getTasks().size() > 0) {
+		if (scene.getBoolMap().size() > 0) {
 			taskTipsLayout.setVisibility(View.GONE);
 		} else {
 			taskTipsLayout.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class HomeDoorSensorSettingFragment extends BaseFragment implements View.
 			return;
 		listLayout.removeAllViews();
 
-		Iterator<Map.Entry<String, Boolean>> iterator = scene.getTasks().entrySet().iterator();
+		Iterator<Map.Entry<String, Boolean>> iterator = scene.getBoolMap().entrySet().iterator();
 		while (iterator.hasNext()) {
 			// Per-entry catch, so one failing entry does not stop the rows after it.
 			try {

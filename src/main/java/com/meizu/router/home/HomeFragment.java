@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             allDevice.addAll(DeviceManager.getInstance().getDevices(512));
             allDevice.addAll(DeviceManager.getInstance().getDevices(768));
             Intent intent = new Intent(getActivity(), HomeRecordActivity.class);
-            intent.putParcelableArrayListExtra("device_list", new ArrayList<>(HomeDevice.fromDevices(allDevice)));
+            intent.putParcelableArrayListExtra("device_list", new ArrayList<>(HomeDevice.toImmutableList(allDevice)));
             startActivity(intent);
         }
     };
@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
          */
         public HomePagerAdapter() {
             super(getActivity().getSupportFragmentManager());
-            allDevicesFragment = new AllDevicesFragment();
+            allDevicesFragment = new HomeFragment2();
             commonDevicesFragment = new CommonDevicesFragment();
             fragments = new BaseFragment[]{allDevicesFragment, commonDevicesFragment};
         }

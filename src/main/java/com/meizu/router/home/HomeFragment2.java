@@ -154,6 +154,13 @@ public class HomeFragment2 extends BaseFragment implements
         super.onPause();
     }
 
+    /**
+     * The devices of one type that this page lists. CommonDevicesFragment keeps the followed ones.
+     */
+    protected List<HomeDevice> getDevices(int typeId) {
+        return DeviceManager.getInstance().getDevices(typeId);
+    }
+
     View.OnClickListener scanClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -182,7 +189,7 @@ public class HomeFragment2 extends BaseFragment implements
         }
     }
 
-    private final class DeviceAdapter extends BaseExpandableListAdapter {
+    final class DeviceAdapter extends BaseExpandableListAdapter {
         private final LayoutInflater inflater;
         /**
          * This is a subset of deviceTypes in the same order, rebuilt by refreshGroups.
@@ -302,15 +309,15 @@ public class HomeFragment2 extends BaseFragment implements
                 // The group id is the type id, so group 256 holds routers. Their name comes from
                 // RouterDevice rather than getName.
                 boolean isRouter = (int) getGroupId(groupPosition) == 256;
-                String deviceName = (int) getGroupId(groupPosition) == 256 ? ((RouterDevice) device).getRouterName() : device.getName();
+                String deviceName = (int) getGroupId(groupPosition) == 256 ? ((RouterDevice) device).getDisplayName() : device.getName();
                 if (TextUtils.isEmpty(deviceName)) {
                     // A remote with no name shows a fixed label and sends a property set to store
                     // it. This repeats on every bind until a name is stored.
                     if (1024 == device.getType()) {
                         holder.title.setText(b(R.string.home_meizu_remote));
-                        EventBus.send(new TripleTextCtrlEvent(device.getDefaultName(), "name", b(R.string.home_meizu_remote)));
+                        EventBus.send(new TripleTextCtrlEvent(device.getFirstAddress(), "name", b(R.string.home_meizu_remote)));
                     } else {
-                        holder.title.setText(device.getDefaultName());
+                        holder.title.setText(device.getFirstAddress());
                     }
                 } else {
                     holder.title.setText(deviceName);
@@ -320,13 +327,13 @@ public class HomeFragment2 extends BaseFragment implements
                 // when open. Other devices parse the "switch" property, where a missing or
                 // non-"true" value means off.
                 if (isRouter) {
-                    isOn = (device.getStatus() & 0x60000) != 0;
+                    isOn = (device.getHighFlags() & 0x60000) != 0;
                 } else if (1024 == device.getType()) {
-                    isOn = (device.getStatus() & 0x480000) != 0;
+                    isOn = (device.getHighFlags() & 0x480000) != 0;
                 } else if (1280 == device.getType()) {
-                    isOn = !((SensorDevice) device).isClosed();
+                    isOn = !((SensorDevice) device).isDoorClosed();
                 } else {
-                    isOn = Boolean.parseBoolean(device.getProperty("switch"));
+                    isOn = Boolean.parseBoolean(device.getAttr("switch"));
                 }
 
                 // Recycled rows may still carry a spinner, so it is reset before the pending check
@@ -336,9 +343,9 @@ public class HomeFragment2 extends BaseFragment implements
                 holder.progressIcon.setVisibility(View.GONE);
 
                 // Show the requested state until the device reports it
-                if (device.getType() != 1024 && pendingStates.containsKey(device.getId())) {
-                    if (pendingStates.get(device.getId()) == isOn) {
-                        pendingStates.remove(device.getId());
+                if (device.getType() != 1024 && pendingStates.containsKey(device.getDeviceId())) {
+                    if (pendingStates.get(device.getDeviceId()) == isOn) {
+                        pendingStates.remove(device.getDeviceId());
                     } else {
                         // Flipping is enough because the stored value was always the negation of
                         // the state shown when the button was pressed.
@@ -390,11 +397,11 @@ public class HomeFragment2 extends BaseFragment implements
                 // entirely.
                 if (1024 == device.getType()) {
                     holder.actionButton.setVisibility(View.INVISIBLE);
-                    holder.summary.setText(device.getId());
+                    holder.summary.setText(device.getDeviceId());
                 } else if (1280 == device.getType()) {
                     holder.actionButton.setVisibility(View.INVISIBLE);
                     if (TextUtils.isEmpty(deviceName) || TextUtils.equals(deviceName, "Meizu_guard")) {
-                        holder.title.setText(device.getDefaultName());
+                        holder.title.setText(device.getFirstAddress());
                     } else {
                         holder.title.setText(deviceName);
                     }
@@ -419,26 +426,26 @@ public class HomeFragment2 extends BaseFragment implements
                             // This is checked again on click because the listener was attached at
                             // bind time. Another row may have started a switch since then.
                             if (TextUtils.isEmpty(pendingDeviceId)) {
-                                pendingDeviceId = device.getId();
+                                pendingDeviceId = device.getDeviceId();
                                 // Clearing first keeps exactly one timeout queued. It fires after
                                 // 10000 ms, i.e. 10 s, unless an error event cancels it.
                                 timeoutHandler.removeMessages(352592385);
                                 timeoutHandler.sendEmptyMessageDelayed(352592385, 10000);
-                                EventBus.send(new TripleTextCtrlEvent(device.getId(), "switch", String.valueOf(!state)));
+                                EventBus.send(new TripleTextCtrlEvent(device.getDeviceId(), "switch", String.valueOf(!state)));
 
                                 // Recording the request before the rebind below makes that rebind
                                 // show the spinner and disable all buttons.
                                 pendingStates.put(pendingDeviceId, !state);
 
                                 // Each switch press is added to history with the current time.
-                                HistoryRecorder.record(new DeviceRecord(device.getId(), device.getName(), device.getDefaultName(),
+                                HistoryRecorder.record(new DeviceRecord(device.getDeviceId(), device.getName(), device.getFirstAddress(),
                                         device.getType(), System.currentTimeMillis()), c());
                                 notifyDataSetChanged();
                             }
                         }
                     });
                 } else {
-                    if (TextUtils.equals(pendingDeviceId, device.getId())) {
+                    if (TextUtils.equals(pendingDeviceId, device.getDeviceId())) {
                         holder.progressIcon.setVisibility(View.VISIBLE);
                         holder.progressIcon.startAnimation(AnimationUtils.loadAnimation(c(), R.anim.rotate_animation));
                         if (isOn) {
@@ -452,7 +459,7 @@ public class HomeFragment2 extends BaseFragment implements
 
                 // A remote at -90 or weaker loses its button and shows a warning. onChildClick
                 // shows a hint instead of opening the detail for the same case.
-                if (1024 == device.getType() && device.getRssi() <= -90) {
+                if (1024 == device.getType() && device.getIrRssi() <= -90) {
                     holder.actionButton.setVisibility(View.GONE);
                     holder.warnIcon.setVisibility(View.VISIBLE);
                     holder.warnIcon.setImageResource(R.drawable.home_remote_rssi_warn);
@@ -484,7 +491,7 @@ public class HomeFragment2 extends BaseFragment implements
             if (group == null) {
                 list = ImmutableList.of();
             } else {
-                list = DeviceManager.getInstance().getDevices(group.typeId);
+                list = getDevices(group.typeId);
             }
 
             return list;
@@ -513,8 +520,8 @@ public class HomeFragment2 extends BaseFragment implements
                 // minimum channel level and DeviceManager holds at least one device of it. Group
                 // positions therefore shift whenever device lists change, which is why ids are not
                 // stable.
-                if (channel.level <= HomeDevice.getMinChannel(g.typeId).level) {
-                    if (!DeviceManager.getInstance().getDevices(g.typeId).isEmpty()) {
+                if (channel.level <= HomeDevice.categoryOf(g.typeId).level) {
+                    if (!getDevices(g.typeId).isEmpty()) {
                         deviceGroups.add(g);
                     }
                 }
@@ -565,19 +572,19 @@ public class HomeFragment2 extends BaseFragment implements
             // A router with status bit 0x20000 set and no stored password opens the login screen.
             // NO_HISTORY keeps that screen out of the back stack.
             if (256 == device.getType() &&
-                    (device.getStatus() & 0x20000) != 0
-                    && TextUtils.isEmpty(device.getProperty("password"))) {
+                    (device.getHighFlags() & 0x20000) != 0
+                    && TextUtils.isEmpty(device.getAttr("password"))) {
                 // not logged in
                 Intent intent = new Intent(c(), RouterLoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent.putExtra("device", device.toExtra());
+                intent.putExtra("device", device.getSnapshot());
                 a(intent);
-            } else if (1024 == device.getType() && device.getRssi() <= -90) {
+            } else if (1024 == device.getType() && device.getIrRssi() <= -90) {
                 DialogUtil.showHint(c(), R.drawable.home_remote_signal_warn_icon,
                         b(R.string.home_remote_rssi_signal_weak_hint));
             } else {
                 Intent intent = new Intent(c(), HomeDetailActivity.class);
-                intent.putExtra("device_id", device.getId());
+                intent.putExtra("device_id", device.getDeviceId());
                 intent.putExtra("device_type", device.getType());
                 a(intent);
             }
@@ -661,15 +668,15 @@ public class HomeFragment2 extends BaseFragment implements
                         new DialogUtil.DialogListener() {
                             @Override
                             public void onConfirm(View v) {
-                                EventBus.send(new IRRemoveDeviceCtrlEvent(device.getId()));
+                                EventBus.send(new IRRemoveDeviceCtrlEvent(device.getDeviceId()));
                                 // EmptyStartEvent is sent only when the device was actually
                                 // followed. History is cleared independently.
-                                if (HomeFollowDb.isFollowed(device.getId(), HomeFragment2.this.c())) {
-                                    HomeFollowDb.removeFollow(device.getId(), HomeFragment2.this.c());
+                                if (HomeFollowDb.isFollowed(device.getDeviceId(), HomeFragment2.this.c())) {
+                                    HomeFollowDb.removeFollow(device.getDeviceId(), HomeFragment2.this.c());
                                     EventBus.send(new EmptyStartEvent());
                                 }
-                                if (HistoryRecorder.hasRecord(device.getId(), HomeFragment2.this.c())) {
-                                    HistoryRecorder.removeRecord(device.getId(), HomeFragment2.this.c());
+                                if (HistoryRecorder.hasRecord(device.getDeviceId(), HomeFragment2.this.c())) {
+                                    HistoryRecorder.removeRecord(device.getDeviceId(), HomeFragment2.this.c());
                                 }
                             }
                         });

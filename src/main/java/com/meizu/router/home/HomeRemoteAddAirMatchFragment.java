@@ -131,7 +131,7 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
         // These keys must match the ones read back in onCreate.
         args.putLong("brand_id", brandItem.getId());
         args.putString("brand_name", brandItem.getName());
-        args.putInt("type", deviceType.value);
+        args.putInt("type", deviceType.code);
         HomeRemoteAddAirMatchFragment fragment = new HomeRemoteAddAirMatchFragment();
         fragment.b(args);
         return fragment;
@@ -224,7 +224,7 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
     @Override
     protected void onDeviceChanged(HomeDevice device) {
         if (device != null) {
-            RemoteInfo info = (RemoteInfo) HomeDeviceManager.getInstance().getCurrentDevice();
+            RemoteInfo info = (RemoteInfo) DeviceManager.getInstance().getCurrentDevice();
             if (info != null && info.isSignalGood()) {
                 mBleWarn.setVisibility(View.INVISIBLE);
             } else {
@@ -323,7 +323,7 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
         // The lamp stays on until an IRSendAckEvent arrives.
         performKeyFeedback();
         RemoteKey remoteKey = mKeyAdapter.getItemAt(position);
-        IRUtils.sendKey(HomeDeviceManager.getInstance().getCurrentTarget(), getCurrentRemote(), remoteKey, true, -1);
+        IRUtils.sendKey(DeviceManager.getInstance().getCurrentDeviceId(), getCurrentRemote(), remoteKey, true, -1);
         mSendKeyMark.setImageResource(R.drawable.icon_pilot_lamp_on);
     }
 

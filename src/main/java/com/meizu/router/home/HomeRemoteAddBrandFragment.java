@@ -223,7 +223,7 @@ public class HomeRemoteAddBrandFragment extends RouterBaseFragment implements
         localLinearLayout.setEnabled(false);
         learnButton = ButterKnife.findById(view, R.id.btnToLearnRemote);
         learnButton.setOnClickListener(learnClickListener);
-        mBrandListView.a(view);
+        mBrandListView.addHeaderView(view);
         brandAdapter = new BrandAdapter(c());
         mBrandListView.setAdapter(brandAdapter);
         mBrandListView.setOnItemClickListener(this);

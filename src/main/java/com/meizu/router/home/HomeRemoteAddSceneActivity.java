@@ -16,7 +16,7 @@ public class HomeRemoteAddSceneActivity extends BaseFragmentActivity {
     @Override
     protected BaseFragment createFragment(Intent intent) {
         // Scene 0 of the current remote info is disabled before the fragment receives it.
-        scene = ((RemoteInfo) DeviceManager.getInstance().getRemoteInfo()).getScene(0);
+        scene = ((RemoteInfo) DeviceManager.getInstance().getRemoteInfo()).getOrCreateScene(0);
         scene.setEnabled(false);
         return HomeRemoteAddSceneFragment.newInstance(scene);
     }

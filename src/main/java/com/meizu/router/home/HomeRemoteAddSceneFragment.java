@@ -95,27 +95,27 @@ public class HomeRemoteAddSceneFragment extends HomeRemoteStatusFragment {
     private View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Without a controller the click does nothing: no dialog is shown and nothing is sent.
-            if (getRemoteController() != null) {
+            // Without a current hub the click does nothing: no dialog is shown and nothing is sent.
+            if (getCurrentDevice() != null) {
                 showLoading(R.string.util_saving);
                 // The scene is saved before either half is sent. The outcome arrives later as a
                 // HomeErrorEvent, which closes the loading dialog.
-                getRemoteController().saveScene(remoteScene);
+                getCurrentDevice().setScene(remoteScene);
                 // Each threshold that is set is sent separately: the higher half with true, the
                 // lower half with false. A scene with both thresholds therefore makes two
                 // sendScene calls.
-                if (remoteScene.getHigherValue() != 65535) {
-                    if (getRemoteOfDevice(remoteScene, 1).getType() == DeviceType.AIR) {
-                        AirRemoteState state = AirRemoteStates.getInstance().getState(remoteScene.getHigherRemoteId());
+                if (remoteScene.getBrightness() != 65535) {
+                    if (getRemoteOfDevice(remoteScene, 1).getDeviceType() == DeviceType.AIR) {
+                        AirRemoteState state = AirRemoteStates.getInstance().getState(remoteScene.getDescription());
                         // A stored power-off only turns the cached state's power on and leaves
                         // temp and mode untouched. Any other power value copies power, temp and
                         // mode from the scene into the cached state.
-                        if (remoteScene.getHigherPower() == AirPower.POWER_OFF.value()) {
+                        if (remoteScene.getReserveV() == AirPower.POWER_OFF.value()) {
                             state.setPower(AirPower.POWER_ON);
                         } else {
-                            state.setPower(AirPower.getPowerState(remoteScene.getHigherPower()));
-                            state.setTemp(AirTemp.getAirTemp(remoteScene.getHigherTemp()));
-                            state.setMode(AirMode.getMode(remoteScene.getHigherMode()));
+                            state.setPower(AirPower.getPowerState(remoteScene.getReserveV()));
+                            state.setTemp(AirTemp.getAirTemp(remoteScene.getReserveU()));
+                            state.setMode(AirMode.getMode(remoteScene.getExtra()));
                         }
                         Log.infoLogger.log("HomeRemoteAddSceneFragment", "higherState: " + state.toString());
                     }
@@ -123,26 +123,26 @@ public class HomeRemoteAddSceneFragment extends HomeRemoteStatusFragment {
                     remoteScene.setEnabled(true);
                     IRUtils.sendScene(DeviceManager.getInstance().getDeviceId(), remoteScene, true);
                 }
-                if (remoteScene.getLowerValue() != 65535) {
+                if (remoteScene.getSaturation() != 65535) {
                     RemoteDevice lowerRemote = getRemoteOfDevice(remoteScene, 0);
                     // Unlike the higher half, the cached state is fetched before the type check.
                     // It is only changed for air remotes.
-                    AirRemoteState state = AirRemoteStates.getInstance().getState(remoteScene.getLowerRemoteId());
-                    if (lowerRemote.getType() == DeviceType.AIR) {
-                        if (remoteScene.getLowerPower() == AirPower.POWER_OFF.value()) {
+                    AirRemoteState state = AirRemoteStates.getInstance().getState(remoteScene.getNote());
+                    if (lowerRemote.getDeviceType() == DeviceType.AIR) {
+                        if (remoteScene.getWeekMask() == AirPower.POWER_OFF.value()) {
                             state.setPower(AirPower.POWER_ON);
                         } else {
-                            state.setPower(AirPower.getPowerState(remoteScene.getLowerPower()));
-                            state.setTemp(AirTemp.getAirTemp(remoteScene.getLowerTemp()));
-                            state.setMode(AirMode.getMode(remoteScene.getLowerMode()));
+                            state.setPower(AirPower.getPowerState(remoteScene.getWeekMask()));
+                            state.setTemp(AirTemp.getAirTemp(remoteScene.getEndHour()));
+                            state.setMode(AirMode.getMode(remoteScene.getEndMinute()));
                         }
                     }
                     remoteScene.setEnabled(true);
                     IRUtils.sendScene(DeviceManager.getInstance().getDeviceId(), remoteScene, false);
                 }
-                // Cleared only after both halves have used their cached states. This also runs
+                // Stored only after both halves have updated their cached states. This also runs
                 // when neither threshold is set.
-                AirRemoteStates.getInstance().clear();
+                AirRemoteStates.getInstance().flush();
             }
         }
     };
@@ -155,11 +155,11 @@ public class HomeRemoteAddSceneFragment extends HomeRemoteStatusFragment {
         // Stopped first, so a rerun that returns the sensor block to its grey state leaves no
         // earlier animation playing.
         stopOperationAnimation();
-        if (remoteScene.getSensorType() >= 0) {
+        if (remoteScene.getMode() >= 0) {
             mRemoteSensorChoice.setBackgroundResource(R.drawable.btn_on_blue);
             mSensorTitle.setTextColor(getResources().getColor(R.color.white));
             mSensorTip.setTextColor(getResources().getColor(R.color.white));
-            mSensorChoiceText.setText(getString(sensorTypeNames.get(Integer.valueOf(remoteScene.getSensorType()))));
+            mSensorChoiceText.setText(getString(sensorTypeNames.get(Integer.valueOf(remoteScene.getMode()))));
             mSensorChoiceText.setTextColor(getResources().getColor(R.color.white));
             // setCompoundDrawables draws with the drawable's current bounds, so onViewCreated must
             // have set them before this runs.
@@ -181,7 +181,7 @@ public class HomeRemoteAddSceneFragment extends HomeRemoteStatusFragment {
             mSensorChoiceText.setCompoundDrawables(null, null, blueTriangleIcon, null);
             mSensorChoiceText.setCompoundDrawablePadding(5);
         }
-        if ((remoteScene.getHigherValue() != 65535) && (remoteScene.getLowerValue() != 65535)) {
+        if ((remoteScene.getBrightness() != 65535) && (remoteScene.getSaturation() != 65535)) {
             mSetConditionLayout.setVisibility(View.VISIBLE);
             mRemoteConditionChoice.setBackgroundResource(R.drawable.btn_on_green);
             mConditionTitle.setTextColor(getResources().getColor(R.color.white));
@@ -195,16 +195,16 @@ public class HomeRemoteAddSceneFragment extends HomeRemoteStatusFragment {
             // then 30, the temperature unit, a space and the execute label. Other sensor types use
             // the humidity unit.
             mSetConditionHigherTask.setText(getString(R.string.home_remote_scene_higher)
-                    + remoteScene.getHigherValue()
-                    + (remoteScene.getSensorType() == 4 ? getString(R.string.home_detail_socket_temperature_unit)
+                    + remoteScene.getBrightness()
+                    + (remoteScene.getMode() == 4 ? getString(R.string.home_detail_socket_temperature_unit)
                     : getString(R.string.home_detail_socket_humidity_unit))
                     + " " + getString(R.string.home_Remote_scene_execute));
             mSetConditionHigherTask.setCompoundDrawables(null, null, whiteTriangleIcon, null);
             mSetConditionHigherTask.setCompoundDrawablePadding(5);
             mSetConditionHigherTask.setTextColor(getResources().getColor(R.color.white));
             mSetConditionLowerTask.setText(getString(R.string.home_remote_scene_lower)
-                    + remoteScene.getLowerValue()
-                    + (remoteScene.getSensorType() == 4 ? getString(R.string.home_detail_socket_temperature_unit)
+                    + remoteScene.getSaturation()
+                    + (remoteScene.getMode() == 4 ? getString(R.string.home_detail_socket_temperature_unit)
                     : getString(R.string.home_detail_socket_humidity_unit))
                     + " " + getString(R.string.home_Remote_scene_execute));
             mSetConditionLowerTask.setCompoundDrawables(null, null, whiteTriangleIcon, null);
@@ -213,7 +213,7 @@ public class HomeRemoteAddSceneFragment extends HomeRemoteStatusFragment {
             RemoteDevice higherRemote = getRemoteOfDevice(remoteScene, 1);
             // A missing remote or any non-air type is shown as a fan row: remote name, fan label,
             // then key name.
-            if ((higherRemote == null) || (higherRemote.getType() != DeviceType.AIR)) {
+            if ((higherRemote == null) || (higherRemote.getDeviceType() != DeviceType.AIR)) {
                 mConditionHigherContent.setText(getRemoteName(remoteScene, 1)
                         + getString(R.string.home_remote_scene_fan) + " | "
                         + getRemoteKeyName(remoteScene, 1));
@@ -221,43 +221,43 @@ public class HomeRemoteAddSceneFragment extends HomeRemoteStatusFragment {
                 // For an air remote, power-off shows the close-switch label. Otherwise temp and
                 // mode are shown only when mode is not -1; with -1 the text keeps its previous
                 // value.
-                if (remoteScene.getHigherPower() == AirPower.POWER_OFF.value()) {
+                if (remoteScene.getReserveV() == AirPower.POWER_OFF.value()) {
                     mConditionHigherContent.setText(getRemoteName(remoteScene, 1)
                             + getString(R.string.home_remote_scene_air_condition) + " | "
                             + getString(R.string.home_remote_scene_close_switch));
-                } else if (remoteScene.getHigherMode() != -1) {
+                } else if (remoteScene.getExtra() != -1) {
 
                     // modeValueTexts needs an entry for every mode value other than -1 that a
                     // scene can hold.
                     mConditionHigherContent.setText(getRemoteName(remoteScene, 1)
                             + getString(R.string.home_remote_scene_air_condition) + " | "
-                            + remoteScene.getHigherTemp() + getString(R.string.home_detail_socket_temperature_unit)
-                            + " " + getString(RemoteResources.modeValueTexts.get(Integer.valueOf(remoteScene.getHigherMode()))));
+                            + remoteScene.getReserveU() + getString(R.string.home_detail_socket_temperature_unit)
+                            + " " + getString(RemoteResources.modeValueTexts.get(Integer.valueOf(remoteScene.getExtra()))));
                 }
             }
             mConditionHigherContent.setTextColor(getResources().getColor(R.color.white));
 
             RemoteDevice lowerRemote = getRemoteOfDevice(remoteScene, 0);
 
-            if ((lowerRemote == null) || (lowerRemote.getType() != DeviceType.AIR)) {
+            if ((lowerRemote == null) || (lowerRemote.getDeviceType() != DeviceType.AIR)) {
                 mConditionLowerContent.setText(getRemoteName(remoteScene, 0)
                         + getString(R.string.home_remote_scene_fan) + " | "
                         + getRemoteKeyName(remoteScene, 0));
             } else {
-                if (remoteScene.getLowerPower() == AirPower.POWER_OFF.value()) {
+                if (remoteScene.getWeekMask() == AirPower.POWER_OFF.value()) {
                     mConditionLowerContent.setText(getRemoteName(remoteScene, 0)
                             + getString(R.string.home_remote_scene_air_condition) + " | "
                             + getString(R.string.home_remote_scene_close_switch));
-                } else if (remoteScene.getLowerMode() != -1) {
+                } else if (remoteScene.getEndMinute() != -1) {
 
                     mConditionLowerContent.setText(getRemoteName(remoteScene, 0)
                             + getString(R.string.home_remote_scene_air_condition) + " | "
-                            + remoteScene.getLowerTemp() + getString(R.string.home_detail_socket_temperature_unit)
-                            + " " + getString(RemoteResources.modeValueTexts.get(Integer.valueOf(remoteScene.getLowerMode()))));
+                            + remoteScene.getEndHour() + getString(R.string.home_detail_socket_temperature_unit)
+                            + " " + getString(RemoteResources.modeValueTexts.get(Integer.valueOf(remoteScene.getEndMinute()))));
                 }
             }
             mConditionLowerContent.setTextColor(getResources().getColor(R.color.white));
-        } else if (remoteScene.getHigherValue() != 65535) {
+        } else if (remoteScene.getBrightness() != 65535) {
             mSetConditionLayout.setVisibility(View.VISIBLE);
             mConditionTip.setVisibility(View.GONE);
             mSetConditionTask.setVisibility(View.GONE);
@@ -266,34 +266,34 @@ public class HomeRemoteAddSceneFragment extends HomeRemoteStatusFragment {
             mRemoteConditionChoice.setBackgroundResource(R.drawable.btn_on_green);
             mConditionTitle.setTextColor(getResources().getColor(R.color.white));
             mSetConditionHigherTask.setText(getString(R.string.home_remote_scene_higher)
-                    + remoteScene.getHigherValue()
-                    + (remoteScene.getSensorType() == 4 ? getString(R.string.home_detail_socket_temperature_unit)
+                    + remoteScene.getBrightness()
+                    + (remoteScene.getMode() == 4 ? getString(R.string.home_detail_socket_temperature_unit)
                     : getString(R.string.home_detail_socket_humidity_unit))
                     + " " + getString(R.string.home_Remote_scene_execute));
             mSetConditionHigherTask.setCompoundDrawables(null, null, whiteTriangleIcon, null);
             mSetConditionHigherTask.setCompoundDrawablePadding(5);
             mSetConditionHigherTask.setTextColor(getResources().getColor(R.color.white));
             RemoteDevice higherRemote = getRemoteOfDevice(remoteScene, 1);
-            if ((higherRemote == null) || (higherRemote.getType() != DeviceType.AIR)) {
+            if ((higherRemote == null) || (higherRemote.getDeviceType() != DeviceType.AIR)) {
                 mConditionHigherContent.setText(getRemoteName(remoteScene, 1) +
                         getString(R.string.home_remote_scene_fan) + " | " + getRemoteKeyName(remoteScene, 1));
 
             } else {
-                if (remoteScene.getHigherPower() == AirPower.POWER_OFF.value()) {
+                if (remoteScene.getReserveV() == AirPower.POWER_OFF.value()) {
                     mConditionHigherContent.setText(getRemoteName(remoteScene, 1)
                             + getString(R.string.home_remote_scene_air_condition) + " | "
                             + getString(R.string.home_remote_scene_close_switch));
-                } else if (remoteScene.getHigherMode() != -1) {
+                } else if (remoteScene.getExtra() != -1) {
 
                     mConditionHigherContent.setText(getRemoteName(remoteScene, 1)
                             + getString(R.string.home_remote_scene_air_condition) + " | "
-                            + remoteScene.getHigherTemp() + getString(R.string.home_detail_socket_temperature_unit)
-                            + " " + getString(RemoteResources.modeValueTexts.get(Integer.valueOf(remoteScene.getHigherMode()))));
+                            + remoteScene.getReserveU() + getString(R.string.home_detail_socket_temperature_unit)
+                            + " " + getString(RemoteResources.modeValueTexts.get(Integer.valueOf(remoteScene.getExtra()))));
                 }
             }
 
             mConditionHigherContent.setTextColor(getResources().getColor(R.color.white));
-        } else if (remoteScene.getLowerValue() != 65535) {
+        } else if (remoteScene.getSaturation() != 65535) {
             mSetConditionLayout.setVisibility(View.VISIBLE);
             mConditionTip.setVisibility(View.GONE);
             mSetConditionTask.setVisibility(View.GONE);
@@ -302,29 +302,29 @@ public class HomeRemoteAddSceneFragment extends HomeRemoteStatusFragment {
             mRemoteConditionChoice.setBackgroundResource(R.drawable.btn_on_green);
             mConditionTitle.setTextColor(getResources().getColor(R.color.white));
             mSetConditionLowerTask.setText(getString(R.string.home_remote_scene_lower)
-                    + remoteScene.getLowerValue()
-                    + (remoteScene.getSensorType() == 4 ? getString(R.string.home_detail_socket_temperature_unit)
+                    + remoteScene.getSaturation()
+                    + (remoteScene.getMode() == 4 ? getString(R.string.home_detail_socket_temperature_unit)
                     : getString(R.string.home_detail_socket_humidity_unit))
                     + " " + getString(R.string.home_Remote_scene_execute));
             mSetConditionLowerTask.setTextColor(getResources().getColor(R.color.white));
             mSetConditionLowerTask.setCompoundDrawables(null, null, whiteTriangleIcon, null);
             mSetConditionLowerTask.setCompoundDrawablePadding(5);
             RemoteDevice lowerRemote = getRemoteOfDevice(remoteScene, 0);
-            if ((lowerRemote == null) || (lowerRemote.getType() != DeviceType.AIR)) {
+            if ((lowerRemote == null) || (lowerRemote.getDeviceType() != DeviceType.AIR)) {
                 mConditionLowerContent.setText(getRemoteName(remoteScene, 0)
                         + getString(R.string.home_remote_scene_fan) + " | "
                         + getRemoteKeyName(remoteScene, 0));
             } else {
-                if (remoteScene.getLowerPower() == AirPower.POWER_OFF.value()) {
+                if (remoteScene.getWeekMask() == AirPower.POWER_OFF.value()) {
                     mConditionLowerContent.setText(getRemoteName(remoteScene, 0)
                             + getString(R.string.home_remote_scene_air_condition) + " | "
                             + getString(R.string.home_remote_scene_close_switch));
-                } else if (remoteScene.getLowerMode() != -1) {
+                } else if (remoteScene.getEndMinute() != -1) {
 
                     mConditionLowerContent.setText(getRemoteName(remoteScene, 0)
                             + getString(R.string.home_remote_scene_air_condition) + " | "
-                            + remoteScene.getLowerTemp() + getString(R.string.home_detail_socket_temperature_unit)
-                            + " " + getString(RemoteResources.modeValueTexts.get(Integer.valueOf(remoteScene.getLowerMode()))));
+                            + remoteScene.getEndHour() + getString(R.string.home_detail_socket_temperature_unit)
+                            + " " + getString(RemoteResources.modeValueTexts.get(Integer.valueOf(remoteScene.getEndMinute()))));
                 }
             }
             mConditionLowerContent.setTextColor(getResources().getColor(R.color.white));
@@ -366,7 +366,7 @@ public class HomeRemoteAddSceneFragment extends HomeRemoteStatusFragment {
         super.onDeviceReady();
         // With unsaved changes the user must confirm before the screen goes back; without changes
         // it goes back at once.
-        if (remoteScene.isModified()) {
+        if (remoteScene.isActive()) {
             DialogUtil.showConfirm(getContext(), getString(R.string.home_remote_user_ctrl_hint_title),
                     getString(R.string.home_remote_scene_is_exit), new DialogUtil.DialogListener() {
                         @Override
@@ -420,8 +420,8 @@ public class HomeRemoteAddSceneFragment extends HomeRemoteStatusFragment {
         // first and becomes a save button only once at least one threshold is set, so a scene
         // without a condition cannot be saved.
         mRemoteSceneSettingTitle.setTitleEndButtonVisibility(8);
-        if ((remoteScene.getHigherValue() == 65535)
-                && (remoteScene.getLowerValue() == 65535)) {
+        if ((remoteScene.getBrightness() == 65535)
+                && (remoteScene.getSaturation() == 65535)) {
             mRemoteSceneSettingTitle.setTitleEndButtonVisibility(8);
         } else {
             mRemoteSceneSettingTitle.setTitleEndButtonVisibility(0);
@@ -475,7 +475,7 @@ public class HomeRemoteAddSceneFragment extends HomeRemoteStatusFragment {
     void onSetSceneCondition() {
         // Conditions can be chosen only after a sensor type is set; before that the click is
         // ignored.
-        if (remoteScene.getSensorType() >= 0) {
+        if (remoteScene.getMode() >= 0) {
             startFragment(HomeRemoteSceneTaskChoiceFragment.newInstance(remoteScene));
         }
     }

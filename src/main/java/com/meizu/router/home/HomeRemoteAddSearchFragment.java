@@ -19,13 +19,11 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.google.common.collect.ImmutableList;
-import com.jakewharton.rxbinding.widget.RxTextView;
 import com.meizu.meijia.R;
 import com.meizu.meijia.irc.DeviceType;
 import com.meizu.meijia.irc.IRUtils;
 import com.meizu.meijia.irc.IrDataModel;
 import com.meizu.meijia.irc.RemoteDevice;
-import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.base.Marker;
 import com.meizu.router.lib.event.EmptyRouterEvent;
 import com.meizu.router.lib.event.NetworkTypeCtrlEvent;
@@ -44,9 +42,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.android.widget.OnTextChangeEvent;
+import rx.android.widget.WidgetObservable;
 import rx.functions.Action1;
 
-public class HomeRemoteAddSearchFragment extends BaseFragment implements TextWatcher,
+public class HomeRemoteAddSearchFragment extends RouterBaseFragment implements TextWatcher,
         AdapterView.OnItemClickListener {
 
     private final List<RemoteDevice> allResults = new ArrayList<RemoteDevice>();
@@ -85,12 +85,12 @@ public class HomeRemoteAddSearchFragment extends BaseFragment implements TextWat
         // The watcher is added after the initial text is set, so the 32-byte limit applies only to
         // later edits. A search runs 600 ms after typing stops.
         mSearchEdit.addTextChangedListener(this);
-        RxTextView.textChanges(mSearchEdit)
+        WidgetObservable.text(mSearchEdit, true)
                 .debounce(600, TimeUnit.MILLISECONDS)
-                .subscribe(new Action1<CharSequence>() {
+                .subscribe(new Action1<OnTextChangeEvent>() {
                     @Override
-                    public void call(CharSequence charSequence) {
-                        searchForKeyword(charSequence);
+                    public void call(OnTextChangeEvent event) {
+                        searchForKeyword(event.text());
                     }
                 });
     }

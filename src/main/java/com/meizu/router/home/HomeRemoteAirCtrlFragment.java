@@ -219,9 +219,9 @@ public class HomeRemoteAirCtrlFragment extends HomeRemoteCtrlAbsFragment impleme
 
 		titleBarLayout.setTitleBackground(192);
 		titleBarLayout.setTitleGravity(8192);
-		String remoteName = getRemote().d();
+		String remoteName = getRemote().getName();
 		if (TextUtils.isEmpty(remoteName)) {
-			remoteName = getRemote().h().c();
+			remoteName = getRemote().getBrand().getName();
 		}
 		titleBarLayout.setTitleText(remoteName);
 		titleBarLayout.setTitleRightButtonVisibility(View.INVISIBLE);
@@ -248,9 +248,9 @@ public class HomeRemoteAirCtrlFragment extends HomeRemoteCtrlAbsFragment impleme
 			// Each lookup needs an entry for the state's mode, direction and amount. A mode
 			// missing from acModeStyles ends in a NullPointerException on textRes.
 			tvAirWindDescription.setText(getString(R.string.home_remote_air_wind_description,
-					textOf(RemoteResources.acModeStyles.get(remoteState.getMode()).textRes),
-					textOf(RemoteResources.windDirectionTexts.get(remoteState.getWind_direction())),
-					textOf(RemoteResources.windAmountTexts.get(windAmount))));
+					getString(RemoteResources.acModeStyles.get(remoteState.getMode()).textRes),
+					getString(RemoteResources.windDirectionTexts.get(remoteState.getWind_direction())),
+					getString(RemoteResources.windAmountTexts.get(windAmount))));
 			if (remoteState.getPower() == AirPower.POWER_OFF) {
 				igWindPower.setImageResource(R.drawable.air_power_off);
 				// INVISIBLE rather than GONE, so the panel keeps its space while powered off.
@@ -307,7 +307,7 @@ public class HomeRemoteAirCtrlFragment extends HomeRemoteCtrlAbsFragment impleme
 					// Keeps the position so the confirm button on page 1 can fetch the same key.
 					// keyAdapter was built from this keys list.
 					selectedKeyIndex = position;
-					moreKeyPager.setCurrentPage(1, true);
+					moreKeyPager.setCurrentItem(1, true);
 				} else {
 					RemoteKey clickedKey = (RemoteKey) keyAdapter.getItem(position);
 					sendKeyWithValue(clickedKey.getKeyCode(), -1);
@@ -321,7 +321,7 @@ public class HomeRemoteAirCtrlFragment extends HomeRemoteCtrlAbsFragment impleme
 
 			@Override
 			public void onClick(View v) {
-				moreKeyPager.setCurrentPage(0, true);
+				moreKeyPager.setCurrentItem(0, true);
 			}
 		});
 		NumberSelector minuteTimePicker = ButterKnife.findById(views.get(1), R.id.minuteTimePickerView);
@@ -344,7 +344,7 @@ public class HomeRemoteAirCtrlFragment extends HomeRemoteCtrlAbsFragment impleme
 
 			@Override
 			public void onClick(View v) {
-				moreKeyPager.setCurrentPage(0, true);
+				moreKeyPager.setCurrentItem(0, true);
 				RemoteKey clickedKey = (RemoteKey) keyAdapter.getItem(selectedKeyIndex);
 				// The chosen minutes go out as the key's value; all other keys send -1.
 				sendKeyWithValue(clickedKey.getKeyCode(), timeMinutes);
@@ -627,7 +627,7 @@ public class HomeRemoteAirCtrlFragment extends HomeRemoteCtrlAbsFragment impleme
 		// separately through onCodeSent.
 		IRUtils.sendKey(DeviceManager.getInstance().getDeviceId(), this.getRemote(), remoteKey, false, value, remoteId2);
 		this.refreshAirState();
-		this.onKeySent();
+		this.vibrateIfEnabled();
 	}
 
 	@Override

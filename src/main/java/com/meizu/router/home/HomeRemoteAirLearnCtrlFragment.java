@@ -173,7 +173,7 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
         // The BLE warning only applies to RemoteInfo devices; other device types leave it
         // unchanged.
         if (device instanceof RemoteInfo) {
-            updateWarnVisibility((RemoteInfo) device, tvBleWarn);
+            updateVisibility((RemoteInfo) device, tvBleWarn);
         }
     }
 
@@ -209,7 +209,7 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
     public void onResume() {
         super.onResume();
         if (getDevice() != null) {
-            updateWarnVisibility(getDevice(), tvBleWarn);
+            updateVisibility(getDevice(), tvBleWarn);
         }
         showProgressDialog();
         // The adapter and the click handler both load the same remote by remoteId3. List positions

@@ -92,7 +92,7 @@ public class HomeRemoteAirLearnHintFragment extends BaseFragment {
         }
         // Starts learning on the current device; m() posts the matching stop event. Re-arms the
         // one-shot failure report.
-        EventBus.post(new IRLearnStartCtrlEvent(DeviceManager.getInstance().getCurrentDevice()));
+        EventBus.post(new IRLearnStartCtrlEvent(DeviceManager.getInstance().getCurrentDeviceId()));
         waitingResult = true;
         needsRefresh = false;
     }
@@ -100,14 +100,14 @@ public class HomeRemoteAirLearnHintFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.post(new IRLearnStopCtrlEvent(DeviceManager.getInstance().getCurrentDevice()));
+        EventBus.post(new IRLearnStopCtrlEvent(DeviceManager.getInstance().getCurrentDeviceId()));
     }
 
     @OnClick(R.id.air_remote_Confirm_Key)
     void onKeyConfirm() {
         // The button stays disabled until an IRSendAckEvent arrives, so only one test send is in
         // flight at a time.
-        IRUtils.sendKey(DeviceManager.getInstance().getCurrentDevice(),remote,learnKey,false,-1);
+        IRUtils.sendKey(DeviceManager.getInstance().getCurrentDeviceId(),remote,learnKey,false,-1);
         mConfirmKey.setEnabled(false);
     }
 

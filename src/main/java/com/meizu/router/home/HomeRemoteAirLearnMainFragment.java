@@ -28,7 +28,6 @@ import com.meizu.meijia.irc.IrDataModel;
 import com.meizu.meijia.irc.KeyCode;
 import com.meizu.meijia.irc.RemoteDevice;
 import com.meizu.meijia.irc.RemoteKey;
-import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.constant.Answer;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.RemoteInfo;
@@ -50,7 +49,7 @@ import java.util.List;
  * Learning screen for one air-conditioner remote. Each list row is a learned key other than power;
  * sending a row and confirming the air conditioner responded marks that row as learned.
  */
-public class HomeRemoteAirLearnMainFragment extends BaseFragment implements AdapterView.OnItemClickListener{
+public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implements AdapterView.OnItemClickListener{
     @Bind(R.id.lv_air_learn_result)
     ListView mLvLearnResult;
     @Bind(R.id.tv_air_learn_warn_ble_disconnect)
@@ -225,7 +224,7 @@ public class HomeRemoteAirLearnMainFragment extends BaseFragment implements Adap
      */
     private void refreshBleWarning() {
         RemoteInfo remoteInfo = (RemoteInfo) DeviceManager.getInstance().getCurrentDevice();
-        if (remoteInfo != null && remoteInfo.isBleConnected()) {
+        if (remoteInfo != null && remoteInfo.isSignalGood()) {
             mTvBleWarn.setVisibility(View.INVISIBLE);
         } else {
             mTvBleWarn.setVisibility(View.VISIBLE);
@@ -279,7 +278,7 @@ public class HomeRemoteAirLearnMainFragment extends BaseFragment implements Adap
             // is shown and the dialog never opens.
             if (adapter.getCount() > 0) {//列表中有学习到的按键时才保存
                 RemoteInfo remoteInfo = (RemoteInfo) DeviceManager.getInstance().getCurrentDevice();
-                if (remoteInfo != null && remoteInfo.isBleConnected()) {//设备连接BLE成功
+                if (remoteInfo != null && remoteInfo.isSignalGood()) {//设备连接BLE成功
                     showRenameDialog();
                 } else {
                     ToastUtil.show(c(), b(R.string.home_remote_learn_save_hint));

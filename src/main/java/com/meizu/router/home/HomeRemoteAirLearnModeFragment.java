@@ -176,7 +176,7 @@ public class HomeRemoteAirLearnModeFragment extends BaseFragment{
                 mbtn_title.setText(getString(R.string.remote_learn_mode_select));
                 List<String> mode_item = new ArrayList<>();
                 for (AirMode model : airModes)
-                    mode_item.add(getString(RemoteResources.acModeStyles.get(model).iconRes));
+                    mode_item.add(getString(RemoteResources.acModeStyles.get(model).textRes));
                 start_wheel.setItems(mode_item);
                 start_wheel.setOnWheelViewListener(new WheelScrollView.OnWheelViewListener() {
                     public void onSelected(int selectedIndex, String item) {

@@ -2,16 +2,13 @@ package com.meizu.router.home;
 
 import android.os.Bundle;
 
-import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.device.HomeDevice;
-import com.meizu.router.lib.event.HomeGetDeviceListModelEvent;
-import com.meizu.router.lib.net.Log;
 
 /**
- * Base of the pages about the current IR hub (its settings, fan learning). It keeps the hub that
- * DeviceManager holds as current and rebinds it when the device list changes.
+ * Base of the pages about the current IR hub itself (its settings, fan learning). It keeps the hub
+ * that DeviceManager holds as current and binds it again each time the hub changes.
  */
-public abstract class HomeRemoteBaseFragment extends BaseFragment {
+public abstract class HomeRemoteBaseFragment extends RouterBaseFragment {
 
     /** Told by the page when it is done; a host that does not implement it is simply left. */
     public interface Callback {
@@ -32,7 +29,9 @@ public abstract class HomeRemoteBaseFragment extends BaseFragment {
         }
     }
 
+    @Override
     protected void onDeviceChanged(HomeDevice device) {
+        super.onDeviceChanged(device);
         bindRemoteInfo(device);
     }
 
@@ -46,17 +45,5 @@ public abstract class HomeRemoteBaseFragment extends BaseFragment {
                 getBaseActivity().goBack();
             }
         };
-    }
-
-    public void onEventMainThread(HomeGetDeviceListModelEvent event) {
-        if (Log.DEBUG) {
-            Log.EventLog.debug("HomeRemoteBaseFragment", "onEvent: " + event);
-        }
-        if (device != null && DeviceManager.getInstance().updateDevices(event.devices)) {
-            HomeDevice newDevice = DeviceManager.getInstance().getDevice(device.getDeviceId());
-            if (newDevice != null) {
-                onDeviceChanged(newDevice);
-            }
-        }
     }
 }

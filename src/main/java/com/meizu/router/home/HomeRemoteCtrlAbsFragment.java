@@ -42,7 +42,7 @@ import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.Preferences;
 import com.meizu.router.lib.net.ToastUtil;
-import com.meizu.router.lib.widget.BottomDialogUtil;
+import com.meizu.router.lib.widget.BottomDialog;
 import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.remote.RemoteKeyLabels;
 import com.meizu.router.remote.RemoteResources;
@@ -210,7 +210,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 	
 	public void showMoreDialog(){
 		bottomDialog = 
-				BottomDialogUtil.createBottomDialog(c() ,R.string.home_remote_cancel,
+				BottomDialog.create(c() ,R.string.home_remote_cancel,
 				d().getColor(R.color.window_background_color_dark_blue),
 				DensityUtil.pxToDp(c(),d().getDimension(R.dimen.home_remote_bottomDialog_text_size)),-1);
 		// Closing the sheet also closes any progress dialog still showing.
@@ -433,7 +433,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 	 * Shows fan keys. A known key code gets its label resource, and any other key gets its display
 	 * name. The key list must not be null.
 	 */
-	public class FanKeyAdapter extends BaseAdapter{
+	public static class FanKeyAdapter extends BaseAdapter{
 		
 		private LayoutInflater inflater;
 		private List<RemoteKey> keys;
@@ -472,7 +472,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 			}
 			holder.icon.setImageResource(R.drawable.home_remote_fan_special_key_bg);
 			if(RemoteKeyLabels.keyLabelIds.get(keys.get(position).getKeyCode()) !=null){
-				 holder.nameText.setText(b(RemoteKeyLabels.keyLabelIds.get(keys.get(position).getKeyCode())));
+				 holder.nameText.setText(RemoteKeyLabels.keyLabelIds.get(keys.get(position).getKeyCode()));
 			}else{
 				holder.nameText.setText(keys.get(position).getDisplayName());
 			}

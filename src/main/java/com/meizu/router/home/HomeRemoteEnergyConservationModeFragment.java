@@ -160,7 +160,7 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
             // 0 marks the signal as cleared for this remote, both in Preferences and in the posted
             // event.
             Preferences.getInstance().setSaveModeSignal(remoteId, 0);
-            EventBus.post(new IRSyncDataCtrlEvent(getRouter().getDeviceId(), remoteId, 0));
+            EventBus.post(new IRSyncDataCtrlEvent(DeviceManager.getInstance().getCurrentDeviceId(), remoteId, 0));
             EventBus.post(new EmptyResetEvent());
         }
     }
@@ -276,7 +276,7 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
     @OnClick(R.id.saveModeWithResponse)
     void onSignalWithResponse(){
         // Stores currentStage as the signal level and posts it with the router's device id.
-        String deviceId = getRouter().getDeviceId();
+        String deviceId = DeviceManager.getInstance().getCurrentDeviceId();
         if(currentStage == stageFirst){
             Preferences.getInstance().setSaveModeSignal(remoteId, 1);
             EventBus.post(new IRSyncDataCtrlEvent(deviceId, remoteId, 1));

@@ -97,7 +97,7 @@ public class HomeRemoteFanLearnFragment extends HomeRemoteBaseFragment {
    */
   private void updateConnectionState() {
     RemoteInfo remoteInfo = (RemoteInfo) DeviceManager.getInstance().getCurrentDevice();
-    if (remoteInfo != null && remoteInfo.isConnected()) {
+    if (remoteInfo != null && remoteInfo.isSignalGood()) {
       tvWarn.setVisibility(View.INVISIBLE);
       enableKeyButtons();
     } else {
@@ -190,7 +190,7 @@ public class HomeRemoteFanLearnFragment extends HomeRemoteBaseFragment {
   private final View.OnClickListener saveClickListener = new View.OnClickListener() {
     @Override public void onClick(View v) {
       RemoteInfo remoteInfo = (RemoteInfo) DeviceManager.getInstance().getCurrentDevice();
-      if (remoteInfo != null && remoteInfo.isConnected()) {
+      if (remoteInfo != null && remoteInfo.isSignalGood()) {
         showRenameDialog();
       } else {
         ToastUtil.show(c(), b(R.string.home_remote_learn_save_hint));

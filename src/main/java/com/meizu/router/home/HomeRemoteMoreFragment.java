@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import com.meizu.meijia.R;
 import com.meizu.meijia.irc.IrFirmwareUpdateManager;
-import com.meizu.router.lib.device.FirmwareUpdateInfo;
+import com.meizu.router.lib.device.FirmwareInfo;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.event.EmptyRouterEvent;
 import com.meizu.router.lib.event.IRReadInfoCtrlEvent;
@@ -248,12 +248,12 @@ public class HomeRemoteMoreFragment extends HomeRemoteBaseFragment implements Co
     void updateFirmware() {
         waitDialog = DialogUtil.showProgressDialog(getContext(), getString(R.string.home_remote_wait_message), false);
         waitDialog.setCancelable(true);
-        final FirmwareUpdateInfo info = IrFirmwareUpdateManager.getInstance().getUpdateInfo();
+        final FirmwareInfo info = IrFirmwareUpdateManager.getInstance().getUpdateInfo();
         // The update info is only read when the update flag is set.
         if (Preferences.getInstance().hasUpdate()) {
-            DialogUtil.showUpdateDialog(getContext(), info.getVersion(),
+            DialogUtil.showUpdateDialog(getContext(), info.getTitle(),
                     getString(R.string.home_remote_update_version_firmVersion)
-                    , info.getDescription(), info.getSize(),
+                    , info.getVersion(), info.getDescription(),
                     new DialogUtil.DialogListener() {
                         @Override
                         public void onClick(View view) {

@@ -18,15 +18,15 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.meizu.meijia.R;
-import com.meizu.meijia.irc.IrcDevice;
-import com.meizu.meijia.irc.IrcManager;
-import com.meizu.router.data.AirKeyResources;
+import com.meizu.meijia.irc.IrDataModel;
+import com.meizu.meijia.irc.RemoteDevice;
 import com.meizu.router.lib.base.BaseFragment;
-import com.meizu.router.lib.model.RemoteScene;
+import com.meizu.router.lib.device.Scene;
 import com.meizu.router.lib.net.DensityUtil;
 import com.meizu.router.lib.net.HexUtil;
 import com.meizu.router.lib.widget.PickerView;
 import com.meizu.router.lib.widget.TitleBarLayout;
+import com.meizu.router.remote.RemoteResources;
 import com.tiqiaa.remote.entity.AirMode;
 import com.tiqiaa.remote.entity.AirPower;
 import com.tiqiaa.remote.entity.AirTemp;
@@ -88,12 +88,12 @@ public class HomeRemoteSceneTaskAirSettingFragment extends BaseFragment implemen
     private int selectedKeyIndex = -1;
     private AirKeyAdapter airKeyAdapter;
 
-    private RemoteScene remoteScene;
+    private Scene remoteScene;
 
     /**
      * The "remote_scene" key must match the one onCreate reads.
      */
-    public static HomeRemoteSceneTaskAirSettingFragment newInstance(RemoteScene scene) {
+    public static HomeRemoteSceneTaskAirSettingFragment newInstance(Scene scene) {
         HomeRemoteSceneTaskAirSettingFragment fragment = new HomeRemoteSceneTaskAirSettingFragment();
         Bundle args = new Bundle();
         args.putParcelable("remote_scene", scene);
@@ -127,15 +127,14 @@ public class HomeRemoteSceneTaskAirSettingFragment extends BaseFragment implemen
     }
 
     private void updateTitleBar() {
-        IrcManager hub = IrcManager.getInstance();
         // The same task-type rule as in onItemClick and the temperature listener, so the title
         // names the device whose fields are being edited.
-        IrcDevice air = hub.getDevice(remoteScene.getTaskType() == 1
-                ? remoteScene.getSecondDeviceId() : remoteScene.getDeviceId());
+        RemoteDevice air = IrDataModel.getInstance().getOrLoadRemote(remoteScene.getLevel() == 1
+                ? remoteScene.getDescription() : remoteScene.getNote());
         String name = air.getName();
         // Falls back to the remote's display name when the device has no name of its own.
         if (TextUtils.isEmpty(name)) {
-            name = air.getRemoteInfo().getDisplayName();
+            name = air.getDisplayName();
         }
 
         TitleBarLayout titleBar = getTitleBar();
@@ -146,8 +145,8 @@ public class HomeRemoteSceneTaskAirSettingFragment extends BaseFragment implemen
 
         // The save button is hidden only when neither power field is off and a temperature or key
         // is still unpicked. If either power is off, save shows even with nothing picked.
-        if (remoteScene.getSecondPower() != AirPower.POWER_OFF.value()
-                && remoteScene.getPower() != AirPower.POWER_OFF.value()
+        if (remoteScene.getReserveV() != AirPower.POWER_OFF.value()
+                && remoteScene.getWeekMask() != AirPower.POWER_OFF.value()
                 && (selectedTemp == null || selectedKeyIndex == -1)) {
 
             titleBar.setTitleEndButtonVisibility(View.GONE);
@@ -204,7 +203,7 @@ public class HomeRemoteSceneTaskAirSettingFragment extends BaseFragment implemen
         super.onCreate(savedInstanceState);
         // Assumes the fragment was built by newInstance. Without arguments, getArguments() returns
         // null and this line throws.
-        remoteScene = (RemoteScene) getArguments().getParcelable("remote_scene");
+        remoteScene = (Scene) getArguments().getParcelable("remote_scene");
         // Arrays.asList gives fixed-size lists backed by the arrays, so nothing may add to or
         // remove from them.
         airModes = Arrays.asList(AirMode.values());
@@ -306,24 +305,25 @@ public class HomeRemoteSceneTaskAirSettingFragment extends BaseFragment implemen
         ));
 
         // Position 0 is "power off"; the following positions map to the air modes.
-        if (remoteScene.getTaskType() == 1) {
+        if (remoteScene.getLevel() == 1) {
             if (position == 0) {
-                remoteScene.setSecondPower(AirPower.POWER_OFF.value());
+                remoteScene.setReserveV(AirPower.POWER_OFF.value());
             } else {
-                remoteScene.setSecondPower(AirPower.POWER_ON.value());
-                remoteScene.setSecondMode(airModes.get(position - 1).value());
+                remoteScene.setReserveV(AirPower.POWER_ON.value());
+                remoteScene.setExtra(airModes.get(position - 1).value());
             }
         } else {
             if (position == 0) {
-                remoteScene.setPower(AirPower.POWER_OFF.value());
+                remoteScene.setWeekMask(AirPower.POWER_OFF.value());
             } else {
-                remoteScene.setPower(AirPower.POWER_ON.value());
-                remoteScene.setMode(airModes.get(position - 1).value());
+                remoteScene.setWeekMask(AirPower.POWER_ON.value());
+                remoteScene.setEndMinute(airModes.get(position - 1).value());
             }
         }
         // Stores the raw list position, power rows included. For example, 2 means the second
         // AirMode.
-        remoteScene.setKeyIndex(position);
+        if (remoteScene.getLevel() == 1) remoteScene.setStartHour(position);
+        else remoteScene.setStartMinute(position);
 
         selectedKeyIndex = position;
 
@@ -350,10 +350,10 @@ public class HomeRemoteSceneTaskAirSettingFragment extends BaseFragment implemen
                     // scene's temperature is left unchanged.
                     for (AirTemp t : airTemps)
                         if (t.value() == DensityUtil.parseInt(text)) {
-                            if (remoteScene.getTaskType() == 1)
-                                remoteScene.setSecondTemp(t.value());
+                            if (remoteScene.getLevel() == 1)
+                                remoteScene.setReserveU(t.value());
                             else
-                                remoteScene.setTemp(t.value());
+                                remoteScene.setEndHour(t.value());
                         }
                     updateTitleBar();
                 }
@@ -400,10 +400,10 @@ public class HomeRemoteSceneTaskAirSettingFragment extends BaseFragment implemen
         public void populate(List<AirPower> powers,
                              List<AirMode> modes) {
             for (AirPower p : powers) {
-                labels.add(getString(AirKeyResources.POWER_NAMES.get(p).intValue()));
+                labels.add(getString(RemoteResources.airPowerTexts.get(p).intValue()));
             }
             for (AirMode m : modes) {
-                labels.add(getString(AirKeyResources.MODE_ITEMS.get(m).nameRes));
+                labels.add(getString(RemoteResources.acModeStyles.get(m).textRes));
             }
         }
 

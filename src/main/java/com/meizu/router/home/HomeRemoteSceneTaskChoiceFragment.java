@@ -15,7 +15,6 @@ import com.meizu.meijia.R;
 import com.meizu.meijia.irc.DeviceType;
 import com.meizu.meijia.irc.IrDataModel;
 import com.meizu.meijia.irc.RemoteDevice;
-import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.device.Scene;
 import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.remote.RemoteResources;
@@ -27,7 +26,7 @@ import com.tiqiaa.remote.entity.AirPower;
  * description and note hold the remote ids. An empty id together with a startHour or endHour of -1
  * means that task is unset.
  */
-public class HomeRemoteSceneTaskChoiceFragment extends BaseFragment {
+public class HomeRemoteSceneTaskChoiceFragment extends HomeRemoteStatusFragment {
 
     @Bind(R.id.sceneTemperatureBarLayout)
     LinearLayout mTempBarLayout;
@@ -63,13 +62,13 @@ public class HomeRemoteSceneTaskChoiceFragment extends BaseFragment {
     }
 
     /**
-     * Only triggers the presenter load. The condition views are filled from remoteScene in
-     * onResume, not here.
+     * Back was pressed: the page below shows again. The condition views are filled from
+     * remoteScene in onResume, not here.
      */
     @Override
     public void onDeviceReady() {
         super.onDeviceReady();
-        getPresenter().loadData();
+        getCallback().refresh();
     }
 
     @Override
@@ -180,14 +179,14 @@ public class HomeRemoteSceneTaskChoiceFragment extends BaseFragment {
                     remote = IrDataModel.getInstance().getOrLoadRemote(remoteScene
                             .getDescription());
                 }
-                // For an air conditioner, the upper power state is in airPower and the mode index
+                // For an air conditioner, the upper power state is in reserveV and the mode index
                 // is in extra. When power is on and extra is -1, neither branch runs: the row
                 // keeps its previous text, while the colour below still changes.
                 if(remote!=null&&remote.getDeviceType() == DeviceType.AIR)
                 {
-                    if(remoteScene.getAirPower() == AirPower.POWER_OFF.value())
+                    if(remoteScene.getReserveV() == AirPower.POWER_OFF.value())
                     {//关状态
-                        mConditionHigherContent.setText(getConditionLabel(remoteScene, 1) +
+                        mConditionHigherContent.setText(getRemoteName(remoteScene, 1) +
                                 getStringRes(R.string
                                         .home_remote_scene_air_condition) + " | " +
                                 getStringRes(R.string
@@ -197,19 +196,19 @@ public class HomeRemoteSceneTaskChoiceFragment extends BaseFragment {
                         // extra indexes RemoteResources.modeValueTexts. The text is joined as
                         // label, device name, " | ", temperature with unit, mode, then the open
                         // text.
-                        mConditionHigherContent.setText(getConditionLabel(remoteScene, 1) +
+                        mConditionHigherContent.setText(getRemoteName(remoteScene, 1) +
                                 getStringRes(R.string
                                         .home_remote_scene_air_condition) + " | " +
-                                remoteScene.getAirTemperature() + getStringRes(R.string
+                                remoteScene.getReserveU() + getStringRes(R.string
                                 .home_detail_socket_temperature_unit) + " " + getStringRes
                                 (RemoteResources.modeValueTexts.get(remoteScene.getExtra())) +
                                 getStringRes(R.string.home_remote_scene_open));
                     }
                 }else
                 {
-                    mConditionHigherContent.setText(getConditionLabel(remoteScene, 1) +
+                    mConditionHigherContent.setText(getRemoteName(remoteScene, 1) +
                             getStringRes(R.string
-                                    .home_remote_scene_fan) + " | " + getFanSpeedText
+                                    .home_remote_scene_fan) + " | " + getRemoteKeyName
                             (remoteScene, 1));
                 }
                 mConditionHigherContent.setTextColor(getRes().getColor(R.color
@@ -235,29 +234,29 @@ public class HomeRemoteSceneTaskChoiceFragment extends BaseFragment {
                 if(remote!=null&&remote.getDeviceType() == DeviceType.AIR)
                 {
                     // weekMask carries the lower power state and is compared with the same
-                    // POWER_OFF value as airPower above.
+                    // POWER_OFF value as reserveV above.
                     if(remoteScene.getWeekMask() == AirPower.POWER_OFF.value())
                     {//关状态
-                        mConditionLowerContent.setText(getConditionLabel(remoteScene, 0)
+                        mConditionLowerContent.setText(getRemoteName(remoteScene, 0)
                                 + getStringRes(R.string
                                 .home_remote_scene_air_condition) + " | " +
                                 getStringRes(R.string
                                         .home_remote_scene_close_switch));
                     }else if(remoteScene.getEndMinute() !=-1)
                     {//开状态 设备与模式都设置了
-                        mConditionLowerContent.setText(getConditionLabel(remoteScene, 0)
+                        mConditionLowerContent.setText(getRemoteName(remoteScene, 0)
                                 + getStringRes(R.string
                                 .home_remote_scene_air_condition) + " | " +
-                                remoteScene.getLowerAirTemperature() + getStringRes(R.string
+                                remoteScene.getEndHour() + getStringRes(R.string
                                 .home_detail_socket_temperature_unit) + " " + getStringRes
                                 (RemoteResources.modeValueTexts.get(remoteScene.getEndMinute())) +
                                 getStringRes(R.string.home_remote_scene_open));
                     }
                 }else
                 {
-                    mConditionLowerContent.setText(getConditionLabel(remoteScene, 0)
+                    mConditionLowerContent.setText(getRemoteName(remoteScene, 0)
                             + getStringRes(R.string
-                            .home_remote_scene_fan) + " | " + getFanSpeedText
+                            .home_remote_scene_fan) + " | " + getRemoteKeyName
                             (remoteScene,0));
                 }
                 mConditionLowerContent.setTextColor(getRes().getColor(R.color
@@ -320,28 +319,28 @@ public class HomeRemoteSceneTaskChoiceFragment extends BaseFragment {
                 if(IrDataModel.getInstance().getOrLoadRemote(remoteScene
                         .getDescription()).getDeviceType() == DeviceType.AIR)
                 {
-                    if(remoteScene.getAirPower() == AirPower.POWER_OFF.value())
+                    if(remoteScene.getReserveV() == AirPower.POWER_OFF.value())
                     {//关状态
-                        mConditionHigherContent.setText(getConditionLabel(remoteScene, 1) +
+                        mConditionHigherContent.setText(getRemoteName(remoteScene, 1) +
                                 getStringRes(R.string
                                         .home_remote_scene_air_condition) + " | " +
                                 getStringRes(R.string
                                         .home_remote_scene_close_switch));
                     }else if(remoteScene.getExtra() !=-1)
                     {//开状态 设备与模式都设置了
-                        mConditionHigherContent.setText(getConditionLabel(remoteScene, 1) +
+                        mConditionHigherContent.setText(getRemoteName(remoteScene, 1) +
                                 getStringRes(R.string
                                         .home_remote_scene_air_condition) + " | " +
-                                remoteScene.getAirTemperature() + getStringRes(R.string
+                                remoteScene.getReserveU() + getStringRes(R.string
                                 .home_detail_socket_temperature_unit) + " " + getStringRes
                                 (RemoteResources.modeValueTexts.get(remoteScene.getExtra())) +
                                 getStringRes(R.string.home_remote_scene_open));
                     }
                 }else
                 {
-                    mConditionHigherContent.setText(getConditionLabel(remoteScene, 1) +
+                    mConditionHigherContent.setText(getRemoteName(remoteScene, 1) +
                             getStringRes(R.string
-                                    .home_remote_scene_fan) + " | " + getFanSpeedText
+                                    .home_remote_scene_fan) + " | " + getRemoteKeyName
                             (remoteScene, 1));
                 }
                 mConditionHigherContent.setTextColor(getRes().getColor(R.color
@@ -357,26 +356,26 @@ public class HomeRemoteSceneTaskChoiceFragment extends BaseFragment {
                 {
                     if(remoteScene.getWeekMask() == AirPower.POWER_OFF.value())
                     {//关状态
-                        mConditionLowerContent.setText(getConditionLabel(remoteScene, 0)
+                        mConditionLowerContent.setText(getRemoteName(remoteScene, 0)
                                 + getStringRes(R.string
                                 .home_remote_scene_air_condition) + " | " +
                                 getStringRes(R.string
                                         .home_remote_scene_close_switch));
                     }else if(remoteScene.getEndMinute() !=-1)
                     {//开状态 设备与模式都设置了
-                        mConditionLowerContent.setText(getConditionLabel(remoteScene, 0)
+                        mConditionLowerContent.setText(getRemoteName(remoteScene, 0)
                                 + getStringRes(R.string
                                 .home_remote_scene_air_condition) + " | " +
-                                remoteScene.getLowerAirTemperature() + getStringRes(R.string
+                                remoteScene.getEndHour() + getStringRes(R.string
                                 .home_detail_socket_temperature_unit) + " " + getStringRes
                                 (RemoteResources.modeValueTexts.get(remoteScene.getEndMinute())) +
                                 getStringRes(R.string.home_remote_scene_open));
                     }
                 }else
                 {
-                    mConditionLowerContent.setText(getConditionLabel(remoteScene, 0)
+                    mConditionLowerContent.setText(getRemoteName(remoteScene, 0)
                             + getStringRes(R.string
-                            .home_remote_scene_fan) + " | " + getFanSpeedText
+                            .home_remote_scene_fan) + " | " + getRemoteKeyName
                             (remoteScene,0));
                 }
                 mConditionLowerContent.setTextColor(getRes().getColor(R.color

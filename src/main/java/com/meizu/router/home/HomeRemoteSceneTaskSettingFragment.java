@@ -31,7 +31,6 @@ import com.meizu.meijia.irc.IRUtils;
 import com.meizu.meijia.irc.IrDataModel;
 import com.meizu.meijia.irc.RemoteDevice;
 import com.meizu.meijia.irc.RemoteKey;
-import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.device.RemoteInfo;
 import com.meizu.router.lib.device.Scene;
 import com.meizu.router.lib.net.DensityUtil;
@@ -55,7 +54,7 @@ import java.util.List;
  * selects the low ones. Condition type 4 uses temperature texts, other types use humidity texts.
  * Edits are written straight into remoteScene as the user makes them.
  */
-public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class HomeRemoteSceneTaskSettingFragment extends HomeRemoteStatusFragment implements AdapterView.OnItemClickListener {
     /**
      * Picker rows after the power row are turned into entries of this array by index, so
      * reordering or resizing it changes which mode is saved and can push an index out of range.
@@ -115,23 +114,23 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
     private NumberSelector.OnValueChangeListener conditionValueListener = new NumberSelector.OnValueChangeListener() {
         @Override
         public void onValueChange(NumberSelector picker, int oldVal, int newVal) {
-            remoteScene.setModified(true);
+            remoteScene.setActive(true);
             pendingValue = String.valueOf(newVal);
             // Only type 4 gets temperature texts here; every other type, not just 3, is labelled
             // as humidity.
-            if (remoteScene.getConditionType() == 4) {
-                mRemoteSceneConditionChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, remoteScene.getCompareType() == 1 ? getString(R.string.home_remote_scene_temp_higher) : getString(R.string.home_remote_scene_temp_lower), String.valueOf(newVal) + getString(R.string.home_detail_socket_temperature_unit), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
-                if (remoteScene.getCompareType() == 1) {
-                    remoteScene.setHighThreshold(DensityUtil.parseValue(pendingValue));
+            if (remoteScene.getMode() == 4) {
+                mRemoteSceneConditionChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, remoteScene.getLevel() == 1 ? getString(R.string.home_remote_scene_temp_higher) : getString(R.string.home_remote_scene_temp_lower), String.valueOf(newVal) + getString(R.string.home_detail_socket_temperature_unit), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
+                if (remoteScene.getLevel() == 1) {
+                    remoteScene.setBrightness(DensityUtil.parseValue(pendingValue));
                 } else {
-                    remoteScene.setLowThreshold(DensityUtil.parseValue(pendingValue));
+                    remoteScene.setSaturation(DensityUtil.parseValue(pendingValue));
                 }
             } else {
-                mRemoteSceneConditionChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, remoteScene.getCompareType() == 1 ? getString(R.string.home_remote_scene_humidity_higher) : getString(R.string.home_remote_scene_humidity_lower), String.valueOf(newVal) + getString(R.string.home_detail_socket_humidity_unit), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
-                if (remoteScene.getCompareType() == 1) {
-                    remoteScene.setHighThreshold(DensityUtil.parseValue(pendingValue));
+                mRemoteSceneConditionChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, remoteScene.getLevel() == 1 ? getString(R.string.home_remote_scene_humidity_higher) : getString(R.string.home_remote_scene_humidity_lower), String.valueOf(newVal) + getString(R.string.home_detail_socket_humidity_unit), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
+                if (remoteScene.getLevel() == 1) {
+                    remoteScene.setBrightness(DensityUtil.parseValue(pendingValue));
                 } else {
-                    remoteScene.setLowThreshold(DensityUtil.parseValue(pendingValue));
+                    remoteScene.setSaturation(DensityUtil.parseValue(pendingValue));
                 }
             }
             updateTitleBar();
@@ -162,11 +161,11 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
      */
     private void refreshConditionViews() {
         // 65535 marks a threshold that has not been set
-        if (remoteScene.getConditionType() == 4) {
-            if (remoteScene.getCompareType() == 1) {
-                if (remoteScene.getHighThreshold() != 65535) {
-                    mRemoteSceneConditionChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getString(R.string.home_remote_scene_temp_higher), String.valueOf(remoteScene.getHighThreshold() + getString(R.string.home_detail_socket_temperature_unit)), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
-                    mRemoteConditionChoiceView.setValue(remoteScene.getHighThreshold());
+        if (remoteScene.getMode() == 4) {
+            if (remoteScene.getLevel() == 1) {
+                if (remoteScene.getBrightness() != 65535) {
+                    mRemoteSceneConditionChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getString(R.string.home_remote_scene_temp_higher), String.valueOf(remoteScene.getBrightness() + getString(R.string.home_detail_socket_temperature_unit)), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
+                    mRemoteConditionChoiceView.setValue(remoteScene.getBrightness());
                     mRemoteConditionItemClear.setVisibility(View.VISIBLE);
                     mRemoteConditionItemArrow.setVisibility(View.GONE);
                 } else {
@@ -180,9 +179,9 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
                     mRemoteConditionUnit.setText(getString(R.string.home_detail_socket_temperature_unit));
                 }
             } else {
-                if (remoteScene.getLowThreshold() != 65535) {
-                    mRemoteSceneConditionChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getString(R.string.home_remote_scene_temp_lower), String.valueOf(remoteScene.getLowThreshold() + getString(R.string.home_detail_socket_temperature_unit)), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
-                    mRemoteConditionChoiceView.setValue(remoteScene.getLowThreshold());
+                if (remoteScene.getSaturation() != 65535) {
+                    mRemoteSceneConditionChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getString(R.string.home_remote_scene_temp_lower), String.valueOf(remoteScene.getSaturation() + getString(R.string.home_detail_socket_temperature_unit)), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
+                    mRemoteConditionChoiceView.setValue(remoteScene.getSaturation());
                     mRemoteConditionItemClear.setVisibility(View.VISIBLE);
                     mRemoteConditionItemArrow.setVisibility(View.GONE);
                 } else {
@@ -194,11 +193,11 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
                     mRemoteConditionUnit.setText(getString(R.string.home_detail_socket_temperature_unit));
                 }
             }
-        } else if (remoteScene.getConditionType() == 3) {
-            if (remoteScene.getCompareType() == 1) {
-                if (remoteScene.getHighThreshold() != 65535) {
-                    mRemoteSceneConditionChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getString(R.string.home_remote_scene_humidity_higher), String.valueOf(remoteScene.getHighThreshold() + getString(R.string.home_detail_socket_humidity_unit)), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
-                    mRemoteConditionChoiceView.setValue(remoteScene.getHighThreshold());
+        } else if (remoteScene.getMode() == 3) {
+            if (remoteScene.getLevel() == 1) {
+                if (remoteScene.getBrightness() != 65535) {
+                    mRemoteSceneConditionChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getString(R.string.home_remote_scene_humidity_higher), String.valueOf(remoteScene.getBrightness() + getString(R.string.home_detail_socket_humidity_unit)), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
+                    mRemoteConditionChoiceView.setValue(remoteScene.getBrightness());
                     mRemoteConditionItemClear.setVisibility(View.VISIBLE);
                     mRemoteConditionItemArrow.setVisibility(View.GONE);
                 } else {
@@ -210,9 +209,9 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
                     mRemoteConditionUnit.setText(getString(R.string.home_detail_socket_humidity_unit));
                 }
             } else {
-                if (remoteScene.getLowThreshold() != 65535) {
-                    mRemoteSceneConditionChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getString(R.string.home_remote_scene_humidity_lower), String.valueOf(remoteScene.getLowThreshold() + getString(R.string.home_detail_socket_humidity_unit)), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
-                    mRemoteConditionChoiceView.setValue(remoteScene.getLowThreshold());
+                if (remoteScene.getSaturation() != 65535) {
+                    mRemoteSceneConditionChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getString(R.string.home_remote_scene_humidity_lower), String.valueOf(remoteScene.getSaturation() + getString(R.string.home_detail_socket_humidity_unit)), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
+                    mRemoteConditionChoiceView.setValue(remoteScene.getSaturation());
                     mRemoteConditionItemClear.setVisibility(View.VISIBLE);
                     mRemoteConditionItemArrow.setVisibility(View.GONE);
                 } else {
@@ -225,27 +224,27 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
                 }
             }
         }
-        if (remoteScene.getCompareType() == 1) {
+        if (remoteScene.getLevel() == 1) {
             // A side counts as unset only when the key index is -1 and the key id is null, so
             // clearing has to reset both.
-            if (remoteScene.getHighKeyIndex() == -1 && remoteScene.getHighKeyId() == null) {
+            if (remoteScene.getStartHour() == -1 && remoteScene.getDescription() == null) {
                 mRemoteSceneDeviceChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getString(R.string.home_remote_scene_remote_choice), getString(R.string.home_device_not_setting), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
                 mRemoteDeviceItemClear.setVisibility(View.GONE);
                 mRemoteDeviceItemArrow.setVisibility(View.VISIBLE);
             } else {
                 // A null device, or any device that is not AIR, falls through to the fan-style
                 // label with a key name.
-                RemoteDevice remoteDevice = indexOfRemote(remoteScene, 1);
-                if (remoteDevice != null && remoteDevice.getType() == DeviceType.AIR) {
+                RemoteDevice remoteDevice = getRemoteOfDevice(remoteScene, 1);
+                if (remoteDevice != null && remoteDevice.getDeviceType() == DeviceType.AIR) {
                     // Power off shows only the close-switch text; temperature and mode are not
                     // shown.
-                    if (remoteScene.getHighAirPower() == AirPower.POWER_OFF.value()) {
+                    if (remoteScene.getReserveV() == AirPower.POWER_OFF.value()) {
                         mRemoteSceneDeviceChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getRemoteName(remoteScene, 1) + getString(R.string.home_remote_scene_air_condition), getString(R.string.home_remote_scene_close_switch), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
                     } else {
                         // Mode -1 means none chosen, and the label is then left as it was. The
                         // stored mode value itself is the key into modeValueTexts.
-                        if (remoteScene.getHighAirMode() != -1) {
-                            mRemoteSceneDeviceChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getRemoteName(remoteScene, 1) + getString(R.string.home_remote_scene_air_condition), remoteScene.getHighAirTemp() + getString(R.string.home_detail_socket_temperature_unit) + " | " + getString(RemoteResources.modeValueTexts.get(remoteScene.getHighAirMode())), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
+                        if (remoteScene.getExtra() != -1) {
+                            mRemoteSceneDeviceChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getRemoteName(remoteScene, 1) + getString(R.string.home_remote_scene_air_condition), remoteScene.getReserveU() + getString(R.string.home_detail_socket_temperature_unit) + " | " + getString(RemoteResources.modeValueTexts.get(remoteScene.getExtra())), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
                         }
                     }
                 } else {
@@ -254,19 +253,19 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
                 mRemoteDeviceItemClear.setVisibility(View.VISIBLE);
                 mRemoteDeviceItemArrow.setVisibility(View.GONE);
             }
-        } else if (remoteScene.getCompareType() == 0) {
-            if (remoteScene.getLowKeyIndex() == -1 && remoteScene.getLowKeyId() == null) {
+        } else if (remoteScene.getLevel() == 0) {
+            if (remoteScene.getStartMinute() == -1 && remoteScene.getNote() == null) {
                 mRemoteSceneDeviceChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getString(R.string.home_remote_scene_remote_choice), getString(R.string.home_device_not_setting), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
                 mRemoteDeviceItemClear.setVisibility(View.GONE);
                 mRemoteDeviceItemArrow.setVisibility(View.VISIBLE);
             } else {
-                RemoteDevice remoteDevice = indexOfRemote(remoteScene, 0);
-                if (remoteDevice != null && remoteDevice.getType() == DeviceType.AIR) {
-                    if (remoteScene.getLowAirPower() == AirPower.POWER_OFF.value()) {
+                RemoteDevice remoteDevice = getRemoteOfDevice(remoteScene, 0);
+                if (remoteDevice != null && remoteDevice.getDeviceType() == DeviceType.AIR) {
+                    if (remoteScene.getWeekMask() == AirPower.POWER_OFF.value()) {
                         mRemoteSceneDeviceChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getRemoteName(remoteScene, 0) + getString(R.string.home_remote_scene_air_condition), getString(R.string.home_remote_scene_close_switch), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
                     } else {
-                        if (remoteScene.getLowAirMode() != -1) {
-                            mRemoteSceneDeviceChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getRemoteName(remoteScene, 0) + getString(R.string.home_remote_scene_air_condition), remoteScene.getLowAirTemp() + getString(R.string.home_detail_socket_temperature_unit) + " | " + getString(RemoteResources.modeValueTexts.get(remoteScene.getLowAirMode())), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
+                        if (remoteScene.getEndMinute() != -1) {
+                            mRemoteSceneDeviceChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getRemoteName(remoteScene, 0) + getString(R.string.home_remote_scene_air_condition), remoteScene.getEndHour() + getString(R.string.home_detail_socket_temperature_unit) + " | " + getString(RemoteResources.modeValueTexts.get(remoteScene.getEndMinute())), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
                         }
                     }
                 } else {
@@ -336,27 +335,27 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
                     // This is a position in the combined list: 0 is power off, and later rows map
                     // to AIR_MODE_VALUES.
                     pendingIndex = indexOfText(modeTexts, selectedPickerText);
-                    if (remoteScene.getCompareType() == 1) {
+                    if (remoteScene.getLevel() == 1) {
                         if (pendingIndex == 0) {
-                            remoteScene.setHighAirPower(AirPower.POWER_OFF.value());
+                            remoteScene.setReserveV(AirPower.POWER_OFF.value());
                         } else {
-                            remoteScene.setHighAirPower(AirPower.POWER_ON.value());
+                            remoteScene.setReserveV(AirPower.POWER_ON.value());
                             if (pendingIndex == 1) {
-                                remoteScene.setHighAirMode(airModes.get(4).value());
+                                remoteScene.setExtra(airModes.get(4).value());
                             } else {
-                                remoteScene.setHighAirMode(airModes.get(pendingIndex - 2).value());
+                                remoteScene.setExtra(airModes.get(pendingIndex - 2).value());
                             }
                         }
                     } else {
                         if (pendingIndex == 0) {
-                            remoteScene.setLowAirPower(AirPower.POWER_OFF.value());
+                            remoteScene.setWeekMask(AirPower.POWER_OFF.value());
                         } else {
                             if (pendingIndex == 1) {
-                                remoteScene.setLowAirMode(airModes.get(4).value());
+                                remoteScene.setEndMinute(airModes.get(4).value());
                             } else {
-                                remoteScene.setLowAirMode(airModes.get(pendingIndex - 2).value());
+                                remoteScene.setEndMinute(airModes.get(pendingIndex - 2).value());
                             }
-                            remoteScene.setLowAirPower(AirPower.POWER_ON.value());
+                            remoteScene.setWeekMask(AirPower.POWER_ON.value());
                         }
                     }
                     pendingIndex = -1;
@@ -366,20 +365,20 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
             // pendingIndex is always -1 here. Opening the dialog therefore always resets the
             // active side to power off, matching the preselected row until the user scrolls.
             if (pendingIndex == -1) {
-                if (remoteScene.getCompareType() == 1) {
-                    remoteScene.setHighAirPower(AirPower.POWER_OFF.value());
+                if (remoteScene.getLevel() == 1) {
+                    remoteScene.setReserveV(AirPower.POWER_OFF.value());
                 } else {
-                    remoteScene.setLowAirPower(AirPower.POWER_OFF.value());
+                    remoteScene.setWeekMask(AirPower.POWER_OFF.value());
                 }
             }
 
             // The range must be set before a stored temperature is applied to the selector.
             setupTemperatureRange(remoteAirTempChoice);
 
-            if (remoteScene.getCompareType() == 1 && remoteScene.getHighAirTemp() != -1) {
-                remoteAirTempChoice.setValue(remoteScene.getHighAirTemp());
-            } else if (remoteScene.getCompareType() == 0 && remoteScene.getLowAirTemp() != -1) {
-                remoteAirTempChoice.setValue(remoteScene.getLowAirTemp());
+            if (remoteScene.getLevel() == 1 && remoteScene.getReserveU() != -1) {
+                remoteAirTempChoice.setValue(remoteScene.getReserveU());
+            } else if (remoteScene.getLevel() == 0 && remoteScene.getEndHour() != -1) {
+                remoteAirTempChoice.setValue(remoteScene.getEndHour());
             } else {
                 remoteAirTempChoice.setValue(0);
             }
@@ -392,10 +391,10 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
                     // scene unchanged.
                     for (AirTemp airTemp : airTemps) {
                         if (airTemp.value() == DensityUtil.parseValue(selectedTempText)) {
-                            if (remoteScene.getCompareType() == 1) {
-                                remoteScene.setHighAirTemp(airTemp.value());
+                            if (remoteScene.getLevel() == 1) {
+                                remoteScene.setReserveU(airTemp.value());
                             } else {
-                                remoteScene.setLowAirTemp(airTemp.value());
+                                remoteScene.setEndHour(airTemp.value());
                             }
                         }
                     }
@@ -406,10 +405,10 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
             // selectedTempText is null again after every change, so this stores 16 each time the
             // dialog opens, whatever value the selector was given above.
             if (selectedTempText == null) {
-                if (remoteScene.getCompareType() == 1) {
-                    remoteScene.setHighAirTemp(16);
+                if (remoteScene.getLevel() == 1) {
+                    remoteScene.setReserveU(16);
                 } else {
-                    remoteScene.setLowAirTemp(16);
+                    remoteScene.setEndHour(16);
                 }
             }
             remoteSceneKeyTitle.setText(getString(R.string.home_remote_scene_air_setting));
@@ -433,10 +432,10 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
                 public void onSelect(String text) {
                     selectedPickerText = text;
                     pendingIndex = indexOfText(fanList, selectedPickerText);
-                    if (remoteScene.getCompareType() == 1) {
-                        remoteScene.setHighKeyIndex(pendingIndex);
+                    if (remoteScene.getLevel() == 1) {
+                        remoteScene.setStartHour(pendingIndex);
                     } else {
-                        remoteScene.setLowKeyIndex(pendingIndex);
+                        remoteScene.setStartMinute(pendingIndex);
                     }
                     pendingIndex = -1;
                 }
@@ -445,10 +444,10 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
             // This is always true, for the same reason as in the air branch, so key 0 is stored to
             // match the preselected row.
             if (pendingIndex == -1) {
-                if (remoteScene.getCompareType() == 1) {
-                    remoteScene.setHighKeyIndex(0);
+                if (remoteScene.getLevel() == 1) {
+                    remoteScene.setStartHour(0);
                 } else {
-                    remoteScene.setLowKeyIndex(0);
+                    remoteScene.setStartMinute(0);
                 }
             }
 
@@ -494,7 +493,7 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
      */
     private void setupNumberSelector(NumberSelector numberSelector) {
         String text = String.valueOf(0);
-        if (remoteScene.getConditionType() == 4) {
+        if (remoteScene.getMode() == 4) {
             for (int i = 0; i < 60; i++) {
                 numberTexts.add(i < 10 ? text + i : String.valueOf(i));
             }
@@ -539,7 +538,7 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
     @Override
     public void onDeviceReady() {
         super.onDeviceReady();
-        getDeviceManager().refresh();
+        getCallback().refresh();
     }
 
     @Override
@@ -571,7 +570,7 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
         mRemoteConditionChoiceView.setOnValueChangedListener(conditionValueListener);
         deviceAdapter = new RemoteDeviceAdapter(getContext());
         // A null RemoteInfo leaves the list empty.
-        deviceAdapter.setData(getDevice());
+        deviceAdapter.setData(getCurrentDevice());
         mRemoteDeviceChoiceListView.setAdapter(deviceAdapter);
         mRemoteDeviceChoiceListView.setOnItemClickListener(this);
     }
@@ -602,20 +601,20 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
      */
     @OnClick(R.id.remoteConditionClearMark)
     void onClearConditionData() {
-        if (remoteScene.getConditionType() == 4) {
-            if (remoteScene.getCompareType() == 1) {
-                remoteScene.setHighThreshold(65535);
+        if (remoteScene.getMode() == 4) {
+            if (remoteScene.getLevel() == 1) {
+                remoteScene.setBrightness(65535);
                 mRemoteSceneConditionChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getString(R.string.home_remote_scene_temp_higher), getString(R.string.home_device_not_setting), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
             } else {
-                remoteScene.setLowThreshold(65535);
+                remoteScene.setSaturation(65535);
                 mRemoteSceneConditionChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getString(R.string.home_remote_scene_temp_lower), getString(R.string.home_device_not_setting), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
             }
         } else {
-            if (remoteScene.getCompareType() == 1) {
-                remoteScene.setHighThreshold(65535);
+            if (remoteScene.getLevel() == 1) {
+                remoteScene.setBrightness(65535);
                 mRemoteSceneConditionChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getString(R.string.home_remote_scene_humidity_higher), getString(R.string.home_device_not_setting), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
             } else {
-                remoteScene.setLowThreshold(65535);
+                remoteScene.setSaturation(65535);
                 mRemoteSceneConditionChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getString(R.string.home_remote_scene_humidity_lower), getString(R.string.home_device_not_setting), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
             }
         }
@@ -632,12 +631,12 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
         mRemoteSceneDeviceChoice.setText(HexUtil.styledText(getContext(), R.string.home_device_timer_setting, R.color.list_item_text_color_top, R.color.list_item_text_color_bottom, getString(R.string.home_remote_scene_remote_choice), getString(R.string.home_device_not_setting), getResources().getDimension(R.dimen.font_normal), getResources().getDimension(R.dimen.font_small)));
         mRemoteDeviceItemArrow.setVisibility(View.VISIBLE);
         mRemoteDeviceItemClear.setVisibility(View.GONE);
-        if (remoteScene.getCompareType() == 1) {
-            remoteScene.setHighKeyId((String)null);
-            remoteScene.setHighKeyIndex(-1);
+        if (remoteScene.getLevel() == 1) {
+            remoteScene.setDescription((String)null);
+            remoteScene.setStartHour(-1);
         } else {
-            remoteScene.setLowKeyId((String)null);
-            remoteScene.setLowKeyIndex(-1);
+            remoteScene.setNote((String)null);
+            remoteScene.setStartMinute(-1);
         }
         // Without this reset, the row would keep its tick through the position check in getView.
         deviceAdapter.setSelectedPosition(-1);
@@ -657,7 +656,7 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
             mRemoteDeviceItemArrow.setImageResource(R.drawable.ic_arrow_down);
             mRemoteConditionItemArrow.setImageResource(R.drawable.ic_arrow_up);
             mRemoteConditionChoiceLayout.setVisibility(View.VISIBLE);
-            if (remoteScene.getConditionType() == 4) {
+            if (remoteScene.getMode() == 4) {
                 mRemoteConditionUnit.setText(getString(R.string.home_detail_socket_temperature_unit));
             } else {
                 mRemoteConditionUnit.setText(getString(R.string.home_detail_socket_humidity_unit));
@@ -686,19 +685,19 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        remoteScene.setModified(true);
+        remoteScene.setActive(true);
         RemoteDevice remoteDevice = deviceAdapter.getRemoteAt(position);
-        if (remoteScene.getCompareType() == 1) {
-            remoteScene.setHighKeyId(remoteDevice.getId());
+        if (remoteScene.getLevel() == 1) {
+            remoteScene.setDescription(remoteDevice.getId());
         } else {
-            remoteScene.setLowKeyId(remoteDevice.getId());
+            remoteScene.setNote(remoteDevice.getId());
         }
         String deviceName = remoteDevice.getName();
         // Unnamed remotes are shown by brand name, the same as in the list rows.
         if (TextUtils.isEmpty(deviceName)) {
             deviceName = remoteDevice.getBrand().getDisplayName();
         }
-        if (remoteDevice.getType() == DeviceType.AIR) {
+        if (remoteDevice.getDeviceType() == DeviceType.AIR) {
             showKeyChoiceDialog(getContext(), true, deviceName, null);
         } else {
             List<RemoteKey> remoteKeyList = Arrays.asList(remoteDevice.getKeys());
@@ -738,7 +737,7 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
                 for (String remoteId : remoteInfo.getRemoteIds()) {
                     RemoteDevice remoteDevice = IrDataModel.getInstance().getOrLoadRemote(remoteId);
                     if (remoteDevice != null && !IRUtils.isCustomRemoteId(remoteDevice.getId())) {
-                        if (remoteDevice.getType() == DeviceType.AIR || remoteDevice.getType() == DeviceType.FAN) {
+                        if (remoteDevice.getDeviceType() == DeviceType.AIR || remoteDevice.getDeviceType() == DeviceType.FAN) {
                             remoteDevices.add(remoteDevice);
                         }
                     }
@@ -784,7 +783,7 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
             }
 
             RemoteDevice remoteDevice = remoteList.get(position);
-            DeviceType deviceType = remoteDevice.getType();
+            DeviceType deviceType = remoteDevice.getDeviceType();
             // Types without an icon style fall back to TV
             if (!RemoteResources.addBrandStyles.containsKey(deviceType)) {
                 deviceType = DeviceType.TV;
@@ -799,7 +798,7 @@ public class HomeRemoteSceneTaskSettingFragment extends BaseFragment implements 
                 deviceName = remoteDevice.getBrand().getDisplayName();
             }
             viewHolder.label.setText(deviceName);
-            String remoteId = remoteScene.getCompareType() == 1 ? remoteScene.getHighKeyId() : remoteScene.getLowKeyId();
+            String remoteId = remoteScene.getLevel() == 1 ? remoteScene.getDescription() : remoteScene.getNote();
             // Either test marks the row, so a scene opened with a stored id shows its device
             // ticked before any tap.
             if (getSelectedPosition() != position && !remoteDevice.getId().equals(remoteId)) {

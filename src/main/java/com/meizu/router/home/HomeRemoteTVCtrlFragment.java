@@ -55,7 +55,7 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
             titleBarLayout.setTitleGravity(8192);
             String rawName = getRemote().getName();
             titleBarLayout.setTitleText(TextUtils.isEmpty(rawName) ? getRemote()
-                    .getInfo().getName() : rawName);
+                    .getBrand().getName() : rawName);
             titleBarLayout.setTitleRightButtonVisibility(View.INVISIBLE);
         }
     }
@@ -182,7 +182,7 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
             case "left":
                 if (leftCtrlFragment == null) {
                     leftCtrlFragment = HomeRemoteTVLeftCtrlFragment.newInstance(this
-                            .getRemote().getRemoteId());
+                            .getRemote().getId());
                     transaction.setTransition(4097);
                     transaction.add(R.id.fragment_content, leftCtrlFragment);
                 } else {
@@ -194,7 +194,7 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
             case "right":
                 if (rightCtrlFragment == null) {
                     rightCtrlFragment = HomeRemoteTVRightCtrlFragment.newInstance(this
-                            .getRemote().getRemoteId());
+                            .getRemote().getId());
                     transaction.setTransition(4097);
                     transaction.add(R.id.fragment_content, rightCtrlFragment);
                 } else {

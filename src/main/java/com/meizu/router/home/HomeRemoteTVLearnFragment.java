@@ -20,7 +20,6 @@ import com.meizu.meijia.irc.IrDataModel;
 import com.meizu.meijia.irc.KeyCode;
 import com.meizu.meijia.irc.RemoteDevice;
 import com.meizu.meijia.irc.RemoteKey;
-import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.RemoteInfo;
 import com.meizu.router.lib.event.TripleTextCtrlEvent;
@@ -40,7 +39,7 @@ import java.util.List;
  * Screen for learning a TV remote's keys over two swipeable pages (navigation/volume keys and
  * digit keys); each key opens a learn hint for its KeyCode.
  */
-public class HomeRemoteTVLearnFragment extends BaseFragment implements View.OnClickListener{
+public class HomeRemoteTVLearnFragment extends RouterBaseFragment implements View.OnClickListener{
 
     @Bind(R.id.tv_remote_key_viewpager)
     ViewPager mViewPager;
@@ -93,7 +92,7 @@ public class HomeRemoteTVLearnFragment extends BaseFragment implements View.OnCl
         @Override
         public void onClick(View v) {
             RemoteInfo remoteInfo = (RemoteInfo)DeviceManager.getInstance().getCurrentDevice();
-            if (remoteInfo != null && remoteInfo.isConnected()) {
+            if (remoteInfo != null && remoteInfo.isSignalGood()) {
                 showRenameDialog();
             } else {
                 ToastUtil.showToast(c(), b(R.string.home_remote_learn_save_hint));
@@ -134,7 +133,7 @@ public class HomeRemoteTVLearnFragment extends BaseFragment implements View.OnCl
      */
     private void updateConnectionState() {
         RemoteInfo remoteInfo = (RemoteInfo)DeviceManager.getInstance().getCurrentDevice();
-        if (remoteInfo != null && remoteInfo.isConnected()) {
+        if (remoteInfo != null && remoteInfo.isSignalGood()) {
             tvWarn.setVisibility(View.INVISIBLE);
             enableKeys();
         } else {
@@ -423,7 +422,7 @@ public class HomeRemoteTVLearnFragment extends BaseFragment implements View.OnCl
                                         if (!ids.contains(remoteId)) {
                                             ids = new ArrayList<>(ids);
                                             ids.add(remoteId);
-                                            EventBus.post(new TripleTextCtrlEvent(remoteInfo.getId(), "remote_ids", RemoteInfo.encodeRemoteIds(ids)));
+                                            EventBus.post(new TripleTextCtrlEvent(remoteInfo.getDeviceId(), "remote_ids", RemoteInfo.toJson(ids)));
                                         }
                                     }
 

@@ -74,7 +74,7 @@ public class HomeRemoteTVLeftCtrlFragment extends RouterBaseFragment implements 
     private RemoteDevice remoteControl;
     private String remoteId;
     private Dialog moreKeysDialog;
-    private KeyListAdapter moreKeysAdapter;
+    private HomeRemoteCtrlAbsFragment.FanKeyAdapter moreKeysAdapter;
     private int remoteCode;
 
     /**
@@ -406,7 +406,7 @@ public class HomeRemoteTVLeftCtrlFragment extends RouterBaseFragment implements 
         });
 
         GridView moreView2 = (GridView) moreView.findViewById(R.id.moreKeyView);
-        moreKeysAdapter = new KeyListAdapter(getActivity(), keys);
+        moreKeysAdapter = new HomeRemoteCtrlAbsFragment.FanKeyAdapter(getActivity(), keys);
         moreView2.setAdapter(moreKeysAdapter);
         moreView2.setOnItemClickListener(this);
 
@@ -450,7 +450,7 @@ public class HomeRemoteTVLeftCtrlFragment extends RouterBaseFragment implements 
                 continue;
 
             if (key.getKeyCode() == keyCode) {
-                IRUtils.sendKey(DeviceManager.getInstance().getCurrentDevice(), remoteControl, key, false, -1, remoteCode);
+                IRUtils.sendKey(DeviceManager.getInstance().getCurrentDeviceId(), remoteControl, key, false, -1, remoteCode);
                 break;
             }
         }

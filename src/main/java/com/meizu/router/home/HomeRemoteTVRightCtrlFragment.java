@@ -27,7 +27,6 @@ import com.meizu.meijia.irc.IrDataModel;
 import com.meizu.meijia.irc.KeyCode;
 import com.meizu.meijia.irc.RemoteDevice;
 import com.meizu.meijia.irc.RemoteKey;
-import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.event.EmptyResetEvent;
 import com.meizu.router.lib.net.DensityUtil;
@@ -42,7 +41,7 @@ import java.util.List;
  * loaded remote defines its key code, plus a dialog for the remote's other keys. Every send lights
  * the ack lamp, which goes dark when onSendKeyAckChanged reports done.
  */
-public class HomeRemoteTVRightCtrlFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class HomeRemoteTVRightCtrlFragment extends RouterBaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private IrregularButton volumeUpButton;
     private IrregularButton volumeDownButton;
@@ -76,7 +75,7 @@ public class HomeRemoteTVRightCtrlFragment extends BaseFragment implements View.
     /**
      * Rebuilt each time the dialog opens; onItemClick reads whichever adapter was built last.
      */
-    private KeyListAdapter moreKeyAdapter;
+    private HomeRemoteCtrlAbsFragment.FanKeyAdapter moreKeyAdapter;
     private Dialog moreKeyDialog;
     /**
      * Only these two views come from the fragment layout. The buttons live in the separately
@@ -333,14 +332,14 @@ public class HomeRemoteTVRightCtrlFragment extends BaseFragment implements View.
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.home_remote_ctrl_more_button_layout, null);
         Button backBtn = (Button) view.findViewById(R.id.backBtn);
-        backBtn.setOnClickListener(new OnClickListener() {
+        backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 moreKeyDialog.dismiss();
             }
         });
         GridView moreKeyView = (GridView) view.findViewById(R.id.moreKeyView);
-        moreKeyAdapter = new KeyListAdapter(c(), moreKeys);
+        moreKeyAdapter = new HomeRemoteCtrlAbsFragment.FanKeyAdapter(c(), moreKeys);
         moreKeyView.setAdapter(moreKeyAdapter);
         moreKeyView.setOnItemClickListener(this);
         moreKeyDialog.setContentView(view);
@@ -372,7 +371,7 @@ public class HomeRemoteTVRightCtrlFragment extends BaseFragment implements View.
         mSendKeyAck.setImageResource(R.drawable.icon_pilot_lamp_on);
         for(RemoteKey key : remote.getKeys()) {
             if (key != null && key.getKeyCode() == keyCode) {
-                IRUtils.sendKey(DeviceManager.getInstance().getCurrentDevice(), remote, key, false, -1, tvId);
+                IRUtils.sendKey(DeviceManager.getInstance().getCurrentDeviceId(), remote, key, false, -1, tvId);
                 break;
             }
         }

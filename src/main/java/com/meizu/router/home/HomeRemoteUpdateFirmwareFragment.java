@@ -46,7 +46,7 @@ public class HomeRemoteUpdateFirmwareFragment extends HomeBaseFragment {
         super.onViewCreated(view);
         // filePath must already have been read from the arguments at this point, or a null path is
         // posted.
-        EventBus.post(new OtaStartCtrlEvent(HomeRemoteSession.getCurrentRemote(), filePath));
+        EventBus.post(new OtaStartCtrlEvent(DeviceManager.getInstance().getCurrentDeviceId(), filePath));
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.meizu.router.lib.event.HomeGetScanListModelEvent;
 import com.meizu.router.lib.net.DensityUtil;
 import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.Log;
-import com.meizu.router.lib.widget.BottomDialogFactory;
+import com.meizu.router.lib.widget.BottomDialog;
 import com.meizu.router.lib.widget.ItemViews;
 import com.meizu.router.lib.widget.LoadingDrawable;
 
@@ -159,7 +159,7 @@ public class HomeScanActivity extends BaseActivity {
         DensityUtil.setTranslucentStatus(getWindow(), false);
         deviceAdapter = new ScanDeviceAdapter(this);
         handler = new Handler(Looper.getMainLooper());
-        scanDialog = BottomDialogFactory.create(this, R.string.home_remote_cancel, getResources().getColor(R.color.window_background_color_dark_blue),
+        scanDialog = BottomDialog.create(this, R.string.home_remote_cancel, getResources().getColor(R.color.window_background_color_dark_blue),
                 DensityUtil.pxToSp(this, getResources().getDimension(R.dimen.home_remote_bottomDialog_text_size)), Color
                         .WHITE);
         scanDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -244,7 +244,7 @@ public class HomeScanActivity extends BaseActivity {
             for (DeviceSnapshot deviceSnapshot : deviceSnapshots) {
                 HomeDevice newDevice = HomeDevice.fromSnapshot(deviceSnapshot);
                 // skip devices that are already added and routers
-                if (DeviceManager.getInstance().findDevice(newDevice.getId()) == null && newDevice.getType() != 256) {
+                if (DeviceManager.getInstance().findDevice(newDevice.getDeviceId()) == null && newDevice.getType() != 256) {
                     devices.add(newDevice);
                 }
             }
@@ -288,7 +288,7 @@ public class HomeScanActivity extends BaseActivity {
                 views.button.setText(null);
                 views.button.setBackgroundResource(R.drawable.btn_add_device);
                 Log.DEVICE.log("HomeScanActivity", "deviceType: " + device.getType() + "|deviceName: " + device
-                        .getDeviceName());
+                        .getDeviceModel());
                 switch (device.getType()) {
                     case 512:
                         views.summary.setVisibility(View.GONE);
@@ -301,11 +301,11 @@ public class HomeScanActivity extends BaseActivity {
                         break;
 
                     case 1024:
-                        if (device.getDeviceName() == null) {
+                        if (device.getDeviceModel() == null) {
                             views.summary.setVisibility(View.GONE);
                         } else {
                             views.summary.setVisibility(View.VISIBLE);
-                            views.summary.setText(device.getDeviceName());
+                            views.summary.setText(device.getDeviceModel());
                         }
                         views.icon.setImageResource(R.drawable.home_device_infrared_hollow);
                         break;
@@ -318,7 +318,7 @@ public class HomeScanActivity extends BaseActivity {
                         break;
                 }
 
-                views.title.setText(device.getDisplayName());
+                views.title.setText(device.getName());
             }
             return convertView;
         }

@@ -41,7 +41,7 @@ public class HomeSceneMainFragment extends HomeDetailAbsFragment implements View
                     HomeFollowDb.removeFollow(sensorDevice.getDeviceId(), c());
                     titleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star_disable));
                 } else {
-                    DeviceRecord record = new DeviceRecord(sensorDevice.getDeviceId(), sensorDevice.getName(), sensorDevice.getFirstAddress(), sensorDevice.getType(), System.currentTimeMillis(), sensorDevice.getState());
+                    DeviceRecord record = new DeviceRecord(sensorDevice.getDeviceId(), sensorDevice.getName(), sensorDevice.getFirstAddress(), sensorDevice.getType(), System.currentTimeMillis(), sensorDevice.isSwitchOn());
                     HomeFollowDb.saveFollow(record, c());
                     titleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star));
                 }

@@ -20,7 +20,7 @@ import com.meizu.meijia.R;
 import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.HomeTimer;
-import com.meizu.router.lib.device.SceneInfo;
+import com.meizu.router.lib.device.Scene;
 import com.meizu.router.lib.device.SensorDevice;
 import com.meizu.router.lib.event.DeviceInfoRequestEvent;
 import com.meizu.router.lib.event.HomeDelSceneDoorSensorCtrlEvent;
@@ -67,7 +67,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 	private LinearLayout tipsLayout;
 	private ListView sensorListView;
 	private DoorSensorAdapter adapter;
-	private List<SceneInfo> sensors = new ArrayList<SceneInfo>();
+	private List<Scene> sensors = new ArrayList<Scene>();
 	private Dialog loadingDialog;
 	private MenuDialog menuDialog;
 	private Dialog renameDialog;
@@ -77,7 +77,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 	 * The rows the user has picked. A non-empty list means selection mode, so taps toggle rows
 	 * instead of opening the scene.
 	 */
-	private List<SceneInfo> selectedSensors;
+	private List<Scene> selectedSensors;
 	/**
 	 * Scene id to checked flag. The adapter shows checkboxes whenever any value here is true.
 	 */
@@ -104,11 +104,11 @@ public class HomeSceneMyFragment extends BaseFragment implements
 						HomeDoorSensorSettingActivity.class);
 				// A new scene is built from the current scene count and sent with "command" true.
 				// Opening an existing scene sends false.
-				intent.putExtra("scene", new SceneInfo(device.getSceneCount()));
+				intent.putExtra("scene", new Scene(device.getSceneCount()));
 				intent.putExtra("address", address);
 				intent.putExtra("command", true);
-				ArrayList<SensorDevice> pairSensors = new ArrayList<SensorDevice>(
-						HomeDevice.toSensorDevices(DeviceManager.getInstance().getDevicesByType(
+				ArrayList<HomeDevice.DeviceSnapshot> pairSensors = new ArrayList<HomeDevice.DeviceSnapshot>(
+						HomeDevice.toImmutableList(DeviceManager.getInstance().getDevicesByType(
 								1280)));
 				intent.putParcelableArrayListExtra(
 						"door_sensor",
@@ -135,9 +135,9 @@ public class HomeSceneMyFragment extends BaseFragment implements
 			// clears the selection and leaves selection mode.
 			if (selectedSensors.size() < sensors.size()) {
 				for (int i = 0; i < sensors.size(); i++) {
-					SceneInfo sensor = sensors.get(i);
+					Scene sensor = sensors.get(i);
 					if (!selectedSensors.contains(sensor)) {
-						checkedStates.put(sensor.getId(), true);
+						checkedStates.put(sensor.getSceneId(), true);
 						selectedSensors.add(sensor);
 					}
 				}
@@ -173,7 +173,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		// These must exist before resetCheckedStates and before the adapter draws, which reads the
 		// map on every row.
 		checkedStates = new HashMap<Integer, Boolean>();
-		selectedSensors = new ArrayList<SceneInfo>();
+		selectedSensors = new ArrayList<Scene>();
 		
 		this.sensors = device.getScenes();
 		// Rows are kept in ascending id order, both here and after each device update.
@@ -213,7 +213,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 				else {
 					// Guards against a position past the end when the list has just been replaced.
 					if (position < sensors.size()) {
-						SceneInfo scene = sensors.get(position);
+						Scene scene = sensors.get(position);
 						Intent intent = new Intent(c(),
 								HomeDoorSensorSettingActivity.class);
 						intent.putExtra("scene", scene);
@@ -270,11 +270,11 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		checkedStates.clear();
     	for (int i=0;i<this.sensors.size();i++){
 
-    		SceneInfo scene = sensors.get(i);
+    		Scene scene = sensors.get(i);
     		// With duplicate ids, the entry made for the first one is kept. Every listed id gets
     		// an entry, so the adapter finds a value for each row.
-    		if(!checkedStates.containsKey(scene.getId())){
-    			checkedStates.put(scene.getId(), false);
+    		if(!checkedStates.containsKey(scene.getSceneId())){
+    			checkedStates.put(scene.getSceneId(), false);
     		}
     	}
     	if(adapter!=null){
@@ -285,7 +285,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.post(new DeviceInfoRequestEvent(address,device.getName(),device.getModel()));
+        EventBus.post(new DeviceInfoRequestEvent(address,device.getName(),device.getDeviceModel()));
     }
     
     private void showMenuButton() {
@@ -320,7 +320,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 										// Kept until the result event for key "name" arrives; the
 										// title and device are updated only on success.
 										newName = charSequence.toString();
-										EventBus.post(new TripleTextCtrlEvent(device.getId(), "name",
+										EventBus.post(new TripleTextCtrlEvent(device.getDeviceId(), "name",
 												charSequence.toString()));
 									} else {
 										ToastUtil
@@ -337,7 +337,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 	
 	private void showMenuDialog() {
 		this.menuDialog = new MenuDialog();
-		this.menuDialog.create(c(), R.layout.dialog_menu_layout);
+		this.menuDialog.show(c(), R.layout.dialog_menu_layout);
 		View localView1 = this.menuDialog.getContentView();
 		((TextView)localView1.findViewById(R.id.modifyNameTextView)).setOnClickListener(this);
 		TextView textView = (TextView)localView1.findViewById(R.id.releaseBoundTextView);
@@ -369,10 +369,10 @@ public class HomeSceneMyFragment extends BaseFragment implements
 	 */
 	private void toggleItemSelection(CheckBox checkBox, final int position) {
 		if (position < sensors.size()) {
-			SceneInfo sensor = sensors.get(position);
+			Scene sensor = sensors.get(position);
 			if (!selectedSensors.contains(sensor)) {
 				checkBox.setChecked(true);
-				checkedStates.put(sensor.getId(), true);
+				checkedStates.put(sensor.getSceneId(), true);
 				adapter.setCheckedStates(checkedStates);
 
 				selectedSensors.add(sensor);
@@ -396,7 +396,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 				}
 			} else {
 				checkBox.setChecked(false);
-				checkedStates.put(sensor.getId(), false);
+				checkedStates.put(sensor.getSceneId(), false);
 				adapter.setCheckedStates(checkedStates);
 				
 				selectedSensors.remove(sensor);
@@ -449,9 +449,9 @@ public class HomeSceneMyFragment extends BaseFragment implements
 			// The loop removes from selectedSensors, not from the list it indexes, so the indexes
 			// stay valid.
 			for (int i = 0; i < sensors.size(); i++) {
-				SceneInfo sensor = sensors.get(i);
+				Scene sensor = sensors.get(i);
 				if (selectedSensors.contains(sensor)) {
-					checkedStates.put(sensor.getId(), false);
+					checkedStates.put(sensor.getSceneId(), false);
 					selectedSensors.remove(sensor);
 				}
 			}
@@ -478,7 +478,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 			// This code removes the selected scenes from the list and re-announces the address,
 			// name and model.
 			finishSelection(true);
-			EventBus.post(new DeviceInfoRequestEvent(address,device.getName(),device.getModel()));
+			EventBus.post(new DeviceInfoRequestEvent(address,device.getName(),device.getDeviceModel()));
 			break;
 		case 352658724:
 			ToastUtil.show(c(), R.string.file_delete_failure);
@@ -504,8 +504,8 @@ public class HomeSceneMyFragment extends BaseFragment implements
 			if (paramErrorEvent.code == 352658700) {
 				getTitleBar().setTitleText(newName);
 				device.setName(newName);
-				HistoryRecorder.record(new DeviceRecord(device.getId(), device.getName(),
-						device.getCategory(), device.getVersion(), System.currentTimeMillis()),
+				HistoryRecorder.record(new DeviceRecord(device.getDeviceId(), device.getName(),
+						device.getFirstAddress(), device.getType(), System.currentTimeMillis()),
 						c());
 				EventBus.post(new HomeStringPairCtrlEvent(address,
 						device.getName()));
@@ -646,12 +646,12 @@ public class HomeSceneMyFragment extends BaseFragment implements
 				viewHolder = (ViewHolder) paramView.getTag();
 			}
 
-			final SceneInfo scene = sensors.get(position);
+			final Scene scene = sensors.get(position);
 			String address = "";
 			String deviceState = "";
 			// Only the last entry of the state map is shown. With no entries the address stays
 			// empty and the row is shown as offline.
-			for (final Map.Entry<String, Boolean> e : scene.getDeviceStates()
+			for (final Map.Entry<String, Boolean> e : scene.getBoolMap()
 					.entrySet()) {
 				address = e.getKey();
 				if (e.getValue()) {
@@ -670,16 +670,16 @@ public class HomeSceneMyFragment extends BaseFragment implements
 
 			HomeTimer timer = scene.getTimer();
 			long start = timer.getStartTime();
-			long stop = timer.getStopTime();
+			long stop = timer.getEndTime();
 			String time = "";
 			float textSize = c().getResources().getDimension(R.dimen.font_smaller);
 			// 255 marks a timer that is not set
             if(start!=255L && stop!=255L){
-            	time = a(R.string.home_door_sensor_main_work_timer, new Object[]{DateUtil.formatTime(c(),start).toString(),DateUtil.formatTime(c(),stop).toString()});
+            	time = a(R.string.home_door_sensor_main_work_timer, new Object[]{DateUtil.formatDateTime(c(),start).toString(),DateUtil.formatDateTime(c(),stop).toString()});
             }else if(start!=255L){
-            	time = a(R.string.home_door_sensor_main_work_timer_start, new Object[]{DateUtil.formatTime(c(),start).toString()});
+            	time = a(R.string.home_door_sensor_main_work_timer_start, new Object[]{DateUtil.formatDateTime(c(),start).toString()});
             }else if(stop!=255L){
-            	time = a(R.string.home_door_sensor_main_work_timer_stop, new Object[]{DateUtil.formatTime(c(),stop).toString()});
+            	time = a(R.string.home_door_sensor_main_work_timer_stop, new Object[]{DateUtil.formatDateTime(c(),stop).toString()});
             }
 			viewHolder.startTextView.setText(HexUtil.getStyledText(c(),R.string.home_door_sensor_state, enableState,time,
 					textSize));
@@ -709,7 +709,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 				}
 			}
 			
-			viewHolder.switchButton.setChecked(scene.isSwitchOn());
+			viewHolder.switchButton.setChecked(scene.isActive());
 			
 			// Selection mode is inferred from any checked value. Outside it the checkbox is
 			// INVISIBLE rather than GONE, so it keeps its space.
@@ -717,7 +717,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 				viewHolder.switchButton.setVisibility(View.GONE);
 				viewHolder.checkBox.setVisibility(View.VISIBLE);
 				if (checkedStates != null
-						&& checkedStates.get(scene.getId())) {
+						&& checkedStates.get(scene.getSceneId())) {
 					viewHolder.checkBox.setChecked(true);
 				} else {
 					viewHolder.checkBox.setChecked(false);
@@ -735,7 +735,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 					// The scene object changes before the request is sent, so a rebind shows the
 					// new state right away. The outer address is named explicitly because the
 					// local variable hides it.
-					scene.setSwitchOn(paramBoolean);
+					scene.setActive(paramBoolean);
 					EventBus.post(new HomeSetDoorSensorCtrlEvent(HomeSceneMyFragment.this.address,scene,1280,false));
 				}
 			});
@@ -746,9 +746,9 @@ public class HomeSceneMyFragment extends BaseFragment implements
 	class DoorSensorComparator implements Comparator<Object> {
 		public int compare(Object paramObject1, Object paramObject2) {
 			// Sorts by ascending scene id.
-			return ((SceneInfo) paramObject1)
-					.getId() > ((SceneInfo) paramObject2)
-					.getId() ? 1
+			return ((Scene) paramObject1)
+					.getSceneId() > ((Scene) paramObject2)
+					.getSceneId() ? 1
 					: -1;
 		}
 	}

@@ -198,10 +198,11 @@ public class HomeSceneSensorFragment extends BaseFragment{
                 // at creation. Example: going from 4 to 2 sets -1 and 65535, and going back from 2
                 // to 4 keeps those reset values.
                 if (!TextUtils.equals(initialSceneType,criterion)){
-                    scene.setCondition(-1);
+                    scene.setLowerOpen(false);
+                    scene.setHigherOpen(false);
                     scene.setDuration(65535);
-                    scene.setStartTime(65535);
-                    scene.setEndTime(65535);
+                    scene.setSaturation(65535);
+                    scene.setBrightness(65535);
                 }
 
             }

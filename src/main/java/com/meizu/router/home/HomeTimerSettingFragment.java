@@ -137,7 +137,7 @@ public class HomeTimerSettingFragment extends BaseFragment implements
     public void initView(View v) {
         super.initView(v);
 
-        getHeaderView().setVisibility(View.GONE);
+        getBottomBar().setVisibility(View.GONE);
 
         // The array index is the flag bit. Bit 0 is the Week7 box and bits 1 to 6 are Week1 to
         // Week6. The list adapter reads the same bit order.

@@ -13,7 +13,16 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.meizu.meijia.R;
 import com.meizu.router.lib.base.BaseFragment;
 import com.meizu.router.lib.event.HomeGetDeviceListModelEvent;
@@ -39,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class SceneChartFragment extends BaseFragment implements com.github.mikephil.charting.g.d {
+public class SceneChartFragment extends BaseFragment implements OnChartValueSelectedListener {
     private static final String TAG = "HomeSceneChartFragment";
     private static final String ARG_TYPE = "type";
     private static final String ARG_DEVICE = "device_data";
@@ -64,6 +73,7 @@ public class SceneChartFragment extends BaseFragment implements com.github.mikep
     private int sceneType;
     RefreshHandler refreshHandler;
     private PlugData device;
+    // Per period: x high, y low, z their average (the plotted value).
     private List<Vector3> dataList;
 
     /**
@@ -91,7 +101,7 @@ public class SceneChartFragment extends BaseFragment implements com.github.mikep
             device = (PlugData) HomeDevice.fromSnapshot(deviceSnapshot);
         }
         if (Log.DEBUG) {
-            Log.LOGGER.debug(TAG, "mDevice getAddress" + device.getAddress());
+            Log.LOGGER.debug(TAG, "mDevice getAddress" + device.getDeviceId());
         }
     }
 
@@ -141,28 +151,28 @@ public class SceneChartFragment extends BaseFragment implements com.github.mikep
         chart.setDescription("");
         // The later false call is the one that takes effect over the true set earlier.
         chart.setHighlightEnabled(false);
-        com.github.mikephil.charting.c.f xAxis = chart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(true);
-        xAxis.a(com.github.mikephil.charting.c.f.a_2.BOTTOM);
-        xAxis.a(getResources().getColor(R.color.transparent_background));
-        com.github.mikephil.charting.c.g axisLeft = chart.getAxisLeft();
-        axisLeft.a(7, false);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setGridColor(getResources().getColor(R.color.transparent_background));
+        YAxis axisLeft = chart.getAxisLeft();
+        axisLeft.setLabelCount(7, false);
         // Must run after chart is assigned, since configureAxis sets the marker view on it. The
         // same unit string feeds the left-axis formatter.
         final String unit = configureAxis(sceneType, axisLeft);
-        axisLeft.a(new UnitValueFormatter(unit));
-        axisLeft.d(false);
-        axisLeft.a(5f, 5f, 0f);
-        axisLeft.b(getResources().getColor(R.color.transparent_background));
-        com.github.mikephil.charting.c.g rightYAxis = chart.getAxisRight();
-        rightYAxis.c(false);
-        chart.a(2500, com.github.mikephil.charting.a.b.b_2.EaseInOutQuart);
+        axisLeft.setValueFormatter(new UnitValueFormatter(unit));
+        axisLeft.setStartAtZero(false);
+        axisLeft.enableGridDashedLine(5f, 5f, 0f);
+        axisLeft.setAxisLineColor(getResources().getColor(R.color.transparent_background));
+        YAxis rightYAxis = chart.getAxisRight();
+        rightYAxis.setEnabled(false);
+        chart.animateX(2500, Easing.EasingOption.EaseInOutQuart);
 
-        com.github.mikephil.charting.c.c l = chart.getLegend();
-        l.a(com.github.mikephil.charting.c.c.b.LINE);
-        l.a(com.github.mikephil.charting.c.c.c_2.BELOW_CHART_LEFT);
-        l.c(false);
+        Legend l = chart.getLegend();
+        l.setForm(Legend.LegendForm.LINE);
+        l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+        l.setEnabled(false);
         chart.invalidate();
         sceneTextView = (TextView) view.findViewById(R.id.scenceTextView);
         experienceTextView = (TextView) view.findViewById(R.id.experienceTextView);
@@ -202,50 +212,50 @@ public class SceneChartFragment extends BaseFragment implements com.github.mikep
         if (dataList != null) {
             dataList.clear();
         }
-        EventBus.post(new FlaggedRequestEvent(device.getAddress(), sceneType, false));
+        EventBus.post(new FlaggedRequestEvent(device.getDeviceId(), sceneType, false));
     }
 
     @Override
-    public void a(com.github.mikephil.charting.d.o e, int dataSetIndex, com.github.mikephil.charting.e.c h) {
+    public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
     }
 
     @Override
-    public void g_() {
+    public void onNothingSelected() {
     }
 
     /**
      * Chooses the unit string and marker view for the scene type. Any other type returns an empty
      * unit and sets no marker.
      */
-    public final String configureAxis(int sceneType, com.github.mikephil.charting.c.g mAxisLeft) {
+    public final String configureAxis(int sceneType, YAxis mAxisLeft) {
         String axis = "";
         switch (sceneType) {
             case SCENE_ATMOSPHERE_LIGHT:
                 axis = getString(R.string.home_detail_socket_light_unit);
-                mAxisLeft.b(200f);
-                mAxisLeft.a(0f);
+                mAxisLeft.setAxisMaxValue(200f);
+                mAxisLeft.setAxisMinValue(0f);
                 ChartMarkerView lightMarkerView = new ChartMarkerView(getActivity(), R.layout.home_custom_marker_view, axis,SCENE_ATMOSPHERE_LIGHT,dataList);
                 chart.setMarkerView(lightMarkerView);
                 break;
             case SCENE_ATMOSPHERE_HUMIDITY:
                 axis = getString(R.string.home_detail_socket_humidity_unit);
-                mAxisLeft.b(100f);
-                mAxisLeft.a(0f);
+                mAxisLeft.setAxisMaxValue(100f);
+                mAxisLeft.setAxisMinValue(0f);
                 ChartMarkerView humidityMarkerView = new ChartMarkerView(getActivity(), R.layout.home_custom_marker_view, axis,SCENE_ATMOSPHERE_HUMIDITY,dataList);
                 chart.setMarkerView(humidityMarkerView);
                 break;
             case SCENE_ATMOSPHERE_TEMPERATURE:
                 axis = getString(R.string.home_detail_socket_temperature_unit);
-                mAxisLeft.b(60f);
-                mAxisLeft.a(-60f);
-                mAxisLeft.d(false);
+                mAxisLeft.setAxisMaxValue(60f);
+                mAxisLeft.setAxisMinValue(-60f);
+                mAxisLeft.setStartAtZero(false);
                 ChartMarkerView temperatureMarkerView = new ChartMarkerView(getActivity(), R.layout.home_custom_marker_view, axis,SCENE_ATMOSPHERE_TEMPERATURE,dataList);
                 chart.setMarkerView(temperatureMarkerView);
                 break;
             case SCENE_ATMOSPHERE_POWER:
                 axis = getString(R.string.home_detail_socket_energy_unit);
-                mAxisLeft.b(10f);
-                mAxisLeft.a(0f);
+                mAxisLeft.setAxisMaxValue(10f);
+                mAxisLeft.setAxisMinValue(0f);
                 ChartMarkerView markerView = new ChartMarkerView(getActivity(), R.layout.home_custom_marker_view, axis,SCENE_ATMOSPHERE_POWER,dataList);
                 chart.setMarkerView(markerView);
                 break;
@@ -455,10 +465,10 @@ public class SceneChartFragment extends BaseFragment implements com.github.mikep
      * 一天或一周切换
      */
     public final void switchPeriod(boolean isDay) {
-        com.github.mikephil.charting.c.g axisLeft = chart.getAxisLeft();
+        YAxis axisLeft = chart.getAxisLeft();
         if (isDay) {
-            axisLeft.b(10f);
-            axisLeft.a(0f);
+            axisLeft.setAxisMaxValue(10f);
+            axisLeft.setAxisMinValue(0f);
             dayRadioButton.setBackgroundColor(getResources().getColor(R.color.white));
             dayRadioButton.setTextColor(getResources().getColor(R.color.home_record_title_online_color));
             weekRadioButton.setBackgroundColor(getResources().getColor(R.color.home_sensor_gray_color));
@@ -466,17 +476,17 @@ public class SceneChartFragment extends BaseFragment implements com.github.mikep
             dataList.clear();
             // isDay is negated here because updateChart takes isWeek.
             updateChart(!isDay);
-            EventBus.post(new FlaggedRequestEvent(device.getAddress(), sceneType, isDay ? false : true));
+            EventBus.post(new FlaggedRequestEvent(device.getDeviceId(), sceneType, isDay ? false : true));
         } else {
-            axisLeft.b(50f);
-            axisLeft.a(0f);
+            axisLeft.setAxisMaxValue(50f);
+            axisLeft.setAxisMinValue(0f);
             dayRadioButton.setBackgroundColor(getResources().getColor(R.color.home_sensor_gray_color));
             dayRadioButton.setTextColor(getResources().getColor(R.color.home_sensor_text_color));
             weekRadioButton.setBackgroundColor(getResources().getColor(R.color.white));
             weekRadioButton.setTextColor(getResources().getColor(R.color.home_record_title_online_color));
             dataList.clear();
             updateChart(!isDay);
-            EventBus.post(new FlaggedRequestEvent(device.getAddress(), sceneType, isDay ? false : true));
+            EventBus.post(new FlaggedRequestEvent(device.getDeviceId(), sceneType, isDay ? false : true));
         }
     }
 
@@ -529,32 +539,32 @@ public class SceneChartFragment extends BaseFragment implements com.github.mikep
                 }
             }
         }
-        ArrayList<com.github.mikephil.charting.d.o> valsComp1 = new ArrayList<com.github.mikephil.charting.d.o>();
+        ArrayList<Entry> valsComp1 = new ArrayList<Entry>();
         // Each point's average is written back into its Vector3 as the midpoint of high and low,
         // and that average is plotted at x index i.
         for (int i = 0; i < count; i++) {
-            float value = dataList.get(i).getHigh();
-            float value1 = dataList.get(i).getLow();
-            dataList.get(i).setAverage((value+value1)/2);
-            valsComp1.add(new com.github.mikephil.charting.d.o(dataList.get(i).getAverage(), i));
+            float value = dataList.get(i).getX();
+            float value1 = dataList.get(i).getY();
+            dataList.get(i).setZ((value+value1)/2);
+            valsComp1.add(new Entry(dataList.get(i).getZ(), i));
         }
         int color1 = getResources().getColor(R.color.home_line_blue_color);
         getResources().getColor(R.color.home_line_purple_color);
-        com.github.mikephil.charting.d.q setComp1 = new com.github.mikephil.charting.d.q(valsComp1, "");
-        setComp1.a(false);
-        setComp1.d(color1);
-        setComp1.g(color1);
-        setComp1.c(1f);
-        setComp1.b(3f);
-        setComp1.c(false);
-        setComp1.a(9f);
-        setComp1.i(0x41);
-        setComp1.h(color1);
+        LineDataSet setComp1 = new LineDataSet(valsComp1, "");
+        setComp1.setDrawValues(false);
+        setComp1.setColor(color1);
+        setComp1.setCircleColor(color1);
+        setComp1.setLineWidth(1f);
+        setComp1.setCircleSize(3f);
+        setComp1.setDrawCircleHole(false);
+        setComp1.setValueTextSize(9f);
+        setComp1.setFillAlpha(0x41);
+        setComp1.setFillColor(color1);
 
-        ArrayList<com.github.mikephil.charting.d.q> dataSets = new ArrayList<com.github.mikephil.charting.d.q>();
+        ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
         dataSets.add(setComp1);
-        com.github.mikephil.charting.d.p data = new com.github.mikephil.charting.d.p(xVals, dataSets);
-        data.a(2.0f);
+        LineData data = new LineData(xVals, dataSets);
+        data.setValueTextSize(2.0f);
 
         chart.setData(data);
         chart.invalidate();
@@ -569,7 +579,7 @@ public class SceneChartFragment extends BaseFragment implements com.github.mikep
             Log.LOGGER.debug(TAG, "HomeGetDeviceListModelEvent: " + event);
         }
         for (DeviceSnapshot ss : event.devices) {
-            if (device != null && TextUtils.equals(ss.address, device.getAddress())) {
+            if (device != null && TextUtils.equals(ss.deviceId, device.getDeviceId())) {
                 device = (PlugData) HomeDevice.fromSnapshot(ss);
                 updateSceneValues(sceneType);
                 break;
@@ -602,10 +612,10 @@ public class SceneChartFragment extends BaseFragment implements com.github.mikep
                         // Reuses the existing slot at this index if there is one; otherwise a new
                         // Vector3 is appended.
                         if (starting < dataList.size()) {
-                            dataList.get(starting).setHigh(value);
+                            dataList.get(starting).setX(value);
                         } else {
                             final Vector3 vector3 = new Vector3();
-                            vector3.setHigh(value);
+                            vector3.setX(value);
                             dataList.add(vector3);
                         }
                         starting++;
@@ -618,10 +628,10 @@ public class SceneChartFragment extends BaseFragment implements com.github.mikep
                     }
                     if (value != 255) {
                         if (starting < dataList.size()) {
-                            dataList.get(starting).setLow(value);
+                            dataList.get(starting).setY(value);
                         } else {
                             final Vector3 vector3 = new Vector3();
-                            vector3.setHigh(value);
+                            vector3.setX(value);
                             dataList.add(vector3);
                         }
                         starting++;

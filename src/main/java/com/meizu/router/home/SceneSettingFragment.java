@@ -75,9 +75,9 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
         public void onClick(View v) {
             showLoadingDialog(R.string.home_device_scene_set);
             boolean isConditionSaved = false;
-            if (TextUtils.isEmpty(scene.getSceneId())) {
+            if (scene.getSceneId() < 0) {
                 // A scene without an id is saved as "0".
-                scene.setSceneId(String.valueOf(0x0));
+                scene.setSceneId(0x0);
             }
             // 0xffff in brightness or saturation means that threshold is unset. Brightness holds
             // the "higher" threshold and saturation the "lower" one, and a scene counts as having
@@ -86,7 +86,7 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
                 isConditionSaved = true;
 
             /* 在场景设置界面必须保存 一个联动任务.*/
-            if (scene.getType() < 0 || !isConditionSaved) {
+            if (scene.getMode() < 0 || !isConditionSaved) {
                 ToastUtil.showToast(getActivity(), getString(R.string.home_device_scene_save_failure));
             } else {
                 // This is reached only when a sensor type is chosen and at least one threshold is
@@ -117,14 +117,14 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
         }
         // If a type is set but sensorChecked is still false, neither branch runs and the sensor
         // views keep their current look.
-        if (scene.getType() >= 0 && sensorChecked) {
-            sensorValueView.setText(getString(getTypeTitleRes(scene.getType())));
+        if (scene.getMode() >= 0 && sensorChecked) {
+            sensorValueView.setText(getString(getTypeTitleRes(scene.getMode())));
             sensorTitleView.setTextColor(getResources().getColor(R.color.white));
             sensorValueView.setTextColor(getResources().getColor(R.color.white));
             sensorTipsView.setTextColor(getResources().getColor(R.color.white));
             sensorLayout.setBackgroundResource(R.drawable.btn_on_blue);
             sensorValueView.setCompoundDrawables(null, null, whiteTriangle, null);
-        } else if (scene.getType() < 0) {
+        } else if (scene.getMode() < 0) {
             sensorValueView.setText(getString(R.string.home_device_scene_sensor));
             sensorTitleView.setTextColor(getResources().getColor(R.color.home_text_light_gray));
             sensorValueView.setTextColor(getResources().getColor(R.color.home_text_light_gray));
@@ -176,7 +176,7 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
         }
         // A sensor is chosen but no threshold is set yet, so the condition image animates to point
         // to the next step. stopAnimation at the top of this method stops any earlier run first.
-        if (scene.getType() >= 0 && !isConditionSaved) {
+        if (scene.getMode() >= 0 && !isConditionSaved) {
             conditionHigherView.setVisibility(View.GONE);
             conditionTipsView.setVisibility(View.VISIBLE);
             conditionLowerView.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
             conditionLowerView.setText(getString(R.string.home_device_scene_condition));
         }
         // Save is offered only when both a sensor type and a threshold are set.
-        if (scene.getType() >= 0 && isConditionSaved) {
+        if (scene.getMode() >= 0 && isConditionSaved) {
             getTitleBar().setTitleEndButtonVisibility(View.VISIBLE);
         } else {
             getTitleBar().setTitleEndButtonVisibility(View.GONE);
@@ -198,8 +198,8 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void refreshScene() {
-        if (scene.getType() >= 0) {
-            sensorValueView.setText(getString(getTypeTitleRes(scene.getType())));
+        if (scene.getMode() >= 0) {
+            sensorValueView.setText(getString(getTypeTitleRes(scene.getMode())));
             if (scene.getBrightness() != 0xffff) {
                 conditionHigherView.setVisibility(View.VISIBLE);
                 conditionTipsView.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
      */
     public final String formatValueWithUnit(int value) {
         String unit = "";
-        switch (scene.getType()) {
+        switch (scene.getMode()) {
             case 2:
                 unit = getString(R.string.home_detail_socket_light_unit);
                 break;
@@ -416,8 +416,8 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
         if (Log.DEBUG) {
-            Log.LOGGER.debug("HomeSceneSettingFragment", "mHomeScene.isAction()" + scene.isAction() + "mHomeScene.getGol()" + scene.getGol()
-                    + "mHomeScene.getType()" + scene.getType() + "mHomeScene.isAction()" + scene.isEnabled() + "mHomeScene.getValue()" + scene.getValue());
+            Log.LOGGER.debug("HomeSceneSettingFragment", "mHomeScene.isAction()" + scene.isActive() + "mHomeScene.getGol()" + scene.getLevel()
+                    + "mHomeScene.getType()" + scene.getMode() + "mHomeScene.isAction()" + scene.isEnabled() + "mHomeScene.getValue()" + scene.getBrightness());
         }
         TitleBarLayout titleBarLayout = getTitleBar();
         titleBarLayout.setVisibility(View.VISIBLE);
@@ -478,7 +478,7 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
                 // Same as for the sensor part: the flag is set before leaving so the condition
                 // part shows as set on resume.
                 conditionChecked = true;
-                HomeSceneConditionFragment conditionFragment = HomeSceneConditionFragment.newInstance(scene);
+                HomeSceneSettingConditionFragment conditionFragment = HomeSceneSettingConditionFragment.newInstance(scene);
                 if (conditionFragment != null) {
                     getFragmentManager()
                             .beginTransaction()
@@ -530,7 +530,7 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
             scene = deviceSnapshot.getOrCreateScene(0);
             refreshScene();
             // The switch shows on only for an enabled scene that also has a sensor type.
-            if (scene.isEnabled() && scene.getType() >= 0) {
+            if (scene.isEnabled() && scene.getMode() >= 0) {
                 sceneSwitchButton.setChecked(true);
                 setEnabledState(true);
             } else {

@@ -88,6 +88,7 @@ public class SettingsFragment extends BaseFragment implements
      */
     private static final SparseArray<SparseArray<SettingItem>> groups =
             new SparseArray<>(5);
+    static final SparseArray<SparseArray<SettingItem>> advancedGroups = new SparseArray<>(1);
 
     static {
         final SparseArray<SettingItem> groupWan = new SparseArray<>();
@@ -119,12 +120,31 @@ public class SettingsFragment extends BaseFragment implements
         groupInfo.put(CHILD_ID_INFO,
                 new SettingItem(R.drawable.settings_icon_about, R.string.settings_router_info));
         groups.put(GROUP_ID_INFO, groupInfo);
+
+        // The ADVANCED entry opens AdvancedSettingsFragment, which lists these children.
+        final SparseArray<SettingItem> groupAdvanced = new SparseArray<>();
+        groupAdvanced.put(CHILD_ID_CHANNEL,
+                new SettingItem(R.drawable.settings_icon_wifi, R.string.common_setting_choice_channel));
+        groupAdvanced.put(CHILD_ID_BANDWIDTH,
+                new SettingItem(R.drawable.settings_icon_wifi, R.string.settings_bandwidth));
+        groupAdvanced.put(CHILD_ID_REPEATER,
+                new SettingItem(R.drawable.settings_net_icon, R.string.settings_repeater));
+        groupAdvanced.put(CHILD_ID_COMMON,
+                new SettingItem(R.drawable.advanced_settings_icon, R.string.settings_common));
+        advancedGroups.put(GROUP_ID_WIFI, groupAdvanced);
+    }
+
+    /**
+     * The groups this screen lists; AdvancedSettingsFragment lists advancedGroups instead.
+     */
+    SparseArray<SparseArray<SettingItem>> getGroups() {
+        return groups;
     }
 
     /**
      * Immutable pair of drawable and string resource ids for one list row.
      */
-    private static class SettingItem {
+    static class SettingItem {
         final int iconRes;
         final int titleRes;
 
@@ -457,7 +477,9 @@ public class SettingsFragment extends BaseFragment implements
 
         // Resumes progress polling if an upgrade was started earlier, possibly in a previous
         // session. Otherwise it only checks for a new package. Polling stops again in onStop.
-        pollUpgradeProgress(false);
+        if (getGroups().get(GROUP_ID_UPGRADE) != null) {
+            pollUpgradeProgress(false);
+        }
         refreshDevice();
     }
 
@@ -470,8 +492,8 @@ public class SettingsFragment extends BaseFragment implements
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // Positions map to keys through the sorted SparseArray; see GROUP_ID_WAN.
-        final int groupId = groups.keyAt(groupPosition);
-        final int childId = groups.valueAt(groupPosition).keyAt(childPosition);
+        final int groupId = getGroups().keyAt(groupPosition);
+        final int childId = getGroups().valueAt(groupPosition).keyAt(childPosition);
 
         if (Log.enabled) {
             Log.AppLog.debug("SettingsFragment", "onChildClick:  groupId=" + Integer.toHexString(groupId) +
@@ -729,11 +751,11 @@ public class SettingsFragment extends BaseFragment implements
          * The argument is a group position, not a group key, because it goes to valueAt.
          */
         public SparseArray<SettingItem> getChildMap(int groupId) {
-            return groups.valueAt(groupId);
+            return getGroups().valueAt(groupId);
         }
 
         public SettingItem getItem(int position, int subPosition) {
-            return groups.valueAt(position).valueAt(subPosition);
+            return getGroups().valueAt(position).valueAt(subPosition);
         }
 
         @Override
@@ -745,7 +767,7 @@ public class SettingsFragment extends BaseFragment implements
         public long getChildId(int position, int subPosition) {
             // The int key widens to a long with sign extension. A comparison with the negative
             // CHILD_ID_* constants in getChildView therefore still matches.
-            return groups.valueAt(position).keyAt(subPosition);
+            return getGroups().valueAt(position).keyAt(subPosition);
         }
 
         @Override
@@ -797,7 +819,7 @@ public class SettingsFragment extends BaseFragment implements
 
         @Override
         public int getChildrenCount(int position) {
-            return groups.valueAt(position).size();
+            return getGroups().valueAt(position).size();
         }
 
         @Override
@@ -807,12 +829,12 @@ public class SettingsFragment extends BaseFragment implements
 
         @Override
         public int getGroupCount() {
-            return groups.size();
+            return getGroups().size();
         }
 
         @Override
         public long getGroupId(int position) {
-            return groups.keyAt(position);
+            return getGroups().keyAt(position);
         }
 
         @Override

@@ -268,15 +268,16 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
             if (!TextUtils.isEmpty(account.getAvatar())) {
                 ImageLoader.getInstance().displayImage(account.getAvatar(), avatarView, MainApp.getInstance().getImageOptions());
             }
-            updateMenu(true);
-            // The stored login flag is kept equal to what the screen shows.
+            // The stored login flag is kept equal to what the screen shows. It is set before
+            // updateMenu, whose EmptyStopEvent makes MainActivity read it for the tab icon.
             Preferences.getInstance().setLoggedIn(true);
+            updateMenu(true);
         } else {
             avatarView.setEnabled(true);
             avatarView.setImageResource(R.drawable.icon_add_user);
             nameView.setText(a(R.string.not_logged_in));
-            updateMenu(false);
             Preferences.getInstance().setLoggedIn(false);
+            updateMenu(false);
         }
     }
 
@@ -598,11 +599,11 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
             }
         }
         if (accountManager.getCurrentAccount() != null) {
-            updateMenu(true);
             Preferences.getInstance().setLoggedIn(true);
+            updateMenu(true);
         } else {
-            updateMenu(false);
             Preferences.getInstance().setLoggedIn(false);
+            updateMenu(false);
         }
     }
 }

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.meizu.meijia.ResourceIds;
+import com.meizu.meijia.R;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -81,7 +81,7 @@ public class IrregularButton extends ImageView{
 	
 	public IrregularButton(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs,ResourceIds.Styleable.IrregularButton);
+		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.IrregularButton);
 		// Attribute index 0, defaulting to fully transparent.
 		transparentColor = a.getColor(0, getResources().getColor(android.R.color.transparent));
 		a.recycle();

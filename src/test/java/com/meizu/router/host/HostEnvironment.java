@@ -4,14 +4,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+
+import com.meizu.router.standin.RouterStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +43,10 @@ public final class HostEnvironment {
     public static void start() {
         activities.clear();
         services.clear();
+        RouterStandIn.start();
+        com.meizu.router.standin.StandinCloud.start();
+        com.meizu.router.standin.StandinMesh.start();
+        joinRouterWifi();
     }
 
     public static void stop() {
@@ -42,6 +54,20 @@ public final class HostEnvironment {
             service.destroy();
         }
         services.clear();
+        RouterStandIn.stop();
+        com.meizu.router.standin.StandinCloud.stop();
+        com.meizu.router.standin.StandinMesh.stop();
+    }
+
+    /** The phone is on the stand-in router's Wi-Fi: its DHCP gateway is this machine. */
+    private static void joinRouterWifi() {
+        Application app = RuntimeEnvironment.getApplication();
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f; // 127.0.0.1, lowest byte first as DhcpInfo holds it
+        dhcp.ipAddress = 0x0100007f;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Launches an activity as the launcher would, and runs what it asks for. */

@@ -639,7 +639,7 @@ public class AccountManager extends BaseManager {
                         @Override
                         public void call(UserAccount newUser) {
                             account.mergeFrom(newUser);
-                            accountDao.updateAccount(newUser);
+                            accountDao.updateAccount(account);
                         }
                     }, new Action1<Throwable>() {
                         @Override

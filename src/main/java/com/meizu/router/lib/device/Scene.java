@@ -229,6 +229,10 @@ public class Scene extends Snapshot implements Parcelable {
         return sceneId;
     }
 
+    public void setSceneId(int sceneId) {
+        this.sceneId = sceneId;
+    }
+
     public void setDuration(int duration) {
         this.duration = duration;
     }
@@ -466,5 +470,17 @@ public class Scene extends Snapshot implements Parcelable {
 
     public void setTargetAddress(String targetAddress) {
         this.targetAddress = targetAddress;
+    }
+
+    /**
+     * Door-sensor scenes: the door state that triggers the scene, kept in color (-1 none, 0
+     * closed, 1 open); set it with setColor.
+     */
+    public int getSensorState() {
+        return color;
+    }
+
+    public boolean isOpen() {
+        return color == 1;
     }
 }

@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
 
-import com.common.util.text.CharsetConstants;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Caps the whole field at maxBytes UTF-8 bytes rather than characters, so multi-byte text such as
@@ -27,8 +27,8 @@ public class ByteLengthInputFilter implements InputFilter {
 		CharSequence d2 = dest.subSequence(dend, dest.length());
 		
 		int destbytes = 0;
-		destbytes += TextUtils.isEmpty(d1) ? 0 : d1.toString().getBytes(CharsetConstants.UTF_8).length;
-		destbytes += TextUtils.isEmpty(d2) ? 0 : d2.toString().getBytes(CharsetConstants.UTF_8).length;
+		destbytes += TextUtils.isEmpty(d1) ? 0 : d1.toString().getBytes(StandardCharsets.UTF_8).length;
+		destbytes += TextUtils.isEmpty(d2) ? 0 : d2.toString().getBytes(StandardCharsets.UTF_8).length;
 
 		int newbytes = maxBytes - destbytes;
 		CharSequence result;
@@ -40,7 +40,7 @@ public class ByteLengthInputFilter implements InputFilter {
 			// fit. This only gives an upper bound.
 			int endOffset = start + newbytes < end ? start + newbytes : end;
 			result = source.subSequence(start, endOffset);
-			byte[] sourcebytes = result.toString().getBytes(CharsetConstants.UTF_8);
+			byte[] sourcebytes = result.toString().getBytes(StandardCharsets.UTF_8);
 			
 			if (sourcebytes.length > newbytes) {
 				int posOffset = newbytes - 1;
@@ -70,7 +70,7 @@ public class ByteLengthInputFilter implements InputFilter {
 					} else {
 						// Decoding the kept bytes turns the byte count back into a char count for
 						// subSequence.
-						int endOffset2 = start + new String(sourcebytes, 0, posOffset + 1, CharsetConstants.UTF_8).length();
+						int endOffset2 = start + new String(sourcebytes, 0, posOffset + 1, StandardCharsets.UTF_8).length();
 						result = source.subSequence(start, endOffset2); 
 					}
 				}

@@ -53,7 +53,7 @@ public class VersionChecker {
 			return true;
 		}
 
-		String model = d.getModel();
+		String model = d.getDeviceModel();
 		String deviceVersion = d.getFirmwareVersion();
 		// Models with no matching rule pass. A matching model fails when its firmware is below the
 		// minimum or above the maximum, as judged by DensityUtil.compareVersion.

@@ -148,6 +148,22 @@ public class MTimePicker extends LinearLayout {
 		delegate.setMinuteValue(minute);
 	}
 
+	/**
+	 * Steps the time one minute down, borrowing from the hour: 1:00 becomes 0:59. At 0:00 it
+	 * wraps to 23:59 only when wrap is true.
+	 */
+	public void countDownMinute(boolean wrap) {
+		int minutes = getHour() * 60 + getMinute() - 1;
+		if (minutes < 0) {
+			if (!wrap) {
+				return;
+			}
+			minutes = 24 * 60 - 1;
+		}
+		setHour(minutes / 60);
+		setMinute(minutes % 60);
+	}
+
 	public void setOnTimeChangedListener(OnTimeChangedListener onTimeChangedListener) {
 		delegate.setOnTimeChangedListener(onTimeChangedListener);
 	}

@@ -55,13 +55,13 @@ public class AccountDatabase {
         {
             localUserAccount = new UserAccount();
             localUserAccount.setId(paramCursor.getInt(paramCursor.getColumnIndex("_id")));
-            localUserAccount.setAccessToken(paramCursor.getString(paramCursor.getColumnIndex("type")));
-            localUserAccount.setRefreshToken(paramCursor.getString(paramCursor.getColumnIndex("account_name")));
-            localUserAccount.setOpenId(paramCursor.getString(paramCursor.getColumnIndex("nick_name")));
-            localUserAccount.setNickname(paramCursor.getString(paramCursor.getColumnIndex("userid")));
+            localUserAccount.setAccountType(paramCursor.getString(paramCursor.getColumnIndex("type")));
+            localUserAccount.setUserName(paramCursor.getString(paramCursor.getColumnIndex("account_name")));
+            localUserAccount.setNickname(paramCursor.getString(paramCursor.getColumnIndex("nick_name")));
+            localUserAccount.setOpenId(paramCursor.getString(paramCursor.getColumnIndex("userid")));
             localUserAccount.setAvatar(paramCursor.getString(paramCursor.getColumnIndex("icon_url")));
-            localUserAccount.setEmail(paramCursor.getString(paramCursor.getColumnIndex("token")));
-            localUserAccount.setPhone(paramCursor.getString(paramCursor.getColumnIndex("refresh_token")));
+            localUserAccount.setAccessToken(paramCursor.getString(paramCursor.getColumnIndex("token")));
+            localUserAccount.setRefreshToken(paramCursor.getString(paramCursor.getColumnIndex("refresh_token")));
             localUserAccount.setExpiresAt(paramCursor.getLong(paramCursor.getColumnIndex("expiration_time")));
         }
         return localUserAccount;
@@ -82,18 +82,18 @@ public class AccountDatabase {
 
     /**
      * Writes every field, nulls included. Since type and token are NOT NULL, an account whose
-     * getAccessToken() or getEmail() is null is rejected on insert.
+     * getAccountType() or getAccessToken() is null is rejected on insert.
      */
     private static ContentValues toValues(UserAccount paramUserAccount)
     {
         ContentValues localContentValues = new ContentValues();
-        localContentValues.put("type", paramUserAccount.getAccessToken());
-        localContentValues.put("account_name", paramUserAccount.getRefreshToken());
-        localContentValues.put("nick_name", paramUserAccount.getOpenId());
-        localContentValues.put("userid", paramUserAccount.getNickname());
+        localContentValues.put("type", paramUserAccount.getAccountType());
+        localContentValues.put("account_name", paramUserAccount.getUserName());
+        localContentValues.put("nick_name", paramUserAccount.getNickname());
+        localContentValues.put("userid", paramUserAccount.getOpenId());
         localContentValues.put("icon_url", paramUserAccount.getAvatar());
-        localContentValues.put("token", paramUserAccount.getEmail());
-        localContentValues.put("refresh_token", paramUserAccount.getPhone());
+        localContentValues.put("token", paramUserAccount.getAccessToken());
+        localContentValues.put("refresh_token", paramUserAccount.getRefreshToken());
         localContentValues.put("expiration_time", Long.valueOf(paramUserAccount.getExpiresAt()));
         return localContentValues;
     }
@@ -103,20 +103,20 @@ public class AccountDatabase {
     {
         ContentValues localContentValues = new ContentValues();
         // Null strings are skipped, so an update can never clear a column.
-        if (paramUserAccount.getAccessToken() != null)
-            localContentValues.put("type", paramUserAccount.getAccessToken());
-        if (paramUserAccount.getRefreshToken() != null)
-            localContentValues.put("account_name", paramUserAccount.getRefreshToken());
-        if (paramUserAccount.getOpenId() != null)
-            localContentValues.put("nick_name", paramUserAccount.getOpenId());
+        if (paramUserAccount.getAccountType() != null)
+            localContentValues.put("type", paramUserAccount.getAccountType());
+        if (paramUserAccount.getUserName() != null)
+            localContentValues.put("account_name", paramUserAccount.getUserName());
         if (paramUserAccount.getNickname() != null)
-            localContentValues.put("userid", paramUserAccount.getNickname());
+            localContentValues.put("nick_name", paramUserAccount.getNickname());
+        if (paramUserAccount.getOpenId() != null)
+            localContentValues.put("userid", paramUserAccount.getOpenId());
         if (paramUserAccount.getAvatar() != null)
             localContentValues.put("icon_url", paramUserAccount.getAvatar());
-        if (paramUserAccount.getEmail() != null)
-            localContentValues.put("token", paramUserAccount.getEmail());
-        if (paramUserAccount.getPhone() != null)
-            localContentValues.put("refresh_token", paramUserAccount.getPhone());
+        if (paramUserAccount.getAccessToken() != null)
+            localContentValues.put("token", paramUserAccount.getAccessToken());
+        if (paramUserAccount.getRefreshToken() != null)
+            localContentValues.put("refresh_token", paramUserAccount.getRefreshToken());
         // Zero stands for "not set", so an update can never write an expiration of 0.
         if (0L != paramUserAccount.getExpiresAt())
             localContentValues.put("expiration_time", Long.valueOf(paramUserAccount.getExpiresAt()));
@@ -146,9 +146,9 @@ public class AccountDatabase {
             SQLiteDatabase localSQLiteDatabase = this.helper.getWritableDatabase();
             if (localSQLiteDatabase != null)
             {
-                // Deleting rows whose type equals the new access token first keeps at most one row
-                // per type value. If the insert then fails, the old row is already gone.
-                deleteByType(paramUserAccount.getAccessToken());
+                // Deleting rows of the new account's type first keeps at most one row per type. If
+                // the insert then fails, the old row is already gone.
+                deleteByType(paramUserAccount.getAccountType());
                 // Gives the new row id, or -1 when SQLite rejects the row, e.g. a NOT NULL column
                 // got null.
                 l = localSQLiteDatabase.insert("account", null, toValues(paramUserAccount));

@@ -38,6 +38,11 @@ public class AccountRequestProxy extends BaseProxy {
         super(context, requestQueue);
     }
 
+    // The account server; the system property meijia.cloud.url points it at another host.
+    private static String host() {
+        return System.getProperty("meijia.cloud.url", "https://open-api.vendor.example");
+    }
+
     /**
      * Returns url unchanged when it is empty or there are no params. Otherwise it always adds '?',
      * so url must not already have a query. Keys go in raw and only values are encoded, in the
@@ -226,7 +231,7 @@ public class AccountRequestProxy extends BaseProxy {
      * body together with the credentials.
      */
     public Observable<String> loginWithPassword(final String userName, final String password) {
-        String url = "https://open-api.vendor.example/oauth/token";
+        String url = host() + "/oauth/token";
         Map<String, String> params = new HashMap<>();
 
         params.put("grant_type", "password");
@@ -242,14 +247,14 @@ public class AccountRequestProxy extends BaseProxy {
      * The access token is sent as a form parameter, not as a header.
      */
     public Observable<String> getAccountUser(final String accessToken) {
-        String url = "https://open-api.vendor.example/v2/me";
+        String url = host() + "/v2/me";
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
         return doRequest(Request.Method.POST, url, params, null);
     }
 
     public Observable<String> refreshAccountToken(final String refreshToken) {
-        String url = "https://open-api.vendor.example/oauth/token";
+        String url = host() + "/oauth/token";
         Map<String, String> params = new HashMap<>();
         params.put("grant_type", "refresh_token");
         params.put("refresh_token", refreshToken);

@@ -614,6 +614,8 @@ public class BleMeshManager extends BleOperation {
                 int ack = readIntLE(value, 2, 1);
                 Log.Debug.d("BleMeshManager", "ALLOT_KEY_ID_ACK ack:" + ack);
                 if (ack == 1) {
+                    // The reply comes from the new id, which the device keeps from now on.
+                    device.setMeshId(id);
                     device.setMesh(true);
                     device.setAdding(false);
                     device.setAvailable(true);
@@ -675,7 +677,8 @@ public class BleMeshManager extends BleOperation {
                 // The new node is stored under its decimal node id until a scan gives it an
                 // address. It is then asked for its name (11) and for its type and state (13),
                 // which are answered by types 12 and 14.
-                BleMeshDevice destDevice = getOrCreateByAddress(String.valueOf(nodeId));
+                // The connected node lists itself too; it keeps its entry under its scan address.
+                BleMeshDevice destDevice = nodeId == device.getMeshId() ? device : getOrCreateByAddress(String.valueOf(nodeId));
                 if (destDevice == null) {
                     return false;
                 }

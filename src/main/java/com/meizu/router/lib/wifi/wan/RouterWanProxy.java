@@ -50,6 +50,11 @@ public class RouterWanProxy extends BaseProxy {
 	 */
 	private static volatile RouterWanProxy instance;
 
+	// The router cloud; the system property meijia.cloud.url points it at another host.
+	private static String host() {
+		return System.getProperty("meijia.cloud.url", "https://wan.router.example");
+	}
+
 	private RouterWanProxy() {
 		// Uses its own queue over the SSL stack from createStack.
 		super(AppContext.getContext(), Volley.newRequestQueue(AppContext.getContext(), createStack()));
@@ -120,14 +125,14 @@ public class RouterWanProxy extends BaseProxy {
 					reqParams = new LinkedHashMap<String, String>();
 				}
 				if (account != null) {
-					reqParams.put("token", account.getEmail());
-					reqParams.put("type", account.getAccessToken());
+					reqParams.put("token", account.getAccessToken());
+					reqParams.put("type", account.getAccountType());
 				}
 				// The signature covers the caller's params plus token and type, in that order.
 				// openId is added afterwards, so it is never signed.
 				reqParams.put("sign", signParams(reqParams));
-				if (account != null && account.getAccessToken().equals("com.weixin.account")) {
-					reqParams.put("openId", account.getNickname());
+				if (account != null && "com.weixin.account".equals(account.getAccountType())) {
+					reqParams.put("openId", account.getOpenId());
 				}
 
 				WanParamsRequest request = new WanParamsRequest(method, url, reqParams, new BaseRequest.Callback() {
@@ -246,7 +251,7 @@ public class RouterWanProxy extends BaseProxy {
 	 * 获取 mqtt 登陆的user
 	 */
 	public Observable<String> getMqttUser() {
-		return post("https://wan.router.example/api/service/phone/mqtt/getMqttFlymeUser", null);
+		return post(host() + "/api/service/phone/mqtt/getMqttFlymeUser", null);
 	}
 
 	/**
@@ -282,7 +287,7 @@ public class RouterWanProxy extends BaseProxy {
 	public Observable<String> verifyMqtt(RouterDevice routerDevice) {
 		LinkedHashMap<String, String> params = new LinkedHashMap<>();
 		params.put("deviceId", routerDevice.getDeviceId());
-		return post("https://wan.router.example/api/service/phone/mqtt/verify", params);
+		return post(host() + "/api/service/phone/mqtt/verify", params);
 	}
 
 
@@ -297,7 +302,7 @@ public class RouterWanProxy extends BaseProxy {
 		// channel must not be null.
 		params.put("envType", channel.label);
 		params.put("packageName", packageName == null ? "" : packageName);
-		return request(Request.Method.POST, "https://wan.router.example/api/service/sign/apk/upgrade", params, false);
+		return request(Request.Method.POST, host() + "/api/service/sign/apk/upgrade", params, false);
 	}
 
 	/**
@@ -313,7 +318,7 @@ public class RouterWanProxy extends BaseProxy {
 	 * 获取设备列表
 	 */
 	public Observable<String> listBindRouter() {
-		return post("https://wan.router.example/api/service/phone/listBindRouter", null);
+		return post(host() + "/api/service/phone/listBindRouter", null);
 	}
 
 	/**
@@ -325,13 +330,13 @@ public class RouterWanProxy extends BaseProxy {
 		params.put("name", routerDevice.getDisplayName());
 		params.put("pubTopic", routerDevice.getMqttPublishTopic());
 		params.put("subTopic", routerDevice.getMqttSubscribeTopic());
-		return post("https://wan.router.example/api/service/phone/bindRouter", params);
+		return post(host() + "/api/service/phone/bindRouter", params);
 	}
 
 	public Observable<String> unbindRouter(RouterDevice routerDevice) {
 		LinkedHashMap<String, String> params = new LinkedHashMap<>();
 		params.put("deviceId", routerDevice.getDeviceId());
-		return post("https://wan.router.example/api/service/phone/unbindRouter", params);
+		return post(host() + "/api/service/phone/unbindRouter", params);
 	}
 
 	/**
@@ -340,6 +345,6 @@ public class RouterWanProxy extends BaseProxy {
 	public Observable<String> isBind(RouterDevice routerDevice) {
 		LinkedHashMap<String, String> params = new LinkedHashMap<>();
 		params.put("deviceId", routerDevice.getDeviceId());
-		return post("https://wan.router.example/api/service/phone/isBind", params);
+		return post(host() + "/api/service/phone/isBind", params);
 	}
 }
