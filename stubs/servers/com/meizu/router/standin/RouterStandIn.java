@@ -1,5 +1,5 @@
 // Stands in for the home router's LAN HTTP API (luci: bs/get_info, bs/router_status, bs/get_token,
-// ;stok=<token>/bpi/router_request), reached by the app as the Wi-Fi gateway on 127.0.0.1:80.
+// ;stok=<token>/bpi/router_request), reached by the app as the Wi-Fi gateway on port 80 of a loopback address.
 // It keeps the router's state in memory and answers every get from it and every set into it.
 package com.meizu.router.standin;
 
@@ -29,7 +29,8 @@ import java.util.UUID;
 
 public final class RouterStandIn {
 
-    public static final String ADDRESS = "127.0.0.1";
+    /** A loopback address of this JVM's own (from its pid), so parallel test runs can all use port 80. */
+    public static final String ADDRESS = "127.1." + (ProcessHandle.current().pid() >> 8 & 0xff) + "." + (ProcessHandle.current().pid() % 254 + 1);
     public static final int PORT = 80;
     public static final String DEFAULT_PASSWORD = "admin888";
 

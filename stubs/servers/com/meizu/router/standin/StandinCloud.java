@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -102,6 +103,8 @@ public final class StandinCloud {
     }
 
     private static final long TOKEN_SECONDS = 7200;
+    /** Every account's picture: one grey pixel. */
+    private static final byte[] AVATAR = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
     private static StandinCloud running;
 
     private final HttpsServer server;
@@ -114,7 +117,7 @@ public final class StandinCloud {
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private volatile Release release;
 
-    /** Starts the cloud (once per process run) and points the app at it. */
+    /** Starts the cloud, or finds it running, and points the app at it. */
     public static synchronized StandinCloud start() {
         if (running == null) {
             try {
@@ -155,7 +158,7 @@ public final class StandinCloud {
         server.start();
 
         clients.put("YOUR_ACCOUNT_APP_KEY", "YOUR_ACCOUNT_APP_SECRET");
-        accounts.put(USER, new Account(PASSWORD, NICKNAME));
+        addAccount(USER, PASSWORD, NICKNAME);
         setRelease(1, "1.1.0", "修复已知问题，提升稳定性。");
 
         route("/oauth/token", this::token);
@@ -177,6 +180,12 @@ public final class StandinCloud {
         SSLContext platform = SSLContext.getInstance("TLS");
         platform.init(null, tmf.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(platform.getSocketFactory());
+    }
+
+    public void addAccount(String user, String password, String nickname) {
+        Account account = new Account(password, nickname);
+        accounts.put(user, account);
+        route("/avatar/" + account.openId + ".png", call -> new Reply(200, "image/png", AVATAR));
     }
 
     /** Adds or replaces the answer for one path. */

@@ -56,6 +56,8 @@ public final class StandinMesh {
     private static final byte[] KIND_BULB = {(byte) 0xf8, (byte) 0x91, 0x0b, 0x4d};
     private static final long ADVERTISE_MS = 1000;
 
+    /** -Dstandin.mesh.trace=true prints every frame written and sent. */
+    private static final boolean TRACE = Boolean.getBoolean("standin.mesh.trace");
     private static StandinMesh running;
 
     /** One mesh node and everything it remembers. */
@@ -166,12 +168,12 @@ public final class StandinMesh {
         Node outlet = add("C8:0F:10:00:11:01", OUTLET, -55);
         outlet.key = NETWORK_KEY;
         outlet.meshId = 17;
-        outlet.name = "客厅插座";
+        outlet.name = "电视座"; // a name field holds 9 bytes: three Chinese characters
         outlet.on = true;
         Node bulb = add("C8:0F:10:00:22:02", BULB, -60);
         bulb.key = NETWORK_KEY;
         bulb.meshId = 34;
-        bulb.name = "卧室台灯";
+        bulb.name = "床头灯";
         bulb.brightness = 45;
         add("C8:0F:10:00:33:03", OUTLET, -50); // factory-new, waiting to be added
         main.post(advertiser);
@@ -350,6 +352,9 @@ public final class StandinMesh {
             if (!notifying || shadow.isClosed() || !shadow.isConnected()) {
                 return;
             }
+            if (TRACE) {
+                System.out.println("mesh " + node.mac + " -> " + hex(frame));
+            }
             notify.setValue(frame);
             app.onCharacteristicChanged(gatt, notify);
         }
@@ -384,6 +389,14 @@ public final class StandinMesh {
             end++;
         }
         return new String(value, offset, end - offset, StandardCharsets.UTF_8);
+    }
+
+    private static String hex(byte[] value) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : value) {
+            sb.append(String.format("%02x ", b & 0xff));
+        }
+        return sb.toString().trim();
     }
 
     private static int u8(byte[] value, int i) {
@@ -442,6 +455,9 @@ public final class StandinMesh {
         }
         Node via = link.node;
         int type = u8(value, 1);
+        if (TRACE) {
+            System.out.println("mesh " + via.mac + " <- " + hex(value) + (CONFIG.equals(uuid) ? " (config)" : ""));
+        }
         if (CONFIG.equals(uuid)) {
             // [85][1][new id][key 4][0]: a new node takes the key and the id and joins.
             if (u8(value, 0) == 85 && type == 1 && value.length >= 7) {

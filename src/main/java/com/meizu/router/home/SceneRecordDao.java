@@ -26,20 +26,20 @@ public class SceneRecordDao {
             ContentValues values = new ContentValues();
             values.put("device_id", deviceId);
             values.put("time", System.currentTimeMillis());
-            values.put("sensor_type", scene.getSensorType());
-            values.put("higher_remote_id", scene.getHigherRemoteId());
-            values.put("lower_remote_id", scene.getLowerRemoteId());
-            values.put("higher_key_index", scene.getHigherKeyIndex());
-            values.put("lower_key_index", scene.getLowerKeyIndex());
-            values.put("higher_value", scene.getHigherValue());
-            values.put("lower_value", scene.getLowerValue());
-            values.put("valid", scene.isValid() ? 1 : 0);
-            values.put("air_higher_mode", scene.getAirHigherMode());
-            values.put("air_higher_power", scene.getAirHigherPower());
-            values.put("air_higher_temp", scene.getAirHigherTemp());
-            values.put("air_lower_mode", scene.getAirLowerMode());
-            values.put("air_lower_power", scene.getAirLowerPower());
-            values.put("air_lower_temp", scene.getAirLowerTemp());
+            values.put("sensor_type", scene.getMode());
+            values.put("higher_remote_id", scene.getDescription());
+            values.put("lower_remote_id", scene.getNote());
+            values.put("higher_key_index", scene.getStartHour());
+            values.put("lower_key_index", scene.getStartMinute());
+            values.put("higher_value", scene.getBrightness());
+            values.put("lower_value", scene.getSaturation());
+            values.put("valid", scene.isEnabled() ? 1 : 0);
+            values.put("air_higher_mode", scene.getExtra());
+            values.put("air_higher_power", scene.getReserveV());
+            values.put("air_higher_temp", scene.getReserveU());
+            values.put("air_lower_mode", scene.getEndMinute());
+            values.put("air_lower_power", scene.getWeekMask());
+            values.put("air_lower_temp", scene.getEndHour());
             context.getContentResolver().insert(DeviceUri.forTable("ir_scene_record_table"), values);
         }
     }
@@ -66,20 +66,20 @@ public class SceneRecordDao {
         ContentValues values = new ContentValues();
         // Time is written here, but queryRecords never reads it back into the Scene.
         values.put("time", System.currentTimeMillis());
-        values.put("sensor_type", scene.getSensorType());
-        values.put("higher_remote_id", scene.getHigherRemoteId());
-        values.put("lower_remote_id", scene.getLowerRemoteId());
-        values.put("higher_key_index", scene.getHigherKeyIndex());
-        values.put("lower_key_index", scene.getLowerKeyIndex());
-        values.put("higher_value", scene.getHigherValue());
-        values.put("lower_value", scene.getLowerValue());
-        values.put("valid", scene.isValid() ? 1 : 0);
-        values.put("air_higher_mode", scene.getAirHigherMode());
-        values.put("air_higher_power", scene.getAirHigherPower());
-        values.put("air_higher_temp", scene.getAirHigherTemp());
-        values.put("air_lower_mode", scene.getAirLowerMode());
-        values.put("air_lower_power", scene.getAirLowerPower());
-        values.put("air_lower_temp", scene.getAirLowerTemp());
+        values.put("sensor_type", scene.getMode());
+        values.put("higher_remote_id", scene.getDescription());
+        values.put("lower_remote_id", scene.getNote());
+        values.put("higher_key_index", scene.getStartHour());
+        values.put("lower_key_index", scene.getStartMinute());
+        values.put("higher_value", scene.getBrightness());
+        values.put("lower_value", scene.getSaturation());
+        values.put("valid", scene.isEnabled() ? 1 : 0);
+        values.put("air_higher_mode", scene.getExtra());
+        values.put("air_higher_power", scene.getReserveV());
+        values.put("air_higher_temp", scene.getReserveU());
+        values.put("air_lower_mode", scene.getEndMinute());
+        values.put("air_lower_power", scene.getWeekMask());
+        values.put("air_lower_temp", scene.getEndHour());
 
         // Every row with this device_id is overwritten, and device_id itself is left unchanged.
         // Returns false when no row matched.
@@ -101,24 +101,24 @@ public class SceneRecordDao {
             while (c != null && c.moveToNext()) {
 
                 Scene mScene = new Scene(0);
-                mScene.setSensorType(c.getInt(c.getColumnIndex("sensor_type")));
-                mScene.setHigherRemoteId(c.getString(c.getColumnIndex("higher_remote_id")));
-                mScene.setLowerRemoteId(c.getString(c.getColumnIndex("lower_remote_id")));
-                mScene.setHigherKeyIndex(c.getInt(c.getColumnIndex("higher_key_index")));
-                mScene.setLowerKeyIndex(c.getInt(c.getColumnIndex("lower_key_index")));
-                mScene.setHigherValue(c.getInt(c.getColumnIndex("higher_value")));
-                mScene.setLowerValue(c.getInt(c.getColumnIndex("lower_value")));
+                mScene.setMode(c.getInt(c.getColumnIndex("sensor_type")));
+                mScene.setDescription(c.getString(c.getColumnIndex("higher_remote_id")));
+                mScene.setNote(c.getString(c.getColumnIndex("lower_remote_id")));
+                mScene.setStartHour(c.getInt(c.getColumnIndex("higher_key_index")));
+                mScene.setStartMinute(c.getInt(c.getColumnIndex("lower_key_index")));
+                mScene.setBrightness(c.getInt(c.getColumnIndex("higher_value")));
+                mScene.setSaturation(c.getInt(c.getColumnIndex("lower_value")));
 
-                mScene.setAirHigherMode(c.getInt(c.getColumnIndex("air_higher_mode")));
-                mScene.setAirHigherPower(c.getInt(c.getColumnIndex("air_higher_power")));
-                mScene.setAirHigherTemp(c.getInt(c.getColumnIndex("air_higher_temp")));
-                mScene.setAirLowerMode(c.getInt(c.getColumnIndex("air_lower_mode")));
-                mScene.setAirLowerPower(c.getInt(c.getColumnIndex("air_lower_power")));
-                mScene.setAirLowerTemp(c.getInt(c.getColumnIndex("air_lower_temp")));
+                mScene.setExtra(c.getInt(c.getColumnIndex("air_higher_mode")));
+                mScene.setReserveV(c.getInt(c.getColumnIndex("air_higher_power")));
+                mScene.setReserveU(c.getInt(c.getColumnIndex("air_higher_temp")));
+                mScene.setEndMinute(c.getInt(c.getColumnIndex("air_lower_mode")));
+                mScene.setWeekMask(c.getInt(c.getColumnIndex("air_lower_power")));
+                mScene.setEndHour(c.getInt(c.getColumnIndex("air_lower_temp")));
 
                 // Valid is written as 1 or 0 by saveRecord and updateRecord, and any other stored
                 // value reads back as false.
-                mScene.setValid(c.getInt(c.getColumnIndex("valid")) == 1);
+                mScene.setEnabled(c.getInt(c.getColumnIndex("valid")) == 1);
 
                 scenes.add(mScene);
             }

@@ -296,6 +296,10 @@ public final class LocalManagerService extends BaseService implements Handler.Ca
 		deviceManager.onStart();
 		
 		EventBus.register(this);
+		// The application create and start events were posted sticky before this service existed:
+		// they are replayed in that order (registerSticky would deliver them in any order).
+		if (EventBus.getSticky(OnApplicationCreateCtrlEvent.class) != null) onApplicationCreate();
+		if (EventBus.getSticky(OnApplicationStartCtrlEvent.class) != null) onApplicationStart();
 
 		UpdateManager.getInstance().checkUpdate();
 		

@@ -8,7 +8,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.meizu.meijia.ResourceIds;
+import com.meizu.meijia.R;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.PlugData;
 import com.meizu.router.lib.net.Log;
@@ -37,7 +37,7 @@ public abstract class HomeDeviceView extends View {
         if(Log.DEBUG) Log.HOME.debug("HomeDeviceView","init: "+getClass().getSimpleName());
         // Index 0 is the text size (default 36 px) and index 1 the text color (default opaque
         // white).
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.HomeDeviceView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HomeDeviceView, defStyle, 0);
 
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);

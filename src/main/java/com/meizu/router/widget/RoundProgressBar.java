@@ -11,7 +11,6 @@ import android.text.format.Formatter;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.meizu.meijia.AppResources;
 import com.meizu.meijia.R;
 
 /**
@@ -51,7 +50,7 @@ public class RoundProgressBar extends View {
 		paint = new Paint(); //获取画笔
 		// Indices 0 to 9 follow the order of the RoundProgressBar styleable entries. -65536 is
 		// opaque red (0xFFFF0000) and -1 is opaque white.
-		TypedArray localTypedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.RoundProgressBar);
+		TypedArray localTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 		roundColor = localTypedArray.getColor(0, -65536);//圆环颜色
 		progressColor = localTypedArray.getColor(1, 0xFF00FF00); //进度颜色
 		textColor = localTypedArray.getColor(4, -1);  // 进度文字颜色

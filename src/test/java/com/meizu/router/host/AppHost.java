@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Console host: runs the app under Robolectric (no device here) from its launcher activity and
- * reads commands on standard input: dump, click &lt;idName&gt;, shot &lt;file.png&gt;, quit.
+ * reads commands on standard input: dump, click &lt;idName or shown text&gt;, shot &lt;file.png&gt;, quit.
  * Not a test (surefire skips it by name); started by run-app.sh.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +87,9 @@ public class AppHost {
                     int id = top == null || parts.length < 2 ? 0
                             : top.getResources().getIdentifier(parts[1], "id", top.getPackageName());
                     View view = id == 0 ? null : top.findViewById(id);
+                    if (view == null && top != null && parts.length == 2) {
+                        view = clickableWithText(top.getWindow().getDecorView(), parts[1]);
+                    }
                     if (view == null) {
                         System.out.println("no view " + (parts.length < 2 ? "" : parts[1]));
                     } else {
@@ -112,6 +115,30 @@ public class AppHost {
             }
             System.out.flush();
         }
+    }
+
+    /** The clickable view that shows the given text, or holds a TextView that does. */
+    private static View clickableWithText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            return target.isClickable() ? target : view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = clickableWithText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void dump(View view, String indent) {

@@ -45,6 +45,7 @@ public final class HostEnvironment {
         services.clear();
         RouterStandIn.start();
         com.meizu.router.standin.StandinCloud.start();
+        System.setProperty("robolectric.bindRealServices", "true"); // bindService creates the app's own services
         com.meizu.router.standin.StandinMesh.start();
         joinRouterWifi();
     }
@@ -63,7 +64,8 @@ public final class HostEnvironment {
     private static void joinRouterWifi() {
         Application app = RuntimeEnvironment.getApplication();
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f; // 127.0.0.1, lowest byte first as DhcpInfo holds it
+        byte[] gateway = new java.net.InetSocketAddress(RouterStandIn.ADDRESS, 0).getAddress().getAddress();
+        dhcp.gateway = java.nio.ByteBuffer.wrap(gateway).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(); // lowest byte first, as DhcpInfo holds it
         dhcp.ipAddress = 0x0100007f;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -76,6 +78,13 @@ public final class HostEnvironment {
         activities.add(controller);
         advance(0);
         return controller.get();
+    }
+
+    /** The user leaves the app (Home key): the top activity is paused and stopped. */
+    public static void home() {
+        if (!activities.isEmpty()) {
+            activities.get(activities.size() - 1).pause().stop();
+        }
     }
 
     public static Activity topActivity() {

@@ -32,6 +32,13 @@ public class NetworkUtils {
 	public static List<String> getBroadcastAddresses() throws SocketException {
 		List<String> results = new ArrayList<String>();
 
+		// A setting can point discovery at one address instead, e.g. this machine's.
+		String target = System.getProperty("meijia.discovery.address");
+		if (target != null) {
+			results.add(target);
+			return results;
+		}
+
 		// Hack Prefer IP4 Addresses
 		System.setProperty("java.net.preferIPv4Stack", "true");
 		for (Enumeration<NetworkInterface> niEnum = NetworkInterface

@@ -677,8 +677,10 @@ public class BleMeshManager extends BleOperation {
                 // The new node is stored under its decimal node id until a scan gives it an
                 // address. It is then asked for its name (11) and for its type and state (13),
                 // which are answered by types 12 and 14.
-                // The connected node lists itself too; it keeps its entry under its scan address.
-                BleMeshDevice destDevice = nodeId == device.getMeshId() ? device : getOrCreateByAddress(String.valueOf(nodeId));
+                // The table lists the connected node too, and nodes known from an earlier link:
+                // these keep the entry that already holds their id.
+                BleMeshDevice destDevice = findByMeshId(nodeId);
+                if (destDevice == null) destDevice = getOrCreateByAddress(String.valueOf(nodeId));
                 if (destDevice == null) {
                     return false;
                 }
@@ -1867,7 +1869,8 @@ public class BleMeshManager extends BleOperation {
             synchronized (lock) {
                 String address = event.device.getAddress();
                 BleMeshDevice bleMeshDevice = getOrCreateByAddress(address);
-                bleMeshDevice.setName(info.name);
+                // Adverts carry no name (info.name is null): the name from the node stays.
+                if (info.name != null) bleMeshDevice.setName(info.name);
                 bleMeshDevice.setMesh(info.mesh);
                 bleMeshDevice.setType(info.type);
                 bleMeshDevice.setRssi(event.rssi);

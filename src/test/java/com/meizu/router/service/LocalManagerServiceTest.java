@@ -1,0 +1,75 @@
+package com.meizu.router.service;
+
+import com.meizu.router.host.HostEnvironment;
+import com.meizu.router.lib.event.DeviceListCtrlEvent;
+import com.meizu.router.lib.event.KeyCtrlEvent;
+import com.meizu.router.lib.net.EventBus;
+import com.meizu.router.main.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The app's start brings up the local service; its 5 s tick asks HomeManager and RouterClient for
+ * the device list while the app is in front, and stops after the app has been in the background
+ * for the grace period.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalManagerServiceTest {
+
+    /** Sees what the managers send on: HomeManager's request to the mesh, RouterClient's router list. */
+    public static final class Probe {
+        final AtomicInteger meshRequests = new AtomicInteger();
+        final CountDownLatch routerList = new CountDownLatch(1);
+
+        public void onEvent(KeyCtrlEvent event) {
+            meshRequests.incrementAndGet();
+        }
+
+        public void onEvent(DeviceListCtrlEvent event) {
+            routerList.countDown();
+        }
+    }
+
+    private final Probe probe = new Probe();
+
+    @Before
+    public void setUp() {
+        HostEnvironment.start();
+        EventBus.register(probe);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.unregister(probe);
+        HostEnvironment.stop();
+    }
+
+    @Test
+    public void appStartTicksDeviceListThroughManagersUntilBackground() throws Exception {
+        HostEnvironment.launch(WelcomeActivity.class);
+        HostEnvironment.advance(1000);
+        assertNotNull(HostEnvironment.service(LocalManagerService.class));
+
+        HostEnvironment.advance(10000);
+        assertTrue(probe.meshRequests.get() >= 3);
+        assertTrue(probe.routerList.await(5, TimeUnit.SECONDS));
+
+        HostEnvironment.home();
+        HostEnvironment.advance(180000);
+        int stopped = probe.meshRequests.get();
+        HostEnvironment.advance(20000);
+        assertEquals(stopped, probe.meshRequests.get());
+    }
+}
