@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Console host: runs the app under Robolectric (no device here) from its launcher activity and
- * reads commands on standard input: dump, click &lt;idName or shown text&gt;, shot &lt;file.png&gt;, quit.
+ * reads commands on standard input: dump, click &lt;idName or shown text&gt;, type &lt;idName&gt; &lt;text&gt;,
+ * shot &lt;file.png&gt;, quit.
  * Not a test (surefire skips it by name); started by run-app.sh.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,10 +94,30 @@ public class AppHost {
                     }
                     if (view == null) {
                         System.out.println("no view " + (parts.length < 2 ? "" : parts[1]));
+                    } else if (!view.isClickable() && rowOf(view) != null) {
+                        View row = rowOf(view);
+                        AdapterView<?> list = (AdapterView<?>) row.getParent();
+                        int position = list.getPositionForView(row);
+                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                        shadowOf(Looper.getMainLooper()).idle();
+                        System.out.println("clicked " + parts[1]);
                     } else {
                         view.performClick();
                         shadowOf(Looper.getMainLooper()).idle();
                         System.out.println("clicked " + parts[1]);
+                    }
+                    break;
+                }
+                case "type": {
+                    String[] args = parts.length < 2 ? new String[0] : parts[1].split("\\s+", 2);
+                    int id = top == null || args.length < 2 ? 0
+                            : top.getResources().getIdentifier(args[0], "id", top.getPackageName());
+                    View view = id == 0 ? null : top.findViewById(id);
+                    if (view instanceof TextView) {
+                        ((TextView) view).setText(args[1]);
+                        System.out.println("typed into " + args[0]);
+                    } else {
+                        System.out.println("no text field " + (args.length == 0 ? "" : args[0]));
                     }
                     break;
                 }
@@ -111,10 +133,21 @@ public class AppHost {
                     }
                     break;
                 default:
-                    System.out.println("commands: dump, click <id>, shot <png>, quit");
+                    System.out.println("commands: dump, click <id|text>, type <id> <text>, shot <png>, quit");
             }
             System.out.flush();
         }
+    }
+
+    /** The row of a list (ListView, ExpandableListView) that holds the view, if any. */
+    private static View rowOf(View view) {
+        while (view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                return view;
+            }
+            view = (View) view.getParent();
+        }
+        return null;
     }
 
     /** The clickable view that shows the given text, or holds a TextView that does. */
@@ -124,7 +157,7 @@ public class AppHost {
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             View target = view;
-            while (!target.isClickable() && target.getParent() instanceof View) {
+            while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
                 target = (View) target.getParent();
             }
             return target.isClickable() ? target : view;

@@ -116,10 +116,15 @@ public final class HostEnvironment {
                 if (cls == null) {
                     continue; // outside the app (browser, Bluetooth prompt): nothing to host here
                 }
-                if (!activities.isEmpty()) {
-                    activities.get(activities.size() - 1).pause().stop();
+                // As on a phone: the old one pauses, the new one comes up, then the old one stops.
+                ActivityController<? extends Activity> previous = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+                if (previous != null) {
+                    previous.pause();
                 }
                 activities.add(Robolectric.buildActivity(cls, activityIntent).setup());
+                if (previous != null) {
+                    previous.stop();
+                }
                 changed = true;
             }
             for (int i = activities.size() - 1; i >= 0; i--) {
@@ -127,13 +132,16 @@ public final class HostEnvironment {
                 if (controller.get().isFinishing()) {
                     boolean top = i == activities.size() - 1;
                     if (top) {
-                        controller.pause().stop();
+                        controller.pause();
                     }
-                    controller.destroy();
                     activities.remove(i);
                     if (top && !activities.isEmpty()) {
                         activities.get(activities.size() - 1).restart().start().resume();
                     }
+                    if (top) {
+                        controller.stop();
+                    }
+                    controller.destroy();
                     changed = true;
                 }
             }

@@ -1,6 +1,7 @@
 package com.meizu.router.service;
 
 import com.meizu.router.host.HostEnvironment;
+import com.meizu.router.lib.event.BleScanModelEvent;
 import com.meizu.router.lib.event.DeviceListCtrlEvent;
 import com.meizu.router.lib.event.KeyCtrlEvent;
 import com.meizu.router.lib.net.EventBus;
@@ -21,17 +22,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The app's start brings up the local service; its 5 s tick asks HomeManager and RouterClient for
- * the device list while the app is in front, and stops after the app has been in the background
- * for the grace period.
+ * The app's start brings up the local service: it scans for BLE devices, and its 5 s tick asks
+ * HomeManager and RouterClient for the device list while the app is in front; the tick stops after
+ * the app has been in the background for the grace period.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalManagerServiceTest {
 
-    /** Sees what the managers send on: HomeManager's request to the mesh, RouterClient's router list. */
+    /** Sees what is sent on: BLE scan results, HomeManager's request to the mesh, RouterClient's router list. */
     public static final class Probe {
+        final AtomicInteger scanResults = new AtomicInteger();
         final AtomicInteger meshRequests = new AtomicInteger();
         final CountDownLatch routerList = new CountDownLatch(1);
+
+        public void onEvent(BleScanModelEvent event) {
+            scanResults.incrementAndGet();
+        }
 
         public void onEvent(KeyCtrlEvent event) {
             meshRequests.incrementAndGet();
@@ -63,6 +69,7 @@ public class LocalManagerServiceTest {
         assertNotNull(HostEnvironment.service(LocalManagerService.class));
 
         HostEnvironment.advance(10000);
+        assertTrue(probe.scanResults.get() > 0);
         assertTrue(probe.meshRequests.get() >= 3);
         assertTrue(probe.routerList.await(5, TimeUnit.SECONDS));
 

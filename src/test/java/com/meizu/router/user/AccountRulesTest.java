@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -69,7 +70,7 @@ public class AccountRulesTest {
         UserAccount refreshed = fetchAccount();
         assertNotEquals(old, refreshed.getAccessToken());
         assertEquals(StandinCloud.USER, cloud.userOf(refreshed.getAccessToken()));
-        assertEquals(refreshed.getAccessToken(), AccountDatabase.getInstance(null).queryById(Preferences.getInstance().getUserId()).getAccessToken());
+        assertEquals(refreshed.getAccessToken(), AccountDatabase.getInstance(RuntimeEnvironment.getApplication()).queryById(Preferences.getInstance().getUserId()).getAccessToken());
     }
 
     @Test
