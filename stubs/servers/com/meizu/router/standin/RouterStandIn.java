@@ -241,7 +241,8 @@ public final class RouterStandIn {
         return ok(new JSONObject().put("result", result));
     }
 
-    private JSONObject request(String request, JSONObject p) throws Exception {
+    /** One request, from the LAN API or from the relay (RouterMqtt). */
+    synchronized JSONObject request(String request, JSONObject p) throws Exception {
         switch (request) {
             case "get_router_speed":
                 return ok(new JSONObject().put("rx", rx).put("tx", tx).put("city", "珠海").put("isp", "电信"));
@@ -368,13 +369,13 @@ public final class RouterStandIn {
                 downloaded = 0;
                 return result(true);
             case "check_upgrade_status": {
-                // Each poll moves the upgrade on: a quarter of the package per poll, then flashing,
-                // then done with the new version installed.
+                // Each poll moves the upgrade on: half of the package per poll, then flashing, then
+                // done with the new version installed.
                 long total = 8 << 20;
                 if (upgradeStatus == 201 && downloaded >= total) {
                     upgradeStatus = 202;
                 } else if (upgradeStatus == 201) {
-                    downloaded += total / 4;
+                    downloaded += total / 2;
                 } else if (upgradeStatus == 202) {
                     upgradeStatus = 204;
                     version = offeredVersion;
@@ -396,7 +397,11 @@ public final class RouterStandIn {
                     String key = keys.next();
                     mqtt.put(key, p.getString(key));
                 }
-                return result(true);
+                return result(RouterMqtt.connect(this));
+            case "router_status": // the relay's forms of bs/router_status and bs/get_info
+                return ok(new JSONObject().put("result", sn.equals(p.optString("device_id"))));
+            case "get_sysinfo":
+                return ok(info());
             default:
                 return new JSONObject().put("code", 30004).put("msg", "unknown request " + request);
         }

@@ -43,11 +43,14 @@ public final class StandinCloud {
         public final String method;
         public final String path;
         public final Map<String, String> params;
+        /** The request body as sent (a JSON body is not a form: its params stay empty). */
+        public final String body;
 
-        Call(String method, String path, Map<String, String> params) {
+        Call(String method, String path, Map<String, String> params, String body) {
             this.method = method;
             this.path = path;
             this.params = params;
+            this.body = body;
         }
     }
 
@@ -297,10 +300,13 @@ public final class StandinCloud {
         try {
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
-            parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            if (!body.startsWith("{")) {
+                parseForm(body, params);
+            }
             Route route = routes.get(exchange.getRequestURI().getPath());
             reply = route == null ? Reply.json(404, new JSONObject().fluentPut("error", "not_found"))
-                    : route.answer(new Call(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params));
+                    : route.answer(new Call(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params, body));
         } catch (Exception e) {
             reply = Reply.json(500, new JSONObject().fluentPut("error", String.valueOf(e)));
         }

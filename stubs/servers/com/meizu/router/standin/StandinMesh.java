@@ -87,8 +87,8 @@ public final class StandinMesh {
         public long clockSetAt;
         public int reboots;
         // Daily history of the sensors for the charts, oldest first, today last.
-        final int[] tempMax = new int[7], tempMin = new int[7], humMax = new int[7], humMin = new int[7];
-        final int[] lightMax = new int[7], lightMin = new int[7], dayEnergy = new int[7], weekEnergy = new int[4];
+        public final int[] tempMax = new int[7], tempMin = new int[7], humMax = new int[7], humMin = new int[7];
+        public final int[] lightMax = new int[7], lightMin = new int[7], dayEnergy = new int[7], weekEnergy = new int[4];
 
         Node(String mac, int kind, int rssi) {
             this.mac = mac;

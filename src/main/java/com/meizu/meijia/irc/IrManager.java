@@ -746,6 +746,9 @@ public final class IrManager extends BaseManager {
         if (activeDevice.isConnected()) {
             activeDevice.setConnected(true);
             final RemoteInfo info = (RemoteInfo) activeDevice.getDevice();
+            pendingEvent = null;
+            packetQueue.clear();
+            learnedPackets.clear();
             if (TextUtils.isEmpty(info.getPassword())) {
                 enqueuePackets(ImmutableList.of(buildCommand(nextSequence(), IrPacketType.IR_GET_KEY)));
             } else {
@@ -754,9 +757,6 @@ public final class IrManager extends BaseManager {
             enqueuePackets(ImmutableList.of(
                     buildCommand(nextSequence(), IrPacketType.IR_BATTERY_DATA),
                     buildCommand(nextSequence(), IrPacketType.IR_TH_DATA)));
-            pendingEvent = null;
-            packetQueue.clear();
-            learnedPackets.clear();
             // Clears all three timeouts. This relies on the three message codes being consecutive.
             for (int index = MSG_LEARN_TIMEOUT; index <= MSG_SCENE_SETTING_TIMEOUT; index++) {
                 handler.removeMessages(index);

@@ -592,9 +592,9 @@ public class HomeAddDeviceFragment extends BaseFragment implements View.OnClickL
         if (Log.enabled) {
             Log.info.print("HomeAddDeviceFragment", "onEvent: " + event);
         }
-        // Acts only once DeviceManager holds every device in the list. notifyAddSuccess accepts a
-        // null model when the id is not found.
-        if (DeviceManager.getInstance().hasAll(event.devices)) {
+        // Acts when the list changes what DeviceManager holds. notifyAddSuccess accepts a null
+        // model when the id is not found.
+        if (DeviceManager.getInstance().updateDevices(event.devices)) {
             HomeDevice model = DeviceManager.getInstance().findDevice(device.getDeviceId());
             notifyAddSuccess(model);
         }

@@ -117,9 +117,11 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
         // Paired with setInDetail(false) in onPause.
         Preferences.getInstance().setInDetail(true);
         HomeDevice localHomeDevice1 = DeviceManager.getInstance().getDevice(deviceId);
-        // Type 1280 devices are not refreshed through the device list request.
+        // Type 1280 devices are not refreshed through the device list request. The request is
+        // sticky: LocalManagerService repeats the last requested address every 5 s, which keeps
+        // the device connected while its page is open.
         if ((localHomeDevice1 != null) && (localHomeDevice1.getType() != 1280)) {
-            EventBus.post( new HomeGetDeviceListCtrlEvent(deviceId));
+            EventBus.postSticky(new HomeGetDeviceListCtrlEvent(deviceId));
         }
         TitleBarLayout localTitleBarLayout = getTitleBar();
         localTitleBarLayout.setTitleBackground( 192);

@@ -363,13 +363,14 @@ public class HomeRemoteAddBrandFragment extends RouterBaseFragment implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // A position past the adapter's count is ignored.
+        // A position past the adapter's count is ignored. Positions count the learn row above the
+        // brands, so the brand comes from the list's own adapter.
         if (remoteType == DeviceType.AIR) {
             if (parent.getAdapter().getCount() > position) {
                 startFragment(HomeRemoteAddAirMatchFragment.newInstance(remoteType, (BrandItem) parent.getAdapter().getItem(position)));
             }
-        } else if (brandAdapter.getCount() > position) {
-            startFragment(HomeRemoteAddMatchFragment.newInstance(remoteType, brandAdapter.getBrand(position)));
+        } else if (parent.getAdapter().getCount() > position) {
+            startFragment(HomeRemoteAddMatchFragment.newInstance(remoteType, (BrandItem) parent.getAdapter().getItem(position)));
         }
     }
 }

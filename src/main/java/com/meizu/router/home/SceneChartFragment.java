@@ -201,18 +201,17 @@ public class SceneChartFragment extends BaseFragment implements OnChartValueSele
     @Override
     public void onResume() {
         super.onResume();
-
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
         // Drops the collected points so a resumed view starts empty. It then posts the same
         // request flag that selecting the day period posts.
         if (dataList != null) {
             dataList.clear();
         }
         EventBus.post(new FlaggedRequestEvent(device.getDeviceId(), sceneType, false));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
     }
 
     @Override

@@ -516,9 +516,9 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
         DialogUtil.dismissDialog(loadingDialog);
         scene = event.scene;
         HomeDevice deviceSnapshot = null;
-        // A logged-in account looks the device up over the mesh; otherwise the Wi-Fi/BLE manager
-        // is used.
-        if (Preferences.getAccount().isLoggedIn()) {
+        // In mesh mode the device is looked up in the mesh registry; otherwise in the manager that
+        // reaches it through the router (as the timer page does).
+        if (Preferences.getInstance().isMeshMode()) {
             deviceSnapshot = BleMeshDevice.forAddress(address);
         } else {
             deviceSnapshot = WifiBleManager.getInstance().findMeshDevice(address);

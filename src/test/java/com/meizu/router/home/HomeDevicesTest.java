@@ -1,9 +1,15 @@
 package com.meizu.router.home;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+import com.meizu.router.lib.widget.ToggleButton;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.ExpandableListView;
 
 import com.meizu.meijia.R;
@@ -16,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.meizu.router.home.MeshTestSupport.row;
@@ -23,6 +30,7 @@ import static com.meizu.router.home.MeshTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Home tab's jobs on the stand-in mesh nodes (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +64,45 @@ public class HomeDevicesTest {
         return row(list, name);
     }
 
+    /** A row of the Home tab's list opens the device's detail page. */
+    private Activity openDetail(String name) {
+        View row = deviceRow(name);
+        ExpandableListView list = (ExpandableListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        waitFor(() -> HostEnvironment.topActivity() instanceof HomeDetailActivity);
+        return HostEnvironment.topActivity();
+    }
+
+    private static View titleButton(Activity activity, String name) throws Exception {
+        java.lang.reflect.Field field = com.meizu.router.lib.widget.TitleBarLayout.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (View) field.get(((com.meizu.router.lib.base.BaseFragmentActivity) activity).getTitleBarLayout());
+    }
+
+    /** Opens the detail page's menu (the title's end button) and picks an item. */
+    private static void menu(Activity detail, int item) throws Exception {
+        titleButton(detail, "endButton").performClick();
+        HostEnvironment.advance(0);
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        HostEnvironment.advance(0);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The position of the device in the scan dialog's list, or -1. */
+    private static int scanRow(String id) {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (id.equals(((com.meizu.router.lib.device.HomeDevice) list.getAdapter().getItem(i)).getDeviceId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void deviceRowShown(String name) {
         waitFor(() -> HostEnvironment.topActivity() == main);
         deviceRow(name);
@@ -71,10 +118,11 @@ public class HomeDevicesTest {
         assertTrue(HostEnvironment.topActivity() instanceof HomeScanActivity);
 
         // The scan list shows the new outlet (not the nodes already in the mesh); its row opens the add page.
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.list) != null
-                && ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).getCount() == 1);
+        waitFor(() -> scanRow(fresh.mac) >= 0);
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        int row = scanRow(fresh.mac);
+        assertEquals(-1, scanRow(mesh.byName("电视座").mac));
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         waitFor(() -> HostEnvironment.topActivity() instanceof HomeAddDeviceActivity);
 
         // Pairing asks to check the outlet's lamp, then the page asks for a name.
@@ -97,5 +145,180 @@ public class HomeDevicesTest {
         waitFor(() -> main.getString(R.string.home_device_open).contentEquals(
                 ((android.widget.TextView) deviceRow("电视座").findViewById(R.id.actionButton)).getText()));
         assertFalse(outlet.on);
+    }
+
+    @Test
+    public void outletDetailShowsGaugesAndSwitchesRelay() {
+        StandinMesh.Node outlet = mesh.byName("电视座");
+        Activity detail = openDetail("电视座");
+        waitFor(() -> text(detail, R.id.temperatureTextView).contains(String.valueOf(outlet.temperature))
+                && text(detail, R.id.powerTextView).contains(String.valueOf(outlet.power())));
+        assertTrue(text(detail, R.id.humidityTextView).contains(String.valueOf(outlet.humidity)));
+        assertTrue(text(detail, R.id.lightTextView).contains(String.valueOf(outlet.light)));
+
+        detail.findViewById(R.id.switchImageView).performClick();
+        waitFor(() -> !outlet.on);
+    }
+
+    @Test
+    public void outletRenameFollowAndMoreInfo() throws Exception {
+        StandinMesh.Node outlet = mesh.byName("电视座");
+        Activity detail = openDetail("电视座");
+        menu(detail, R.id.modifyNameTextView);
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) MeshTestSupport.first(rename.getWindow().getDecorView(), EditText.class)).setText("阳台座");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "阳台座".equals(outlet.name));
+
+        titleButton(detail, "rightButton").performClick(); // the star: follow
+        menu(detail, R.id.moreInfoTextView);
+        waitFor(() -> HostEnvironment.topActivity() instanceof HomeMoreInfoActivity);
+        Activity info = HostEnvironment.topActivity();
+        waitFor(() -> outlet.mac.equals(text(info, R.id.macTextView)) && "1.02".equals(text(info, R.id.softwareVersionTextView)));
+
+        // Back on the Home tab, page 1 lists the followed outlet only.
+        info.finish();
+        detail.finish();
+        waitFor(() -> HostEnvironment.topActivity() == main);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.downloadViewPager);
+        pager.setCurrentItem(1);
+        HostEnvironment.advance(0);
+        View page1 = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":1").getView();
+        ExpandableListView follows = (ExpandableListView) page1.findViewById(R.id.homeExpandableList);
+        waitFor(() -> {
+            for (int i = 0; i < follows.getExpandableListAdapter().getGroupCount(); i++) {
+                follows.expandGroup(i);
+            }
+            return row(follows, "阳台座") != null;
+        });
+        assertEquals(1, follows.getExpandableListAdapter().getGroupCount());
+        assertEquals(1, follows.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void outletUnbindLeavesMesh() throws Exception {
+        StandinMesh.Node outlet = mesh.byName("电视座");
+        Activity detail = openDetail("电视座");
+        menu(detail, R.id.releaseBoundTextView);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> outlet.key == null);
+        waitFor(() -> HostEnvironment.topActivity() == main);
+        final ExpandableListView list = (ExpandableListView) main.findViewById(R.id.homeExpandableList);
+        waitFor(() -> row(list, "电视座") == null);
+    }
+
+    @Test
+    public void bulbSwitchAndBrightness() {
+        StandinMesh.Node bulb = mesh.byName("床头灯");
+        Activity detail = openDetail("床头灯");
+        detail.findViewById(R.id.switchImageView).performClick();
+        waitFor(() -> bulb.on);
+
+        SeekBar slider = (SeekBar) detail.findViewById(R.id.brightnessSeekBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(slider).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(slider);
+        slider.setProgress(80);
+        drag.onStopTrackingTouch(slider);
+        waitFor(() -> bulb.brightness == 80 && bulb.on);
+    }
+
+    @Test
+    public void bulbRenameFollowAndUnbind() throws Exception {
+        StandinMesh.Node bulb = mesh.byName("床头灯");
+        Activity detail = openDetail("床头灯");
+        menu(detail, R.id.modifyNameTextView);
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) MeshTestSupport.first(rename.getWindow().getDecorView(), EditText.class)).setText("夜灯");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "夜灯".equals(bulb.name));
+
+        titleButton(detail, "rightButton").performClick();
+        assertTrue(HomeFollowDb.isFollowed(DeviceManager.getInstance().getDevices(768).get(0).getDeviceId(), detail));
+
+        menu(detail, R.id.releaseBoundTextView);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> bulb.key == null && HostEnvironment.topActivity() == main);
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.homeExpandableList);
+        waitFor(() -> row(list, "夜灯") == null);
+    }
+
+    @Test
+    public void outletTimerAddedListedAndDeleted() throws Exception {
+        StandinMesh.Node outlet = mesh.byName("电视座");
+        openDetail("电视座").findViewById(R.id.timerLayout).performClick();
+        waitFor(() -> HostEnvironment.topActivity() instanceof HomeTimerActivity);
+        Activity timers = HostEnvironment.topActivity();
+        MeshTestSupport.click(timers, R.string.home_device_timer_add);
+        timers.findViewById(R.id.startTimerRadioButton).performClick();
+        MeshTestSupport.tap(timers.findViewById(R.id.hourPickerView)); // the hour shown: now
+        titleButton(timers, "endButton").performClick(); // save
+        waitFor(() -> outlet.timers.size() == 1);
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY), outlet.timers.get(0)[2]);
+
+        // Back on the list, which the node answers; a long press selects the timer for delete.
+        waitFor(() -> timers.findViewById(R.id.listView) != null && timers.findViewById(R.id.listView).isShown()
+                && ((ListView) timers.findViewById(R.id.listView)).getChildCount() == 1);
+        ListView list = (ListView) timers.findViewById(R.id.listView);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        MeshTestSupport.click(timers, R.string.util_delete);
+        waitFor(() -> outlet.timers.isEmpty());
+    }
+
+    @Test
+    public void outletCountdownSetPausedResumedCancelled() {
+        StandinMesh.Node outlet = mesh.byName("电视座");
+        openDetail("电视座").findViewById(R.id.countdownLayout).performClick();
+        waitFor(() -> HostEnvironment.topActivity() instanceof HomeCountdownActivity);
+        Activity countdown = HostEnvironment.topActivity();
+        HostEnvironment.advance(1000);
+        ((com.meizu.router.lib.widget.MTimePicker) countdown.findViewById(R.id.timePicker)).setMinute(30);
+        countdown.findViewById(R.id.startTextView).performClick();
+        waitFor(() -> outlet.countdownState == 1 && outlet.countdownTotal == 30 && !outlet.countdownTurnOn);
+
+        waitFor(() -> countdown.findViewById(R.id.controlTextView).isShown());
+        countdown.findViewById(R.id.controlTextView).performClick(); // pause
+        waitFor(() -> outlet.countdownState == 2);
+        waitFor(() -> countdown.getString(R.string.delay_resume).contentEquals(((TextView) countdown.findViewById(R.id.controlTextView)).getText()));
+        countdown.findViewById(R.id.controlTextView).performClick(); // resume
+        waitFor(() -> outlet.countdownState == 1);
+        countdown.findViewById(R.id.cancelTextView).performClick();
+        waitFor(() -> outlet.countdownState == 0 && outlet.on);
+    }
+
+    @Test
+    public void outletSceneReadFromNodeAndSwitchedOff() throws Exception {
+        StandinMesh.Node outlet = mesh.byName("电视座");
+        outlet.scene = new byte[]{4, (byte) 0xb8, 0x0b, 1, (byte) 0xff, (byte) 0xff, 0, 1}; // on below 30 degrees, enabled
+        openDetail("电视座").findViewById(R.id.sceneLayout).performClick();
+        waitFor(() -> HostEnvironment.topActivity() instanceof HomeSceneSettingActivity);
+        Activity scene = HostEnvironment.topActivity();
+        waitFor(() -> text(scene, R.id.conditionLowerTextView).contains("30"));
+
+        ToggleButton enabled = (ToggleButton) scene.findViewById(R.id.sceneSwitchButton);
+        assertTrue(enabled.isChecked());
+        enabled.performClick();
+        titleButton(scene, "endButton").performClick(); // save
+        waitFor(() -> outlet.scene[7] == 0);
+        assertEquals(3000, (outlet.scene[1] & 0xff) | (outlet.scene[2] & 0xff) << 8);
+    }
+
+    @Test
+    public void outletTemperatureGaugeOpensDayChart() throws Exception {
+        StandinMesh.Node outlet = mesh.byName("电视座");
+        openDetail("电视座").findViewById(R.id.temperatureLayout).performClick();
+        waitFor(() -> HostEnvironment.topActivity() instanceof HomeSensorChartActivity);
+        View chart = HostEnvironment.topActivity().findViewById(R.id.chart);
+        java.lang.reflect.Field data = chart.getClass().getDeclaredField("data"); // the stand-in chart keeps what it is given
+        data.setAccessible(true);
+        // Seven days of the node's highs and lows, plotted as their middle.
+        waitFor(() -> {
+            try {
+                java.util.List<com.github.mikephil.charting.data.Entry> points = ((com.github.mikephil.charting.data.LineData) data.get(chart))
+                        .getDataSets().get(0).getEntries();
+                return points.size() == 7 && points.get(6).getVal() == (outlet.tempMax[6] + outlet.tempMin[6]) / 2f;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }

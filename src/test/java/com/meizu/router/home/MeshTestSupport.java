@@ -15,7 +15,9 @@ import com.meizu.router.main.MainActivity;
 import com.meizu.router.main.WelcomeActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -35,7 +37,12 @@ final class MeshTestSupport {
             field(cls, "instance").set(null, null);
         }
         ((List<?>) field(BleMeshDevice.class, "devices").get(null)).clear();
-        ((de.greenrobot.event.EventBus) field(EventBus.class, "BUS").get(null)).removeAllStickyEvents();
+        // The bus too: no sticky events, and none of the last test's screens still subscribed.
+        de.greenrobot.event.EventBus bus = (de.greenrobot.event.EventBus) field(EventBus.class, "BUS").get(null);
+        bus.removeAllStickyEvents();
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) field(bus.getClass(), "typesBySubscriber").get(bus)).keySet())) {
+            bus.unregister(subscriber);
+        }
         DeviceManager.getInstance().updateDevices(ImmutableList.<com.meizu.router.lib.device.HomeDevice.DeviceSnapshot>of());
     }
 
@@ -73,6 +80,38 @@ final class MeshTestSupport {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text (a button, a bottom bar item): its nearest clickable view is clicked. */
+    static void click(android.app.Activity activity, int textRes) {
+        View view = text(activity.getWindow().getDecorView(), activity.getString(textRes));
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        HostEnvironment.advance(0);
+    }
+
+    /** A finger down and up on the view. */
+    static void tap(View view) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** The first view of the class in the tree, or null. */
+    static View first(View root, Class<? extends View> cls) {
+        if (cls.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = first(((ViewGroup) root).getChildAt(i), cls);
                 if (found != null) {
                     return found;
                 }

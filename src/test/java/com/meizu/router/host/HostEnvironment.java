@@ -45,19 +45,36 @@ public final class HostEnvironment {
         services.clear();
         RouterStandIn.start();
         com.meizu.router.standin.StandinCloud.start();
+        com.meizu.router.standin.StandinBinding.start();
+        com.meizu.router.standin.StandinBroker.start();
+        com.meizu.router.standin.StandinIrCodes.start();
         System.setProperty("robolectric.bindRealServices", "true"); // bindService creates the app's own services
         com.meizu.router.standin.StandinMesh.start();
+        com.meizu.router.standin.StandinIrHub.start();
         joinRouterWifi();
     }
 
     public static void stop() {
+        // The activities end too, so their fragments leave the event bus before the next test.
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.get(i);
+            if (i == activities.size() - 1 && !controller.get().isFinishing()) {
+                controller.get().finish();
+                controller.pause().stop();
+            }
+            controller.destroy();
+        }
+        activities.clear();
         for (ServiceController<? extends Service> service : services) {
             service.destroy();
         }
         services.clear();
         RouterStandIn.stop();
         com.meizu.router.standin.StandinCloud.stop();
+        com.meizu.router.standin.StandinBroker.stop();
         com.meizu.router.standin.StandinMesh.stop();
+        com.meizu.router.standin.StandinIrHub.stop();
+        com.meizu.router.standin.StandinIrCodes.stop();
     }
 
     /** The phone is on the stand-in router's Wi-Fi: its DHCP gateway is this machine. */
@@ -70,6 +87,21 @@ public final class HostEnvironment {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * The phone leaves the stand-in router's Wi-Fi for mobile data: no gateway, the connectivity
+     * broadcast, and the router's LAN API out of reach (its HTTP server stops; the router itself
+     * stays on the relay).
+     */
+    public static void leaveRouterWifi() {
+        RouterStandIn.stop();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        advance(0);
     }
 
     /** Launches an activity as the launcher would, and runs what it asks for. */

@@ -67,11 +67,12 @@ public class BaseFragment extends Fragment {
     }
 
     // Registered while started only: a page left on the back stack has no views (they are
-    // unbound), and a back key posted as an event must reach the visible page alone.
+    // unbound), and a back key posted as an event must reach the visible page alone. Sticky, so a
+    // page coming back to the front gets the models (device list) posted while it was hidden.
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.register(this);
+        EventBus.registerSticky(this);
     }
 
     @Override

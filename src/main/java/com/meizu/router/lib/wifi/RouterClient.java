@@ -208,7 +208,8 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
         networkState = NetworkTypeCtrlEvent.typeOf(context);
         // The client id joins the phone's device id with a random UUID, so each instance connects
         // with a distinct MQTT client id.
-        mqttClient = new MqttRequestExecutor("ssl://mq.router.example:8883", "phone_client/" + DensityUtil.getDeviceId(context) + "/" + UUID.randomUUID().toString(), this);
+        // The relay; the system property meijia.mqtt.url points it at another broker.
+        mqttClient = new MqttRequestExecutor(System.getProperty("meijia.mqtt.url", "ssl://mq.router.example:8883"), "phone_client/" + DensityUtil.getDeviceId(context) + "/" + UUID.randomUUID().toString(), this);
         mqttHandler = new WanRequestQueue(mqttClient);
     }
 
@@ -1186,9 +1187,9 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
             if (data != null) {
                 for (RouterDevice item : data) {
                     addOrMergeRouter(item, false);
-                    // Each bound router is probed right away rather than waiting for the next poll
-                    // tick.
-                    submitTask(new RouterRefreshTask(item));
+                    // Each bound router, as merged into the list, is probed right away rather than
+                    // waiting for the next poll tick.
+                    submitTask(new RouterRefreshTask(findRouter(item.getDeviceId())));
                 }
             }
         }

@@ -192,7 +192,7 @@ public class RouterManagerImpl extends WifiBaseService {
 			String account, String password) {
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("server", "mq.example");
+		params.put("server", "mq.router.example");
 		params.put("port", "8883");
 		params.put("clientId", "router_client/"
 				+ UUID.randomUUID().toString());
@@ -441,32 +441,12 @@ public class RouterManagerImpl extends WifiBaseService {
 
 		// First try send request with cached address
 		String cachedAddress = device.getCachedAddress();
+		Observable<String> result;
 		if (TextUtils.isEmpty(cachedAddress)) {
-			return doCloudRequest(device, urlPath, params);
+			result = doCloudRequest(device, urlPath, params);
 		} else {
-			return doLanRequest(device, urlPath, cachedAddress,
-					device.getLocalName(), params).concatMap(
-					new Func1<String, Observable<String>>() {
-
-						@Override
-						public Observable<String> call(String response) {
-
-							Observable<String> observable = null;
-							if (TextUtils.equals("get_wifi_settings",
-									request)) {
-								try {
-									observable = Observable
-											.just(URLDecoder.decode(response,
-													"UTF-8"));
-								} catch (UnsupportedEncodingException e) {
-									observable = Observable.error(e);
-								}
-							} else {
-								observable = Observable.just(response);
-							}
-							return observable;
-						}
-					}).onErrorResumeNext(
+			result = doLanRequest(device, urlPath, cachedAddress,
+					device.getLocalName(), params).onErrorResumeNext(
 					new Func1<Throwable, Observable<String>>() {
 
 						@Override
@@ -489,6 +469,29 @@ public class RouterManagerImpl extends WifiBaseService {
 						}
 					});
 		}
+		// The Wi-Fi settings come URL-encoded, also after a new login
+		return result.concatMap(
+					new Func1<String, Observable<String>>() {
+
+						@Override
+						public Observable<String> call(String response) {
+
+							Observable<String> observable = null;
+							if (TextUtils.equals("get_wifi_settings",
+									request)) {
+								try {
+									observable = Observable
+											.just(URLDecoder.decode(response,
+													"UTF-8"));
+								} catch (UnsupportedEncodingException e) {
+									observable = Observable.error(e);
+								}
+							} else {
+								observable = Observable.just(response);
+							}
+							return observable;
+						}
+					});
 	}
 
 	protected Observable<String> sendBtRequest(final RouterDevice device,

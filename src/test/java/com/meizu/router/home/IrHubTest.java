@@ -1,0 +1,408 @@
+package com.meizu.router.home;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.etek.ircore.LearnDecode;
+import com.meizu.meijia.R;
+import com.meizu.meijia.irc.BrandItem;
+import com.meizu.meijia.irc.IRUtils;
+import com.meizu.meijia.irc.IrDataModel;
+import com.meizu.meijia.irc.IrFirmwareUpdateManager;
+import com.meizu.router.host.HostEnvironment;
+import com.meizu.router.lib.AppResources;
+import com.meizu.router.lib.base.BaseFragmentActivity;
+import com.meizu.router.lib.device.HomeDevice;
+import com.meizu.router.lib.device.RemoteInfo;
+import com.meizu.router.lib.download.DownloadManagerService;
+import com.meizu.router.lib.download.DownloadServiceClient;
+import com.meizu.router.lib.net.HexUtil;
+import com.meizu.router.lib.widget.TitleBarLayout;
+import com.meizu.router.main.MainActivity;
+import com.meizu.router.standin.StandinIrCodes;
+import com.meizu.router.standin.StandinIrHub;
+import com.meizu.router.update.UpdateManager;
+import com.tiqiaa.icontrol.util.RemoteUtils;
+import com.tiqiaa.remote.entity.AirMode;
+import com.tiqiaa.remote.entity.AirPower;
+import com.tiqiaa.remote.entity.AirRemoteState;
+import com.tiqiaa.remote.entity.AirTemp;
+import com.tiqiaa.remote.entity.Key;
+import com.tiqiaa.remote.entity.Remote;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static com.meizu.router.home.MeshTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The infrared hub and its remotes (issue 9), from the app's start, against the hub and code service stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class IrHubTest {
+
+    private StandinIrHub hub;
+    private StandinIrCodes codes;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        MeshTestSupport.newProcess();
+        for (Class<?> cls : new Class<?>[]{IrDataModel.class, IrFirmwareUpdateManager.class, UpdateManager.class, DownloadServiceClient.class, DownloadManagerService.class}) {
+            field(cls, "instance").set(null, null);
+        }
+        field(IRUtils.class, "requestQueue").set(null, null);
+        HostEnvironment.start();
+        hub = StandinIrHub.get();
+        codes = StandinIrCodes.get();
+        main = MeshTestSupport.openApp();
+    }
+
+    @After
+    public void tearDown() {
+        HostEnvironment.stop();
+    }
+
+    @Test
+    public void pairHub() {
+        pair();
+        assertEquals(hub.key, new String(HexUtil.fromHex(((RemoteInfo) DeviceManager.getInstance().findDevice(StandinIrHub.MAC)).getPassword())));
+    }
+
+    @Test
+    public void addTvRemoteByMatching() {
+        pair();
+        Activity detail = openHub();
+        text(detail.getWindow().getDecorView(), detail.getString(R.string.remote_add)).performClick();
+        HostEnvironment.advance(0);
+        ListView types = (ListView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.remote_bottom_list);
+        types.performItemClick(null, 0, 0);
+        waitFor(() -> top() instanceof HomeRemoteAddBrandFragment && brandRow("星光") > 0);
+        ListView brands = (ListView) MeshTestSupport.first(((HomeRemoteAddBrandFragment) top()).mBrandListView, ListView.class);
+        // The popular brands (天澜, 星光) come first, then all brands by pinyin.
+        assertEquals("天澜", ((BrandItem) brands.getItemAtPosition(1)).getName());
+        assertEquals("北辰", ((BrandItem) brands.getItemAtPosition(3)).getName());
+        brands.performItemClick(null, brandRow("星光"), 0);
+        Activity add = HostEnvironment.topActivity();
+        // Two codes of the power key: the first one works, then the volume key tells the two remotes apart.
+        testKey(add, true);
+        testKey(add, false);
+        testKey(add, true);
+        waitFor(() -> top() instanceof HomeRemoteAddDoneFragment && IrDataModel.getInstance().findRemote("TV-XG-A2").hasKeys());
+        ((EditText) add.findViewById(R.id.homeRemoteDoneEditText)).setText("客厅电视");
+        add.findViewById(R.id.homeRemoteDoneButton).performClick();
+        waitFor(() -> codes.hubs.get(StandinIrHub.MAC) != null && codes.hubs.get(StandinIrHub.MAC).remotes.containsKey("TV-XG-A2"));
+        waitFor(() -> HostEnvironment.topActivity() == detail && text(detail.getWindow().getDecorView(), "客厅电视") != null);
+    }
+
+    @Test
+    public void addAirRemoteByPages() {
+        pair();
+        Activity detail = openHub();
+        text(detail.getWindow().getDecorView(), detail.getString(R.string.remote_add)).performClick();
+        HostEnvironment.advance(0);
+        ((ListView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.remote_bottom_list)).performItemClick(null, 1, 1);
+        waitFor(() -> brandRow("凉风") > 0);
+        ListView brands = (ListView) MeshTestSupport.first(((HomeRemoteAddBrandFragment) top()).mBrandListView, ListView.class);
+        brands.performItemClick(null, brandRow("凉风"), 0);
+        Activity add = HostEnvironment.topActivity();
+        waitFor(() -> top() instanceof HomeRemoteAddAirMatchFragment && keys(add).getCount() == 4);
+        // Page 0 holds the two remotes with the four test keys; the next page the one with power and mode only.
+        for (int i = 0; i < 2; i++) {
+            HostEnvironment.advance(0);
+            add.findViewById(R.id.homeRemoteMatchRight).performClick();
+        }
+        waitFor(() -> keys(add).getCount() == 2);
+        keys(add).performItemClick(null, 0, 0);
+        waitFor(() -> add.findViewById(R.id.homeRemoteDownload).isShown());
+        add.findViewById(R.id.homeRemoteDownload).performClick();
+        waitFor(() -> top() instanceof HomeRemoteAddDoneFragment && IrDataModel.getInstance().findRemote("AIR-LF-03").hasKeys());
+        add.findViewById(R.id.homeRemoteDoneButton).performClick();
+        waitFor(() -> codes.hubs.get(StandinIrHub.MAC).remotes.containsKey("AIR-LF-03"));
+    }
+
+    private static GridView keys(Activity add) {
+        return (GridView) add.findViewById(R.id.homeRemoteAirCheckMoreKey);
+    }
+
+    @Test
+    public void controlTv() {
+        Activity detail = openRemote("TV-XG-A2");
+        waitFor(() -> top() instanceof HomeRemoteTVCtrlFragment && detail.findViewById(R.id.ib_volume_up) != null);
+        hub.loseChunk = 1; // the hub asks for the lost part again
+        detail.findViewById(R.id.ib_volume_up).performClick();
+        waitFor(() -> Arrays.equals(StandinIrCodes.code("20DFA857"), hub.lastCode()));
+    }
+
+    @Test
+    public void controlAirConditioner() {
+        Activity detail = openRemote("AIR-LF-01");
+        waitFor(() -> top() instanceof HomeRemoteAirCtrlFragment);
+        Remote remote = IrDataModel.getInstance().findRemote("AIR-LF-01").getRemote();
+        AirRemoteState expected = new AirRemoteState();
+        expected.setPower(AirPower.POWER_ON);
+        airKey(detail, R.id.btn_air_power, remote, Key.POWER, expected);
+        expected.setMode(AirMode.HOT);
+        airKey(detail, R.id.btn_air_hot, remote, Key.MODE, expected);
+        expected.setTemp(AirTemp.getAirTemp(27));
+        airKey(detail, R.id.btn_air_temp_up, remote, Key.TEMP_UP, expected);
+        assertTrue(((TextView) detail.findViewById(R.id.homeRemoteAirTemp)).getText().toString().contains("27"));
+    }
+
+    /** Each mode button leaves the air conditioner in its own mode, and the code sent carries it. */
+    @Test
+    public void airModeButtonsSendTheirMode() {
+        Activity detail = openRemote("AIR-LF-01");
+        waitFor(() -> top() instanceof HomeRemoteAirCtrlFragment);
+        Remote remote = IrDataModel.getInstance().findRemote("AIR-LF-01").getRemote();
+        AirRemoteState expected = new AirRemoteState();
+        expected.setPower(AirPower.POWER_ON);
+        int[] buttons = {R.id.btn_air_wind, R.id.btn_air_cold, R.id.btn_air_auto, R.id.btn_air_wet, R.id.btn_air_hot};
+        AirMode[] modes = {AirMode.WIND, AirMode.COOL, AirMode.AUTO, AirMode.DRY, AirMode.HOT};
+        for (int i = 0; i < buttons.length; i++) {
+            expected.setMode(modes[i]);
+            airKey(detail, buttons[i], remote, Key.MODE, expected);
+        }
+    }
+
+    private void airKey(Activity detail, int button, Remote remote, int keyType, AirRemoteState expected) {
+        HostEnvironment.advance(0);
+        Key key = new Key();
+        key.setType(keyType);
+        byte[] code = RemoteUtils.buildCode(remote, key, expected);
+        detail.findViewById(button).performClick();
+        waitFor(() -> Arrays.equals(code, hub.lastCode()));
+    }
+
+    @Test
+    public void controlFan() {
+        Activity detail = openRemote("FAN-QF-01");
+        waitFor(() -> top() instanceof HomeRemoteFanCtrlFragment);
+        detail.findViewById(R.id.btn_home_remote_fan_swing).performClick();
+        waitFor(() -> Arrays.equals(StandinIrCodes.code("06F940BF"), hub.lastCode()));
+    }
+
+    @Test
+    public void learnTvKeyAndSaveRemote() {
+        hub.pointed = signal(38, 9000, 4500, 560, 1690, 560, 560, 560, 1690, 560, 560, 560, 1690, 560);
+        Activity add = openLearn();
+        add.findViewById(R.id.tv_switch).performClick();
+        waitFor(() -> top() instanceof HomeRemoteKeyLearnHintFragment && add.getString(R.string.remote_learn_success).equals(ShadowToast.getTextOfLatestToast()));
+        add.findViewById(R.id.remoteConfirmKey).performClick();
+        waitFor(() -> Arrays.equals(LearnDecode.getET4007LearnCode(hub.pointed), hub.lastCode()) && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> top() instanceof HomeRemoteTVLearnFragment);
+        titleButton(add, "endButton").performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) MeshTestSupport.first(rename.getWindow().getDecorView(), EditText.class)).setText("卧室电视");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> HostEnvironment.topActivity() != add && codes.hubs.get(StandinIrHub.MAC).remotes.size() == 1);
+        assertTrue(codes.hubs.get(StandinIrHub.MAC).remotes.values().iterator().next().toJSONString().contains("卧室电视"));
+    }
+
+    /** A signal the decoder rejects (noise shorter than 50 µs) ends the learning with a failure. */
+    @Test
+    public void learnRejectsNoise() {
+        hub.pointed = signal(38, 9000, 4500, 560, 30, 560, 560, 560, 1690, 560, 560, 560, 1690, 560);
+        Activity add = openLearn();
+        add.findViewById(R.id.tv_switch).performClick();
+        waitFor(() -> top() instanceof HomeRemoteKeyLearnHintFragment);
+        waitFor(() -> top() instanceof HomeRemoteTVLearnFragment && add.getString(R.string.remote_learn_fail).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void hubSettingsRename() throws Exception {
+        pair();
+        Activity detail = openHub();
+        titleButton(detail, "endButton").performClick();
+        waitFor(() -> top() instanceof HomeRemoteMoreFragment
+                && ((TextView) detail.findViewById(R.id.homeRemoteTemperatureHint)).getText().toString().contains("24"));
+        detail.findViewById(R.id.homeRemoteRename).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) MeshTestSupport.first(rename.getWindow().getDecorView(), EditText.class)).setText("Bedroom");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Bedroom".equals(hub.name));
+    }
+
+    /** The hub page offers the firmware the code service has, once the hub (re)connects. */
+    @Test
+    public void firmwareCheckOffersUpdate() {
+        pair();
+        Activity detail = openHub();
+        hub.drop();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains("1.1.0"));
+    }
+
+    /** The learn screen of the TV type, from the add-remote brand list. */
+    private Activity openLearn() {
+        pair();
+        Activity detail = openHub();
+        text(detail.getWindow().getDecorView(), detail.getString(R.string.remote_add)).performClick();
+        HostEnvironment.advance(0);
+        ((ListView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.remote_bottom_list)).performItemClick(null, 0, 0);
+        waitFor(() -> top() instanceof HomeRemoteAddBrandFragment);
+        HostEnvironment.topActivity().findViewById(R.id.btnToLearnRemote).performClick();
+        waitFor(() -> top() instanceof HomeRemoteTVLearnFragment);
+        return HostEnvironment.topActivity();
+    }
+
+    /** A learn dump: the carrier in kHz, then LE16 durations. */
+    private static byte[] signal(int carrier, int... durations) {
+        byte[] dump = new byte[1 + durations.length * 2];
+        dump[0] = (byte) carrier;
+        for (int i = 0; i < durations.length; i++) {
+            dump[1 + 2 * i] = (byte) durations[i];
+            dump[2 + 2 * i] = (byte) (durations[i] >> 8);
+        }
+        return dump;
+    }
+
+    /** With the cloud keeping the hub's list, pairing brings the remote; its row on the hub page opens its control screen. */
+    private Activity openRemote(String remoteId) {
+        codes.keep(StandinIrHub.MAC, HexUtil.toHexString(hub.key.getBytes()), remoteId);
+        pair();
+        Activity detail = openHub();
+        ListView list = (ListView) detail.findViewById(R.id.remoteListView);
+        waitFor(() -> list.getCount() == 1 && IrDataModel.getInstance().findRemote(remoteId).hasKeys());
+        list.performItemClick(null, 0, 0);
+        return detail;
+    }
+
+    private static View titleButton(Activity activity, String name) {
+        try {
+            return (View) field(TitleBarLayout.class, name).get(((BaseFragmentActivity) activity).getTitleBarLayout());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sends the match screen's test key and answers whether the TV reacted. */
+    private void testKey(Activity add, boolean reacted) {
+        HostEnvironment.advance(0); // ButterKnife takes the next click once the last one is done
+        waitFor(() -> top() instanceof HomeRemoteAddMatchFragment && !ShadowDialog.getLatestDialog().isShowing()
+                && add.findViewById(R.id.homeRemoteCheckKeyImageView).isEnabled()); // the wait dialog is gone: candidates are in
+        int sent = hub.sent.size();
+        add.findViewById(R.id.homeRemoteCheckKeyImageView).performClick();
+        waitFor(() -> hub.sent.size() > sent && add.findViewById(R.id.homeRemoteResponseButton).isShown());
+        add.findViewById(reacted ? R.id.homeRemoteCheckWithResponseTextView : R.id.homeRemoteCheckWithoutResponseTextView).performClick();
+    }
+
+    private static int brandRow(String name) {
+        if (!(top() instanceof HomeRemoteAddBrandFragment)) {
+            return -1;
+        }
+        ListView list = (ListView) MeshTestSupport.first(((HomeRemoteAddBrandFragment) top()).mBrandListView, ListView.class);
+        for (int i = list.getCount() - 1; i > 0; i--) {
+            if (list.getItemAtPosition(i) instanceof BrandItem && ((BrandItem) list.getItemAtPosition(i)).getName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Scans, adds the hub found and names it, as from the Home tab's add button. */
+    private void pair() {
+        ((HomeFragment) main.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getSimpleName())).addDeviceClickListener.onClick(null);
+        waitFor(() -> HostEnvironment.topActivity() instanceof HomeScanActivity && row(StandinIrHub.MAC) >= 0);
+        scanList().performItemClick(null, row(StandinIrHub.MAC), 0);
+        waitFor(() -> HostEnvironment.topActivity() instanceof HomeAddDeviceActivity);
+        Activity add = HostEnvironment.topActivity();
+        waitFor(() -> add.findViewById(R.id.finishTextView).isShown());
+        ((EditText) add.findViewById(R.id.edtModifyName)).setText("LivingRoom");
+        add.findViewById(R.id.finishTextView).performClick();
+        waitFor(() -> HostEnvironment.topActivity() == main && hubDevice() != null && hubDevice().isSignalGood() && hub.name.equals("LivingRoom"));
+    }
+
+    private static RemoteInfo hubDevice() {
+        return (RemoteInfo) DeviceManager.getInstance().findDevice(StandinIrHub.MAC);
+    }
+
+    /** The hub's row on the Home tab opens its page. */
+    private Activity openHub() {
+        HomeFragment2 list = null;
+        for (Fragment fragment : fragments(main)) {
+            list = fragment != null && fragment.getClass() == HomeFragment2.class ? (HomeFragment2) fragment : list;
+        }
+        list.adapter.refreshGroups();
+        for (int group = 0; group < list.adapter.getGroupCount(); group++) {
+            if (list.adapter.getGroupId(group) == 1024) {
+                list.onChildClick(null, null, group, 0, 0);
+            }
+        }
+        waitFor(() -> top() instanceof HomeDetailRemoteFragment);
+        return HostEnvironment.topActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Fragment> fragments(FragmentActivity activity) {
+        try {
+            Object manager = activity.getSupportFragmentManager();
+            return new ArrayList<>((List<Fragment>) field(manager.getClass(), "mActive").get(manager));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The scan list's row of the device, or -1. */
+    private static int row(String deviceId) {
+        AbsListView list = scanList();
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (((HomeDevice) list.getItemAtPosition(i)).getDeviceId().equals(deviceId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static AbsListView scanList() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : (AbsListView) dialog.getWindow().findViewById(android.R.id.list);
+    }
+
+    static Fragment top() {
+        Activity activity = HostEnvironment.topActivity();
+        return activity instanceof FragmentActivity ? ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(AppResources.Id.fragment_container) : null;
+    }
+
+    private static Field field(Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Runs the main looper, in real and in looper time, until the condition holds (20 s at most). */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            HostEnvironment.advance(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
