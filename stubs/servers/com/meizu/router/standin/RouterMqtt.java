@@ -114,6 +114,21 @@ final class RouterMqtt implements MqttCallback {
         client.publish(publishTopic, reply.toString().getBytes(StandardCharsets.UTF_8), 0, false);
     }
 
+    /** A frame of the router's Bluetooth module (RouterBluetooth) that no request waits for. */
+    static synchronized void sendBt(byte[] frame) {
+        if (connected == null) {
+            return;
+        }
+        try {
+            JSONObject value = new JSONObject().put("code", 200).put("result", new JSONObject()
+                    .put("result", java.util.Base64.getEncoder().encodeToString(frame)).put("device_id", connected.router.sn));
+            JSONObject message = new JSONObject().put("request", "send_bt_command").put("value", value.toString());
+            connected.client.publish(connected.publishTopic, message.toString().getBytes(StandardCharsets.UTF_8), 0, false);
+        } catch (Exception e) {
+            System.err.println("router stand-in: relay lost: " + e);
+        }
+    }
+
     @Override
     public void connectionLost(Throwable cause) {
     }

@@ -37,6 +37,7 @@ public final class RouterStandIn {
     private static RouterStandIn running;
 
     private final HttpServer server;
+    private final RouterBluetooth bluetooth;
     private final Set<String> tokens = new HashSet<>();
     public final Map<String, String> mqtt = new HashMap<>();
 
@@ -60,6 +61,7 @@ public final class RouterStandIn {
         server = HttpServer.create(new InetSocketAddress(ADDRESS, PORT), 0);
         server.createContext("/", this::handle);
         server.start();
+        bluetooth = RouterBluetooth.listen(ADDRESS);
     }
 
     public static synchronized RouterStandIn start() {
@@ -78,6 +80,7 @@ public final class RouterStandIn {
     public static synchronized void stop() {
         if (running != null) {
             running.server.stop(0);
+            running.bluetooth.close();
             running = null;
         }
     }
@@ -402,6 +405,11 @@ public final class RouterStandIn {
                 return ok(new JSONObject().put("result", sn.equals(p.optString("device_id"))));
             case "get_sysinfo":
                 return ok(info());
+            case "send_bt_command": // the relay's form of LAN port 12233: the replies follow on the relay
+                for (byte[] frame : RouterBluetooth.relay(java.util.Base64.getDecoder().decode(p.getString("command")))) {
+                    RouterMqtt.sendBt(frame);
+                }
+                return result(true);
             default:
                 return new JSONObject().put("code", 30004).put("msg", "unknown request " + request);
         }

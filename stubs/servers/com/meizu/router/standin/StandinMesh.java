@@ -8,7 +8,6 @@
 package com.meizu.router.standin;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -148,7 +147,6 @@ public final class StandinMesh {
     public final List<Node> nodes = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final BluetoothAdapter adapter;
-    private final List<Link> links = new ArrayList<>();
     private final Runnable advertiser = new Runnable() {
         @Override
         public void run() {
@@ -239,8 +237,7 @@ public final class StandinMesh {
             segment(out, MESH);
         }
         segment(out, node.isOutlet() ? KIND_OUTLET : KIND_BULB);
-        byte[] record = Arrays.copyOf(out.toByteArray(), 31); // zero padded, as the radio delivers it
-        return record;
+        return Arrays.copyOf(out.toByteArray(), 31); // zero padded, as the radio delivers it
     }
 
     private static void segment(ByteArrayOutputStream out, byte[] value) {
@@ -280,7 +277,6 @@ public final class StandinMesh {
         shadow.allowCharacteristicNotification(notify);
         Link link = new Link(node, gatt, shadow, shadow.getGattCallback(), notify);
         shadow.setGattCallback(link);
-        links.add(link);
         main.post(() -> {
             if (!shadow.isClosed()) {
                 shadow.notifyConnection(node.mac);
@@ -378,6 +374,19 @@ public final class StandinMesh {
         for (Node node : mesh(via)) {
             if (node.meshId == id) {
                 return node;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A frame that a router, itself a node of the mesh with the given key, relays to the node of
+     * the frame's id, as [id][type][payload]: the node's reply from its state, or null.
+     */
+    public byte[] relay(String key, byte[] value) {
+        for (Node node : nodes) {
+            if (key.equals(node.key) && node.meshId > 0 && node.meshId == u8(value, 0)) {
+                return answer(node, u8(value, 1), value);
             }
         }
         return null;

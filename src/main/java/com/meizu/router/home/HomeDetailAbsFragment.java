@@ -116,6 +116,9 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
         super.onResume();
         // Paired with setInDetail(false) in onPause.
         Preferences.getInstance().setInDetail(true);
+        // The list posted while this page was hidden (pages listen only while started).
+        HomeGetDeviceListModelEvent last = EventBus.getSticky(HomeGetDeviceListModelEvent.class);
+        if (last != null) DeviceManager.getInstance().updateDevices(last.devices);
         HomeDevice localHomeDevice1 = DeviceManager.getInstance().getDevice(deviceId);
         // Type 1280 devices are not refreshed through the device list request. The request is
         // sticky: LocalManagerService repeats the last requested address every 5 s, which keeps

@@ -144,7 +144,9 @@ public class HomeFragment2 extends BaseFragment implements
     public void onResume() {
         super.onResume();
         // This first shows the devices DeviceManager already holds, then posts a request for a
-        // fresh list.
+        // fresh list. DeviceManager first takes the list posted while no page was listening.
+        HomeGetDeviceListModelEvent last = EventBus.getSticky(HomeGetDeviceListModelEvent.class);
+        if (last != null) DeviceManager.getInstance().updateDevices(last.devices);
         adapter.refreshGroups();
         EventBus.post(new HomeGetDeviceListCtrlEvent(null));
     }

@@ -106,9 +106,9 @@ public class HomeSceneMainFragment extends HomeDetailAbsFragment implements View
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         Bundle bundle = b();
         deviceId = bundle.getString("device_id");
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -252,8 +252,9 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		if (Log.DEBUG) {
 			Log.logger.debug("HomeSceneMyFragment", "mAddress" + address);
 		}
-		// The cast assumes the device stored under this address is a SensorDevice.
-		this.device = (SensorDevice) DeviceManager.getInstance().getDevice(address);
+		// The device of the detail page this tab sits on (the address is its first address); the
+		// cast assumes it is a SensorDevice.
+		this.device = (SensorDevice) DeviceManager.getInstance().getCurrentDevice();
 
 		if (device == null) {
 			device = new SensorDevice(address);
@@ -285,7 +286,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.post(new DeviceInfoRequestEvent(address,device.getName(),device.getDeviceModel()));
+        EventBus.post(new DeviceInfoRequestEvent(address,device.getName(),device.getMeshRouterId()));
     }
     
     private void showMenuButton() {
@@ -478,7 +479,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 			// This code removes the selected scenes from the list and re-announces the address,
 			// name and model.
 			finishSelection(true);
-			EventBus.post(new DeviceInfoRequestEvent(address,device.getName(),device.getDeviceModel()));
+			EventBus.post(new DeviceInfoRequestEvent(address,device.getName(),device.getMeshRouterId()));
 			break;
 		case 352658724:
 			ToastUtil.show(c(), R.string.file_delete_failure);

@@ -58,7 +58,9 @@ public class HomeWidgetBulbProvider extends AppWidgetProvider {
         PendingIntent pendingIntent = createClickIntent(context, R.id.iconLayout);
         views.setOnClickPendingIntent(R.id.iconLayout, pendingIntent);
 
-        Intent intentClick = new Intent("com.meizu.meijia.socket.action.click.item");
+        // Its own action: with the outlet widget's, a tap would reach both providers and toggle
+        // the row at the same index in both lists.
+        Intent intentClick = new Intent("com.meizu.meijia.bulb.action.click.item");
         PendingIntent pendingIntentClick = PendingIntent.getBroadcast(context, 200, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setPendingIntentTemplate(R.id.list, pendingIntentClick);
 
@@ -120,7 +122,7 @@ public class HomeWidgetBulbProvider extends AppWidgetProvider {
                 id = Integer.parseInt(uri.getSchemeSpecificPart());
             }
 
-            if (TextUtils.equals("com.meizu.meijia.socket.action.click.item", intent.getAction())) {
+            if (TextUtils.equals("com.meizu.meijia.bulb.action.click.item", intent.getAction())) {
                 Bundle bundle = intent.getExtras();
                 int index = bundle != null ? bundle.getInt("extra_item", -1) : -1;
                 if (index >= 0 && index < items.size()) {

@@ -397,6 +397,11 @@ public class RepeaterSettingFragment extends BaseFragment {
         loadingView.setVisibility(View.GONE);
         wifiSpinner.setVisibility(View.VISIBLE);
         settingBtn.setEnabled(buttonEnabledBefore);
+        // The spinner reports no selection when the index stays the same (the 5G results after
+        // the 2.4G ones): the shown entry decides the button, as a new selection does.
+        if (selectedWifi != null) {
+            itemSelectedListener.onItemSelected(wifiSpinner, null, wifiAdapter.getSelectedIndex(), 0);
+        }
     }
 
     /**

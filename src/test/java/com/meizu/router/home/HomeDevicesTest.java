@@ -2,18 +2,27 @@ package com.meizu.router.home;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
-import com.meizu.router.lib.widget.ToggleButton;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RemoteViewsService;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.meizu.meijia.R;
 import com.meizu.router.host.HostEnvironment;
+import com.meizu.router.lib.base.BaseFragmentActivity;
+import com.meizu.router.lib.device.HomeDevice;
+import com.meizu.router.lib.widget.MTimePicker;
+import com.meizu.router.lib.widget.TitleBarLayout;
+import com.meizu.router.lib.widget.ToggleButton;
 import com.meizu.router.main.MainActivity;
 import com.meizu.router.standin.StandinMesh;
 
@@ -21,9 +30,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.List;
 
 import static com.meizu.router.home.MeshTestSupport.row;
 import static com.meizu.router.home.MeshTestSupport.waitFor;
@@ -75,9 +89,9 @@ public class HomeDevicesTest {
     }
 
     private static View titleButton(Activity activity, String name) throws Exception {
-        java.lang.reflect.Field field = com.meizu.router.lib.widget.TitleBarLayout.class.getDeclaredField(name);
+        Field field = TitleBarLayout.class.getDeclaredField(name); // the title's buttons have no id
         field.setAccessible(true);
-        return (View) field.get(((com.meizu.router.lib.base.BaseFragmentActivity) activity).getTitleBarLayout());
+        return (View) field.get(((BaseFragmentActivity) activity).getTitleBarLayout());
     }
 
     /** Opens the detail page's menu (the title's end button) and picks an item. */
@@ -96,7 +110,7 @@ public class HomeDevicesTest {
     private static int scanRow(String id) {
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         for (int i = 0; list != null && i < list.getCount(); i++) {
-            if (id.equals(((com.meizu.router.lib.device.HomeDevice) list.getAdapter().getItem(i)).getDeviceId())) {
+            if (id.equals(((HomeDevice) list.getAdapter().getItem(i)).getDeviceId())) {
                 return i;
             }
         }
@@ -111,9 +125,7 @@ public class HomeDevicesTest {
     @Test
     public void scanFindsNewOutletAndAddNamesIt() throws Exception {
         StandinMesh.Node fresh = mesh.node("C8:0F:10:00:33:03");
-        java.lang.reflect.Field end = com.meizu.router.lib.widget.TitleBarLayout.class.getDeclaredField("endButton");
-        end.setAccessible(true);
-        ((View) end.get(main.getTitleBarLayout())).performClick();
+        titleButton(main, "endButton").performClick(); // the title's add button
         HostEnvironment.advance(0);
         assertTrue(HostEnvironment.topActivity() instanceof HomeScanActivity);
 
@@ -143,8 +155,7 @@ public class HomeDevicesTest {
         deviceRow("电视座").findViewById(R.id.actionButton).performClick();
         waitFor(() -> !outlet.on);
         waitFor(() -> main.getString(R.string.home_device_open).contentEquals(
-                ((android.widget.TextView) deviceRow("电视座").findViewById(R.id.actionButton)).getText()));
-        assertFalse(outlet.on);
+                ((TextView) deviceRow("电视座").findViewById(R.id.actionButton)).getText()));
     }
 
     @Test
@@ -253,7 +264,7 @@ public class HomeDevicesTest {
         MeshTestSupport.tap(timers.findViewById(R.id.hourPickerView)); // the hour shown: now
         titleButton(timers, "endButton").performClick(); // save
         waitFor(() -> outlet.timers.size() == 1);
-        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY), outlet.timers.get(0)[2]);
+        assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), outlet.timers.get(0)[2]);
 
         // Back on the list, which the node answers; a long press selects the timer for delete.
         waitFor(() -> timers.findViewById(R.id.listView) != null && timers.findViewById(R.id.listView).isShown()
@@ -271,7 +282,7 @@ public class HomeDevicesTest {
         waitFor(() -> HostEnvironment.topActivity() instanceof HomeCountdownActivity);
         Activity countdown = HostEnvironment.topActivity();
         HostEnvironment.advance(1000);
-        ((com.meizu.router.lib.widget.MTimePicker) countdown.findViewById(R.id.timePicker)).setMinute(30);
+        ((MTimePicker) countdown.findViewById(R.id.timePicker)).setMinute(30);
         countdown.findViewById(R.id.startTextView).performClick();
         waitFor(() -> outlet.countdownState == 1 && outlet.countdownTotal == 30 && !outlet.countdownTurnOn);
 
@@ -308,17 +319,49 @@ public class HomeDevicesTest {
         openDetail("电视座").findViewById(R.id.temperatureLayout).performClick();
         waitFor(() -> HostEnvironment.topActivity() instanceof HomeSensorChartActivity);
         View chart = HostEnvironment.topActivity().findViewById(R.id.chart);
-        java.lang.reflect.Field data = chart.getClass().getDeclaredField("data"); // the stand-in chart keeps what it is given
+        Field data = chart.getClass().getDeclaredField("data"); // the stand-in chart keeps what it is given
         data.setAccessible(true);
         // Seven days of the node's highs and lows, plotted as their middle.
         waitFor(() -> {
             try {
-                java.util.List<com.github.mikephil.charting.data.Entry> points = ((com.github.mikephil.charting.data.LineData) data.get(chart))
+                List<Entry> points = ((LineData) data.get(chart))
                         .getDataSets().get(0).getEntries();
                 return points.size() == 7 && points.get(6).getVal() == (outlet.tempMax[6] + outlet.tempMin[6]) / 2f;
             } catch (Exception e) {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void historyListsTheSwitchedDevice() throws Exception {
+        deviceRow("床头灯").findViewById(R.id.actionButton).performClick();
+        waitFor(() -> mesh.byName("床头灯").on);
+        titleButton(main, "startButton").performClick(); // the title's history button
+        HostEnvironment.advance(0);
+        assertTrue(HostEnvironment.topActivity() instanceof HomeRecordActivity);
+        ListView records = (ListView) HostEnvironment.topActivity().findViewById(R.id.recordListView);
+        waitFor(() -> row(records, "床头灯") != null);
+    }
+
+    @Test
+    public void outletWidgetListsOutletAndItsTapTogglesIt() {
+        StandinMesh.Node outlet = mesh.byName("电视座");
+        StandinMesh.Node bulb = mesh.byName("床头灯");
+        deviceRow("电视座");
+        AppWidgetManager widgets = AppWidgetManager.getInstance(main);
+        shadowOf(widgets).createWidgets(HomeWidgetSocketProvider.class, R.layout.home_widget_socket_layout, 1);
+        HostEnvironment.advance(0);
+
+        // The launcher's list comes from the widget's service; a tap on a row's switch sends the
+        // provider's template intent filled with the row.
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(HomeWidgetSocketService.class)
+                .onGetViewFactory(new Intent());
+        View row = rows.getViewAt(0).apply(main, null);
+        assertEquals("电视座", ((TextView) row.findViewById(R.id.nameTextView)).getText().toString());
+        main.sendBroadcast(new Intent("com.meizu.meijia.socket.action.click.item").putExtra("extra_item", 0));
+        waitFor(() -> !outlet.on);
+        HostEnvironment.advance(3000);
+        assertFalse(bulb.on);
     }
 }

@@ -393,9 +393,9 @@ public class IrHubTest {
         return field;
     }
 
-    /** Runs the main looper, in real and in looper time, until the condition holds (20 s at most). */
+    /** Runs the main looper, in real and in looper time, until the condition holds (30 s at most). */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

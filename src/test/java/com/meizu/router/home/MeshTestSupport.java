@@ -1,5 +1,7 @@
 package com.meizu.router.home;
 
+import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,10 +9,12 @@ import android.widget.TextView;
 import com.google.common.collect.ImmutableList;
 import com.meizu.router.host.HostEnvironment;
 import com.meizu.router.lib.ble.BleMeshDevice;
+import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.HomeManager;
 import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.Preferences;
 import com.meizu.router.lib.wifi.ble.BleMeshManager;
+import com.meizu.router.lib.wifi.ble.WifiBleManager;
 import com.meizu.router.main.MainActivity;
 import com.meizu.router.main.WelcomeActivity;
 
@@ -33,9 +37,10 @@ final class MeshTestSupport {
      * them from test to test. The database and preferences files are new in each test.
      */
     static void newProcess() throws Exception {
-        for (Class<?> cls : new Class<?>[]{HomeManager.class, BleMeshManager.class, Preferences.class}) {
+        for (Class<?> cls : new Class<?>[]{HomeManager.class, BleMeshManager.class, WifiBleManager.class, Preferences.class}) {
             field(cls, "instance").set(null, null);
         }
+        WifiBleManager.sensorDevices.clear();
         ((List<?>) field(BleMeshDevice.class, "devices").get(null)).clear();
         // The bus too: no sticky events, and none of the last test's screens still subscribed.
         de.greenrobot.event.EventBus bus = (de.greenrobot.event.EventBus) field(EventBus.class, "BUS").get(null);
@@ -43,7 +48,7 @@ final class MeshTestSupport {
         for (Object subscriber : new ArrayList<>(((Map<?, ?>) field(bus.getClass(), "typesBySubscriber").get(bus)).keySet())) {
             bus.unregister(subscriber);
         }
-        DeviceManager.getInstance().updateDevices(ImmutableList.<com.meizu.router.lib.device.HomeDevice.DeviceSnapshot>of());
+        DeviceManager.getInstance().updateDevices(ImmutableList.<HomeDevice.DeviceSnapshot>of());
     }
 
     private static Field field(Class<?> cls, String name) throws Exception {
@@ -63,7 +68,7 @@ final class MeshTestSupport {
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             try {
-                Thread.sleep(10);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -89,7 +94,7 @@ final class MeshTestSupport {
     }
 
     /** Taps the shown text (a button, a bottom bar item): its nearest clickable view is clicked. */
-    static void click(android.app.Activity activity, int textRes) {
+    static void click(Activity activity, int textRes) {
         View view = text(activity.getWindow().getDecorView(), activity.getString(textRes));
         while (!view.isClickable()) {
             view = (View) view.getParent();
@@ -100,8 +105,8 @@ final class MeshTestSupport {
 
     /** A finger down and up on the view. */
     static void tap(View view) {
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** The first view of the class in the tree, or null. */

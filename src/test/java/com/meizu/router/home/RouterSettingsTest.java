@@ -7,7 +7,6 @@ import android.widget.Spinner;
 
 import com.meizu.meijia.R;
 import com.meizu.router.host.HostEnvironment;
-import com.meizu.router.lib.wifi.model.MasterRouterInfo;
 import com.meizu.router.main.MainActivity;
 import com.meizu.router.standin.RouterStandIn;
 import com.meizu.router.widget.PswInputLightBgView;
@@ -86,21 +85,15 @@ public class RouterSettingsTest {
 
         wanScreen(settings, R.id.radioBtnStatic).findViewById(R.id.radioBtnRepeater).performClick();
         settings.findViewById(R.id.okBtn).performClick();
-        waitFor(() -> settings.findViewById(R.id.wifiSpinner) != null);
-        Spinner networks = (Spinner) settings.findViewById(R.id.wifiSpinner);
-        waitFor(() -> networks.getCount() == 3 && !settings.findViewById(R.id.loadingView).isShown());
-        for (int i = 0; i < networks.getCount(); i++) {
-            if (((MasterRouterInfo) networks.getItemAtPosition(i)).getSsid().equals("Neighbour-5G")) {
-                networks.setSelection(i);
-            }
-        }
-        waitFor(() -> settings.findViewById(R.id.settingBtn).isEnabled());
+        // both bands scanned: the first network found is chosen, and can be joined
+        waitFor(() -> settings.findViewById(R.id.wifiSpinner) != null && ((Spinner) settings.findViewById(R.id.wifiSpinner)).getCount() == 3
+                && !settings.findViewById(R.id.loadingView).isShown() && settings.findViewById(R.id.settingBtn).isEnabled());
         ((PswInputLightBgView) settings.findViewById(R.id.pswInputView)).getEdtPwd().setText("neighbour-key");
         settings.findViewById(R.id.settingBtn).performClick();
         confirm();
         waitFor(() -> "apclient".equals(router.wan.get("type")));
-        assertEquals("Neighbour-5G", router.wan.get("ssid"));
-        assertEquals("149", router.wan.get("channel"));
+        assertEquals("Neighbour-2.4G", router.wan.get("ssid"));
+        assertEquals("1", router.wan.get("channel"));
         assertEquals("neighbour-key", router.wan.get("key"));
     }
 

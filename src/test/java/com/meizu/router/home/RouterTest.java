@@ -49,7 +49,12 @@ public class RouterTest {
     }
 
     @Test
-    public void routerFoundThroughGatewayIsOnline() {
+    public void routerFoundThroughGatewayAndKeptByStatusPolling() {
+        String name = RouterStandIn.get().name;
+        waitFor(() -> main.getString(R.string.main_router_online).equals(summary(routerRow(main))));
+        RouterStandIn.stop(); // the router is switched off, and on again
+        waitFor(() -> main.getString(R.string.main_router_offline).equals(summary(routerRow(main, name))));
+        RouterStandIn.start();
         waitFor(() -> main.getString(R.string.main_router_online).equals(summary(routerRow(main))));
     }
 

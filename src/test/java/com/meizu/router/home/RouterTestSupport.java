@@ -47,7 +47,10 @@ final class RouterTestSupport {
 
     /** Waits until the Home list shows the stand-in router, and returns its row. */
     static View routerRow(MainActivity main) {
-        final String name = RouterStandIn.get().name;
+        return routerRow(main, RouterStandIn.get().name);
+    }
+
+    static View routerRow(MainActivity main, String name) {
         final View[] row = new View[1];
         waitFor(() -> {
             ExpandableListView list = allDevices(main.getWindow().getDecorView());

@@ -51,6 +51,7 @@ public final class HostEnvironment {
         System.setProperty("robolectric.bindRealServices", "true"); // bindService creates the app's own services
         com.meizu.router.standin.StandinMesh.start();
         com.meizu.router.standin.StandinIrHub.start();
+        com.meizu.router.standin.StandinDoorSensor.start();
         joinRouterWifi();
     }
 
@@ -75,6 +76,7 @@ public final class HostEnvironment {
         com.meizu.router.standin.StandinMesh.stop();
         com.meizu.router.standin.StandinIrHub.stop();
         com.meizu.router.standin.StandinIrCodes.stop();
+        com.meizu.router.standin.StandinDoorSensor.stop();
     }
 
     /** The phone is on the stand-in router's Wi-Fi: its DHCP gateway is this machine. */
@@ -148,6 +150,9 @@ public final class HostEnvironment {
                 if (cls == null) {
                     continue; // outside the app (browser, Bluetooth prompt): nothing to host here
                 }
+                if ((activityIntent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                    clearTop(cls); // the ones above an existing instance, and it too, finish
+                }
                 // As on a phone: the old one pauses, the new one comes up, then the old one stops.
                 ActivityController<? extends Activity> previous = activities.isEmpty() ? null : activities.get(activities.size() - 1);
                 if (previous != null) {
@@ -178,6 +183,18 @@ public final class HostEnvironment {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** FLAG_ACTIVITY_CLEAR_TOP: finishes an existing instance of cls and everything above it. */
+    private static void clearTop(Class<? extends Activity> cls) {
+        for (int i = 0; i < activities.size(); i++) {
+            if (activities.get(i).get().getClass() == cls) {
+                for (int j = i; j < activities.size(); j++) {
+                    activities.get(j).get().finish();
+                }
+                return;
+            }
         }
     }
 

@@ -67,12 +67,11 @@ public class BaseFragment extends Fragment {
     }
 
     // Registered while started only: a page left on the back stack has no views (they are
-    // unbound), and a back key posted as an event must reach the visible page alone. Sticky, so a
-    // page coming back to the front gets the models (device list) posted while it was hidden.
+    // unbound), and a back key posted as an event must reach the visible page alone.
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.registerSticky(this);
+        EventBus.register(this);
     }
 
     @Override

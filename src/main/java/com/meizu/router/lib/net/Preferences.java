@@ -33,7 +33,6 @@ public class Preferences {
 	private static final String KEY_CONNECT_NETWORK = "connect_network";
 	private static final String KEY_STATUS_BAR = "status_bar";
 	private static final String KEY_NEW_PROTOCOL = "new_protocol";
-	private static final String KEY_REMOTE_MODE = "remote_mode";
 	private static final String KEY_DETAIL_REFRESH = "detail_refresh";
 	private static final String KEY_NEED_REFRESH = "need_refresh";
 	private static final String KEY_VIBRATE = "vibrate";
@@ -136,8 +135,9 @@ public class Preferences {
 	}
 
 	/**
-	 * True when devices are reached through the new mesh protocol (BleMeshManager), false for the
-	 * older one. Mesh mode is the same setting.
+	 * True when devices are reached through the phone's own Bluetooth (BleMeshManager), false
+	 * while a router relays the mesh (WifiBleManager). Mesh mode and remote mode (away from any
+	 * relaying router) are the same setting, which WifiBleManager sets.
 	 */
 	public boolean isNewProtocol() {
 		return prefs.getBoolean(KEY_NEW_PROTOCOL, true);
@@ -147,15 +147,12 @@ public class Preferences {
 		return isNewProtocol();
 	}
 
-	/**
-	 * True while devices are reached through the router instead of the local network.
-	 */
 	public boolean isRemoteMode() {
-		return prefs.getBoolean(KEY_REMOTE_MODE, false);
+		return isNewProtocol();
 	}
 
 	public void setRemoteMode(boolean remoteMode) {
-		prefs.edit().putBoolean(KEY_REMOTE_MODE, remoteMode).apply();
+		prefs.edit().putBoolean(KEY_NEW_PROTOCOL, remoteMode).apply();
 	}
 
 	/**

@@ -2331,10 +2331,11 @@ public class WifiBleManager extends BleOperation {
 
         lastEvent = p;
 
-        // 1280 takes the sensor path, where only "name" is supported. ret only tells whether a
-        // frame was sent; the device's answer arrives later as an ack.
-        if (type == 1280) {
-            SensorDevice meshSensor = sensorDevices.get(p.address);
+        // 1280 and the sensors read by address take the sensor path, where only "name" is
+        // supported. ret only tells whether a frame was sent; the device's answer arrives later as
+        // an ack.
+        SensorDevice meshSensor = sensorDevices.get(p.address);
+        if (type == 1280 || meshSensor != null) {
             if (meshSensor != null) {
                 switch (p.key) {
                     case "name":

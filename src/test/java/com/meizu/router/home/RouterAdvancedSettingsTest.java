@@ -1,0 +1,184 @@
+package com.meizu.router.home;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.meizu.meijia.R;
+import com.meizu.router.adapter.StringListAdapter;
+import com.meizu.router.device.ConnectedDeviceActivity;
+import com.meizu.router.host.HostEnvironment;
+import com.meizu.router.lib.widget.CommonSettingListItem;
+import com.meizu.router.main.MainActivity;
+import com.meizu.router.standin.RouterStandIn;
+import com.meizu.router.widget.PswInputLightBgView;
+import com.meizu.router.widget.PswWithNameInputView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.meizu.router.home.MeshTestSupport.first;
+import static com.meizu.router.home.MeshTestSupport.row;
+import static com.meizu.router.home.MeshTestSupport.text;
+import static com.meizu.router.home.RouterTestSupport.confirm;
+import static com.meizu.router.home.RouterTestSupport.openSettings;
+import static com.meizu.router.home.RouterTestSupport.tap;
+import static com.meizu.router.home.RouterTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings menu's ADVANCED entry and the router's device list against the stand-in router (issue 4, jobs 5 and 6). */
+@RunWith(RobolectricTestRunner.class)
+public class RouterAdvancedSettingsTest {
+
+    private MainActivity main;
+    private RouterStandIn router;
+
+    @Before
+    public void setUp() throws Exception {
+        RouterTestSupport.newProcess();
+        HostEnvironment.start();
+        router = RouterStandIn.get();
+        main = MeshTestSupport.openApp();
+    }
+
+    @After
+    public void tearDown() {
+        HostEnvironment.stop();
+    }
+
+    /** From the Home list through the menu's ADVANCED entry to one of its children. */
+    private Activity openAdvanced(int child) {
+        Activity settings = openSettings(main);
+        tap(settings, main.getString(R.string.settings_advanced_settings));
+        try { waitFor(() -> text(settings.getWindow().getDecorView(), main.getString(child)) != null); } catch (AssertionError e) { dump(settings.getWindow().getDecorView(), ""); System.out.println("TOP " + HostEnvironment.topActivity() + " toast " + ShadowToast.getTextOfLatestToast()); throw e; }
+        tap(settings, main.getString(child));
+        return settings;
+    }
+
+    static void dump(View v, String ind) { System.out.println(ind + v.getClass().getSimpleName() + " shown=" + v.isShown() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "")); if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  "); }
+
+    /** The row of the screen's choice list (channel, bandwidth) that the router's value selects. */
+    private static int selected(Activity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        return list == null ? -2 : ((StringListAdapter) list.getAdapter()).getSelectedIndex();
+    }
+
+    /** Taps the row of the choice list, as the list does. */
+    private static void choose(Activity activity, String text) {
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        View row = row(list, text);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    @Test
+    public void channelOfTheTwoGigahertzBand() {
+        Activity settings = openAdvanced(R.string.common_setting_choice_channel);
+        tap(settings, main.getString(R.string.settings_2g_channel));
+        waitFor(() -> selected(settings) == 6); // the router's channel 6
+        choose(settings, "1");
+        settings.findViewById(R.id.saveButton).performClick();
+        confirm();
+        waitFor(() -> "1".equals(router.channel.get("2.4G")));
+    }
+
+    @Test
+    public void bandwidthOfTheFiveGigahertzBand() {
+        Activity settings = openAdvanced(R.string.settings_bandwidth);
+        tap(settings, main.getString(R.string.settings_5g_bandwidth));
+        waitFor(() -> selected(settings) == 2); // the router's 80MHz
+        choose(settings, "40MHz");
+        settings.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> router.bandwidth.get("5G") == 40);
+    }
+
+    @Test
+    public void repeaterJoinsANeighbour() {
+        Activity settings = openAdvanced(R.string.settings_repeater);
+        waitFor(() -> settings.findViewById(R.id.wifiSpinner) != null && ((Spinner) settings.findViewById(R.id.wifiSpinner)).getCount() == 3
+                && settings.findViewById(R.id.settingBtn).isEnabled());
+        ((PswInputLightBgView) settings.findViewById(R.id.pswInputView)).getEdtPwd().setText("neighbour-key");
+        settings.findViewById(R.id.settingBtn).performClick();
+        confirm();
+        waitFor(() -> "apclient".equals(router.wan.get("type")));
+        assertEquals("neighbour-key", router.wan.get("key"));
+    }
+
+    @Test
+    public void commonSettingsSwitchTheLedAndRenameTheRouter() {
+        Activity settings = openAdvanced(R.string.settings_common);
+        waitFor(() -> settings.findViewById(R.id.settingsLedItem) != null
+                && ((CommonSettingListItem) settings.findViewById(R.id.settingsLedItem)).isSwitchButtonChecked());
+        settings.findViewById(R.id.settingsLedItem).performClick();
+        waitFor(() -> !router.led && !((CommonSettingListItem) settings.findViewById(R.id.settingsLedItem)).isSwitchButtonChecked());
+
+        settings.findViewById(R.id.settingsRouterNameItem).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) first(dialog.getWindow().getDecorView(), EditText.class)).setText("书房路由器");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "书房路由器".equals(router.name));
+        waitFor(() -> !dialog.isShowing());
+    }
+
+    @Test
+    public void adminPasswordRefusesAnEmptyFieldThenChanges() {
+        Activity settings = openAdvanced(R.string.settings_common);
+        waitFor(() -> settings.findViewById(R.id.settingsPasswordItem) != null);
+        settings.findViewById(R.id.settingsPasswordItem).performClick();
+        HostEnvironment.advance(0);
+        password(settings, R.id.oldPswInputView).setText(RouterStandIn.DEFAULT_PASSWORD);
+        password(settings, R.id.newPswInputView).setText("newpass88");
+        settings.findViewById(R.id.okBtn).performClick();
+        assertEquals(main.getString(R.string.settings_new_password2_is_null), ShadowToast.getTextOfLatestToast());
+
+        password(settings, R.id.newPsw2InputView).setText("newpass88");
+        settings.findViewById(R.id.okBtn).performClick();
+        waitFor(() -> "newpass88".equals(router.password));
+    }
+
+    private static EditText password(Activity settings, int id) {
+        return ((PswWithNameInputView) settings.findViewById(id)).getEdtPwd();
+    }
+
+    @Test
+    public void wifiTimerShowsAndSavesTheRoutersSchedule() {
+        router.timer.put("switch", "1"); // set earlier by the owner
+        Activity settings = openAdvanced(R.string.settings_common);
+        waitFor(() -> settings.findViewById(R.id.wifiTimerItem) != null);
+        settings.findViewById(R.id.wifiTimerItem).performClick();
+        waitFor(() -> settings.findViewById(R.id.timerSwitchButton) != null
+                && ((CompoundButton) settings.findViewById(R.id.timerSwitchButton)).isChecked());
+        settings.findViewById(R.id.timerSwitchButton).performClick();
+        settings.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> "0".equals(router.timer.get("switch")));
+        assertEquals("1111100", router.timer.get("repeat"));
+        assertEquals("23", router.timer.get("close_hour"));
+    }
+
+    @Test
+    public void deviceListIsPolledWithNameAddressAndBand() {
+        Activity detail = RouterTestSupport.openDetail(main);
+        RouterTestSupport.click(row(detail.findViewById(R.id.expandableList), main.getString(R.string.item_device_list)));
+        waitFor(() -> HostEnvironment.topActivity() instanceof ConnectedDeviceActivity);
+        View devices = HostEnvironment.topActivity().findViewById(android.R.id.list);
+        waitFor(() -> text(devices, "TV") != null);
+        assertNotNull(text(row(devices, "TV"), "192.168.200.103"));
+        ImageView band = (ImageView) first(row(devices, "TV"), ImageView.class);
+        assertEquals(R.drawable.device_list_conn_wired, shadowOf(band.getDrawable()).getCreatedFromResId());
+
+        router.devices.get(0).put("devicename", "Tablet"); // renamed on the router: the next poll shows it
+        waitFor(() -> text(devices, "Tablet") != null);
+    }
+}
