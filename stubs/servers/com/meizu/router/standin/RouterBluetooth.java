@@ -80,10 +80,23 @@ final class RouterBluetooth {
                 in.readFully(frame, 4, frame.length - 4);
                 for (byte[] reply : relay(frame)) {
                     write(client, reply);
+                    pause();
                 }
             }
         } catch (IOException e) {
             clients.remove(client);
+        }
+    }
+
+    /**
+     * Each reply is a radio message of its own, a moment after the one before: the app handles
+     * them on parallel threads, and a scene record that overtook its sensor's record would be lost.
+     */
+    static void pause() {
+        try {
+            Thread.sleep(30);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

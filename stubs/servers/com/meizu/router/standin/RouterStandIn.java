@@ -408,6 +408,7 @@ public final class RouterStandIn {
             case "send_bt_command": // the relay's form of LAN port 12233: the replies follow on the relay
                 for (byte[] frame : RouterBluetooth.relay(java.util.Base64.getDecoder().decode(p.getString("command")))) {
                     RouterMqtt.sendBt(frame);
+                    RouterBluetooth.pause();
                 }
                 return result(true);
             default:

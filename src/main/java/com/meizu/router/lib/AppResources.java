@@ -31,6 +31,10 @@ public final class AppResources {
     }
 
     public static final class Id {
+        public static final int titleStartButton = R.id.titleStartButton;
+        public static final int titleLeftButton = R.id.titleLeftButton;
+        public static final int titleRightButton = R.id.titleRightButton;
+        public static final int titleEndButton = R.id.titleEndButton;
         public static final int bottomBarFrame = R.id.bottomBarFrame;
         public static final int bottomContainer = R.id.bottomContainer;
         public static final int fragment_container = R.id.fragment_container;

@@ -42,6 +42,7 @@ public class CommonSettingFragment extends BaseFragment implements View.OnClickL
     private CommonSettingListItem ledItem;
     private CommonSettingListItem wifiTimerItem;
     private boolean loaded;
+    private Dialog renameDialog;
 
     /**
      * The device is kept only in a field, not in the arguments. The password, LED and timer paths
@@ -223,11 +224,11 @@ public class CommonSettingFragment extends BaseFragment implements View.OnClickL
                     {
                         Log.logger.log("CommonSettingFragment", "showUpdateNameDialog :" + router.getName());
                     }
-                    DialogUtil.showInputDialog(getActivity(), getString(R.string.common_setting_router_name), router.getName(), getString(R.string.device_renaming_hint), renameListener);
+                    renameDialog = DialogUtil.showInputDialog(getActivity(), getString(R.string.common_setting_router_name), router.getName(), getString(R.string.device_renaming_hint), renameListener);
                 }
                 else
                 {
-                    DialogUtil.showInputDialog(getActivity(), getString(R.string.common_setting_router_name), null, getString(R.string.device_renaming_hint), renameListener);
+                    renameDialog = DialogUtil.showInputDialog(getActivity(), getString(R.string.common_setting_router_name), null, getString(R.string.device_renaming_hint), renameListener);
                 }
                 break;
             case R.id.settingsPasswordItem:
@@ -272,6 +273,7 @@ public class CommonSettingFragment extends BaseFragment implements View.OnClickL
                 }
                 else
                 {
+                    DialogUtil.dismiss(renameDialog);
                     RouterClient.getInstance().setRouterName(router.getDeviceId(), name.toString()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>()
                     {
                         @Override

@@ -57,6 +57,8 @@ public class HomeDevicesTest {
     public void setUp() throws Exception {
         MeshTestSupport.newProcess();
         HostEnvironment.start();
+        // Off the router's Wi-Fi: no router relays the mesh, the phone reaches the nodes itself.
+        HostEnvironment.leaveRouterWifi();
         mesh = StandinMesh.get();
         main = MeshTestSupport.openApp();
     }

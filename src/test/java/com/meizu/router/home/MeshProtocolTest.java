@@ -36,6 +36,8 @@ public class MeshProtocolTest {
     public void setUp() throws Exception {
         MeshTestSupport.newProcess();
         HostEnvironment.start();
+        // Off the router's Wi-Fi: no router relays the mesh, the phone reaches the nodes itself.
+        HostEnvironment.leaveRouterWifi();
         mesh = StandinMesh.get();
     }
 

@@ -61,7 +61,8 @@ public class RouterAdvancedSettingsTest {
 
     /** From the Home list through the menu's ADVANCED entry to one of its children. */
     private Activity openAdvanced(int child) {
-        Activity settings = openSettings(main);
+        Activity settings;
+        try { settings = openSettings(main); } catch (AssertionError e) { dump(main.getWindow().getDecorView(), ""); android.widget.ExpandableListView l = (android.widget.ExpandableListView) main.findViewById(R.id.homeExpandableList); for (int i = 0; i < l.getExpandableListAdapter().getGroupCount(); i++) System.out.println("GROUP " + l.getExpandableListAdapter().getGroupId(i) + " n=" + l.getExpandableListAdapter().getChildrenCount(i)); System.out.println("FIRST " + l.getFirstVisiblePosition() + " h=" + l.getHeight() + " count=" + l.getCount()); System.out.println("TOP " + HostEnvironment.topActivity() + " devs " + com.meizu.router.lib.wifi.RouterClient.getInstance().getRouter(router.sn)); throw e; }
         tap(settings, main.getString(R.string.settings_advanced_settings));
         try { waitFor(() -> text(settings.getWindow().getDecorView(), main.getString(child)) != null); } catch (AssertionError e) { dump(settings.getWindow().getDecorView(), ""); System.out.println("TOP " + HostEnvironment.topActivity() + " toast " + ShadowToast.getTextOfLatestToast()); throw e; }
         tap(settings, main.getString(child));

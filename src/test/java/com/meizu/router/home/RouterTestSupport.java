@@ -59,12 +59,16 @@ final class RouterTestSupport {
         return row[0];
     }
 
-    /** The list of the Home tab's page that is shown (the all-devices page), with its groups open. */
+    /** The list of the Home tab's page that is shown (the all-devices page), with the routers' group open. */
     private static ExpandableListView allDevices(View view) {
         if (view.getId() == R.id.homeExpandableList && view.isShown()) {
             ExpandableListView list = (ExpandableListView) view;
             for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
-                list.expandGroup(i);
+                if (list.getExpandableListAdapter().getGroupId(i) == 256) {
+                    list.expandGroup(i);
+                } else {
+                    list.collapseGroup(i); // other devices' groups would push the routers' below the screen
+                }
             }
             return list;
         }

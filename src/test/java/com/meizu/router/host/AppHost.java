@@ -1,6 +1,7 @@
 package com.meizu.router.host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -82,15 +84,15 @@ public class AppHost {
                 case "dump":
                     System.out.println("activity " + (top == null ? "none" : top.getClass().getName()));
                     if (top != null) {
-                        dump(top.getWindow().getDecorView(), "");
+                        dump(root(top), "");
                     }
                     break;
                 case "click": {
                     int id = top == null || parts.length < 2 ? 0
                             : top.getResources().getIdentifier(parts[1], "id", top.getPackageName());
-                    View view = id == 0 ? null : top.findViewById(id);
+                    View view = id == 0 ? null : root(top).findViewById(id);
                     if (view == null && top != null && parts.length == 2) {
-                        view = clickableWithText(top.getWindow().getDecorView(), parts[1]);
+                        view = clickableWithText(root(top), parts[1]);
                     }
                     if (view == null) {
                         System.out.println("no view " + (parts.length < 2 ? "" : parts[1]));
@@ -112,7 +114,7 @@ public class AppHost {
                     String[] args = parts.length < 2 ? new String[0] : parts[1].split("\\s+", 2);
                     int id = top == null || args.length < 2 ? 0
                             : top.getResources().getIdentifier(args[0], "id", top.getPackageName());
-                    View view = id == 0 ? null : top.findViewById(id);
+                    View view = id == 0 ? null : root(top).findViewById(id);
                     if (view instanceof TextView) {
                         ((TextView) view).setText(args[1]);
                         System.out.println("typed into " + args[0]);
@@ -137,6 +139,12 @@ public class AppHost {
             }
             System.out.flush();
         }
+    }
+
+    /** What the user sees on top: a showing dialog's window, else the activity's. */
+    private static View root(Activity top) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
     }
 
     /** The row of a list (ListView, ExpandableListView) that holds the view, if any. */

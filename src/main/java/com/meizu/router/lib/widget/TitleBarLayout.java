@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.meizu.router.lib.AppResources;
+
 import com.meizu.router.lib.base.BaseFragmentActivity;
 
 /**
@@ -104,6 +106,7 @@ public class TitleBarLayout extends FrameLayout {
 
         backDrawable = new BackDrawable(dp(12), dp(2));
         startButton = newButton(context);
+        startButton.setId(AppResources.Id.titleStartButton);
         startButton.setCompoundDrawablesWithIntrinsicBounds(backDrawable, null, null, null);
         // Without a listener of its own the start button goes back.
         startButton.setOnClickListener(new View.OnClickListener() {
@@ -119,15 +122,18 @@ public class TitleBarLayout extends FrameLayout {
         startGroup.addView(startButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
         leftButton = new ImageView(context);
+        leftButton.setId(AppResources.Id.titleLeftButton);
         leftButton.setScaleType(ImageView.ScaleType.CENTER);
         leftButton.setVisibility(View.GONE);
         startGroup.addView(leftButton, new LinearLayout.LayoutParams(buttonWidth, LayoutParams.MATCH_PARENT));
 
         rightButton = newButton(context);
+        rightButton.setId(AppResources.Id.titleRightButton);
         rightButton.setVisibility(View.GONE);
         endGroup.addView(rightButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
         endButton = newButton(context);
+        endButton.setId(AppResources.Id.titleEndButton);
         endButton.setVisibility(View.GONE);
         endGroup.addView(endButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
