@@ -60,6 +60,7 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
     private List<HomeDevice> homeDeviceList = new ArrayList<HomeDevice>();
     private int type;
     private ToggleButton sceneSwitchButton;
+    private boolean sceneRequested = false;
 
     private Runnable dialogTimeoutTask = new Runnable() {
         @Override
@@ -355,6 +356,13 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
         // neither writes scene.setEnabled nor runs refreshViews.
         sceneSwitchButton.setOnCheckedChangeListener(this);
         refreshScene();
+        // The node's scene is read once per page. Coming back from the sensor or condition step
+        // makes this view again, and a new read would overwrite the unsaved edits in the device's
+        // scene with the node's values.
+        if (sceneRequested) {
+            return;
+        }
+        sceneRequested = true;
         // The dialog stays up until the HomeSceneCtrlEvent reply arrives or the timeout fires.
         showLoadingDialog(R.string.device_detail_loading);
         EventBus.post(new BleHomeGetScenceCheckCtrlEvent(address));

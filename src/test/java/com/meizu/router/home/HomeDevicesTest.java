@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RemoteViewsService;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.meizu.router.host.HostEnvironment;
 import com.meizu.router.lib.base.BaseFragmentActivity;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.widget.MTimePicker;
+import com.meizu.router.lib.widget.NumberSelector;
 import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.lib.widget.ToggleButton;
 import com.meizu.router.main.MainActivity;
@@ -41,6 +43,7 @@ import java.util.List;
 
 import static com.meizu.router.home.MeshTestSupport.row;
 import static com.meizu.router.home.MeshTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -299,7 +302,7 @@ public class HomeDevicesTest {
     }
 
     @Test
-    public void outletSceneReadFromNodeAndSwitchedOff() throws Exception {
+    public void outletSceneReadFromNodeThresholdChangedAndSwitchedOff() throws Exception {
         StandinMesh.Node outlet = mesh.byName("电视座");
         outlet.scene = new byte[]{4, (byte) 0xb8, 0x0b, 1, (byte) 0xff, (byte) 0xff, 0, 1}; // on below 30 degrees, enabled
         openDetail("电视座").findViewById(R.id.sceneLayout).performClick();
@@ -307,12 +310,27 @@ public class HomeDevicesTest {
         Activity scene = HostEnvironment.topActivity();
         waitFor(() -> text(scene, R.id.conditionLowerTextView).contains("30"));
 
+        // The sensor page keeps temperature; its next button opens the condition page, where the
+        // scene becomes "off above 35 degrees".
+        scene.findViewById(R.id.sensorLayout).performClick();
+        HostEnvironment.advance(0);
+        assertTrue(((RadioButton) scene.findViewById(R.id.temperatureRadioButton)).isChecked());
+        titleButton(scene, "endButton").performClick(); // next
+        HostEnvironment.advance(0);
+        scene.findViewById(R.id.lowerSwitchButton).performClick();
+        scene.findViewById(R.id.higherSwitchButton).performClick();
+        ((NumberSelector) scene.findViewById(R.id.higherValueSelector)).setValue(35);
+        scene.findViewById(R.id.higherCloseRadioButton).performClick();
+        titleButton(scene, "endButton").performClick(); // confirm
+        waitFor(() -> scene.findViewById(R.id.conditionHigherTextView) != null
+                && text(scene, R.id.conditionHigherTextView).contains("35"));
+
         ToggleButton enabled = (ToggleButton) scene.findViewById(R.id.sceneSwitchButton);
         assertTrue(enabled.isChecked());
         enabled.performClick();
         titleButton(scene, "endButton").performClick(); // save
         waitFor(() -> outlet.scene[7] == 0);
-        assertEquals(3000, (outlet.scene[1] & 0xff) | (outlet.scene[2] & 0xff) << 8);
+        assertArrayEquals(new byte[]{4, (byte) 0xff, (byte) 0xff, 0, (byte) 0xac, 0x0d, 0, 0}, outlet.scene);
     }
 
     @Test

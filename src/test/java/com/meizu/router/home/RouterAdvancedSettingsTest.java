@@ -61,15 +61,12 @@ public class RouterAdvancedSettingsTest {
 
     /** From the Home list through the menu's ADVANCED entry to one of its children. */
     private Activity openAdvanced(int child) {
-        Activity settings;
-        try { settings = openSettings(main); } catch (AssertionError e) { dump(main.getWindow().getDecorView(), ""); android.widget.ExpandableListView l = (android.widget.ExpandableListView) main.findViewById(R.id.homeExpandableList); for (int i = 0; i < l.getExpandableListAdapter().getGroupCount(); i++) System.out.println("GROUP " + l.getExpandableListAdapter().getGroupId(i) + " n=" + l.getExpandableListAdapter().getChildrenCount(i)); System.out.println("FIRST " + l.getFirstVisiblePosition() + " h=" + l.getHeight() + " count=" + l.getCount()); System.out.println("TOP " + HostEnvironment.topActivity() + " devs " + com.meizu.router.lib.wifi.RouterClient.getInstance().getRouter(router.sn)); throw e; }
+        Activity settings = openSettings(main);
         tap(settings, main.getString(R.string.settings_advanced_settings));
-        try { waitFor(() -> text(settings.getWindow().getDecorView(), main.getString(child)) != null); } catch (AssertionError e) { dump(settings.getWindow().getDecorView(), ""); System.out.println("TOP " + HostEnvironment.topActivity() + " toast " + ShadowToast.getTextOfLatestToast()); throw e; }
+        waitFor(() -> text(settings.getWindow().getDecorView(), main.getString(child)) != null);
         tap(settings, main.getString(child));
         return settings;
     }
-
-    static void dump(View v, String ind) { System.out.println(ind + v.getClass().getSimpleName() + " shown=" + v.isShown() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "")); if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  "); }
 
     /** The row of the screen's choice list (channel, bandwidth) that the router's value selects. */
     private static int selected(Activity activity) {
@@ -129,8 +126,8 @@ public class RouterAdvancedSettingsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) first(dialog.getWindow().getDecorView(), EditText.class)).setText("书房路由器");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "书房路由器".equals(router.name));
-        waitFor(() -> !dialog.isShowing());
+        waitFor(() -> "书房路由器".equals(router.name) && !dialog.isShowing() && text(settings.getWindow().getDecorView(),
+                main.getString(R.string.common_setting_current_router_name, "书房路由器")) != null);
     }
 
     @Test
@@ -146,7 +143,8 @@ public class RouterAdvancedSettingsTest {
 
         password(settings, R.id.newPsw2InputView).setText("newpass88");
         settings.findViewById(R.id.okBtn).performClick();
-        waitFor(() -> "newpass88".equals(router.password));
+        waitFor(() -> "newpass88".equals(router.password)
+                && main.getString(R.string.settings_set_password_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static EditText password(Activity settings, int id) {
