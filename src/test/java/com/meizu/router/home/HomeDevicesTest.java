@@ -19,11 +19,9 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.meizu.meijia.R;
 import com.meizu.router.host.HostEnvironment;
-import com.meizu.router.lib.base.BaseFragmentActivity;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.widget.MTimePicker;
 import com.meizu.router.lib.widget.NumberSelector;
-import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.lib.widget.ToggleButton;
 import com.meizu.router.main.MainActivity;
 import com.meizu.router.standin.StandinMesh;
@@ -41,8 +39,9 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
-import static com.meizu.router.home.MeshTestSupport.row;
-import static com.meizu.router.home.MeshTestSupport.waitFor;
+import static com.meizu.router.home.MeshTestSupport.titleButton;
+import static com.meizu.router.host.HostEnvironment.row;
+import static com.meizu.router.host.HostEnvironment.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +57,6 @@ public class HomeDevicesTest {
 
     @Before
     public void setUp() throws Exception {
-        MeshTestSupport.newProcess();
         HostEnvironment.start();
         // Off the router's Wi-Fi: no router relays the mesh, the phone reaches the nodes itself.
         HostEnvironment.leaveRouterWifi();
@@ -91,12 +89,6 @@ public class HomeDevicesTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         waitFor(() -> HostEnvironment.topActivity() instanceof HomeDetailActivity);
         return HostEnvironment.topActivity();
-    }
-
-    private static View titleButton(Activity activity, String name) throws Exception {
-        Field field = TitleBarLayout.class.getDeclaredField(name); // the title's buttons have no id
-        field.setAccessible(true);
-        return (View) field.get(((BaseFragmentActivity) activity).getTitleBarLayout());
     }
 
     /** Opens the detail page's menu (the title's end button) and picks an item. */
@@ -182,7 +174,7 @@ public class HomeDevicesTest {
         Activity detail = openDetail("电视座");
         menu(detail, R.id.modifyNameTextView);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) MeshTestSupport.first(rename.getWindow().getDecorView(), EditText.class)).setText("阳台座");
+        HostEnvironment.first(rename.getWindow().getDecorView(), EditText.class).setText("阳台座");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "阳台座".equals(outlet.name));
 
@@ -244,7 +236,7 @@ public class HomeDevicesTest {
         Activity detail = openDetail("床头灯");
         menu(detail, R.id.modifyNameTextView);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) MeshTestSupport.first(rename.getWindow().getDecorView(), EditText.class)).setText("夜灯");
+        HostEnvironment.first(rename.getWindow().getDecorView(), EditText.class).setText("夜灯");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "夜灯".equals(bulb.name));
 
@@ -264,7 +256,7 @@ public class HomeDevicesTest {
         openDetail("电视座").findViewById(R.id.timerLayout).performClick();
         waitFor(() -> HostEnvironment.topActivity() instanceof HomeTimerActivity);
         Activity timers = HostEnvironment.topActivity();
-        MeshTestSupport.click(timers, R.string.home_device_timer_add);
+        HostEnvironment.click(timers, timers.getString(R.string.home_device_timer_add));
         timers.findViewById(R.id.startTimerRadioButton).performClick();
         MeshTestSupport.tap(timers.findViewById(R.id.hourPickerView)); // the hour shown: now
         titleButton(timers, "endButton").performClick(); // save
@@ -276,7 +268,7 @@ public class HomeDevicesTest {
                 && ((ListView) timers.findViewById(R.id.listView)).getChildCount() == 1);
         ListView list = (ListView) timers.findViewById(R.id.listView);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        MeshTestSupport.click(timers, R.string.util_delete);
+        HostEnvironment.click(timers, timers.getString(R.string.util_delete));
         waitFor(() -> outlet.timers.isEmpty());
     }
 

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,22 +15,15 @@ import android.widget.TextView;
 import com.etek.ircore.LearnDecode;
 import com.meizu.meijia.R;
 import com.meizu.meijia.irc.BrandItem;
-import com.meizu.meijia.irc.IRUtils;
 import com.meizu.meijia.irc.IrDataModel;
-import com.meizu.meijia.irc.IrFirmwareUpdateManager;
 import com.meizu.router.host.HostEnvironment;
 import com.meizu.router.lib.AppResources;
-import com.meizu.router.lib.base.BaseFragmentActivity;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.RemoteInfo;
-import com.meizu.router.lib.download.DownloadManagerService;
-import com.meizu.router.lib.download.DownloadServiceClient;
 import com.meizu.router.lib.net.HexUtil;
-import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.main.MainActivity;
 import com.meizu.router.standin.StandinIrCodes;
 import com.meizu.router.standin.StandinIrHub;
-import com.meizu.router.update.UpdateManager;
 import com.tiqiaa.icontrol.util.RemoteUtils;
 import com.tiqiaa.remote.entity.AirMode;
 import com.tiqiaa.remote.entity.AirPower;
@@ -53,9 +45,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import static com.meizu.router.home.MeshTestSupport.text;
+import static com.meizu.router.home.MeshTestSupport.titleButton;
+import static com.meizu.router.host.HostEnvironment.text;
+import static com.meizu.router.host.HostEnvironment.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -68,12 +61,7 @@ public class IrHubTest {
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        MeshTestSupport.newProcess();
-        for (Class<?> cls : new Class<?>[]{IrDataModel.class, IrFirmwareUpdateManager.class, UpdateManager.class, DownloadServiceClient.class, DownloadManagerService.class}) {
-            field(cls, "instance").set(null, null);
-        }
-        field(IRUtils.class, "requestQueue").set(null, null);
+    public void setUp() {
         HostEnvironment.start();
         hub = StandinIrHub.get();
         codes = StandinIrCodes.get();
@@ -100,7 +88,7 @@ public class IrHubTest {
         ListView types = (ListView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.remote_bottom_list);
         types.performItemClick(null, 0, 0);
         waitFor(() -> top() instanceof HomeRemoteAddBrandFragment && brandRow("星光") > 0);
-        ListView brands = (ListView) MeshTestSupport.first(((HomeRemoteAddBrandFragment) top()).mBrandListView, ListView.class);
+        ListView brands = HostEnvironment.first(((HomeRemoteAddBrandFragment) top()).mBrandListView, ListView.class);
         // The popular brands (天澜, 星光) come first, then all brands by pinyin.
         assertEquals("天澜", ((BrandItem) brands.getItemAtPosition(1)).getName());
         assertEquals("北辰", ((BrandItem) brands.getItemAtPosition(3)).getName());
@@ -125,7 +113,7 @@ public class IrHubTest {
         HostEnvironment.advance(0);
         ((ListView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.remote_bottom_list)).performItemClick(null, 1, 1);
         waitFor(() -> brandRow("凉风") > 0);
-        ListView brands = (ListView) MeshTestSupport.first(((HomeRemoteAddBrandFragment) top()).mBrandListView, ListView.class);
+        ListView brands = HostEnvironment.first(((HomeRemoteAddBrandFragment) top()).mBrandListView, ListView.class);
         brands.performItemClick(null, brandRow("凉风"), 0);
         Activity add = HostEnvironment.topActivity();
         waitFor(() -> top() instanceof HomeRemoteAddAirMatchFragment && keys(add).getCount() == 4);
@@ -216,7 +204,7 @@ public class IrHubTest {
         waitFor(() -> top() instanceof HomeRemoteTVLearnFragment);
         titleButton(add, "endButton").performClick();
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) MeshTestSupport.first(rename.getWindow().getDecorView(), EditText.class)).setText("卧室电视");
+        HostEnvironment.first(rename.getWindow().getDecorView(), EditText.class).setText("卧室电视");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> HostEnvironment.topActivity() != add && codes.hubs.get(StandinIrHub.MAC).remotes.size() == 1);
         assertTrue(codes.hubs.get(StandinIrHub.MAC).remotes.values().iterator().next().toJSONString().contains("卧室电视"));
@@ -241,7 +229,7 @@ public class IrHubTest {
                 && ((TextView) detail.findViewById(R.id.homeRemoteTemperatureHint)).getText().toString().contains("24"));
         detail.findViewById(R.id.homeRemoteRename).performClick();
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) MeshTestSupport.first(rename.getWindow().getDecorView(), EditText.class)).setText("Bedroom");
+        HostEnvironment.first(rename.getWindow().getDecorView(), EditText.class).setText("Bedroom");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Bedroom".equals(hub.name));
     }
@@ -291,14 +279,6 @@ public class IrHubTest {
         return detail;
     }
 
-    private static View titleButton(Activity activity, String name) {
-        try {
-            return (View) field(TitleBarLayout.class, name).get(((BaseFragmentActivity) activity).getTitleBarLayout());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Sends the match screen's test key and answers whether the TV reacted. */
     private void testKey(Activity add, boolean reacted) {
         HostEnvironment.advance(0); // ButterKnife takes the next click once the last one is done
@@ -314,7 +294,7 @@ public class IrHubTest {
         if (!(top() instanceof HomeRemoteAddBrandFragment)) {
             return -1;
         }
-        ListView list = (ListView) MeshTestSupport.first(((HomeRemoteAddBrandFragment) top()).mBrandListView, ListView.class);
+        ListView list = HostEnvironment.first(((HomeRemoteAddBrandFragment) top()).mBrandListView, ListView.class);
         for (int i = list.getCount() - 1; i > 0; i--) {
             if (list.getItemAtPosition(i) instanceof BrandItem && ((BrandItem) list.getItemAtPosition(i)).getName().equals(name)) {
                 return i;
@@ -391,18 +371,5 @@ public class IrHubTest {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         return field;
-    }
-
-    /** Runs the main looper, in real and in looper time, until the condition holds (30 s at most). */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            HostEnvironment.advance(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

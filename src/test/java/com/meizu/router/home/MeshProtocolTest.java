@@ -2,14 +2,12 @@ package com.meizu.router.home;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
 
 import com.meizu.router.host.HostEnvironment;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.PlugData;
 import com.meizu.router.lib.net.Preferences;
-import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.main.MainActivity;
 import com.meizu.router.standin.StandinMesh;
 
@@ -20,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-
-import static com.meizu.router.home.MeshTestSupport.waitFor;
+import static com.meizu.router.host.HostEnvironment.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,8 +29,7 @@ public class MeshProtocolTest {
     private StandinMesh mesh;
 
     @Before
-    public void setUp() throws Exception {
-        MeshTestSupport.newProcess();
+    public void setUp() {
         HostEnvironment.start();
         // Off the router's Wi-Fi: no router relays the mesh, the phone reaches the nodes itself.
         HostEnvironment.leaveRouterWifi();
@@ -52,7 +47,7 @@ public class MeshProtocolTest {
 
     /** Nodes keyed with another network password stay out until the phone holds the right one. */
     @Test
-    public void wrongNetworkKeyListsNoNodeUntilCorrected() throws Exception {
+    public void wrongNetworkKeyListsNoNodeUntilCorrected() {
         Preferences.getInstance().setNetworkPassword("9999");
         MainActivity main = MeshTestSupport.openApp();
         HostEnvironment.advance(30000);
@@ -60,13 +55,11 @@ public class MeshProtocolTest {
         assertEquals(null, device(768));
 
         // The hidden entry (the title tapped 127 times) asks for the network password.
-        Field title = TitleBarLayout.class.getDeclaredField("titleView");
-        title.setAccessible(true);
         for (int i = 0; i < 127; i++) {
-            ((View) title.get(main.getTitleBarLayout())).performClick();
+            MeshTestSupport.titleButton(main, "titleView").performClick();
         }
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) MeshTestSupport.first(input.getWindow().getDecorView(), EditText.class)).setText(StandinMesh.NETWORK_KEY);
+        HostEnvironment.first(input.getWindow().getDecorView(), EditText.class).setText(StandinMesh.NETWORK_KEY);
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         HostEnvironment.advance(150000); // the nodes that refused the old key are tried again later
         waitFor(() -> device(512) != null && device(768) != null);

@@ -28,13 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.meizu.router.home.MeshTestSupport.first;
-import static com.meizu.router.home.MeshTestSupport.row;
-import static com.meizu.router.home.MeshTestSupport.text;
+import static com.meizu.router.host.HostEnvironment.first;
+import static com.meizu.router.host.HostEnvironment.row;
+import static com.meizu.router.host.HostEnvironment.text;
 import static com.meizu.router.home.RouterTestSupport.confirm;
 import static com.meizu.router.home.RouterTestSupport.openSettings;
-import static com.meizu.router.home.RouterTestSupport.tap;
-import static com.meizu.router.home.RouterTestSupport.waitFor;
+import static com.meizu.router.host.HostEnvironment.click;
+import static com.meizu.router.host.HostEnvironment.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +48,6 @@ public class RouterAdvancedSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        RouterTestSupport.newProcess();
         HostEnvironment.start();
         router = RouterStandIn.get();
         main = MeshTestSupport.openApp();
@@ -62,9 +61,9 @@ public class RouterAdvancedSettingsTest {
     /** From the Home list through the menu's ADVANCED entry to one of its children. */
     private Activity openAdvanced(int child) {
         Activity settings = openSettings(main);
-        tap(settings, main.getString(R.string.settings_advanced_settings));
+        click(settings, main.getString(R.string.settings_advanced_settings));
         waitFor(() -> text(settings.getWindow().getDecorView(), main.getString(child)) != null);
-        tap(settings, main.getString(child));
+        click(settings, main.getString(child));
         return settings;
     }
 
@@ -84,7 +83,7 @@ public class RouterAdvancedSettingsTest {
     @Test
     public void channelOfTheTwoGigahertzBand() {
         Activity settings = openAdvanced(R.string.common_setting_choice_channel);
-        tap(settings, main.getString(R.string.settings_2g_channel));
+        click(settings, main.getString(R.string.settings_2g_channel));
         waitFor(() -> selected(settings) == 6); // the router's channel 6
         choose(settings, "1");
         settings.findViewById(R.id.saveButton).performClick();
@@ -95,7 +94,7 @@ public class RouterAdvancedSettingsTest {
     @Test
     public void bandwidthOfTheFiveGigahertzBand() {
         Activity settings = openAdvanced(R.string.settings_bandwidth);
-        tap(settings, main.getString(R.string.settings_5g_bandwidth));
+        click(settings, main.getString(R.string.settings_5g_bandwidth));
         waitFor(() -> selected(settings) == 2); // the router's 80MHz
         choose(settings, "40MHz");
         settings.findViewById(R.id.saveButton).performClick();
@@ -124,7 +123,7 @@ public class RouterAdvancedSettingsTest {
 
         settings.findViewById(R.id.settingsRouterNameItem).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) first(dialog.getWindow().getDecorView(), EditText.class)).setText("书房路由器");
+        first(dialog.getWindow().getDecorView(), EditText.class).setText("书房路由器");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "书房路由器".equals(router.name) && !dialog.isShowing() && text(settings.getWindow().getDecorView(),
                 main.getString(R.string.common_setting_current_router_name, "书房路由器")) != null);
@@ -169,12 +168,12 @@ public class RouterAdvancedSettingsTest {
     @Test
     public void deviceListIsPolledWithNameAddressAndBand() {
         Activity detail = RouterTestSupport.openDetail(main);
-        RouterTestSupport.click(row(detail.findViewById(R.id.expandableList), main.getString(R.string.item_device_list)));
+        HostEnvironment.click(row(detail.findViewById(R.id.expandableList), main.getString(R.string.item_device_list)));
         waitFor(() -> HostEnvironment.topActivity() instanceof ConnectedDeviceActivity);
         View devices = HostEnvironment.topActivity().findViewById(android.R.id.list);
         waitFor(() -> text(devices, "TV") != null);
         assertNotNull(text(row(devices, "TV"), "192.168.200.103"));
-        ImageView band = (ImageView) first(row(devices, "TV"), ImageView.class);
+        ImageView band = first(row(devices, "TV"), ImageView.class);
         assertEquals(R.drawable.device_list_conn_wired, shadowOf(band.getDrawable()).getCreatedFromResId());
 
         router.devices.get(0).put("devicename", "Tablet"); // renamed on the router: the next poll shows it

@@ -1,17 +1,13 @@
 package com.meizu.router.home;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.meizu.meijia.R;
 import com.meizu.router.host.HostEnvironment;
-import com.meizu.router.lib.account.AccountManager;
-import com.meizu.router.lib.account.db.AccountDatabase;
 import com.meizu.router.lib.wifi.RouterClient;
-import com.meizu.router.lib.wifi.wan.RouterWanProxy;
 import com.meizu.router.main.MainActivity;
 import com.meizu.router.setting.SettingsActivity;
 import com.meizu.router.standin.RouterStandIn;
@@ -25,11 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
-import static com.meizu.router.home.MeshTestSupport.text;
-import static com.meizu.router.home.MeshTestSupport.waitFor;
+import static com.meizu.router.host.HostEnvironment.click;
+import static com.meizu.router.host.HostEnvironment.row;
+import static com.meizu.router.host.HostEnvironment.text;
+import static com.meizu.router.host.HostEnvironment.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,13 +38,7 @@ public class RouterBindingTest {
     private RouterStandIn router;
 
     @Before
-    public void setUp() throws Exception {
-        RouterTestSupport.newProcess();
-        for (Class<?> cls : new Class<?>[]{AccountManager.class, AccountDatabase.class, RouterWanProxy.class}) {
-            Field field = cls.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    public void setUp() {
         HostEnvironment.start();
         router = RouterStandIn.get();
         main = MeshTestSupport.openApp();
@@ -62,7 +53,7 @@ public class RouterBindingTest {
     public void bindFromDetailRecordsBindingAndOffersUnbind() {
         signIn();
         Activity detail = RouterTestSupport.openDetail(main);
-        tap(detail, R.string.item_bind_router);
+        click(detail, main.getString(R.string.item_bind_router));
         waitFor(() -> text(detail.getWindow().getDecorView(), main.getString(R.string.item_unbind_router)) != null);
         assertEquals(Collections.singleton(router.sn), StandinBinding.get().boundTo(StandinCloud.USER));
         assertEquals(router.mqtt.get("subscribeTopic"), RouterClient.getInstance().getRouter(router.sn).getMqttSubscribeTopic());
@@ -87,14 +78,14 @@ public class RouterBindingTest {
         ExpandableListView home = (ExpandableListView) main.findViewById(R.id.homeExpandableList);
         waitFor(() -> {
             home.expandGroup(0);
-            return MeshTestSupport.row(home, router.name) != null;
+            return row(home, router.name) != null;
         });
-        RouterTestSupport.click(MeshTestSupport.row(home, router.name));
+        click(row(home, router.name));
         Activity detail = HostEnvironment.topActivity();
-        tap(detail, R.string.item_router_settings);
+        click(detail, main.getString(R.string.item_router_settings));
         waitFor(() -> HostEnvironment.topActivity() instanceof SettingsActivity);
         Activity settings = HostEnvironment.topActivity();
-        tap(settings, R.string.settings_wifi);
+        click(settings, main.getString(R.string.settings_wifi));
         EditText ssid = (EditText) settings.findViewById(R.id.wifi24G).findViewById(R.id.wifiName);
         waitFor(() -> "Meizu-R13-2.4G".equals(ssid.getText().toString()));
         ssid.setText("Remote-2.4G");
@@ -108,7 +99,7 @@ public class RouterBindingTest {
         signIn();
         StandinCloud.get().revokeTokens();
         Activity detail = RouterTestSupport.openDetail(main);
-        tap(detail, R.string.item_bind_router);
+        click(detail, main.getString(R.string.item_bind_router));
         waitFor(() -> ShadowToast.showedToast(main.getString(R.string.bind_router_failed)));
         assertTrue(StandinBinding.get().boundTo(StandinCloud.USER).isEmpty());
         assertTrue(router.mqtt.isEmpty());
@@ -120,7 +111,7 @@ public class RouterBindingTest {
         signIn();
         waitFor(() -> RouterClient.getInstance().isRouterOnline(router.sn));
         Activity detail = RouterTestSupport.openDetail(main);
-        tap(detail, R.string.item_unbind_router);
+        click(detail, main.getString(R.string.item_unbind_router));
         waitFor(() -> text(detail.getWindow().getDecorView(), main.getString(R.string.item_bind_router)) != null);
         assertTrue(ShadowToast.showedToast(main.getString(R.string.unbind_router_success)));
         assertTrue(StandinBinding.get().boundTo(StandinCloud.USER).isEmpty());
@@ -139,14 +130,5 @@ public class RouterBindingTest {
         waitFor(() -> HostEnvironment.topActivity() == main);
         ((ViewGroup) main.getBottomBar()).getChildAt(0).performClick();
         HostEnvironment.advance(100);
-    }
-
-    /** Taps the list row that shows the text. */
-    private static void tap(Activity activity, int title) {
-        View row = text(activity.getWindow().getDecorView(), activity.getString(title));
-        while (!(row.getParent() instanceof ExpandableListView)) {
-            row = (View) row.getParent();
-        }
-        RouterTestSupport.click(row);
     }
 }

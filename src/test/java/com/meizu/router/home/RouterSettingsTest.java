@@ -18,11 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.meizu.router.home.RouterTestSupport.waitFor;
+import static com.meizu.router.host.HostEnvironment.waitFor;
 import static com.meizu.router.home.RouterTestSupport.confirm;
 import static com.meizu.router.home.RouterTestSupport.openSettings;
-import static com.meizu.router.home.RouterTestSupport.tap;
-import static com.meizu.router.home.MeshTestSupport.text;
+import static com.meizu.router.host.HostEnvironment.click;
+import static com.meizu.router.host.HostEnvironment.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -35,7 +35,6 @@ public class RouterSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        RouterTestSupport.newProcess();
         HostEnvironment.start();
         router = RouterStandIn.get();
         main = MeshTestSupport.openApp();
@@ -49,7 +48,7 @@ public class RouterSettingsTest {
     /** Opens the WAN type screen and waits until it shows the router's current type. */
     private Activity wanScreen(Activity settings, int radio) {
         waitFor(() -> settings.findViewById(R.id.okBtn) == null); // back on the menu
-        tap(settings, main.getString(R.string.settings_set_wan_type));
+        click(settings, main.getString(R.string.settings_set_wan_type));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && settings.findViewById(radio) != null
                 && ((RadioButton) settings.findViewById(radio)).isChecked());
         return settings;
@@ -100,7 +99,7 @@ public class RouterSettingsTest {
     @Test
     public void wifiSettingsShowAndSaveTheRoutersSsid() {
         Activity settings = openSettings(main);
-        tap(settings, main.getString(R.string.settings_wifi));
+        click(settings, main.getString(R.string.settings_wifi));
         waitFor(() -> settings.findViewById(R.id.wifi24G) != null && "Meizu-R13-2.4G".equals(ssid24G(settings).getText().toString()));
         ssid24G(settings).setText("Home-2.4G");
         settings.findViewById(R.id.okBtn).performClick();
@@ -117,7 +116,7 @@ public class RouterSettingsTest {
     @Test
     public void firmwareUpgradeShowsProgressUntilTheNewVersionRuns() {
         Activity settings = openSettings(main);
-        tap(settings, main.getString(R.string.update_router));
+        click(settings, main.getString(R.string.update_router));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnOk) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         waitFor(() -> text(settings.getWindow().getDecorView(), main.getString(R.string.rom_downloading_progress, 50)) != null);
@@ -128,7 +127,7 @@ public class RouterSettingsTest {
     @Test
     public void rebootAsksFirstThenRestartsTheRouter() {
         Activity settings = openSettings(main);
-        tap(settings, main.getString(R.string.settings_reboot));
+        click(settings, main.getString(R.string.settings_reboot));
         confirm();
         waitFor(() -> router.reboots == 1);
     }
@@ -137,7 +136,7 @@ public class RouterSettingsTest {
     public void factoryResetPutsBackTheRoutersDefaults() {
         Activity settings = openSettings(main);
         router.led = false; // set earlier by the owner
-        tap(settings, main.getString(R.string.settings_restore));
+        click(settings, main.getString(R.string.settings_restore));
         confirm();
         waitFor(() -> router.led);
     }
@@ -145,7 +144,7 @@ public class RouterSettingsTest {
     @Test
     public void routerInfoShowsWhatTheRouterReports() {
         Activity settings = openSettings(main);
-        tap(settings, main.getString(R.string.settings_router_info));
+        click(settings, main.getString(R.string.settings_router_info));
         waitFor(() -> text(settings.getWindow().getDecorView(), router.version) != null);
         assertNotNull(text(settings.getWindow().getDecorView(), "Meizu-R13-5G"));
         assertNotNull(text(settings.getWindow().getDecorView(), router.sn));

@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.meizu.router.home.RouterTestSupport.routerRow;
 import static com.meizu.router.home.RouterTestSupport.summary;
-import static com.meizu.router.home.RouterTestSupport.waitFor;
-import static com.meizu.router.home.MeshTestSupport.row;
-import static com.meizu.router.home.MeshTestSupport.text;
+import static com.meizu.router.host.HostEnvironment.waitFor;
+import static com.meizu.router.host.HostEnvironment.row;
+import static com.meizu.router.host.HostEnvironment.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -38,7 +38,6 @@ public class RouterTest {
 
     @Before
     public void setUp() throws Exception {
-        RouterTestSupport.newProcess();
         HostEnvironment.start();
         main = MeshTestSupport.openApp();
     }
@@ -60,7 +59,7 @@ public class RouterTest {
 
     @Test
     public void loginRefusesWrongPasswordThenOpensDetail() {
-        RouterTestSupport.click(routerRow(main));
+        HostEnvironment.click(routerRow(main));
         Activity login = HostEnvironment.topActivity();
         assertTrue(login instanceof RouterLoginActivity);
         EditText password = ((PswInputLightBgView) login.findViewById(R.id.pswInputView)).getEdtPwd();
@@ -84,7 +83,7 @@ public class RouterTest {
         waitFor(() -> "2.0".equals(speed.getText().toString()));
         assertEquals("MB/S", ((TextView) detail.findViewById(R.id.speed_unit)).getText().toString());
 
-        RouterTestSupport.click(row(detail.findViewById(R.id.expandableList), main.getString(R.string.item_device_list)));
+        HostEnvironment.click(row(detail.findViewById(R.id.expandableList), main.getString(R.string.item_device_list)));
         waitFor(() -> HostEnvironment.topActivity() instanceof ConnectedDeviceActivity);
         Activity devices = HostEnvironment.topActivity();
         waitFor(() -> text(devices.getWindow().getDecorView(), "Laptop") != null);
@@ -92,7 +91,7 @@ public class RouterTest {
         devices.finish();
         waitFor(() -> HostEnvironment.topActivity() == detail);
 
-        RouterTestSupport.click(row(detail.findViewById(R.id.expandableList), main.getString(R.string.item_router_settings)));
+        HostEnvironment.click(row(detail.findViewById(R.id.expandableList), main.getString(R.string.item_router_settings)));
         waitFor(() -> HostEnvironment.topActivity() instanceof SettingsActivity);
     }
 
@@ -104,7 +103,7 @@ public class RouterTest {
         waitFor(() -> row(settings.findViewById(R.id.expandableList), main.getString(R.string.update_router))
                 .findViewById(R.id.newIconImage).isShown());
         RouterStandIn.get().reboot();
-        RouterTestSupport.tap(settings, main.getString(R.string.settings_wifi));
+        HostEnvironment.click(settings, main.getString(R.string.settings_wifi));
         waitFor(() -> settings.findViewById(R.id.wifi50G) != null
                 && "Meizu-R13-5G".equals(((TextView) settings.findViewById(R.id.wifi50G).findViewById(R.id.wifiName)).getText().toString()));
     }

@@ -3,15 +3,11 @@ package com.meizu.router.home;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.meizu.meijia.R;
 import com.meizu.router.host.HostEnvironment;
-import com.meizu.router.lib.net.EventBus;
-import com.meizu.router.lib.wifi.BroadcastScanManager;
-import com.meizu.router.lib.wifi.RouterClient;
 import com.meizu.router.main.MainActivity;
 import com.meizu.router.setting.SettingsActivity;
 import com.meizu.router.standin.RouterStandIn;
@@ -19,30 +15,14 @@ import com.meizu.router.widget.PswInputLightBgView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
-import static com.meizu.router.home.MeshTestSupport.row;
-import static com.meizu.router.home.MeshTestSupport.text;
-import static org.junit.Assert.assertTrue;
+import static com.meizu.router.host.HostEnvironment.click;
+import static com.meizu.router.host.HostEnvironment.row;
+import static com.meizu.router.host.HostEnvironment.waitFor;
 
 /** The app's start against the stand-in router: the Home list's router row. */
 final class RouterTestSupport {
 
     private RouterTestSupport() {
-    }
-
-    /** As a new process: no router known yet (Robolectric keeps static fields between tests). */
-    static void newProcess() throws Exception {
-        MeshTestSupport.newProcess();
-        for (Class<?> cls : new Class<?>[]{RouterClient.class, BroadcastScanManager.class}) {
-            Field field = cls.getDeclaredField("instance");
-            field.setAccessible(true);
-            if (field.get(null) != null) {
-                EventBus.unregister(field.get(null));
-            }
-            field.set(null, null);
-        }
     }
 
     /** Waits until the Home list shows the stand-in router, and returns its row. */
@@ -99,51 +79,15 @@ final class RouterTestSupport {
 
     /** From the Home list to the router's settings menu. */
     static Activity openSettings(MainActivity main) {
-        tap(openDetail(main), main.getString(R.string.item_router_settings));
+        click(openDetail(main), main.getString(R.string.item_router_settings));
         waitFor(() -> HostEnvironment.topActivity() instanceof SettingsActivity);
         return HostEnvironment.topActivity();
-    }
-
-    /** Taps what shows the text: a list row as the list does, or the clickable view around it. */
-    static void tap(Activity activity, String text) {
-        View view = text(activity.getWindow().getDecorView(), text);
-        while (!(view.getParent() instanceof AdapterView) && !view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        if (view.getParent() instanceof ExpandableListView) {
-            click(view);
-        } else {
-            view.performClick();
-            HostEnvironment.advance(0);
-        }
     }
 
     /** Presses OK on the confirmation dialog that is shown. */
     static void confirm() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
-        HostEnvironment.advance(0);
-    }
-
-    /** Runs the main looper, in real and in looper time, until the condition holds (20 s of real time at most). */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            HostEnvironment.advance(40);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    /** Taps the row as the list does. */
-    static void click(View row) {
-        ExpandableListView list = (ExpandableListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         HostEnvironment.advance(0);
     }
 }

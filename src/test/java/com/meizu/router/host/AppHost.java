@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,8 +25,6 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Console host: runs the app under Robolectric (no device here) from its launcher activity and
@@ -92,20 +88,12 @@ public class AppHost {
                             : top.getResources().getIdentifier(parts[1], "id", top.getPackageName());
                     View view = id == 0 ? null : root(top).findViewById(id);
                     if (view == null && top != null && parts.length == 2) {
-                        view = clickableWithText(root(top), parts[1]);
+                        view = HostEnvironment.text(root(top), parts[1]);
                     }
                     if (view == null) {
                         System.out.println("no view " + (parts.length < 2 ? "" : parts[1]));
-                    } else if (!view.isClickable() && rowOf(view) != null) {
-                        View row = rowOf(view);
-                        AdapterView<?> list = (AdapterView<?>) row.getParent();
-                        int position = list.getPositionForView(row);
-                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                        shadowOf(Looper.getMainLooper()).idle();
-                        System.out.println("clicked " + parts[1]);
                     } else {
-                        view.performClick();
-                        shadowOf(Looper.getMainLooper()).idle();
+                        HostEnvironment.click(view);
                         System.out.println("clicked " + parts[1]);
                     }
                     break;
@@ -145,41 +133,6 @@ public class AppHost {
     private static View root(Activity top) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-    }
-
-    /** The row of a list (ListView, ExpandableListView) that holds the view, if any. */
-    private static View rowOf(View view) {
-        while (view.getParent() instanceof View) {
-            if (view.getParent() instanceof AdapterView) {
-                return view;
-            }
-            view = (View) view.getParent();
-        }
-        return null;
-    }
-
-    /** The clickable view that shows the given text, or holds a TextView that does. */
-    private static View clickableWithText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View target = view;
-            while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
-                target = (View) target.getParent();
-            }
-            return target.isClickable() ? target : view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = clickableWithText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void dump(View view, String indent) {

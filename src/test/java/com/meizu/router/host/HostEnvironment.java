@@ -3,6 +3,7 @@ package com.meizu.router.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -10,39 +11,93 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.google.common.collect.ImmutableList;
+import com.meizu.meijia.irc.AirRemoteStates;
+import com.meizu.meijia.irc.IRUtils;
+import com.meizu.meijia.irc.IrDataModel;
+import com.meizu.meijia.irc.IrFirmwareUpdateManager;
+import com.meizu.router.device.ConnectedDeviceModel;
+import com.meizu.router.home.DeviceManager;
+import com.meizu.router.lib.account.AccountManager;
+import com.meizu.router.lib.account.db.AccountDatabase;
+import com.meizu.router.lib.ble.BleMeshDevice;
+import com.meizu.router.lib.device.HomeDevice;
+import com.meizu.router.lib.device.HomeManager;
+import com.meizu.router.lib.download.DownloadManagerService;
+import com.meizu.router.lib.download.DownloadServiceClient;
+import com.meizu.router.lib.net.EventBus;
+import com.meizu.router.lib.net.Preferences;
+import com.meizu.router.lib.request2.BtManager;
+import com.meizu.router.lib.widget.ActivityWatcher;
+import com.meizu.router.lib.wifi.BroadcastScanManager;
+import com.meizu.router.lib.wifi.RouterClient;
+import com.meizu.router.lib.wifi.ble.BleMeshManager;
+import com.meizu.router.lib.wifi.ble.WifiBleManager;
+import com.meizu.router.lib.wifi.wan.RouterWanProxy;
 import com.meizu.router.standin.RouterStandIn;
+import com.meizu.router.update.UpdateManager;
+import com.tiqiaa.ircode.AirRemoteStateMananger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.function.BooleanSupplier;
+
+import rx.schedulers.Schedulers;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The part of the Android system that Robolectric leaves to its user: it starts the activities
  * and services that the app asks for (Robolectric only records those intents), keeps the activity
- * stack, and starts and stops the stand-ins on this machine. Used by the console host and tests.
+ * stack, gives each start a new process of the app, and starts and stops the stand-ins on this
+ * machine. Used by the console host and tests, with the waiting and the finders that tests share.
  */
 public final class HostEnvironment {
 
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** The app's process-wide singletons: each keeps itself in a static field named instance. */
+    private static final Class<?>[] SINGLETONS = {HomeManager.class, BleMeshManager.class, WifiBleManager.class,
+            Preferences.class, RouterClient.class, BroadcastScanManager.class, AccountManager.class, AccountDatabase.class,
+            UpdateManager.class, IrDataModel.class, IrFirmwareUpdateManager.class, AirRemoteStates.class,
+            AirRemoteStateMananger.class, RouterWanProxy.class, BtManager.class, ActivityWatcher.class,
+            ConnectedDeviceModel.class, DownloadServiceClient.class, DownloadManagerService.class};
+    private static final long WAIT_MS = 30000;
 
     private HostEnvironment() {
     }
 
     public static void start() {
+        newProcess();
         activities.clear();
         services.clear();
+        phoneBluetooth();
         RouterStandIn.start();
         com.meizu.router.standin.StandinCloud.start();
         com.meizu.router.standin.StandinBinding.start();
@@ -77,6 +132,87 @@ public final class HostEnvironment {
         com.meizu.router.standin.StandinIrHub.stop();
         com.meizu.router.standin.StandinIrCodes.stop();
         com.meizu.router.standin.StandinDoorSensor.stop();
+        newProcess();
+    }
+
+    /**
+     * The app's process ends and the next one starts with nothing of it: Robolectric keeps static
+     * fields and threads from test to test in one JVM. The threads of the last process end (its
+     * loopers, request queues, pools and Rx workers, with what they would still deliver), its
+     * singletons and static caches are dropped, and the event bus forgets its subscribers and
+     * sticky events. What it stored (database, preferences) is Robolectric's to keep or drop.
+     */
+    private static void newProcess() {
+        Set<Object> ended = Collections.newSetFromMap(new IdentityHashMap<>());
+        try {
+            for (Class<?> cls : SINGLETONS) {
+                Field instance = field(cls, "instance");
+                end(instance.get(null), ended, 0);
+                instance.set(null, null);
+            }
+            Field queue = field(IRUtils.class, "requestQueue");
+            end(queue.get(null), ended, 0);
+            queue.set(null, null);
+            ((List<?>) field(BleMeshDevice.class, "devices").get(null)).clear();
+            de.greenrobot.event.EventBus bus = (de.greenrobot.event.EventBus) field(EventBus.class, "BUS").get(null);
+            bus.removeAllStickyEvents();
+            for (Object subscriber : new ArrayList<>(((Map<?, ?>) field(bus.getClass(), "typesBySubscriber").get(bus)).keySet())) {
+                bus.unregister(subscriber);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        WifiBleManager.sensorDevices.clear();
+        DeviceManager.getInstance().updateDevices(ImmutableList.<HomeDevice.DeviceSnapshot>of());
+        Schedulers.shutdown(); // every Rx worker with its timers and intervals
+        Schedulers.start();
+    }
+
+    /** Ends the threads that an object of the last process, or an app object it holds, runs. */
+    private static void end(Object object, Set<Object> ended, int depth) throws IllegalAccessException {
+        if (object == null || depth > 3 || !ended.add(object)) {
+            return;
+        }
+        if (object instanceof HandlerThread) {
+            ((HandlerThread) object).quit();
+        } else if (object instanceof Handler && ((Handler) object).getLooper() != Looper.getMainLooper()) {
+            ((Handler) object).getLooper().quit();
+        } else if (object instanceof RequestQueue) {
+            ((RequestQueue) object).cancelAll(request -> true); // nothing is delivered any more
+            ((RequestQueue) object).stop();
+        } else if (object instanceof ExecutorService) {
+            ((ExecutorService) object).shutdownNow();
+        } else if (object.getClass().getName().startsWith("com.meizu.")) {
+            for (Class<?> cls = object.getClass(); cls.getName().startsWith("com.meizu."); cls = cls.getSuperclass()) {
+                for (Field field : cls.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
+                        field.setAccessible(true);
+                        end(field.get(object), ended, depth + 1);
+                    }
+                }
+            }
+        }
+    }
+
+    private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /**
+     * The phone's Bluetooth adapter takes scan starts and stops from any thread, as the app sends
+     * them from the bus's async threads while the stand-ins advertise on the main thread:
+     * Robolectric's keeps the scan callbacks in a plain HashSet, which a copy taken during a
+     * change leaves with a null.
+     */
+    private static void phoneBluetooth() {
+        ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        try {
+            field(ShadowBluetoothAdapter.class, "leScanCallbacks").set(adapter, ConcurrentHashMap.newKeySet());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The phone is on the stand-in router's Wi-Fi: its DHCP gateway is this machine. */
@@ -184,6 +320,88 @@ public final class HostEnvironment {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, its time going on with real time (the
+     * stand-ins and the app's own threads answer in real time); fails after 30 s.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long start = System.currentTimeMillis();
+        long looped = 0;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() - start > WAIT_MS) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            long now = System.currentTimeMillis() - start;
+            advance(now - looped);
+            looped = now;
+        }
+    }
+
+    /** The shown text view whose text is the given one, or null. */
+    public static TextView text(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the class in the tree, or null. */
+    public static <T extends View> T first(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list (its child) that shows the text, or null. */
+    public static View row(View list, String text) {
+        View view = text(list, text);
+        while (view != null && view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Taps the shown text on the activity's screen. */
+    public static void click(Activity activity, String text) {
+        click(text(activity.getWindow().getDecorView(), text));
+    }
+
+    /**
+     * Taps the view as a finger would: its nearest clickable view, or the list row it is in as the
+     * list does; then runs what the tap asked for.
+     */
+    public static void click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        advance(0);
     }
 
     /** FLAG_ACTIVITY_CLEAR_TOP: finishes an existing instance of cls and everything above it. */

@@ -4,6 +4,7 @@ import com.meizu.router.host.HostEnvironment;
 import com.meizu.router.lib.event.BleScanModelEvent;
 import com.meizu.router.lib.event.DeviceListCtrlEvent;
 import com.meizu.router.lib.event.KeyCtrlEvent;
+import com.meizu.router.lib.event.ValueCarrierEvent;
 import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.main.WelcomeActivity;
 
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LocalManagerServiceTest {
 
-    /** Sees what is sent on: BLE scan results, HomeManager's request to the mesh, RouterClient's router list. */
+    /** Sees what is sent on: BLE scan results, HomeManager's request to the mesh (direct or relayed), RouterClient's router list. */
     public static final class Probe {
         final AtomicInteger scanResults = new AtomicInteger();
         final AtomicInteger meshRequests = new AtomicInteger();
@@ -40,6 +41,11 @@ public class LocalManagerServiceTest {
         }
 
         public void onEvent(KeyCtrlEvent event) {
+            meshRequests.incrementAndGet();
+        }
+
+        /** The same request once the stand-in router relays the mesh (WifiBleManager). */
+        public void onEvent(ValueCarrierEvent event) {
             meshRequests.incrementAndGet();
         }
 

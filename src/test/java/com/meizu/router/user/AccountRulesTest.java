@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import rx.observers.TestSubscriber;
 
+import static com.meizu.router.host.HostEnvironment.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -31,8 +32,7 @@ public class AccountRulesTest {
     private StandinCloud cloud;
 
     @Before
-    public void setUp() throws Exception {
-        UserTestSupport.newProcess();
+    public void setUp() {
         HostEnvironment.start();
         cloud = StandinCloud.get();
     }
@@ -50,11 +50,12 @@ public class AccountRulesTest {
     }
 
     @Test
-    public void signInSurvivesRestart() throws Exception {
+    public void signInSurvivesRestart() {
         UserTestSupport.await(AccountManager.getInstance().loginWithMeizu(StandinCloud.USER, StandinCloud.PASSWORD)).assertValue(true);
         String token = AccountManager.getInstance().getCurrentAccount().getAccessToken();
 
-        UserTestSupport.newProcess();
+        HostEnvironment.stop(); // the app's process ends, and a new one starts
+        HostEnvironment.start();
         UserAccount restored = AccountManager.getInstance().getCurrentAccount();
         assertEquals(StandinCloud.NICKNAME, restored.getNickname());
         assertEquals("com.meizu.account", restored.getAccountType());
@@ -96,7 +97,7 @@ public class AccountRulesTest {
                 result.set(Boolean.FALSE);
             }
         });
-        UserTestSupport.waitFor(() -> result.get() != null);
+        waitFor(() -> result.get() != null);
         return result.get() instanceof UserAccount ? (UserAccount) result.get() : null;
     }
 }

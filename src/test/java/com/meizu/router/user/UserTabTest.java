@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import static com.meizu.router.host.HostEnvironment.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,11 +45,10 @@ public class UserTabTest {
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        UserTestSupport.newProcess();
+    public void setUp() {
         HostEnvironment.start();
         HostEnvironment.launch(WelcomeActivity.class);
-        UserTestSupport.waitFor(() -> HostEnvironment.topActivity() instanceof MainActivity);
+        waitFor(() -> HostEnvironment.topActivity() instanceof MainActivity);
         main = (MainActivity) HostEnvironment.topActivity();
         ((ViewGroup) main.getBottomBar()).getChildAt(2).performClick();
         HostEnvironment.advance(100);
@@ -74,7 +74,7 @@ public class UserTabTest {
         assertEquals(main.getString(R.string.account_invalid_password_or_username), ShadowToast.getTextOfLatestToast());
 
         signIn(login, StandinCloud.PASSWORD);
-        UserTestSupport.waitFor(() -> HostEnvironment.topActivity() == main);
+        waitFor(() -> HostEnvironment.topActivity() == main);
         assertEquals(StandinCloud.NICKNAME, text(main, R.id.account_name));
         assertEquals(R.drawable.tab_item_user, tabIcon());
         assertTrue(rowIndex(R.id.menu_logout) >= 0);
@@ -84,21 +84,21 @@ public class UserTabTest {
     public void socialButtonsEndInFailureToast() throws Exception {
         Activity login = openLogin();
         login.findViewById(R.id.btnWeiXin).performClick();
-        UserTestSupport.waitFor(() -> main.getString(R.string.login_uninstall_weixin).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> main.getString(R.string.login_uninstall_weixin).equals(ShadowToast.getTextOfLatestToast()));
         Thread.sleep(1100); // the buttons take one tap a second
         login.findViewById(R.id.btnQQ).performClick();
-        UserTestSupport.waitFor(() -> main.getString(R.string.login_unsuccessfully).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> main.getString(R.string.login_unsuccessfully).equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
         Thread.sleep(1100);
         login.findViewById(R.id.btnWeiBo).performClick();
-        UserTestSupport.waitFor(() -> main.getString(R.string.login_unsuccessfully).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> main.getString(R.string.login_unsuccessfully).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(login, HostEnvironment.topActivity());
     }
 
     @Test
     public void signOut() {
         signIn(openLogin(), StandinCloud.PASSWORD);
-        UserTestSupport.waitFor(() -> HostEnvironment.topActivity() == main);
+        waitFor(() -> HostEnvironment.topActivity() == main);
 
         clickRow(R.id.menu_logout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -110,7 +110,7 @@ public class UserTabTest {
 
     @Test
     public void appUpdateDownloadsOfferedPackage() throws Exception {
-        UserTestSupport.waitFor(() -> UpdateManager.getInstance().getUpdateInfo() != null);
+        waitFor(() -> UpdateManager.getInstance().getUpdateInfo() != null);
         clickRow(R.id.menu_update_check);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         UpdateInfo offer = UpdateManager.getInstance().getUpdateInfo();
@@ -119,7 +119,7 @@ public class UserTabTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         HostEnvironment.advance(100);
         File apk = new File(main.getExternalFilesDir("apk"), offer.versionName + ".apk");
-        UserTestSupport.waitFor(() -> !UpdateManager.getInstance().isDownloading());
+        waitFor(() -> !UpdateManager.getInstance().isDownloading());
         assertEquals(offer.md5, Md5Util.md5OfFile(apk));
     }
 
@@ -159,7 +159,7 @@ public class UserTabTest {
         ((EditText) login.findViewById(R.id.edtPwd)).setText(password);
         assertEquals(StandinCloud.USER, account.getText().toString());
         login.findViewById(R.id.btnLogin).performClick();
-        UserTestSupport.waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
     }
 
     private static void assertPage(Activity activity, String asset) throws Exception {
