@@ -4,8 +4,10 @@
 // write-and-notify characteristic 0x16F2 and the device information service 0x180A (model and
 // firmware), and answers the frames the app writes (55 len-1 id type [offset] data): key
 // (password), battery, temperature and humidity, name, IR send (id, ack, miss, ack) and learning
-// (start, code frames, ack). It keeps what it was told: its name, the codes it cached and the codes
-// it sent, in order. Runs on the main looper, as the radio would answer a moment after each write.
+// (start, code frames, ack). Its firmware service 0xFEF5 (SUOTA) takes a new image: memory type,
+// GPIO map, patch length, blocks of chunks (status 0x02 after each), END (checksum) and REBOOT.
+// It keeps what it was told: its name, the codes it cached and the codes it sent, in order, and
+// the image it flashed. Runs on the main looper, as the radio would answer a moment after each write.
 package com.meizu.router.standin;
 
 import android.bluetooth.BluetoothAdapter;
@@ -42,6 +44,12 @@ public final class StandinIrHub {
     public static final UUID MODEL = UUID.fromString("00002A24-0000-1000-8000-00805f9b34fb");
     public static final UUID FIRMWARE = UUID.fromString("00002A26-0000-1000-8000-00805f9b34fb");
     public static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    public static final UUID OTA = UUID.fromString("0000fef5-0000-1000-8000-00805f9b34fb");
+    public static final UUID OTA_CONTROL = UUID.fromString("8082caa8-41a6-4021-91c6-56f9b954cc34");
+    public static final UUID OTA_GPIO_MAP = UUID.fromString("724249f0-5ec3-4b5f-8804-42345af08651");
+    public static final UUID OTA_PATCH_LENGTH = UUID.fromString("9d84b9a3-000c-49d8-9183-855b673fda31");
+    public static final UUID OTA_BLOCK = UUID.fromString("457871e8-d516-4ca1-9116-57d0b17b9cb2");
+    public static final UUID OTA_STATUS = UUID.fromString("5f78df94-798c-46f5-990a-b3eb6a065c88");
 
     public static final String MAC = "D4:36:39:16:F0:01";
     public static final String MODEL_NAME = "R16";
@@ -88,6 +96,13 @@ public final class StandinIrHub {
     public byte[] pointed;
     /** The hub loses this chunk offset of the next code transfer once, as a radio may; -1 none. */
     public int loseChunk = -1;
+    /** The last image written through SUOTA whose checksum held (its XOR byte included); null none. */
+    public byte[] flashed;
+    /** The times the hub rebooted on a SUOTA REBOOT. */
+    public int reboots;
+    private final ByteArrayOutputStream otaImage = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream otaBlock = new ByteArrayOutputStream();
+    private int otaPatchLength;
 
     private final Map<Long, byte[]> cache = new HashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -187,9 +202,21 @@ public final class StandinIrHub {
         BluetoothGattService info = new BluetoothGattService(INFO, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         info.addCharacteristic(readable(MODEL, MODEL_NAME));
         info.addCharacteristic(readable(FIRMWARE, firmware));
+        BluetoothGattService ota = new BluetoothGattService(OTA, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (UUID uuid : new UUID[]{OTA_CONTROL, OTA_GPIO_MAP, OTA_PATCH_LENGTH, OTA_BLOCK}) {
+            ota.addCharacteristic(new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_WRITE
+                    | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        }
+        BluetoothGattCharacteristic status = new BluetoothGattCharacteristic(OTA_STATUS,
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        status.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        ota.addCharacteristic(status);
         shadow.addDiscoverableService(service);
         shadow.addDiscoverableService(info);
+        shadow.addDiscoverableService(ota);
         shadow.allowCharacteristicNotification(data);
+        shadow.allowCharacteristicNotification(status);
         final Link next = new Link(gatt, shadow, shadow.getGattCallback());
         shadow.setGattCallback(next);
         link = next;
@@ -213,6 +240,7 @@ public final class StandinIrHub {
         final ShadowBluetoothGatt shadow;
         final BluetoothGattCallback app;
         boolean notifying;
+        boolean otaNotifying;
         /** The code transfer in progress: whether one is, its header and its chunks by offset. */
         boolean receiving;
         /** The offset the hub last asked for again, so that it asks once per gap. */
@@ -248,8 +276,13 @@ public final class StandinIrHub {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            notifying = CLIENT_CONFIG.equals(descriptor.getUuid())
+            boolean on = CLIENT_CONFIG.equals(descriptor.getUuid())
                     && Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            if (OTA_STATUS.equals(descriptor.getCharacteristic().getUuid())) {
+                otaNotifying = on;
+            } else {
+                notifying = on;
+            }
             app.onDescriptorWrite(g, descriptor, status);
         }
 
@@ -257,8 +290,22 @@ public final class StandinIrHub {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
             final byte[] value = characteristic.getValue().clone();
-            app.onCharacteristicWrite(g, copy(characteristic.getUuid(), value), status);
-            main.post(() -> receive(this, value));
+            final UUID uuid = characteristic.getUuid();
+            app.onCharacteristicWrite(g, copy(uuid, value), status);
+            main.post(() -> {
+                if (DATA.equals(uuid)) {
+                    receive(this, value);
+                } else {
+                    ota(this, uuid, value);
+                }
+            });
+        }
+
+        /** A SUOTA status byte on 0xFEF5's status characteristic. */
+        void otaStatus(int status) {
+            if (otaNotifying && !shadow.isClosed() && shadow.isConnected() && link == this) {
+                app.onCharacteristicChanged(gatt, copy(OTA_STATUS, bytes(status)));
+            }
         }
 
         void send(byte[] frame) {
@@ -277,6 +324,37 @@ public final class StandinIrHub {
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         characteristic.setValue(value);
         return characteristic;
+    }
+
+    // ---- SUOTA: control (LE32 commands), patch length (LE16), blocks of chunks ----
+
+    private void ota(Link l, UUID uuid, byte[] v) {
+        if (OTA_CONTROL.equals(uuid) && u8(v, 3) == 0x13) {
+            otaImage.reset(); // memory type: the image goes to SPI flash; the update starts
+            otaBlock.reset();
+            l.otaStatus(0x10);
+        } else if (OTA_PATCH_LENGTH.equals(uuid)) {
+            otaPatchLength = (int) le(v, 0, 2);
+        } else if (OTA_BLOCK.equals(uuid)) {
+            otaBlock.write(v, 0, v.length);
+            if (otaBlock.size() >= otaPatchLength) {
+                otaImage.write(otaBlock.toByteArray(), 0, otaBlock.size());
+                otaBlock.reset();
+                l.otaStatus(0x02);
+            }
+        } else if (OTA_CONTROL.equals(uuid) && u8(v, 3) == 0xFE) {
+            byte crc = 0;
+            for (byte b : otaImage.toByteArray()) {
+                crc ^= b;
+            }
+            if (crc == 0 && otaImage.size() > 0) {
+                flashed = otaImage.toByteArray();
+            }
+            l.otaStatus(crc == 0 ? 0x02 : 0x04); // 0x04: the image's checksum is wrong
+        } else if (OTA_CONTROL.equals(uuid) && u8(v, 3) == 0xFD) {
+            reboots++;
+            main.postDelayed(this::drop, 100);
+        }
     }
 
     // ---- the hub protocol ----

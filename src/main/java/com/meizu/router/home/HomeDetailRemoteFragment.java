@@ -45,7 +45,6 @@ import com.meizu.router.lib.event.HomeRemoteTitleRenewCtrlEvent;
 import com.meizu.router.lib.event.IRDisconnectWithBleCtrlEvent;
 import com.meizu.router.lib.event.IRFirmwareDownloadEvent;
 import com.meizu.router.lib.event.IRModelChangeEvent;
-import com.meizu.router.lib.event.IRSyncDataCtrlEvent;
 import com.meizu.router.lib.event.TripleTextCtrlEvent;
 import com.meizu.router.lib.net.DensityUtil;
 import com.meizu.router.lib.net.DialogUtil;
@@ -578,10 +577,9 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
             for (Integer key : positionMap.keySet()) {
                 String id = ids.get(positionMap.get(key));
                 deletedIds.add(id);
+                // Each removed id has its state set to 0 before the remaining ids are saved (an
+                // IRSyncDataCtrlEvent would upload the remote to the hub's list again).
                 Preferences.getInstance().setRemoteState(id, 0);
-                // Each removed id has its state set to 0, both in preferences and through an
-                // event, before the remaining ids are saved.
-                EventBus.post(new IRSyncDataCtrlEvent(HomeDetailRemoteFragment.this.getDevice().getDeviceId(), id, 0));
             }
             ids.removeAll(deletedIds);
             // Only the surviving ids are saved, as JSON under the "remote_ids" key.

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,11 +17,13 @@ import com.etek.ircore.LearnDecode;
 import com.meizu.meijia.R;
 import com.meizu.meijia.irc.BrandItem;
 import com.meizu.meijia.irc.IrDataModel;
+import com.meizu.meijia.irc.IrFirmwareUpdateManager;
 import com.meizu.router.host.HostEnvironment;
 import com.meizu.router.lib.AppResources;
 import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.RemoteInfo;
 import com.meizu.router.lib.net.HexUtil;
+import com.meizu.router.lib.net.Preferences;
 import com.meizu.router.main.MainActivity;
 import com.meizu.router.standin.StandinIrCodes;
 import com.meizu.router.standin.StandinIrHub;
@@ -62,6 +65,7 @@ public class IrHubTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // IR2DEBUG
         HostEnvironment.start();
         hub = StandinIrHub.get();
         codes = StandinIrCodes.get();
@@ -210,6 +214,25 @@ public class IrHubTest {
         assertTrue(codes.hubs.get(StandinIrHub.MAC).remotes.values().iterator().next().toJSONString().contains("卧室电视"));
     }
 
+    /** Fan learn: the swing key learned, the fan is saved to the hub's list under its name. */
+    @Test
+    public void learnFanKeyAndSaveRemote() {
+        hub.pointed = signal(38, 9000, 4500, 560, 560, 560, 1690, 560, 1690, 560, 560, 560, 1690, 560);
+        Activity add = openLearn(2, HomeRemoteFanLearnFragment.class);
+        add.findViewById(R.id.btn_home_remote_fan_swing).performClick();
+        waitFor(() -> top() instanceof HomeRemoteKeyLearnHintFragment && add.getString(R.string.remote_learn_success).equals(ShadowToast.getTextOfLatestToast()));
+        add.findViewById(R.id.remoteConfirmKey).performClick();
+        waitFor(() -> Arrays.equals(LearnDecode.getET4007LearnCode(hub.pointed), hub.lastCode()) && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> top() instanceof HomeRemoteFanLearnFragment);
+        titleButton(add, "endButton").performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        HostEnvironment.first(rename.getWindow().getDecorView(), EditText.class).setText("卧室风扇");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> HostEnvironment.topActivity() != add && codes.hubs.get(StandinIrHub.MAC).remotes.size() == 1);
+        assertTrue(codes.hubs.get(StandinIrHub.MAC).remotes.values().iterator().next().toJSONString().contains("卧室风扇"));
+    }
+
     /** A signal the decoder rejects (noise shorter than 50 µs) ends the learning with a failure. */
     @Test
     public void learnRejectsNoise() {
@@ -244,16 +267,102 @@ public class IrHubTest {
                 && String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains("1.1.0"));
     }
 
+    /** The hub page: the star follows the hub; a long press and delete take a remote off the hub's list. */
+    @Test
+    public void hubScreenFavouriteAndDelete() {
+        Activity detail = openHubWith("TV-XG-A2", "FAN-QF-01");
+        titleButton(detail, "rightButton").performClick();
+        assertTrue(HomeFollowDb.isFollowed(StandinIrHub.MAC, detail));
+        ListView list = (ListView) detail.findViewById(R.id.remoteListView);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        list.performItemClick(row, 0, 0);
+        HostEnvironment.click(detail, detail.getString(R.string.home_remote_delete));
+        waitFor(() -> !codes.hubs.get(StandinIrHub.MAC).remotes.containsKey("TV-XG-A2"));
+        System.out.println("IR2DEBUG " + list.getCount() + " " + list.getAdapter().getCount() + " " + ((ListView) detail.findViewById(R.id.remoteListView)).getCount() + " " + top() + " " + hubDevice().getRemoteIds());
+    }
+
+    /** Hub settings: vibrate, the MAC, firmware, battery and climate the hub reports; unbind. */
+    @Test
+    public void hubSettings() {
+        pair();
+        Activity detail = openHub();
+        titleButton(detail, "endButton").performClick();
+        waitFor(() -> top() instanceof HomeRemoteMoreFragment
+                && ((TextView) detail.findViewById(R.id.homeRemoteHumidityHint)).getText().toString().contains("52"));
+        assertEquals(StandinIrHub.MAC, ((TextView) detail.findViewById(R.id.homeRemoteMacAddressHint)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.homeRemoteFirmwareUpdateHint)).getText().toString().contains("1.0.3"));
+        assertTrue(((TextView) detail.findViewById(R.id.homeRemoteBatteryHint)).getText().toString().contains("3.0"));
+        boolean vibrate = Preferences.getInstance().isVibrateEnabled();
+        detail.findViewById(R.id.vibrateSwitchButton).performClick();
+        assertEquals(!vibrate, Preferences.getInstance().isVibrateEnabled());
+        HostEnvironment.click(detail.findViewById(R.id.remoteUnbindBtn));
+        waitFor(() -> HostEnvironment.topActivity() == main);
+    }
+
+    /** Energy saving from a remote's "more" sheet: stage 1 fails, stage 2 works and is kept with the hub's list. */
+    @Test
+    public void energySavingKeepsStage() {
+        Activity detail = openRemote("TV-XG-A2");
+        waitFor(() -> top() instanceof HomeRemoteTVCtrlFragment);
+        titleButton(detail, "endButton").performClick();
+        ListView more = (ListView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.remote_tv_more_list);
+        int item = 0;
+        while (!Integer.valueOf(R.string.remote_home_more_saveEnergy).equals(more.getItemAtPosition(item))) {
+            item++;
+        }
+        more.performItemClick(null, item, item);
+        waitFor(() -> top() instanceof HomeRemoteEnergyConservationModeFragment);
+        HostEnvironment.click(detail.findViewById(R.id.saveModeToggleButton));
+        for (int stage = 1; stage <= 2; stage++) {
+            int sent = hub.sent.size();
+            HostEnvironment.click(detail.findViewById(R.id.saveModeCheckBtn));
+            waitFor(() -> hub.sent.size() > sent);
+            HostEnvironment.click(detail.findViewById(stage == 1 ? R.id.saveModeWithoutResponse : R.id.saveModeWithResponse));
+        }
+        waitFor(() -> codes.hubs.get(StandinIrHub.MAC).remotes.get("TV-XG-A2").getIntValue("whichSignal") == 2);
+    }
+
+    /** The firmware offered downloads; the update screen writes it through the hub's SUOTA service, showing its progress, to the reboot. */
+    @Test
+    public void firmwareUpdate() throws Exception {
+        pair();
+        Activity detail = openHub();
+        hub.drop();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains("1.1.0"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> top() instanceof HomeRemoteUpdateFirmwareFragment
+                && progress((HomeRemoteUpdateFirmwareFragment) top()) > 0);
+        waitFor(() -> hub.reboots == 1 && HostEnvironment.topActivity() == main); // the hub page closes for the reboot
+        byte[] image = java.nio.file.Files.readAllBytes(new java.io.File(IrFirmwareUpdateManager.getInstance().getUpdateInfo().getFilePath()).toPath());
+        assertTrue(Arrays.equals(image, Arrays.copyOf(hub.flashed, image.length)));
+    }
+
+    /** The percentage the update screen's progress ring shows. */
+    private static int progress(HomeRemoteUpdateFirmwareFragment update) {
+        try {
+            return field(com.meizu.router.widget.UpdateProgressBar.class, "progress").getInt(update.mProgress);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The learn screen of the TV type, from the add-remote brand list. */
     private Activity openLearn() {
+        return openLearn(0, HomeRemoteTVLearnFragment.class);
+    }
+
+    /** The learn screen of the type in the given row of the type dialog. */
+    private Activity openLearn(int typeRow, Class<? extends Fragment> screen) {
         pair();
         Activity detail = openHub();
         text(detail.getWindow().getDecorView(), detail.getString(R.string.remote_add)).performClick();
         HostEnvironment.advance(0);
-        ((ListView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.remote_bottom_list)).performItemClick(null, 0, 0);
+        ((ListView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.remote_bottom_list)).performItemClick(null, typeRow, typeRow);
         waitFor(() -> top() instanceof HomeRemoteAddBrandFragment);
         HostEnvironment.topActivity().findViewById(R.id.btnToLearnRemote).performClick();
-        waitFor(() -> top() instanceof HomeRemoteTVLearnFragment);
+        waitFor(() -> screen.isInstance(top()));
         return HostEnvironment.topActivity();
     }
 
@@ -270,12 +379,19 @@ public class IrHubTest {
 
     /** With the cloud keeping the hub's list, pairing brings the remote; its row on the hub page opens its control screen. */
     private Activity openRemote(String remoteId) {
-        codes.keep(StandinIrHub.MAC, HexUtil.toHexString(hub.key.getBytes()), remoteId);
+        Activity detail = openHubWith(remoteId);
+        ((ListView) detail.findViewById(R.id.remoteListView)).performItemClick(null, 0, 0);
+        return detail;
+    }
+
+    /** The hub page, with the remotes the cloud keeps for the hub listed. */
+    private Activity openHubWith(String... remoteIds) {
+        codes.keep(StandinIrHub.MAC, HexUtil.toHexString(hub.key.getBytes()), remoteIds);
         pair();
         Activity detail = openHub();
         ListView list = (ListView) detail.findViewById(R.id.remoteListView);
-        waitFor(() -> list.getCount() == 1 && IrDataModel.getInstance().findRemote(remoteId).hasKeys());
-        list.performItemClick(null, 0, 0);
+        waitFor(() -> list.getCount() == remoteIds.length
+                && Arrays.stream(remoteIds).allMatch(id -> IrDataModel.getInstance().findRemote(id).hasKeys()));
         return detail;
     }
 
