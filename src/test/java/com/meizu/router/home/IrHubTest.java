@@ -65,7 +65,6 @@ public class IrHubTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // IR2DEBUG
         HostEnvironment.start();
         hub = StandinIrHub.get();
         codes = StandinIrCodes.get();
@@ -278,8 +277,7 @@ public class IrHubTest {
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         list.performItemClick(row, 0, 0);
         HostEnvironment.click(detail, detail.getString(R.string.home_remote_delete));
-        waitFor(() -> !codes.hubs.get(StandinIrHub.MAC).remotes.containsKey("TV-XG-A2"));
-        System.out.println("IR2DEBUG " + list.getCount() + " " + list.getAdapter().getCount() + " " + ((ListView) detail.findViewById(R.id.remoteListView)).getCount() + " " + top() + " " + hubDevice().getRemoteIds());
+        waitFor(() -> list.getAdapter().getCount() == 1 && hubDevice().getRemoteIds().equals(Arrays.asList("FAN-QF-01")));
     }
 
     /** Hub settings: vibrate, the MAC, firmware, battery and climate the hub reports; unbind. */

@@ -94,6 +94,7 @@ public final class HostEnvironment {
     }
 
     public static void start() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // RELDEBUG
         newProcess();
         activities.clear();
         services.clear();
@@ -331,6 +332,12 @@ public final class HostEnvironment {
         long looped = 0;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() - start > WAIT_MS) {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog(); // RELDEBUG
+                System.out.println("RELDEBUG top=" + topActivity() + " dialog=" + d + " showing=" + (d != null && d.isShowing()));
+                if (d != null && d.getWindow().findViewById(android.R.id.list) != null) {
+                    android.widget.AbsListView l = (android.widget.AbsListView) d.getWindow().findViewById(android.R.id.list);
+                    System.out.println("RELDEBUG count=" + l.getCount() + " adapter=" + l.getAdapter().getCount() + " items=" + (l.getCount() > 0 ? l.getItemAtPosition(0) : null) + " " + (l.getCount() > 1 ? l.getItemAtPosition(1) : null));
+                }
                 throw new AssertionError("timed out");
             }
             try {
