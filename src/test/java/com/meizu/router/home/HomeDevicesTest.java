@@ -61,7 +61,7 @@ public class HomeDevicesTest {
         // Off the router's Wi-Fi: no router relays the mesh, the phone reaches the nodes itself.
         HostEnvironment.leaveRouterWifi();
         mesh = StandinMesh.get();
-        main = MeshTestSupport.openApp();
+        main = HostEnvironment.openApp();
     }
 
     @After

@@ -66,9 +66,11 @@ public class IrHubTest {
     @Before
     public void setUp() {
         HostEnvironment.start();
+        // Off the router's Wi-Fi: the phone reaches the hub over its own Bluetooth.
+        HostEnvironment.leaveRouterWifi();
         hub = StandinIrHub.get();
         codes = StandinIrCodes.get();
-        main = MeshTestSupport.openApp();
+        main = HostEnvironment.openApp();
     }
 
     @After
@@ -427,7 +429,12 @@ public class IrHubTest {
         waitFor(() -> add.findViewById(R.id.finishTextView).isShown());
         ((EditText) add.findViewById(R.id.edtModifyName)).setText("LivingRoom");
         add.findViewById(R.id.finishTextView).performClick();
-        waitFor(() -> HostEnvironment.topActivity() == main && hubDevice() != null && hubDevice().isSignalGood() && hub.name.equals("LivingRoom"));
+        // Paired once the connected hub has its name and its firmware check its answer: the offered
+        // image is downloaded, so its offer does not come over the next screen at some moment.
+        waitFor(() -> HostEnvironment.topActivity() == main && hubDevice() != null && hubDevice().isSignalGood() && hub.name.equals("LivingRoom")
+                && IrFirmwareUpdateManager.getInstance().getUpdateInfo() != null
+                && IrFirmwareUpdateManager.getInstance().getUpdateInfo().getFilePath() != null);
+        HostEnvironment.advance(0); // the download's event, with no hub page to show it
     }
 
     private static RemoteInfo hubDevice() {

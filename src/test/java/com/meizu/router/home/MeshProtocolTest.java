@@ -49,7 +49,7 @@ public class MeshProtocolTest {
     @Test
     public void wrongNetworkKeyListsNoNodeUntilCorrected() {
         Preferences.getInstance().setNetworkPassword("9999");
-        MainActivity main = MeshTestSupport.openApp();
+        MainActivity main = HostEnvironment.openApp();
         HostEnvironment.advance(30000);
         assertEquals(null, device(512));
         assertEquals(null, device(768));
@@ -71,7 +71,7 @@ public class MeshProtocolTest {
         StandinMesh.Node bulb = mesh.byName("床头灯");
         bulb.on = true;
         bulb.brightness = 100; // state byte 0xe4
-        MeshTestSupport.openApp();
+        HostEnvironment.openApp();
         waitFor(() -> device(768) != null && device(512) != null);
         assertEquals(100, ((PlugData) device(768)).getBrightness());
         assertTrue(((PlugData) device(768)).isSwitchOn());

@@ -50,7 +50,7 @@ public class RouterAdvancedSettingsTest {
     public void setUp() throws Exception {
         HostEnvironment.start();
         router = RouterStandIn.get();
-        main = MeshTestSupport.openApp();
+        main = HostEnvironment.openApp();
     }
 
     @After

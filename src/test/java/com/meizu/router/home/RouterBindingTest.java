@@ -41,7 +41,7 @@ public class RouterBindingTest {
     public void setUp() {
         HostEnvironment.start();
         router = RouterStandIn.get();
-        main = MeshTestSupport.openApp();
+        main = HostEnvironment.openApp();
     }
 
     @After

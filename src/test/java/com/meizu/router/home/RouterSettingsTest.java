@@ -37,7 +37,7 @@ public class RouterSettingsTest {
     public void setUp() throws Exception {
         HostEnvironment.start();
         router = RouterStandIn.get();
-        main = MeshTestSupport.openApp();
+        main = HostEnvironment.openApp();
     }
 
     @After

@@ -39,7 +39,7 @@ public class RouterTest {
     @Before
     public void setUp() throws Exception {
         HostEnvironment.start();
-        main = MeshTestSupport.openApp();
+        main = HostEnvironment.openApp();
     }
 
     @After

@@ -1,11 +1,14 @@
 package com.meizu.router.host;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.google.common.collect.ImmutableList;
+import com.meizu.meijia.R;
 import com.meizu.meijia.irc.AirRemoteStates;
 import com.meizu.meijia.irc.IRUtils;
 import com.meizu.meijia.irc.IrDataModel;
@@ -43,6 +47,8 @@ import com.meizu.router.lib.wifi.RouterClient;
 import com.meizu.router.lib.wifi.ble.BleMeshManager;
 import com.meizu.router.lib.wifi.ble.WifiBleManager;
 import com.meizu.router.lib.wifi.wan.RouterWanProxy;
+import com.meizu.router.main.MainActivity;
+import com.meizu.router.main.WelcomeActivity;
 import com.meizu.router.standin.RouterStandIn;
 import com.meizu.router.update.UpdateManager;
 import com.tiqiaa.ircode.AirRemoteStateMananger;
@@ -53,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -88,13 +95,13 @@ public final class HostEnvironment {
             UpdateManager.class, IrDataModel.class, IrFirmwareUpdateManager.class, AirRemoteStates.class,
             AirRemoteStateMananger.class, RouterWanProxy.class, BtManager.class, ActivityWatcher.class,
             ConnectedDeviceModel.class, DownloadServiceClient.class, DownloadManagerService.class};
-    private static final long WAIT_MS = 30000;
+    /** The longest wait: a router switched off shows as offline after 20 s of the app's polling. */
+    private static final long WAIT_MS = 60000;
 
     private HostEnvironment() {
     }
 
     public static void start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // RELDEBUG
         newProcess();
         activities.clear();
         services.clear();
@@ -251,6 +258,30 @@ public final class HostEnvironment {
         return controller.get();
     }
 
+    /**
+     * Opens the app from its launcher and waits for the main screen, whose first tab is Home. The
+     * start's update check finds the stand-in cloud's new version, and the user closes that prompt:
+     * it would otherwise come up at no fixed time, over the dialog of the next step.
+     */
+    public static MainActivity openApp() {
+        launch(WelcomeActivity.class);
+        waitFor(() -> topActivity() instanceof MainActivity && updatePrompt() != null);
+        updatePrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        advance(0);
+        return (MainActivity) topActivity();
+    }
+
+    private static AlertDialog updatePrompt() {
+        String text = RuntimeEnvironment.getApplication().getString(R.string.main_app_update_text);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).startsWith(text)) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
     /** The user leaves the app (Home key): the top activity is paused and stopped. */
     public static void home() {
         if (!activities.isEmpty()) {
@@ -325,19 +356,13 @@ public final class HostEnvironment {
 
     /**
      * Runs the main looper until the condition holds, its time going on with real time (the
-     * stand-ins and the app's own threads answer in real time); fails after 30 s.
+     * stand-ins and the app's own threads answer in real time); fails after a minute.
      */
     public static void waitFor(BooleanSupplier condition) {
         long start = System.currentTimeMillis();
         long looped = 0;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() - start > WAIT_MS) {
-                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog(); // RELDEBUG
-                System.out.println("RELDEBUG top=" + topActivity() + " dialog=" + d + " showing=" + (d != null && d.isShowing()));
-                if (d != null && d.getWindow().findViewById(android.R.id.list) != null) {
-                    android.widget.AbsListView l = (android.widget.AbsListView) d.getWindow().findViewById(android.R.id.list);
-                    System.out.println("RELDEBUG count=" + l.getCount() + " adapter=" + l.getAdapter().getCount() + " items=" + (l.getCount() > 0 ? l.getItemAtPosition(0) : null) + " " + (l.getCount() > 1 ? l.getItemAtPosition(1) : null));
-                }
                 throw new AssertionError("timed out");
             }
             try {

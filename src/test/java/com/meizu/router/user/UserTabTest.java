@@ -16,7 +16,6 @@ import com.meizu.router.host.HostEnvironment;
 import com.meizu.router.lib.download.DownloadTask;
 import com.meizu.router.lib.net.Md5Util;
 import com.meizu.router.main.MainActivity;
-import com.meizu.router.main.WelcomeActivity;
 import com.meizu.router.standin.StandinCloud;
 import com.meizu.router.update.UpdateInfo;
 import com.meizu.router.update.UpdateManager;
@@ -47,9 +46,7 @@ public class UserTabTest {
     @Before
     public void setUp() {
         HostEnvironment.start();
-        HostEnvironment.launch(WelcomeActivity.class);
-        waitFor(() -> HostEnvironment.topActivity() instanceof MainActivity);
-        main = (MainActivity) HostEnvironment.topActivity();
+        main = HostEnvironment.openApp();
         ((ViewGroup) main.getBottomBar()).getChildAt(2).performClick();
         HostEnvironment.advance(100);
     }
@@ -110,7 +107,6 @@ public class UserTabTest {
 
     @Test
     public void appUpdateDownloadsOfferedPackage() throws Exception {
-        waitFor(() -> UpdateManager.getInstance().getUpdateInfo() != null);
         clickRow(R.id.menu_update_check);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         UpdateInfo offer = UpdateManager.getInstance().getUpdateInfo();
