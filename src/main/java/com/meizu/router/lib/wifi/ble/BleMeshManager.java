@@ -1969,9 +1969,11 @@ public class BleMeshManager extends BleOperation {
             Log.Info.d("BleMeshManager", "RouterHomeGetMacCtrlEvent: " + event);
         }
         this.event = event;
-        BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.address);
-        if (connectDevice != null && bleMeshDevice != null) {
-            getDeviceMac(connectDevice.getGatt(), bleMeshDevice.getMeshId());
+        synchronized (lock) {
+            BleMeshDevice bleMeshDevice = getOrCreateByAddress(event.address);
+            if (connectDevice != null && bleMeshDevice != null) {
+                getDeviceMac(connectDevice.getGatt(), bleMeshDevice.getMeshId());
+            }
         }
     }
 
