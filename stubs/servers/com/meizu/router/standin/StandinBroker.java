@@ -29,7 +29,7 @@ public final class StandinBroker {
     public static final String HOST = "mq.router.example";
     public static final String PORT = "8883";
 
-    /** One port for this JVM, so an app started earlier in it still finds the broker. */
+    /** One port for this JVM while it stays free, so an app started earlier in it still finds the broker. */
     private static int port;
     private static Server running;
 
@@ -37,6 +37,17 @@ public final class StandinBroker {
     }
 
     public static synchronized void start() {
+        try {
+            bind();
+        } catch (IllegalStateException e) {
+            // Another program took the port while no broker held it: the broker moves.
+            port = 0;
+            bind();
+        }
+        System.setProperty(PROPERTY, url());
+    }
+
+    private static void bind() {
         if (running == null) {
             try {
                 if (port == 0) {
@@ -76,7 +87,6 @@ public final class StandinBroker {
                 throw new IllegalStateException("stand-in broker", e);
             }
         }
-        System.setProperty(PROPERTY, url());
     }
 
     public static synchronized void stop() {

@@ -75,6 +75,7 @@ public class HomeDoorSensorSensorFragment extends BaseFragment {
         sensorRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                scene.setActive(true);
                 scene.setColor(checkedId == R.id.openRadioButton ? 1 : 0);
             }
         });

@@ -1769,6 +1769,16 @@ public class WifiBleManager extends BleOperation {
                     sensorDevice.setDoor(!(type1 == 3 || type1 == 1));
                     sensorDevice.setWarning(type1 == 243 || type1 == 3);
                 }
+                // The Home list shows the sensor's mesh node, which carries its MAC: it takes the
+                // door's state too, and the list is posted again.
+                synchronized (lock) {
+                    for (PlugData node : meshDevices.values()) {
+                        if (node.hasAddress(address)) {
+                            node.setAttr("door", type1 == 3 || type1 == 1 ? "open" : "closed");
+                        }
+                    }
+                }
+                run();
                 break;
             }
             case 102: {
