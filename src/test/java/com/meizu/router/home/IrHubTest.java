@@ -4,15 +4,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.etek.ircore.LearnDecode;
 import com.meizu.meijia.R;
 import com.meizu.meijia.irc.BrandItem;
@@ -27,6 +33,8 @@ import com.meizu.router.lib.net.Preferences;
 import com.meizu.router.main.MainActivity;
 import com.meizu.router.standin.StandinIrCodes;
 import com.meizu.router.standin.StandinIrHub;
+import com.meizu.router.user.FeedBackActivity;
+import com.meizu.router.widget.WheelScrollView;
 import com.tiqiaa.icontrol.util.RemoteUtils;
 import com.tiqiaa.remote.entity.AirMode;
 import com.tiqiaa.remote.entity.AirPower;
@@ -201,16 +209,9 @@ public class IrHubTest {
     public void learnTvKeyAndSaveRemote() {
         hub.pointed = signal(38, 9000, 4500, 560, 1690, 560, 560, 560, 1690, 560, 560, 560, 1690, 560);
         Activity add = openLearn();
-        add.findViewById(R.id.tv_switch).performClick();
-        waitFor(() -> top() instanceof HomeRemoteKeyLearnHintFragment && add.getString(R.string.remote_learn_success).equals(ShadowToast.getTextOfLatestToast()));
-        add.findViewById(R.id.remoteConfirmKey).performClick();
-        waitFor(() -> Arrays.equals(LearnDecode.getET4007LearnCode(hub.pointed), hub.lastCode()) && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        learn(add, R.id.tv_switch, HomeRemoteKeyLearnHintFragment.class, R.id.remoteConfirmKey);
         waitFor(() -> top() instanceof HomeRemoteTVLearnFragment);
-        titleButton(add, "endButton").performClick();
-        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        HostEnvironment.first(rename.getWindow().getDecorView(), EditText.class).setText("卧室电视");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        saveAs(add, "卧室电视");
         waitFor(() -> HostEnvironment.topActivity() != add && codes.hubs.get(StandinIrHub.MAC).remotes.size() == 1);
         assertTrue(codes.hubs.get(StandinIrHub.MAC).remotes.values().iterator().next().toJSONString().contains("卧室电视"));
     }
@@ -220,18 +221,81 @@ public class IrHubTest {
     public void learnFanKeyAndSaveRemote() {
         hub.pointed = signal(38, 9000, 4500, 560, 560, 560, 1690, 560, 1690, 560, 560, 560, 1690, 560);
         Activity add = openLearn(2, HomeRemoteFanLearnFragment.class);
-        add.findViewById(R.id.btn_home_remote_fan_swing).performClick();
-        waitFor(() -> top() instanceof HomeRemoteKeyLearnHintFragment && add.getString(R.string.remote_learn_success).equals(ShadowToast.getTextOfLatestToast()));
-        add.findViewById(R.id.remoteConfirmKey).performClick();
-        waitFor(() -> Arrays.equals(LearnDecode.getET4007LearnCode(hub.pointed), hub.lastCode()) && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        learn(add, R.id.btn_home_remote_fan_swing, HomeRemoteKeyLearnHintFragment.class, R.id.remoteConfirmKey);
         waitFor(() -> top() instanceof HomeRemoteFanLearnFragment);
-        titleButton(add, "endButton").performClick();
-        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        HostEnvironment.first(rename.getWindow().getDecorView(), EditText.class).setText("卧室风扇");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        saveAs(add, "卧室风扇");
         waitFor(() -> HostEnvironment.topActivity() != add && codes.hubs.get(StandinIrHub.MAC).remotes.size() == 1);
         assertTrue(codes.hubs.get(StandinIrHub.MAC).remotes.values().iterator().next().toJSONString().contains("卧室风扇"));
+    }
+
+    /** A learned air conditioner from the hub's list: each key sends the code learned for its state. */
+    @Test
+    public void controlLearnedAirConditioner() {
+        byte[] power = LearnDecode.getET4007LearnCode(signal(38, 9000, 4500, 560, 1690, 560, 1690, 560, 560, 560, 560, 560, 1690, 560));
+        byte[] cool = LearnDecode.getET4007LearnCode(signal(38, 9000, 4500, 560, 560, 560, 1690, 560, 1690, 560, 560, 560, 560, 560));
+        // Learned on another phone: the power key, and one state named by AirStateCode.
+        JSONObject remote = new JSONObject().fluentPut("id", "MZF001LEARNED").fluentPut("name", "书房空调").fluentPut("type", 2)
+                .fluentPut("keys", new JSONArray().fluentAdd(learnedKey(Key.POWER, null, power)).fluentAdd(learnedKey(-1, "COOL-24-LEVEL_2-UP", cool)));
+        codes.keep(StandinIrHub.MAC, HexUtil.toHexString(hub.key.getBytes()));
+        codes.hubs.get(StandinIrHub.MAC).remotes.put("MZF001LEARNED", remote);
+        Activity detail = openKeptHub("MZF001LEARNED");
+        ((ListView) detail.findViewById(R.id.remoteListView)).performItemClick(null, 0, 0);
+        waitFor(() -> top() instanceof HomeRemoteAirLearnCtrlFragment);
+        ListView states = (ListView) detail.findViewById(R.id.lv_air_learn_key_ctrl);
+        waitFor(() -> states.getCount() == 1);
+        states.performItemClick(null, 0, 0);
+        waitFor(() -> Arrays.equals(cool, hub.lastCode()));
+        assertTrue(((TextView) detail.findViewById(R.id.home_remote_learn_airTemp_display)).getText().toString().contains("24"));
+        HostEnvironment.click(detail.findViewById(R.id.home_remote_learn_air_power));
+        waitFor(() -> Arrays.equals(power, hub.lastCode()));
+    }
+
+    private static JSONObject learnedKey(int type, String name, byte[] code) {
+        return new JSONObject().fluentPut("type", type).fluentPut("name", name)
+                .fluentPut("infrareds", new JSONArray().fluentAdd(new JSONObject().fluentPut("data", code)));
+    }
+
+    /** AC learn by state: power first, then one state (mode, temperature, wind) learned and saved with the remote. */
+    @Test
+    public void learnAirConditionerByState() {
+        hub.pointed = signal(38, 9000, 4500, 560, 1690, 560, 1690, 560, 560, 560, 560, 560, 1690, 560);
+        Activity add = openLearn(1, HomeRemoteAirLearnFragment.class);
+        learn(add, R.id.ig_remote_air_learn_power, HomeRemoteAirLearnHintFragment.class, R.id.air_remote_Confirm_Key);
+        waitFor(() -> top() instanceof HomeRemoteAirLearnMainFragment);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_remote_learn_hasOpen).performClick();
+        byte[] hot = signal(38, 9000, 4500, 560, 560, 560, 560, 560, 1690, 560, 1690, 560, 1690, 560);
+        hub.pointed = hot;
+        HostEnvironment.click(add.findViewById(R.id.btn_air_learn_add));
+        waitFor(() -> top() instanceof HomeRemoteAirLearnModeFragment);
+        pick(add, R.id.btn_air_learn_mode, 4);      // HOT
+        pick(add, R.id.btn_air_learn_temp, 13);     // 28 ℃
+        pick(add, R.id.btn_air_learn_wind, 2);      // level 1
+        pick(add, R.id.btn_air_learn_direction, 1); // auto
+        titleButton(add, "endButton").performClick();
+        waitFor(() -> top() instanceof HomeRemoteAirLearnMainFragment);
+        ListView states = (ListView) add.findViewById(R.id.lv_air_learn_result);
+        waitFor(() -> states.getCount() == 1);
+        states.performItemClick(null, 0, 0);
+        waitFor(() -> Arrays.equals(LearnDecode.getET4007LearnCode(hot), hub.lastCode()) && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HostEnvironment.advance(0);
+        saveAs(add, "卧室空调");
+        waitFor(() -> codes.hubs.get(StandinIrHub.MAC) != null && codes.hubs.get(StandinIrHub.MAC).remotes.size() == 1);
+        String saved = codes.hubs.get(StandinIrHub.MAC).remotes.values().iterator().next().toJSONString();
+        assertTrue(saved.contains("卧室空调") && saved.contains("HOT-28-LEVEL_1-AUTO"));
+    }
+
+    /** Opens the state screen's picker of the button and turns its wheel to the row (1 = the first item). */
+    private static void pick(Activity add, int button, int row) {
+        HostEnvironment.click(add.findViewById(button));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        WheelScrollView wheel = (WheelScrollView) picker.findViewById(R.id.air_remote_mode_list);
+        HostEnvironment.advance(0);
+        wheel.scrollTo(0, (row - 1) * ((View) wheel.getChildAt(0)).getHeight() / ((ViewGroup) wheel.getChildAt(0)).getChildCount());
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        HostEnvironment.advance(200);
+        picker.cancel();
+        HostEnvironment.advance(0);
     }
 
     /** A signal the decoder rejects (noise shorter than 50 µs) ends the learning with a failure. */
@@ -305,13 +369,7 @@ public class IrHubTest {
     public void energySavingKeepsStage() {
         Activity detail = openRemote("TV-XG-A2");
         waitFor(() -> top() instanceof HomeRemoteTVCtrlFragment);
-        titleButton(detail, "endButton").performClick();
-        ListView more = (ListView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.remote_tv_more_list);
-        int item = 0;
-        while (!Integer.valueOf(R.string.remote_home_more_saveEnergy).equals(more.getItemAtPosition(item))) {
-            item++;
-        }
-        more.performItemClick(null, item, item);
+        more(detail, R.string.remote_home_more_saveEnergy);
         waitFor(() -> top() instanceof HomeRemoteEnergyConservationModeFragment);
         HostEnvironment.click(detail.findViewById(R.id.saveModeToggleButton));
         for (int stage = 1; stage <= 2; stage++) {
@@ -321,6 +379,56 @@ public class IrHubTest {
             HostEnvironment.click(detail.findViewById(stage == 1 ? R.id.saveModeWithoutResponse : R.id.saveModeWithResponse));
         }
         waitFor(() -> codes.hubs.get(StandinIrHub.MAC).remotes.get("TV-XG-A2").getIntValue("whichSignal") == 2);
+    }
+
+    /** Opens the "more" sheet of a remote's control screen and taps its entry of the given string. */
+    private static void more(Activity detail, int item) {
+        titleButton(detail, "endButton").performClick();
+        ListView more = (ListView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.remote_tv_more_list);
+        int row = 0;
+        while (!Integer.valueOf(item).equals(more.getItemAtPosition(row))) {
+            row++;
+        }
+        more.performItemClick(null, row, row);
+        HostEnvironment.advance(0);
+    }
+
+    /** "Add to home screen": the launcher gets a shortcut whose intent opens the remote's control screen. */
+    @Test
+    public void moreSheetShortcutOpensRemote() {
+        Activity detail = openRemote("TV-XG-A2");
+        waitFor(() -> top() instanceof HomeRemoteTVCtrlFragment);
+        more(detail, R.string.remote_home_more_addToScreen);
+        Intent shortcut = null;
+        for (Intent sent : Shadows.shadowOf(main.getApplication()).getBroadcastIntents()) {
+            shortcut = "com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction()) ? sent : shortcut;
+        }
+        assertEquals("星光", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        // The user taps the shortcut on the home screen.
+        main.getApplication().startActivity((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
+        waitFor(() -> HostEnvironment.topActivity() != detail && top() instanceof HomeRemoteTVCtrlFragment);
+        Activity fromShortcut = HostEnvironment.topActivity();
+        waitFor(() -> fromShortcut.findViewById(R.id.ib_volume_up) != null);
+        fromShortcut.findViewById(R.id.ib_volume_up).performClick();
+        waitFor(() -> Arrays.equals(StandinIrCodes.code("20DFA857"), hub.lastCode()));
+    }
+
+    /** Rename from the "more" sheet: the title and the hub page show the new name; feedback opens its page. */
+    @Test
+    public void moreSheetRenameAndFeedback() {
+        Activity detail = openRemote("TV-XG-A2");
+        waitFor(() -> top() instanceof HomeRemoteTVCtrlFragment);
+        more(detail, R.string.remote_home_more_modifyName);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        HostEnvironment.first(rename.getWindow().getDecorView(), EditText.class).setText("客厅电视");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !rename.isShowing() && text(detail.getWindow().getDecorView(), "客厅电视") != null);
+        more(detail, R.string.remote_home_more_feedback);
+        waitFor(() -> HostEnvironment.topActivity() instanceof FeedBackActivity);
+        HostEnvironment.topActivity().finish();
+        HostEnvironment.advance(0);
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> top() instanceof HomeDetailRemoteFragment && text(detail.getWindow().getDecorView(), "客厅电视") != null);
     }
 
     /** The firmware offered downloads; the update screen writes it through the hub's SUOTA service, showing its progress, to the reboot. */
@@ -366,6 +474,23 @@ public class IrHubTest {
         return HostEnvironment.topActivity();
     }
 
+    /** Learns the button's key: its hint screen takes the hub's signal, the test sends it back, and the key is kept. */
+    private void learn(Activity add, int key, Class<? extends Fragment> hint, int confirm) {
+        add.findViewById(key).performClick();
+        waitFor(() -> hint.isInstance(top()) && add.getString(R.string.remote_learn_success).equals(ShadowToast.getTextOfLatestToast()));
+        add.findViewById(confirm).performClick();
+        waitFor(() -> Arrays.equals(LearnDecode.getET4007LearnCode(hub.pointed), hub.lastCode()) && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The learn screen's save: the remote, named, goes to the hub's list. */
+    private static void saveAs(Activity add, String name) {
+        titleButton(add, "endButton").performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        HostEnvironment.first(rename.getWindow().getDecorView(), EditText.class).setText(name);
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** A learn dump: the carrier in kHz, then LE16 durations. */
     private static byte[] signal(int carrier, int... durations) {
         byte[] dump = new byte[1 + durations.length * 2];
@@ -387,6 +512,11 @@ public class IrHubTest {
     /** The hub page, with the remotes the cloud keeps for the hub listed. */
     private Activity openHubWith(String... remoteIds) {
         codes.keep(StandinIrHub.MAC, HexUtil.toHexString(hub.key.getBytes()), remoteIds);
+        return openKeptHub(remoteIds);
+    }
+
+    /** The hub page, with the remotes the cloud already keeps for the hub listed. */
+    private Activity openKeptHub(String... remoteIds) {
         pair();
         Activity detail = openHub();
         ListView list = (ListView) detail.findViewById(R.id.remoteListView);
