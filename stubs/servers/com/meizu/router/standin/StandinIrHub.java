@@ -12,16 +12,12 @@ package com.meizu.router.standin;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -117,12 +113,7 @@ public final class StandinIrHub {
     };
 
     private StandinIrHub() {
-        Context app = RuntimeEnvironment.getApplication();
-        BluetoothManager manager = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
-        adapter = manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();
-        ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
-        shadowAdapter.setEnabled(true);
-        shadowAdapter.setState(BluetoothAdapter.STATE_ON);
+        adapter = GattLink.enabledAdapter();
         ShadowBluetoothDevice device = Shadow.extract(adapter.getRemoteDevice(MAC));
         device.setGattConnectionInterceptor(this::accept);
         main.post(advertiser);
@@ -179,7 +170,7 @@ public final class StandinIrHub {
 
     /** A connected hub does not advertise. */
     private void advertise() {
-        if (!adapter.isEnabled() || (link != null && link.shadow.isConnected() && !link.shadow.isClosed())) {
+        if (!adapter.isEnabled() || (link != null && link.up())) {
             return;
         }
         ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
@@ -217,14 +208,8 @@ public final class StandinIrHub {
         shadow.addDiscoverableService(ota);
         shadow.allowCharacteristicNotification(data);
         shadow.allowCharacteristicNotification(status);
-        final Link next = new Link(gatt, shadow, shadow.getGattCallback());
-        shadow.setGattCallback(next);
-        link = next;
-        main.post(() -> {
-            if (!shadow.isClosed()) {
-                shadow.notifyConnection(MAC);
-            }
-        });
+        link = new Link(gatt);
+        link.connect(main, MAC);
     }
 
     private static BluetoothGattCharacteristic readable(UUID uuid, String value) {
@@ -234,12 +219,8 @@ public final class StandinIrHub {
         return characteristic;
     }
 
-    /** One connection: it sits between the shadow gatt and the app's callback. */
-    private final class Link extends BluetoothGattCallback {
-        final BluetoothGatt gatt;
-        final ShadowBluetoothGatt shadow;
-        final BluetoothGattCallback app;
-        boolean notifying;
+    /** One connection to the hub. */
+    private final class Link extends GattLink {
         boolean otaNotifying;
         /** The code transfer in progress: whether one is, its header and its chunks by offset. */
         boolean receiving;
@@ -250,28 +231,8 @@ public final class StandinIrHub {
         /** The learn frames in flight, by offset, and their id. */
         final List<byte[]> learnFrames = new ArrayList<>();
 
-        Link(BluetoothGatt gatt, ShadowBluetoothGatt shadow, BluetoothGattCallback app) {
-            this.gatt = gatt;
-            this.shadow = shadow;
-            this.app = app;
-        }
-
-        @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            if (newState != BluetoothGatt.STATE_CONNECTED) {
-                notifying = false;
-            }
-            app.onConnectionStateChange(g, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-            app.onCharacteristicRead(g, characteristic, status);
+        Link(BluetoothGatt gatt) {
+            super(gatt);
         }
 
         @Override
@@ -303,13 +264,13 @@ public final class StandinIrHub {
 
         /** A SUOTA status byte on 0xFEF5's status characteristic. */
         void otaStatus(int status) {
-            if (otaNotifying && !shadow.isClosed() && shadow.isConnected() && link == this) {
+            if (otaNotifying && up() && link == this) {
                 app.onCharacteristicChanged(gatt, copy(OTA_STATUS, bytes(status)));
             }
         }
 
         void send(byte[] frame) {
-            if (!notifying || shadow.isClosed() || !shadow.isConnected() || link != this) {
+            if (!notifying || !up() || link != this) {
                 return;
             }
             if (TRACE) {

@@ -9,17 +9,13 @@ package com.meizu.router.standin;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -156,12 +152,7 @@ public final class StandinMesh {
     };
 
     private StandinMesh() {
-        Context app = RuntimeEnvironment.getApplication();
-        BluetoothManager manager = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
-        adapter = manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();
-        ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
-        shadowAdapter.setEnabled(true);
-        shadowAdapter.setState(BluetoothAdapter.STATE_ON);
+        adapter = GattLink.enabledAdapter();
 
         Node outlet = add("C8:0F:10:00:11:01", OUTLET, -55);
         outlet.key = NETWORK_KEY;
@@ -275,46 +266,27 @@ public final class StandinMesh {
         service.addCharacteristic(notify);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(notify);
-        Link link = new Link(node, gatt, shadow, shadow.getGattCallback(), notify);
-        shadow.setGattCallback(link);
-        main.post(() -> {
-            if (!shadow.isClosed()) {
-                shadow.notifyConnection(node.mac);
-            }
-        });
+        new Link(node, gatt, notify).connect(main, node.mac);
     }
 
-    /** One connection: it sits between the shadow gatt and the app's callback. */
-    private final class Link extends BluetoothGattCallback {
+    /** One connection to a node. */
+    private final class Link extends GattLink {
         final Node node;
-        final BluetoothGatt gatt;
-        final ShadowBluetoothGatt shadow;
-        final BluetoothGattCallback app;
         final BluetoothGattCharacteristic notify;
-        boolean notifying;
         boolean trusted;
 
-        Link(Node node, BluetoothGatt gatt, ShadowBluetoothGatt shadow, BluetoothGattCallback app,
-                BluetoothGattCharacteristic notify) {
+        Link(Node node, BluetoothGatt gatt, BluetoothGattCharacteristic notify) {
+            super(gatt);
             this.node = node;
-            this.gatt = gatt;
-            this.shadow = shadow;
-            this.app = app;
             this.notify = notify;
         }
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             if (newState != BluetoothGatt.STATE_CONNECTED) {
-                notifying = false;
                 trusted = false;
             }
-            app.onConnectionStateChange(g, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
+            super.onConnectionStateChange(g, status, newState);
         }
 
         @Override
@@ -345,7 +317,7 @@ public final class StandinMesh {
         }
 
         void send(byte[] frame) {
-            if (!notifying || shadow.isClosed() || !shadow.isConnected()) {
+            if (!notifying || !up()) {
                 return;
             }
             if (TRACE) {
