@@ -23,23 +23,8 @@ public class SceneRecordDao {
         if (hasRecord(deviceId, context)) {
             updateRecord(deviceId, scene, context);
         } else {
-            ContentValues values = new ContentValues();
+            ContentValues values = toValues(scene);
             values.put("device_id", deviceId);
-            values.put("time", System.currentTimeMillis());
-            values.put("sensor_type", scene.getMode());
-            values.put("higher_remote_id", scene.getDescription());
-            values.put("lower_remote_id", scene.getNote());
-            values.put("higher_key_index", scene.getStartHour());
-            values.put("lower_key_index", scene.getStartMinute());
-            values.put("higher_value", scene.getBrightness());
-            values.put("lower_value", scene.getSaturation());
-            values.put("valid", scene.isEnabled() ? 1 : 0);
-            values.put("air_higher_mode", scene.getExtra());
-            values.put("air_higher_power", scene.getReserveV());
-            values.put("air_higher_temp", scene.getReserveU());
-            values.put("air_lower_mode", scene.getEndMinute());
-            values.put("air_lower_power", scene.getWeekMask());
-            values.put("air_lower_temp", scene.getEndHour());
             context.getContentResolver().insert(DeviceUri.forTable("ir_scene_record_table"), values);
         }
     }
@@ -63,6 +48,16 @@ public class SceneRecordDao {
     public static boolean updateRecord(String deviceId, Scene scene, Context context) {
 
         String where = "device_id=?";
+        ContentValues values = toValues(scene);
+
+        // Every row with this device_id is overwritten, and device_id itself is left unchanged.
+        // Returns false when no row matched.
+        int result = context.getContentResolver().update(DeviceUri.forTable("ir_scene_record_table"), values, where, new String[]{deviceId});
+        return result > 0;
+    }
+
+    /** The scene's columns, stamped with the current millis. */
+    private static ContentValues toValues(Scene scene) {
         ContentValues values = new ContentValues();
         // Time is written here, but queryRecords never reads it back into the Scene.
         values.put("time", System.currentTimeMillis());
@@ -80,11 +75,7 @@ public class SceneRecordDao {
         values.put("air_lower_mode", scene.getEndMinute());
         values.put("air_lower_power", scene.getWeekMask());
         values.put("air_lower_temp", scene.getEndHour());
-
-        // Every row with this device_id is overwritten, and device_id itself is left unchanged.
-        // Returns false when no row matched.
-        int result = context.getContentResolver().update(DeviceUri.forTable("ir_scene_record_table"), values, where, new String[]{deviceId});
-        return result > 0;
+        return values;
     }
 
     public static List<Scene> queryRecords(String device_id, Context context) {

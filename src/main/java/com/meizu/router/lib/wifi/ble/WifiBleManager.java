@@ -1760,13 +1760,14 @@ public class WifiBleManager extends BleOperation {
 
                 int type1 = BleOperation.readIntLE(data, offset, 1);
                 offset += 1;
+                boolean closed = !(type1 == 3 || type1 == 1);
 
                 SensorDevice sensorDevice = sensorDevices.get(address);
                 if (sensorDevice != null) {
                     // 1 sets alarm and open, 3 sets open and warning, 243 sets warning only. Any
                     // other value clears all three.
                     sensorDevice.setAlarm(type1 == 1);
-                    sensorDevice.setDoor(!(type1 == 3 || type1 == 1));
+                    sensorDevice.setDoor(closed);
                     sensorDevice.setWarning(type1 == 243 || type1 == 3);
                 }
                 // The Home list shows the sensor's mesh node, which carries its MAC: it takes the
@@ -1774,7 +1775,7 @@ public class WifiBleManager extends BleOperation {
                 synchronized (lock) {
                     for (PlugData node : meshDevices.values()) {
                         if (node.hasAddress(address)) {
-                            node.setAttr("door", type1 == 3 || type1 == 1 ? "open" : "closed");
+                            node.setAttr("door", closed ? "closed" : "open");
                         }
                     }
                 }
