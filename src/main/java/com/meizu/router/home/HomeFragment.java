@@ -77,6 +77,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     public void onResume() {
         super.onResume();
         DensityUtil.setWindowStyle(getActivity().getWindow(), false);
+    }
+
+    @Override
+    protected void initTitleBar() {
         TitleBarLayout titleBarLayout = getTitleBar();
         // If there is no title bar, none of the styling or button listeners below are applied.
         if (titleBarLayout != null) {

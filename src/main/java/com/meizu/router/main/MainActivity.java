@@ -1,5 +1,6 @@
 package com.meizu.router.main;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -45,6 +46,8 @@ public class MainActivity extends BaseFragmentActivity implements BottomBarView.
     private ConnectionListener serviceManager;
 
     private BluetoothAdapter bluetoothAdapter;
+
+    private Dialog networkPasswordDialog;
 
     private static final int REQ_CODE_ENABLE_BT = 808;
 
@@ -326,7 +329,7 @@ public class MainActivity extends BaseFragmentActivity implements BottomBarView.
             public boolean onBackdoorKey(int keyCode) {
                 switch (keyCode) {
                     case 127:
-                        DialogUtil.showInputDialog(MainActivity.this, "修改组网口令", null, Preferences.getInstance().getNetworkPassword(), null, new DialogUtil.InputListener() {
+                        networkPasswordDialog = DialogUtil.showInputDialog(MainActivity.this, "修改组网口令", null, Preferences.getInstance().getNetworkPassword(), null, new DialogUtil.InputListener() {
                             @Override
                             public void onInput(CharSequence input) {
                                 // Only input of exactly 4 characters is saved, and other lengths
@@ -335,6 +338,7 @@ public class MainActivity extends BaseFragmentActivity implements BottomBarView.
                                 if (input.length() == 4) {
                                     Preferences.getInstance().setNetworkPassword(input.toString());
                                     EventBus.post(new EmptyCtrlEvent2());
+                                    DialogUtil.dismissDialog(networkPasswordDialog);
                                 }
                             }
                         }, 4);

@@ -417,8 +417,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    protected void initTitleBar() {
         TitleBarLayout titleBarLayout = getTitleBar();
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(0xC0);
@@ -429,7 +428,11 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
             titleBarLayout.setTitleEndButtonVisibility(View.INVISIBLE);
             titleBarLayout.setTitleStartButtonVisibility(View.GONE);
         }
+    }
 
+    @Override
+    public void onResume() {
+        super.onResume();
         refreshAccountInfo();
         // The router reference is swapped for the client's current object with the same id. If the
         // id is no longer found, the old object is kept.

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.meizu.router.host.HostEnvironment.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The mesh rules the device jobs rest on: the network key, and the state byte of a node. */
@@ -61,6 +62,7 @@ public class MeshProtocolTest {
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
         HostEnvironment.first(input.getWindow().getDecorView(), EditText.class).setText(StandinMesh.NETWORK_KEY);
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse("a good password closes the dialog", input.isShowing());
         HostEnvironment.advance(150000); // the nodes that refused the old key are tried again later
         waitFor(() -> device(512) != null && device(768) != null);
     }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meizu.meijia.R;
+import com.meizu.router.home.HomeScanActivity;
 import com.meizu.router.host.HostEnvironment;
 import com.meizu.router.lib.download.DownloadTask;
 import com.meizu.router.lib.net.Md5Util;
@@ -34,6 +35,7 @@ import static com.meizu.router.host.HostEnvironment.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +139,25 @@ public class UserTabTest {
 
         clickRow(R.id.menu_feedback);
         assertTrue(HostEnvironment.topActivity() instanceof FeedBackActivity);
+    }
+
+    @Test
+    public void homeTabTakesBackTheTitleBar() {
+        ((ViewGroup) main.getBottomBar()).getChildAt(0).performClick();
+        HostEnvironment.advance(100);
+        assertHomeTitle();
+
+        // The main screen resumes with the user tab hidden: the bar stays the home tab's.
+        HostEnvironment.click(main.findViewById(R.id.titleEndButton));
+        assertTrue(HostEnvironment.topActivity() instanceof HomeScanActivity);
+        HostEnvironment.topActivity().finish();
+        HostEnvironment.advance(100);
+        assertHomeTitle();
+    }
+
+    private void assertHomeTitle() {
+        assertNull(HostEnvironment.text(main.getWindow().getDecorView(), main.getString(R.string.personal_center)));
+        assertTrue(main.findViewById(R.id.titleStartButton).isShown() && main.findViewById(R.id.titleEndButton).isShown());
     }
 
     private Activity openLogin() {

@@ -80,10 +80,14 @@ public class BaseFragment extends Fragment {
         super.onStop();
     }
 
+    // A hidden tab leaves the shared title bar to the tab that is shown; it styles the bar again
+    // in onShow.
     @Override
     public void onResume() {
         super.onResume();
-        initTitleBar();
+        if (!isHidden()) {
+            initTitleBar();
+        }
     }
 
     /** Styles the shared title bar each time the page comes to the front. */
@@ -97,8 +101,10 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    /** Called when a hidden page (a main tab) is shown again. */
-    protected void onShow() {}
+    /** Called when a hidden page (a main tab) is shown again: it styles the title bar anew. */
+    protected void onShow() {
+        initTitleBar();
+    }
 
     /** Pushes the fragment into the host's container; back pops it. */
     public void startFragment(Fragment fragment) {
