@@ -39,6 +39,7 @@ public final class AppResources {
         public static final int bottomContainer = R.id.bottomContainer;
         public static final int fragment_container = R.id.fragment_container;
         public static final int titleBarFrame = R.id.titleBarFrame;
+        public static final int dialogInput = R.id.dialogInput;
     }
 
     public static final class id {

@@ -179,4 +179,40 @@ public class RouterAdvancedSettingsTest {
         router.devices.get(0).put("devicename", "Tablet"); // renamed on the router: the next poll shows it
         waitFor(() -> text(devices, "Tablet") != null);
     }
+
+    @Test
+    public void connectedDevicePageRenamesLimitsAndCutsTheInternet() {
+        Activity detail = RouterTestSupport.openDetail(main);
+        HostEnvironment.click(row(detail.findViewById(R.id.expandableList), main.getString(R.string.item_device_list)));
+        waitFor(() -> text(HostEnvironment.topActivity().getWindow().getDecorView(), "Laptop") != null);
+        click(HostEnvironment.topActivity(), "Laptop");
+        Activity page = HostEnvironment.topActivity();
+        waitFor(() -> text(page.getWindow().getDecorView(), "192.168.200.102") != null
+                && text(page.getWindow().getDecorView(), main.getString(R.string.connected_device_no_limit)) != null);
+        assertNotNull(text(page.getWindow().getDecorView(), "AA:BB:CC:00:00:02"));
+
+        input(page, R.id.connectedDeviceNameItem, ""); // a mistake: the dialog says so and stays
+        assertEquals(main.getString(R.string.util_rename_null_error), ShadowToast.getTextOfLatestToast());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        input(page, R.id.connectedDeviceNameItem, "书房电脑");
+        waitFor(() -> "书房电脑".equals(router.devices.get(1).get("devicename")) && text(page.getWindow().getDecorView(), "书房电脑") != null);
+
+        input(page, R.id.connectedDeviceDownloadLimitItem, "512");
+        waitFor(() -> "512".equals(router.devices.get(1).get("rxlimit")) && text(page.getWindow().getDecorView(), "512 KB/s") != null);
+        assertEquals("-1", router.devices.get(1).get("txlimit"));
+
+        click(page.findViewById(R.id.connectedDeviceWanAccessItem));
+        waitFor(() -> "false".equals(router.devices.get(1).get("enable"))
+                && !((CommonSettingListItem) page.findViewById(R.id.connectedDeviceWanAccessItem)).isSwitchButtonChecked());
+    }
+
+    /** Taps the page's row, types the text into its input dialog and confirms. */
+    private static void input(Activity page, int row, String text) {
+        ShadowToast.reset();
+        click(page.findViewById(row));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        first(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HostEnvironment.advance(0);
+    }
 }

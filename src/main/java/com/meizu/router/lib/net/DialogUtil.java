@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
+import com.meizu.router.lib.AppResources;
+
 import java.util.Locale;
 
 /**
@@ -275,6 +277,7 @@ public class DialogUtil {
 	public static Dialog showInputDialog(Context context, String title, String message, String text, String hint,
 			final DialogListener listener, int maxLength) {
 		final EditText edit = new EditText(context);
+		edit.setId(AppResources.Id.dialogInput);
 		edit.setSingleLine(true);
 		if (maxLength > 0) {
 			edit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
