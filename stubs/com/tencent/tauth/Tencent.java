@@ -31,7 +31,7 @@ public class Tencent {
     }
 
     public int login(Fragment fragment, String scope, IUiListener listener) {
-        listener.onError(new UiError(-1, "QQ SDK not installed", null));
+        listener.onError(new UiError(-1, "QQ SDK not installed"));
         return -1;
     }
 

@@ -20,8 +20,8 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import java.util.List;
 
 /**
- * No axes, legend, animation or touch: the settings are kept, and the lines are scaled to the
- * left axis range over at least seven x slots.
+ * No axes, legend, animation, marker or touch: those settings draw nothing, and the lines are
+ * scaled to the left axis range over at least seven x slots.
  */
 public class LineChart extends View {
 
@@ -31,15 +31,6 @@ public class LineChart extends View {
     private final Legend legend = new Legend();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private LineData data;
-    private MarkerView markerView;
-    private OnChartValueSelectedListener selectedListener;
-    private boolean drawGridBackground = true;
-    private boolean highlightEnabled = true;
-    private boolean touchEnabled = true;
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean pinchZoom;
-    private String description = "";
 
     public LineChart(Context context) {
         super(context);
@@ -50,35 +41,27 @@ public class LineChart extends View {
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
-        selectedListener = listener;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
     }
 
     public void setHighlightEnabled(boolean enabled) {
-        highlightEnabled = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public XAxis getXAxis() {
@@ -103,7 +86,6 @@ public class LineChart extends View {
     }
 
     public void setMarkerView(MarkerView markerView) {
-        this.markerView = markerView;
     }
 
     public void setData(LineData data) {

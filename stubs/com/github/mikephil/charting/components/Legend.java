@@ -1,29 +1,22 @@
-// Stand-in for MPAndroidChart 2.x Legend (chart library not served by any registry): kept settings only, nothing is drawn.
+// Stand-in for MPAndroidChart 2.x Legend (chart library not served by any registry): takes the settings, nothing is drawn.
 package com.github.mikephil.charting.components;
 
 public class Legend {
 
     public enum LegendForm {
-        SQUARE, CIRCLE, LINE
+        LINE
     }
 
     public enum LegendPosition {
-        BELOW_CHART_LEFT, BELOW_CHART_RIGHT, BELOW_CHART_CENTER
+        BELOW_CHART_LEFT
     }
 
-    private LegendForm form = LegendForm.SQUARE;
-    private LegendPosition position = LegendPosition.BELOW_CHART_LEFT;
-    private boolean enabled = true;
-
     public void setForm(LegendForm form) {
-        this.form = form;
     }
 
     public void setPosition(LegendPosition position) {
-        this.position = position;
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }

@@ -1,15 +1,13 @@
-// Stand-in for MPAndroidChart 2.x LineData (chart library not served by any registry): x labels and the line data sets.
+// Stand-in for MPAndroidChart 2.x LineData (chart library not served by any registry): the line data sets; the x labels and value text are not drawn.
 package com.github.mikephil.charting.data;
 
 import java.util.List;
 
 public class LineData {
 
-    private final List<String> xVals;
     private final List<LineDataSet> dataSets;
 
     public LineData(List<String> xVals, List<LineDataSet> dataSets) {
-        this.xVals = xVals;
         this.dataSets = dataSets;
     }
 
@@ -17,10 +15,6 @@ public class LineData {
         return dataSets;
     }
 
-    /** Sets the value text size of every data set. */
     public void setValueTextSize(float size) {
-        for (LineDataSet set : dataSets) {
-            set.setValueTextSize(size);
-        }
     }
 }

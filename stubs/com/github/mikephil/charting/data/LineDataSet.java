@@ -5,25 +5,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The stand-in chart draws the line in its colour and width; the other looks are kept only.
+ * The stand-in chart draws the line in its colour and width; the other looks draw nothing.
  */
 public class LineDataSet {
 
     private final List<Entry> entries;
-    private final String label;
-    private boolean drawValues = true;
     private int color = 0xff8ceaff;
-    private int circleColor = 0xff8ceaff;
     private float lineWidth = 1f;
-    private float circleSize = 4f;
-    private boolean drawCircleHole = true;
-    private float valueTextSize = 17f;
-    private int fillAlpha = 85;
-    private int fillColor = 0xff8ceaff;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries != null ? entries : new ArrayList<Entry>();
-        this.label = label;
     }
 
     public List<Entry> getEntries() {
@@ -31,7 +22,6 @@ public class LineDataSet {
     }
 
     public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
     }
 
     public void setColor(int color) {
@@ -43,7 +33,6 @@ public class LineDataSet {
     }
 
     public void setCircleColor(int color) {
-        circleColor = color;
     }
 
     public void setLineWidth(float width) {
@@ -55,22 +44,17 @@ public class LineDataSet {
     }
 
     public void setCircleSize(float size) {
-        circleSize = size;
     }
 
     public void setDrawCircleHole(boolean enabled) {
-        drawCircleHole = enabled;
     }
 
     public void setValueTextSize(float size) {
-        valueTextSize = size;
     }
 
     public void setFillAlpha(int alpha) {
-        fillAlpha = alpha;
     }
 
     public void setFillColor(int color) {
-        fillColor = color;
     }
 }

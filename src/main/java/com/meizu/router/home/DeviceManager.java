@@ -47,16 +47,6 @@ public final class DeviceManager {
         return updateDevices(snapshots);
     }
 
-    /** True when every device of the list is already held. */
-    public boolean hasAll(Collection<HomeDevice.DeviceSnapshot> snapshots) {
-        for (HomeDevice.DeviceSnapshot snapshot : snapshots) {
-            if (!devices.containsKey(HomeDevice.fromSnapshot(snapshot).getDeviceId())) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     public List<HomeDevice> getDevices(int type) {
         List<HomeDevice> result = new ArrayList<>();
         for (HomeDevice device : devices.values()) {

@@ -32,10 +32,6 @@ public class FirmwareInfo {
         return description;
     }
 
-    public long getSize() {
-        return size;
-    }
-
     public void setLocalPath(String localPath) {
         this.localPath = localPath;
     }

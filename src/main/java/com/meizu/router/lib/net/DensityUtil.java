@@ -60,10 +60,6 @@ public class DensityUtil {
 		return new Point(dm.widthPixels, dm.heightPixels);
 	}
 
-	public static float getScreenDensity(Context context) {
-		return context.getResources().getDisplayMetrics().density;
-	}
-
 	// ---- parsing ----
 
 	/**

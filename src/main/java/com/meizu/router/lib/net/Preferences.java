@@ -62,10 +62,6 @@ public class Preferences {
 		return getInstance();
 	}
 
-	public static Preferences getAccount() {
-		return getInstance();
-	}
-
 	// Account
 
 	public boolean isLoggedIn() {
