@@ -2005,9 +2005,10 @@ public final class IrManager extends BaseManager {
                 scanRemotes();
             } else {
                 DeviceConnection connection = findDevice(event.address);
+                // Only a hub on Home is connected: one just seen in a scan, or unbound, is not.
+                final HomeDevice device = HomeManager.getInstance().findDevice(event.address, 1024);
+                if (device == null) return;
                 if (connection == null) {
-                    final HomeDevice device = HomeManager.getInstance().findDevice(event.address, 1024);
-                    if (device == null) return;
                     connection = new DeviceConnection(device);
                     devices.add(connection);
                 }
@@ -2394,8 +2395,9 @@ public final class IrManager extends BaseManager {
     public void onEventAsync(final DeviceNoticeEvent event) {
         final DeviceConnection connection = findDevice(event.address);
         if (connection != null) {
-            connection.disconnect();
+            connection.release();
             ((RemoteInfo) connection.getDevice()).savePassword((byte[]) null);
+            notifyDevicesChanged();
         }
     }
 

@@ -27,6 +27,7 @@ import com.meizu.meijia.irc.IrFirmwareUpdateManager;
 import com.meizu.router.host.HostEnvironment;
 import com.meizu.router.lib.AppResources;
 import com.meizu.router.lib.device.HomeDevice;
+import com.meizu.router.lib.device.HomeManager;
 import com.meizu.router.lib.device.RemoteInfo;
 import com.meizu.router.lib.net.HexUtil;
 import com.meizu.router.lib.net.Preferences;
@@ -360,8 +361,21 @@ public class IrHubTest {
         boolean vibrate = Preferences.getInstance().isVibrateEnabled();
         detail.findViewById(R.id.vibrateSwitchButton).performClick();
         assertEquals(!vibrate, Preferences.getInstance().isVibrateEnabled());
+    }
+
+    /** Unbind from the hub settings: the hub leaves Home, and its adverts do not bring it back. */
+    @Test
+    public void unbindHub() {
+        pair();
+        Activity detail = openHub();
+        titleButton(detail, "endButton").performClick();
+        waitFor(() -> top() instanceof HomeRemoteMoreFragment);
         HostEnvironment.click(detail.findViewById(R.id.remoteUnbindBtn));
-        waitFor(() -> HostEnvironment.topActivity() == main);
+        waitFor(() -> HostEnvironment.topActivity() == main && HomeManager.getInstance().findDevice(StandinIrHub.MAC) == null);
+        long until = System.currentTimeMillis() + 3000; // a few adverts of the hub
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(null, HomeManager.getInstance().findDevice(StandinIrHub.MAC));
+        assertEquals(null, hubDevice());
     }
 
     /** Energy saving from a remote's "more" sheet: stage 1 fails, stage 2 works and is kept with the hub's list. */
