@@ -5,7 +5,8 @@
 // firmware), and answers the frames the app writes (55 len-1 id type [offset] data): key
 // (password), battery, temperature and humidity, name, IR send (id, ack, miss, ack) and learning
 // (start, code frames, ack). Its firmware service 0xFEF5 (SUOTA) takes a new image: memory type,
-// GPIO map, patch length, blocks of chunks (status 0x02 after each), END (checksum) and REBOOT.
+// GPIO map, patch length, blocks of chunks (status 0x02 after each), END (checksum) and REBOOT,
+// after which it runs the image flashed and reports the firmware name the image opens with.
 // It keeps what it was told: its name, the codes it cached and the codes it sent, in order, and
 // the image it flashed. Runs on the main looper, as the radio would answer a moment after each write.
 package com.meizu.router.standin;
@@ -314,6 +315,9 @@ public final class StandinIrHub {
             l.otaStatus(crc == 0 ? 0x02 : 0x04); // 0x04: the image's checksum is wrong
         } else if (OTA_CONTROL.equals(uuid) && u8(v, 3) == 0xFD) {
             reboots++;
+            if (flashed != null) {
+                firmware = new String(flashed, 0, Math.max(0, indexOf(flashed, (byte) 0)), StandardCharsets.US_ASCII);
+            }
             main.postDelayed(this::drop, 100);
         }
     }
@@ -336,6 +340,15 @@ public final class StandinIrHub {
             out[i] = (byte) values[i];
         }
         return out;
+    }
+
+    private static int indexOf(byte[] value, byte b) {
+        for (int i = 0; i < value.length; i++) {
+            if (value[i] == b) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static int u8(byte[] value, int i) {

@@ -18,6 +18,7 @@ import com.meizu.router.lib.net.DensityUtil;
 import com.meizu.router.lib.net.EventBus;
 import com.meizu.router.lib.net.Log;
 import com.meizu.router.lib.net.Md5Util;
+import com.meizu.router.lib.net.Preferences;
 
 import java.io.File;
 
@@ -107,6 +108,7 @@ public class IrFirmwareUpdateManager extends BaseManager {
         // an already downloaded image with a matching checksum is reused
         if (task.getFile().exists() && TextUtils.equals(task.getMd5(), Md5Util.md5OfFile(task.getFile()))) {
             info.setLocalPath(task.getFile().getAbsolutePath());
+            Preferences.getInstance().setHasNewRemoteFirmware(true);
             EventBus.post(new IRFirmwareDownloadEvent(info));
             return true;
         }
@@ -120,6 +122,7 @@ public class IrFirmwareUpdateManager extends BaseManager {
                     // ignored.
                     if (i == 4) {
                         info.setLocalPath(task.getFile().getAbsolutePath());
+                        Preferences.getInstance().setHasNewRemoteFirmware(true);
                         EventBus.post(new IRFirmwareDownloadEvent(info));
                     }
                 }
@@ -163,7 +166,9 @@ public class IrFirmwareUpdateManager extends BaseManager {
                         setUpdateInfo(deviceSnapshot, info);
                     } else {
                         // A null event tells listeners that no update is available. Request errors
-                        // are only logged and post nothing.
+                        // are only logged and post nothing. The flag is the settings page's, which
+                        // may open after the event.
+                        Preferences.getInstance().setHasNewRemoteFirmware(false);
                         EventBus.post(new IRFirmwareDownloadEvent(null));
                     }
                 } else {

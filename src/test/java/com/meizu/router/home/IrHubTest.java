@@ -445,20 +445,29 @@ public class IrHubTest {
         waitFor(() -> top() instanceof HomeDetailRemoteFragment && text(detail.getWindow().getDecorView(), "客厅电视") != null);
     }
 
-    /** The firmware offered downloads; the update screen writes it through the hub's SUOTA service, showing its progress, to the reboot. */
+    /**
+     * The firmware downloaded at pairing is offered on the hub's settings page; the update screen
+     * writes it through the hub's SUOTA service, showing its progress, to the reboot, and the hub
+     * then runs it.
+     */
     @Test
     public void firmwareUpdate() throws Exception {
         pair();
         Activity detail = openHub();
-        hub.drop();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains("1.1.0"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        titleButton(detail, "endButton").performClick();
+        waitFor(() -> top() instanceof HomeRemoteMoreFragment);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.homeRemoteUpdateMark).getVisibility());
+        HostEnvironment.click(detail.findViewById(R.id.homeRemoteFirmwareUpdate));
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(Shadows.shadowOf(offer).getMessage()).contains("1.1.0"));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> top() instanceof HomeRemoteUpdateFirmwareFragment
                 && progress((HomeRemoteUpdateFirmwareFragment) top()) > 0);
         waitFor(() -> hub.reboots == 1 && HostEnvironment.topActivity() == main); // the hub page closes for the reboot
+        assertEquals(detail.getString(R.string.home_remote_update_err_reboot), ShadowToast.getTextOfLatestToast());
         byte[] image = java.nio.file.Files.readAllBytes(new java.io.File(IrFirmwareUpdateManager.getInstance().getUpdateInfo().getFilePath()).toPath());
         assertTrue(Arrays.equals(image, Arrays.copyOf(hub.flashed, image.length)));
+        waitFor(() -> hubDevice() != null && "R16_1.1.0".equals(hubDevice().getFirmwareVersion()));
     }
 
     /** The percentage the update screen's progress ring shows. */
