@@ -330,7 +330,7 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
                                 DialogUtil.dismiss(renameDialog);//关闭保存遥控按钮命名对话框
                                 showLoadingDialog();
                                 DialogUtil.dismiss(loadingDialog);
-                                getNavigator().goBack();//返回上一页面
+                                getHost().onRemoteSaved();
                             }
                         }
                     }

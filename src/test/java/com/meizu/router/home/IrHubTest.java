@@ -281,6 +281,9 @@ public class IrHubTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         HostEnvironment.advance(0);
         saveAs(add, "卧室空调");
+        // The learn page closes onto the hub page, which lists the new remote.
+        waitFor(() -> HostEnvironment.topActivity() != add && top() instanceof HomeDetailRemoteFragment
+                && text(HostEnvironment.topActivity().getWindow().getDecorView(), "卧室空调") != null);
         waitFor(() -> codes.hubs.get(StandinIrHub.MAC) != null && codes.hubs.get(StandinIrHub.MAC).remotes.size() == 1);
         String saved = codes.hubs.get(StandinIrHub.MAC).remotes.values().iterator().next().toJSONString();
         assertTrue(saved.contains("卧室空调") && saved.contains("HOT-28-LEVEL_1-AUTO"));
