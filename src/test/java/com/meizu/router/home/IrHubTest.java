@@ -215,6 +215,13 @@ public class IrHubTest {
         saveAs(add, "卧室电视");
         waitFor(() -> HostEnvironment.topActivity() != add && codes.hubs.get(StandinIrHub.MAC).remotes.size() == 1);
         assertTrue(codes.hubs.get(StandinIrHub.MAC).remotes.values().iterator().next().toJSONString().contains("卧室电视"));
+        // The new remote's row on the hub page opens it; its power key sends the learned code.
+        Activity detail = HostEnvironment.topActivity();
+        HostEnvironment.click(detail, "卧室电视");
+        waitFor(() -> top() instanceof HomeRemoteTVCtrlFragment && detail.findViewById(R.id.tv_switch) != null);
+        int sent = hub.sent.size();
+        HostEnvironment.click(detail.findViewById(R.id.tv_switch));
+        waitFor(() -> hub.sent.size() > sent && Arrays.equals(LearnDecode.getET4007LearnCode(hub.pointed), hub.lastCode()));
     }
 
     /** Fan learn: the swing key learned, the fan is saved to the hub's list under its name. */
@@ -287,6 +294,15 @@ public class IrHubTest {
         waitFor(() -> codes.hubs.get(StandinIrHub.MAC) != null && codes.hubs.get(StandinIrHub.MAC).remotes.size() == 1);
         String saved = codes.hubs.get(StandinIrHub.MAC).remotes.values().iterator().next().toJSONString();
         assertTrue(saved.contains("卧室空调") && saved.contains("HOT-28-LEVEL_1-AUTO"));
+        // The new remote opens from the hub page; its learned state sends the learned code.
+        Activity detail = HostEnvironment.topActivity();
+        HostEnvironment.click(detail, "卧室空调");
+        waitFor(() -> top() instanceof HomeRemoteAirLearnCtrlFragment);
+        ListView learned = (ListView) detail.findViewById(R.id.lv_air_learn_key_ctrl);
+        waitFor(() -> learned.getCount() == 1);
+        int sent = hub.sent.size();
+        learned.performItemClick(null, 0, 0);
+        waitFor(() -> hub.sent.size() > sent && Arrays.equals(LearnDecode.getET4007LearnCode(hot), hub.lastCode()));
     }
 
     /** Opens the state screen's picker of the button and turns its wheel to the row (1 = the first item). */
