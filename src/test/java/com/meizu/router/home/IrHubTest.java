@@ -395,6 +395,7 @@ public class IrHubTest {
         waitFor(() -> System.currentTimeMillis() > until);
         assertEquals(null, HomeManager.getInstance().findDevice(StandinIrHub.MAC));
         assertEquals(null, hubDevice());
+        pair(); // it can be added again
     }
 
     /** Energy saving from a remote's "more" sheet: stage 1 fails, stage 2 works and is kept with the hub's list. */
