@@ -27,6 +27,7 @@ import com.meizu.meijia.irc.IrFirmwareUpdateManager;
 import com.meizu.router.host.HostEnvironment;
 import com.meizu.router.lib.AppResources;
 import com.meizu.router.lib.device.HomeDevice;
+import com.meizu.router.lib.device.HomeManager;
 import com.meizu.router.lib.device.RemoteInfo;
 import com.meizu.router.lib.net.HexUtil;
 import com.meizu.router.lib.net.Preferences;
@@ -214,6 +215,13 @@ public class IrHubTest {
         saveAs(add, "卧室电视");
         waitFor(() -> HostEnvironment.topActivity() != add && codes.hubs.get(StandinIrHub.MAC).remotes.size() == 1);
         assertTrue(codes.hubs.get(StandinIrHub.MAC).remotes.values().iterator().next().toJSONString().contains("卧室电视"));
+        // The new remote's row on the hub page opens it; its power key sends the learned code.
+        Activity detail = HostEnvironment.topActivity();
+        HostEnvironment.click(detail, "卧室电视");
+        waitFor(() -> top() instanceof HomeRemoteTVCtrlFragment && detail.findViewById(R.id.tv_switch) != null);
+        int sent = hub.sent.size();
+        HostEnvironment.click(detail.findViewById(R.id.tv_switch));
+        waitFor(() -> hub.sent.size() > sent && Arrays.equals(LearnDecode.getET4007LearnCode(hub.pointed), hub.lastCode()));
     }
 
     /** Fan learn: the swing key learned, the fan is saved to the hub's list under its name. */
@@ -280,9 +288,21 @@ public class IrHubTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         HostEnvironment.advance(0);
         saveAs(add, "卧室空调");
+        // The learn page closes onto the hub page, which lists the new remote.
+        waitFor(() -> HostEnvironment.topActivity() != add && top() instanceof HomeDetailRemoteFragment
+                && text(HostEnvironment.topActivity().getWindow().getDecorView(), "卧室空调") != null);
         waitFor(() -> codes.hubs.get(StandinIrHub.MAC) != null && codes.hubs.get(StandinIrHub.MAC).remotes.size() == 1);
         String saved = codes.hubs.get(StandinIrHub.MAC).remotes.values().iterator().next().toJSONString();
         assertTrue(saved.contains("卧室空调") && saved.contains("HOT-28-LEVEL_1-AUTO"));
+        // The new remote opens from the hub page; its learned state sends the learned code.
+        Activity detail = HostEnvironment.topActivity();
+        HostEnvironment.click(detail, "卧室空调");
+        waitFor(() -> top() instanceof HomeRemoteAirLearnCtrlFragment);
+        ListView learned = (ListView) detail.findViewById(R.id.lv_air_learn_key_ctrl);
+        waitFor(() -> learned.getCount() == 1);
+        int sent = hub.sent.size();
+        learned.performItemClick(null, 0, 0);
+        waitFor(() -> hub.sent.size() > sent && Arrays.equals(LearnDecode.getET4007LearnCode(hot), hub.lastCode()));
     }
 
     /** Opens the state screen's picker of the button and turns its wheel to the row (1 = the first item). */
@@ -360,8 +380,22 @@ public class IrHubTest {
         boolean vibrate = Preferences.getInstance().isVibrateEnabled();
         detail.findViewById(R.id.vibrateSwitchButton).performClick();
         assertEquals(!vibrate, Preferences.getInstance().isVibrateEnabled());
+    }
+
+    /** Unbind from the hub settings: the hub leaves Home, and its adverts do not bring it back. */
+    @Test
+    public void unbindHub() {
+        pair();
+        Activity detail = openHub();
+        titleButton(detail, "endButton").performClick();
+        waitFor(() -> top() instanceof HomeRemoteMoreFragment);
         HostEnvironment.click(detail.findViewById(R.id.remoteUnbindBtn));
-        waitFor(() -> HostEnvironment.topActivity() == main);
+        waitFor(() -> HostEnvironment.topActivity() == main && HomeManager.getInstance().findDevice(StandinIrHub.MAC) == null);
+        long until = System.currentTimeMillis() + 3000; // a few adverts of the hub
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(null, HomeManager.getInstance().findDevice(StandinIrHub.MAC));
+        assertEquals(null, hubDevice());
+        pair(); // it can be added again
     }
 
     /** Energy saving from a remote's "more" sheet: stage 1 fails, stage 2 works and is kept with the hub's list. */
@@ -431,20 +465,29 @@ public class IrHubTest {
         waitFor(() -> top() instanceof HomeDetailRemoteFragment && text(detail.getWindow().getDecorView(), "客厅电视") != null);
     }
 
-    /** The firmware offered downloads; the update screen writes it through the hub's SUOTA service, showing its progress, to the reboot. */
+    /**
+     * The firmware downloaded at pairing is offered on the hub's settings page; the update screen
+     * writes it through the hub's SUOTA service, showing its progress, to the reboot, and the hub
+     * then runs it.
+     */
     @Test
     public void firmwareUpdate() throws Exception {
         pair();
         Activity detail = openHub();
-        hub.drop();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains("1.1.0"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        titleButton(detail, "endButton").performClick();
+        waitFor(() -> top() instanceof HomeRemoteMoreFragment);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.homeRemoteUpdateMark).getVisibility());
+        HostEnvironment.click(detail.findViewById(R.id.homeRemoteFirmwareUpdate));
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(Shadows.shadowOf(offer).getMessage()).contains("1.1.0"));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> top() instanceof HomeRemoteUpdateFirmwareFragment
                 && progress((HomeRemoteUpdateFirmwareFragment) top()) > 0);
         waitFor(() -> hub.reboots == 1 && HostEnvironment.topActivity() == main); // the hub page closes for the reboot
+        assertEquals(detail.getString(R.string.home_remote_update_err_reboot), ShadowToast.getTextOfLatestToast());
         byte[] image = java.nio.file.Files.readAllBytes(new java.io.File(IrFirmwareUpdateManager.getInstance().getUpdateInfo().getFilePath()).toPath());
         assertTrue(Arrays.equals(image, Arrays.copyOf(hub.flashed, image.length)));
+        waitFor(() -> hubDevice() != null && "R16_1.1.0".equals(hubDevice().getFirmwareVersion()));
     }
 
     /** The percentage the update screen's progress ring shows. */
