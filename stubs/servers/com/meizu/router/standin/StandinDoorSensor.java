@@ -2,11 +2,14 @@
 // its scenes that the router's Bluetooth module keeps: the app reaches both only through the router
 // (RouterBluetooth). It answers its node's name (11) and type (13), and the door-sensor commands: read
 // 73 (the sensor's record, then one record per scene), set up 75, delete 77 (a group) and 79 (single
-// scenes), name 105; and it reports its door to the router as 87 when the door opens or closes. Every
-// answer comes from its state. Frames here are as the node sends them: [id][type][payload].
+// scenes), name 105; and it reports its door to the router as 87 when the door opens or closes. Then
+// it runs its active scenes of that trigger within their hours: each target node of StandinMesh is
+// switched, and its new state (14) goes to the app. Every answer comes from its state. Frames here
+// are as the node sends them: [id][type][payload].
 package com.meizu.router.standin;
 
 import java.nio.charset.StandardCharsets;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,9 +28,11 @@ public final class StandinDoorSensor {
     /** Empty until the app names it: the node then reports its MAC instead. */
     public String name = "";
     public boolean open;
+    public boolean batteryLow;
     /**
      * Scenes by their id byte (group << 4 | route): [id][target mesh id][target state][start h]
-     * [start m][end h][end m][repeat][flags], as the app sets them up.
+     * [start m][end h][end m][repeat][flags], as the app sets them up. Flags: bit 2 runs it when
+     * the door opens (clear: closes), bit 3 active.
      */
     public final Map<Integer, byte[]> scenes = new TreeMap<>();
 
@@ -54,6 +59,33 @@ public final class StandinDoorSensor {
         System.arraycopy(mac(), 0, report, 2, 6);
         report[8] = (byte) (open ? 1 : 0);
         RouterBluetooth.push(report);
+        StandinMesh mesh = StandinMesh.get();
+        LocalTime time = LocalTime.now();
+        int now = time.getHour() * 60 + time.getMinute();
+        for (byte[] scene : new ArrayList<>(scenes.values())) {
+            int flags = u8(scene, 8);
+            int start = u8(scene, 3) == 255 ? 0 : u8(scene, 3) * 60 + u8(scene, 4);
+            int end = u8(scene, 5) == 255 ? 24 * 60 : u8(scene, 5) * 60 + u8(scene, 6);
+            if (mesh == null || (flags & 1 << 3) == 0 || ((flags & 1 << 2) != 0) != open || now < start || now >= end) {
+                continue;
+            }
+            for (StandinMesh.Node node : mesh.nodes) {
+                if (node.meshId == u8(scene, 1) && StandinMesh.NETWORK_KEY.equals(node.key)) {
+                    int state = u8(scene, 2);
+                    // an outlet takes 1 or bit 7 as on; a bulb bit 7, and a brightness that fits
+                    node.on = state == 1 || (state & 0x80) != 0;
+                    if (!node.isOutlet() && node.on && (state & 0x7f) > 0 && (state & 0x7f) <= 100) {
+                        node.brightness = state & 0x7f;
+                    }
+                    RouterBluetooth.push(mesh.relay(StandinMesh.NETWORK_KEY, new byte[]{(byte) node.meshId, 13}));
+                }
+            }
+        }
+    }
+
+    /** Its status code as it reports it: bit 1 a closed door, the high nibble a full battery. */
+    int status() {
+        return (batteryLow ? 0 : 0xf0) | (open ? 0x01 : 0x03);
     }
 
     static byte[] mac() {
@@ -82,8 +114,8 @@ public final class StandinDoorSensor {
                 replies.add(with(new byte[]{MESH_ID, 12}, field));
                 break;
             }
-            case 13: // node type 3 is a door sensor; bit 7 of the state an open door
-                replies.add(new byte[]{MESH_ID, 14, 3, (byte) (open ? 0x80 : 0)});
+            case 13: // node type 3 is a door sensor, its state the status code
+                replies.add(new byte[]{MESH_ID, 14, 3, (byte) status()});
                 break;
             case 73: { // [addr 6]: the sensor's record, then its scenes
                 if (!Arrays.equals(Arrays.copyOfRange(v, 2, 8), mac())) {

@@ -663,7 +663,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 			}
 
 			String enableState = "";
-			if (scene.isEnabled()) {
+			if (scene.isActive()) {
 				enableState = b(R.string.util_common_open);
 			} else {
 				enableState = b(R.string.util_common_close);

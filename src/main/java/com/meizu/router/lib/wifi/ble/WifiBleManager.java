@@ -360,7 +360,7 @@ public class WifiBleManager extends BleOperation {
                 offset += BleOperation.writeIntLE(on ? 1 : 0, data, offset, 1);
                 break;
             case 768://灯
-                value = (on ? scene.getBrightness() | 1 << 7 : scene.getBrightness());
+                value = (on ? scene.getBrightness() | 1 << 7 : scene.getBrightness() & ~(1 << 7));
                 offset += BleOperation.writeIntLE(value, data, offset, 1);
                 break;
         }
@@ -394,10 +394,12 @@ public class WifiBleManager extends BleOperation {
             offset += BleOperation.writeIntLE(255, data, offset, 1);
         }
         offset += BleOperation.writeIntLE(scheduler.getFlags(), data, offset, 1);
-        // Flags byte: bit 1 set when any schedule time is given, bits 3-4 hold 1 when active or 2
-        // when inactive, bit 0 is the alert flag. Example: scheduled, active, alerting gives 2|8|1
-        // = 11. Ack 74 reads the same layout back: alert from bit 0, active from bit 3.
-        offset += BleOperation.writeIntLE(((startTime == 255L && endTime == 255L) ? 0 : 2) | (scene.isActive() ? 1 : 2) << 3 | (scene.isAlert() ? 1 : 0), data, offset, 1);
+        // Flags byte: bit 1 set when any schedule time is given, bit 2 when the door's opening
+        // triggers the scene (clear: its closing), bits 3-4 hold 1 when active or 2 when
+        // inactive, bit 0 is the alert flag. Example: scheduled, active, alerting gives 2|8|1 =
+        // 11. Ack 74 reads the same layout back: alert from bit 0, trigger from bit 2, active from
+        // bit 3.
+        offset += BleOperation.writeIntLE(((startTime == 255L && endTime == 255L) ? 0 : 2) | (scene.isOpen() ? 1 : 0) << 2 | (scene.isActive() ? 1 : 2) << 3 | (scene.isAlert() ? 1 : 0), data, offset, 1);
         byte buffer[] = buildFrame3(0, 75, data);
         boolean success = sendToRouter(meshDevice, buffer);
         return success;
@@ -1206,6 +1208,12 @@ public class WifiBleManager extends BleOperation {
                     if (768 == meshDevice.getType()) {
                         meshDevice.setBrightness(switchStatus & ~(1 << 7));
                     }
+                    // A door sensor's state is its status code: bit 1 a closed door, the high
+                    // nibble a full battery (0xf3 closed and full, 0x01 open and low).
+                    if (1280 == meshDevice.getType()) {
+                        meshDevice.setAttr("door", (switchStatus & 1 << 1) != 0 ? "closed" : "open");
+                        meshDevice.setAttr("battery", String.valueOf((switchStatus & 0xf0) != 0 ? 100 : 0));
+                    }
 
                     run();
                 }
@@ -1701,11 +1709,13 @@ public class WifiBleManager extends BleOperation {
                     scene.setTimer(schedule);
 
                     // State byte: on when exactly 1 or when bit 7 is set. The low 7 bits are the
-                    // brightness. 1280 marks the scene as a sensor scene.
+                    // brightness. Flags bit 2: the scene runs when the door opens, else when it
+                    // closes. 1280 marks the scene as a sensor scene.
                     scene.setOn(rstate == 1 || (rstate & 1 << 7) != 0);
                     scene.setBrightness(rstate & ~(1 << 7));
                     scene.setAlert((flags & 1) != 0);
                     scene.setActive((flags & 8) != 0);
+                    scene.setColor((flags & 1 << 2) != 0 ? 1 : 0);
                     scene.setMode(1280);
 
                     PlugData meshDevice = findMeshDeviceById(mid);
@@ -2465,6 +2475,16 @@ public class WifiBleManager extends BleOperation {
                     } else {
                         id = 0;
                     }
+                }
+                // An ungrouped scene that now drives more devices moves to its new group: its one
+                // record leaves the sensor, and the kept scene takes the group, so the records
+                // read back update it instead of listing it twice.
+                if (!p.enabled && scene.getGroupId() == 0 && id > 0) {
+                    Scene held = findSensorScene(doorSensor, scene.getIndex());
+                    if (held != null) {
+                        held.setGroupId(id);
+                    }
+                    deleteDoorSensor(doorSensor, 1 << scene.getIndex());
                 }
                 id = id << 4;
                 // Each linked device gets its own setup frame. The loop stops at the first key
