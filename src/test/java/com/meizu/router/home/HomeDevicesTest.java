@@ -20,7 +20,6 @@ import com.github.mikephil.charting.data.LineData;
 import com.meizu.meijia.R;
 import com.meizu.router.host.HostEnvironment;
 import com.meizu.router.lib.device.HomeDevice;
-import com.meizu.router.lib.widget.MTimePicker;
 import com.meizu.router.lib.widget.NumberSelector;
 import com.meizu.router.lib.widget.ToggleButton;
 import com.meizu.router.main.MainActivity;
@@ -259,6 +258,10 @@ public class HomeDevicesTest {
         HostEnvironment.click(timers, timers.getString(R.string.home_device_timer_add));
         timers.findViewById(R.id.startTimerRadioButton).performClick();
         MeshTestSupport.tap(timers.findViewById(R.id.hourPickerView)); // the hour shown: now
+        // Each time's label: its title, then the time or "not set".
+        assertTrue(text(timers, R.id.startTimerRadioButton).startsWith(timers.getString(R.string.home_timer_time_start) + "\n"));
+        assertEquals(timers.getString(R.string.home_timer_time_end) + "\n" + timers.getString(R.string.home_device_timer_not_setting),
+                text(timers, R.id.endTimerRadioButton));
         titleButton(timers, "endButton").performClick(); // save
         waitFor(() -> outlet.timers.size() == 1);
         assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), outlet.timers.get(0)[2]);
@@ -279,9 +282,11 @@ public class HomeDevicesTest {
         waitFor(() -> HostEnvironment.topActivity() instanceof HomeCountdownActivity);
         Activity countdown = HostEnvironment.topActivity();
         HostEnvironment.advance(1000);
-        ((MTimePicker) countdown.findViewById(R.id.timePicker)).setMinute(30);
+        // The minute wheel (five rows) dragged up by two rows: 2 minutes.
+        View minutes = countdown.findViewById(R.id.minutePicker);
+        MeshTestSupport.drag(minutes, -2 * minutes.getHeight() / 5);
         countdown.findViewById(R.id.startTextView).performClick();
-        waitFor(() -> outlet.countdownState == 1 && outlet.countdownTotal == 30 && !outlet.countdownTurnOn);
+        waitFor(() -> outlet.countdownState == 1 && outlet.countdownTotal == 2 && !outlet.countdownTurnOn);
 
         waitFor(() -> countdown.findViewById(R.id.controlTextView).isShown());
         countdown.findViewById(R.id.controlTextView).performClick(); // pause

@@ -360,7 +360,7 @@ public class WifiBleManager extends BleOperation {
                 offset += BleOperation.writeIntLE(on ? 1 : 0, data, offset, 1);
                 break;
             case 768://灯
-                value = (on ? scene.getBrightness() | 1 << 7 : scene.getBrightness() & ~(1 << 7));
+                value = (on ? scene.getBrightness() | 1 << 7 : 0);
                 offset += BleOperation.writeIntLE(value, data, offset, 1);
                 break;
         }
@@ -1708,11 +1708,10 @@ public class WifiBleManager extends BleOperation {
                     schedule.setFlags(repeat);
                     scene.setTimer(schedule);
 
-                    // State byte: on when exactly 1 or when bit 7 is set. The low 7 bits are the
-                    // brightness. Flags bit 2: the scene runs when the door opens, else when it
+                    // State byte: on when exactly 1 or when bit 7 is set. The low 7 bits are a
+                    // bulb's brightness. Flags bit 2: the scene runs when the door opens, else when it
                     // closes. 1280 marks the scene as a sensor scene.
                     scene.setOn(rstate == 1 || (rstate & 1 << 7) != 0);
-                    scene.setBrightness(rstate & ~(1 << 7));
                     scene.setAlert((flags & 1) != 0);
                     scene.setActive((flags & 8) != 0);
                     scene.setColor((flags & 1 << 2) != 0 ? 1 : 0);
@@ -1720,6 +1719,10 @@ public class WifiBleManager extends BleOperation {
 
                     PlugData meshDevice = findMeshDeviceById(mid);
                     if (meshDevice != null) {
+                        // Only a bulb's state carries a brightness.
+                        if (768 == meshDevice.getType()) {
+                            scene.setBrightness(rstate & ~(1 << 7));
+                        }
                         scene.setTargetAddress(meshDevice.getFirstAddress());
                         String redirect = meshDevice.getDeviceId();
                         HashMap<String, Integer> map = scene.getIntMap();
