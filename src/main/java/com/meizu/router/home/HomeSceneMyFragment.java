@@ -733,10 +733,11 @@ public class HomeSceneMyFragment extends BaseFragment implements
 				@Override
 				public void onPerformClick(boolean paramBoolean) {
 					showProgress(R.string.util_set_setting);
-					// The scene object changes before the request is sent, so a rebind shows the
-					// new state right away. The outer address is named explicitly because the
-					// local variable hides it.
+					// The scene object changes before the request is sent, and the rebind shows the
+					// new state in the row's text right away. The outer address is named explicitly
+					// because the local variable hides it.
 					scene.setActive(paramBoolean);
+					notifyDataSetChanged();
 					EventBus.post(new HomeSetDoorSensorCtrlEvent(HomeSceneMyFragment.this.address,scene,1280,false));
 				}
 			});
