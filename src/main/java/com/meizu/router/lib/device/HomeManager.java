@@ -545,6 +545,26 @@ public final class HomeManager extends BaseManager {
 		}
 	}
 
+	/**
+	 * Whether a device's commands go to BleMeshManager rather than through the router: in mesh
+	 * mode, and for a node that only the phone's own link reports (one it has just added under its
+	 * MAC, which the router's table, keyed by mesh id, does not hold).
+	 */
+	private boolean viaMesh(String address) {
+		if (Preferences.getInstance().isNewProtocol())
+			return true;
+		synchronized(lock) {
+			// No address: any such node.
+			for (DeviceRecord record : records) {
+				HomeDevice device = record.cachedDevice;
+				if (device != null && (TextUtils.isEmpty(address) || TextUtils.equals(address, device.getDeviceId()))
+						&& (device.getHighFlags() & 0x900000) == 0x100000)
+					return true;
+			}
+		}
+		return false;
+	}
+
 	public void onEvent(HomeAddDeviceCtrlEvent event) {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
@@ -553,7 +573,7 @@ public final class HomeManager extends BaseManager {
 	public void onEvent(CodedCtrlEvent event) {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
-		if (Preferences.getInstance().isNewProtocol()) {
+		if (viaMesh(event.address)) {
 			EventBus.send(new CodedValueEvent(event.address, event.timerId));
 		} else {
 			EventBus.send(new CodedTextEvent(event.address, event.timerId));
@@ -562,7 +582,7 @@ public final class HomeManager extends BaseManager {
 	public void onEvent(HomeGetDelayTimerCtrlEvent event) {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
-		if (Preferences.getInstance().isNewProtocol()) {
+		if (viaMesh(event.address)) {
 			EventBus.send(new TextCtrlEvent(event.address));
 		} else {
 			EventBus.send(new CommandTextEvent(event.address));
@@ -581,16 +601,18 @@ public final class HomeManager extends BaseManager {
 					return;
 			}
 		}
-		if (Preferences.getInstance().isNewProtocol()) {
+		// The whole list is asked of both while the phone's own link holds a node the router lacks.
+		if (viaMesh(event.address)) {
 			EventBus.send(new KeyCtrlEvent(event.address));
-		} else {
+		}
+		if (!Preferences.getInstance().isNewProtocol() && (TextUtils.isEmpty(event.address) || !viaMesh(event.address))) {
 			EventBus.send(new ValueCarrierEvent(event.address));
 		}
 	}
 	public void onEvent(HomeGetDeviceVersionCtrlEvent event) {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
-		if (Preferences.getInstance().isNewProtocol()) {
+		if (viaMesh(event.address)) {
 			EventBus.send(new AddressNoticeEvent(event.address));
 		} else {
 			EventBus.send(new AddressCtrlEvent2(event.address));
@@ -613,7 +635,7 @@ public final class HomeManager extends BaseManager {
 	public void onEvent(BleHomeGetScenceCheckCtrlEvent event) {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
-		if (Preferences.getInstance().isNewProtocol()) {
+		if (viaMesh(event.address)) {
 			EventBus.send(new NameNoticeEvent(event.address));
 		} else {
 			EventBus.send(new NameCtrlEvent(event.address));
@@ -622,7 +644,7 @@ public final class HomeManager extends BaseManager {
 	public void onEvent(FlaggedRequestEvent event) {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
-		if (Preferences.getInstance().isNewProtocol()) {
+		if (viaMesh(event.address)) {
 			EventBus.send(new FlaggedNoticeEvent(event.address, event.chartType, event.weekly));
 		} else {
 			EventBus.send(new FlaggedCtrlEvent(event.address, event.chartType, event.weekly));
@@ -631,7 +653,7 @@ public final class HomeManager extends BaseManager {
 	public void onEvent(HomeSetTimerCtrlEvent event) {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
-		if (Preferences.getInstance().isNewProtocol()) {
+		if (viaMesh(event.address)) {
 			EventBus.send(new LabelNoticeEvent(event.address));
 		} else {
 			EventBus.send(new LabelCtrlEvent(event.address));
@@ -640,7 +662,7 @@ public final class HomeManager extends BaseManager {
 	public void onEvent(HomeRebootCtrlEvent event) {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
-		if (Preferences.getInstance().isNewProtocol()) {
+		if (viaMesh(event.address)) {
 			EventBus.send(new PasswordNoticeEvent(event.address));
 		} else {
 			EventBus.send(new PasswordCtrlEvent(event.address));
@@ -649,6 +671,7 @@ public final class HomeManager extends BaseManager {
 	public void onEvent(HomeRemoveDeviceCtrlEvent event) {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
+		boolean mesh = viaMesh(event.address);
 
 		synchronized(lock) {
 			// The record is kept with no device. Its database row is deleted on the next save.
@@ -656,7 +679,7 @@ public final class HomeManager extends BaseManager {
 			if (cache != null)
 				cache.cachedDevice = null;
 		}
-		if (Preferences.getInstance().isNewProtocol()) {
+		if (mesh) {
 			EventBus.send(new DeviceNoticeEvent(event.address));
 		} else {
 			EventBus.send(new DeviceCtrlEvent(event.address));
@@ -665,7 +688,7 @@ public final class HomeManager extends BaseManager {
 	public void onEvent(HomeResetCtrlEvent event) {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
-		if (Preferences.getInstance().isNewProtocol()) {
+		if (viaMesh(event.address)) {
 			EventBus.send(new ModelNoticeEvent(event.address));
 		} else {
 			EventBus.send(new ModelCtrlEvent(event.address));
@@ -731,7 +754,7 @@ public final class HomeManager extends BaseManager {
 	public void onEvent(TripleTextCtrlEvent event) {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
-		if (Preferences.getInstance().isNewProtocol()) {
+		if (viaMesh(event.address)) {
 			EventBus.send(new DeviceInfoNoticeEvent(event.address, event.key, event.value));
 		} else {
 			EventBus.send(new DeviceConfigEvent(event.address, event.key, event.value));
@@ -748,7 +771,7 @@ public final class HomeManager extends BaseManager {
 	public void onEvent(HomeSetDelayTimerCtrlEvent event) {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
-		if (Preferences.getInstance().isNewProtocol()) {
+		if (viaMesh(event.address)) {
 			EventBus.send(new TimerNoticeEvent(event.address, event.state, event.delayMinute, event.remainderMinute, event.isAction));
 		} else {
 			EventBus.send(new TimerCtrlEvent(event.address, event.state, event.delayMinute, event.remainderMinute, event.isAction));
@@ -762,7 +785,7 @@ public final class HomeManager extends BaseManager {
 	public void onEvent(HomeSetSceneCtrlEvent event) {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
-		if (Preferences.getInstance().isNewProtocol()) {
+		if (viaMesh(event.address)) {
 			EventBus.send(new SettingNoticeEvent(event.address, event.scene));
 		} else {
 			EventBus.send(new SettingCtrlEvent(event.address, event.scene));
@@ -771,7 +794,7 @@ public final class HomeManager extends BaseManager {
 	public void onEvent(HomeSetTimerDataCtrlEvent event) {
 		if (Log.enabled)
 			Log.debug.d("HomeManager", "onEvent: " + event);
-		if (Preferences.getInstance().isNewProtocol()) {
+		if (viaMesh(event.address)) {
 			EventBus.send(new TimerAddressEvent(event.address, event.timer));
 		} else {
 			EventBus.send(new TimerSettingCtrlEvent(event.address, event.timer));
