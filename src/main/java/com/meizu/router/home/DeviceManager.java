@@ -20,13 +20,21 @@ public final class DeviceManager {
     private final Map<String, HomeDevice> devices = new LinkedHashMap<>();
     private String currentDeviceId;
     private DeviceType deviceType;
+    private Collection<HomeDevice.DeviceSnapshot> lastSnapshots;
+    private boolean lastChanged;
 
     public static DeviceManager getInstance() {
         return INSTANCE;
     }
 
-    /** Replaces the list; true when it differs from the one held before. */
+    /**
+     * Replaces the list; true when it differs from the one held before. Every screen that shows
+     * the list hands in the same posted list: each gets the answer the first one got.
+     */
     public boolean updateDevices(Collection<HomeDevice.DeviceSnapshot> snapshots) {
+        if (snapshots == lastSnapshots) {
+            return lastChanged;
+        }
         Map<String, HomeDevice> next = new LinkedHashMap<>();
         for (HomeDevice.DeviceSnapshot snapshot : snapshots) {
             HomeDevice device = HomeDevice.fromSnapshot(snapshot);
@@ -36,6 +44,8 @@ public final class DeviceManager {
                 || !HomeDevice.toImmutableList(next.values()).equals(HomeDevice.toImmutableList(devices.values()));
         devices.clear();
         devices.putAll(next);
+        lastSnapshots = snapshots;
+        lastChanged = changed;
         return changed;
     }
 

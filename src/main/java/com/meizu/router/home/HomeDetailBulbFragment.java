@@ -346,6 +346,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
         bulbApertureImageView.invalidate();
         temperatureTextView.setText(getString(R.string.home_lamp_temperature,
                 HexUtil.formatValue(String.valueOf(bulbDevice.getTemperature()), false)));
+        onDeviceChanged(bulbDevice);
     }
 
     @Override
@@ -355,6 +356,10 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
         // the rest of this update is skipped.
         try {
             bulbDevice = (PlugData) device;
+            // From onCreate, before the views: onViewCreated shows it.
+            if (discoveredLayout == null) {
+                return;
+            }
             discoveredLayout.setVisibility(View.GONE);
             operationLayout.setVisibility(View.VISIBLE);
             int newBrightness = bulbDevice.getBrightness();

@@ -100,7 +100,7 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 
 	/**
 	 * Any exception, including a failed cast to PlugData, is printed and the rest of this update
-	 * is skipped. Views must already be bound, as they are used directly.
+	 * is skipped. Before the views are bound (from onCreate) only the device is kept.
 	 */
 	@Override
 	protected void onDeviceChanged(HomeDevice device) {
@@ -109,6 +109,10 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 			device4 = (PlugData) device;
 			if (Log.DEBUG) {
 				Log.LOGGER.debug(TAG, "onDeviceChanged" + device4.isSwitchOn());
+			}
+			// From onCreate, before the views: onViewCreated shows it.
+			if (discoveredLayout == null) {
+				return;
 			}
 			discoveredLayout.setVisibility(View.GONE);
 			operationLayout.setVisibility(View.VISIBLE);
@@ -345,11 +349,8 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 		humidityText = (TextView) view.findViewById(R.id.humidityTextView);
 		powerText = (TextView) view.findViewById(R.id.powerTextView);
 		lightText = (TextView) view.findViewById(R.id.lightTextView);
-		// Runs last, after every view refreshSensors touches has been bound.
-		if (device4.isSwitchOn())
-			refreshSensors(R.color.home_text_color_white, true);
-		else
-			refreshSensors(R.color.home_text_color_offline, false);
+		// Runs last, after every view onDeviceChanged touches has been bound.
+		onDeviceChanged(device4);
 	}
 
 	@Override

@@ -355,6 +355,10 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 		// then refreshes the copy.
 		DeviceManager.getInstance().subscribe(device.getDeviceId());
 		EventBus.post(new HomeGetDeviceListCtrlEvent(device.getDeviceId()));
+		// The hub as the list already holds it: the list is posted again only when it changes.
+		HomeGetDeviceListModelEvent last = EventBus.getSticky(HomeGetDeviceListModelEvent.class);
+		if (last != null) DeviceManager.getInstance().updated(last.devices);
+		updateDevice(DeviceManager.getInstance().getDevice(device.getDeviceId()));
 		
 		TitleBarLayout titleLayout = U();
 		titleLayout.setTitleEndButtonVisibility(View.INVISIBLE);

@@ -114,6 +114,8 @@ public class HomeWidgetBulbProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         if (intent != null) {
+            // The list as it is now (the host may hand every broadcast to one instance).
+            items.clear();
             items.addAll(DeviceManager.getInstance().getDevicesByType(768));
 
             Uri uri = intent.getData();

@@ -120,6 +120,8 @@ public class HomeWidgetBulbService extends RemoteViewsService {
         @Override
         public void onDataSetChanged() {
             if (Log.DEBUG) Log.logger.debug("HomeWidgetBulbService", "onDataSetChanged");
+            items.clear();
+            items.addAll(DeviceManager.getInstance().getDevicesByType(768));
         }
 
         @Override

@@ -113,6 +113,8 @@ public class HomeWidgetSocketProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         if (intent != null) {
+            // The list as it is now (the host may hand every broadcast to one instance).
+            items.clear();
             items.addAll(DeviceManager.getInstance().getDevicesByType(512));
 
             Uri uri = intent.getData();

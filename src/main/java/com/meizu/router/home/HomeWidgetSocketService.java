@@ -121,6 +121,8 @@ public class HomeWidgetSocketService extends RemoteViewsService {
         @Override
         public void onDataSetChanged() {
             if (Log.DEBUG) Log.logger.debug("HomeWidgetBulbService", "onDataSetChanged");
+            items.clear();
+            items.addAll(DeviceManager.getInstance().getDevicesByType(512));
         }
 
         @Override

@@ -158,14 +158,23 @@ public class HomeDevicesTest {
     @Test
     public void outletDetailShowsGaugesAndSwitchesRelay() {
         StandinMesh.Node outlet = mesh.byName("电视座");
+        // A launcher widget is another screen that takes each new list.
+        shadowOf(AppWidgetManager.getInstance(main)).createWidgets(HomeWidgetSocketProvider.class, R.layout.home_widget_socket_layout, 1);
         Activity detail = openDetail("电视座");
         waitFor(() -> text(detail, R.id.temperatureTextView).contains(String.valueOf(outlet.temperature))
                 && text(detail, R.id.powerTextView).contains(String.valueOf(outlet.power())));
         assertTrue(text(detail, R.id.humidityTextView).contains(String.valueOf(outlet.humidity)));
         assertTrue(text(detail, R.id.lightTextView).contains(String.valueOf(outlet.light)));
+        // A new reading of the node reaches the open page; the page's entries stay with the readings.
+        outlet.temperature = 31;
+        waitFor(() -> text(detail, R.id.temperatureTextView).contains("31"));
+        assertTrue(detail.findViewById(R.id.sceneLayout).isShown() && detail.findViewById(R.id.timerLayout).isShown()
+                && detail.findViewById(R.id.countdownLayout).isShown());
 
+        // Switched off, the outlet draws no power.
         detail.findViewById(R.id.switchImageView).performClick();
         waitFor(() -> !outlet.on);
+        waitFor(() -> text(detail, R.id.powerTextView).startsWith("0W"));
     }
 
     @Test
@@ -375,5 +384,16 @@ public class HomeDevicesTest {
         waitFor(() -> !outlet.on);
         HostEnvironment.advance(3000);
         assertFalse(bulb.on);
+
+        // The launcher reloads the rows when the provider says they changed: the row shows the
+        // outlet off, and the next tap turns it on again. A tap past the rows does nothing.
+        waitFor(() -> {
+            rows.onDataSetChanged();
+            return main.getString(R.string.home_device_closed).contentEquals(((TextView) rows.getViewAt(0)
+                    .apply(main, null).findViewById(R.id.stateTextView)).getText());
+        });
+        main.sendBroadcast(new Intent("com.meizu.meijia.socket.action.click.item").putExtra("extra_item", 1));
+        main.sendBroadcast(new Intent("com.meizu.meijia.socket.action.click.item").putExtra("extra_item", 0));
+        waitFor(() -> outlet.on);
     }
 }

@@ -431,6 +431,27 @@ public class IrHubTest {
         waitFor(() -> top() instanceof HomeDetailRemoteFragment && text(detail.getWindow().getDecorView(), "客厅电视") != null);
     }
 
+    /** The control screen knows the hub's other remotes: a rename to another TV's name, or to none, is refused. */
+    @Test
+    public void renameRefusesAnotherRemotesName() {
+        Activity detail = openHubWith("TV-XG-A2", "TV-BC-01");
+        ((ListView) detail.findViewById(R.id.remoteListView)).performItemClick(null, 0, 0);
+        waitFor(() -> top() instanceof HomeRemoteTVCtrlFragment);
+        String remoteId = ((HomeRemoteCtrlAbsFragment) top()).remoteId;
+        more(detail, R.string.remote_home_more_modifyName);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = HostEnvironment.first(rename.getWindow().getDecorView(), EditText.class);
+        name.setText(remoteId.equals("TV-BC-01") ? "星光" : "北辰"); // the other remote shows its brand
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(detail.getString(R.string.home_remote_add_device_same_name), ShadowToast.getTextOfLatestToast());
+        name.setText("");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(detail.getString(R.string.settings_ssid_name_length_limit), ShadowToast.getTextOfLatestToast());
+        name.setText("卧室电视");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !rename.isShowing() && "卧室电视".equals(IrDataModel.getInstance().findRemote(remoteId).getName()));
+    }
+
     /** The firmware offered downloads; the update screen writes it through the hub's SUOTA service, showing its progress, to the reboot. */
     @Test
     public void firmwareUpdate() throws Exception {
