@@ -2,7 +2,8 @@
 // (open-api.vendor.example: /oauth/token, /v2/me) and the router cloud (wan.router.example: the app
 // update check and the package it names). One HTTPS server on this machine, with the key pair of the
 // certificate the app trusts (res/raw/mplus); the system property meijia.cloud.url points the app at
-// it. Later stand-ins of the cloud (router binding, IR codes) add their paths with route().
+// it. Later stand-ins of the cloud (router binding, IR codes) add their paths with route(). With
+// meijia.cloud.data set (the console host sets it), its sign-ins outlive the run, as the real server's do.
 package com.meizu.router.standin;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,6 +12,9 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +26,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -106,6 +111,8 @@ public final class StandinCloud {
     }
 
     private static final long TOKEN_SECONDS = 7200;
+    /** The file where the cloud keeps its sign-ins from one run of the console host to the next; tests set none. */
+    private static final String KEPT = "meijia.cloud.data";
     /** Every account's picture: one grey pixel. */
     private static final byte[] AVATAR = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
     private static StandinCloud running;
@@ -164,6 +171,7 @@ public final class StandinCloud {
         addAccount(USER, PASSWORD, NICKNAME);
         setRelease(1, "1.1.0", "修复已知问题，提升稳定性。");
 
+        load();
         route("/oauth/token", this::token);
         route("/v2/me", this::me);
         route("/api/service/sign/apk/upgrade", this::upgrade);
@@ -227,7 +235,7 @@ public final class StandinCloud {
         return end != null && end > System.currentTimeMillis() ? accessTokens.get(accessToken) : null;
     }
 
-    private Reply token(Call call) {
+    private Reply token(Call call) throws IOException {
         String secret = clients.get(String.valueOf(call.params.get("client_id")));
         if (secret == null || !secret.equals(call.params.get("client_secret"))) {
             return oauthError(401, "invalid_client", "应用未授权");
@@ -252,12 +260,50 @@ public final class StandinCloud {
         accessTokens.put(access, user);
         accessEnds.put(access, System.currentTimeMillis() + TOKEN_SECONDS * 1000);
         refreshTokens.put(refresh, user);
+        save();
         return Reply.json(200, new JSONObject()
                 .fluentPut("access_token", access)
                 .fluentPut("refresh_token", refresh)
                 .fluentPut("open_id", accounts.get(user).openId)
                 .fluentPut("token_type", "bearer")
                 .fluentPut("expires_in", TOKEN_SECONDS));
+    }
+
+    private void load() throws IOException {
+        File file = System.getProperty(KEPT) == null ? null : new File(System.getProperty(KEPT));
+        if (file == null || !file.exists()) {
+            return;
+        }
+        Properties kept = new Properties();
+        try (InputStream in = new FileInputStream(file)) {
+            kept.load(in);
+        }
+        for (String key : kept.stringPropertyNames()) {
+            String[] value = kept.getProperty(key).split(" ");
+            if (key.startsWith("refresh.")) {
+                refreshTokens.put(key.substring(8), value[0]);
+            } else {
+                accessTokens.put(key.substring(7), value[0]);
+                accessEnds.put(key.substring(7), Long.parseLong(value[1]));
+            }
+        }
+    }
+
+    /** Writes the live access tokens and the refresh tokens, when a file is set to keep them. */
+    private synchronized void save() throws IOException {
+        if (System.getProperty(KEPT) == null) {
+            return;
+        }
+        Properties kept = new Properties();
+        accessEnds.forEach((token, end) -> {
+            if (end > System.currentTimeMillis()) {
+                kept.setProperty("access." + token, accessTokens.get(token) + " " + end);
+            }
+        });
+        refreshTokens.forEach((token, user) -> kept.setProperty("refresh." + token, user));
+        try (OutputStream out = new FileOutputStream(System.getProperty(KEPT))) {
+            kept.store(out, "stand-in cloud sign-ins");
+        }
     }
 
     private Reply me(Call call) {

@@ -4,11 +4,29 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import com.meizu.meijia.R;
+import com.meizu.router.lib.widget.MTimePicker;
+import com.meizu.router.lib.widget.NumberSelector;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -16,20 +34,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Console host: runs the app under Robolectric (no device here) from its launcher activity and
- * reads commands on standard input: dump, click &lt;idName or shown text&gt;, type &lt;idName&gt; &lt;text&gt;,
- * shot &lt;file.png&gt;, quit.
+ * reads commands on standard input: dump, click|press &lt;idName or shown text&gt;, type &lt;idName|-&gt; &lt;text&gt;,
+ * set &lt;idName&gt; &lt;value&gt;, back, shot &lt;file.png&gt;, quit; it prints each toast the app shows.
  * Not a test (surefire skips it by name); started by run-app.sh.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +83,7 @@ public class AppHost {
         reader.setDaemon(true);
         reader.start();
 
+        keepData(System.getProperty("meijia.data.dir"));
         HostEnvironment.start();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -62,17 +92,25 @@ public class AppHost {
         HostEnvironment.launch(cls);
         System.out.println("started " + cls.getName());
 
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        int toastsSeen = 0;
         long last = System.currentTimeMillis();
         while (true) {
             String command = commands.poll(20, TimeUnit.MILLISECONDS);
             long now = System.currentTimeMillis();
             HostEnvironment.advance(now - last);
             last = now;
+            for (; toastsSeen < toasts.size(); toastsSeen++) {
+                System.out.println("toast: " + field(ShadowToast.class, "text").get(Shadow.extract(toasts.get(toastsSeen))));
+            }
+            System.out.flush();
             if (command == null || command.isEmpty()) {
                 continue;
             }
             String[] parts = command.split("\\s+", 2);
+            String[] args = parts.length < 2 ? new String[0] : parts[1].split("\\s+", 2);
             Activity top = HostEnvironment.topActivity();
+            View view = top == null || args.length == 0 ? null : find(root(top), args[0]);
             switch (parts[0]) {
                 case "quit":
                     HostEnvironment.stop();
@@ -83,39 +121,72 @@ public class AppHost {
                         dump(root(top), "");
                     }
                     break;
-                case "click": {
-                    int id = top == null || parts.length < 2 ? 0
-                            : top.getResources().getIdentifier(parts[1], "id", top.getPackageName());
-                    View view = id == 0 ? null : root(top).findViewById(id);
-                    if (view == null && top != null && parts.length == 2) {
-                        view = HostEnvironment.text(root(top), parts[1]);
-                    }
+                case "click":
+                case "press":
+                    view = top == null || parts.length < 2 ? null : find(root(top), parts[1]);
                     if (view == null) {
                         System.out.println("no view " + (parts.length < 2 ? "" : parts[1]));
-                    } else {
+                    } else if (parts[0].equals("click")) {
                         HostEnvironment.click(view);
                         System.out.println("clicked " + parts[1]);
+                    } else {
+                        HostEnvironment.press(view);
+                        System.out.println("pressed " + parts[1]);
                     }
                     break;
-                }
-                case "type": {
-                    String[] args = parts.length < 2 ? new String[0] : parts[1].split("\\s+", 2);
-                    int id = top == null || args.length < 2 ? 0
-                            : top.getResources().getIdentifier(args[0], "id", top.getPackageName());
-                    View view = id == 0 ? null : root(top).findViewById(id);
-                    if (view instanceof TextView) {
+                case "type":
+                    if (args.length == 2 && args[0].equals("-")) { // the focused text field, or the only one
+                        List<View> fields = shown(root(top), EditText.class, new ArrayList<>());
+                        view = root(top).findFocus() instanceof EditText ? root(top).findFocus() : fields.size() == 1 ? fields.get(0) : null;
+                    }
+                    if (view instanceof TextView && args.length == 2) {
                         ((TextView) view).setText(args[1]);
                         System.out.println("typed into " + args[0]);
                     } else {
                         System.out.println("no text field " + (args.length == 0 ? "" : args[0]));
                     }
                     break;
-                }
+                case "set":
+                    System.out.println(view != null && args.length == 2 && set(view, args[1]) ? "set " + args[0] + " to " + args[1]
+                            : "cannot set " + String.join(" ", args));
+                    HostEnvironment.advance(0);
+                    break;
+                case "back":
+                    Dialog dialog = top == null ? null : dialog();
+                    PopupWindow popup = popup();
+                    if (popup != null) {
+                        popup.dismiss();
+                    } else if (dialog != null || top != null) {
+                        // The Back key goes to the top window: a dialog cancels, an activity goes back.
+                        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                            if (dialog != null ? !dialog.dispatchKeyEvent(key) : !top.dispatchKeyEvent(key)) {
+                                break;
+                            }
+                        }
+                    }
+                    HostEnvironment.advance(0);
+                    System.out.println("back");
+                    break;
                 case "shot":
                     if (top != null && parts.length == 2) {
                         View decor = top.getWindow().getDecorView();
                         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-                        decor.draw(new Canvas(bitmap));
+                        Canvas canvas = new Canvas(bitmap);
+                        decor.draw(canvas);
+                        dialog = dialog();
+                        if (dialog != null) { // as the window manager places it, over the dimmed activity
+                            WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
+                            View window = dialog.getWindow().getDecorView();
+                            Rect at = new Rect();
+                            Gravity.apply(attrs.gravity == 0 ? Gravity.CENTER : attrs.gravity, window.getWidth(), window.getHeight(),
+                                    new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), at);
+                            if ((attrs.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                                canvas.drawColor(Color.argb((int) (attrs.dimAmount * 255), 0, 0, 0));
+                            }
+                            canvas.translate(at.left, at.top);
+                            window.draw(canvas);
+                        }
                         try (FileOutputStream out = new FileOutputStream(parts[1])) {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                         }
@@ -123,16 +194,127 @@ public class AppHost {
                     }
                     break;
                 default:
-                    System.out.println("commands: dump, click <id|text>, type <id> <text>, shot <png>, quit");
+                    System.out.println("commands: dump, click <id|text>, press <id|text>, type <id|-> <text>, set <id> <value>, back, shot <png>, quit");
             }
             System.out.flush();
         }
     }
 
-    /** What the user sees on top: a showing dialog's window, else the activity's. */
+    /**
+     * Keeps what the app stores (databases, preferences, files) in the folder from one start to the
+     * next, as a phone does: Robolectric gives each run a new data folder, whose parts point there.
+     */
+    private static void keepData(String folder) throws IOException {
+        if (folder == null) {
+            return;
+        }
+        Path data = Paths.get(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
+        for (String part : new String[]{"databases", "shared_prefs", "files"}) {
+            Path kept = Files.createDirectories(Paths.get(folder, part)).toAbsolutePath();
+            Files.createSymbolicLink(data.resolve(part), kept);
+        }
+    }
+
+    /** Sets the control as the user's touch does, through the same calls to its listener. */
+    private static boolean set(View view, String value) throws ReflectiveOperationException {
+        String[] time = value.split(":");
+        if (view instanceof SeekBar) { // touch down, drag to the value, lift
+            call(view, SeekBar.class, "onStartTrackingTouch");
+            call(view, ProgressBar.class, "setProgressInternal", Integer.parseInt(value), true, false);
+            call(view, SeekBar.class, "onStopTrackingTouch");
+        } else if (view instanceof NumberSelector || view instanceof NumberPicker) { // the wheel turned to the value
+            call(view, view.getClass(), "setValueInternal", Integer.parseInt(value), true);
+        } else if (view instanceof TimePicker && time.length == 2) {
+            ((TimePicker) view).setHour(Integer.parseInt(time[0]));
+            ((TimePicker) view).setMinute(Integer.parseInt(time[1]));
+        } else if (view instanceof MTimePicker && time.length == 2) {
+            return set(view.findViewById(R.id.hourPicker), time[0]) && set(view.findViewById(R.id.minutePicker), time[1]);
+        } else if (view instanceof Spinner) { // the drop-down's row with the text
+            Spinner spinner = (Spinner) view;
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (shows(spinner.getAdapter().getDropDownView(i, null, spinner), value)) {
+                    spinner.setSelection(i);
+                    return true;
+                }
+            }
+            return false;
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private static void call(Object target, Class<?> cls, String name, Object... args) throws ReflectiveOperationException {
+        for (Method method : cls.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                method.invoke(target, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** The view with the id name (the app's, else Android's) in the window, else the one showing the text. */
+    private static View find(View root, String name) {
+        Resources res = root.getResources();
+        int id = res.getIdentifier(name, "id", root.getContext().getPackageName());
+        View view = root.findViewById(id != 0 ? id : res.getIdentifier(name, "id", "android"));
+        return view != null ? view : HostEnvironment.text(root, name);
+    }
+
+    /** The shown views of the class in the tree. */
+    private static List<View> shown(View view, Class<?> cls, List<View> found) {
+        if (cls.isInstance(view) && view.isShown()) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown(((ViewGroup) view).getChildAt(i), cls, found);
+        }
+        return found;
+    }
+
+    /** Whether a text view in the tree, shown or not yet, has the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** What the user sees on top: a showing drop-down's window, else a dialog's, else the activity's. */
     private static View root(Activity top) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+        PopupWindow popup = popup();
+        Dialog dialog = dialog();
+        return popup != null ? popup.getContentView().getRootView()
+                : dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+    }
+
+    private static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    /** The last shown dialog that still shows. */
+    private static Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     private static void dump(View view, String indent) {
@@ -146,7 +328,10 @@ public class AppHost {
             } catch (Exception ignored) {
             }
         }
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
+                : view instanceof SeekBar ? " " + ((SeekBar) view).getProgress() // what a bar or wheel stands at
+                : view instanceof NumberSelector ? " " + ((NumberSelector) view).getValueString()
+                : view instanceof NumberPicker ? " " + ((NumberPicker) view).getValue() : "";
         System.out.println(indent + view.getClass().getSimpleName() + name + text);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

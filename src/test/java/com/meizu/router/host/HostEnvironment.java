@@ -329,6 +329,9 @@ public final class HostEnvironment {
                 activities.add(Robolectric.buildActivity(cls, activityIntent).setup());
                 if (previous != null) {
                     previous.stop();
+                    if ((previous.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
+                        previous.get().finish(); // it leaves the stack once another is over it
+                    }
                 }
                 changed = true;
             }
@@ -341,7 +344,7 @@ public final class HostEnvironment {
                     }
                     activities.remove(i);
                     if (top && !activities.isEmpty()) {
-                        activities.get(activities.size() - 1).restart().start().resume();
+                        activities.get(activities.size() - 1).restart().resume(); // restart() starts it too
                     }
                     if (top) {
                         controller.stop();
@@ -423,13 +426,29 @@ public final class HostEnvironment {
      * list does; then runs what the tap asked for.
      */
     public static void click(View view) {
-        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+        touch(view, false);
+    }
+
+    /** Long-presses the view as a finger would, as click taps it. */
+    public static void press(View view) {
+        touch(view, true);
+    }
+
+    private static void touch(View view, boolean longPress) {
+        while (!(longPress ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof View
+                && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+        if (!(longPress ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            if (!longPress) {
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else if (list.getOnItemLongClickListener() != null) {
+                list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+            }
+        } else if (longPress) {
+            view.performLongClick();
         } else {
             view.performClick();
         }

@@ -1,11 +1,14 @@
 package com.meizu.router.service;
 
+import com.meizu.meijia.R;
 import com.meizu.router.host.HostEnvironment;
+import com.meizu.router.lib.event.ApplicationStopCtrlEvent;
 import com.meizu.router.lib.event.BleScanModelEvent;
 import com.meizu.router.lib.event.DeviceListCtrlEvent;
 import com.meizu.router.lib.event.KeyCtrlEvent;
 import com.meizu.router.lib.event.ValueCarrierEvent;
 import com.meizu.router.lib.net.EventBus;
+import com.meizu.router.main.MainActivity;
 import com.meizu.router.main.WelcomeActivity;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ public class LocalManagerServiceTest {
         final AtomicInteger scanResults = new AtomicInteger();
         final AtomicInteger meshRequests = new AtomicInteger();
         final CountDownLatch routerList = new CountDownLatch(1);
+        final AtomicInteger stops = new AtomicInteger();
 
         public void onEvent(BleScanModelEvent event) {
             scanResults.incrementAndGet();
@@ -51,6 +55,11 @@ public class LocalManagerServiceTest {
 
         public void onEvent(DeviceListCtrlEvent event) {
             routerList.countDown();
+        }
+
+        /** Posted with AppContext's saveData when the last started activity stops. */
+        public void onEvent(ApplicationStopCtrlEvent event) {
+            stops.incrementAndGet();
         }
     }
 
@@ -84,5 +93,19 @@ public class LocalManagerServiceTest {
         int stopped = probe.meshRequests.get();
         HostEnvironment.advance(20000);
         assertEquals(stopped, probe.meshRequests.get());
+    }
+
+    /** Back from a screen over the main one, then Home: the app still goes to the background. */
+    @Test
+    public void leavingAfterAScreenGoesToBackground() {
+        MainActivity main = HostEnvironment.openApp();
+        main.findViewById(R.id.titleStartButton).performClick();
+        HostEnvironment.advance(100);
+        HostEnvironment.topActivity().finish();
+        HostEnvironment.advance(100);
+        assertEquals(main, HostEnvironment.topActivity());
+
+        HostEnvironment.home();
+        assertEquals(1, probe.stops.get());
     }
 }
