@@ -2,6 +2,8 @@ package com.meizu.router.host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -9,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -135,7 +138,7 @@ public class AppHost {
                     }
                     break;
                 case "type":
-                    if (args.length == 2 && args[0].equals("-")) { // the focused text field, or the only one
+                    if (top != null && args.length == 2 && args[0].equals("-")) { // the focused text field, or the only one
                         List<View> fields = shown(root(top), EditText.class, new ArrayList<>());
                         view = root(top).findFocus() instanceof EditText ? root(top).findFocus() : fields.size() == 1 ? fields.get(0) : null;
                     }
@@ -147,22 +150,27 @@ public class AppHost {
                     }
                     break;
                 case "set":
-                    System.out.println(view != null && args.length == 2 && set(view, args[1]) ? "set " + args[0] + " to " + args[1]
-                            : "cannot set " + String.join(" ", args));
+                    boolean set;
+                    try {
+                        set = view != null && args.length == 2 && set(view, args[1]);
+                    } catch (NumberFormatException e) {
+                        set = false;
+                    }
+                    System.out.println(set ? "set " + args[0] + " to " + args[1] : "cannot set " + String.join(" ", args));
                     HostEnvironment.advance(0);
                     break;
                 case "back":
-                    Dialog dialog = top == null ? null : dialog();
+                    Dialog dialog = top == null ? null : dialog(top);
                     PopupWindow popup = popup();
-                    if (popup != null) {
-                        popup.dismiss();
-                    } else if (dialog != null || top != null) {
-                        // The Back key goes to the top window: a dialog cancels, an activity goes back.
-                        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-                            if (dialog != null ? !dialog.dispatchKeyEvent(key) : !top.dispatchKeyEvent(key)) {
-                                break;
-                            }
+                    // The Back key goes to the top window: a drop-down closes, a dialog cancels, an activity goes back.
+                    for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                        KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                        if (popup != null) {
+                            popup.getContentView().getRootView().dispatchKeyEvent(key);
+                        } else if (dialog != null) {
+                            dialog.dispatchKeyEvent(key);
+                        } else if (top != null) {
+                            top.dispatchKeyEvent(key);
                         }
                     }
                     HostEnvironment.advance(0);
@@ -174,7 +182,7 @@ public class AppHost {
                         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
                         decor.draw(canvas);
-                        dialog = dialog();
+                        dialog = dialog(top);
                         if (dialog != null) { // as the window manager places it, over the dimmed activity
                             WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
                             View window = dialog.getWindow().getDecorView();
@@ -218,7 +226,9 @@ public class AppHost {
     /** Sets the control as the user's touch does, through the same calls to its listener. */
     private static boolean set(View view, String value) throws ReflectiveOperationException {
         String[] time = value.split(":");
-        if (view instanceof SeekBar) { // touch down, drag to the value, lift
+        if (!view.isEnabled()) { // a finger moves nothing there
+            return false;
+        } else if (view instanceof SeekBar) { // touch down, drag to the value, lift
             call(view, SeekBar.class, "onStartTrackingTouch");
             call(view, ProgressBar.class, "setProgressInternal", Integer.parseInt(value), true, false);
             call(view, SeekBar.class, "onStopTrackingTouch");
@@ -229,6 +239,8 @@ public class AppHost {
             ((TimePicker) view).setMinute(Integer.parseInt(time[1]));
         } else if (view instanceof MTimePicker && time.length == 2) {
             return set(view.findViewById(R.id.hourPicker), time[0]) && set(view.findViewById(R.id.minutePicker), time[1]);
+        } else if (view instanceof ViewPager) { // swiped to the page
+            ((ViewPager) view).setCurrentItem(Integer.parseInt(value));
         } else if (view instanceof Spinner) { // the drop-down's row with the text
             Spinner spinner = (Spinner) view;
             for (int i = 0; i < spinner.getCount(); i++) {
@@ -264,9 +276,13 @@ public class AppHost {
     /** The view with the id name (the app's, else Android's) in the window, else the one showing the text. */
     private static View find(View root, String name) {
         Resources res = root.getResources();
-        int id = res.getIdentifier(name, "id", root.getContext().getPackageName());
-        View view = root.findViewById(id != 0 ? id : res.getIdentifier(name, "id", "android"));
-        return view != null ? view : HostEnvironment.text(root, name);
+        for (String pkg : new String[]{root.getContext().getPackageName(), "android"}) {
+            int id = res.getIdentifier(name, "id", pkg);
+            if (id != 0 && root.findViewById(id) != null) {
+                return root.findViewById(id);
+            }
+        }
+        return HostEnvironment.text(root, name);
     }
 
     /** The shown views of the class in the tree. */
@@ -296,7 +312,7 @@ public class AppHost {
     /** What the user sees on top: a showing drop-down's window, else a dialog's, else the activity's. */
     private static View root(Activity top) {
         PopupWindow popup = popup();
-        Dialog dialog = dialog();
+        Dialog dialog = dialog(top);
         return popup != null ? popup.getContentView().getRootView()
                 : dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
     }
@@ -306,11 +322,15 @@ public class AppHost {
         return popup != null && popup.isShowing() ? popup : null;
     }
 
-    /** The last shown dialog that still shows. */
-    private static Dialog dialog() {
+    /** The last shown dialog that still shows over the top activity (one over a closed activity went with it). */
+    private static Dialog dialog(Activity top) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            Context owner = dialogs.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && (owner == top || !(owner instanceof Activity))) {
                 return dialogs.get(i);
             }
         }
