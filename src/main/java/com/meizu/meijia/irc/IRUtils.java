@@ -415,6 +415,8 @@ public final class IRUtils {
 
     private static void post(final String path, final JSONObject body, final ResultCallback<String> callback) {
         final String url = getBaseUrl() + path;
+        // Written out now: callers may reuse the lists they put in the body once this returns.
+        final byte[] content = body.toJSONString().getBytes(UTF_8);
         if (Log.enabled) Log.AppLog.d(TAG, "post: " + url + " " + body);
         final BaseRequest request = new BaseRequest(Request.Method.POST, url, new BaseRequest.Callback() {
             @Override
@@ -437,7 +439,7 @@ public final class IRUtils {
 
             @Override
             public byte[] getBody() {
-                return body.toJSONString().getBytes(UTF_8);
+                return content;
             }
         };
         request.setShouldCache(false);

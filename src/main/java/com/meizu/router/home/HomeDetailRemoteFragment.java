@@ -104,7 +104,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
         View guide_layout_first = LayoutInflater.from(c()).inflate(R.layout.home_remote_user_guide_first_layout, null);
         View guide_layout_second = LayoutInflater.from(c()).inflate(R.layout.home_remote_user_guide_second_layout, null);
         View guide_layout_third = LayoutInflater.from(c()).inflate(R.layout.home_remote_user_guide_third_layout, null);
-        ImageView userGuideConfirm = ButterKnife.findById(guide_layout_third, R.id.guideConfirm);
+        View userGuideConfirm = ButterKnife.findById(guide_layout_third, R.id.guideConfirm);
         userGuideConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -331,6 +331,8 @@ public class HomeRemoteAirCtrlFragment extends HomeRemoteCtrlAbsFragment impleme
 		minuteTimePicker.setMaxValue(60 * 15);
 		minuteTimePicker.setStep(30);
 		minuteTimePicker.setValue(30);
+		// The timer sends what the picker shows, also before the first scroll.
+		timeMinutes = minuteTimePicker.getValue();
 		minuteTimePicker.setFormatter(NumberSelector.getTwoDigitFormatter());
 		minuteTimePicker.setOnValueChangedListener(new NumberSelector.OnValueChangeListener() {
 

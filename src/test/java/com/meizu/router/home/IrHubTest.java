@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.meizu.meijia.R;
 import com.meizu.meijia.irc.BrandItem;
 import com.meizu.meijia.irc.IrDataModel;
 import com.meizu.meijia.irc.IrFirmwareUpdateManager;
+import com.meizu.meijia.irc.KeyCode;
+import com.meizu.meijia.irc.RemoteKey;
 import com.meizu.router.host.HostEnvironment;
 import com.meizu.router.lib.AppResources;
 import com.meizu.router.lib.device.HomeDevice;
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static com.meizu.router.home.MeshTestSupport.titleButton;
@@ -105,7 +109,7 @@ public class IrHubTest {
         // The popular brands (天澜, 星光) come first, then all brands by pinyin.
         assertEquals("天澜", ((BrandItem) brands.getItemAtPosition(1)).getName());
         assertEquals("北辰", ((BrandItem) brands.getItemAtPosition(3)).getName());
-        brands.performItemClick(null, brandRow("星光"), 0);
+        HostEnvironment.click(HostEnvironment.row(brands, "星光"));
         Activity add = HostEnvironment.topActivity();
         // Two codes of the power key: the first one works, then the volume key tells the two remotes apart.
         testKey(add, true);
@@ -169,7 +173,8 @@ public class IrHubTest {
         airKey(detail, R.id.btn_air_hot, remote, Key.MODE, expected);
         expected.setTemp(AirTemp.getAirTemp(27));
         airKey(detail, R.id.btn_air_temp_up, remote, Key.TEMP_UP, expected);
-        assertTrue(((TextView) detail.findViewById(R.id.homeRemoteAirTemp)).getText().toString().contains("27"));
+        TextView temp = (TextView) detail.findViewById(R.id.homeRemoteAirTemp);
+        waitFor(() -> temp.getText().toString().contains("27") && temp.getHeight() > 0);
     }
 
     /** Each mode button leaves the air conditioner in its own mode, and the code sent carries it. */
@@ -194,6 +199,31 @@ public class IrHubTest {
         key.setType(keyType);
         byte[] code = RemoteUtils.buildCode(remote, key, expected);
         detail.findViewById(button).performClick();
+        waitFor(() -> Arrays.equals(code, hub.lastCode()));
+    }
+
+    /** The AC timer sends the minutes its picker shows, half an hour to start with. */
+    @Test
+    public void airTimerSendsPickedMinutes() {
+        Activity detail = openRemote("AIR-LF-01");
+        waitFor(() -> top() instanceof HomeRemoteAirCtrlFragment);
+        HostEnvironment.advance(0);
+        detail.findViewById(R.id.btn_air_more).performClick();
+        HostEnvironment.advance(0);
+        Dialog more = ShadowDialog.getLatestDialog();
+        GridView keys = (GridView) more.findViewById(R.id.moreKeyView);
+        for (int i = 0; i < keys.getCount(); i++) {
+            if (((RemoteKey) keys.getItemAtPosition(i)).getKeyCode() == KeyCode.AIR_TIME) {
+                keys.performItemClick(null, i, i);
+            }
+        }
+        AirRemoteState expected = new AirRemoteState();
+        expected.setPower(AirPower.POWER_ON);
+        expected.setTime(30);
+        Key key = new Key();
+        key.setType(Key.AIR_TIME);
+        byte[] code = RemoteUtils.buildCode(IrDataModel.getInstance().findRemote("AIR-LF-01").getRemote(), key, expected);
+        more.findViewById(R.id.confirmSetting).performClick();
         waitFor(() -> Arrays.equals(code, hub.lastCode()));
     }
 
@@ -332,18 +362,32 @@ public class IrHubTest {
                 && String.valueOf(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains("1.1.0"));
     }
 
-    /** The hub page: the star follows the hub; a long press and delete take a remote off the hub's list. */
+    /** The hub page opens behind its guide; the word on the last page closes it for good. */
+    @Test
+    public void hubGuideCloses() {
+        pair();
+        Activity detail = openHub();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        ((ViewPager) guide.findViewById(R.id.RemoteHomeUserGuide)).setCurrentItem(2);
+        HostEnvironment.advance(0);
+        HostEnvironment.click(text(guide.getWindow().getDecorView(), detail.getString(R.string.home_remote_guide_confirm)));
+        assertTrue(!guide.isShowing() && !Preferences.getInstance().isUserGuideEnabled());
+    }
+
+    /** The hub page: the star follows the hub; a long press and delete take two remotes off the hub's list and the cloud's. */
     @Test
     public void hubScreenFavouriteAndDelete() {
-        Activity detail = openHubWith("TV-XG-A2", "FAN-QF-01");
+        Activity detail = openHubWith("TV-XG-A2", "FAN-QF-01", "AIR-LF-01");
         titleButton(detail, "rightButton").performClick();
         assertTrue(HomeFollowDb.isFollowed(StandinIrHub.MAC, detail));
         ListView list = (ListView) detail.findViewById(R.id.remoteListView);
         View row = list.getAdapter().getView(0, null, list);
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         list.performItemClick(row, 0, 0);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         HostEnvironment.click(detail, detail.getString(R.string.home_remote_delete));
-        waitFor(() -> list.getAdapter().getCount() == 1 && hubDevice().getRemoteIds().equals(Arrays.asList("FAN-QF-01")));
+        waitFor(() -> list.getAdapter().getCount() == 1 && hubDevice().getRemoteIds().equals(Arrays.asList("AIR-LF-01"))
+                && codes.hubs.get(StandinIrHub.MAC).remotes.keySet().equals(Collections.singleton("AIR-LF-01")));
     }
 
     /** Hub settings: vibrate, the MAC, firmware, battery and climate the hub reports; unbind. */
@@ -469,7 +513,7 @@ public class IrHubTest {
         HostEnvironment.advance(0);
         ((ListView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.remote_bottom_list)).performItemClick(null, typeRow, typeRow);
         waitFor(() -> top() instanceof HomeRemoteAddBrandFragment);
-        HostEnvironment.topActivity().findViewById(R.id.btnToLearnRemote).performClick();
+        HostEnvironment.click(HostEnvironment.topActivity(), detail.getString(R.string.home_remote_brand_to_learn));
         waitFor(() -> screen.isInstance(top()));
         return HostEnvironment.topActivity();
     }
