@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Console host: runs the app under Robolectric (no device here) from its launcher activity and
- * reads commands on standard input: dump, click|press &lt;idName or shown text&gt;, type &lt;idName|-&gt; &lt;text&gt;,
+ * reads commands on standard input: dump, click|press &lt;idName or shown text&gt;, type &lt;idName|-&gt; [&lt;text&gt;],
  * set &lt;idName&gt; &lt;value&gt;, back, shot &lt;file.png&gt;, quit; it prints each toast the app shows.
  * Not a test (surefire skips it by name); started by run-app.sh.
  */
@@ -138,12 +138,12 @@ public class AppHost {
                     }
                     break;
                 case "type":
-                    if (top != null && args.length == 2 && args[0].equals("-")) { // the focused text field, or the only one
+                    if (top != null && args.length > 0 && args[0].equals("-")) { // the focused text field, or the only one
                         List<View> fields = shown(root(top), EditText.class, new ArrayList<>());
                         view = root(top).findFocus() instanceof EditText ? root(top).findFocus() : fields.size() == 1 ? fields.get(0) : null;
                     }
-                    if (view instanceof TextView && args.length == 2) {
-                        ((TextView) view).setText(args[1]);
+                    if (view instanceof TextView) { // no text: the field is cleared
+                        ((TextView) view).setText(args.length == 2 ? args[1] : "");
                         System.out.println("typed into " + args[0]);
                     } else {
                         System.out.println("no text field " + (args.length == 0 ? "" : args[0]));
@@ -202,7 +202,7 @@ public class AppHost {
                     }
                     break;
                 default:
-                    System.out.println("commands: dump, click <id|text>, press <id|text>, type <id|-> <text>, set <id> <value>, back, shot <png>, quit");
+                    System.out.println("commands: dump, click <id|text>, press <id|text>, type <id|-> [text], set <id> <value>, back, shot <png>, quit");
             }
             System.out.flush();
         }

@@ -50,6 +50,8 @@ public class TitleBarLayout extends FrameLayout {
 
     private final FrameLayout barView;
     private final TextView titleView;
+    private final LinearLayout startGroup;
+    private final LinearLayout endGroup;
     private final TextView startButton;
     private final ImageView leftButton;
     private final TextView rightButton;
@@ -84,8 +86,6 @@ public class TitleBarLayout extends FrameLayout {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        // Buttons take up to two slots on each side, so the title keeps clear of them.
-        titleView.setPadding(buttonWidth * 2, 0, buttonWidth * 2, 0);
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,12 +94,12 @@ public class TitleBarLayout extends FrameLayout {
         });
         barView.addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        LinearLayout startGroup = new LinearLayout(context);
+        startGroup = new LinearLayout(context);
         startGroup.setGravity(Gravity.CENTER_VERTICAL);
         barView.addView(startGroup, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,
                 Gravity.START | Gravity.CENTER_VERTICAL));
 
-        LinearLayout endGroup = new LinearLayout(context);
+        endGroup = new LinearLayout(context);
         endGroup.setGravity(Gravity.CENTER_VERTICAL);
         barView.addView(endGroup, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,
                 Gravity.END | Gravity.CENTER_VERTICAL));
@@ -138,6 +138,18 @@ public class TitleBarLayout extends FrameLayout {
         endGroup.addView(endButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
         applyTitleStyle();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // The title keeps clear of the wider group of shown buttons on both sides, so it stays
+        // centred and uses the width the buttons leave.
+        int side = Math.max(startGroup.getMeasuredWidth(), endGroup.getMeasuredWidth());
+        if (titleView.getPaddingLeft() != side) {
+            titleView.setPadding(side, 0, side, 0);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
     }
 
     private TextView newButton(Context context) {
