@@ -88,9 +88,11 @@ public final class StandinIrHub {
     public final List<Sent> sent = new ArrayList<>();
     /**
      * The learn dump of the signal a remote in front of the hub sends when the user presses its
-     * key (LearnDecode's input format); null when nothing is pointed at it.
+     * key (LearnDecode's input format); null when nothing is pointed at it. It starts with the
+     * user's old remote there, its power key: 38 kHz, a 9000/4500 µs leader, then marks and spaces.
      */
-    public byte[] pointed;
+    public byte[] pointed = {38, 0x28, 0x23, (byte) 0x94, 0x11, 0x30, 0x02, (byte) 0x9a, 0x06, 0x30, 0x02,
+            0x30, 0x02, 0x30, 0x02, (byte) 0x9a, 0x06, 0x30, 0x02, 0x30, 0x02, 0x30, 0x02, (byte) 0x9a, 0x06, 0x30, 0x02};
     /** The hub loses this chunk offset of the next code transfer once, as a radio may; -1 none. */
     public int loseChunk = -1;
     /** The last image written through SUOTA whose checksum held (its XOR byte included); null none. */

@@ -391,6 +391,7 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.list_item_remote_air_match, parent, false);
                 holder.icon = (ImageView) convertView.findViewById(R.id.itemAirMatchIcon);
+                holder.name = (TextView) convertView.findViewById(R.id.itemAirMatchName);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -402,12 +403,14 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
             KeyCode keyCode = KeyCode.fromName(key.getDisplayName());
             int iconResId = RemoteResources.acKeyIcons.get(keyCode);
             holder.icon.setImageResource(iconResId);
+            holder.name.setText(RemoteResources.acKeyTexts.get(keyCode));
 
             return convertView;
         }
 
         public final class ViewHolder {
             ImageView icon;
+            TextView name;
         }
     }
 }

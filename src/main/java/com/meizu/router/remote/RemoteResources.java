@@ -170,6 +170,16 @@ public class RemoteResources {
             .put(KeyCode.POWER, R.drawable.air_check_power_selector)
             .build();
 
+    /**
+     * 空调按键对应的文字
+     */
+    public static final Map<KeyCode, Integer> acKeyTexts = ImmutableMap.<KeyCode, Integer>builder()
+            .put(KeyCode.TEMP_UP, R.string.home_remote_air_temp_up)
+            .put(KeyCode.TEMP_DOWN, R.string.home_remote_air_temp_down)
+            .put(KeyCode.MODE, R.string.home_remote_fan_mode)
+            .put(KeyCode.POWER, R.string.home_remote_check_power)
+            .build();
+
 
     /**
      * 遥控器对应的小图标

@@ -97,7 +97,8 @@ public class RightSideBar extends View {
             paint.setColor(Color.parseColor("#63a8eb"));
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setAntiAlias(true);
-            paint.setTextSize(30);
+            // 30 px, or less where the bar is too short for 30 px a letter.
+            paint.setTextSize(Math.min(30, singleHeight));
             float xPos = width / 2 - paint.measureText(sideBarLetters[i]) / 2;
             float yPos = singleHeight * i + singleHeight;
             canvas.drawText(sideBarLetters[i], xPos, yPos, paint);

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import android.widget.Toast;
 import com.meizu.meijia.R;
 import com.meizu.router.lib.widget.MTimePicker;
 import com.meizu.router.lib.widget.NumberSelector;
+import com.meizu.router.widget.WheelScrollView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -241,6 +243,18 @@ public class AppHost {
             return set(view.findViewById(R.id.hourPicker), time[0]) && set(view.findViewById(R.id.minutePicker), time[1]);
         } else if (view instanceof ViewPager) { // swiped to the page
             ((ViewPager) view).setCurrentItem(Integer.parseInt(value));
+        } else if (view instanceof WheelScrollView) { // scrolled to the row with the text, let go
+            ViewGroup rows = (ViewGroup) ((WheelScrollView) view).getChildAt(0);
+            for (int i = 0, blank = 0; i < rows.getChildCount(); i++) {
+                if (shows(rows.getChildAt(i), "")) {
+                    blank += i == blank ? 1 : 0;
+                } else if (shows(rows.getChildAt(i), value)) {
+                    view.scrollTo(0, (i - blank) * rows.getChildAt(i).getHeight());
+                    view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+                    return true;
+                }
+            }
+            return false;
         } else if (view instanceof Spinner) { // the drop-down's row with the text
             Spinner spinner = (Spinner) view;
             for (int i = 0; i < spinner.getCount(); i++) {
