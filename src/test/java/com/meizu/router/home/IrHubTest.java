@@ -141,7 +141,8 @@ public class IrHubTest {
             add.findViewById(R.id.homeRemoteMatchRight).performClick();
         }
         waitFor(() -> keys(add).getCount() == 2);
-        keys(add).performItemClick(null, 0, 0);
+        // Each test key shows its name beside its icon.
+        HostEnvironment.click(add, add.getString(R.string.home_remote_check_power));
         waitFor(() -> add.findViewById(R.id.homeRemoteDownload).isShown());
         add.findViewById(R.id.homeRemoteDownload).performClick();
         waitFor(() -> top() instanceof HomeRemoteAddDoneFragment && IrDataModel.getInstance().findRemote("AIR-LF-03").hasKeys());
