@@ -180,6 +180,12 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 		this.device = data;
 	}
 	
+	/** The remote's name, or its brand's where it was saved with none (as the subclasses title it). */
+	private String getRemoteTitle() {
+		String name = getRemote().getName();
+		return TextUtils.isEmpty(name) ? getRemote().getBrand().getName() : name;
+	}
+
 	/**
 	 * The title comes from the remote, not the device. A null device skips the title, and the grid
 	 * refresh needs a RemoteInfo and a grid already set up.
@@ -191,7 +197,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 
 		TitleBarLayout titleLayout = U();
 		if(titleLayout != null && device != null){
-			titleLayout.setTitleText(getRemote().getName());
+			titleLayout.setTitleText(getRemoteTitle());
 		}
 		if(device instanceof RemoteInfo) {
 			RemoteInfo remoteData = (RemoteInfo) device;
@@ -370,7 +376,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 		titleLayout.setTitleEndButtonOnClickListener(titleEndClickListener);
 		
 		if(device != null){
-			titleLayout.setTitleText(getRemote().getName());
+			titleLayout.setTitleText(getRemoteTitle());
 		}
 	}
 

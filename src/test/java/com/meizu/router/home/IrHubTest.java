@@ -148,6 +148,9 @@ public class IrHubTest {
         waitFor(() -> top() instanceof HomeRemoteAddDoneFragment && IrDataModel.getInstance().findRemote("AIR-LF-03").hasKeys());
         add.findViewById(R.id.homeRemoteDoneButton).performClick();
         waitFor(() -> codes.hubs.get(StandinIrHub.MAC).remotes.containsKey("AIR-LF-03"));
+        // Saved with no name, it goes by its brand's, on the hub page and on its control screen.
+        HostEnvironment.click(detail, "凉风");
+        waitFor(() -> top() instanceof HomeRemoteAirCtrlFragment && "凉风".contentEquals(((TextView) titleButton(detail, "titleView")).getText()));
     }
 
     private static GridView keys(Activity add) {
