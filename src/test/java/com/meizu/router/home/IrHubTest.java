@@ -141,12 +141,16 @@ public class IrHubTest {
             add.findViewById(R.id.homeRemoteMatchRight).performClick();
         }
         waitFor(() -> keys(add).getCount() == 2);
-        keys(add).performItemClick(null, 0, 0);
+        // Each test key shows its name beside its icon.
+        HostEnvironment.click(add, add.getString(R.string.home_remote_check_power));
         waitFor(() -> add.findViewById(R.id.homeRemoteDownload).isShown());
         add.findViewById(R.id.homeRemoteDownload).performClick();
         waitFor(() -> top() instanceof HomeRemoteAddDoneFragment && IrDataModel.getInstance().findRemote("AIR-LF-03").hasKeys());
         add.findViewById(R.id.homeRemoteDoneButton).performClick();
         waitFor(() -> codes.hubs.get(StandinIrHub.MAC).remotes.containsKey("AIR-LF-03"));
+        // Saved with no name, it goes by its brand's, on the hub page and on its control screen.
+        HostEnvironment.click(detail, "凉风");
+        waitFor(() -> top() instanceof HomeRemoteAirCtrlFragment && "凉风".contentEquals(((TextView) titleButton(detail, "titleView")).getText()));
     }
 
     private static GridView keys(Activity add) {
