@@ -99,9 +99,11 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             titleBarLayout.setVisibility(View.VISIBLE);
             titleBarLayout.setTitleStartButtonVisibility(View.VISIBLE);
             titleBarLayout.setTitleStartButtonDrawable(R.drawable.home_main_history_entry_selector);
+            titleBarLayout.setTitleStartButtonText(getString(R.string.home_record_title));
             titleBarLayout.setTitleStartButtonOnClickListener(historyClickListener);
             titleBarLayout.setTitleEndButtonOnClickListener(addDeviceClickListener);
             titleBarLayout.setTitleEndButtonDrawable(getResources().getDrawable(R.drawable.home_add_devices_selector));
+            titleBarLayout.setTitleEndButtonText(getString(R.string.main_add_device_to_list));
             titleBarLayout.setTitleEndButtonVisibility(View.VISIBLE);
         }
     }
