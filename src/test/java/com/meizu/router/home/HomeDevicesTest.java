@@ -269,6 +269,7 @@ public class HomeDevicesTest {
         MeshTestSupport.tap(timers.findViewById(R.id.hourPickerView)); // the hour shown: now
         // Each time's label: its title, then the time or "not set".
         assertTrue(text(timers, R.id.startTimerRadioButton).startsWith(timers.getString(R.string.home_timer_time_start) + "\n"));
+        assertFalse(text(timers, R.id.startTimerRadioButton).contains("1970")); // the time of day, no date
         assertEquals(timers.getString(R.string.home_timer_time_end) + "\n" + timers.getString(R.string.home_device_timer_not_setting),
                 text(timers, R.id.endTimerRadioButton));
         titleButton(timers, "endButton").performClick(); // save

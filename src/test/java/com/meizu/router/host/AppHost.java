@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -30,6 +31,7 @@ import android.widget.Toast;
 import com.meizu.meijia.R;
 import com.meizu.router.lib.widget.MTimePicker;
 import com.meizu.router.lib.widget.NumberSelector;
+import com.meizu.router.lib.widget.PickerView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -234,6 +236,16 @@ public class AppHost {
             call(view, SeekBar.class, "onStopTrackingTouch");
         } else if (view instanceof NumberSelector || view instanceof NumberPicker) { // the wheel turned to the value
             call(view, view.getClass(), "setValueInternal", Integer.parseInt(value), true);
+        } else if (view instanceof PickerView) { // the wheel dragged to the row with the value, then let go
+            PickerView picker = (PickerView) view;
+            int index = 0;
+            for (picker.setSelected(0); !value.equals(picker.getSelected()); picker.setSelected(++index)) {
+                if (picker.getSelected() == null || index > 99) {
+                    return false;
+                }
+            }
+            picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         } else if (view instanceof TimePicker && time.length == 2) {
             ((TimePicker) view).setHour(Integer.parseInt(time[0]));
             ((TimePicker) view).setMinute(Integer.parseInt(time[1]));
@@ -351,7 +363,8 @@ public class AppHost {
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
                 : view instanceof SeekBar ? " " + ((SeekBar) view).getProgress() // what a bar or wheel stands at
                 : view instanceof NumberSelector ? " " + ((NumberSelector) view).getValueString()
-                : view instanceof NumberPicker ? " " + ((NumberPicker) view).getValue() : "";
+                : view instanceof NumberPicker ? " " + ((NumberPicker) view).getValue()
+                : view instanceof PickerView ? " " + ((PickerView) view).getSelected() : "";
         System.out.println(indent + view.getClass().getSimpleName() + name + text);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
