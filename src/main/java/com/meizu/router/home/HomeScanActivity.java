@@ -279,13 +279,14 @@ public class HomeScanActivity extends BaseActivity {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.list_item_simple_two_line, listView, false);
                     views = new ItemViews(convertView, 1, 14);
+                    views.title.setTextColor(Color.WHITE); // on the dark sheet
                     convertView.setTag(views);
                 } else {
                     views = (ItemViews) convertView.getTag();
                 }
 
                 views.icon.setImageDrawable(null);
-                views.button.setText(null);
+                views.button.setText(R.string.home_scan_add);
                 views.button.setBackgroundResource(R.drawable.btn_add_device);
                 Log.DEVICE.log("HomeScanActivity", "deviceType: " + device.getType() + "|deviceName: " + device
                         .getDeviceModel());
