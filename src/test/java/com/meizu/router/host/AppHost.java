@@ -299,12 +299,25 @@ public class AppHost {
         return field;
     }
 
-    /** The view with the id name (the app's, else Android's) in the window, else the one showing the text. */
+    /**
+     * The view with the id name (the app's, else Android's) in the window, else the one showing the
+     * text; idName#n is the n-th shown view with the id, as dump lists them (rows of a list).
+     */
     private static View find(View root, String name) {
         Resources res = root.getResources();
+        String[] nth = name.split("#(?=\\d+$)");
         for (String pkg : new String[]{root.getContext().getPackageName(), "android"}) {
-            int id = res.getIdentifier(name, "id", pkg);
-            if (id != 0 && root.findViewById(id) != null) {
+            int id = res.getIdentifier(nth[0], "id", pkg);
+            if (id != 0 && nth.length == 2) {
+                List<View> views = new ArrayList<>();
+                for (View view : shown(root, View.class, new ArrayList<>())) {
+                    if (view.getId() == id) {
+                        views.add(view);
+                    }
+                }
+                int n = Integer.parseInt(nth[1]);
+                return n >= 1 && n <= views.size() ? views.get(n - 1) : null;
+            } else if (id != 0 && root.findViewById(id) != null) {
                 return root.findViewById(id);
             }
         }
