@@ -343,7 +343,10 @@ public class HomeDevicesTest {
     @Test
     public void outletTemperatureGaugeOpensDayChart() throws Exception {
         StandinMesh.Node outlet = mesh.byName("电视座");
-        openDetail("电视座").findViewById(R.id.temperatureLayout).performClick();
+        Activity detail = openDetail("电视座");
+        // The user taps the gauge once it shows the node's reading: the phone's link is up.
+        waitFor(() -> text(detail, R.id.temperatureTextView).contains(String.valueOf(outlet.temperature)));
+        detail.findViewById(R.id.temperatureLayout).performClick();
         waitFor(() -> HostEnvironment.topActivity() instanceof HomeSensorChartActivity);
         View chart = HostEnvironment.topActivity().findViewById(R.id.chart);
         Field data = chart.getClass().getDeclaredField("data"); // the stand-in chart keeps what it is given
