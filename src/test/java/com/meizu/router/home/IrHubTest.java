@@ -149,6 +149,7 @@ public class IrHubTest {
         add.findViewById(R.id.homeRemoteDoneButton).performClick();
         waitFor(() -> codes.hubs.get(StandinIrHub.MAC).remotes.containsKey("AIR-LF-03"));
         // Saved with no name, it goes by its brand's, on the hub page and on its control screen.
+        waitFor(() -> HostEnvironment.topActivity() == detail && text(detail.getWindow().getDecorView(), "凉风") != null);
         HostEnvironment.click(detail, "凉风");
         waitFor(() -> top() instanceof HomeRemoteAirCtrlFragment && "凉风".contentEquals(((TextView) titleButton(detail, "titleView")).getText()));
     }
@@ -250,6 +251,7 @@ public class IrHubTest {
         waitFor(() -> HostEnvironment.topActivity() != add && codes.hubs.get(StandinIrHub.MAC).remotes.size() == 1);
         assertTrue(codes.hubs.get(StandinIrHub.MAC).remotes.values().iterator().next().toJSONString().contains("卧室电视"));
         // The new remote's row on the hub page opens it; its power key sends the learned code.
+        waitFor(() -> text(HostEnvironment.topActivity().getWindow().getDecorView(), "卧室电视") != null);
         Activity detail = HostEnvironment.topActivity();
         HostEnvironment.click(detail, "卧室电视");
         waitFor(() -> top() instanceof HomeRemoteTVCtrlFragment && detail.findViewById(R.id.tv_switch) != null);
