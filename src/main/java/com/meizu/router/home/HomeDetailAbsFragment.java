@@ -130,6 +130,7 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
         localTitleBarLayout.setTitleBackground( 192);
         localTitleBarLayout.setTitleGravity( 8192);
         localTitleBarLayout.setTitleEndButtonDrawable(this.getResources().getDrawable(R.drawable.btn_menu));
+        localTitleBarLayout.setTitleEndButtonText(getString(R.string.home_device_menu));
         localTitleBarLayout.setTitleEndButtonVisibility(View.VISIBLE);
         if (this.device != null) {
             localTitleBarLayout.setTitleText(this.device.getName());

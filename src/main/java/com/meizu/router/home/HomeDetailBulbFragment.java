@@ -317,6 +317,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
         super.onViewCreated(view);
         TitleBarLayout titleBarLayout = getTitleBarLayout();
         titleBarLayout.setTitleRightButtonVisibility(View.VISIBLE);
+        titleBarLayout.setTitleRightButtonText(getString(R.string.home_device_follow));
         titleBarLayout.setTitleEndButtonOnClickListener(showMenuListener);
         titleBarLayout.setTitleRightButtonOnClickListener(favoriteListener);
         if (HomeFollowDb.isFollowed(bulbDevice.getDeviceId(), c())) {

@@ -295,6 +295,7 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 		super.onViewCreated(view);
 		TitleBarLayout title = getTitleBar();
 		title.setTitleRightButtonVisibility(View.VISIBLE);
+		title.setTitleRightButtonText(getString(R.string.home_device_follow));
 		title.setTitleEndButtonOnClickListener(titleEndClickListener);
 		title.setTitleRightButtonOnClickListener(favoriteClickListener);
 

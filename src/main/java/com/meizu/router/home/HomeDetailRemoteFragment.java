@@ -364,6 +364,8 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
         mTitleBarLayout.setTitleBackground(0xc0);
         mTitleBarLayout.setTitleGravity(8192);
         mTitleBarLayout.setTitleEndButtonDrawable(R.drawable.title_icon_more_selector);
+        mTitleBarLayout.setTitleEndButtonText(getString(R.string.remote_more));
+        mTitleBarLayout.setTitleRightButtonText(getString(R.string.home_device_follow));
         mTitleBarLayout.setTitleEndButtonOnClickListener(moreClickListener);
         if (remoteInfo != null && HomeFollowDb.isFollowed(remoteInfo.getDeviceId(), c())) {
             mTitleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star));

@@ -293,7 +293,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		// Restores the title end button from the count or select-all badge back to the menu icon;
 		// 0 is View.VISIBLE.
 		getTitleBar().setTitleEndButtonDrawable(d().getDrawable(R.drawable.btn_menu));
-		getTitleBar().setTitleEndButtonText("");
+		getTitleBar().setTitleEndButtonText(getString(R.string.home_device_menu));
 		getTitleBar().setTitleEndButtonOnClickListener(menuListener);
 		getTitleBar().setTitleEndButtonVisibility(0);
 	}

@@ -313,6 +313,10 @@ public class TitleBarLayout extends FrameLayout {
         rightButton.setVisibility(visibility);
     }
 
+    public void setTitleRightButtonText(CharSequence text) {
+        rightButton.setText(text);
+    }
+
     public void setTitleRightButtonDrawable(Drawable drawable) {
         rightButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
     }
