@@ -75,6 +75,7 @@ public class HomeSceneMainFragment extends HomeDetailAbsFragment implements View
         titleBarLayout.setTitleBackground(0xC0);
         titleBarLayout.setTitleGravity(8192);
         titleBarLayout.setTitleRightButtonVisibility(View.VISIBLE);
+        titleBarLayout.setTitleRightButtonText(getString(R.string.home_device_follow));
         titleBarLayout.setTitleRightButtonOnClickListener(favoriteListener);
         if (sensorDevice != null && HomeFollowDb.isFollowed(sensorDevice.getDeviceId(), c())) {
             titleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star));
