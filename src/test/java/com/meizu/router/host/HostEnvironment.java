@@ -315,8 +315,9 @@ public final class HostEnvironment {
             Intent activityIntent;
             while ((activityIntent = shadowApp.getNextStartedActivity()) != null) {
                 Class<? extends Activity> cls = (Class<? extends Activity>) load(activityIntent.getComponent());
-                if (cls == null) {
-                    continue; // outside the app (browser, Bluetooth prompt): nothing to host here
+                if (cls == null) { // outside the app (browser, Bluetooth prompt): nothing to host here
+                    System.out.println("outside the app: " + activityIntent.getAction() + " " + activityIntent.getDataString());
+                    continue;
                 }
                 if ((activityIntent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                     clearTop(cls); // the ones above an existing instance, and it too, finish
