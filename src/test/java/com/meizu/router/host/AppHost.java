@@ -16,9 +16,9 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -391,7 +391,8 @@ public class AppHost {
                 : view instanceof SeekBar ? " " + ((SeekBar) view).getProgress() // what a bar or wheel stands at
                 : view instanceof NumberSelector ? " " + ((NumberSelector) view).getValueString()
                 : view instanceof NumberPicker ? " " + ((NumberPicker) view).getValue()
-                : view instanceof PickerView ? " " + ((PickerView) view).getSelected() : "";
+                : view instanceof PickerView ? " " + ((PickerView) view).getSelected()
+                : view instanceof WebView ? " " + ((WebView) view).getUrl() : ""; // the host draws no web page
         System.out.println(indent + view.getClass().getSimpleName() + name + text);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
