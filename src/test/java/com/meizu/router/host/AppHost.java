@@ -34,6 +34,7 @@ import com.meizu.router.lib.widget.MTimePicker;
 import com.meizu.router.lib.widget.NumberSelector;
 import com.meizu.router.lib.widget.PickerView;
 import com.meizu.router.widget.WheelScrollView;
+import com.meizu.router.widget.WordImageButton;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -321,7 +322,13 @@ public class AppHost {
                 return root.findViewById(id);
             }
         }
-        return HostEnvironment.text(root, name);
+        View found = HostEnvironment.text(root, name);
+        for (View view : found == null ? shown(root, WordImageButton.class, new ArrayList<>()) : new ArrayList<View>()) {
+            if (name.contentEquals(view.getContentDescription())) {
+                return view; // an image button by the word written over it
+            }
+        }
+        return found;
     }
 
     /** The shown views of the class in the tree. */
@@ -392,7 +399,8 @@ public class AppHost {
                 : view instanceof NumberSelector ? " " + ((NumberSelector) view).getValueString()
                 : view instanceof NumberPicker ? " " + ((NumberPicker) view).getValue()
                 : view instanceof PickerView ? " " + ((PickerView) view).getSelected()
-                : view instanceof WebView ? " " + ((WebView) view).getUrl() : ""; // the host draws no web page
+                : view instanceof WebView ? " " + ((WebView) view).getUrl() // the host draws no web page
+                : view instanceof WordImageButton ? " \"" + view.getContentDescription() + "\"" : "";
         System.out.println(indent + view.getClass().getSimpleName() + name + text);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
