@@ -364,7 +364,6 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
         mTitleBarLayout.setTitleBackground(0xc0);
         mTitleBarLayout.setTitleGravity(8192);
         mTitleBarLayout.setTitleEndButtonDrawable(R.drawable.title_icon_more_selector);
-        mTitleBarLayout.setTitleEndButtonText(getString(R.string.remote_more));
         mTitleBarLayout.setTitleRightButtonText(getString(R.string.home_device_follow));
         mTitleBarLayout.setTitleEndButtonOnClickListener(moreClickListener);
         if (remoteInfo != null && HomeFollowDb.isFollowed(remoteInfo.getDeviceId(), c())) {
@@ -385,7 +384,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
             mTitleBarLayout.setTitleRightButtonVisibility(View.VISIBLE);
             mTitleBarLayout.setTitleStartButtonText(null);
             mTitleBarLayout.stopTitleLeftButtonAnim();
-            mTitleBarLayout.setTitleEndButtonText(null);
+            mTitleBarLayout.setTitleEndButtonText(getString(R.string.remote_more));
             titleText = "" + deviceName;
         } else {
             mTitleBarLayout.setTitleLeftButtonVisibility(View.VISIBLE);
