@@ -309,8 +309,9 @@ public class TitleBarLayout extends FrameLayout {
 
     // right button: beside the end button
 
+    /** A hidden right button (INVISIBLE too) leaves its room to the title. */
     public void setTitleRightButtonVisibility(int visibility) {
-        rightButton.setVisibility(visibility);
+        rightButton.setVisibility(visibility == View.VISIBLE ? View.VISIBLE : View.GONE);
     }
 
     public void setTitleRightButtonText(CharSequence text) {
