@@ -602,10 +602,11 @@ public final class HomeManager extends BaseManager {
 			}
 		}
 		// The whole list is asked of both while the phone's own link holds a node the router lacks.
-		if (viaMesh(event.address)) {
+		boolean mesh = viaMesh(event.address);
+		if (mesh) {
 			EventBus.send(new KeyCtrlEvent(event.address));
 		}
-		if (!Preferences.getInstance().isNewProtocol() && (TextUtils.isEmpty(event.address) || !viaMesh(event.address))) {
+		if (!Preferences.getInstance().isNewProtocol() && (TextUtils.isEmpty(event.address) || !mesh)) {
 			EventBus.send(new ValueCarrierEvent(event.address));
 		}
 	}
