@@ -175,7 +175,9 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		checkedStates = new HashMap<Integer, Boolean>();
 		selectedSensors = new ArrayList<Scene>();
 		
-		this.sensors = device.getScenes();
+		// A copy: the manager adds scenes to the device on its own thread, and the rows may change
+		// only where the adapter is told.
+		this.sensors = new ArrayList<Scene>(device.getScenes());
 		// Rows are kept in ascending id order, both here and after each device update.
 		Collections.sort(sensors,new DoorSensorComparator());
 
@@ -444,6 +446,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 	private void finishSelection(boolean isAll) {
 		if (isAll) {
 			sensors.removeAll(selectedSensors);
+			device.getScenes().removeAll(selectedSensors);
 			selectedSensors.clear();
 			resetCheckedStates();
 		} else {
@@ -503,6 +506,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 			// For key "name" only this code counts as success; any other code shows the rename
 			// failure toast.
 			if (paramErrorEvent.code == 352658700) {
+				DialogUtil.dismissDialog(renameDialog);
 				getTitleBar().setTitleText(newName);
 				device.setName(newName);
 				HistoryRecorder.record(new DeviceRecord(device.getDeviceId(), device.getName(),
@@ -536,7 +540,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		if (this.device == null) {
 			this.device = new SensorDevice(address);
 		}
-		this.sensors = device.getScenes();
+		this.sensors = new ArrayList<Scene>(device.getScenes());
 		Collections.sort(sensors,new DoorSensorComparator());
 		// Rebuilding the map unchecks every row, since the new scene list may hold other ids.
 		resetCheckedStates();

@@ -2,16 +2,20 @@ package com.meizu.router.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * ImageView clipped to the largest circle that fits its bounds.
+ * ImageView clipped to the largest circle that fits its bounds. While it is enabled (a tap
+ * target) it writes its android:contentDescription over its image.
  */
 public class CircleImageView extends ImageView {
 
     private final Path clipPath = new Path();
+    private final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CircleImageView(Context context) {
         super(context);
@@ -33,5 +37,12 @@ public class CircleImageView extends ImageView {
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
         canvas.restore();
+        if (isEnabled() && getContentDescription() != null) {
+            wordPaint.setColor(Color.WHITE);
+            wordPaint.setTextSize(14 * getResources().getDisplayMetrics().density);
+            wordPaint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(getContentDescription().toString(), getWidth() / 2f,
+                    (getHeight() - wordPaint.ascent() - wordPaint.descent()) / 2f, wordPaint);
+        }
     }
 }

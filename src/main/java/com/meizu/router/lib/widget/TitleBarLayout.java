@@ -144,10 +144,17 @@ public class TitleBarLayout extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The title keeps clear of the wider group of shown buttons on both sides, so it stays
-        // centred and uses the width the buttons leave.
-        int side = Math.max(startGroup.getMeasuredWidth(), endGroup.getMeasuredWidth());
-        if (titleView.getPaddingLeft() != side) {
-            titleView.setPadding(side, 0, side, 0);
+        // centred; a title too long for that room takes the room each group leaves on its side.
+        int start = startGroup.getMeasuredWidth();
+        int end = endGroup.getMeasuredWidth();
+        int left = Math.max(start, end);
+        int right = left;
+        if (titleView.getPaint().measureText(String.valueOf(titleView.getText())) > getMeasuredWidth() - 2 * left) {
+            left = start;
+            right = end;
+        }
+        if (titleView.getPaddingLeft() != left || titleView.getPaddingRight() != right) {
+            titleView.setPadding(left, 0, right, 0);
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
