@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -132,14 +134,18 @@ public class AppHost {
                 case "click":
                 case "press":
                     view = top == null || parts.length < 2 ? null : find(root(top), parts[1]);
-                    if (view == null) {
-                        System.out.println("no view " + (parts.length < 2 ? "" : parts[1]));
-                    } else if (parts[0].equals("click")) {
-                        HostEnvironment.click(view);
-                        System.out.println("clicked " + parts[1]);
-                    } else {
-                        HostEnvironment.press(view);
-                        System.out.println("pressed " + parts[1]);
+                    try {
+                        if (view == null) {
+                            System.out.println("no view " + (parts.length < 2 ? "" : parts[1]));
+                        } else if (parts[0].equals("click")) {
+                            HostEnvironment.click(view);
+                            System.out.println("clicked " + parts[1]);
+                        } else {
+                            HostEnvironment.press(view);
+                            System.out.println("pressed " + parts[1]);
+                        }
+                    } catch (IllegalStateException e) { // a finger cannot tap it
+                        System.out.println("cannot " + parts[0] + " " + parts[1] + ": " + e.getMessage());
                     }
                     break;
                 case "type":
@@ -301,28 +307,39 @@ public class AppHost {
     }
 
     /**
-     * The view with the id name (the app's, else Android's) in the window, else the one showing the
-     * text; idName#n is the n-th shown view with the id, as dump lists them (rows of a list).
+     * The view with the id name (the app's, else Android's) in the window, a shown one first, else
+     * the one showing the text, in a list's row below its fold too (the list scrolls to it);
+     * idName#n is the n-th shown view with the id, as dump lists them (rows of a list).
      */
     private static View find(View root, String name) {
         Resources res = root.getResources();
         String[] nth = name.split("#(?=\\d+$)");
         for (String pkg : new String[]{root.getContext().getPackageName(), "android"}) {
             int id = res.getIdentifier(nth[0], "id", pkg);
-            if (id != 0 && nth.length == 2) {
-                List<View> views = new ArrayList<>();
-                for (View view : shown(root, View.class, new ArrayList<>())) {
-                    if (view.getId() == id) {
-                        views.add(view);
-                    }
+            List<View> views = new ArrayList<>();
+            for (View view : shown(root, View.class, new ArrayList<>())) {
+                if (id != 0 && view.getId() == id) {
+                    views.add(view);
                 }
+            }
+            if (id != 0 && nth.length == 2) {
                 int n = Integer.parseInt(nth[1]);
                 return n >= 1 && n <= views.size() ? views.get(n - 1) : null;
             } else if (id != 0 && root.findViewById(id) != null) {
-                return root.findViewById(id);
+                return views.isEmpty() ? root.findViewById(id) : views.get(0);
             }
         }
         View found = HostEnvironment.text(root, name);
+        for (View list : found == null ? shown(root, AbsListView.class, new ArrayList<>()) : new ArrayList<View>()) {
+            Adapter adapter = ((AbsListView) list).getAdapter();
+            for (int i = 0; adapter != null && found == null && i < adapter.getCount(); i++) {
+                if (shows(adapter.getView(i, null, (AbsListView) list), name)) { // a row not made yet: scrolled to
+                    ((AbsListView) list).setSelection(i);
+                    HostEnvironment.advance(0);
+                    found = HostEnvironment.text(root, name);
+                }
+            }
+        }
         for (View view : found == null ? shown(root, WordImageButton.class, new ArrayList<>()) : new ArrayList<View>()) {
             if (name.contentEquals(view.getContentDescription())) {
                 return view; // an image button by the word written over it
@@ -401,7 +418,7 @@ public class AppHost {
                 : view instanceof PickerView ? " " + ((PickerView) view).getSelected()
                 : view instanceof WebView ? " " + ((WebView) view).getUrl() // the host draws no web page
                 : view instanceof WordImageButton ? " \"" + view.getContentDescription() + "\"" : "";
-        System.out.println(indent + view.getClass().getSimpleName() + name + text);
+        System.out.println(indent + view.getClass().getSimpleName() + name + text + (view.isEnabled() ? "" : " (disabled)"));
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

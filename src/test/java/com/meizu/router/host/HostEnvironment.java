@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -424,7 +425,8 @@ public final class HostEnvironment {
 
     /**
      * Taps the view as a finger would: its nearest clickable view, or the list row it is in as the
-     * list does; then runs what the tap asked for.
+     * list does, first scrolled into sight; then runs what the tap asked for. A hidden or disabled
+     * view takes no tap (IllegalStateException).
      */
     public static void click(View view) {
         touch(view, false);
@@ -436,6 +438,13 @@ public final class HostEnvironment {
     }
 
     private static void touch(View view, boolean longPress) {
+        if (!view.isShown()) {
+            throw new IllegalStateException("not shown");
+        }
+        if (!view.getGlobalVisibleRect(new Rect())) { // scrolled out of sight: its scroll view or list brings it in
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            advance(0);
+        }
         while (!(longPress ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof View
                 && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
@@ -443,11 +452,15 @@ public final class HostEnvironment {
         if (!(longPress ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
-            if (!longPress) {
+            if (!list.isEnabled() || !view.isEnabled()) {
+                throw new IllegalStateException("disabled");
+            } else if (!longPress) {
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
             } else if (list.getOnItemLongClickListener() != null) {
                 list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
             }
+        } else if (!view.isEnabled()) {
+            throw new IllegalStateException("disabled");
         } else if (longPress) {
             view.performLongClick();
         } else {
