@@ -36,6 +36,7 @@ import com.meizu.router.lib.widget.MTimePicker;
 import com.meizu.router.lib.widget.NumberSelector;
 import com.meizu.router.lib.widget.PickerView;
 import com.meizu.router.widget.WheelScrollView;
+import com.meizu.router.widget.CircleImageView;
 import com.meizu.router.widget.WordImageButton;
 
 import org.junit.Test;
@@ -340,12 +341,17 @@ public class AppHost {
                 }
             }
         }
-        for (View view : found == null ? shown(root, WordImageButton.class, new ArrayList<>()) : new ArrayList<View>()) {
-            if (name.contentEquals(view.getContentDescription())) {
+        for (View view : found == null ? shown(root, View.class, new ArrayList<>()) : new ArrayList<View>()) {
+            if (writesWord(view) && name.contentEquals(view.getContentDescription())) {
                 return view; // an image button by the word written over it
             }
         }
         return found;
+    }
+
+    /** Whether the view writes its content description over its image (the signed-out avatar too). */
+    private static boolean writesWord(View view) {
+        return view instanceof WordImageButton || view instanceof CircleImageView && view.isEnabled() && view.getContentDescription() != null;
     }
 
     /** The shown views of the class in the tree. */
@@ -417,7 +423,7 @@ public class AppHost {
                 : view instanceof NumberPicker ? " " + ((NumberPicker) view).getValue()
                 : view instanceof PickerView ? " " + ((PickerView) view).getSelected()
                 : view instanceof WebView ? " " + ((WebView) view).getUrl() // the host draws no web page
-                : view instanceof WordImageButton ? " \"" + view.getContentDescription() + "\"" : "";
+                : writesWord(view) ? " \"" + view.getContentDescription() + "\"" : "";
         System.out.println(indent + view.getClass().getSimpleName() + name + text + (view.isEnabled() ? "" : " (disabled)"));
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
