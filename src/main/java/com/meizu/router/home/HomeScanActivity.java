@@ -280,6 +280,7 @@ public class HomeScanActivity extends BaseActivity {
                     convertView = inflater.inflate(R.layout.list_item_simple_two_line, listView, false);
                     views = new ItemViews(convertView, 1, 14);
                     views.title.setTextColor(Color.WHITE); // on the dark sheet
+                    views.summary.setTextColor(Color.LTGRAY);
                     convertView.setTag(views);
                 } else {
                     views = (ItemViews) convertView.getTag();
@@ -319,7 +320,7 @@ public class HomeScanActivity extends BaseActivity {
                         break;
                 }
 
-                views.title.setText(device.getName());
+                views.title.setText(device.getDisplayName());
             }
             return convertView;
         }

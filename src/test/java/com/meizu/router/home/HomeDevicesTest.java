@@ -125,12 +125,14 @@ public class HomeDevicesTest {
         HostEnvironment.advance(0);
         assertTrue(HostEnvironment.topActivity() instanceof HomeScanActivity);
 
-        // The scan list shows the new outlet (not the nodes already in the mesh); its row opens the add page.
+        // The scan list shows the new outlet (not the nodes already in the mesh) by its address; its row opens the add page.
         waitFor(() -> scanRow(fresh.mac) >= 0);
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         int row = scanRow(fresh.mac);
         assertEquals(-1, scanRow(mesh.byName("电视座").mac));
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        View view = list.getAdapter().getView(row, null, list);
+        assertEquals(fresh.mac, ((TextView) view.findViewById(R.id.title)).getText().toString());
+        list.performItemClick(view, row, row);
         waitFor(() -> HostEnvironment.topActivity() instanceof HomeAddDeviceActivity);
 
         // Pairing asks to check the outlet's lamp, then the page asks for a name.

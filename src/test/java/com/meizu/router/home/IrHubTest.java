@@ -667,6 +667,8 @@ public class IrHubTest {
     private void pair() {
         ((HomeFragment) main.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getSimpleName())).addDeviceClickListener.onClick(null);
         waitFor(() -> HostEnvironment.topActivity() instanceof HomeScanActivity && row(StandinIrHub.MAC) >= 0);
+        View view = scanList().getAdapter().getView(row(StandinIrHub.MAC), null, scanList());
+        assertEquals("添加", ((TextView) view.findViewById(R.id.button)).getText().toString()); // also once unbound
         scanList().performItemClick(null, row(StandinIrHub.MAC), 0);
         waitFor(() -> HostEnvironment.topActivity() instanceof HomeAddDeviceActivity);
         Activity add = HostEnvironment.topActivity();

@@ -576,6 +576,13 @@ public class HomeDevice extends Snapshot {
         return getAttr("name");
     }
 
+    /**
+     * The name, or the first address while the device has none, as a node fresh from the factory.
+     */
+    public String getDisplayName() {
+        return TextUtils.isEmpty(getName()) ? getFirstAddress() : getName();
+    }
+
     public final int getType() {
         return privateFlags & 0xff00;
     }

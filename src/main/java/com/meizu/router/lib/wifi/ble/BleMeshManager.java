@@ -2065,6 +2065,10 @@ public class BleMeshManager extends BleOperation {
     }
 
     public void onEventAsync(DeviceNoticeEvent event) {
+        // The infrared hub's unbind sends this too: no mesh record is made for the hub's address.
+        if (HomeManager.getInstance().getDeviceType(event.address) == 1024) {
+            return;
+        }
         if (Log.enabled) {
             Log.Info.d("BleMeshManager", "onEvent: " + event);
         }
