@@ -448,7 +448,7 @@ public class IrHubTest {
         pair(); // it can be added again
     }
 
-    /** Energy saving from a remote's "more" sheet: stage 1 fails, stage 2 works and is kept with the hub's list. */
+    /** Energy saving from a remote's "more" sheet: stage 1 fails, stage 2 works, the page says it is set, and it is kept with the hub's list. */
     @Test
     public void energySavingKeepsStage() {
         Activity detail = openRemote("TV-XG-A2");
@@ -462,6 +462,7 @@ public class IrHubTest {
             waitFor(() -> hub.sent.size() > sent);
             HostEnvironment.click(detail.findViewById(stage == 1 ? R.id.saveModeWithoutResponse : R.id.saveModeWithResponse));
         }
+        assertTrue(text(detail.getWindow().getDecorView(), detail.getString(R.string.home_remote_save_mode_finish)) != null);
         waitFor(() -> codes.hubs.get(StandinIrHub.MAC).remotes.get("TV-XG-A2").getIntValue("whichSignal") == 2);
     }
 
