@@ -66,6 +66,7 @@ import static com.meizu.router.home.MeshTestSupport.titleButton;
 import static com.meizu.router.host.HostEnvironment.text;
 import static com.meizu.router.host.HostEnvironment.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The infrared hub and its remotes (issue 9), from the app's start, against the hub and code service stand-ins. */
@@ -135,6 +136,7 @@ public class IrHubTest {
         brands.performItemClick(null, brandRow("凉风"), 0);
         Activity add = HostEnvironment.topActivity();
         waitFor(() -> top() instanceof HomeRemoteAddAirMatchFragment && keys(add).getCount() == 4);
+        assertFalse(add.findViewById(R.id.homeRemoteBleWarnDisconnection).isShown()); // the hub is connected
         // Page 0 holds the two remotes with the four test keys; the next page the one with power and mode only.
         for (int i = 0; i < 2; i++) {
             HostEnvironment.advance(0);
