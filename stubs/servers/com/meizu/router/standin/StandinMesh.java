@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class StandinMesh {
 
@@ -96,10 +97,11 @@ public final class StandinMesh {
                 humMin[d] = 30 + (d * 4) % 10;
                 lightMax[d] = 180 + (d * 9) % 60;
                 lightMin[d] = (d * 2) % 5;
-                dayEnergy[d] = 300 + (d * 37) % 200;
+                // Energy in whole kWh (度), as the chart reads it: the 99 W load on 10 to 20 hours a day.
+                dayEnergy[d] = Math.round(99f * (10 + (d * 5) % 15) / 1000);
             }
             for (int w = 0; w < 4; w++) {
-                weekEnergy[w] = 2100 + (w * 290) % 700;
+                weekEnergy[w] = Math.round(99f * (100 + (w * 23) % 69) / 1000); // 100 to 146 hours a week
             }
         }
 
@@ -141,6 +143,7 @@ public final class StandinMesh {
     }
 
     public final List<Node> nodes = new ArrayList<>();
+    private final List<Link> links = new CopyOnWriteArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final BluetoothAdapter adapter;
     private final Runnable advertiser = new Runnable() {
@@ -266,7 +269,9 @@ public final class StandinMesh {
         service.addCharacteristic(notify);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(notify);
-        new Link(node, gatt, notify).connect(main, node.mac);
+        Link link = new Link(node, gatt, notify);
+        links.add(link);
+        link.connect(main, node.mac);
     }
 
     /** One connection to a node. */
@@ -526,6 +531,9 @@ public final class StandinMesh {
                 return frame(id, 30, 1, 1);
             case 31:
                 n.forget();
+                // The node leaves the mesh: each phone linked to the mesh hears of it as a table change (9).
+                main.post(() -> links.stream().filter(link -> link.trusted)
+                        .forEach(link -> link.send(frame(link.node.meshId, 9, 0, 1, id, 1))));
                 return frame(id, 32, id, 1, 1, 1);
             case 35:
                 n.clockSeconds = u8(v, 2) * 3600 + u8(v, 3) * 60 + u8(v, 4);
@@ -604,7 +612,7 @@ public final class StandinMesh {
         n.humMin[6] = Math.min(n.humMin[6], n.humidity);
         n.lightMax[6] = Math.max(n.lightMax[6], Math.min(255, n.light));
         n.lightMin[6] = Math.min(n.lightMin[6], n.light);
-        n.dayEnergy[6] = n.energy % 1000;
+        n.dayEnergy[6] = n.energy / 1000;
     }
 
     private final Map<Node, Runnable> countdowns = new LinkedHashMap<>();

@@ -15,6 +15,7 @@ import android.widget.RemoteViewsService;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.meizu.meijia.R;
@@ -361,6 +362,34 @@ public class HomeDevicesTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void outletPowerChartPlotsDaysAndWeeksOnItsAxis() throws Exception {
+        Activity detail = openDetail("电视座");
+        waitFor(() -> text(detail, R.id.powerTextView).startsWith("99W"));
+        detail.findViewById(R.id.powerLayout).performClick();
+        waitFor(() -> HostEnvironment.topActivity() instanceof HomeSensorChartActivity);
+        Activity page = HostEnvironment.topActivity();
+        LineChart chart = (LineChart) page.findViewById(R.id.chart);
+        waitFor(() -> plottedOnAxis(chart, 7)); // a 99 W load's days (0 to 10 度) ...
+        page.findViewById(R.id.weekRadioButton).performClick();
+        waitFor(() -> plottedOnAxis(chart, 4)); // ... and weeks (0 to 50)
+    }
+
+    /** The chart plots the given number of points, each within its left axis. */
+    private static boolean plottedOnAxis(LineChart chart, int count) {
+        LineData lines;
+        try {
+            Field data = LineChart.class.getDeclaredField("data"); // the stand-in chart keeps what it is given
+            data.setAccessible(true);
+            lines = (LineData) data.get(chart);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        List<Entry> points = lines == null ? null : lines.getDataSets().get(0).getEntries();
+        return points != null && points.size() == count && points.stream().allMatch(point ->
+                point.getVal() >= chart.getAxisLeft().getAxisMinValue() && point.getVal() <= chart.getAxisLeft().getAxisMaxValue());
     }
 
     @Test
