@@ -441,7 +441,8 @@ public final class HostEnvironment {
         if (!view.isShown()) {
             throw new IllegalStateException("not shown");
         }
-        if (!view.getGlobalVisibleRect(new Rect())) { // scrolled out of sight: its scroll view or list brings it in
+        Rect seen = new Rect();
+        if (!view.getGlobalVisibleRect(seen) || seen.height() < view.getHeight()) { // (partly) out of sight: scrolled in
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             advance(0);
         }
