@@ -20,6 +20,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -442,7 +444,11 @@ public final class HostEnvironment {
             throw new IllegalStateException("not shown");
         }
         Rect seen = new Rect();
-        if (!view.getGlobalVisibleRect(seen) || seen.height() < view.getHeight()) { // (partly) out of sight: scrolled in
+        boolean inList = false; // a list's row is tapped where it shows: scrolling would bind the row to another item
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            inList |= parent instanceof AbsListView;
+        }
+        if (!view.getGlobalVisibleRect(seen) || seen.height() < view.getHeight() && !inList) { // (partly) out of sight: scrolled in
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             advance(0);
         }
