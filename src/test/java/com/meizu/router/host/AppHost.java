@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -266,9 +265,9 @@ public class AppHost {
         } else if (view instanceof WheelScrollView) { // scrolled to the row with the text, let go
             ViewGroup rows = (ViewGroup) ((WheelScrollView) view).getChildAt(0);
             for (int i = 0, blank = 0; i < rows.getChildCount(); i++) {
-                if (shows(rows.getChildAt(i), "")) {
+                if (HostEnvironment.shows(rows.getChildAt(i), "")) {
                     blank += i == blank ? 1 : 0;
-                } else if (shows(rows.getChildAt(i), value)) {
+                } else if (HostEnvironment.shows(rows.getChildAt(i), value)) {
                     view.scrollTo(0, (i - blank) * rows.getChildAt(i).getHeight());
                     view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
                     return true;
@@ -278,7 +277,7 @@ public class AppHost {
         } else if (view instanceof Spinner) { // the drop-down's row with the text
             Spinner spinner = (Spinner) view;
             for (int i = 0; i < spinner.getCount(); i++) {
-                if (shows(spinner.getAdapter().getDropDownView(i, null, spinner), value)) {
+                if (HostEnvironment.shows(spinner.getAdapter().getDropDownView(i, null, spinner), value)) {
                     spinner.setSelection(i);
                     return true;
                 }
@@ -332,13 +331,8 @@ public class AppHost {
         }
         View found = HostEnvironment.text(root, name);
         for (View list : found == null ? shown(root, AbsListView.class, new ArrayList<>()) : new ArrayList<View>()) {
-            Adapter adapter = ((AbsListView) list).getAdapter();
-            for (int i = 0; adapter != null && found == null && i < adapter.getCount(); i++) {
-                if (shows(adapter.getView(i, null, (AbsListView) list), name)) { // a row not made yet: scrolled to
-                    ((AbsListView) list).setSelection(i);
-                    HostEnvironment.advance(0);
-                    found = HostEnvironment.text(root, name);
-                }
+            if (found == null && HostEnvironment.row(list, name) != null) { // a row not made yet: scrolled to
+                found = HostEnvironment.text(root, name);
             }
         }
         for (View view : found == null ? shown(root, View.class, new ArrayList<>()) : new ArrayList<View>()) {
@@ -366,18 +360,6 @@ public class AppHost {
     }
 
     /** Whether a text view in the tree, shown or not yet, has the text. */
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** What the user sees on top: a showing drop-down's window, else a dialog's, else the activity's. */
     private static View root(Activity top) {
         PopupWindow popup = popup();

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -411,13 +412,37 @@ public final class HostEnvironment {
         return null;
     }
 
-    /** The row of the list (its child) that shows the text, or null. */
+    /**
+     * The row of the list (its child) that shows the text, or null. A row the list has not made
+     * (out of sight) is scrolled to first, as a user scrolls to it.
+     */
     public static View row(View list, String text) {
         View view = text(list, text);
+        Adapter adapter = list instanceof AbsListView ? ((AbsListView) list).getAdapter() : null;
+        for (int i = 0; view == null && adapter != null && i < adapter.getCount(); i++) {
+            if (shows(adapter.getView(i, null, (AbsListView) list), text)) {
+                ((AbsListView) list).setSelection(i);
+                advance(0);
+                view = text(list, text);
+            }
+        }
         while (view != null && view.getParent() != list) {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** Whether the view or one of its children shows the text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps the shown text on the activity's screen. */
