@@ -17,6 +17,12 @@ public class CircleImageView extends ImageView {
     private final Path clipPath = new Path();
     private final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
+    {
+        wordPaint.setColor(Color.WHITE);
+        wordPaint.setTextSize(14 * getResources().getDisplayMetrics().density);
+        wordPaint.setTextAlign(Paint.Align.CENTER);
+    }
+
     public CircleImageView(Context context) {
         super(context);
     }
@@ -38,9 +44,6 @@ public class CircleImageView extends ImageView {
         super.onDraw(canvas);
         canvas.restore();
         if (isEnabled() && getContentDescription() != null) {
-            wordPaint.setColor(Color.WHITE);
-            wordPaint.setTextSize(14 * getResources().getDisplayMetrics().density);
-            wordPaint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(getContentDescription().toString(), getWidth() / 2f,
                     (getHeight() - wordPaint.ascent() - wordPaint.descent()) / 2f, wordPaint);
         }

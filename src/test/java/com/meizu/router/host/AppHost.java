@@ -316,16 +316,19 @@ public class AppHost {
         String[] nth = name.split("#(?=\\d+$)");
         for (String pkg : new String[]{root.getContext().getPackageName(), "android"}) {
             int id = res.getIdentifier(nth[0], "id", pkg);
+            if (id == 0) {
+                continue;
+            }
             List<View> views = new ArrayList<>();
             for (View view : shown(root, View.class, new ArrayList<>())) {
-                if (id != 0 && view.getId() == id) {
+                if (view.getId() == id) {
                     views.add(view);
                 }
             }
-            if (id != 0 && nth.length == 2) {
+            if (nth.length == 2) {
                 int n = Integer.parseInt(nth[1]);
                 return n >= 1 && n <= views.size() ? views.get(n - 1) : null;
-            } else if (id != 0 && root.findViewById(id) != null) {
+            } else if (root.findViewById(id) != null) {
                 return views.isEmpty() ? root.findViewById(id) : views.get(0);
             }
         }
@@ -359,7 +362,6 @@ public class AppHost {
         return found;
     }
 
-    /** Whether a text view in the tree, shown or not yet, has the text. */
     /** What the user sees on top: a showing drop-down's window, else a dialog's, else the activity's. */
     private static View root(Activity top) {
         PopupWindow popup = popup();

@@ -432,7 +432,7 @@ public final class HostEnvironment {
         return view;
     }
 
-    /** Whether the view or one of its children shows the text. */
+    /** Whether a text view in the tree, shown or not yet, has the text. */
     static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
