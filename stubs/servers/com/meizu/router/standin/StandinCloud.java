@@ -119,6 +119,7 @@ public final class StandinCloud {
 
     private final HttpsServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final Map<String, Integer> answered = new ConcurrentHashMap<>();
     private final Map<String, String> clients = new ConcurrentHashMap<>();
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** access token -> user, with its end in milliseconds; refresh token -> user. */
@@ -227,6 +228,11 @@ public final class StandinCloud {
     public void revokeTokens() {
         expireAccessTokens();
         refreshTokens.clear();
+    }
+
+    /** How many calls to the path have been answered. */
+    public int answered(String path) {
+        return answered.getOrDefault(path, 0);
     }
 
     /** The user an access token belongs to, or null when it is unknown or has ended. */
@@ -356,6 +362,7 @@ public final class StandinCloud {
         } catch (Exception e) {
             reply = Reply.json(500, new JSONObject().fluentPut("error", String.valueOf(e)));
         }
+        answered.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -630,7 +630,7 @@ public class SceneChartFragment extends BaseFragment implements OnChartValueSele
                             dataList.get(starting).setY(value);
                         } else {
                             final Vector3 vector3 = new Vector3();
-                            vector3.setX(value);
+                            vector3.setY(value);
                             dataList.add(vector3);
                         }
                         starting++;

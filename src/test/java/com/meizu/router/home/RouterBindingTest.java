@@ -97,6 +97,9 @@ public class RouterBindingTest {
     @Test
     public void bindWithRevokedTokenIsRefusedAndTellsRouterNothing() {
         signIn();
+        // The sign-in's own calls reach the cloud first: a refused one would sign the app out.
+        waitFor(() -> StandinCloud.get().answered("/api/service/phone/mqtt/getMqttFlymeUser") > 0
+                && StandinCloud.get().answered("/api/service/phone/listBindRouter") > 0);
         StandinCloud.get().revokeTokens();
         Activity detail = RouterTestSupport.openDetail(main);
         click(detail, main.getString(R.string.item_bind_router));

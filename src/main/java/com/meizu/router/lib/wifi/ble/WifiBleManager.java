@@ -36,6 +36,7 @@ import com.meizu.router.lib.event.HomeGetDelayTimerModelEvent;
 import com.meizu.router.lib.event.HomeGetMacModelEvent;
 import com.meizu.router.lib.event.HomeGetVersionModelEvent;
 import com.meizu.router.lib.event.HomeSceneCtrlEvent;
+import com.meizu.router.lib.event.HomeStringPairCtrlEvent;
 import com.meizu.router.lib.event.LabelCtrlEvent;
 import com.meizu.router.lib.event.MessageCtrlEvent;
 import com.meizu.router.lib.event.ModelCtrlEvent;
@@ -2016,6 +2017,21 @@ public class WifiBleManager extends BleOperation {
         if (flag > 0) {
             deleteDoorSensor(doorSensor, flag);
         }
+    }
+
+    /**
+     * A door sensor's new name, posted once the sensor took it (ack 106): the Home list shows the
+     * sensor's mesh node, which takes the name too, and the list is posted again (as in ack 87).
+     */
+    public void onEventAsync(HomeStringPairCtrlEvent event) {
+        synchronized (lock) {
+            for (PlugData node : meshDevices.values()) {
+                if (node.hasAddress(event.first)) {
+                    node.setName(event.second);
+                }
+            }
+        }
+        run();
     }
 
     public void onEventAsync(AddressCtrlEvent event) {
