@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -308,6 +309,7 @@ public class IrHubTest {
         Activity add = openLearn(1, HomeRemoteAirLearnFragment.class);
         learn(add, R.id.ig_remote_air_learn_power, HomeRemoteAirLearnHintFragment.class, R.id.air_remote_Confirm_Key);
         waitFor(() -> top() instanceof HomeRemoteAirLearnMainFragment);
+        assertFalse(add.findViewById(R.id.tv_air_learn_warn_ble_disconnect).isShown()); // the hub is connected
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_remote_learn_hasOpen).performClick();
         byte[] hot = signal(38, 9000, 4500, 560, 560, 560, 560, 560, 1690, 560, 1690, 560, 1690, 560);
         hub.pointed = hot;
@@ -450,7 +452,7 @@ public class IrHubTest {
         pair(); // it can be added again
     }
 
-    /** Energy saving from a remote's "more" sheet: stage 1 fails, stage 2 works, the page says it is set, and it is kept with the hub's list. */
+    /** Energy saving from a remote's "more" sheet: stage 1 fails, stage 2 works, the page says it is set, and it is kept with the hub's list and on the page. */
     @Test
     public void energySavingKeepsStage() {
         Activity detail = openRemote("TV-XG-A2");
@@ -466,6 +468,12 @@ public class IrHubTest {
         }
         assertTrue(text(detail.getWindow().getDecorView(), detail.getString(R.string.home_remote_save_mode_finish)) != null);
         waitFor(() -> codes.hubs.get(StandinIrHub.MAC).remotes.get("TV-XG-A2").getIntValue("whichSignal") == 2);
+        // Reopened, the page shows the stage with its switch on.
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> top() instanceof HomeRemoteTVCtrlFragment);
+        more(detail, R.string.remote_home_more_saveEnergy);
+        waitFor(() -> top() instanceof HomeRemoteEnergyConservationModeFragment);
+        assertTrue(((CompoundButton) detail.findViewById(R.id.saveModeToggleButton)).isChecked());
     }
 
     /** Opens the "more" sheet of a remote's control screen and taps its entry of the given string. */
