@@ -307,7 +307,7 @@ public class AppHost {
     }
 
     /**
-     * The view with the id name (the app's, else Android's) in the window, a shown one first, else
+     * The view with the id name (the app's, else Android's) in the window, one on the screen first, else
      * the one showing the text, in a list's row below its fold too (the list scrolls to it);
      * idName#n is the n-th shown view with the id, as dump lists them (rows of a list).
      */
@@ -329,6 +329,7 @@ public class AppHost {
                 int n = Integer.parseInt(nth[1]);
                 return n >= 1 && n <= views.size() ? views.get(n - 1) : null;
             } else if (root.findViewById(id) != null) {
+                views.sort((a, b) -> Boolean.compare(HostEnvironment.onScreen(b, new Rect()), HostEnvironment.onScreen(a, new Rect()))); // one on the screen first
                 return views.isEmpty() ? root.findViewById(id) : views.get(0);
             }
         }

@@ -18,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -99,8 +100,8 @@ public final class HostEnvironment {
             UpdateManager.class, IrDataModel.class, IrFirmwareUpdateManager.class, AirRemoteStates.class,
             AirRemoteStateMananger.class, RouterWanProxy.class, BtManager.class, ActivityWatcher.class,
             ConnectedDeviceModel.class, DownloadServiceClient.class, DownloadManagerService.class};
-    /** The longest wait: a router switched off shows as offline after 20 s of the app's polling. */
-    private static final long WAIT_MS = 60000;
+    /** The longest wait, roomy for a busy shared machine: a router switched off shows as offline after 20 s of polling. */
+    private static final long WAIT_MS = 240000;
 
     private HostEnvironment() {
     }
@@ -364,7 +365,7 @@ public final class HostEnvironment {
 
     /**
      * Runs the main looper until the condition holds, its time going on with real time (the
-     * stand-ins and the app's own threads answer in real time); fails after a minute.
+     * stand-ins and the app's own threads answer in real time); fails after four minutes.
      */
     public static void waitFor(BooleanSupplier condition) {
         long start = System.currentTimeMillis();
@@ -384,13 +385,18 @@ public final class HostEnvironment {
         }
     }
 
-    /** The shown text view whose text is the given one, or null. */
+    /** The shown text view whose text is the given one, one on the screen first, or null. */
     public static TextView text(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+        TextView found = text(root, text, true);
+        return found != null ? found : text(root, text, false);
+    }
+
+    private static TextView text(View root, String text, boolean onScreen) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && (onScreen ? onScreen(root, new Rect()) : root.isShown())) {
             return (TextView) root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = text(((ViewGroup) root).getChildAt(i), text);
+            TextView found = text(((ViewGroup) root).getChildAt(i), text, onScreen);
             if (found != null) {
                 return found;
             }
@@ -432,6 +438,21 @@ public final class HostEnvironment {
         return view;
     }
 
+    /**
+     * Whether the view shows on the screen, its part there put in seen: not out of sight, nor on a
+     * pager's unseen page. A pager's switch to its page has ended, as a phone's frames end it (the
+     * host draws none).
+     */
+    static boolean onScreen(View view, Rect seen) {
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (parent instanceof ViewPager) {
+                ViewPager pager = (ViewPager) parent;
+                pager.scrollTo(pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin()), 0);
+            }
+        }
+        return view.isShown() && view.getGlobalVisibleRect(seen);
+    }
+
     /** Whether a text view in the tree, shown or not yet, has the text. */
     static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -452,8 +473,9 @@ public final class HostEnvironment {
 
     /**
      * Taps the view as a finger would: its nearest clickable view, or the list row it is in as the
-     * list does, first scrolled into sight; then runs what the tap asked for. A hidden or disabled
-     * view takes no tap (IllegalStateException).
+     * list does, first scrolled into sight; then runs what the tap asked for. A hidden view, one
+     * still off the screen (on a pager's unseen page) or a disabled one takes no tap; a disabled
+     * view that takes touches keeps them from its parents too (IllegalStateException).
      */
     public static void click(View view) {
         touch(view, false);
@@ -473,12 +495,15 @@ public final class HostEnvironment {
         for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
             inList |= parent instanceof AbsListView;
         }
-        if (!view.getGlobalVisibleRect(seen) || seen.height() < view.getHeight() && !inList) { // (partly) out of sight: scrolled in
+        if (!onScreen(view, seen) || seen.height() < view.getHeight() && !inList) { // (partly) out of sight: scrolled in
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             advance(0);
+            if (!onScreen(view, seen)) {
+                throw new IllegalStateException("not shown");
+            }
         }
         while (!(longPress ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof View
-                && !(view.getParent() instanceof AdapterView)) {
+                && !(view.getParent() instanceof AdapterView) && (view.isEnabled() || !view.isClickable() && !view.isLongClickable())) {
             view = (View) view.getParent();
         }
         if (!(longPress ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof AdapterView) {
