@@ -97,9 +97,10 @@ public class RouterBindingTest {
     @Test
     public void bindWithRevokedTokenIsRefusedAndTellsRouterNothing() {
         signIn();
-        // The sign-in's own calls reach the cloud first: a refused one would sign the app out.
+        // The sign-in's own calls reach the cloud first: a refused one would sign the app out. The
+        // login, the account change and the user tab's return each ask for the bound routers.
         waitFor(() -> StandinCloud.get().answered("/api/service/phone/mqtt/getMqttFlymeUser") > 0
-                && StandinCloud.get().answered("/api/service/phone/listBindRouter") > 0);
+                && StandinCloud.get().answered("/api/service/phone/listBindRouter") >= 3);
         StandinCloud.get().revokeTokens();
         Activity detail = RouterTestSupport.openDetail(main);
         click(detail, main.getString(R.string.item_bind_router));

@@ -474,8 +474,9 @@ public final class HostEnvironment {
     /**
      * Taps the view as a finger would: its nearest clickable view, or the list row it is in as the
      * list does, first scrolled into sight; then runs what the tap asked for. A hidden view, one
-     * still off the screen (on a pager's unseen page) or a disabled one takes no tap; a disabled
-     * view that takes touches keeps them from its parents too (IllegalStateException).
+     * still off the screen (on a pager's unseen page), a disabled one, or one that nothing under
+     * it takes, takes no tap; a disabled view that takes touches keeps them from its parents too
+     * (IllegalStateException).
      */
     public static void click(View view) {
         touch(view, false);
@@ -518,6 +519,8 @@ public final class HostEnvironment {
             }
         } else if (!view.isEnabled()) {
             throw new IllegalStateException("disabled");
+        } else if (!(longPress ? view.isLongClickable() : view.isClickable())) { // nothing under the finger takes it
+            throw new IllegalStateException("takes no " + (longPress ? "long press" : "tap"));
         } else if (longPress) {
             view.performLongClick();
         } else {
