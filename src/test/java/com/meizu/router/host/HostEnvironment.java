@@ -503,11 +503,11 @@ public final class HostEnvironment {
                 throw new IllegalStateException("not shown");
             }
         }
-        while (!(longPress ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof View
+        while (!takes(view, longPress) && view.getParent() instanceof View
                 && !(view.getParent() instanceof AdapterView) && (view.isEnabled() || !view.isClickable() && !view.isLongClickable())) {
             view = (View) view.getParent();
         }
-        if (!(longPress ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof AdapterView) {
+        if (!takes(view, longPress) && view.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             if (!list.isEnabled() || !view.isEnabled()) {
@@ -519,7 +519,7 @@ public final class HostEnvironment {
             }
         } else if (!view.isEnabled()) {
             throw new IllegalStateException("disabled");
-        } else if (!(longPress ? view.isLongClickable() : view.isClickable())) { // nothing under the finger takes it
+        } else if (!takes(view, longPress)) { // nothing under the finger takes it
             throw new IllegalStateException("takes no " + (longPress ? "long press" : "tap"));
         } else if (longPress) {
             view.performLongClick();
@@ -527,6 +527,11 @@ public final class HostEnvironment {
             view.performClick();
         }
         advance(0);
+    }
+
+    /** Whether the view takes the tap, or the long press. */
+    private static boolean takes(View view, boolean longPress) {
+        return longPress ? view.isLongClickable() : view.isClickable();
     }
 
     /** FLAG_ACTIVITY_CLEAR_TOP: finishes an existing instance of cls and everything above it. */

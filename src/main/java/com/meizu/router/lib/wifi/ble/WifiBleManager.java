@@ -1785,15 +1785,8 @@ public class WifiBleManager extends BleOperation {
                     sensorDevice.setWarning(type1 == 243 || type1 == 3);
                 }
                 // The Home list shows the sensor's mesh node, which carries its MAC: it takes the
-                // door's state too, and the list is posted again.
-                synchronized (lock) {
-                    for (PlugData node : meshDevices.values()) {
-                        if (node.hasAddress(address)) {
-                            node.setAttr("door", closed ? "closed" : "open");
-                        }
-                    }
-                }
-                run();
+                // door's state too.
+                setNodeAttr(address, "door", closed ? "closed" : "open");
                 break;
             }
             case 102: {
@@ -2021,13 +2014,18 @@ public class WifiBleManager extends BleOperation {
 
     /**
      * A door sensor's new name, posted once the sensor took it (ack 106): the Home list shows the
-     * sensor's mesh node, which takes the name too, and the list is posted again (as in ack 87).
+     * sensor's mesh node, which takes the name too (as the door's state in ack 87).
      */
     public void onEventAsync(HomeStringPairCtrlEvent event) {
+        setNodeAttr(event.first, "name", event.second);
+    }
+
+    /** Sets the attribute of each mesh node that carries the MAC, and posts the list again. */
+    private void setNodeAttr(String address, String name, String value) {
         synchronized (lock) {
             for (PlugData node : meshDevices.values()) {
-                if (node.hasAddress(event.first)) {
-                    node.setName(event.second);
+                if (node.hasAddress(address)) {
+                    node.setAttr(name, value);
                 }
             }
         }
