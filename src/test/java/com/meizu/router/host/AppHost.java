@@ -34,6 +34,7 @@ import com.meizu.meijia.R;
 import com.meizu.router.lib.widget.MTimePicker;
 import com.meizu.router.lib.widget.NumberSelector;
 import com.meizu.router.lib.widget.PickerView;
+import com.meizu.router.standin.StandinDoorSensor;
 import com.meizu.router.widget.WheelScrollView;
 import com.meizu.router.widget.CircleImageView;
 import com.meizu.router.widget.WordImageButton;
@@ -169,6 +170,10 @@ public class AppHost {
                     }
                     System.out.println(set ? "set " + args[0] + " to " + args[1] : "cannot set " + String.join(" ", args));
                     HostEnvironment.advance(0);
+                    break;
+                case "door": // the stand-in sensor's door, as a hand opens or closes it
+                    StandinDoorSensor.get().setOpen(args.length > 0 && args[0].equals("open"));
+                    System.out.println(StandinDoorSensor.get().open ? "door opened" : "door closed");
                     break;
                 case "back":
                     Dialog dialog = top == null ? null : dialog(top);

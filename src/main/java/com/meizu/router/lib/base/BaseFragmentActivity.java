@@ -144,9 +144,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public final BottomBarView getBottomBar() {
         // 延迟显示
         if(bottomBarView == null) {
-            View bottomContainer = findViewById(AppResources.Id.bottomContainer);
+            final View bottomContainer = findViewById(AppResources.Id.bottomContainer);
             if(bottomContainer != null) {
                 bottomContainer.setVisibility(View.VISIBLE);
+                // Shown while a pager measures its pages, the bar's layout request is lost: asked again after.
+                bottomContainer.post(new Runnable() {
+                    public void run() { bottomContainer.requestLayout(); }
+                });
                 bottomBarView = (BottomBarView) bottomContainer.findViewById(AppResources.Id.bottomBarFrame);
             }
         }
