@@ -168,6 +168,7 @@ public class IrFirmwareUpdateManager extends BaseManager {
                         // A null event tells listeners that no update is available. Request errors
                         // are only logged and post nothing. The flag is the settings page's, which
                         // may open after the event.
+                        setUpdateInfo(deviceSnapshot, null);
                         Preferences.getInstance().setHasNewRemoteFirmware(false);
                         EventBus.post(new IRFirmwareDownloadEvent(null));
                     }
