@@ -2124,8 +2124,10 @@ public final class IrManager extends BaseManager {
 
     public void onEventAsync(final IRDisconnectWithBleCtrlEvent event) {
         if (Log.enabled) Log.traceLog.d(TAG, "IRDisconnectWithBleCtrlEvent: " + event);
-        final DeviceConnection device = findDevice(event.address);
-        if (device != null) device.disconnect();
+        synchronized (lock) {
+            final DeviceConnection device = findDevice(event.address);
+            if (device != null) device.disconnect();
+        }
     }
 
     /**
@@ -2393,11 +2395,13 @@ public final class IrManager extends BaseManager {
      * makes initDevice ask for the key again.
      */
     public void onEventAsync(final DeviceNoticeEvent event) {
-        final DeviceConnection connection = findDevice(event.address);
-        if (connection != null) {
-            connection.release();
-            ((RemoteInfo) connection.getDevice()).savePassword((byte[]) null);
-            notifyDevicesChanged();
+        synchronized (lock) {
+            final DeviceConnection connection = findDevice(event.address);
+            if (connection != null) {
+                connection.release();
+                ((RemoteInfo) connection.getDevice()).savePassword((byte[]) null);
+                notifyDevicesChanged();
+            }
         }
     }
 
