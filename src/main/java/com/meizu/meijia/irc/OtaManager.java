@@ -92,7 +92,7 @@ public final class OtaManager extends BaseManager {
 		int value = blocks.getBlockSize();
 		if (lastBlockSent) {
 			// the last block only carries the remaining bytes
-			value = blocks.getDataLength() % value;
+			if (blocks.getDataLength() % value != 0) value = blocks.getDataLength() % value;
 			lastBlockPrepared = true;
 			if (Log.enabled) Log.AppLog.debug("IROtaManager", "Step: 6 Prepare last block " + value);
 		}
@@ -328,7 +328,7 @@ public final class OtaManager extends BaseManager {
 				int currentBlockSize = blockSize;
 				// The final block holds only the remainder, e.g. 41 bytes split into chunks of 20,
 				// 20 and 1.
-				if (block + 1 == blockCount) currentBlockSize = data.length % blockSize;
+				if (block + 1 == blockCount && data.length % blockSize != 0) currentBlockSize = data.length % blockSize;
 				chunkCount = (int) Math.ceil((double) currentBlockSize / 20);
 				byte[][] chunks = this.chunks[block] = new byte[chunkCount][];
 				for (int chunk = 0; blockBytes < currentBlockSize; ++chunk) {
