@@ -157,7 +157,7 @@ public final class RemoteDevice {
         // Rebuilds the wrappers only when the Remote's key list changed, so repeated calls return
         // the same array and the same RemoteKey instances.
         if (!keysMatch(keys, tKeys)) {
-            keys = new RemoteKey[tKeys.size()];
+            keys = new RemoteKey[tKeys == null ? 0 : tKeys.size()];
             for (int i = 0; i < keys.length; i++) {
                 keys[i] = new RemoteKey(tKeys.get(i));
             }
