@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.common.base.Strings;
 import com.meizu.meijia.R;
 import com.meizu.router.lib.wifi.model.MasterRouterInfo;
 
@@ -275,8 +276,8 @@ public class WifiSpinnerAdapter extends BaseAdapter {
                 return 1;
             }
             // Case-insensitive, so "Home" and "home" compare equal, and Collections.sort, being
-            // stable, keeps their existing order.
-            return String.CASE_INSENSITIVE_ORDER.compare(wl.getSsid(), wr.getSsid());
+            // stable, keeps their existing order. A null SSID sorts as an empty one.
+            return String.CASE_INSENSITIVE_ORDER.compare(Strings.nullToEmpty(wl.getSsid()), Strings.nullToEmpty(wr.getSsid()));
         }
 
         @Override
