@@ -1,6 +1,7 @@
 package com.meizu.router.device;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,10 +47,16 @@ public class ConnectedDeviceFragment extends BaseFragment implements View.OnClic
 
     public static ConnectedDeviceFragment newInstance(HomeDevice.DeviceSnapshot deviceSnapshot, String mac, String name) {
         ConnectedDeviceFragment fragment = new ConnectedDeviceFragment();
-        // As in the list, the router is set on the field, not passed through arguments.
+        // As in the list, the fields are set here and also kept in the arguments, so they can be
+        // restored when the fragment is recreated.
         fragment.router = (RouterDevice) HomeDevice.fromSnapshot(deviceSnapshot);
         fragment.mac = mac;
         fragment.name = name;
+        final Bundle args = new Bundle();
+        args.putParcelable("router", deviceSnapshot);
+        args.putString("mac", mac);
+        args.putString("name", name);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,6 +68,11 @@ public class ConnectedDeviceFragment extends BaseFragment implements View.OnClic
     @Override
     protected void onViewCreated(View view) {
         super.onViewCreated(view);
+        if (router == null && getArguments() != null) {
+            router = (RouterDevice) HomeDevice.fromSnapshot((HomeDevice.DeviceSnapshot) getArguments().get("router"));
+            mac = getArguments().getString("mac");
+            name = getArguments().getString("name");
+        }
         nameItem = (CommonSettingListItem) view.findViewById(R.id.connectedDeviceNameItem);
         ipItem = (CommonSettingListItem) view.findViewById(R.id.connectedDeviceIpItem);
         macItem = (CommonSettingListItem) view.findViewById(R.id.connectedDeviceMacItem);
@@ -166,6 +178,10 @@ public class ConnectedDeviceFragment extends BaseFragment implements View.OnClic
 
     /** The limit of one direction; the other keeps the router's value. Empty input lifts it (-1). */
     private void showLimitDialog(final boolean download) {
+        if (device == null) {
+            loadDevice();
+            return;
+        }
         final long rx = device == null ? -1 : device.limitDownload;
         final long tx = device == null ? -1 : device.limitUpload;
         long limit = download ? rx : tx;
