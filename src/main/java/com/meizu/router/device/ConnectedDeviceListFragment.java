@@ -57,9 +57,12 @@ public class ConnectedDeviceListFragment extends BaseFragment implements Adapter
 
     public static ConnectedDeviceListFragment newInstance(HomeDevice.DeviceSnapshot deviceSnapshot) {
         ConnectedDeviceListFragment fragment = new ConnectedDeviceListFragment();
-        // The router is set on the field here, not passed through arguments. Polling and item
-        // clicks both read it.
+        // The router is set on the field here and its snapshot is also kept in the arguments, so
+        // it can be restored when the fragment is recreated. Polling and item clicks both read it.
         fragment.router = (RouterDevice) HomeDevice.fromSnapshot(deviceSnapshot);
+        final Bundle args = new Bundle();
+        args.putParcelable("router", deviceSnapshot);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -91,6 +94,9 @@ public class ConnectedDeviceListFragment extends BaseFragment implements Adapter
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (router == null && getArguments() != null) {
+            router = (RouterDevice) HomeDevice.fromSnapshot((HomeDevice.DeviceSnapshot) getArguments().get("router"));
+        }
         localMac = DensityUtil.getLocalMac(getActivity());
         adapter = new DeviceAdapter(getActivity());
     }
