@@ -81,8 +81,14 @@ public class ConnectedDeviceModel extends FlagHolder {
         for (ConnectedDevice device : devices == null ? ImmutableList.<ConnectedDevice>of() : devices) {
             // 抛到最后面
             int index = indexOfDevice(device.getMac());
-            if (index >= 0) {
-                Log.general.warn("ConnectedDeviceModel", "setDeviceList: Duplicate devices. prev=" + this.devices.get(index) + " cur=" + device);
+            ConnectedDevice pending = null;
+            for (ConnectedDevice w : wirelessDevices) {
+                if (HexUtil.textEquals(device.getMac(), w.getMac())) {
+                    pending = w;
+                }
+            }
+            if (index >= 0 || pending != null) {
+                Log.general.warn("ConnectedDeviceModel", "setDeviceList: Duplicate devices. prev=" + (index >= 0 ? this.devices.get(index) : pending) + " cur=" + device);
             } else {
                 if (device.getConnectionType() == RouterTypes.WifiBand.WIRED){
                     wirelessDevices.add(device);
