@@ -188,9 +188,10 @@ public class HomeAddDeviceFragment extends BaseFragment implements View.OnClickL
     }
 
     private void notifyAddSuccess(HomeDevice model) {
-        // The copy is cast to RemoteInfo, so any other copy type throws ClassCastException. The
-        // code posted is the same one the HomeErrorEvent handler treats as success.
-        if (model != null && ((RemoteInfo) HomeDevice.copyOf(model)).isSignalGood()) {
+        // Only a copy that is a RemoteInfo is checked for its signal. The code posted is the same
+        // one the HomeErrorEvent handler treats as success.
+        Object copy = model != null ? HomeDevice.copyOf(model) : null;
+        if (copy instanceof RemoteInfo && ((RemoteInfo) copy).isSignalGood()) {
             EventBus.post(CodedListEvent.getCached(352658688));
         }
     }
@@ -454,13 +455,17 @@ public class HomeAddDeviceFragment extends BaseFragment implements View.OnClickL
             case R.id.finishTextView:
                 String newName = nameEdit.getText().toString();
                 // An unnamed type 1024 device with an empty field gets the default remote name.
-                // submitName still runs afterwards and, since type 1024 passes its empty check,
-                // posts the field's text as well. The page closes without waiting for the result.
+                // Otherwise submitName posts the field's text and its progress dialog is dismissed.
+                // The page closes without waiting for the result.
                 if (device.getType() == 1024 && TextUtils.isEmpty(device.getName())
                         && TextUtils.isEmpty(newName)) {
                     EventBus.post(new TripleTextCtrlEvent(device.getFirstAddress(), "name", getString(R.string.home_meizu_remote)));
+                } else {
+                    submitName();
+                    if (progressDialog != null) {
+                        DialogUtil.dismiss(progressDialog);
+                    }
                 }
-                submitName();
                 getNavigator().back();
                 break;
             case R.id.confirmButton:
@@ -471,9 +476,8 @@ public class HomeAddDeviceFragment extends BaseFragment implements View.OnClickL
             case R.id.reconnectionTextView:
 
                 // In confirm mode this resends CONFIRM with a fresh retry budget. Type 1024
-                // restarts fully. Other types resend ADD but keep retryCount and the timers as
-                // they are, so a budget already at 3 or 6 sends the next failure straight to state
-                // 4.
+                // restarts fully. Other types resend ADD with a fresh retry budget but keep the
+                // timers as they are.
                 if (waitingConfirm) {
                     retryCount = 0;
                     tipsText.setText(R.string.home_add_unmesh_device);
@@ -483,6 +487,7 @@ public class HomeAddDeviceFragment extends BaseFragment implements View.OnClickL
                     if (device.getType() == 1024) {
                         startAddDevice();
                     } else {
+                        retryCount = 0;
                         tipsText.setText(R.string.home_connect_unmesh_device);
                         showState(0);
                         EventBus.post(new HomeAddDeviceCtrlEvent(device.getFirstAddress(), AddDeviceAction.ADD));
