@@ -88,6 +88,9 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
      * progress 3600.
      */
     private void showPausedState(int total, int remaining) {
+        if (this.tickRunnable != null) {
+            this.handler.removeCallbacks(this.tickRunnable);
+        }
         // A true tag marks the paused state, so the next click on controlButton goes to runTick.
         this.controlButton.setTag(Boolean.valueOf(true));
         int delaySeconds = total * 60;
@@ -371,8 +374,7 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Each call restarts the 12-second timeout that dismisses the dialog. After an event handler
-     * clears timeoutRunnable, no timeout is scheduled anymore.
+     * Each call restarts the 12-second timeout that dismisses the dialog.
      */
     public void showLoadingDialog( int resId) {
         if (this.timeoutRunnable != null) {
@@ -460,7 +462,6 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
             handler.removeCallbacks(timeoutRunnable);
         }
         if (loadingDialog != null) {
-            timeoutRunnable = null;
             loadingDialog.dismiss();
         }
         switch (paramHomeErrorEvent.code){
@@ -487,8 +488,10 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
         if (Log.DEBUG) {
             Log.EventLog.debug( "HomeCountdownFragment", "HomeGetDelayTimerModelEvent: " + paramHomeGetDelayTimerModelEvent);
         }
+        if (timeoutRunnable != null) {
+            handler.removeCallbacks(timeoutRunnable);
+        }
         if (loadingDialog != null) {
-            timeoutRunnable = null;
             loadingDialog.dismiss();
         }
         // State 1 is a running timer and state 2 a paused one. Any other state leaves the current
@@ -507,6 +510,9 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onDestroy() {
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
