@@ -206,6 +206,7 @@ public class HomeDetailRemoteDeviceFragment extends RouterBaseFragment implement
             titleBarLayout.setTitleBackground(192);
             titleBarLayout.setTitleGravity(8192);
             titleBarLayout.setTitleEndButtonText(getString(R.string.home_remote_device_all_choice));
+            allSelected = true;
             titleBarLayout.setTitleEndButtonDrawable(null);
             titleBarLayout.setTitleRightButtonVisibility(View.GONE);
             titleBarLayout.setTitleText(getString(R.string.home_remote_selected_delete_device_with_zero));
@@ -447,19 +448,20 @@ public class HomeDetailRemoteDeviceFragment extends RouterBaseFragment implement
         }
 
         /**
-         * Each selected position is taken as an index into remoteInfo.getRemoteIds(), so positions
-         * must line up with that list. Every occurrence of a selected id is dropped. For example,
+         * Each selected position is taken as an index into the shown devices, and that device's id
+         * is dropped from remoteInfo.getRemoteIds(). Every occurrence of a selected id is dropped. For example,
          * ids [a,b,c] with rows 0 and 2 selected post the JSON of [b].
          */
         private void removeSelectedDevices(RemoteInfo remoteInfo) {
             List<String> list = new ArrayList<String>(remoteInfo.getRemoteIds());
             for (Integer key : selectedIndexes.keySet()) {
                 int idx = selectedIndexes.get(key);
-                selectedIds.add(list.get(idx));
+                selectedIds.add(devices.get(idx).getId());
             }
             list.removeAll(selectedIds);
             EventBus.post(new TripleTextCtrlEvent(remoteInfo.getDeviceId(), "remote_ids", RemoteInfo.toJson(list)));
 
+            selectedIds.clear();
             checkedStates.clear();
             selectedIndexes.clear();
             selectedDevices.clear();
@@ -476,6 +478,7 @@ public class HomeDetailRemoteDeviceFragment extends RouterBaseFragment implement
                 checkedStates.put(i, true);
                 selectedIndexes.put(i, i);
             }
+            selectionCounter = devices.size();
             updateSelectionTitle(checkedStates.size());
         }
 
