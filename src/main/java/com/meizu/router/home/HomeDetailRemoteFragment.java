@@ -572,11 +572,11 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
          */
         private void deleteSelected(RemoteInfo info) {
             // The ids are copied, so removing from them leaves info's own list untouched. Every
-            // value in positionMap must be a valid index into the remote ids, or get throws
+            // value in positionMap must be a valid row index into devices, or get throws
             // IndexOutOfBoundsException.
             List<String> ids = new ArrayList<String>(info.getRemoteIds());
             for (Integer key : positionMap.keySet()) {
-                String id = ids.get(positionMap.get(key));
+                String id = devices.get(positionMap.get(key)).getId();
                 deletedIds.add(id);
                 // Each removed id has its state set to 0 before the remaining ids are saved (an
                 // IRSyncDataCtrlEvent would upload the remote to the hub's list again).
@@ -585,6 +585,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
             ids.removeAll(deletedIds);
             // Only the surviving ids are saved, as JSON under the "remote_ids" key.
             EventBus.post(new TripleTextCtrlEvent(info.getDeviceId(), "remote_ids", RemoteInfo.toJson(ids)));
+            deletedIds.clear();
             checkedPositions.clear();
             positionMap.clear();
             checkedDevices.clear();
@@ -604,6 +605,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
                 checkedPositions.put(i, true);
                 positionMap.put(i, i);
             }
+            nextSlot = devices.size();
             updateSelectedCount(checkedPositions.size());
         }
 
@@ -822,6 +824,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
             titleBarLayout.setTitleBackground(0xc0);
             titleBarLayout.setTitleGravity(8192);
             titleBarLayout.setTitleEndButtonText(b(R.string.home_remote_device_all_choice));
+            allSelected = true;
             titleBarLayout.setTitleEndButtonDrawable(null);
             titleBarLayout.setTitleRightButtonVisibility(View.GONE);
             titleBarLayout.setTitleText(b(R.string.home_remote_selected_delete_device_with_zero));
