@@ -390,7 +390,7 @@ public class HomeDetailRemoteSceneFragment extends HomeRemoteStatusFragment impl
                             getCurrentDevice().setScene(currentScene);
                             if (currentScene.getBrightness()!=65535) {
                                 RemoteDevice higherRemoteDevice = getRemoteOfDevice(currentScene, 1);
-                                if (higherRemoteDevice.getDeviceType()==DeviceType.AIR) {
+                                if (higherRemoteDevice != null && higherRemoteDevice.getDeviceType()==DeviceType.AIR) {
                                     // Each air state is keyed by its side's remote id: the higher
                                     // one by description, the lower one below by note.
                                     AirRemoteState higherState = AirRemoteStates.getInstance().getState(currentScene.getDescription());
@@ -413,7 +413,7 @@ public class HomeDetailRemoteSceneFragment extends HomeRemoteStatusFragment impl
                             if (currentScene.getSaturation() != 65535) {
                                 RemoteDevice lowerRemoteDevice = getRemoteOfDevice(currentScene, 0);
                                 AirRemoteState lowState = AirRemoteStates.getInstance().getState(currentScene.getNote());
-                                if (lowerRemoteDevice.getDeviceType()==DeviceType.AIR) {
+                                if (lowerRemoteDevice != null && lowerRemoteDevice.getDeviceType()==DeviceType.AIR) {
                                     if (currentScene.getWeekMask() == AirPower.POWER_OFF.value()) {
                                         lowState.setPower(AirPower.POWER_ON);
                                     } else {
@@ -571,6 +571,14 @@ public class HomeDetailRemoteSceneFragment extends HomeRemoteStatusFragment impl
             currentScene.setVisible(!currentScene.isVisible());
             if (getCurrentDevice() != null) {
                 getCurrentDevice().setScene(currentScene);
+            }
+            if (sceneAdapter != null) {
+                if (currentScene.isVisible()) {
+                    mSceneListView.expandGroup(0);
+                } else {
+                    mSceneListView.collapseGroup(0);
+                }
+                sceneAdapter.notifyDataSetChanged();
             }
         }
     }
