@@ -171,6 +171,18 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            if (position == 0) {
+                allDevicesFragment = fragment;
+            } else {
+                commonDevicesFragment = fragment;
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return fragments.length;
         }
