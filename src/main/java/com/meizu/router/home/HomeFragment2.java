@@ -515,6 +515,7 @@ public class HomeFragment2 extends BaseFragment implements
 
         public boolean refreshGroups() {
             boolean hasDevice = false;
+            List<DeviceType> oldGroups = new ArrayList<>(deviceGroups);
             deviceGroups.clear();
             BuildChannel channel = MainApp.getInstance().getChannel();
             for (DeviceType g : deviceTypes) {
@@ -528,9 +529,9 @@ public class HomeFragment2 extends BaseFragment implements
                     }
                 }
             }
-            // While a switch is pending, the change is not announced here. A later timeout, error
-            // or click rebind picks it up.
-            if (TextUtils.isEmpty(pendingDeviceId)) {
+            // While a switch is pending, the change is announced here only if the group list
+            // changed. Otherwise a later timeout, error or click rebind picks it up.
+            if (TextUtils.isEmpty(pendingDeviceId) || !oldGroups.equals(deviceGroups)) {
                 notifyDataSetChanged();
             }
             int groupCount = deviceGroups.size();
