@@ -119,8 +119,7 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
     }
 
     /**
-     * Returns null whenever the index has stepped off either end of the list, for example -1 after
-     * moving left past the first remote.
+     * Returns null whenever the index has stepped off either end of the list.
      */
     private RemoteDevice getCurrentRemote() {
         return mCurrentIndex >= 0 && mCurrentIndex < mRemoteList.size() ? mRemoteList.get(mCurrentIndex) : null;
@@ -329,7 +328,8 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
 
     @OnClick(R.id.homeRemoteMatchLeft)
     void setToMatchLeftKey() {
-        // The index is moved first; at -1 on a page past 0 the previous page is loaded instead.
+        // The index is moved first; at -1 on a page past 0 the previous page is loaded instead,
+        // and on page 0 it stays on the first remote.
         --mCurrentIndex;
         // Hidden on every move, so download follows an acknowledged key of the newly shown remote.
         mDownloadAirKey.setVisibility(View.INVISIBLE);
@@ -338,6 +338,8 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
         } else if (mSearchPage.getPage() != 0) {
             mSearchPage.setPage(mSearchPage.getPage() - 1);
             searchRemotes();
+        } else {
+            mCurrentIndex = 0;
         }
     }
 
