@@ -239,7 +239,7 @@ public class HomeRemoteAddBrandFragment extends RouterBaseFragment implements
                     int position = brandAdapter.getPositionForSection(s.charAt(0));
 
                     if (position != -1) {
-                        mBrandListView.setSelection(position);
+                        mBrandListView.setSelection(position + mBrandListView.getHeaderViewsCount());
                     }
                 }
 
@@ -366,10 +366,10 @@ public class HomeRemoteAddBrandFragment extends RouterBaseFragment implements
         // A position past the adapter's count is ignored. Positions count the learn row above the
         // brands, so the brand comes from the list's own adapter.
         if (remoteType == DeviceType.AIR) {
-            if (parent.getAdapter().getCount() > position) {
+            if (parent.getAdapter().getCount() > position && parent.getAdapter().getItem(position) != null) {
                 startFragment(HomeRemoteAddAirMatchFragment.newInstance(remoteType, (BrandItem) parent.getAdapter().getItem(position)));
             }
-        } else if (parent.getAdapter().getCount() > position) {
+        } else if (parent.getAdapter().getCount() > position && parent.getAdapter().getItem(position) != null) {
             startFragment(HomeRemoteAddMatchFragment.newInstance(remoteType, (BrandItem) parent.getAdapter().getItem(position)));
         }
     }
