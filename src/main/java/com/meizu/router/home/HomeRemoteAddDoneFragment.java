@@ -94,9 +94,7 @@ public class HomeRemoteAddDoneFragment extends RouterBaseFragment implements Tex
             List originalRemoteIds = remoteInfo.getRemoteIds();
             // If the remote is already attached, the screen only shows a hint and exits.
             if (!originalRemoteIds.contains(remoteModel.getId())) {
-                remoteModel.setName(mEditText.getText().toString());
-                IrDataModel.getInstance().saveById(remoteModel.getId());
-                String str = remoteModel.getName();
+                String str = mEditText.getText().toString();
                 // An empty name is checked for clashes as the brand name.
                 String remoteName = TextUtils.isEmpty(str) ? remoteModel.getBrand().getName() : str;
                 if (isNameUsed(remoteModel.getId(), remoteName)) {
@@ -108,6 +106,8 @@ public class HomeRemoteAddDoneFragment extends RouterBaseFragment implements Tex
                     // When the name clashes, the user stays on this screen to choose another.
                     return;
                 }
+                remoteModel.setName(str);
+                IrDataModel.getInstance().saveById(remoteModel.getId());
 
                 // A copy is extended, so the device's current id list is never modified. The new
                 // list goes out as JSON in the "remote_ids" property.
