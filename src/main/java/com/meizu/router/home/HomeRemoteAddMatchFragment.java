@@ -135,6 +135,7 @@ public class HomeRemoteAddMatchFragment extends RouterBaseFragment {
         // 设备可以响应的按键标记
         matchPage.setOkMarks(okMarks);
         if (!isAdded() || applianceType == DeviceType.AIR.code) {
+            dismissWaitDialog();
             return;
         }
         IRUtils.exactMatchRemotes(matchPage, new IRUtils.ResultCallback<List<RemoteDevice>>() {
@@ -530,6 +531,8 @@ public class HomeRemoteAddMatchFragment extends RouterBaseFragment {
             }
         } else {
             mKeyTextView.setText("");
+            mKeyImageView.setImageResource(R.drawable.air_check_bg);
+            mKeyImageView.setEnabled(true);
             if (keyName.getKeyCode() != KeyCode.POWER && powerHintPending) {
                 mKeyPower.setVisibility(View.VISIBLE);
                 playPowerAnimation();
