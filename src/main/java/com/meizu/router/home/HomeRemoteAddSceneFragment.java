@@ -105,7 +105,7 @@ public class HomeRemoteAddSceneFragment extends HomeRemoteStatusFragment {
                 // lower half with false. A scene with both thresholds therefore makes two
                 // sendScene calls.
                 if (remoteScene.getBrightness() != 65535) {
-                    if (getRemoteOfDevice(remoteScene, 1).getDeviceType() == DeviceType.AIR) {
+                    if ((getRemoteOfDevice(remoteScene, 1) != null) && (getRemoteOfDevice(remoteScene, 1).getDeviceType() == DeviceType.AIR)) {
                         AirRemoteState state = AirRemoteStates.getInstance().getState(remoteScene.getDescription());
                         // A stored power-off only turns the cached state's power on and leaves
                         // temp and mode untouched. Any other power value copies power, temp and
@@ -128,7 +128,7 @@ public class HomeRemoteAddSceneFragment extends HomeRemoteStatusFragment {
                     // Unlike the higher half, the cached state is fetched before the type check.
                     // It is only changed for air remotes.
                     AirRemoteState state = AirRemoteStates.getInstance().getState(remoteScene.getNote());
-                    if (lowerRemote.getDeviceType() == DeviceType.AIR) {
+                    if ((lowerRemote != null) && (lowerRemote.getDeviceType() == DeviceType.AIR)) {
                         if (remoteScene.getWeekMask() == AirPower.POWER_OFF.value()) {
                             state.setPower(AirPower.POWER_ON);
                         } else {
