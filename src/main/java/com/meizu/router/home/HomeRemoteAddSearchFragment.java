@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.android.widget.OnTextChangeEvent;
 import rx.android.widget.WidgetObservable;
 import rx.functions.Action1;
@@ -87,6 +88,7 @@ public class HomeRemoteAddSearchFragment extends RouterBaseFragment implements T
         mSearchEdit.addTextChangedListener(this);
         WidgetObservable.text(mSearchEdit, true)
                 .debounce(600, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnTextChangeEvent>() {
                     @Override
                     public void call(OnTextChangeEvent event) {
