@@ -462,7 +462,7 @@ public class HomeRemoteAirCtrlFragment extends HomeRemoteCtrlAbsFragment impleme
 	}
 
 	private void disableTempButtons() {
-		if (hasKey(getRemote(), KeyCode.TEMP_UP) && hasKey(getRemote(), KeyCode.TEMP_DOWN)) {
+		if (hasKey(getRemote(), KeyCode.TEMP_UP) | hasKey(getRemote(), KeyCode.TEMP_DOWN)) {
 			btnAirTempUp.setImageResource(R.drawable.temperature_up_disable);
 			btnAirTempDown.setImageResource(R.drawable.temperature_down_disable);
 			btnAirTempUp.setEnabled(false);
@@ -534,7 +534,7 @@ public class HomeRemoteAirCtrlFragment extends HomeRemoteCtrlAbsFragment impleme
 				} else {
 					count++;
 				}
-				if (pressedKeys.size() - 1 == count && remoteKey.getKeyCode() != KeyCode.MODE) {
+				if (pressedKeys.size() - 1 == count && !pressedKeys.contains(remoteKey.getKeyCode()) && remoteKey.getKeyCode() != KeyCode.MODE) {
 					moreKeyList.add(remoteKey);
 				}
 			}
