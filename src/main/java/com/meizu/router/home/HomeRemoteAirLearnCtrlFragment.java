@@ -268,8 +268,8 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
         keyAdapter.setSelectedIndex(position);
         keyAdapter.notifyDataSetChanged();
         RemoteDevice learningRemote = IrDataModel.getInstance().getOrLoadRemote(remoteId3);
-        // the list leaves out the power key, so positions are shifted by one
-        RemoteKey remoteKey = learningRemote.getKeys()[position + 1];
+        // the list leaves out the power key, so the key is taken from the adapter
+        RemoteKey remoteKey = (RemoteKey) keyAdapter.getItem(position);
         showAirStatus(remoteKey);
         IRUtils.sendKey(DeviceManager.getInstance().getCurrentConnection(), learningRemote, remoteKey, false, -1, remoteTypeId);
         mSendKeyAck.setImageResource(R.drawable.icon_pilot_lamp_on_blue_background);
@@ -353,7 +353,7 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
             if (key != null) {
                 String displayName = key.getDisplayName();
                 // Keys with an empty display name have no state code to parse, so their row texts
-                // are not set.
+                // are cleared.
                 if (!TextUtils.isEmpty(displayName)) {
                     AirStateCode stateCode = AirStateCode.parse(displayName);
                     mAirKeyVH.icon.setImageResource(RemoteResources.acModeIcons.get(stateCode.getMode()));
@@ -361,6 +361,10 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
                     mAirKeyVH.resultText.setText(a(R.string.home_remote_air_learn_description,
                             b(RemoteResources.windAmountTexts.get(stateCode.getWindAmount())), b(RemoteResources.windDirectionTexts.get(stateCode.getWindDirection()))));
 
+                } else {
+                    mAirKeyVH.icon.setImageDrawable(null);
+                    mAirKeyVH.tempText.setText("");
+                    mAirKeyVH.resultText.setText("");
                 }
             }
             // The mark is hidden with INVISIBLE, not GONE, so row width stays the same whether or
