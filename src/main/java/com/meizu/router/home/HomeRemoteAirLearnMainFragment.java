@@ -100,8 +100,7 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
     }
 
     /**
-     * Holds 31 entries, so only list positions 0 to 30 can be looked up. A later position would
-     * throw in onItemClick and getView.
+     * Starts with 31 entries. loadKeys adds more when the list has more rows.
      */
     private void initLearnedFlags(){
         learnedFlags = new ArrayList<>();
@@ -191,11 +190,11 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
                                 for (RemoteKey key : keys) {
                                     modifedKeys.add(key);
                                 }
-                                // The flag and the key are removed together. The key sits one
-                                // place later in the array, e.g. row 2 is keys[3]. The adapter is
+                                // The flag and the key are removed together. The key is the
+                                // row's entry in learnedKeys. The adapter is
                                 // then rebuilt because every later row shifts up by one.
                                 learnedFlags.remove(selectedIndex);
-                                modifedKeys.remove(selectedIndex + 1);
+                                modifedKeys.remove(learnedKeys.get(selectedIndex));
                                 remoteDevice.setKeys(modifedKeys);
                                 adapter = new RemoteLearnAirAdapter(c());
                                 adapter.loadKeys();
@@ -372,9 +371,8 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
             selectedIndex = position;//记录选中的列表位置
             ackReceived = false;
             RemoteDevice remoteDevice = IrDataModel.getInstance().getOrLoadRemote(remoteId);
-            // Row p maps to keys[p + 1]. The first key in the array is skipped, e.g. row 0 sends
-            // keys[1].
-            RemoteKey key =  remoteDevice.getKeys()[selectedIndex+1];//列表项对应的按键（按键数组中跳过首个按键）
+            // Row p maps to learnedKeys[p], the keys other than power.
+            RemoteKey key =  learnedKeys.get(selectedIndex);//列表项对应的按键
             AirStateCode air = AirStateCode.parse(key.getDisplayName());//按键编码解析对象
             IRUtils.sendKey(DeviceManager.getInstance().getConnection(), remoteDevice, key, false, -1);//发送选中的按键
             //展示按键编码的状态
@@ -422,6 +420,9 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
                 if (key.getKeyCode() != KeyCode.POWER){
                     learnedKeys.add(key);
                 }
+            }
+            while (learnedFlags.size() < learnedKeys.size()) {
+                learnedFlags.add(false);
             }
         }
 
