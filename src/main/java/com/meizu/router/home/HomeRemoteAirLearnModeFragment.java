@@ -170,9 +170,7 @@ public class HomeRemoteAirLearnModeFragment extends BaseFragment{
             start_wheel.setSelection(1);
             TextView mbtn_title = (TextView) dialog.getWindow().findViewById(R.id.air_remote_bottom_title);
             if (selectedButtonId == R.id.btn_air_learn_mode) {
-                // Counts each picker opening, including repeats of the same button, not distinct
-                // fields. Save needs a count of 4.
-                selectionCount++;
+                // Each field sets its own bit once a value is chosen. Save needs all four bits.
                 mbtn_title.setText(getString(R.string.remote_learn_mode_select));
                 List<String> mode_item = new ArrayList<>();
                 for (AirMode model : airModes)
@@ -183,6 +181,7 @@ public class HomeRemoteAirLearnModeFragment extends BaseFragment{
                         super.onSelected(selectedIndex, item);
                         AirMode selectedModel=airModes[selectedIndex-1];
                         learnConfig.setMode(selectedModel);
+                        selectionCount |= 1;
                         btnLearnMode.setText(item);
                         btnLearnMode.setTextColor(getResources().getColor(R.color.black));
                         btnLearnMode.setTextSize(16);
@@ -190,7 +189,6 @@ public class HomeRemoteAirLearnModeFragment extends BaseFragment{
                     }
                 });
             } else if (selectedButtonId == R.id.btn_air_learn_temp) {
-                selectionCount++;
                 mbtn_title.setText(getString(R.string.remote_learn_temp_select));
                 List<String> temp_item = new ArrayList<>();
                 for (AirTemp temp : airTemps)
@@ -201,6 +199,7 @@ public class HomeRemoteAirLearnModeFragment extends BaseFragment{
                         super.onSelected(selectedIndex, item);
                         AirTemp selectedTemp=airTemps[selectedIndex-1];
                         learnConfig.setTemp(selectedTemp);
+                        selectionCount |= 2;
                         btnLearnTemp.setText(item);
                         btnLearnTemp.setTextColor(getResources().getColor(R.color.black));
                         btnLearnTemp.setTextSize(16);
@@ -208,7 +207,6 @@ public class HomeRemoteAirLearnModeFragment extends BaseFragment{
                     }
                 });
             } else if (selectedButtonId == R.id.btn_air_learn_wind) {
-                selectionCount++;
                 mbtn_title.setText(getString(R.string.remote_learn_wind_power_select));
                 List<String> windAmount_item = new ArrayList<>();
                 for (AirWindAmount amount : airWindAmounts)
@@ -219,6 +217,7 @@ public class HomeRemoteAirLearnModeFragment extends BaseFragment{
                         super.onSelected(selectedIndex, item);
                         AirWindAmount selectedAmount=airWindAmounts[selectedIndex-1];
                         learnConfig.setWindAmount(selectedAmount);
+                        selectionCount |= 4;
                         btnLearnWind.setText(item);
                         btnLearnWind.setTextColor(getResources().getColor(R.color.black));
                         btnLearnWind.setTextSize(16);
@@ -226,7 +225,6 @@ public class HomeRemoteAirLearnModeFragment extends BaseFragment{
                     }
                 });
             } else if (selectedButtonId == R.id.btn_air_learn_direction) {
-                selectionCount++;
                 mbtn_title.setText(getString(R.string.remote_learn_wind_direction_select));
                 List<String> windDirection_items = new ArrayList<>();
                 for (AirWindDirection direction : airWindDirections)
@@ -237,6 +235,7 @@ public class HomeRemoteAirLearnModeFragment extends BaseFragment{
                         super.onSelected(selectedIndex, item);
                         AirWindDirection selectedDirection=airWindDirections[selectedIndex-1];
                         learnConfig.setWindDirection(selectedDirection);
+                        selectionCount |= 8;
                         btnLearnDirection.setText(item);
                         btnLearnDirection.setTextColor(getResources().getColor(R.color.black));
                         btnLearnDirection.setTextSize(16);
@@ -253,8 +252,8 @@ public class HomeRemoteAirLearnModeFragment extends BaseFragment{
             // The key name is the state's string form, so saving the same state again reuses the
             // key with that name.
             String keyName=learnConfig.toString();
-            // Below 4 picker openings, only a hint toast is shown and nothing is stored.
-            if (selectionCount>=4){
+            // Until all four fields are chosen, only a hint toast is shown and nothing is stored.
+            if (selectionCount == 15){
                 // 读取遥控器数据，设置用户学习的按钮数据
                 IrDataModel irDataModel = IrDataModel.getInstance();
                 RemoteDevice currentAirRemote = irDataModel.getOrLoadRemote(remoteId);
@@ -263,12 +262,15 @@ public class HomeRemoteAirLearnModeFragment extends BaseFragment{
 
                 // 找到同名按钮或首个空白按钮
                 for (RemoteKey key : remoteKeys) {
-                    // && binds tighter than ||. A key matches if it has the same name, or if it
-                    // has no name and an UNKNOWN code. The first match wins.
-                    if (TextUtils.equals(keyName, key.getDisplayName())
-                            || TextUtils.isEmpty(key.getDisplayName()) && key.getKeyCode() == KeyCode.UNKNOWN) {
+                    // A key with the same name wins. Otherwise the first key with no name and an
+                    // UNKNOWN code is used.
+                    if (TextUtils.equals(keyName, key.getDisplayName())) {
                         currentUseKey = key;
                         break;
+                    }
+                    if (currentUseKey == null
+                            && TextUtils.isEmpty(key.getDisplayName()) && key.getKeyCode() == KeyCode.UNKNOWN) {
+                        currentUseKey = key;
                     }
                 }
                 if (currentUseKey == null) {
@@ -289,7 +291,7 @@ public class HomeRemoteAirLearnModeFragment extends BaseFragment{
 
                 currentAirRemote.setKeys(remoteKeys);
                 getFragmentManager().popBackStack();
-                // Resets the count so the next save needs four new picker openings.
+                // Clears the chosen fields so the next save needs all four chosen again.
                 selectionCount=0;
             }else {
                 ToastUtil.show(getActivity(),getString(R.string.home_remote_learn_air_save_hint));
