@@ -166,8 +166,8 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
     }
 
     /**
-     * Restores the view state for a fresh test from stage 1. The stored signal, signalLearned and
-     * needsRetry are left as they are.
+     * Restores the view state for a fresh test from stage 1 and clears signalLearned and
+     * needsRetry. The stored signal is left as it is.
      */
     private void resetToNotSetState(){
         signalCtrlText.setText(R.string.home_device_not_setting);
@@ -182,6 +182,8 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
         checkSignalBtn.setEnabled(true);
         signalResetBtn.setVisibility(View.GONE);
         currentStage = 1;
+        signalLearned = false;
+        needsRetry = false;
     }
 
     public void onEventMainThread(com.meizu.router.lib.event.EmptyRouterEvent eventReset){
