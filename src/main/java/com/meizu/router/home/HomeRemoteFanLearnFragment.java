@@ -291,6 +291,9 @@ public class HomeRemoteFanLearnFragment extends HomeRemoteBaseFragment {
    * confirmation.
    */
   private boolean hasKey(RemoteDevice remote, KeyCode keyType) {
+    if (remote == null) {
+      return false;
+    }
     for (RemoteKey remoteKey : remote.getKeys()) {
       if (keyType == remoteKey.getKeyCode()) {
         keyLearned = true;
