@@ -316,8 +316,9 @@ public class HomeRemoteSceneTaskChoiceFragment extends HomeRemoteStatusFragment 
                         .home_remote_scene_close_text_color));
             }else
             {
-                if(IrDataModel.getInstance().getOrLoadRemote(remoteScene
-                        .getDescription()).getDeviceType() == DeviceType.AIR)
+                RemoteDevice remote = TextUtils.isEmpty(remoteScene.getDescription()) ? null
+                        : IrDataModel.getInstance().getOrLoadRemote(remoteScene.getDescription());
+                if(remote!=null&&remote.getDeviceType() == DeviceType.AIR)
                 {
                     if(remoteScene.getReserveV() == AirPower.POWER_OFF.value())
                     {//关状态
@@ -349,10 +350,13 @@ public class HomeRemoteSceneTaskChoiceFragment extends HomeRemoteStatusFragment 
             if(TextUtils.isEmpty(remoteScene.getNote()) && remoteScene.getEndHour() == -1)
             {//未设置开关
                 mConditionLowerContent.setText(getStringRes(R.string.home_remote_scene_task_without_setting));
+                mConditionLowerContent.setTextColor(getRes().getColor(R.color
+                        .home_remote_scene_close_text_color));
             }else
             {
-                if(IrDataModel.getInstance().getOrLoadRemote(remoteScene
-                        .getNote()).getDeviceType() == DeviceType.AIR)
+                RemoteDevice remote = TextUtils.isEmpty(remoteScene.getNote()) ? null
+                        : IrDataModel.getInstance().getOrLoadRemote(remoteScene.getNote());
+                if(remote!=null&&remote.getDeviceType() == DeviceType.AIR)
                 {
                     if(remoteScene.getWeekMask() == AirPower.POWER_OFF.value())
                     {//关状态
