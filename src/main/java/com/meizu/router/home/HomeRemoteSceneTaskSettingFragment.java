@@ -58,7 +58,7 @@ public class HomeRemoteSceneTaskSettingFragment extends HomeRemoteStatusFragment
     /**
      * Picker rows after the power row are turned into entries of this array by index, so
      * reordering or resizing it changes which mode is saved and can push an index out of range.
-     * Picker position 1 reads element 4.
+     * Picker position 1 reads element 0.
      */
     private static AirMode[] AIR_MODE_VALUES = {AirMode.AUTO, AirMode.COOL, AirMode.DRY, AirMode.HOT, AirMode.WIND};
     @Bind(R.id.remoteSceneTaskRadioGroup)
@@ -341,9 +341,9 @@ public class HomeRemoteSceneTaskSettingFragment extends HomeRemoteStatusFragment
                         } else {
                             remoteScene.setReserveV(AirPower.POWER_ON.value());
                             if (pendingIndex == 1) {
-                                remoteScene.setExtra(airModes.get(4).value());
+                                remoteScene.setExtra(airModes.get(0).value());
                             } else {
-                                remoteScene.setExtra(airModes.get(pendingIndex - 2).value());
+                                remoteScene.setExtra(airModes.get(pendingIndex - 1).value());
                             }
                         }
                     } else {
@@ -351,9 +351,9 @@ public class HomeRemoteSceneTaskSettingFragment extends HomeRemoteStatusFragment
                             remoteScene.setWeekMask(AirPower.POWER_OFF.value());
                         } else {
                             if (pendingIndex == 1) {
-                                remoteScene.setEndMinute(airModes.get(4).value());
+                                remoteScene.setEndMinute(airModes.get(0).value());
                             } else {
-                                remoteScene.setEndMinute(airModes.get(pendingIndex - 2).value());
+                                remoteScene.setEndMinute(airModes.get(pendingIndex - 1).value());
                             }
                             remoteScene.setWeekMask(AirPower.POWER_ON.value());
                         }
@@ -402,12 +402,14 @@ public class HomeRemoteSceneTaskSettingFragment extends HomeRemoteStatusFragment
                 }
             });
 
-            // selectedTempText is null again after every change, so this stores 16 each time the
-            // dialog opens, whatever value the selector was given above.
+            // selectedTempText is null again after every change, so this runs each time the
+            // dialog opens and stores 16 only when the active side has no stored temperature.
             if (selectedTempText == null) {
                 if (remoteScene.getLevel() == 1) {
-                    remoteScene.setReserveU(16);
-                } else {
+                    if (remoteScene.getReserveU() == -1) {
+                        remoteScene.setReserveU(16);
+                    }
+                } else if (remoteScene.getEndHour() == -1) {
                     remoteScene.setEndHour(16);
                 }
             }
@@ -492,6 +494,7 @@ public class HomeRemoteSceneTaskSettingFragment extends HomeRemoteStatusFragment
      * count is used, to pick the middle value.
      */
     private void setupNumberSelector(NumberSelector numberSelector) {
+        numberTexts.clear();
         String text = String.valueOf(0);
         if (remoteScene.getMode() == 4) {
             for (int i = 0; i < 60; i++) {
