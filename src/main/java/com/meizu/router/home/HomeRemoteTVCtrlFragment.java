@@ -1,5 +1,6 @@
 package com.meizu.router.home;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -63,6 +64,16 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_home_remote_tv_ctrl, container, false);
+    }
+
+    /** A restored activity brings its pads back; they are found by their tags, not added again. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            leftCtrlFragment = (HomeRemoteTVLeftCtrlFragment) e().findFragmentByTag("tv_left_" + remoteId);
+            rightCtrlFragment = (HomeRemoteTVRightCtrlFragment) e().findFragmentByTag("tv_right_" + remoteId);
+        }
     }
 
     @Override
@@ -184,7 +195,7 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
                     leftCtrlFragment = HomeRemoteTVLeftCtrlFragment.newInstance(this
                             .getRemote().getId());
                     transaction.setTransition(4097);
-                    transaction.add(R.id.fragment_content, leftCtrlFragment);
+                    transaction.add(R.id.fragment_content, leftCtrlFragment, "tv_left_" + remoteId);
                 } else {
                     transaction.show(leftCtrlFragment);
                 }
@@ -196,7 +207,7 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
                     rightCtrlFragment = HomeRemoteTVRightCtrlFragment.newInstance(this
                             .getRemote().getId());
                     transaction.setTransition(4097);
-                    transaction.add(R.id.fragment_content, rightCtrlFragment);
+                    transaction.add(R.id.fragment_content, rightCtrlFragment, "tv_right_" + remoteId);
                 } else {
                     transaction.show(rightCtrlFragment);
                 }
