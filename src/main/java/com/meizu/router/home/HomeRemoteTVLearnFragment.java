@@ -238,6 +238,9 @@ public class HomeRemoteTVLearnFragment extends RouterBaseFragment implements Vie
      * redrawing the key images after a key was learned sets hasUnsavedChanges.
      */
     private boolean hasKey(RemoteDevice remote, KeyCode code) {
+        if (remote == null) {
+            return false;
+        }
         RemoteKey[] keys = remote.getKeys();
         boolean hasKey = false;
         // Linear scan over the remote's keys. An empty key array returns false and leaves
