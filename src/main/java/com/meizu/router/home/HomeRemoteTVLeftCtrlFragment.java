@@ -373,17 +373,16 @@ public class HomeRemoteTVLeftCtrlFragment extends RouterBaseFragment implements 
                     misses++;
                 } else {
                     // A display name of a single space, or a code equal to this common key, sets
-                    // the count to the list size. From there the count only grows, so later
-                    // comparisons never reach the add threshold.
-                    misses = commonKeys.size();
+                    // the count above the list size. From there the count only grows, so the add
+                    // threshold is never reached.
+                    misses = commonKeys.size() + 1;
                 }
-                // A key is added when the miss count equals one less than the common-key count.
-                // With four common keys, a key that matches none and has a display name other than
-                // a single space reaches 3 at the third comparison and is added once. The fourth
-                // comparison lifts the count to 4, so the key is not added again.
-                if (commonKeys.size() - 1 == misses) {
-                    keys.add(key);
-                }
+            }
+            // A key is added once all comparisons are done and the miss count equals the
+            // common-key count, that is, it matches none and its display name is not a single
+            // space.
+            if (commonKeys.size() > 1 && commonKeys.size() == misses) {
+                keys.add(key);
             }
         }
 
