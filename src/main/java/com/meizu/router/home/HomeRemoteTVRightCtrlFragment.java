@@ -298,11 +298,9 @@ public class HomeRemoteTVRightCtrlFragment extends RouterBaseFragment implements
 
     /**
      * Collects keys for the more dialog. With n common codes, count rises by one per non-matching
-     * entry, and the key is added when count reaches n-1, right after index n-2. A match, or a
-     * display name of exactly one space, sets count to n. After that it only grows, so there is no
-     * later add. Example with n = 3: a key matching neither of the first two entries reaches count
-     * 2 at index 1 and is added once. A key matching entry 0 jumps to 3 and is skipped. With fewer
-     * than two common codes, count never equals n-1 and the list stays empty.
+     * entry, and the key is added once if count reaches n after all entries were checked. A match,
+     * or a display name of exactly one space, sets count to n+1 and ends the scan, so that key is
+     * skipped.
      */
     private List<RemoteKey> getSupportedKeys(RemoteDevice remote) {
         List<RemoteKey> keys = new ArrayList<RemoteKey>();
@@ -311,13 +309,14 @@ public class HomeRemoteTVRightCtrlFragment extends RouterBaseFragment implements
             int count = 0;
             for(int i = 0; i < commonKeys.size(); i++) {
                 if (key.getDisplayName().equals(" ") || key.getKeyCode() == commonKeys.get(i)) {
-                    count = commonKeys.size();
+                    count = commonKeys.size() + 1;
+                    break;
                 } else {
                     count++;
                 }
-                if ((commonKeys.size() - 1) == count) {
-                    keys.add(key);
-                }
+            }
+            if (commonKeys.size() == count && !key.getDisplayName().equals(" ")) {
+                keys.add(key);
             }
         }
         return keys;
