@@ -185,6 +185,8 @@ public class HomeScanActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.unregister(this);
+        scanDialog.setOnDismissListener(null);
+        scanDialog.dismiss();
         super.onDestroy();
     }
 
@@ -202,6 +204,15 @@ public class HomeScanActivity extends BaseActivity {
         super.onPause();
         // No retry fires while the activity is paused.
         handler.removeCallbacks(scanTimeoutRunnable);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (scanning) {
+            handler.removeCallbacks(scanTimeoutRunnable);
+            handler.postDelayed(scanTimeoutRunnable, 5000);
+        }
     }
 
     /**
