@@ -90,6 +90,7 @@ public class HomeSceneMainFragment extends HomeDetailAbsFragment implements View
         viewPager.setAdapter(pagerAdapter);
         pagerTabStrip.setViewPager(viewPager);
         pagerTabStrip.setOnPageChangeListener(this);
+        onPageSelected(viewPager.getCurrentItem());
     }
 
     @Override
@@ -120,7 +121,13 @@ public class HomeSceneMainFragment extends HomeDetailAbsFragment implements View
     }
 
     @Override
-    public void onPageSelected(int position) {}
+    public void onPageSelected(int position) {
+        if (position == 0) {
+            magneticImageView.setImageResource(R.drawable.bg_magnetic_off);
+        } else {
+            magneticImageView.setImageResource(R.drawable.bg_magnetic_on);
+        }
+    }
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -172,12 +179,9 @@ public class HomeSceneMainFragment extends HomeDetailAbsFragment implements View
         public CharSequence getPageTitle(int position) {
             String title;
             if (position == 0) {
-                // The magnetic image changes whenever a tab title is requested, not when a page is
-                // selected, since onPageSelected does nothing.
-                magneticImageView.setImageResource(R.drawable.bg_magnetic_off);
+                // The magnetic image changes when a page is selected, in onPageSelected.
                 title = HomeSceneMainFragment.this.getString(R.string.home_scene_my);
             } else {
-                magneticImageView.setImageResource(R.drawable.bg_magnetic_on);
                 title = HomeSceneMainFragment.this.getString(R.string.home_device_historical_record);
             }
             return title;
