@@ -543,6 +543,11 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		this.sensors = new ArrayList<Scene>(device.getScenes());
 		Collections.sort(sensors,new DoorSensorComparator());
 		// Rebuilding the map unchecks every row, since the new scene list may hold other ids.
+		if (!selectedSensors.isEmpty()) {
+			selectedSensors.clear();
+			updateBottomBar(0);
+			showMenuButton();
+		}
 		resetCheckedStates();
 		
 		if (Log.DEBUG) {
