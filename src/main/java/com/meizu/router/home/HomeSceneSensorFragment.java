@@ -338,6 +338,14 @@ public class HomeSceneSensorFragment extends BaseFragment{
         DeviceManager.getInstance().setDevices(ev.devices);
         // 1280: door sensor device type
         deviceList = DeviceManager.getInstance().getDevicesByType(1280);
+        selectedPosition = -1;
+        if (6 == scene.getMode()) {
+            for (int i = 0; i < deviceList.size(); i ++){
+                if (TextUtils.equals(deviceList.get(i).getFirstAddress(),scene.getName())){
+                    selectedPosition = i;
+                }
+            }
+        }
         updateDoorSensorState();
     }
     public void updateDoorSensorState(){
