@@ -416,15 +416,22 @@ public class HomeTimerFragment extends BaseFragment {
         DialogUtil.dismiss(loadingDialog);
         // Clearing first means every timer is redrawn unchecked.
         checkedStateMap.clear();
+        if (!selectedTimers.isEmpty()) {
+            selectedTimers.clear();
+            updateBottomBar(0);
+            getTitleBar().setTitleEndButtonVisibility(View.GONE);
+        }
         // The device is reloaded by the same id, from the mesh registry in mesh mode and from
         // WifiBleManager otherwise.
+        PlugData refreshed;
         if(Preferences.getInstance().isMeshMode()){
-            timerDevice = BleMeshDevice.forAddress(timerDevice.getDeviceId());
+            refreshed = BleMeshDevice.forAddress(timerDevice.getDeviceId());
         } else {
-            timerDevice = WifiBleManager.getInstance().findMeshDevice(timerDevice.getDeviceId());
+            refreshed = WifiBleManager.getInstance().findMeshDevice(timerDevice.getDeviceId());
         }
 
-        if ( timerDevice != null ) {
+        if ( refreshed != null ) {
+            timerDevice = refreshed;
             if (Log.enabled) Log.logger.log("HomeTimerFragment", "BleHomeGetTimerCtrlEvent count=" + timerDevice.getTimerCount());
             if (timerDevice.getTimerCount() > 0) {
                 timers = timerDevice.getTimers();
