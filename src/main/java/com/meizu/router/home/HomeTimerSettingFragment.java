@@ -206,7 +206,7 @@ public class HomeTimerSettingFragment extends BaseFragment implements
         endHourPicker.setData(hourList);
         endMinutePicker.setData(minuteList);
 
-        // If the start is unset, the pickers preselect the current time. editTimer stays at 0xFF
+        // If a time is unset, its pickers preselect the current time. editTimer stays at 0xFF
         // until a picker reports a selection.
         if (editTimer.getStartTime() != 0xFFL) {
             Calendar sc = Calendar.getInstance();
@@ -217,6 +217,16 @@ public class HomeTimerSettingFragment extends BaseFragment implements
             Calendar sc = Calendar.getInstance();
             startHourPicker.setSelected(sc.get(Calendar.HOUR_OF_DAY));
             startMinutePicker.setSelected(sc.get(Calendar.MINUTE));
+        }
+        if (editTimer.getEndTime() != 0xFFL) {
+            Calendar ec = Calendar.getInstance();
+            ec.setTimeInMillis(editTimer.getEndTime());
+            endHourPicker.setSelected(ec.get(Calendar.HOUR_OF_DAY));
+            endMinutePicker.setSelected(ec.get(Calendar.MINUTE));
+        } else {
+            Calendar ec = Calendar.getInstance();
+            endHourPicker.setSelected(ec.get(Calendar.HOUR_OF_DAY));
+            endMinutePicker.setSelected(ec.get(Calendar.MINUTE));
         }
 
         // Each callback rebuilds the full time from both pickers of its pair, so changing one
@@ -258,6 +268,9 @@ public class HomeTimerSettingFragment extends BaseFragment implements
         startMinutePicker.setOnSelectListener(new PickerView.OnSelectListener() {
             @Override
             public void onSelect(String minute) {
+                startTimerText.setVisibility(View.VISIBLE);
+                endTimerText.setVisibility(View.GONE);
+
                 startTimeStrs[1] = minute;
                 startTimeStrs[0] = startHourPicker.getSelected();
 
@@ -271,6 +284,9 @@ public class HomeTimerSettingFragment extends BaseFragment implements
         endMinutePicker.setOnSelectListener(new PickerView.OnSelectListener() {
             @Override
             public void onSelect(String minute) {
+                startTimerText.setVisibility(View.GONE);
+                endTimerText.setVisibility(View.VISIBLE);
+
                 endTimeStrs[1] = minute;
                 endTimeStrs[0] = endHourPicker.getSelected();
 
