@@ -28,6 +28,7 @@ import java.util.Arrays;
 public class HomeWidgetBulbProvider extends AppWidgetProvider {
     private ArrayList<HomeDevice> items = new ArrayList<HomeDevice>();
     private Context context;
+    private static HomeWidgetBulbProvider registered;
 
     private void updateWidgets(Context context, int code) {
         EventBus.post(new HomeGetDeviceListCtrlEvent(null));
@@ -88,7 +89,8 @@ public class HomeWidgetBulbProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        EventBus.register(this);
+        if (registered != null) EventBus.unregister(registered);
+        registered = null;
         if (Log.DEBUG) Log.logger.debug("HomeDeviceWidgetBulbProvider", "onDisabled widget");
 
     }
@@ -154,6 +156,8 @@ public class HomeWidgetBulbProvider extends AppWidgetProvider {
         if (Log.DEBUG) Log.logger.debug("HomeDeviceWidgetBulbProvider", "onUpdate widget：" + Arrays.toString(appWidgetIds));
         this.context=context;
         updateWidgets(context, -1);
+        if (registered != null) EventBus.unregister(registered);
+        registered = this;
         EventBus.register(this);
     }
 
