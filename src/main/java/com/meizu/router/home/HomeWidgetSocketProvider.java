@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class HomeWidgetSocketProvider extends AppWidgetProvider {
+    private static HomeWidgetSocketProvider sRegistered;
     private ArrayList<HomeDevice> items = new ArrayList<HomeDevice>();
     private Context context;
 
@@ -86,7 +87,10 @@ public class HomeWidgetSocketProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        EventBus.register(this);
+        if (sRegistered != null) {
+            EventBus.unregister(sRegistered);
+            sRegistered = null;
+        }
         if (Log.DEBUG) Log.logger.debug("HomeDeviceWidgetSocketProvider", "onDisabled widget");
 
     }
@@ -154,6 +158,8 @@ public class HomeWidgetSocketProvider extends AppWidgetProvider {
         this.context=context;
         updateWidgets(context, -1);
 
+        if (sRegistered != null) EventBus.unregister(sRegistered);
+        sRegistered = this;
         EventBus.register(this);
     }
 
