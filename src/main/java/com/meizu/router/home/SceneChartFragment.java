@@ -519,7 +519,7 @@ public class SceneChartFragment extends BaseFragment implements OnChartValueSele
         }
         //数据不足
         if (xVals.size() < 7) {
-            for (int i = 0; i < 7 - xVals.size(); i++) {
+            for (int i = 0, missing = 7 - xVals.size(); i < missing; i++) {
                 if (i == xVals.size()) {
                     if (isWeek) {
                         xVals.add(getString(R.string.home_device_date_current_week));
