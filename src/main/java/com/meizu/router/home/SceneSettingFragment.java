@@ -88,6 +88,8 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
 
             /* 在场景设置界面必须保存 一个联动任务.*/
             if (scene.getMode() < 0 || !isConditionSaved) {
+                getHandler().removeCallbacks(dialogTimeoutTask);
+                DialogUtil.dismissDialog(loadingDialog);
                 ToastUtil.showToast(getActivity(), getString(R.string.home_device_scene_save_failure));
             } else {
                 // This is reached only when a sensor type is chosen and at least one threshold is
@@ -532,10 +534,11 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
             deviceSnapshot = WifiBleManager.getInstance().findMeshDevice(address);
         }
 
-        if (deviceSnapshot != null) {
-            // When the device is known, its scene 0 replaces the scene from the event, so the
-            // device's copy is what gets shown and saved.
+        // When the device is known, its scene 0 replaces the scene from the event, so the
+        // device's copy is what gets shown and saved.
+        if (deviceSnapshot != null)
             scene = deviceSnapshot.getOrCreateScene(0);
+        if (scene != null) {
             refreshScene();
             // The switch shows on only for an enabled scene that also has a sensor type.
             if (scene.isEnabled() && scene.getMode() >= 0) {
