@@ -81,7 +81,7 @@ public class TimerListAdapter extends BaseAdapter {
         // 0xFF marks a time that is not set
         if (timer.getStartTime() != 0xFFL && timer.getEndTime() != 0xFFL) {
             // If both ends are set, show the range. Otherwise show only the end that is set. If
-            // neither is set, no branch runs and the text is left unchanged.
+            // neither is set, the text is cleared.
             van.stateText.setText(context.getString(R.string.home_timer_time_section,
                     DateUtil.formatDateTime(this.context, timer.getStartTime()).toString(),
                     DateUtil.formatDateTime(this.context, timer.getEndTime()).toString()));
@@ -91,6 +91,8 @@ public class TimerListAdapter extends BaseAdapter {
         } else if (timer.getEndTime() != 0xFFL) {
             van.stateText.setText(context.getString(R.string.home_timer_time_end_value,
                     DateUtil.formatDateTime(this.context, timer.getEndTime()).toString()));
+        } else {
+            van.stateText.setText("");
         }
 
         String[] weekNames = context.getResources().getStringArray(R.array.home_timer_weeks);
