@@ -199,7 +199,7 @@ public class AccountManager extends BaseManager {
                     @Override
                     public Observable<? extends UserAccount> call(String result) {
                         if (result == null || result.length() <= 0)
-                            Observable.just(false);
+                            return Observable.just(null);
 
                         UserAccount userObj = null;
                         try {
@@ -228,6 +228,9 @@ public class AccountManager extends BaseManager {
                 .concatMap(new Func1<UserAccount, Observable<? extends Boolean>>() {
                     @Override
                     public Observable<? extends Boolean> call(final UserAccount account) {
+                        if (account == null) {
+                            return Observable.just(false);
+                        }
                         // The account built from the token response supplies the token and openid
                         // for the profile request; the profile is merged into that same object
                         // before it is saved.
