@@ -50,6 +50,9 @@ public class UserAccount implements Parcelable {
         phone = in.readString();
 
         expiresAt = in.readLong();
+
+        accountType = in.readString();
+        userName = in.readString();
     }
 
     public int getId() {
@@ -207,6 +210,9 @@ public class UserAccount implements Parcelable {
         dest.writeString(phone);
 
         dest.writeLong(expiresAt);
+
+        dest.writeString(accountType);
+        dest.writeString(userName);
     }
 
     /**
