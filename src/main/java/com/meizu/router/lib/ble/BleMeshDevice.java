@@ -55,7 +55,7 @@ public class BleMeshDevice extends PlugData {
             // Copied because the characteristic's value is changed by later GATT operations, while
             // the event is handled after this callback returns.
             byte[] arrayOfByte = paramBluetoothGattCharacteristic.getValue();
-            this.value = Arrays.copyOf(arrayOfByte, arrayOfByte.length);
+            this.value = arrayOfByte == null ? new byte[0] : Arrays.copyOf(arrayOfByte, arrayOfByte.length);
             this.status = paramInt;
         }
     }
