@@ -79,13 +79,16 @@ public final class BleHolder {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            // Status 0 is GATT_SUCCESS. On any other status the state is left unchanged and only
-            // logged.
+            // Status 0 is GATT_SUCCESS. On any other status it is logged, and the state changes only
+            // when the link is reported as disconnected.
             if (status == 0) {
                 // Profile codes 0..3 map to states. An unknown code becomes DISCONNECTED.
                 BleHolder.this.setState(ConnectionState.fromCode(newState));
             } else {
                 Log.AppLog.warn("BLEHolder", "onConnectionStateChange: newState=" + newState + " status=" + status);
+                if (newState == ConnectionState.DISCONNECTED.code) {
+                    BleHolder.this.setState(ConnectionState.DISCONNECTED);
+                }
             }
 
         }
