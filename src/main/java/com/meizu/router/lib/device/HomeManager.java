@@ -440,7 +440,7 @@ public final class HomeManager extends BaseManager {
 				}
 
 				if (flag != 0)
-					visibleDevices.add(record.cachedDevice);
+					visibleDevices.add(record.deviceModel);
 			}
 
 			// Skips posting only when nothing changed and a sticky list already exists. The first
