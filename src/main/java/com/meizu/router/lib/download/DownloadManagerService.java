@@ -202,12 +202,14 @@ public class DownloadManagerService extends DownloadManager.Stub {
     public void enqueue(DownloadTask newTask, DownloadListener listener) {
         synchronized (lock) {
             if (null != listener) {
-                List<DownloadListener> taskListeners = listeners.get(newTask);
-                if (null == taskListeners) {
-                    taskListeners = new ArrayList<DownloadListener>();
+                synchronized (listeners) {
+                    List<DownloadListener> taskListeners = listeners.get(newTask);
+                    if (null == taskListeners) {
+                        taskListeners = new ArrayList<DownloadListener>();
+                    }
+                    taskListeners.add(listener);
+                    listeners.put(newTask, taskListeners);
                 }
-                taskListeners.add(listener);
-                listeners.put(newTask, taskListeners);
             }
 
             DownloadTask task = findTask(newTask);
@@ -276,7 +278,7 @@ public class DownloadManagerService extends DownloadManager.Stub {
                     // one per message until none is eligible.
                     removeMessages(1);
                     synchronized (lock) {
-                        if (waitingTasks.size() > 0 && runningTasks.size() <= 2) {
+                        if (waitingTasks.size() > 0 && runningTasks.size() < 2) {
                             for (Iterator<DownloadTask> it = waitingTasks.iterator(); it.hasNext(); ) {
                                 DownloadTask task = it.next();
                                 // Tasks paused by request or by network rules are skipped and keep
