@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -59,6 +60,12 @@ public class DownloadRunnable implements Runnable {
                 conn.setConnectTimeout(20000);
                 conn.setReadTimeout(30000);
                 conn.setRequestProperty("Range", "bytes=" + downloadedBytes + "-");
+                if (downloadedBytes > 0 && conn instanceof HttpURLConnection
+                        && ((HttpURLConnection) conn).getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    // The server sent the whole body, so the download restarts from zero.
+                    downloadedBytes = 0;
+                    output.setLength(0);
+                }
                 // The content length counts only the remaining bytes, so the local length is
                 // added: 1000 local plus 4000 returned gives 5000. An unknown length of -1 makes
                 // the total one less than the local size, which takes the oversize branch below.
@@ -88,6 +95,8 @@ public class DownloadRunnable implements Runnable {
                                 lastNotifyTime = time;
                                 listener.onProgress(task, 2, task.getDownloadedSize(), task.getTotalSize());
                             }
+                        } else if (length < 0) {
+                            throw new IOException("Connection closed before download completed");
                         }
                     }
                 } else if (downloadedBytes > totalBytes) {
