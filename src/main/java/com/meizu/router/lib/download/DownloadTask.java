@@ -98,11 +98,15 @@ public class DownloadTask implements Parcelable {
             return;
         }
 
-        if (operation != task.getOperation()) {
-            operation = task.getOperation();
-        }
-        if (network != task.getNetwork()) {
-            network = task.getNetwork();
+        TaskOperation newOperation = task.getOperation();
+        NetworkType newNetwork = task.getNetwork();
+        synchronized (this) {
+            if (operation != newOperation) {
+                operation = newOperation;
+            }
+            if (network != newNetwork) {
+                network = newNetwork;
+            }
         }
     }
 
