@@ -65,10 +65,8 @@ public class Md5Util {
 					md.update(buffer, 0, len);
 				}
 				byte[] digest = md.digest();
-				// BigInteger drops leading zeros, so the result can be shorter than 32 characters.
-				// For example, a digest starting 0x0f gives a 31-character string that starts with
-				// "f". md5Hex keeps the zeros.
-				md5 = new BigInteger(1, digest).toString(16);
+				// The result is padded with leading zeros to 32 characters, as md5Hex does.
+				md5 = String.format("%032x", new BigInteger(1, digest));
 			} catch (Exception e) {
 				Log.AppLog.warn("MD5Util", "getFileMd5: " + e);
 			} finally {
