@@ -26,7 +26,7 @@ public class AppMessage extends TypedRequest {
 		// This text is built by hand for display and is not produced by toJsonMessage.
 		StringBuilder sb = new StringBuilder("{");
 		sb.append("\"type\":\"").append(RouterTypes.RequestType.APP.value).append('"');
-		sb.append("\"message\":\"").append(super.toString()).append('"');
+		sb.append(",\"message\":\"").append(super.toString()).append('"');
 		sb.append('}');
 		return sb.toString();
 	}
