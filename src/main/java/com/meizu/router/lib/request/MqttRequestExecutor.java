@@ -60,20 +60,6 @@ public class MqttRequestExecutor implements MqttCallback {
         workerHandler = new RequestHandler(workerThread.getLooper());
     }
 
-    private void publish(String topic, MqttMessage message) {
-        // With no client, the message is silently dropped; publish failures are logged and not
-        // rethrown.
-        synchronized (lock) {
-            if (client != null) {
-                try {
-                    client.publish(topic, message);
-                } catch (MqttException e) {
-                    Log.logger.e("MQTTRequestExecutor", "connectionLost", e);
-                }
-            }
-        }
-    }
-
     private void connect() throws AuthException, IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, CertificateException, MqttException {
         synchronized (lock) {
             // At most two attempts, 500 ms apart. The lock is held throughout, so submit blocks
@@ -273,16 +259,16 @@ public class MqttRequestExecutor implements MqttCallback {
                                 MqttMessage message = new MqttMessage(json.getBytes());
                                 // QoS 0 gives at-most-once delivery with no acknowledgement.
                                 message.setQos(0);
-                                publish(request.getPublishTopic(), message);
+                                client.publish(request.getPublishTopic(), message);
                                 // These request types get a fixed success result; others are
                                 // answered through the message listener.
                                 if (request instanceof BluetoothCommand || request instanceof JsCommand) {
-                                    String result = "{\"result\":{\"result\":\"true\"},\"code\":200}}";
+                                    String result = "{\"result\":{\"result\":\"true\"},\"code\":200}";
                                     ResultNotifier notifier = new ResultNotifier(request, result);
                                     mainHandler.post(notifier);
                                 }
                             } catch (Exception e) {
-                                // Failures in serializing or subscribing go to this request only.
+                                // Failures in serializing, subscribing or publishing go to this request only.
                                 ErrorNotifier notifier = new ErrorNotifier(request, e);
                                 mainHandler.post(notifier);
                             }
