@@ -40,7 +40,7 @@ public class BtManager {
     private LinkedList<BtCommandTask> pending = new LinkedList<BtCommandTask>();
     private OutputStream outputStream;
 
-    private static BtManager instance;
+    private static volatile BtManager instance;
     public static BtManager getInstance(){
         if(instance == null) {
             synchronized (BtManager.class) {
@@ -104,7 +104,7 @@ public class BtManager {
                                 write(request.getData());
                                 // Success means the bytes were written, not that the device
                                 // answered. The listener always gets this fixed text.
-                                responseHandler.post(new SuccessNotifier(request, "{\"result\":{\"result\":\"true\"},\"code\":200}}"));
+                                responseHandler.post(new SuccessNotifier(request, "{\"result\":{\"result\":\"true\"},\"code\":200}"));
                             } catch (Exception e) {
                                 responseHandler.post(new ErrorNotifier(request, e));
                             }
@@ -297,7 +297,9 @@ public class BtManager {
      */
     private void startReceiving() {
         final InputStream is;
+        final Socket current;
         synchronized (lock) {
+            current = socket;
             if (isConnected()) {
                 try {
                     is = socket.getInputStream();
@@ -371,7 +373,10 @@ public class BtManager {
                                 Log.logger.debug(TAG, "receive", e);
                             // EOF or a read error drops the connection. The next task then
                             // reconnects.
-                            disconnect();
+                            synchronized (lock) {
+                                if (socket == current)
+                                    disconnect();
+                            }
                         } finally {
                             if (is != null) {
                                 try {
