@@ -30,7 +30,7 @@ public class CommonSettingListItem extends LinearLayout {
 	private CheckBox switchButton;
 
 	public CommonSettingListItem(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CommonSettingListItem(Context context, AttributeSet attrs) {
