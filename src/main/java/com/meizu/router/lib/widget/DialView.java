@@ -228,6 +228,7 @@ public class DialView extends View {
 		// All sizes are fractions of the smaller side, and onDraw moves the origin to radius/2.
 		this.radius = Math.min(w, h);
 		// 指针路径
+		pointerPath.reset();
 		pointerPath.moveTo(0.3f * radius, 0f);
 		pointerPath.lineTo((float) 0.04 * radius, (float) 0.02 * radius);
 		pointerPath.lineTo((float) 0.04 * radius, (float) -0.02 * radius);
