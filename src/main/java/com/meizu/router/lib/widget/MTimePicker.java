@@ -33,7 +33,7 @@ public class MTimePicker extends LinearLayout {
 	public MTimePicker(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 
-		delegate = new com.meizu.router.lib.widget.TimePickerDelegate(this, context, attrs, 0, 0);
+		delegate = new com.meizu.router.lib.widget.TimePickerDelegate(this, context, attrs, defStyleAttr, 0);
 	}
 	
 	public void set24HourView(boolean is24HourView) {
