@@ -768,7 +768,11 @@ public class NumberSelector extends LinearLayout {
 		// selection dividers
 		if (mSelectionDivider != null) {
 			int bottomOfTopDivider = mTopSelectionDividerTop + mSelectionDividerHeight;
+			mSelectionDivider.setBounds(0, mTopSelectionDividerTop, getWidth(), bottomOfTopDivider);
+			mSelectionDivider.draw(canvas);
 			int topOfBottomDivider = mBottomSelectionDividerBottom - mSelectionDividerHeight;
+			mSelectionDivider.setBounds(0, topOfBottomDivider, getWidth(), mBottomSelectionDividerBottom);
+			mSelectionDivider.draw(canvas);
 		}
 	}
 
@@ -776,7 +780,7 @@ public class NumberSelector extends LinearLayout {
 		super.onInitializeAccessibilityEvent(event);
 		event.setClassName(NumberSelector.class.getName());
 		event.setScrollable(true);
-		event.setScrollY((mMinValue + mValue) * mItemHeight);
+		event.setScrollY((mValue - mMinValue) * mItemHeight);
 		event.setMaxScrollY((mMaxValue - mMinValue) * mItemHeight);
 	}
 
@@ -903,6 +907,12 @@ public class NumberSelector extends LinearLayout {
 			mVelocityTracker = null;
 			break;
 		}
+		case MotionEvent.ACTION_CANCEL:
+			adjustScrollWheel();
+			setScrollState(SCROLL_STATE_IDLE);
+			mVelocityTracker.recycle();
+			mVelocityTracker = null;
+			break;
 		}
 		return true;
 	}
