@@ -67,7 +67,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 			for (int i = childCount - 1; i >= 0; i--) {
 				int childIndex = customOrder ? getChildDrawingOrder(childCount, i) : i;
 				View child = parentGroup.getChildAt(childIndex);
-				if (isPointInView(child, x, y)) {
+				if (isPointInView(child, x - parentView.getLeft(), y - parentView.getTop())) {
 					touchedChild = child;
 					break;
 				}
@@ -219,7 +219,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if(headerView != null && headerView.getVisibility() != View.GONE) {
+		if(headerView != null) {
 			// The header is measured with the list's own specs, and its size is cached for
 			// refreshHeader and invalidation.
 			measureChild(headerView, widthMeasureSpec, heightMeasureSpec);
