@@ -20,7 +20,7 @@ public class ProgressButton extends Button {
     private Drawable progressUndoneDrawable;
 	
 	public ProgressButton(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.buttonStyle);
 	}
 
 	public ProgressButton(Context context, AttributeSet attrs, int defStyle) {
