@@ -125,8 +125,9 @@ public class TimePickerDelegate extends MTimePicker.BaseTimePickerDelegate {
                         int i = hourPicker.getValue() - 1;
                         hourPicker.setValue(i);
                     }else {
-                        // A 0 -> 59 wrap at the lowest hour returns before onTimeChanged, so the
-                        // listener is not told about that step.
+                        // A 0 -> 59 wrap at the lowest hour leaves the hour as it is, and the
+                        // listener is still told about that step.
+                        onTimeChanged();
                         return;
                     }
                 }
