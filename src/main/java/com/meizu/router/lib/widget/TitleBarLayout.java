@@ -59,6 +59,7 @@ public class TitleBarLayout extends FrameLayout {
     private final Drawable backDrawable;
 
     private int titleFlags;
+    private Drawable titleBackgroundDrawable;
     private int titleGravity = TITLE_GRAVITY_CENTER;
     private int textColor = COLOR_DARK_TEXT;
 
@@ -200,11 +201,13 @@ public class TitleBarLayout extends FrameLayout {
     /** Picks the bar colour and text colours from the style flags and applies them at once. */
     public void setTitleBackground(int flags) {
         titleFlags = flags;
+        titleBackgroundDrawable = null;
         applyTitleStyle();
     }
 
     /** Shows the drawable over the style colour until the next setTitleBackground. */
     public void setTitleBackgroundDrawable(Drawable drawable) {
+        titleBackgroundDrawable = drawable;
         barView.setBackground(drawable);
     }
 
@@ -229,7 +232,11 @@ public class TitleBarLayout extends FrameLayout {
             background = COLOR_LIGHT_BACKGROUND;
             textColor = COLOR_DARK_TEXT;
         }
-        barView.setBackgroundColor(background);
+        if (titleBackgroundDrawable != null) {
+            barView.setBackground(titleBackgroundDrawable);
+        } else {
+            barView.setBackgroundColor(background);
+        }
         titleView.setGravity(titleGravity == TITLE_GRAVITY_CENTER ? Gravity.CENTER
                 : Gravity.START | Gravity.CENTER_VERTICAL);
         titleView.setTextColor(textColor);
