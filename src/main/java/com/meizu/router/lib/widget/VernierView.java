@@ -69,6 +69,7 @@ public class VernierView extends FrameLayout {
             public void run() {
                 // A running animation would overwrite the jump, so it is stopped first.
                 if(animator != null && animator.isRunning()) {
+                    animator.removeAllListeners();
                     animator.cancel();
                 }
                 // Maps the value onto the track: value 25, max 100, travel 300 gives 75.
@@ -119,8 +120,8 @@ public class VernierView extends FrameLayout {
     }
 
     public synchronized void setMax(int max) {
-        if(max < 0) {
-            throw new IllegalArgumentException("mMax not less than 0");
+        if(max <= 0) {
+            throw new IllegalArgumentException("mMax must be greater than 0");
         }
 
         this.max = max;
@@ -150,6 +151,9 @@ public class VernierView extends FrameLayout {
         }
 
         protected void setProgress(int value) {
+            if(value < 0) {
+                throw new IllegalArgumentException("progress not less than 0");
+            }
             progress = value;
         }
 
@@ -176,9 +180,9 @@ public class VernierView extends FrameLayout {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // Reads the value back from where the thumb actually is, truncated:
-                    // translation 149.9 of 300 with max 100 gives 49.
-                    int newProgress = (int)(triangleView.getTranslationX() / travelDistance * max);
+                    // Reads the value back from where the thumb actually is, rounded:
+                    // translation 149.9 of 300 with max 100 gives 50.
+                    int newProgress = Math.round(triangleView.getTranslationX() / travelDistance * max);
                     currentValue = newProgress;
                 }
 
