@@ -184,21 +184,24 @@ public class BroadcastScanManager extends BaseManager {
     }
 
     private void readResponse() {
-        if (channel == null || !channel.isOpen()) {
+        DatagramChannel ch = channel;
+        if (ch == null || !ch.isOpen()) {
             return;
         }
-        if (receiveBuffer == null) {
+        ByteBuffer buffer = receiveBuffer;
+        if (buffer == null) {
             // A datagram longer than 1536 bytes is cut off by receive. The truncated text then
             // fails to parse and is dropped.
-            receiveBuffer = ByteBuffer.allocate(1536);
+            buffer = ByteBuffer.allocate(1536);
+            receiveBuffer = buffer;
         }
-        receiveBuffer.clear();
+        buffer.clear();
         try {
             // With no datagram waiting this returns null and leaves position at 0, so nothing is
             // dispatched. At most one datagram is read per poll.
-            channel.receive(receiveBuffer);
-            if (receiveBuffer.position() > 0) {
-                String message = new String(receiveBuffer.array(), 0, receiveBuffer.position(), "UTF-8");
+            ch.receive(buffer);
+            if (buffer.position() > 0) {
+                String message = new String(buffer.array(), 0, buffer.position(), "UTF-8");
                 if (Log.enabled) {
                     Log.logger.debug("BroadcastScanManager", "receive broadcast result: " + message);
                 }
