@@ -70,6 +70,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -169,6 +170,12 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
             final int routerFlag = isLan ? 131072 : 262144;
             checkRouterOnline(getRouter(), isLan)
                     .subscribeOn(Schedulers.io())
+                    .doOnTerminate(new Action0() {
+                        @Override
+                        public void call() {
+                            finishTask(RouterRefreshTask.this);
+                        }
+                    })
                     .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean success) {
@@ -436,8 +443,16 @@ public class RouterClient extends WifiBaseService implements MqttRequestExecutor
                 added = true;
             }
         }
-        task.run();
+        if (added) {
+            task.run();
+        }
         return added;
+    }
+
+    private void finishTask(RouterTask task) {
+        synchronized (runningTasks) {
+            runningTasks.remove(task);
+        }
     }
 
     private String encodeWifiSettings(List<WifiInfo> infoList) throws JSONException {
