@@ -588,7 +588,7 @@ public class RouterManagerImpl extends WifiBaseService {
 	                            } catch (JSONException e) {
 	                                return Observable.error(e);
 	                            }
-	                            String s = "{\"result\":{\"result\":\"true\"},\"code\":200}}";
+	                            String s = "{\"result\":{\"result\":\"true\"},\"code\":200}";
 	                            observable = Observable.just(s);
 						    }
 							break;
@@ -838,6 +838,9 @@ public class RouterManagerImpl extends WifiBaseService {
 												subscriber.onError(new RouterUpgradingException());
 												break;
 											case 30017:
+												subscriber.onError(new RouterPermissionException());
+												break;
+											case 30018:
 												subscriber.onError(new RouterOfflineException());
 												break;
 											default:
