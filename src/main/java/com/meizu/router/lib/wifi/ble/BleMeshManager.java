@@ -181,6 +181,10 @@ public class BleMeshManager extends BleOperation {
      * mesh id.
      */
     private BleMeshDevice connectDevice;    //连接设备
+    /**
+     * The device whose release write was last started; its mesh id is already 0.
+     */
+    private BleMeshDevice releasingDevice;
     private BufferedWriter logWriter;
 
     /**
@@ -543,15 +547,17 @@ public class BleMeshManager extends BleOperation {
     }
 
     /**
-     * Always queues the write, then tries the head of the queue. The result belongs to whichever
-     * write was at the head, which is this one only when the queue was empty.
+     * Always queues the write, then tries the head of the queue. The result is false only when
+     * this write was dropped; a write that started or still waits in the queue returns true.
      */
     private boolean writeGattValues(BluetoothGatt gatt, UUID uuidService, UUID uuidChar, byte[] value) {
         if (Log.enabled) {
             Log.Debug.d("BleMeshManager", "values" + HexUtil.toHexString(value));  //发送的内容
         }
-        pendingWrites.add(new PendingWrite(gatt, uuidService, uuidChar, value));
-        return writeNextCharacteristic();
+        PendingWrite write = new PendingWrite(gatt, uuidService, uuidChar, value);
+        pendingWrites.add(write);
+        writeNextCharacteristic();
+        return !write.dropped;
     }
 
     /**
@@ -1067,7 +1073,8 @@ public class BleMeshManager extends BleOperation {
                 if (mScene == null) {
                     mScene = new Scene(0);
                 }
-                // Divides by 10 in mode 2 and by 100 in any other mode. A field of 65535 leaves
+                // Divides by 10 in mode 2 and by 100 in modes 3 and 4, and reads other modes
+                // unscaled, as controlDeviceSceneSet sends them. A field of 65535 leaves
                 // the cached value unchanged. Example: 4500 in mode 3 becomes 45.
                 if (currentTheme == 2) {
                     //场景值
@@ -1078,12 +1085,19 @@ public class BleMeshManager extends BleOperation {
                     if (mTemperature != 65535) {
                         mScene.setBrightness(mTemperature / 10);
                     }
-                } else {
+                } else if (currentTheme == 4 || currentTheme == 3) {
                     if (mId != 65535) {
                         mScene.setSaturation(mId / 100);
                     }
                     if (mTemperature != 65535) {
                         mScene.setBrightness(mTemperature / 100);
+                    }
+                } else {
+                    if (mId != 65535) {
+                        mScene.setSaturation(mId);
+                    }
+                    if (mTemperature != 65535) {
+                        mScene.setBrightness(mTemperature);
                     }
                 }
                 mScene.setLowerOpen(mValueFlag == 1);
@@ -1521,8 +1535,9 @@ public class BleMeshManager extends BleOperation {
     //写入队列中的下一个请求
     private boolean writeNextCharacteristic() {
         // Sends the head of the queue. A missing or non-writable characteristic is dropped and
-        // false is returned. A write that cannot start stays at the head for the next call. An
-        // empty queue returns true.
+        // false is returned. A write that cannot start stays at the head for the next call while
+        // connectDevice's link is up on its gatt; otherwise it is dropped and the next one is
+        // tried. An empty queue returns true.
         PendingWrite pendingWrite = pendingWrites.peek();
         boolean success = true;
         if (pendingWrite != null) {
@@ -1531,6 +1546,7 @@ public class BleMeshManager extends BleOperation {
             if (characteristic == null
                     || (characteristic.getProperties() & (BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) == 0) {
                 pendingWrites.remove();
+                pendingWrite.dropped = true;
                 success = false;
             } else if (characteristic.setValue(pendingWrite.value)
                     && pendingWrite.gatt.writeCharacteristic(characteristic)) {
@@ -1540,6 +1556,12 @@ public class BleMeshManager extends BleOperation {
                 Log.Info.w("BleMeshManager", "writeGattCharacteristicValueLocked: fail uuidService=" + pendingWrite.serviceUuid +
                         " uuidChar=" + pendingWrite.characteristicUuid +
                         " values=" + HexUtil.toHexString(pendingWrite.value));
+                if (connectDevice == null || connectDevice.getGatt() != pendingWrite.gatt
+                        || connectDevice.getConnectState() != BleMeshDevice.ConnectState.SERVICES_DISCOVERED) {
+                    pendingWrites.remove();
+                    pendingWrite.dropped = true;
+                    writeNextCharacteristic();
+                }
             }
         }
         return success;
@@ -1717,6 +1739,9 @@ public class BleMeshManager extends BleOperation {
                             }
                         } else {
                             BleMeshDevice device = findByMeshId(event.arg1);
+                            if (device == null) {
+                                device = releasingDevice;
+                            }
                             if (device != null) {
                                 device.setMesh(false);
                                 notifyList.add(device);
@@ -1728,6 +1753,7 @@ public class BleMeshManager extends BleOperation {
                     } else {
                         EventBus.post(CodedListEvent.getCached(352658692));
                     }
+                    releasingDevice = null;
                     break;
                 // No type 2 or type 5 reply arrived within 12 s. An add in progress fails;
                 // otherwise the device is marked unavailable and disconnected.
@@ -2081,6 +2107,7 @@ public class BleMeshManager extends BleOperation {
                     bleMeshDevice.getMeshId())) {
                 // The local mesh id is cleared as soon as the release write starts, before the
                 // device confirms.
+                releasingDevice = bleMeshDevice;
                 bleMeshDevice.setMeshId(0);
             } else {
                 EventBus.post(CodedListEvent.getCached(352658692));
@@ -2410,6 +2437,8 @@ public class BleMeshManager extends BleOperation {
         final UUID serviceUuid;
         final UUID characteristicUuid;
         final byte[] value;
+        /** Set when the write leaves the queue without being sent. */
+        boolean dropped;
 
         PendingWrite(BluetoothGatt gatt,
                      UUID serviceUuid,
