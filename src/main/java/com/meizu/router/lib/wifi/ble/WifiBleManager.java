@@ -1635,8 +1635,10 @@ public class WifiBleManager extends BleOperation {
                         doorSensor.setTaskId(routeMask);
                         doorSensor.setGroupId(groupMask);
                         doorSensor.setMeshId(meshId);
-                        sensorDevices.put(doorSensor.getFirstAddress(), doorSensor);
-                        EventBus.post(new HomeDeviceCtrlEvent(sensorDevices.get(doorSensor.getFirstAddress())));
+                        synchronized (lock) {
+                            sensorDevices.put(doorSensor.getFirstAddress(), doorSensor);
+                        }
+                        EventBus.post(new HomeDeviceCtrlEvent(doorSensor));
                     }
                     break;
                 }
@@ -1736,8 +1738,10 @@ public class WifiBleManager extends BleOperation {
                         map1.put(redirect, (rstate == 1 || (rstate & 1 << 7) != 0));
                         scene.setBoolMap(map1);
                         doorSensor.setScene(scene);
-                        sensorDevices.put(doorSensor.getFirstAddress(), doorSensor);
-                        EventBus.post(new HomeDeviceCtrlEvent(sensorDevices.get(doorSensor.getFirstAddress())));
+                        synchronized (lock) {
+                            sensorDevices.put(doorSensor.getFirstAddress(), doorSensor);
+                        }
+                        EventBus.post(new HomeDeviceCtrlEvent(doorSensor));
                     }
                 }
                 break;
@@ -1776,7 +1780,10 @@ public class WifiBleManager extends BleOperation {
                 offset += 1;
                 boolean closed = !(type1 == 3 || type1 == 1);
 
-                SensorDevice sensorDevice = sensorDevices.get(address);
+                SensorDevice sensorDevice;
+                synchronized (lock) {
+                    sensorDevice = sensorDevices.get(address);
+                }
                 if (sensorDevice != null) {
                     // 1 sets alarm and open, 3 sets open and warning, 243 sets warning only. Any
                     // other value clears all three.
@@ -1988,10 +1995,13 @@ public class WifiBleManager extends BleOperation {
     public void onEventAsync(HomeDelSceneDoorSensorCtrlEvent event) {
         // lastEvent records the latest request; ack 12 uses it to decide whether to post a result.
         lastEvent = event;
-        SensorDevice doorSensor = sensorDevices.get(event.address);
-        if (doorSensor == null) {
-            doorSensor = new SensorDevice(event.address);
-            sensorDevices.put(event.address, doorSensor);
+        SensorDevice doorSensor;
+        synchronized (lock) {
+            doorSensor = sensorDevices.get(event.address);
+            if (doorSensor == null) {
+                doorSensor = new SensorDevice(event.address);
+                sensorDevices.put(event.address, doorSensor);
+            }
         }
 
         List<Scene> removeScenes = event.sensors;
@@ -2372,7 +2382,10 @@ public class WifiBleManager extends BleOperation {
         // 1280 and the sensors read by address take the sensor path, where only "name" is
         // supported. ret only tells whether a frame was sent; the device's answer arrives later as
         // an ack.
-        SensorDevice meshSensor = sensorDevices.get(p.address);
+        SensorDevice meshSensor;
+        synchronized (lock) {
+            meshSensor = sensorDevices.get(p.address);
+        }
         if (type == 1280 || meshSensor != null) {
             if (meshSensor != null) {
                 switch (p.key) {
@@ -2463,7 +2476,10 @@ public class WifiBleManager extends BleOperation {
             Log.verbose.print(TAG, "RouterHomeSetDoorSensorCtrlEvent: " + p);
         }
         lastEvent = p;
-        SensorDevice doorSensor = sensorDevices.get(p.address);
+        SensorDevice doorSensor;
+        synchronized (lock) {
+            doorSensor = sensorDevices.get(p.address);
+        }
         if (doorSensor != null) {
             Scene scene = p.scene;
             if (scene != null) {
