@@ -161,6 +161,9 @@ public class RouterWanProxy extends BaseProxy {
 								case 500:
 									subscriber.onError(new ServerException());
 									break;
+								default:
+									subscriber.onError(new ServerException());
+									break;
 							}
 						} catch (JSONException e) {
 							subscriber.onError(e);
