@@ -157,6 +157,17 @@ public class MainActivity extends BaseFragmentActivity implements BottomBarView.
                 if (currentTab.fragment != null) {
                     transaction.hide(currentTab.fragment);
                 }
+            } else {
+                // Before any switch, pick up fragments the fragment manager restored and hide all
+                // but the next one.
+                for (TabItem tab : tabs) {
+                    if (tab.fragment == null && tab.tagName() != null) {
+                        tab.fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(tab.tagName());
+                    }
+                    if (tab != nextTab && tab.fragment != null) {
+                        transaction.hide(tab.fragment);
+                    }
+                }
             }
 
             // The first visit creates the fragment and adds it under its tag. Later visits reuse
