@@ -70,11 +70,11 @@ public class RemoteResources {
      * 模式数值对应的模式名称
      */
     public static final Map<Integer, Integer> modeValueTexts = ImmutableMap.<Integer,Integer>builder()
-            .put(AirMode.AUTO.value(), R.string.home_remote_air_cold_mode)
-            .put(AirMode.COOL.value(), R.string.home_remote_air_wet_mode)
-            .put(AirMode.DRY.value(), R.string.home_remote_air_hot_mode)
-            .put(AirMode.WIND.value(), R.string.home_remote_air_auto_mode)
-            .put(AirMode.HOT.value(), R.string.home_remote_air_wind_mode)
+            .put(AirMode.AUTO.value(), R.string.home_remote_air_auto_mode)
+            .put(AirMode.COOL.value(), R.string.home_remote_air_cold_mode)
+            .put(AirMode.DRY.value(), R.string.home_remote_air_wet_mode)
+            .put(AirMode.WIND.value(), R.string.home_remote_air_wind_mode)
+            .put(AirMode.HOT.value(), R.string.home_remote_air_hot_mode)
             .build();
 
 
