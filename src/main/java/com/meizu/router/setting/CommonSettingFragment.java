@@ -27,6 +27,7 @@ import com.meizu.router.lib.widget.TitleBarLayout;
 import com.meizu.router.lib.wifi.RouterClient;
 import com.meizu.router.main.MainActivity;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -43,6 +44,8 @@ public class CommonSettingFragment extends BaseFragment implements View.OnClickL
     private CommonSettingListItem wifiTimerItem;
     private boolean loaded;
     private Dialog renameDialog;
+    private Subscription ledSubscription;
+    private Dialog ledProgress;
 
     /**
      * The device is kept only in a field, not in the arguments. The password, LED and timer paths
@@ -108,6 +111,19 @@ public class CommonSettingFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onStop()
+    {
+        if (ledSubscription != null)
+        {
+            ledSubscription.unsubscribe();
+            ledSubscription = null;
+        }
+        DialogUtil.dismiss(ledProgress);
+        ledProgress = null;
+        super.onStop();
+    }
+
+    @Override
     public void onResume()
     {
         super.onResume();
@@ -125,7 +141,8 @@ public class CommonSettingFragment extends BaseFragment implements View.OnClickL
     {
         // No dialog is created for a silent refresh.
         final Dialog progress = showDialog ? DialogUtil.showProgress(getActivity(), getString(R.string.settings_querying_led_status), false) : null;
-        RouterClient.getInstance().getLedStatus(router.getDeviceId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>()
+        ledProgress = progress;
+        ledSubscription = RouterClient.getInstance().getLedStatus(router.getDeviceId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>()
         {
             @Override
             public void call(Boolean status)
