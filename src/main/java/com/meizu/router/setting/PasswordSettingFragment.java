@@ -22,6 +22,7 @@ import com.meizu.router.lib.wifi.model.RouterBinding;
 import com.meizu.router.lib.wifi.request.RouterBindRequest;
 import com.meizu.router.widget.PswWithNameInputView;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -37,6 +38,7 @@ public class PasswordSettingFragment extends BaseFragment{
     private Button okButton;
     private RouterDevice device;
     private Dialog progressDialog;
+    private Subscription passwordSubscription;
 
     public static PasswordSettingFragment newInstance(HomeDevice.DeviceSnapshot device){
         PasswordSettingFragment passwordSettingFragment = new PasswordSettingFragment();
@@ -91,6 +93,17 @@ public class PasswordSettingFragment extends BaseFragment{
         setHasOptionsMenu(false);
     }
 
+    @Override
+    public void onDestroy() {
+        if (null != passwordSubscription) {
+            passwordSubscription.unsubscribe();
+        }
+        if (null != progressDialog && progressDialog.isShowing()) {
+            progressDialog.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Checks the three fields in a fixed order. It shows one error toast and stops at the first
      * failure, and only sends the change once every check passes.
@@ -134,7 +147,7 @@ public class PasswordSettingFragment extends BaseFragment{
         // outcome.
         EventBus.post(
                 new RouterBindRequest(new RouterBinding(oldPsw, newPsw), device.getDeviceId()));
-        RouterClient.getInstance()
+        passwordSubscription = RouterClient.getInstance()
                 .setSysPassword(device.getDeviceId(), oldPsw, newPsw)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
