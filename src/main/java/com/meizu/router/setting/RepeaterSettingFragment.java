@@ -72,6 +72,7 @@ public class RepeaterSettingFragment extends BaseFragment {
     private Dialog warningDialog;
     private String currentSsid;
     private boolean buttonEnabledBefore;
+    private boolean scanInterrupted;
     private AdapterView.OnItemSelectedListener itemSelectedListener =
             new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -296,6 +297,8 @@ public class RepeaterSettingFragment extends BaseFragment {
                                 stopPolling();
                                 list5G = wifiList;
                                 handler.sendEmptyMessage(2);
+                            } else if (count5G >= 4) {
+                                handler.sendEmptyMessage(2);
                             }
                         } else if (wifiList != null && !isSameWifiList(list5G, wifiList)) {
                             stopPolling();
@@ -508,12 +511,17 @@ public class RepeaterSettingFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (scanInterrupted) {
+            scanInterrupted = false;
+            startScan();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Cancels the running scan or poll stage when the screen leaves the foreground.
+        scanInterrupted = subscription != null && !subscription.isUnsubscribed();
         stopPolling();
     }
 
