@@ -42,8 +42,10 @@ public class RouterInfoFragment extends BaseFragment implements ExpandableListVi
      */
     private void loadRouterInfo() {
         infoGroups.clear();
-        routerInfo = RouterClient.getInstance().getRouter(routerInfo.getDeviceId());
-        if (routerInfo != null) {
+        adapter.notifyDataSetChanged();
+        final RouterDevice latest = RouterClient.getInstance().getRouter(routerInfo.getDeviceId());
+        if (latest != null) {
+            routerInfo = latest;
             // Empty values are skipped, so a group can end up with no rows while its header still
             // shows.
             SparseArray<InfoItem> sparsGroups = new SparseArray<InfoItem>(4);
@@ -119,6 +121,7 @@ public class RouterInfoFragment extends BaseFragment implements ExpandableListVi
         listView = (PinnedHeaderExpandableListView) rootView.findViewById(R.id.expandableList);
         adapter = new InfoAdapter(getHostContext());
         listView.setAdapter(adapter);
+        listView.setOnGroupCollapseListener(this);
         // The list is still empty here; it is filled in onStart, after the adapter exists.
         listView.expandAll();
     }
