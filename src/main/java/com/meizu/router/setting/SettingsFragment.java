@@ -288,7 +288,7 @@ public class SettingsFragment extends BaseFragment implements
                                     getString(R.string.settings_rebooting_router), false);
 
                             RouterClient.getInstance().rebootRouter(device.getDeviceId())
-                                    .subscribeOn(AndroidSchedulers.mainThread())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Action1<Boolean>() {
                                         @Override
                                         public void call(Boolean result) {
@@ -337,7 +337,7 @@ public class SettingsFragment extends BaseFragment implements
                                     getString(R.string.settings_restoring_factory_router), false);
 
                             RouterClient.getInstance().factoryReset(device.getDeviceId())
-                                    .subscribeOn(AndroidSchedulers.mainThread())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Action1<Boolean>() {
                                         @Override
                                         public void call(Boolean result) {
