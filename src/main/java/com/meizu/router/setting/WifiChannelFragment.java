@@ -194,6 +194,9 @@ public class WifiChannelFragment extends BaseFragment implements View.OnClickLis
             int index = 0;
             boolean lowerChannel = true;
 
+            if (channelAdapter.getSelectedIndex() < 0)
+                return;
+
             // Entry 0 sends channel 0 and never adds the low-channel warning.
             if (channelAdapter.getSelectedIndex() == 0)
             {
