@@ -229,6 +229,7 @@ public class WifiSettingsFragment extends BaseFragment {
         loadingDialog = DialogUtil.showLoadingDialog(c(), b(R.string.settings_setting_wifi_info), false);
 
         RouterClient.getInstance().setWifiSettings(routerInfo.getDeviceId(), lstWifiInfo)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean result) {
