@@ -26,6 +26,7 @@ import com.meizu.router.lib.wifi.model.SmartWifiSchedule;
 import java.util.Calendar;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -53,6 +54,7 @@ public class WifiTimerFragment extends BaseFragment implements View.OnClickListe
     private Boolean switchChecked = false;
     private SmartWifiSchedule remoteTimer;
     private Dialog loadingDialog = null;
+    private Subscription loadSubscription;
 
     private View.OnClickListener timeClickListener = new View.OnClickListener() {
 
@@ -165,7 +167,7 @@ public class WifiTimerFragment extends BaseFragment implements View.OnClickListe
      * thread because it touches views.
      */
     public void loadTimerSettings() {
-        RouterClient.getInstance().getSmartWifiSchedules(device.getDeviceId())
+        loadSubscription = RouterClient.getInstance().getSmartWifiSchedules(device.getDeviceId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<SmartWifiSchedule>>() {
                     @Override
@@ -327,6 +329,14 @@ public class WifiTimerFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
