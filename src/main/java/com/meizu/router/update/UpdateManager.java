@@ -314,8 +314,9 @@ public class UpdateManager extends BaseManager {
     }
 
     /**
-     * Returns false when no update is available or the remote call fails. Both paths reset
-     * downloading, which is set true first. A terminal download status also clears it.
+     * Returns false when no update is available, the apk directory is unavailable or the remote
+     * call fails. Each of these paths resets downloading, which is set true first. A terminal
+     * download status also clears it.
      */
     public boolean startDownload() {
         synchronized (this) {
@@ -328,7 +329,10 @@ public class UpdateManager extends BaseManager {
                     // matches is reused, and the done status launches the installer straight away.
                     // Monitors are reentrant, so the lock taken inside showDownloadNotification
                     // does not block here.
-                    if (task != null && task.getFile().exists() && TextUtils.equals(task.getMd5(), Md5Util.md5OfFile(task.getFile()))) {
+                    if (task == null) {
+                        result = false;
+                        downloading = false;
+                    } else if (task.getFile().exists() && TextUtils.equals(task.getMd5(), Md5Util.md5OfFile(task.getFile()))) {
                         showDownloadNotification(task, 4, task.getFile().length(), task.getFile().length());
                     } else {
                         // Runs only when the cached file is missing or its MD5 differs, so the
