@@ -206,7 +206,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 // Both result actions below dismiss this dialog.
                 loadingDialog = DialogUtil.showLoadingDialog(getContext(), getString(R.string.account_logging_on), false);
                 Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(arg0);
-                AccountManager.getInstance().loginWithWeibo(token).subscribeOn(AndroidSchedulers.mainThread()).
+                AccountManager.getInstance().loginWithWeibo(token).observeOn(AndroidSchedulers.mainThread()).
                         subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {
@@ -247,7 +247,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
      */
     private void loginByWxCode(String code) {
         loadingDialog = DialogUtil.showLoadingDialog(getContext(), getString(R.string.account_logging_on), false);
-        AccountManager.getInstance().loginWithWeixin(code).subscribeOn(Schedulers.io()).subscribe(new Action1<Boolean>() {
+        AccountManager.getInstance().loginWithWeixin(code).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 if (aBoolean) {
@@ -337,7 +337,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                 // Both branches move the cursor to the end after changing the input type.
                 if (isShowText) {
                     // 显示明文
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable editable = passwordEdit.getText();
                     Selection.setSelection(editable, editable.length());
@@ -414,12 +414,21 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     private TextWatcher accountWatcher = new TextWatcher() {
+        private int suffixStart = -1;
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (!TextUtils.isEmpty(s)) {
                 String account = s.toString();
                 if (!DensityUtil.isPhoneNumber(account) && !account.endsWith("@account.example")) {
+                    // An edit that reached into the suffix keeps only the text before the suffix
+                    // plus what was typed; the suffix is then appended again by the nested call.
+                    if (suffixStart >= 0 && start + before > suffixStart) {
+                        String prefix = account.substring(0, Math.min(start, suffixStart)) + account.substring(start, start + count);
+                        accountEdit.setText(prefix);
+                        accountEdit.setSelection(prefix.length());
+                        return;
+                    }
                     // The append calls this watcher again, but the new text ends with the suffix,
                     // so it is not appended twice.
                     accountEdit.append("@account.example");
@@ -433,6 +442,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
                                       int after) {
+            suffixStart = s.toString().endsWith("@account.example") ? s.length() - "@account.example".length() : -1;
         }
 
         @Override
