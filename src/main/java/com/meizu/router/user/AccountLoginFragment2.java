@@ -31,6 +31,7 @@ import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.wifi.request.RouterRequest;
 import com.meizu.router.lib.widget.TitleBarLayout;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -50,6 +51,7 @@ public class AccountLoginFragment2 extends BaseFragment implements View.OnClickL
 
     private Dialog loadingDialog;
     private TitleBarLayout titleBar;
+    private Subscription loginSubscription;
 
     /**
      * Posts a RouterRequest on the event bus. This happens in k() and again after a successful
@@ -91,7 +93,7 @@ public class AccountLoginFragment2 extends BaseFragment implements View.OnClickL
                 // Changing the input type moves the cursor. Both branches put it back at the end
                 // so typing continues after the existing text.
                 if (isChecked) {
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable etd = passwordInput.getText();
                     Selection.setSelection(etd, etd.length());
                 } else {
@@ -119,13 +121,21 @@ public class AccountLoginFragment2 extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroy() {
+        if (loginSubscription != null) {
+            loginSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btnLogin:{
                 loadingDialog = DialogUtil.showProgressDialog(c(), b(R.string.account_logging_on), false);
                 // Results are observed on the main thread because both callbacks touch dialogs,
                 // toasts and the host activity.
-                accountManager.loginWithMeizu(accountInput.getText().toString(), passwordInput.getText().toString())
+                loginSubscription = accountManager.loginWithMeizu(accountInput.getText().toString(), passwordInput.getText().toString())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Boolean>() {
                             @Override
@@ -186,10 +196,11 @@ public class AccountLoginFragment2 extends BaseFragment implements View.OnClickL
      */
     private TextWatcher accountWatcher = new TextWatcher() {
         private static final String ACCOUNT_SUFFIX = "@vendor.example";
+        private int suffixStart = -1;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+            suffixStart = s.toString().endsWith(ACCOUNT_SUFFIX) ? s.length() - ACCOUNT_SUFFIX.length() : -1;
         }
 
         // Appends the account domain unless the input is a phone number
@@ -198,6 +209,14 @@ public class AccountLoginFragment2 extends BaseFragment implements View.OnClickL
             if(!TextUtils.isEmpty(s)){
                 String account = s.toString();
                 if(!DensityUtil.isPhoneNumber(account)&&!account.endsWith(ACCOUNT_SUFFIX)){
+                    // An edit that reached into the suffix keeps only the text before the suffix
+                    // plus what was typed; the suffix is then appended again by the nested call.
+                    if (suffixStart >= 0 && start + before > suffixStart) {
+                        String prefix = account.substring(0, Math.min(start, suffixStart)) + account.substring(start, start + count);
+                        accountInput.setText(prefix);
+                        accountInput.setSelection(prefix.length());
+                        return;
+                    }
                     // Example: typing "a" into an empty field gives "a" + ACCOUNT_SUFFIX, with the
                     // cursor at 1 just before the suffix. The append calls this method again, but
                     // the text now ends with the suffix, so nothing is appended twice.
