@@ -14,8 +14,8 @@ public class DownToUpSlidingDrawer extends SlidingDrawer{
 		super(context, attrs);
 		// An orientation value of 1 counts as vertical and is the default; topOffset defaults to
 		// 0.
-		int orientation = attrs.getAttributeIntValue("android", "orientation", 1);
-		topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+		int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation", 1);
+		topOffset = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "topOffset", 0);
 		vertical = (orientation == 1);
 	}
 
