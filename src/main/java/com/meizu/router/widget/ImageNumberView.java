@@ -124,7 +124,7 @@ public class ImageNumberView extends View {
 
     /**
      * Setting the same string does nothing. The width adds the gap before every drawn character
-     * after index 0. For example, "1.5" with 20 px digits and an 8 px dot gives 20 + 6 + 8 + 6 +
+     * after the first drawn one. For example, "1.5" with 20 px digits and an 8 px dot gives 20 + 6 + 8 + 6 +
      * 20 = 60. The height is the tallest image.
      */
     public void setSpeed(String speed) {
@@ -140,7 +140,7 @@ public class ImageNumberView extends View {
                 Drawable d = getDrawableForChar(speed.charAt(i));
                 if (d != null) {
                     digitDrawables.add(d);
-                    if (i > 0) {
+                    if (digitDrawables.size() > 1) {
                         textWidth += spacing + d.getIntrinsicWidth();
                     } else {
                         textWidth += d.getIntrinsicWidth();
