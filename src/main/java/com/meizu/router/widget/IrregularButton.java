@@ -118,12 +118,13 @@ public class IrregularButton extends ImageView{
 		// Only the down event is tested against the image; the rest of the gesture goes straight
 		// to ImageView.
 		if(action == MotionEvent.ACTION_DOWN){
-			// The bitmap and scale are worked out on the first down and kept for later touches.
-			if(viewWidth==-1||viewHeight==-1){
+			// The bitmap and scale are worked out on the first down that finds an image and kept for
+			// later touches.
+			if(bitmap==null||viewWidth==-1||viewHeight==-1){
 				Drawable drawable = this.getDrawable();
 				if (drawable instanceof BitmapDrawable) {
 					bitmap = ((BitmapDrawable) drawable).getBitmap();
-				}else{
+				}else if (drawable instanceof StateListDrawable){
 					StateListDrawable stateListDrawable = (StateListDrawable)drawable;
 					try {
 						Method method = StateListDrawable.class.getMethod("getStateCount");
@@ -143,14 +144,16 @@ public class IrregularButton extends ImageView{
 				viewHeight = this.getHeight();
 				// Maps view coordinates to bitmap pixels. A 200 px view over a 100 px bitmap gives
 				// scale 2, so a touch at 150 reads pixel 75.
-				scaleX = (float)viewWidth/(float)bitmap.getWidth();
-				scaleY = (float)viewHeight/(float)bitmap.getHeight();
+				if (bitmap != null) {
+					scaleX = (float)viewWidth/(float)bitmap.getWidth();
+					scaleY = (float)viewHeight/(float)bitmap.getHeight();
+				}
 			}
 			float eventX = event.getX();
 			float eventY = event.getY();
 			int px = (int)(eventX/scaleX);
 			int py = (int)(eventY/scaleY);
-			if(bitmap==null||px < 0 ||py < 0 || px >= viewWidth || py >= viewHeight)
+			if(bitmap==null||px < 0 ||py < 0 || px >= bitmap.getWidth() || py >= bitmap.getHeight())
 				return false;
 			int touchColor = bitmap.getPixel(px, py);
 			// Returning false lets the touch go to the views beneath.
