@@ -128,12 +128,12 @@ public class RoundProgressBar extends View {
 			paint.setStyle(Paint.Style.STROKE); 
 			// Starts at 3 o'clock in percent mode and 6 o'clock in size mode. The sweep uses
 			// integers: 37 of 200 gives 13320/200 = 66 degrees.
-			canvas.drawArc(arcRect, showPercent ? 0.0F : 90.0F, progress * 360 / max, false, paint);//当前进度
+			canvas.drawArc(arcRect, showPercent ? 0.0F : 90.0F, max == 0 ? 0 : progress * 360 / max, false, paint);//当前进度
 			break;
 		case 1: //实心
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			// useCenter true draws a pie slice. A zero slice is skipped.
-			if (progress != 0)
+			if (progress != 0 && max != 0)
 				canvas.drawArc(arcRect, 0.0F, progress * 360 / max, true, paint);
 			break;
 		}
