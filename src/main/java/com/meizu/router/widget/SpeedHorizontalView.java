@@ -176,7 +176,7 @@ public class SpeedHorizontalView extends View {
             x = (int) (right - textWidth);
         }
 
-        int y = (bottom - markerHeight + left + fontMetrics.ascent - fontMetrics.descent) / 2 - fontMetrics.ascent;
+        int y = (bottom - markerHeight + getPaddingTop() + fontMetrics.ascent - fontMetrics.descent) / 2 - fontMetrics.ascent;
         canvas.drawText(speedText, x, y, paint);
     }
 
