@@ -61,6 +61,7 @@ public class UpdateProgressBar extends View {
 		// Index 1 is the stroke width (default 10 px) and index 3 is the arc colour.
 		strokeWidth = a.getDimension(1, 10f);
 		arcColor = a.getColor(3, 0xFFD3E6F9);
+		a.recycle();
 	}
 
 	@Override
