@@ -92,6 +92,19 @@ public class RouterAdvancedSettingsTest {
     }
 
     @Test
+    public void channelSaveAfterAFailedReadKeepsThePage() {
+        router.channel.remove("2.4G"); // the router answers without its channel: the read fails
+        Activity settings = openAdvanced(R.string.common_setting_choice_channel);
+        click(settings, main.getString(R.string.settings_2g_channel));
+        waitFor(() -> main.getString(R.string.settings_get_channel_failed).equals(ShadowToast.getTextOfLatestToast()));
+        // No row is chosen; the user taps Save anyway: the page stays, with no row chosen, and nothing is sent.
+        settings.findViewById(R.id.saveButton).performClick();
+        HostEnvironment.advance(0);
+        assertEquals(-1, selected(settings));
+        assertEquals(null, router.channel.get("2.4G"));
+    }
+
+    @Test
     public void bandwidthOfTheFiveGigahertzBand() {
         Activity settings = openAdvanced(R.string.settings_bandwidth);
         click(settings, main.getString(R.string.settings_5g_bandwidth));
