@@ -109,6 +109,23 @@ public class UserTabTest {
 
     @Test
     public void appUpdateDownloadsOfferedPackage() throws Exception {
+        downloadOfferedUpdate();
+    }
+
+    @Test
+    public void appUpdateWhosePackageMd5StartsWithZeroDownloads() throws Exception {
+        // The cloud offers a release whose package's md5 starts with "0": the stand-in's package for
+        // version code 43 has md5 01b58a3449ce39e26b8f6f090633a7d4 (the first code from 1 up that gives
+        // a leading "0"). The app checks again, and the package downloads and verifies as any other.
+        StandinCloud.get().setRelease(43, "1.2.0", "修复已知问题，提升稳定性。");
+        UpdateManager.getInstance().checkUpdate();
+        waitFor(() -> UpdateManager.getInstance().getUpdateInfo().versionCode == 43);
+        assertTrue(UpdateManager.getInstance().getUpdateInfo().md5.startsWith("0"));
+        downloadOfferedUpdate();
+    }
+
+    /** The user checks for an update, takes the offer, and the package downloads and verifies. */
+    private void downloadOfferedUpdate() throws Exception {
         clickRow(R.id.menu_update_check);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         UpdateInfo offer = UpdateManager.getInstance().getUpdateInfo();
