@@ -170,6 +170,23 @@ public class IrHubTest {
         waitFor(() -> Arrays.equals(StandinIrCodes.code("20DFA857"), hub.lastCode()));
     }
 
+    /** A key the TV's remote lacks is greyed out with no image: a finger on it does nothing, and the other keys still work. */
+    @Test
+    public void controlTvTouchMissingKey() {
+        Activity detail = openRemote("TV-XG-A2"); // no left key
+        waitFor(() -> top() instanceof HomeRemoteTVCtrlFragment && detail.findViewById(R.id.btn_tv_left) != null);
+        View left = detail.findViewById(R.id.btn_tv_left);
+        assertFalse(left.isEnabled());
+        // The user's finger lands on the left key and lifts.
+        int sent = hub.sent.size();
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        HostEnvironment.advance(0);
+        assertEquals(sent, hub.sent.size());
+        detail.findViewById(R.id.ib_volume_up).performClick();
+        waitFor(() -> hub.sent.size() > sent && Arrays.equals(StandinIrCodes.code("20DFA857"), hub.lastCode()));
+    }
+
     @Test
     public void controlAirConditioner() {
         Activity detail = openRemote("AIR-LF-01");
