@@ -22,14 +22,14 @@ public class CommonDevicesFragment extends HomeFragment2 {
     @Override
     public void onContentViewCreated(View rootView) {
         super.onContentViewCreated(rootView);
-        ((TextView) rootView.findViewById(R.id.tipsTextView)).setText(b(R.string.home_device_without_follow));
+        ((TextView) rootView.findViewById(R.id.tipsTextView)).setText(getString(R.string.home_device_without_follow));
     }
 
     @Override
     public void onResume() {
         // Stars are set on the detail screens, so the follows are read again on every return.
         followedIds.clear();
-        for (DeviceRecord record : HomeFollowDb.loadFollows(c())) {
+        for (DeviceRecord record : HomeFollowDb.loadFollows(getActivity())) {
             followedIds.add(record.getDeviceId());
         }
         super.onResume();

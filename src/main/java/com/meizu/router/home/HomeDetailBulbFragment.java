@@ -105,13 +105,13 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
         @Override
         public void onClick(View view) {
             TitleBarLayout titleBarLayout = getTitleBarLayout();
-            if (HomeFollowDb.isFollowed(bulbDevice.getDeviceId(), c())) {
-                HomeFollowDb.removeFollow(bulbDevice.getDeviceId(), c());
-                titleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star_disable));
+            if (HomeFollowDb.isFollowed(bulbDevice.getDeviceId(), getActivity())) {
+                HomeFollowDb.removeFollow(bulbDevice.getDeviceId(), getActivity());
+                titleBarLayout.setTitleRightButtonDrawable(getResources().getDrawable(R.drawable.btn_star_disable));
             } else {
                 DeviceRecord record = new DeviceRecord(bulbDevice.getDeviceId(), bulbDevice.getName(), bulbDevice.getFirstAddress(), bulbDevice.getType(), System.currentTimeMillis(), bulbDevice.isSwitchOn());
-                HomeFollowDb.saveFollow(record, c());
-                titleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star));
+                HomeFollowDb.saveFollow(record, getActivity());
+                titleBarLayout.setTitleRightButtonDrawable(getResources().getDrawable(R.drawable.btn_star));
             }
         }
     };
@@ -125,8 +125,8 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
             if (progress == 0) {
                 progress = 1;
             }
-            // Only drags post commands. Programmatic setProgress calls in onDeviceChanged and l()
-            // update just the visuals.
+            // Only drags post commands. Programmatic setProgress calls in onDeviceChanged and
+            // onResume() update just the visuals.
             if (fromUser) {
                 brightness = progress;
                 if (sendBrightnessRunnable != null) {
@@ -155,7 +155,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
             }
             bulbApertureImageView.setAlpha(progressToAlpha(progress));
             bulbApertureImageView.invalidate();
-            bulbBrightnessTextView.setText(HexUtil.formatHighlight(c(), R.string.home_lamp_brightness, String.valueOf(progress), R.color.home_text_color_white, d().getDimension(R.dimen.home_text_big_size)));
+            bulbBrightnessTextView.setText(HexUtil.formatHighlight(getActivity(), R.string.home_lamp_brightness, String.valueOf(progress), R.color.home_text_color_white, getResources().getDimension(R.dimen.home_text_big_size)));
         }
 
         @Override
@@ -187,7 +187,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
             }
             bulbApertureImageView.setAlpha(progressToAlpha(progress));
             bulbApertureImageView.invalidate();
-            bulbBrightnessTextView.setText(HexUtil.formatHighlight(c(), R.string.home_lamp_brightness, String.valueOf(progress), R.color.home_text_color_white, d().getDimension(R.dimen.home_text_big_size)));
+            bulbBrightnessTextView.setText(HexUtil.formatHighlight(getActivity(), R.string.home_lamp_brightness, String.valueOf(progress), R.color.home_text_color_white, getResources().getDimension(R.dimen.home_text_big_size)));
         }
     };
 
@@ -196,7 +196,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
      */
     private void showMenu() {
         menuDialog = new MenuDialog();
-        menuDialog.show(c(), R.layout.dialog_menu_layout);
+        menuDialog.show(getActivity(), R.layout.dialog_menu_layout);
         View menuView = menuDialog.getContentView();
         TextView modifyNameTextView = (TextView) menuView.findViewById(R.id.modifyNameTextView);
         TextView releaseBoundTextView = (TextView) menuView.findViewById(R.id.releaseBoundTextView);
@@ -217,13 +217,13 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
     private void showRenameDialog() {
         if (bulbDevice != null) {
             String defaultName = bulbDevice.getName();
-            renameDialog = DialogUtil.showEditDialog(c(), getString(R.string.util_rename), defaultName, getString(R.string.util_hint), new DialogUtil.DialogListener() {
+            renameDialog = DialogUtil.showEditDialog(getActivity(), getString(R.string.util_rename), defaultName, getString(R.string.util_hint), new DialogUtil.DialogListener() {
                 @Override
                 public void onTextConfirmed(CharSequence charSequence) {
                     if (TextUtils.isEmpty(charSequence)) {
-                        ToastUtil.showWarning(c(), R.string.util_rename_null_error);
+                        ToastUtil.showWarning(getActivity(), R.string.util_rename_null_error);
                     } else if (DensityUtil.containsFilteredChars(charSequence.toString())) {
-                        ToastUtil.show(c(), d().getString(R.string.util_filter));
+                        ToastUtil.show(getActivity(), getResources().getString(R.string.util_filter));
                     } else {
                         if (bulbDevice != null) {
                             showWaitDialog(R.string.home_device_renaming);
@@ -233,7 +233,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
                             EventBus.post(new TripleTextCtrlEvent(bulbDevice.getDeviceId(), "name", charSequence.toString()));
                             DialogUtil.dismiss(renameDialog);
                         } else {
-                            ToastUtil.showWarning(c(), R.string.util_rename_null_error);
+                            ToastUtil.showWarning(getActivity(), R.string.util_rename_null_error);
                             DialogUtil.dismiss(renameDialog);
                         }
                     }
@@ -245,7 +245,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
     private void showLoading() {
         if (loadingImageView != null) {
             loadingImageView.setVisibility(View.VISIBLE);
-            loadingImageView.startAnimation(AnimationUtils.loadAnimation(c(), R.anim.rotate_animation));
+            loadingImageView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_animation));
         }
     }
 
@@ -264,7 +264,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
     }
 
     private void showWaitDialog(int resId) {
-        loadingDialog = DialogUtil.showProgressDialog(c(), getString(resId), false, true);
+        loadingDialog = DialogUtil.showProgressDialog(getActivity(), getString(resId), false, true);
     }
 
     private void setBrightnessEnabled(boolean enabled) {
@@ -320,10 +320,10 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
         titleBarLayout.setTitleRightButtonText(getString(R.string.home_device_follow));
         titleBarLayout.setTitleEndButtonOnClickListener(showMenuListener);
         titleBarLayout.setTitleRightButtonOnClickListener(favoriteListener);
-        if (HomeFollowDb.isFollowed(bulbDevice.getDeviceId(), c())) {
-            titleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star));
+        if (HomeFollowDb.isFollowed(bulbDevice.getDeviceId(), getActivity())) {
+            titleBarLayout.setTitleRightButtonDrawable(getResources().getDrawable(R.drawable.btn_star));
         } else {
-            titleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star_disable));
+            titleBarLayout.setTitleRightButtonDrawable(getResources().getDrawable(R.drawable.btn_star_disable));
         }
         switchImageView = (ImageView) view.findViewById(R.id.switchImageView);
         switchImageView.setOnClickListener(this);
@@ -341,7 +341,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
         brightnessSeekBar.setOnSeekBarChangeListener(brightnessChangeListener);
         bulbBrightnessTextView = (TextView) view.findViewById(R.id.bulbBrightnessTextView);
         // Label and aperture start at brightness 1 until device data arrives.
-        bulbBrightnessTextView.setText(HexUtil.formatHighlight(c(), R.string.home_lamp_brightness, String.valueOf(1), R.color.home_text_color_white, d().getDimension(R.dimen.home_text_big_size)));
+        bulbBrightnessTextView.setText(HexUtil.formatHighlight(getActivity(), R.string.home_lamp_brightness, String.valueOf(1), R.color.home_text_color_white, getResources().getDimension(R.dimen.home_text_big_size)));
         bulbApertureImageView = (ImageView) view.findViewById(R.id.bulbApertureImageView);
         bulbApertureImageView.setAlpha(progressToAlpha(1));
         bulbApertureImageView.invalidate();
@@ -453,29 +453,29 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
             case R.id.releaseBoundTextView:
                 menuDialog.dismiss();
                 Preferences.getInstance().setRefreshEnabled(false);
-                DialogUtil.showConfirmDialog(c(), getString(R.string.util_prompt_title), getString(R.string.home_device_release_bound_confirm), new DialogUtil.ConfirmListener() {
+                DialogUtil.showConfirmDialog(getActivity(), getString(R.string.util_prompt_title), getString(R.string.home_device_release_bound_confirm), new DialogUtil.ConfirmListener() {
                     @Override
                     public void onConfirm(View view) {
                         if (bulbDevice != null) {
                             showWaitDialog(R.string.home_manager_unbinding);
                             EventBus.post(new HomeRemoveDeviceCtrlEvent(bulbDevice.getDeviceId()));
                         } else {
-                            ToastUtil.show(c(), R.string.home_manager_unbind_failure);
+                            ToastUtil.show(getActivity(), R.string.home_manager_unbind_failure);
                         }
                     }
                 });
                 break;
             case R.id.feedbackTextView:
                 menuDialog.dismiss();
-                intent = new Intent(c(), FeedBackActivity.class);
+                intent = new Intent(getActivity(), FeedBackActivity.class);
                 startActivity(intent);
                 break;
             case R.id.moreInfoTextView:
                 menuDialog.dismiss();
-                intent = new Intent(c(), HomeMoreInfoActivity.class);
+                intent = new Intent(getActivity(), HomeMoreInfoActivity.class);
                 intent.putExtra("device_id", bulbDevice.getDeviceId());
                 intent.putExtra("device_type", bulbDevice.getType());
-                c().startActivity(intent);
+                getActivity().startActivity(intent);
                 break;
             case R.id.cancelTextView:
                 menuDialog.dismiss();
@@ -500,18 +500,18 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
                 // devices of type 1280 under "door_sensor".
                 Scene scene = bulbDevice.getOrCreateScene(0);
                 scene.setBrightness(bulbDevice.getBrightness());
-                intent = new Intent(c(), HomeSceneSettingActivity.class);
+                intent = new Intent(getActivity(), HomeSceneSettingActivity.class);
                 intent.putExtra("scene", scene);
                 intent.putExtra("address", bulbDevice.getFirstAddress());
                 intent.putExtra("type", bulbDevice.getType());
                 intent.putParcelableArrayListExtra("door_sensor",
                         new ArrayList<>(HomeDevice.toImmutableList(DeviceManager.getInstance().getDevicesByType(1280))));
-                c().startActivity(intent);
+                getActivity().startActivity(intent);
                 break;
             case R.id.timerLayout:
-                intent = new Intent(c(), HomeTimerActivity.class);
+                intent = new Intent(getActivity(), HomeTimerActivity.class);
                 intent.putExtra("device_data", bulbDevice.getSnapshot());
-                c().startActivity(intent);
+                getActivity().startActivity(intent);
                 break;
         }
     }
@@ -529,12 +529,12 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
             // shown.
             case 352658691:
                 Preferences.getInstance().setRefreshEnabled(true);
-                ToastUtil.show(c(), R.string.home_manager_unbind_success);
+                ToastUtil.show(getActivity(), R.string.home_manager_unbind_success);
                 getPageController().back();
                 break;
             case 352658692:
                 Preferences.getInstance().setRefreshEnabled(true);
-                ToastUtil.show(c(), R.string.home_manager_unbind_failure);
+                ToastUtil.show(getActivity(), R.string.home_manager_unbind_failure);
                 getPageController().back();
                 break;
             case 352658700:
@@ -544,7 +544,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
                 break;
             case 352658701:
                 if (TextUtils.equals(event.attribute, "switch")) {
-                    ToastUtil.show(c(), R.string.home_device_operation_failure);
+                    ToastUtil.show(getActivity(), R.string.home_device_operation_failure);
                 }
                 break;
         }
@@ -558,9 +558,9 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
                     // The new name is also written to the history record with the current time.
                     bulbDevice.setName(pendingName);
                     DeviceRecord record = new DeviceRecord(bulbDevice.getDeviceId(), bulbDevice.getName(), bulbDevice.getFirstAddress(), bulbDevice.getType(), System.currentTimeMillis());
-                    HistoryRecorder.save(record, c());
+                    HistoryRecorder.save(record, getActivity());
                 } else {
-                    ToastUtil.show(c(), R.string.home_device_modify_name_failure);
+                    ToastUtil.show(getActivity(), R.string.home_device_modify_name_failure);
                 }
                 break;
             case "switch":

@@ -155,7 +155,7 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 
 	private void showMenu() {
 		menuDialog = new MenuDialog();
-		menuDialog.show(c(), R.layout.dialog_menu_layout);
+		menuDialog.show(getActivity(), R.layout.dialog_menu_layout);
 		View itemView = menuDialog.getContentView();
 		((TextView) itemView.findViewById(R.id.modifyNameTextView)).setOnClickListener(this);
 		((TextView) itemView.findViewById(R.id.releaseBoundTextView)).setOnClickListener(this);
@@ -172,15 +172,15 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 	private void showRenameDialog() {
 		if (device4 != null) {
 			String current_name = device4.getName();
-			renameDialog = DialogUtil.showInputDialog(c(), b(R.string.util_rename), current_name,
-					b(R.string.util_hint), new DialogUtil.InputListener() {
+			renameDialog = DialogUtil.showInputDialog(getActivity(), getString(R.string.util_rename), current_name,
+					getString(R.string.util_hint), new DialogUtil.InputListener() {
 
 						@Override
 						public void onInput(CharSequence mInput) {
 							if (TextUtils.isEmpty(mInput)) {
-								ToastUtil.showLong(c(), R.string.util_rename_null_error);
+								ToastUtil.showLong(getActivity(), R.string.util_rename_null_error);
 							} else if (DensityUtil.containsIllegalChars((CharSequence) mInput.toString())) {
-								ToastUtil.show(c(), d().getString(R.string.util_filter));
+								ToastUtil.show(getActivity(), getResources().getString(R.string.util_filter));
 							} else {
 								if (device4 != null) {
 									showProgress(R.string.home_device_renaming);
@@ -193,7 +193,7 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 									Preferences.getInstance().setRefreshEnabled(true);
 									DialogUtil.dismiss(renameDialog);
 								} else {
-									ToastUtil.showLong(c(), R.string.util_rename_null_error);
+									ToastUtil.showLong(getActivity(), R.string.util_rename_null_error);
 									Preferences.getInstance().setRefreshEnabled(true);
 									DialogUtil.dismiss(renameDialog);
 								}
@@ -210,7 +210,7 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 	private void showLoading() {
 		if (loadingImage != null) {
 			loadingImage.setVisibility(View.VISIBLE);
-			loadingImage.startAnimation(AnimationUtils.loadAnimation(c(), R.anim.rotate_animation));
+			loadingImage.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_animation));
 		}
 	}
 
@@ -225,7 +225,7 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 	 * Replaces the reference, so only the latest progress dialog is dismissed later.
 	 */
 	private void showProgress(int pRes) {
-		progressDialog = DialogUtil.showProgressDialog(c(), b(pRes), false, true);
+		progressDialog = DialogUtil.showProgressDialog(getActivity(), getString(pRes), false, true);
 	}
 
 	/**
@@ -273,15 +273,15 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 			TitleBarLayout title = getTitleBar();
 			// The star reflects the follow state. A new follow stores the switch state as of the
 			// tap.
-			if (HomeFollowDb.isFollowed(device4.getDeviceId(), c())) {
-				HomeFollowDb.removeFollow(device4.getDeviceId(), c());
-				title.setTitleRightButtonDrawable(d().getDrawable(
+			if (HomeFollowDb.isFollowed(device4.getDeviceId(), getActivity())) {
+				HomeFollowDb.removeFollow(device4.getDeviceId(), getActivity());
+				title.setTitleRightButtonDrawable(getResources().getDrawable(
 						R.drawable.btn_star_disable));
 			} else {
 				HomeFollowDb.saveFollow(new DeviceRecord(device4.getDeviceId(), device4.getName(),
 						device4.getFirstAddress(), device4.getType(), System.currentTimeMillis(),
-						device4.isSwitchOn()), c());
-				title.setTitleRightButtonDrawable(d().getDrawable(
+						device4.isSwitchOn()), getActivity());
+				title.setTitleRightButtonDrawable(getResources().getDrawable(
 						R.drawable.btn_star));
 			}
 		}
@@ -299,11 +299,11 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 		title.setTitleEndButtonOnClickListener(titleEndClickListener);
 		title.setTitleRightButtonOnClickListener(favoriteClickListener);
 
-		if (HomeFollowDb.isFollowed(device4.getDeviceId(), c())) {
-			title.setTitleRightButtonDrawable(d().getDrawable(
+		if (HomeFollowDb.isFollowed(device4.getDeviceId(), getActivity())) {
+			title.setTitleRightButtonDrawable(getResources().getDrawable(
 					R.drawable.btn_star));
 		} else {
-			title.setTitleRightButtonDrawable(d().getDrawable(
+			title.setTitleRightButtonDrawable(getResources().getDrawable(
 					R.drawable.btn_star_disable));
 
 		}
@@ -390,7 +390,7 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 				}
 				break;
 			case R.id.sceneLayout:
-				Intent mSceneIntent = new Intent(c(), HomeSceneSettingActivity.class);
+				Intent mSceneIntent = new Intent(getActivity(), HomeSceneSettingActivity.class);
 				// Scene index 0 is the one this page edits, the same index the scene event reads
 				// back.
 				mSceneIntent.putExtra("scene", device4.getOrCreateScene(0));
@@ -401,42 +401,42 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 				mSceneIntent.putParcelableArrayListExtra("door_sensor",
 						new ArrayList<>(HomeDevice.toImmutableList(DeviceManager.getInstance()
 								.getDevicesByType(1280))));
-				c().startActivity(mSceneIntent);
+				getActivity().startActivity(mSceneIntent);
 				break;
 			case R.id.timerLayout:
-				Intent intent = new Intent(c(), HomeTimerActivity.class);
+				Intent intent = new Intent(getActivity(), HomeTimerActivity.class);
 				intent.putExtra("device_data", device4.getSnapshot());
-				c().startActivity(intent);
+				getActivity().startActivity(intent);
 				break;
 			case R.id.countdownLayout:
-				Intent intentCount = new Intent(c(), HomeCountdownActivity.class);
+				Intent intentCount = new Intent(getActivity(), HomeCountdownActivity.class);
 				intentCount.putExtra("device_data", device4.getSnapshot());
-				c().startActivity(intentCount);
+				getActivity().startActivity(intentCount);
 				break;
 			case R.id.temperatureLayout:
-				Intent intentTemperature = new Intent(c(), HomeSensorChartActivity.class);
+				Intent intentTemperature = new Intent(getActivity(), HomeSensorChartActivity.class);
 				// Chart type codes match sceneText: 4 temperature, 5 power, 2 light, 3 humidity.
 				intentTemperature.putExtra("type", 4);
 				intentTemperature.putExtra("device_data", device4.getSnapshot());
-				c().startActivity(intentTemperature);
+				getActivity().startActivity(intentTemperature);
 				break;
 			case R.id.powerLayout:
-				Intent intentPower = new Intent(c(), HomeSensorChartActivity.class);
+				Intent intentPower = new Intent(getActivity(), HomeSensorChartActivity.class);
 				intentPower.putExtra("type", 5);
 				intentPower.putExtra("device_data", device4.getSnapshot());
-				c().startActivity(intentPower);
+				getActivity().startActivity(intentPower);
 				break;
 			case R.id.lightLayout:
-				Intent intentLight = new Intent(c(), HomeSensorChartActivity.class);
+				Intent intentLight = new Intent(getActivity(), HomeSensorChartActivity.class);
 				intentLight.putExtra("type", 2);
 				intentLight.putExtra("device_data", device4.getSnapshot());
-				c().startActivity(intentLight);
+				getActivity().startActivity(intentLight);
 				break;
 			case R.id.humidityLayout:
-				Intent intentHumidity = new Intent(c(), HomeSensorChartActivity.class);
+				Intent intentHumidity = new Intent(getActivity(), HomeSensorChartActivity.class);
 				intentHumidity.putExtra("type", 3);
 				intentHumidity.putExtra("device_data", device4.getSnapshot());
-				c().startActivity(intentHumidity);
+				getActivity().startActivity(intentHumidity);
 				break;
 			case R.id.modifyNameTextView:
 				Preferences.getInstance().setRefreshEnabled(false);
@@ -449,9 +449,9 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 				Preferences.getInstance().setRefreshEnabled(false);
 				menuDialog.dismiss();
 				DialogUtil.showConfirmDialog(
-						c(),
-						b(R.string.util_prompt_title),
-						b(R.string.home_device_release_bound_confirm),
+						getActivity(),
+						getString(R.string.util_prompt_title),
+						getString(R.string.home_device_release_bound_confirm),
 						new DialogUtil.DialogListener() {
 							@Override
 							public void onConfirm(View v) {
@@ -460,22 +460,22 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 									EventBus.post(new HomeRemoveDeviceCtrlEvent(device4
 											.getDeviceId()));
 								} else {
-									ToastUtil.show(c(), R.string.home_manager_unbind_failure);
+									ToastUtil.show(getActivity(), R.string.home_manager_unbind_failure);
 								}
 							}
 						});
 				break;
 			case R.id.moreInfoTextView:
 				menuDialog.dismiss();
-				Intent intentMoreInfo = new Intent(c(), HomeMoreInfoActivity.class);
+				Intent intentMoreInfo = new Intent(getActivity(), HomeMoreInfoActivity.class);
 				intentMoreInfo.putExtra("device_id", device4.getDeviceId());
 				intentMoreInfo.putExtra("device_type", device4.getType());
-				c().startActivity(intentMoreInfo);
+				getActivity().startActivity(intentMoreInfo);
 				break;
 			case R.id.feedbackTextView:
 				menuDialog.dismiss();
-				Intent intentFeed = new Intent(c(), FeedBackActivity.class);
-				a(intentFeed);
+				Intent intentFeed = new Intent(getActivity(), FeedBackActivity.class);
+				startActivity(intentFeed);
 				break;
 			case R.id.cancelTextView:
 				menuDialog.dismiss();
@@ -500,12 +500,12 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 		switch (event.code) {
 			case 352658691:
 				Preferences.getInstance().setRefreshEnabled(true);
-				ToastUtil.show(c(), R.string.home_manager_unbind_success);
+				ToastUtil.show(getActivity(), R.string.home_manager_unbind_success);
 				getPageHost().closePage();
 				break;
 			case 352658692:
 				Preferences.getInstance().setRefreshEnabled(true);
-				ToastUtil.show(c(), R.string.home_manager_unbind_failure);
+				ToastUtil.show(getActivity(), R.string.home_manager_unbind_failure);
 				getPageHost().closePage();
 				break;
 			// Only this code for "switch" moves cachedState to the requested value; any other code
@@ -516,7 +516,7 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 				break;
 			case 352658701:
 				if (TextUtils.equals(event.attribute, "brightness")) {
-					ToastUtil.show(c(), R.string.home_device_operation_failure);
+					ToastUtil.show(getActivity(), R.string.home_device_operation_failure);
 				}
 				break;
 			default:
@@ -537,9 +537,9 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 					getTitleBar().setTitleText(pendingName);
 					device4.setName(pendingName);
 					HistoryRecorder.record(new DeviceRecord(device4.getDeviceId(), device4.getName(),
-							device4.getFirstAddress(), device4.getType(), System.currentTimeMillis()), c());
+							device4.getFirstAddress(), device4.getType(), System.currentTimeMillis()), getActivity());
 				} else {
-					ToastUtil.show(c(), R.string.home_device_modify_name_failure);
+					ToastUtil.show(getActivity(), R.string.home_device_modify_name_failure);
 				}
 				break;
 		}
@@ -554,26 +554,26 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 				// 4*3+20 = 32.
 				if (value <= 15) {
 					lightBar.setValue(value);
-					text = b(R.string.home_device_scene_light_dusky);
+					text = getString(R.string.home_device_scene_light_dusky);
 				} else if (15 < value && value <= 20) {
 					lightBar.setValue(4 * (value - 15) + 20);
-					text = b(R.string.home_device_scene_light_dark);
+					text = getString(R.string.home_device_scene_light_dark);
 				} else if (20 < value && value <= 50) {
 					// Example: 35 gives 2*15/3+40 = 50, and 50 gives 60.
 					int p = 2 * (value - 20) / 3 + 40;
 					lightBar.setValue(p);
-					text = b(R.string.home_device_scene_light_common);
+					text = getString(R.string.home_device_scene_light_common);
 				} else if (50 < value && value <= 150) {
 					// Example: 100 gives 50/5+60 = 70, and 150 gives 80.
 					int p = (value - 50) / 5 + 60;
 					lightBar.setValue(p);
-					text = b(R.string.home_device_scene_light_light);
+					text = getString(R.string.home_device_scene_light_light);
 				} else {
 					// Example: 160 gives 3*10/2+80 = 95. There is no upper bound, so large
 					// readings exceed 100.
 					int p = 3 * (value - 150) / 2 + 80;
 					lightBar.setValue(p);
-					text = b(R.string.home_device_scene_light_bright);
+					text = getString(R.string.home_device_scene_light_bright);
 				}
 				break;
 			case 3:
@@ -581,37 +581,37 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 				// comfortable, above that damp.
 				humidityBar.setValue(value);
 				if (value <= 40)
-					text = b(R.string.home_device_scene_humidity_dry);
+					text = getString(R.string.home_device_scene_humidity_dry);
 				else if (40 < value && value <= 60)
-					text = b(R.string.home_device_scene_humidity_comfortable);
+					text = getString(R.string.home_device_scene_humidity_comfortable);
 				else
-					text = b(R.string.home_device_scene_humidity_damp);
+					text = getString(R.string.home_device_scene_humidity_damp);
 				break;
 			case 4:
 				// Includes zero and negative readings: 8 gives 16 and -5 gives -10.
 				if (value <= 8) {
 					temperatureBar.setValue(2 * value);
-					text = b(R.string.home_device_scene_temperature_extreme_cold);
+					text = getString(R.string.home_device_scene_temperature_extreme_cold);
 				} else if (8 < value && value <= 20) {
 					// Example: 14 gives 5*6/3+20 = 30, and 20 gives 40.
 					int p = 5 * (value - 8) / 3 + 20;
 					temperatureBar.setValue(p);
-					text = b(R.string.home_device_scene_temperature_cold);
+					text = getString(R.string.home_device_scene_temperature_cold);
 				} else if (20 < value && value <= 26) {
 					// Example: 23 gives 10*3/3+40 = 50, and 26 gives 60.
 					int p = 10 * (value - 20) / 3 + 40;
 					temperatureBar.setValue(p);
-					text = b(R.string.home_device_scene_temperature_comfortable);
+					text = getString(R.string.home_device_scene_temperature_comfortable);
 				} else if (26 < value && value <= 36) {
 					// Example: 36 gives 2*10+60 = 80.
 					int p = 2 * (value - 26) + 60;
 					temperatureBar.setValue(p);
-					text = b(R.string.home_device_scene_temperature_hot);
+					text = getString(R.string.home_device_scene_temperature_hot);
 				} else {
 					// Example: 40 gives 2*4+80 = 88. This band is unbounded.
 					int p = 2 * (value - 36) + 80;
 					temperatureBar.setValue(p);
-					text = b(R.string.home_device_scene_temperature_extreme_hot);
+					text = getString(R.string.home_device_scene_temperature_extreme_hot);
 				}
 				break;
 			case 5:
@@ -619,12 +619,12 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 					// Scaled so 2200 fills 78: 1100 gives 39. The cast truncates.
 					int progress1 = (int) (78 * (value * 1.0f / 2200));
 					powerBar.setValue(progress1);
-					text = b(R.string.home_device_scene_power_safety);
+					text = getString(R.string.home_device_scene_power_safety);
 				} else {
 					// Example: 3300 gives 75+30*0.5 = 90, while 2201 gives about 75.
 					int progress2 = (int) (75 + 30 * ((value * 1.0f / 2200) - 1));
 					powerBar.setValue(progress2);
-					text = b(R.string.home_device_scene_power_overload);
+					text = getString(R.string.home_device_scene_power_overload);
 				}
 				break;
 		}
@@ -650,29 +650,29 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 		String pow = String.valueOf(device4.getPower());
 		String power = HexUtil.formatInteger(pow, false);
 		temperatureText.setText(HexUtil
-				.buildSensorText(c(), R.string.home_detail_socket_temperature_text, layout,
+				.buildSensorText(getActivity(), R.string.home_detail_socket_temperature_text, layout,
 						HexUtil.formatDecimal(temperatureValue, false),
 						sceneText(4, temp),
-						d().getDimension(R.dimen.font_normal),
-						d().getDimension(R.dimen.font_tinyer)));
+						getResources().getDimension(R.dimen.font_normal),
+						getResources().getDimension(R.dimen.font_tinyer)));
 		humidityText.setText(HexUtil
-				.buildSensorText(c(), R.string.home_detail_socket_humidity_text, layout,
+				.buildSensorText(getActivity(), R.string.home_detail_socket_humidity_text, layout,
 						humidity, sceneText(3, DensityUtil.toInt(humidity)),
-						d().getDimension(R.dimen.font_normal),
-						d().getDimension(R.dimen.font_tinyer)));
+						getResources().getDimension(R.dimen.font_normal),
+						getResources().getDimension(R.dimen.font_tinyer)));
 		lightText
-				.setText(HexUtil.buildSensorText(c(), R.string.home_detail_socket_light_text, layout,
+				.setText(HexUtil.buildSensorText(getActivity(), R.string.home_detail_socket_light_text, layout,
 						light, sceneText(2, DensityUtil.toInt(light)),
-						d().getDimension(R.dimen.font_normal),
-						d().getDimension(R.dimen.font_tinyer)));
+						getResources().getDimension(R.dimen.font_normal),
+						getResources().getDimension(R.dimen.font_tinyer)));
 		String powerValue = String.valueOf(device4.getPower());
 		// The power gauge reads the decimal-formatted value, while the display uses the
 		// integer-formatted one.
 		int progress = DensityUtil.toInt(HexUtil.formatDecimal(powerValue, true));
 		powerText.setText(HexUtil
-				.buildSensorText(c(), R.string.home_detail_socket_power_text, layout, power, sceneText(5, progress),
-						d().getDimension(R.dimen.font_large),
-						d().getDimension(R.dimen.font_smaller)));
+				.buildSensorText(getActivity(), R.string.home_detail_socket_power_text, layout, power, sceneText(5, progress),
+						getResources().getDimension(R.dimen.font_large),
+						getResources().getDimension(R.dimen.font_smaller)));
 		if (isOnline) {
 			getTitleBar().setTitleBackground(192);
 			powerLayout.setBackgroundResource(R.drawable.bg_power_on);
@@ -691,10 +691,10 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 			humidityIcon.setImageResource(R.drawable.icon_water_on);
 			powerBar.setImageResource(R.drawable.btn_small_on);
 			powerIcon.setImageResource(R.drawable.icon_shandian_on);
-			tempTitle.setTextColor(d().getColor(R.color.window_background_color_dark_blue));
-			powerTitle.setTextColor(d().getColor(R.color.window_background_color_dark_blue));
-			lightTitle.setTextColor(d().getColor(R.color.window_background_color_dark_blue));
-			humidityTitle.setTextColor(d().getColor(R.color.window_background_color_dark_blue));
+			tempTitle.setTextColor(getResources().getColor(R.color.window_background_color_dark_blue));
+			powerTitle.setTextColor(getResources().getColor(R.color.window_background_color_dark_blue));
+			lightTitle.setTextColor(getResources().getColor(R.color.window_background_color_dark_blue));
+			humidityTitle.setTextColor(getResources().getColor(R.color.window_background_color_dark_blue));
 		} else {
 			getTitleBar().setTitleBackground(384);
 			powerLayout.setBackgroundResource(R.drawable.bg_power_off);
@@ -713,10 +713,10 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 			humidityIcon.setImageResource(R.drawable.icon_water_off);
 			powerBar.setImageResource(R.drawable.btn_small_off);
 			powerIcon.setImageResource(R.drawable.icon_shandian_off);
-			tempTitle.setTextColor(d().getColor(R.color.home_text_color_offline));
-			powerTitle.setTextColor(d().getColor(R.color.home_text_color_offline));
-			lightTitle.setTextColor(d().getColor(R.color.home_text_color_offline));
-			humidityTitle.setTextColor(d().getColor(R.color.home_text_color_offline));
+			tempTitle.setTextColor(getResources().getColor(R.color.home_text_color_offline));
+			powerTitle.setTextColor(getResources().getColor(R.color.home_text_color_offline));
+			lightTitle.setTextColor(getResources().getColor(R.color.home_text_color_offline));
+			humidityTitle.setTextColor(getResources().getColor(R.color.home_text_color_offline));
 		}
 	}
 

@@ -101,9 +101,9 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
     public void onViewCreated(View view) {
         super.onViewCreated(view);
         ImmutableList.Builder<View> viewListCollector = ImmutableList.builder();
-        View guide_layout_first = LayoutInflater.from(c()).inflate(R.layout.home_remote_user_guide_first_layout, null);
-        View guide_layout_second = LayoutInflater.from(c()).inflate(R.layout.home_remote_user_guide_second_layout, null);
-        View guide_layout_third = LayoutInflater.from(c()).inflate(R.layout.home_remote_user_guide_third_layout, null);
+        View guide_layout_first = LayoutInflater.from(getActivity()).inflate(R.layout.home_remote_user_guide_first_layout, null);
+        View guide_layout_second = LayoutInflater.from(getActivity()).inflate(R.layout.home_remote_user_guide_second_layout, null);
+        View guide_layout_third = LayoutInflater.from(getActivity()).inflate(R.layout.home_remote_user_guide_third_layout, null);
         View userGuideConfirm = ButterKnife.findById(guide_layout_third, R.id.guideConfirm);
         userGuideConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
         mBottomBarView.setVisibility(View.VISIBLE);
         mListView.setOnItemClickListener(this);
         mListView.setOnItemLongClickListener(this);
-        deviceAdapter = new DeviceAdapter(c());
+        deviceAdapter = new DeviceAdapter(getActivity());
         mListView.setAdapter(deviceAdapter);
     }
 
@@ -149,12 +149,12 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
         if (titleBarLayout == null) {
             return;
         }
-        if (!g()) {
+        if (!isAdded()) {
             return;
         }
         titleBarLayout.setTitleBackground(0xc0);
         titleBarLayout.setTitleGravity(8192);
-        titleBarLayout.setTitleText(a(R.string.home_remote_selected_delete_device, new Object[]{count}));
+        titleBarLayout.setTitleText(getString(R.string.home_remote_selected_delete_device, new Object[]{count}));
     }
 
     private static class ViewHolder {
@@ -171,7 +171,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
             // Adding a remote requires a known remote whose signal is good. Otherwise a waiting
             // toast is shown.
             if (remoteInfo == null || !remoteInfo.isSignalGood()) {
-                ToastUtil.showWithDuration(c(), b(R.string.home_remote_connect_waiting), Toast.LENGTH_SHORT);
+                ToastUtil.showWithDuration(getActivity(), getString(R.string.home_remote_connect_waiting), Toast.LENGTH_SHORT);
                 return;
             }
             showAddDeviceDialog();
@@ -182,10 +182,10 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
         // The dialog is rebuilt on each request unless one is already showing, so repeated taps
         // never stack two dialogs.
         if (addDeviceDialog == null || !addDeviceDialog.isShowing()) {
-            addDeviceDialog = BottomDialog.create(c(), R.string.home_remote_cancel, d().getColor(R.color.window_background_color_dark_blue), DensityUtil.pxToSp(c(), d().getDimension(R.dimen.home_remote_bottomDialog_text_size)), -1);
+            addDeviceDialog = BottomDialog.create(getActivity(), R.string.home_remote_cancel, getResources().getColor(R.color.window_background_color_dark_blue), DensityUtil.pxToSp(getActivity(), getResources().getDimension(R.dimen.home_remote_bottomDialog_text_size)), -1);
             addDeviceDialog.setContentView(R.layout.dialog_remote_bottom_list);
             ListView listView = (ListView) addDeviceDialog.getWindow().findViewById(R.id.remote_bottom_list);
-            typeAdapter = new TypeAdapter(c());
+            typeAdapter = new TypeAdapter(getActivity());
             listView.setAdapter(typeAdapter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -197,12 +197,12 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
                     // Row positions index supportedTypes through TypeAdapter. The chosen type is
                     // passed on as its code under "type".
                     DeviceType deviceType = typeAdapter.getType(i);
-                    Intent intent = new Intent(c(), HomeRemoteAddDeviceActivity.class);
+                    Intent intent = new Intent(getActivity(), HomeRemoteAddDeviceActivity.class);
                     // The current device is used without a null check. This relies on the add
                     // button having checked it before the dialog opened.
                     intent.putExtra("device", DeviceManager.getInstance().getCurrentDevice().getSnapshot());
                     intent.putExtra("type", deviceType.code);
-                    a(intent);
+                    startActivity(intent);
                 }
             });
             addDeviceDialog.show();
@@ -232,13 +232,13 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
                 TitleBarLayout mTitleBarLayout = getTitleBarLayout();
                 // The star icon is updated to match the new favorite state. A new record is
                 // stamped with the current time.
-                if (HomeFollowDb.isFollowed(remoteInfo.getDeviceId(), c())) {
-                    HomeFollowDb.removeFollow(remoteInfo.getDeviceId(), c());
-                    mTitleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star_disable));
+                if (HomeFollowDb.isFollowed(remoteInfo.getDeviceId(), getActivity())) {
+                    HomeFollowDb.removeFollow(remoteInfo.getDeviceId(), getActivity());
+                    mTitleBarLayout.setTitleRightButtonDrawable(getResources().getDrawable(R.drawable.btn_star_disable));
                 } else {
                     DeviceRecord deviceRecord = new DeviceRecord(remoteInfo.getDeviceId(), remoteInfo.getName(), remoteInfo.getFirstAddress(), remoteInfo.getType(), System.currentTimeMillis(), false);
-                    HomeFollowDb.saveFollow(deviceRecord, c());
-                    mTitleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star));
+                    HomeFollowDb.saveFollow(deviceRecord, getActivity());
+                    mTitleBarLayout.setTitleRightButtonDrawable(getResources().getDrawable(R.drawable.btn_star));
                 }
             }
         }
@@ -323,13 +323,13 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                // What 0 means: the 30 s timeout sent from l() fired before the signal became
-                // good. It acts only if g() holds and a current device id exists. It then
+                // What 0 means: the 30 s timeout sent from onResume() fired before the signal became
+                // good. It acts only if isAdded() holds and a current device id exists. It then
                 // disconnects that device and navigates back.
                 case 0:
                     String deviceId = DeviceManager.getInstance().getCurrentDeviceId();
-                    if (g() && deviceId != null) {
-                        ToastUtil.show(c(), b(R.string.home_remote_conn_timeout));
+                    if (isAdded() && deviceId != null) {
+                        ToastUtil.show(getActivity(), getString(R.string.home_remote_conn_timeout));
                         EventBus.post(new IRDisconnectWithBleCtrlEvent(deviceId));
                         getNavigator().goBack();
                     }
@@ -358,7 +358,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
         if (mTitleBarLayout == null) {
             return;
         }
-        if (!g()) {
+        if (!isAdded()) {
             return;
         }
         mTitleBarLayout.setTitleBackground(0xc0);
@@ -366,10 +366,10 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
         mTitleBarLayout.setTitleEndButtonDrawable(R.drawable.title_icon_more_selector);
         mTitleBarLayout.setTitleRightButtonText(getString(R.string.home_device_follow));
         mTitleBarLayout.setTitleEndButtonOnClickListener(moreClickListener);
-        if (remoteInfo != null && HomeFollowDb.isFollowed(remoteInfo.getDeviceId(), c())) {
-            mTitleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star));
+        if (remoteInfo != null && HomeFollowDb.isFollowed(remoteInfo.getDeviceId(), getActivity())) {
+            mTitleBarLayout.setTitleRightButtonDrawable(getResources().getDrawable(R.drawable.btn_star));
         } else {
-            mTitleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star_disable));
+            mTitleBarLayout.setTitleRightButtonDrawable(getResources().getDrawable(R.drawable.btn_star_disable));
         }
         mTitleBarLayout.setTitleRightButtonOnClickListener(favoriteClickListener);
         String titleText;
@@ -388,11 +388,11 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
             titleText = "" + deviceName;
         } else {
             mTitleBarLayout.setTitleLeftButtonVisibility(View.VISIBLE);
-            mTitleBarLayout.setTitleLeftButtonDrawable(d().getDrawable(R.drawable.title_loading), true);
-            mTitleBarLayout.setTitleLeftButtonAnim(c());
+            mTitleBarLayout.setTitleLeftButtonDrawable(getResources().getDrawable(R.drawable.title_loading), true);
+            mTitleBarLayout.setTitleLeftButtonAnim(getActivity());
             mTitleBarLayout.setTitleEndButtonVisibility(View.GONE);
             mTitleBarLayout.setTitleRightButtonVisibility(View.GONE);
-            titleText = b(R.string.home_remote_device_connecting);
+            titleText = getString(R.string.home_remote_device_connecting);
         }
         mTitleBarLayout.setTitleText(titleText);
     }
@@ -413,7 +413,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
             // third page turns the preference off, so the guide does not appear again.
             if (Preferences.getInstance().isUserGuideEnabled() && firstResume) {
                 firstResume = false;
-                showUserGuide(c());
+                showUserGuide(getActivity());
             }
         }
         mBottomDeleteLayout.setVisibility(View.INVISIBLE);
@@ -423,7 +423,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
 
 
     private void showFirmwareUpdateDialog(final FirmwareInfo info) {
-        DialogUtil.showUpdateDialog(c(), info.getTitle(), b(R.string.home_remote_update_version_firmVersion),
+        DialogUtil.showUpdateDialog(getActivity(), info.getTitle(), getString(R.string.home_remote_update_version_firmVersion),
                 info.getVersion(), info.getDescription(), new DialogUtil.DialogListener() {
                     @Override
                     public void onConfirm(View view) {
@@ -472,7 +472,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
 
     public void onEventMainThread(EmptyNoticeEvent mEmptyNoticeEvent) {
 
-        DialogUtil.showHintDialog(c(), R.drawable.home_remote_signal_warn_icon, b(R.string.home_remote_low_battery_hint));
+        DialogUtil.showHintDialog(getActivity(), R.drawable.home_remote_signal_warn_icon, getString(R.string.home_remote_low_battery_hint));
     }
 
     @Override
@@ -505,7 +505,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
                 deviceAdapter.toggleChecked(view);
             }
         } else {
-            ToastUtil.showWithDuration(c(), b(R.string.home_remote_connect_waiting), Toast.LENGTH_SHORT);
+            ToastUtil.showWithDuration(getActivity(), getString(R.string.home_remote_connect_waiting), Toast.LENGTH_SHORT);
         }
     }
 
@@ -801,7 +801,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
                 deviceAdapter.setEditMode(editMode);
                 setEditMode(editMode);
             } else {
-                ToastUtil.showWithDuration(c(), b(R.string.home_remote_connect_waiting), Toast.LENGTH_SHORT);
+                ToastUtil.showWithDuration(getActivity(), getString(R.string.home_remote_connect_waiting), Toast.LENGTH_SHORT);
             }
         }
         return true;
@@ -818,18 +818,18 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
             if (titleBarLayout == null) {
                 return;
             }
-            if (!g()) {
+            if (!isAdded()) {
                 return;
             }
             titleBarLayout.setTitleBackground(0xc0);
             titleBarLayout.setTitleGravity(8192);
-            titleBarLayout.setTitleEndButtonText(b(R.string.home_remote_device_all_choice));
+            titleBarLayout.setTitleEndButtonText(getString(R.string.home_remote_device_all_choice));
             allSelected = true;
             titleBarLayout.setTitleEndButtonDrawable(null);
             titleBarLayout.setTitleRightButtonVisibility(View.GONE);
-            titleBarLayout.setTitleText(b(R.string.home_remote_selected_delete_device_with_zero));
+            titleBarLayout.setTitleText(getString(R.string.home_remote_selected_delete_device_with_zero));
             titleBarLayout.setTitleStartButtonDrawable(null);
-            titleBarLayout.setTitleStartButtonText(b(R.string.home_remote_cancel));
+            titleBarLayout.setTitleStartButtonText(getString(R.string.home_remote_cancel));
             titleBarLayout.setTitleEndButtonOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -837,11 +837,11 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
                     // label then switches to "none". Pressing again reverses both.
                     if (allSelected) {
                         deviceAdapter.selectAll();
-                        titleBarLayout.setTitleEndButtonText(b(R.string.home_remote_device_none_choice));
+                        titleBarLayout.setTitleEndButtonText(getString(R.string.home_remote_device_none_choice));
                         allSelected = false;
                     } else {
                         deviceAdapter.deselectAll();
-                        titleBarLayout.setTitleEndButtonText(b(R.string.home_remote_device_all_choice));
+                        titleBarLayout.setTitleEndButtonText(getString(R.string.home_remote_device_all_choice));
                         allSelected = true;
                     }
                     deviceAdapter.notifyDataSetChanged();
@@ -866,7 +866,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
             });
 
             mBottomDeleteLayout.setVisibility(View.VISIBLE);
-            mBottomDeleteLayout.setAnimation(AnimationUtils.loadAnimation(c(), R.anim.dialog_enter));
+            mBottomDeleteLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.dialog_enter));
             mBottomDeleteView.edit().addItem(R.string.home_remote_delete,
                     R.drawable.delete_device_mark, new View.OnClickListener() {
                         @Override
@@ -880,7 +880,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
                             // Again !editMode is false, so this fragment-level call hides the
                             // delete bar and posts the title-renew event.
                             setEditMode(!editMode);
-                            mBottomDeleteLayout.setAnimation(AnimationUtils.loadAnimation(c(), R.anim.dialog_exit));
+                            mBottomDeleteLayout.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.dialog_exit));
                             mBottomDeleteLayout.setVisibility(View.INVISIBLE);
                         }
                     }).commit();

@@ -38,15 +38,15 @@ public class HomeDoorSensorSensorFragment extends BaseFragment {
         HomeDoorSensorSensorFragment fragment = new HomeDoorSensorSensorFragment();
         Bundle args = new Bundle();
         args.putParcelable("scene", scene);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(false);
-        scene = b().getParcelable("scene");
+        setHasOptionsMenu(false);
+        scene = getArguments().getParcelable("scene");
         timer = scene.getTimer();
         if (timer == null) {
             timer = new HomeTimer(0);
@@ -66,8 +66,8 @@ public class HomeDoorSensorSensorFragment extends BaseFragment {
         super.onViewCreated(view);
         RadioButton openRadioButton = (RadioButton) view.findViewById(R.id.openRadioButton);
         RadioButton closeRadioButton = (RadioButton) view.findViewById(R.id.closeRadioButton);
-        openRadioButton.setText(a(R.string.home_door_sensor_value, b(R.string.util_common_open)));
-        closeRadioButton.setText(a(R.string.home_door_sensor_value, b(R.string.util_common_close)));
+        openRadioButton.setText(getString(R.string.home_door_sensor_value, getString(R.string.util_common_open)));
+        closeRadioButton.setText(getString(R.string.home_door_sensor_value, getString(R.string.util_common_close)));
         // -1 (no trigger yet) leaves both unchecked.
         openRadioButton.setChecked(scene.getSensorState() == 1);
         closeRadioButton.setChecked(scene.getSensorState() == 0);
@@ -104,8 +104,8 @@ public class HomeDoorSensorSensorFragment extends BaseFragment {
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setTitleBackground(192);
         titleBar.setTitleGravity(8192);
-        titleBar.setTitleText(b(R.string.home_door_sensor_trigger_title));
-        titleBar.setTitleEndButtonText(b(R.string.util_confirm));
+        titleBar.setTitleText(getString(R.string.home_door_sensor_trigger_title));
+        titleBar.setTitleEndButtonText(getString(R.string.util_confirm));
         titleBar.setTitleEndButtonOnClickListener(onConfirmClickListener);
         titleBar.setTitleEndButtonVisibility(View.VISIBLE);
     }
@@ -116,7 +116,7 @@ public class HomeDoorSensorSensorFragment extends BaseFragment {
     View.OnClickListener onConfirmClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            e().popBackStack();
+            getFragmentManager().popBackStack();
         }
     };
 
@@ -130,7 +130,7 @@ public class HomeDoorSensorSensorFragment extends BaseFragment {
         if (time != 255L) {
             calendar.setTimeInMillis(time);
         }
-        new TimePickerDialog(c(), new TimePickerDialog.OnTimeSetListener() {
+        new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -146,11 +146,11 @@ public class HomeDoorSensorSensorFragment extends BaseFragment {
     }
 
     private void refreshTimes() {
-        startTimerText.setText(a(R.string.home_door_sensor_start_time, timeText(timer.getStartTime())));
-        endTimerText.setText(a(R.string.home_door_sensor_end_time, timeText(timer.getEndTime())));
+        startTimerText.setText(getString(R.string.home_door_sensor_start_time, timeText(timer.getStartTime())));
+        endTimerText.setText(getString(R.string.home_door_sensor_end_time, timeText(timer.getEndTime())));
     }
 
     private CharSequence timeText(long time) {
-        return time == 255L ? b(R.string.home_door_sensor_time_none) : DateUtil.formatDateTime(c(), time);
+        return time == 255L ? getString(R.string.home_door_sensor_time_none) : DateUtil.formatDateTime(getActivity(), time);
     }
 }

@@ -379,7 +379,7 @@ public class HomeDoorSensorSettingFragment extends BaseFragment implements View.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		e(true);
+		setHasOptionsMenu(true);
 
 		address = getArguments().getString("address");
 		// This may be null when the device is unknown. The Save handler creates one if so.

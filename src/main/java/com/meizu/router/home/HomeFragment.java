@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         @Override
         public CharSequence getPageTitle(int position) {
             // Every position other than 0 gets the common tab title.
-            return position == 0 ? HomeFragment.this.b(R.string.main_tab_all) : HomeFragment.this.b(R.string.main_tab_common);
+            return position == 0 ? HomeFragment.this.getString(R.string.main_tab_all) : HomeFragment.this.getString(R.string.main_tab_common);
         }
 
         public BaseFragment getFragment(int position) {

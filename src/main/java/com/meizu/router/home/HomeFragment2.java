@@ -126,18 +126,18 @@ public class HomeFragment2 extends BaseFragment implements
 
         tipsLayout = (LinearLayout) rootView.findViewById(R.id.tipsLayout);
         TextView textView = (TextView) rootView.findViewById(R.id.tipsTextView);
-        textView.setText(b(R.string.home_device_without_add));
+        textView.setText(getString(R.string.home_device_without_add));
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(true);
+        setHasOptionsMenu(true);
 
         // onContentViewCreated hands this adapter to the list, so it has to exist by then.
         // refreshGroups in turn uses the list and tips views set up there.
-        adapter = new DeviceAdapter(c());
+        adapter = new DeviceAdapter(getActivity());
     }
 
     @Override
@@ -166,8 +166,8 @@ public class HomeFragment2 extends BaseFragment implements
     View.OnClickListener scanClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(c(), HomeScanActivity.class);
-            a(intent);
+            Intent intent = new Intent(getActivity(), HomeScanActivity.class);
+            startActivity(intent);
         }
     };
 
@@ -225,10 +225,10 @@ public class HomeFragment2 extends BaseFragment implements
             // Expanded and collapsed groups use different layouts
             if (view == null || isExpanded != (Boolean) view.getTag(R.id.listTagExpanded)) {
                 if (isExpanded) {
-                    view = LayoutInflater.from(c()).inflate(R.layout.list_item_home_group_expanded, parent, false);
+                    view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_home_group_expanded, parent, false);
                     view.setTag(R.id.listTagExpanded, true);
                 } else {
-                    view = LayoutInflater.from(c()).inflate(R.layout.list_item_home_group_folder, parent, false);
+                    view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_home_group_folder, parent, false);
                     view.setTag(R.id.listTagExpanded, false);
                 }
             }
@@ -245,7 +245,7 @@ public class HomeFragment2 extends BaseFragment implements
             if (isExpanded) {
                 // The count is appended after "| ", e.g. 3 devices gives "| 3" when expanded and
                 // "| 3台设备" when collapsed.
-                holder.title.setText(a(group.titleRes, "| " + count));
+                holder.title.setText(getString(group.titleRes, "| " + count));
                 holder.icon.setVisibility(View.GONE);
                 holder.summary.setVisibility(View.GONE);
                 holder.arrow.setImageResource(R.drawable.ic_arrow_up);
@@ -256,7 +256,7 @@ public class HomeFragment2 extends BaseFragment implements
                 }
 
             } else {
-                holder.title.setText(a(group.titleRes, "| " + count + "台设备"));
+                holder.title.setText(getString(group.titleRes, "| " + count + "台设备"));
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.icon.setImageResource(group.onlineIconRes);
                 holder.arrow.setImageResource(R.drawable.ic_arrow_down);
@@ -316,8 +316,8 @@ public class HomeFragment2 extends BaseFragment implements
                     // A remote with no name shows a fixed label and sends a property set to store
                     // it. This repeats on every bind until a name is stored.
                     if (1024 == device.getType()) {
-                        holder.title.setText(b(R.string.home_meizu_remote));
-                        EventBus.send(new TripleTextCtrlEvent(device.getFirstAddress(), "name", b(R.string.home_meizu_remote)));
+                        holder.title.setText(getString(R.string.home_meizu_remote));
+                        EventBus.send(new TripleTextCtrlEvent(device.getFirstAddress(), "name", getString(R.string.home_meizu_remote)));
                     } else {
                         holder.title.setText(device.getFirstAddress());
                     }
@@ -358,37 +358,37 @@ public class HomeFragment2 extends BaseFragment implements
                 String batteryWarn = null;
                 if (1280 == device.getType()) {
                     if (((SensorDevice) device).isBatteryLow()) {
-                        batteryWarn = b(R.string.home_door_sensor_battery_low);
+                        batteryWarn = getString(R.string.home_door_sensor_battery_low);
                     } else {
-                        batteryWarn = b(R.string.home_door_sensor_battery_full);
+                        batteryWarn = getString(R.string.home_door_sensor_battery_full);
                     }
                 }
                 if (isOn) {
                     holder.actionButton.setBackgroundResource(R.drawable.btn_off);
-                    holder.actionButton.setText((CharSequence) b(R.string.home_device_close));
-                    holder.actionButton.setTextColor(d().getColor(R.color.home_text_color_orage));
+                    holder.actionButton.setText((CharSequence) getString(R.string.home_device_close));
+                    holder.actionButton.setTextColor(getResources().getColor(R.color.home_text_color_orage));
 
                     if (isRouter) {
-                        holder.summary.setText(b(R.string.main_router_online));
+                        holder.summary.setText(getString(R.string.main_router_online));
                     } else if (1280 == device.getType()) {
-                        holder.summary.setText(a(R.string.home_door_sensor_opened, batteryWarn));
+                        holder.summary.setText(getString(R.string.home_door_sensor_opened, batteryWarn));
                     } else {
-                        holder.summary.setText(b(R.string.home_device_opened));
+                        holder.summary.setText(getString(R.string.home_device_opened));
                     }
 
                     holder.icon.setImageResource(deviceGroups.get(groupPosition).offIconRes);
                 } else {
                     holder.actionButton.setBackgroundResource(R.drawable.btn_on);
-                    holder.actionButton.setText(b(R.string.home_device_open));
-                    holder.actionButton.setTextColor(d().getColor(android.R.color.white));
-                    holder.summary.setTextColor(d().getColor(R.color.list_item_text_color_bottom));
+                    holder.actionButton.setText(getString(R.string.home_device_open));
+                    holder.actionButton.setTextColor(getResources().getColor(android.R.color.white));
+                    holder.summary.setTextColor(getResources().getColor(R.color.list_item_text_color_bottom));
 
                     if (isRouter) {
-                        holder.summary.setText(b(R.string.main_router_offline));
+                        holder.summary.setText(getString(R.string.main_router_offline));
                     } else if (1280 == device.getType()) {
-                        holder.summary.setText(a(R.string.home_door_sensor_closed, batteryWarn));
+                        holder.summary.setText(getString(R.string.home_door_sensor_closed, batteryWarn));
                     } else {
-                        holder.summary.setText(b(R.string.home_device_closed));
+                        holder.summary.setText(getString(R.string.home_device_closed));
                     }
 
                     holder.icon.setImageResource(deviceGroups.get(groupPosition).dimIconRes);
@@ -441,7 +441,7 @@ public class HomeFragment2 extends BaseFragment implements
 
                                 // Each switch press is added to history with the current time.
                                 HistoryRecorder.record(new DeviceRecord(device.getDeviceId(), device.getName(), device.getFirstAddress(),
-                                        device.getType(), System.currentTimeMillis()), c());
+                                        device.getType(), System.currentTimeMillis()), getActivity());
                                 notifyDataSetChanged();
                             }
                         }
@@ -449,11 +449,11 @@ public class HomeFragment2 extends BaseFragment implements
                 } else {
                     if (TextUtils.equals(pendingDeviceId, device.getDeviceId())) {
                         holder.progressIcon.setVisibility(View.VISIBLE);
-                        holder.progressIcon.startAnimation(AnimationUtils.loadAnimation(c(), R.anim.rotate_animation));
+                        holder.progressIcon.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_animation));
                         if (isOn) {
-                            holder.summary.setText(b(R.string.home_device_opening_state));
+                            holder.summary.setText(getString(R.string.home_device_opening_state));
                         } else {
-                            holder.summary.setText(b(R.string.home_device_closing_state));
+                            holder.summary.setText(getString(R.string.home_device_closing_state));
                         }
                     }
                     holder.actionButton.setEnabled(false);
@@ -578,18 +578,18 @@ public class HomeFragment2 extends BaseFragment implements
                     (device.getHighFlags() & 0x20000) != 0
                     && TextUtils.isEmpty(device.getAttr("password"))) {
                 // not logged in
-                Intent intent = new Intent(c(), RouterLoginActivity.class);
+                Intent intent = new Intent(getActivity(), RouterLoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 intent.putExtra("device", device.getSnapshot());
-                a(intent);
+                startActivity(intent);
             } else if (1024 == device.getType() && device.getIrRssi() <= -90) {
-                DialogUtil.showHint(c(), R.drawable.home_remote_signal_warn_icon,
-                        b(R.string.home_remote_rssi_signal_weak_hint));
+                DialogUtil.showHint(getActivity(), R.drawable.home_remote_signal_warn_icon,
+                        getString(R.string.home_remote_rssi_signal_weak_hint));
             } else {
-                Intent intent = new Intent(c(), HomeDetailActivity.class);
+                Intent intent = new Intent(getActivity(), HomeDetailActivity.class);
                 intent.putExtra("device_id", device.getDeviceId());
                 intent.putExtra("device_type", device.getType());
-                a(intent);
+                startActivity(intent);
             }
         }
 
@@ -664,22 +664,22 @@ public class HomeFragment2 extends BaseFragment implements
             final HomeDevice device = adapter.getDeviceAt(groupPosition, child);
 
             if (device != null && device.getType() == 1024) {
-                DialogUtil.showDialog(c(), null,
-                        b(R.string.home_remote_unbind_device_content),
+                DialogUtil.showDialog(getActivity(), null,
+                        getString(R.string.home_remote_unbind_device_content),
                         null,
-                        b(R.string.home_remote_delete),
+                        getString(R.string.home_remote_delete),
                         new DialogUtil.DialogListener() {
                             @Override
                             public void onConfirm(View v) {
                                 EventBus.send(new IRRemoveDeviceCtrlEvent(device.getDeviceId()));
                                 // EmptyStartEvent is sent only when the device was actually
                                 // followed. History is cleared independently.
-                                if (HomeFollowDb.isFollowed(device.getDeviceId(), HomeFragment2.this.c())) {
-                                    HomeFollowDb.removeFollow(device.getDeviceId(), HomeFragment2.this.c());
+                                if (HomeFollowDb.isFollowed(device.getDeviceId(), HomeFragment2.this.getActivity())) {
+                                    HomeFollowDb.removeFollow(device.getDeviceId(), HomeFragment2.this.getActivity());
                                     EventBus.send(new EmptyStartEvent());
                                 }
-                                if (HistoryRecorder.hasRecord(device.getDeviceId(), HomeFragment2.this.c())) {
-                                    HistoryRecorder.removeRecord(device.getDeviceId(), HomeFragment2.this.c());
+                                if (HistoryRecorder.hasRecord(device.getDeviceId(), HomeFragment2.this.getActivity())) {
+                                    HistoryRecorder.removeRecord(device.getDeviceId(), HomeFragment2.this.getActivity());
                                 }
                             }
                         });

@@ -89,8 +89,8 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
     private void searchRemotes() {
         // The dialog is cancelable, and the callback dismisses it on both the error and the
         // success path.
-        mLoadingDialog = DialogUtil.showProgressDialog(c(),
-                b(R.string.home_remote_wait_message), false);
+        mLoadingDialog = DialogUtil.showProgressDialog(getActivity(),
+                getString(R.string.home_remote_wait_message), false);
         mLoadingDialog.setCancelable(true);
 
         IRUtils.autoMatchRemotes2(mSearchPage, new IRUtils.ResultCallback<List<RemoteDevice>>() {
@@ -132,7 +132,7 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
         args.putString("brand_name", brandItem.getName());
         args.putInt("type", deviceType.code);
         HomeRemoteAddAirMatchFragment fragment = new HomeRemoteAddAirMatchFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -164,7 +164,7 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
             return;
         }
 
-        if (g()) {
+        if (isAdded()) {
             // Every newly loaded page opens on its first remote, whichever direction led to it.
             selectRemote(0);
         }
@@ -179,7 +179,7 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
         if (index >= 0 && index < mRemoteList.size()) {
             mCurrentIndex = index;
             // The indicator is 1-based, e.g. index 0 of 5 remotes gives 1 and 5.
-            mAirMatchIndicator.setText(a(R.string.home_remote_check_indicator, mCurrentIndex + 1, mRemoteList.size()));
+            mAirMatchIndicator.setText(getString(R.string.home_remote_check_indicator, mCurrentIndex + 1, mRemoteList.size()));
             RemoteKey[] remoteKeys = mRemoteList.get(mCurrentIndex).getKeys();
             List<RemoteKey> items = new ArrayList<>(remoteKeys.length);
             for (RemoteKey key : remoteKeys) {
@@ -187,7 +187,7 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
             }
             // A fresh adapter on each selection keeps onItemClick reading keys of the remote now
             // shown.
-            mKeyAdapter = new AirMatchKeyAdapter(c(), items);
+            mKeyAdapter = new AirMatchKeyAdapter(getActivity(), items);
             mAirMatchKeyLayout.setAdapter(mKeyAdapter);
             mAirMatchKeyLayout.setOnItemClickListener(this);
 
@@ -206,8 +206,8 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
     protected void onViewCreated(View view) {
         super.onViewCreated(view);
 
-        String remoteTitle = b(RemoteResources.remoteTitleTexts.get(mType));
-        mAirMatchCtrlHint.setText(a(R.string.home_remote_check_message, remoteTitle));
+        String remoteTitle = getString(RemoteResources.remoteTitleTexts.get(mType));
+        mAirMatchCtrlHint.setText(getString(R.string.home_remote_check_message, remoteTitle));
     }
 
     @Override
@@ -236,9 +236,9 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        e(true);
+        setHasOptionsMenu(true);
 
-        Bundle args = b();
+        Bundle args = getArguments();
         mType = args.getInt("type");
         mBrandId = args.getLong("brand_id");
         mBrandName = args.getString("brand_name");
@@ -268,23 +268,23 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
         titleBarLayout.setTitleEndButtonVisibility(View.INVISIBLE);
         titleBarLayout.setTitleStartButtonDrawable(null);
         titleBarLayout.refresh();
-        titleBarLayout.setTitleText(b(R.string.remote_check_title));
+        titleBarLayout.setTitleText(getString(R.string.remote_check_title));
 
-        if (DensityUtil.isNetworkAvailable(c())) {
+        if (DensityUtil.isNetworkAvailable(getActivity())) {
             if (mShouldSearch) {
                 searchRemotes();
             } else {
-                e().popBackStack();
+                getFragmentManager().popBackStack();
             }
         } else if (mNetWarnShown) {
             mNetWarnShown = false;
 
             mNetWarn.setVisibility(View.VISIBLE);
-            DialogUtil.showHintDialog(c(), b(R.string.home_remote_without_internet_hint_content),
+            DialogUtil.showHintDialog(getActivity(), getString(R.string.home_remote_without_internet_hint_content),
                     new DialogUtil.DialogListener() {
                         @Override
                         public void onClick(View v) {
-                            e().popBackStack();
+                            getFragmentManager().popBackStack();
                         }
                     });
         }
@@ -298,7 +298,7 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
     }
 
     public void onEventMainThread(EmptyRouterEvent event) {
-        e().popBackStack();
+        getFragmentManager().popBackStack();
     }
 
     @Override

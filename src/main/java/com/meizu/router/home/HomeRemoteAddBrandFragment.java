@@ -218,13 +218,13 @@ public class HomeRemoteAddBrandFragment extends RouterBaseFragment implements
         this.brandComparator = new HomeRemoteAddBrandFragment.BrandComparator();
         RightSideBar rightSideBar = (RightSideBar) paramView.findViewById(R.id.side_bar);
         rightSideBar.setmTextDialog((TextView) paramView.findViewById(R.id.tv_air_dialog));
-        View view = LayoutInflater.from(c()).inflate(R.layout.home_remote_brand_to_learn_layout, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.home_remote_brand_to_learn_layout, null);
         LinearLayout localLinearLayout = ButterKnife.findById(view, R.id.ll_home_remote_learn);
         localLinearLayout.setEnabled(false);
         learnButton = ButterKnife.findById(view, R.id.btnToLearnRemote);
         learnButton.setOnClickListener(learnClickListener);
         mBrandListView.addHeaderView(view);
-        brandAdapter = new BrandAdapter(c());
+        brandAdapter = new BrandAdapter(getActivity());
         mBrandListView.setAdapter(brandAdapter);
         mBrandListView.setOnItemClickListener(this);
         rightSideBar.setOnTouchingLetterChangedListener(new RightSideBar.OnTouchingLetterChangedListener() {
@@ -260,7 +260,7 @@ public class HomeRemoteAddBrandFragment extends RouterBaseFragment implements
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        e(true);
+        setHasOptionsMenu(true);
         // The remote type is read once here and used for loading, filtering and item clicks.
         remoteType = DeviceManager.getInstance().getDeviceType();
     }
@@ -272,13 +272,13 @@ public class HomeRemoteAddBrandFragment extends RouterBaseFragment implements
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(0x000000c0);
             titleBarLayout.setTitleGravity(8192);
-            titleBarLayout.setTitleText(b(RemoteResources.brandTexts.get(DeviceManager.getInstance().getDeviceType())));
+            titleBarLayout.setTitleText(getString(RemoteResources.brandTexts.get(DeviceManager.getInstance().getDeviceType())));
             titleBarLayout.setVisibility(View.VISIBLE);
             titleBarLayout.refreshLayout();
             titleBarLayout.setTitleEndButtonVisibility(View.GONE);
         }
         // This only shows the hint; hiding it again is left to connection-state events.
-        if(!DensityUtil.isNetworkConnected(c())) {
+        if(!DensityUtil.isNetworkConnected(getActivity())) {
             mDisconnectToNetHint.setVisibility(View.VISIBLE);
         }
         // Runs on every resume, so coming back to this screen reloads the list behind a new wait
@@ -297,7 +297,7 @@ public class HomeRemoteAddBrandFragment extends RouterBaseFragment implements
     }
 
     private void loadBrands() {
-        waitDialog = DialogUtil.showWaitDialog(this.c(), b(R.string.home_remote_wait_message), false);
+        waitDialog = DialogUtil.showWaitDialog(this.getActivity(), getString(R.string.home_remote_wait_message), false);
         waitDialog.setCancelable(true);
 
         IRUtils.loadBrands(remoteType, new IRUtils.ResultCallback<List<BrandItem>>() {

@@ -98,7 +98,7 @@ public class HomeRemoteAddDoneFragment extends RouterBaseFragment implements Tex
                 // An empty name is checked for clashes as the brand name.
                 String remoteName = TextUtils.isEmpty(str) ? remoteModel.getBrand().getName() : str;
                 if (isNameUsed(remoteModel.getId(), remoteName)) {
-                    DialogUtil.showMessageDialog(c(), b(R.string.home_remote_add_device_same_name), new DialogUtil.DialogListener() {
+                    DialogUtil.showMessageDialog(getActivity(), getString(R.string.home_remote_add_device_same_name), new DialogUtil.DialogListener() {
                         @Override
                         public void onClick(View paramView) {
                         }
@@ -117,7 +117,7 @@ public class HomeRemoteAddDoneFragment extends RouterBaseFragment implements Tex
                 getBaseActivity().exit();
 
             } else {
-                ToastUtil.show(c(), b(R.string.home_remote_add_done_hint));
+                ToastUtil.show(getActivity(), getString(R.string.home_remote_add_done_hint));
                 getBaseActivity().exit();
             }
         }
@@ -128,7 +128,7 @@ public class HomeRemoteAddDoneFragment extends RouterBaseFragment implements Tex
         super.onResume();
         TitleBarLayout localTitleBarLayout = getTitleBar();
         localTitleBarLayout.setTitleBackground(0x000000c0);
-        localTitleBarLayout.setTitleText(b(R.string.home_remote_match_success));
+        localTitleBarLayout.setTitleText(getString(R.string.home_remote_match_success));
         localTitleBarLayout.setTitleGravity(8192);
         localTitleBarLayout.setVisibility(View.VISIBLE);
         localTitleBarLayout.setTitleStartButtonDrawable(null);
@@ -140,6 +140,6 @@ public class HomeRemoteAddDoneFragment extends RouterBaseFragment implements Tex
     }
 
     public void onEventMainThread(EmptyRouterEvent event) {
-        e().popBackStack();
+        getFragmentManager().popBackStack();
     }
 }

@@ -73,7 +73,7 @@ public class HomeRemoteAddMatchErrorFragment extends RouterBaseFragment implemen
 
 		// Coming back after leaving this screen closes it
 		if(paused) {
-			e().popBackStack();
+			getFragmentManager().popBackStack();
 			return;
 		}
 
@@ -105,7 +105,7 @@ public class HomeRemoteAddMatchErrorFragment extends RouterBaseFragment implemen
 	}
 	
 	public void onEventMainThread(EmptyRouterEvent e) {
-		e().popBackStack();
+		getFragmentManager().popBackStack();
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class HomeRemoteAddSearchFragment extends RouterBaseFragment implements T
     protected void onViewCreated(View view) {
         super.onViewCreated(view);
 
-        adapter = new SearchAdapter(c(), this);
+        adapter = new SearchAdapter(getActivity(), this);
         mSearchListView.setAdapter(adapter);
         mSearchListView.setOnItemClickListener(this);
 
@@ -231,17 +231,17 @@ public class HomeRemoteAddSearchFragment extends RouterBaseFragment implements T
         // Read back in onCreate as the initial keyword.
         args.putString("input_content", inputContent);
         HomeRemoteAddSearchFragment fragment = new HomeRemoteAddSearchFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(true);
+        setHasOptionsMenu(true);
         remoteInfo = DeviceManager.getInstance().getCurrentType();
 
-        initialKeyword = b().getString("input_content");
+        initialKeyword = getArguments().getString("input_content");
         searchPage = new Page();
         // Searches stay limited to the device type that was current in onCreate.
         searchPage.setAppliance_type(remoteInfo.code);
@@ -252,7 +252,7 @@ public class HomeRemoteAddSearchFragment extends RouterBaseFragment implements T
         super.onResume();
 
         TitleBarLayout titleBar = getTitleBar();
-        titleBar.setTitleText(b(R.string.search_brand));
+        titleBar.setTitleText(getString(R.string.search_brand));
         titleBar.setTitleBackground(0xc0);
         titleBar.setTitleGravity(8192);
         titleBar.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class HomeRemoteAddSearchFragment extends RouterBaseFragment implements T
         DensityUtil.showKeyboard(mSearchEdit);
 
         // onNetworkTypeChanged hides this hint again once the network is back.
-        if (!DensityUtil.isNetworkConnected(c())) {
+        if (!DensityUtil.isNetworkConnected(getActivity())) {
             mDisconnectToNetHint.setVisibility(View.VISIBLE);
         }
     }
@@ -285,17 +285,17 @@ public class HomeRemoteAddSearchFragment extends RouterBaseFragment implements T
 
     @OnClick(R.id.homeRemoteTurnToAddBrand)
     void turnBackToAddBrand() {
-        e().popBackStack();
+        getFragmentManager().popBackStack();
     }
 
     public void onEventMainThread(SearchItemListEvent event) {
         if (Log.DEBUG)
             Log.UiLog.debug("HomeRemoteAddSearchFragment", "onEvent: " + event);
         // While offline the response is ignored and only the error hint is shown.
-        if (DensityUtil.isNetworkConnected(c())) {
+        if (DensityUtil.isNetworkConnected(getActivity())) {
             latestResults.clear();
             if (event.items == null)
-                ToastUtil.show(c(), b(R.string.home_remote_check_error_hint));
+                ToastUtil.show(getActivity(), getString(R.string.home_remote_check_error_hint));
             else
                 latestResults.addAll(event.items);
 
@@ -315,7 +315,7 @@ public class HomeRemoteAddSearchFragment extends RouterBaseFragment implements T
     }
 
     public void onEventMainThread(EmptyRouterEvent event) {
-        e().popBackStack();
+        getFragmentManager().popBackStack();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
     }
 
     /**
-     * d() reads back the keys written here: "remote_id" and "isFromShortCut". "device_id" is
+     * onCreate() reads back the keys written here: "remote_id" and "isFromShortCut". "device_id" is
      * stored but not read in this class.
      */
     public static HomeRemoteAirLearnCtrlFragment newInstance(String deviceId, String remoteId, boolean fromShortCut) {
@@ -112,7 +112,7 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
         bundle.putBoolean("isFromShortCut", fromShortCut);
 
         HomeRemoteAirLearnCtrlFragment fragment = new HomeRemoteAirLearnCtrlFragment();
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -125,10 +125,10 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
         AirStateCode stateCode = AirStateCode.parse(key.getDisplayName());
         llAirLearnResult.setVisibility(View.VISIBLE);
         igAirLearnWindAmount.setImageResource(RemoteResources.windAmountIcons.get(stateCode.getWindAmount()));
-        tvAirLearnTemp.setText(a(R.string.home_remote_air_learn_temp, stateCode.getTemp().value()));
-        tvAirDisplay.setText(a(R.string.home_remote_air_wind_description, b(RemoteResources.acModeStyles.get(stateCode.getMode()).textRes),
-                b(RemoteResources.windDirectionTexts.get(stateCode.getWindDirection())),
-                b(RemoteResources.windAmountTexts.get(stateCode.getWindAmount()))));
+        tvAirLearnTemp.setText(getString(R.string.home_remote_air_learn_temp, stateCode.getTemp().value()));
+        tvAirDisplay.setText(getString(R.string.home_remote_air_wind_description, getString(RemoteResources.acModeStyles.get(stateCode.getMode()).textRes),
+                getString(RemoteResources.windDirectionTexts.get(stateCode.getWindDirection())),
+                getString(RemoteResources.windAmountTexts.get(stateCode.getWindAmount()))));
     }
 
     /**
@@ -191,8 +191,8 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
         super.onCreate(savedInstanceState);
         // fromShortCut decides whether an EmptyRouterEvent exits the whole activity or only leaves
         // this screen.
-        remoteId3 = b().getString("remote_id");
-        fromShortCut = b().getBoolean("isFromShortCut");
+        remoteId3 = getArguments().getString("remote_id");
+        fromShortCut = getArguments().getBoolean("isFromShortCut");
     }
 
     @Override
@@ -214,7 +214,7 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
         showProgressDialog();
         // The adapter and the click handler both load the same remote by remoteId3. List positions
         // therefore line up with that remote's key array minus its power key.
-        keyAdapter = new AirLearnKeyAdapter(c(), remoteId3);
+        keyAdapter = new AirLearnKeyAdapter(getActivity(), remoteId3);
         lvAirKeyCtrl.setAdapter(keyAdapter);
         lvAirKeyCtrl.setOnItemClickListener(this);
         mAirLearnDrawer.setOnDrawerOpenListener(this);
@@ -231,7 +231,7 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
         if (mAirLearnDrawerHandle != null) {
             mAirLearnDrawerHandle.setImageResource(R.drawable.icon_switch);
         } else {
-            mAirLearnDrawerHandle = (ImageButton) c().findViewById(R.id.air_learn_handle_icon);
+            mAirLearnDrawerHandle = (ImageButton) getActivity().findViewById(R.id.air_learn_handle_icon);
             mAirLearnDrawerHandle.setImageResource(R.drawable.icon_switch);
         }
 
@@ -242,7 +242,7 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
         if (mAirLearnDrawerHandle != null) {
             mAirLearnDrawerHandle.setImageResource(R.drawable.icon_switch_on);
         } else {
-            mAirLearnDrawerHandle = (ImageButton) c().findViewById(R.id.air_learn_handle_icon);
+            mAirLearnDrawerHandle = (ImageButton) getActivity().findViewById(R.id.air_learn_handle_icon);
             mAirLearnDrawerHandle.setImageResource(R.drawable.icon_switch_on);
         }
 
@@ -254,7 +254,7 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
         if (fromShortCut) {
             getBaseActivity().exit();
         } else {
-            e().popBackStack();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -357,9 +357,9 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
                 if (!TextUtils.isEmpty(displayName)) {
                     AirStateCode stateCode = AirStateCode.parse(displayName);
                     mAirKeyVH.icon.setImageResource(RemoteResources.acModeIcons.get(stateCode.getMode()));
-                    mAirKeyVH.tempText.setText(a(R.string.home_remote_air_temp, stateCode.getTemp().value()));
-                    mAirKeyVH.resultText.setText(a(R.string.home_remote_air_learn_description,
-                            b(RemoteResources.windAmountTexts.get(stateCode.getWindAmount())), b(RemoteResources.windDirectionTexts.get(stateCode.getWindDirection()))));
+                    mAirKeyVH.tempText.setText(getString(R.string.home_remote_air_temp, stateCode.getTemp().value()));
+                    mAirKeyVH.resultText.setText(getString(R.string.home_remote_air_learn_description,
+                            getString(RemoteResources.windAmountTexts.get(stateCode.getWindAmount())), getString(RemoteResources.windDirectionTexts.get(stateCode.getWindDirection()))));
 
                 } else {
                     mAirKeyVH.icon.setImageDrawable(null);

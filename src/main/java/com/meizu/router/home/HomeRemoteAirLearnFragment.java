@@ -50,7 +50,7 @@ public class HomeRemoteAirLearnFragment extends BaseFragment {
         bundle.putInt("remote_type", remoteType);
 
         HomeRemoteAirLearnFragment fragment = new HomeRemoteAirLearnFragment();
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -62,8 +62,8 @@ public class HomeRemoteAirLearnFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(true);
-        remoteType = b().getInt("remote_type");
+        setHasOptionsMenu(true);
+        remoteType = getArguments().getInt("remote_type");
         // A new remote is created only on first creation. On restore the saved id is reused so a
         // second remote is not made.
         if (savedInstanceState == null) {
@@ -91,7 +91,7 @@ public class HomeRemoteAirLearnFragment extends BaseFragment {
         TitleBarLayout titleBarLayout = getTitleBar();
         titleBarLayout.setTitleBackground(192);
         titleBarLayout.setTitleGravity(8192);
-        titleBarLayout.setTitleText(b(R.string.home_remote_air_learn));
+        titleBarLayout.setTitleText(getString(R.string.home_remote_air_learn));
         titleBarLayout.setTitleEndButtonDrawable(null);
         titleBarLayout.setTitleEndButtonVisibility(View.INVISIBLE);
 
@@ -103,6 +103,6 @@ public class HomeRemoteAirLearnFragment extends BaseFragment {
     }
 
     public void onEventMainThread(EmptyRouterEvent event) {
-        e().popBackStack();
+        getFragmentManager().popBackStack();
     }
 }

@@ -52,14 +52,14 @@ public class HomeRemoteAirLearnHintFragment extends BaseFragment {
     Button mConfirmKey;
 
     /**
-     * The "keyType" and "remoteId" keys here must match the ones read back in d().
+     * The "keyType" and "remoteId" keys here must match the ones read back in onCreate().
      */
     public static HomeRemoteAirLearnHintFragment newInstance(int keyType, String remoteId) {
         Bundle bundle = new Bundle();
         bundle.putInt("keyType", keyType);
         bundle.putString("remoteId", remoteId);
         HomeRemoteAirLearnHintFragment fragment = new HomeRemoteAirLearnHintFragment();
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -71,10 +71,10 @@ public class HomeRemoteAirLearnHintFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(true);
-        Bundle bundle = b();
+        setHasOptionsMenu(true);
+        Bundle bundle = getArguments();
         remoteId = bundle.getString("remoteId");
-        // keyType is stored as a KeyCode; the UNKNOWN value switches the hint text in l().
+        // keyType is stored as a KeyCode; the UNKNOWN value switches the hint text in onResume().
         keyType = KeyCode.fromCode(bundle.getInt("keyType"));
     }
 
@@ -84,13 +84,13 @@ public class HomeRemoteAirLearnHintFragment extends BaseFragment {
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setTitleBackground(0xc0);
         titleBar.setTitleGravity(0x2000);
-        titleBar.setTitleText(b(R.string.home_remote_key_learn));
+        titleBar.setTitleText(getString(R.string.home_remote_key_learn));
         titleBar.setTitleEndButtonDrawable(null);
         titleBar.setTitleEndButtonVisibility(View.INVISIBLE);
         if(keyType == KeyCode.UNKNOWN) {
             mRemoteKeyHint.setText(R.string.home_remote_air_mode_learn_hint);
         }
-        // Starts learning on the current device; m() posts the matching stop event. Re-arms the
+        // Starts learning on the current device; onPause() posts the matching stop event. Re-arms the
         // one-shot failure report.
         EventBus.post(new IRLearnStartCtrlEvent(DeviceManager.getInstance().getCurrentDeviceId()));
         waitingResult = true;
@@ -146,14 +146,14 @@ public class HomeRemoteAirLearnHintFragment extends BaseFragment {
                 remote.setKeys(keys);
                 mConfirmKey.setVisibility(View.VISIBLE);
             } else {
-                e().popBackStack();
+                getFragmentManager().popBackStack();
                 startFragment(HomeRemoteAirLearnModeFragment.newInstance(remoteId, code));
             }
-            if (keyType == KeyCode.POWER) ToastUtil.show(c(), b(R.string.remote_learn_success));
+            if (keyType == KeyCode.POWER) ToastUtil.show(getActivity(), getString(R.string.remote_learn_success));
         } else if (waitingResult) {
             waitingResult = false;
-            e().popBackStack();
-            ToastUtil.showError(c(), b(R.string.remote_learn_fail));
+            getFragmentManager().popBackStack();
+            ToastUtil.showError(getActivity(), getString(R.string.remote_learn_fail));
         }
     }
 
@@ -164,9 +164,9 @@ public class HomeRemoteAirLearnHintFragment extends BaseFragment {
         // Re-enabled whatever the answer, so the user can retry the test send.
         mConfirmKey.setEnabled(true);
         if(event.ack == Answer.YES) {
-           DialogUtil.showDialog(c(),b(R.string.home_remote_check_confirm_hint),
-                    b(R.string.home_remote_check_without_ack),
-                    b(R.string.home_remote_check_with_ack),
+           DialogUtil.showDialog(getActivity(),getString(R.string.home_remote_check_confirm_hint),
+                    getString(R.string.home_remote_check_without_ack),
+                    getString(R.string.home_remote_check_with_ack),
                     new DialogUtil.DialogListener() {
                         @Override
                         public void onClick(View v) {
@@ -179,7 +179,7 @@ public class HomeRemoteAirLearnHintFragment extends BaseFragment {
                         }
                     });
         } else
-            ToastUtil.show(c(), R.string.home_remote_learn_send_key_failure_hint);
+            ToastUtil.show(getActivity(), R.string.home_remote_learn_send_key_failure_hint);
     }
 
     private void finishKeyLearn() {
@@ -193,6 +193,6 @@ public class HomeRemoteAirLearnHintFragment extends BaseFragment {
             }
             learnKey.getKey().setType(-1);
         }
-        e().popBackStack();
+        getFragmentManager().popBackStack();
     }
 }

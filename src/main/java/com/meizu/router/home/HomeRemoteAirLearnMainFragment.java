@@ -95,7 +95,7 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
         Bundle bundle = new Bundle();
         bundle.putString("remote_id", remoteId);
         HomeRemoteAirLearnMainFragment fragment = new HomeRemoteAirLearnMainFragment();
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -111,8 +111,8 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        remoteId = b().getString("remote_id");
-        HomeRemoteAirLearnMainFragment.this.showBlurDialog(c());
+        remoteId = getArguments().getString("remote_id");
+        HomeRemoteAirLearnMainFragment.this.showBlurDialog(getActivity());
         initLearnedFlags();
     }
 
@@ -128,22 +128,22 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setTitleBackground(0xC0);
         titleBar.setTitleGravity(0x2000);
-        titleBar.setTitleText(b(R.string.home_remote_key_learn));
-        titleBar.setTitleEndButtonText(b(R.string.remote_learn_save));
-        titleBar.setTitleEndButtonTextColor(d().getColor(R.color.window_background_color_dark_blue));
-        titleBar.setTitleEndButtonDrawable(d().getDrawable(R.drawable.icon_save));
+        titleBar.setTitleText(getString(R.string.home_remote_key_learn));
+        titleBar.setTitleEndButtonText(getString(R.string.remote_learn_save));
+        titleBar.setTitleEndButtonTextColor(getResources().getColor(R.color.window_background_color_dark_blue));
+        titleBar.setTitleEndButtonDrawable(getResources().getDrawable(R.drawable.icon_save));
         titleBar.setTitleEndButtonVisibility(View.VISIBLE);
         titleBar.setTitleEndButtonOnClickListener(saveClickListener);
-        adapter = new RemoteLearnAirAdapter(c());
+        adapter = new RemoteLearnAirAdapter(getActivity());
         adapter.loadKeys();
         mLvLearnResult.setAdapter(adapter);
         mLvLearnResult.setOnItemClickListener(this);
     }
 
     public void onEventMainThread(EmptyRouterEvent event) {
-        DialogUtil.showConfirmDialog(c(), b(R.string.home_remote_back_hint),
-                b(R.string.home_remote_back_hint_no),
-                b(R.string.home_remote_back_hint_confirm),
+        DialogUtil.showConfirmDialog(getActivity(), getString(R.string.home_remote_back_hint),
+                getString(R.string.home_remote_back_hint_no),
+                getString(R.string.home_remote_back_hint_confirm),
                 new DialogUtil.DialogListener() {
                     @Override
                     public void onClick(View v) {
@@ -168,9 +168,9 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
         // unchanged.
         if (event.ack == Answer.YES) {//发送成功的确认
             if (!ackReceived) {//发送的是列表中的学习项时，让用户确认空调是否响应
-                DialogUtil.showConfirmDialog(c(), b(R.string.home_remote_check_confirm_hint),
-                        b(R.string.home_remote_check_without_ack),
-                        b(R.string.home_remote_check_with_ack),
+                DialogUtil.showConfirmDialog(getActivity(), getString(R.string.home_remote_check_confirm_hint),
+                        getString(R.string.home_remote_check_without_ack),
+                        getString(R.string.home_remote_check_with_ack),
                         new DialogUtil.DialogListener() {
                             @Override
                             public void onClick(View v) {
@@ -196,7 +196,7 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
                                 learnedFlags.remove(selectedIndex);
                                 modifedKeys.remove(learnedKeys.get(selectedIndex));
                                 remoteDevice.setKeys(modifedKeys);
-                                adapter = new RemoteLearnAirAdapter(c());
+                                adapter = new RemoteLearnAirAdapter(getActivity());
                                 adapter.loadKeys();
                                 mLvLearnResult.setAdapter(adapter);
                             }
@@ -208,13 +208,13 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
 
 
         } else {
-            ToastUtil.show(c(), R.string.home_remote_learn_send_key_failure_hint);
+            ToastUtil.show(getActivity(), R.string.home_remote_learn_send_key_failure_hint);
         }
     }
 
     private void showLoadingDialog() {
         if (loadingDialog == null || !loadingDialog.isShowing()) {
-            loadingDialog = DialogUtil.showProgressDialog(c(), b(R.string.device_detail_setting), false);
+            loadingDialog = DialogUtil.showProgressDialog(getActivity(), getString(R.string.device_detail_setting), false);
         }
     }
 
@@ -280,33 +280,33 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
                 if (remoteInfo != null && remoteInfo.isSignalGood()) {//设备连接BLE成功
                     showRenameDialog();
                 } else {
-                    ToastUtil.show(c(), b(R.string.home_remote_learn_save_hint));
+                    ToastUtil.show(getActivity(), getString(R.string.home_remote_learn_save_hint));
                 }
             } else {
-                ToastUtil.show(c(), b(R.string.home_remote_learn_save_without_data_hint));//没有学到任何新按键信息
+                ToastUtil.show(getActivity(), getString(R.string.home_remote_learn_save_without_data_hint));//没有学到任何新按键信息
             }
         }
     };
 
     private void showRenameDialog() {
-        renameDialog = DialogUtil.showInputDialog(c(),
-                b(R.string.text_rename_tv),//对话框标题
+        renameDialog = DialogUtil.showInputDialog(getActivity(),
+                getString(R.string.text_rename_tv),//对话框标题
                 null,//在文本输入框中显示的文字
-                b(R.string.text_rename_tv_hint),//文本输入框的提示
+                getString(R.string.text_rename_tv_hint),//文本输入框的提示
                 new DialogUtil.OnInputListener() {
                     @Override
                     public void onInput(CharSequence text) {
                         // An empty name leaves the dialog open with a toast.
                         if (TextUtils.isEmpty(text)) {
-                            ToastUtil.showLong(c(), R.string.settings_ssid_name_length_limit);
+                            ToastUtil.showLong(getActivity(), R.string.settings_ssid_name_length_limit);
                         } else {
                             RemoteDevice remoteDevice = IrDataModel.getInstance().getOrLoadRemote(remoteId);
                             int keysSize = remoteDevice.getKeys().length;
                             if (keysSize <= 0) {//如果未学到任何的键位编码，不做保存
-                                ToastUtil.showLong(c(), b(R.string.home_remote_learn_success_hint));
+                                ToastUtil.showLong(getActivity(), getString(R.string.home_remote_learn_success_hint));
                             } else {
                                 if (isRemoteNameUsed(remoteId, text.toString())) {//用户设置的遥控名称有重名
-                                    ToastUtil.show(c(), b(R.string.home_remote_add_device_same_name));
+                                    ToastUtil.show(getActivity(), getString(R.string.home_remote_add_device_same_name));
                                     // A duplicate name returns early. Nothing is saved and the
                                     // dialog stays open for another name.
                                     return;
@@ -366,7 +366,7 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Rows already confirmed are not sent again.
         if (learnedFlags.get(position)) {//点击的空调模式之前已经有学到了，就不发送该模式的红外编码
-            ToastUtil.show(c(),b(R.string.home_remote_learn_air_learned));
+            ToastUtil.show(getActivity(),getString(R.string.home_remote_learn_air_learned));
         } else {
             selectedIndex = position;//记录选中的列表位置
             ackReceived = false;
@@ -379,12 +379,12 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
             mAirSendKeyAck.setImageResource(R.drawable.icon_pilot_lamp_on_blue_background);
             mllDisplay.setVisibility(View.VISIBLE);
             //空调温度显示
-            mTvAirTemp.setText(a(R.string.home_remote_air_learn_temp, air.getTemp().value()));
+            mTvAirTemp.setText(getString(R.string.home_remote_air_learn_temp, air.getTemp().value()));
             //学习结果描述
-            mTvDescription.setText(a(R.string.home_remote_air_wind_description,
-                    b(RemoteResources.acModeStyles.get(air.getMode()).textRes),//空调模式描述
-                    b(RemoteResources.windDirectionTexts.get(air.getWindDirection())),//风向
-                    b(RemoteResources.windAmountTexts.get(air.getWindAmount()))));//风量
+            mTvDescription.setText(getString(R.string.home_remote_air_wind_description,
+                    getString(RemoteResources.acModeStyles.get(air.getMode()).textRes),//空调模式描述
+                    getString(RemoteResources.windDirectionTexts.get(air.getWindDirection())),//风向
+                    getString(RemoteResources.windAmountTexts.get(air.getWindAmount()))));//风量
             //风量结果AirWindAmount
             if (air.getWindAmount() == AirWindAmount.LEVEL_1) {
                 mAirWindAmountResult.setImageResource(R.drawable.air_wind_power_small);
@@ -456,10 +456,10 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
             if (remoteKey != null && !TextUtils.isEmpty(remoteKey.getDisplayName())) {
                 AirStateCode air = AirStateCode.parse(remoteKey.getDisplayName());//得到该按键的空调编码状态
                 igRemoteIcon.setImageResource(RemoteResources.acModeIcons.get(air.getMode()));//图标
-                tvRemoteTemp.setText(a(R.string.home_remote_air_temp, air.getTemp().value()));//温度描述
-                tvRemoteDescribtion.setText(a(R.string.home_remote_air_learn_description,
-                        b(RemoteResources.windAmountTexts.get(air.getWindAmount())),//风量描述
-                        b(RemoteResources.windDirectionTexts.get(air.getWindDirection()))));//风向描述
+                tvRemoteTemp.setText(getString(R.string.home_remote_air_temp, air.getTemp().value()));//温度描述
+                tvRemoteDescribtion.setText(getString(R.string.home_remote_air_learn_description,
+                        getString(RemoteResources.windAmountTexts.get(air.getWindAmount())),//风量描述
+                        getString(RemoteResources.windDirectionTexts.get(air.getWindDirection()))));//风向描述
                 // The null check guards against getView running before the flags list exists.
                 if (learnedFlags != null && learnedFlags.get(position)) {//如果该项已学习，显示打钩图标
                     ivSuccessMark.setImageResource(R.drawable.item_list_confirm_selected);

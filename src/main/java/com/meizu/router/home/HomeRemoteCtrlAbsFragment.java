@@ -122,8 +122,8 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 	 */
 	private void showProgressDialog(){
 		if(progressDialog == null || !progressDialog.isShowing()){
-			progressDialog = DialogUtil.createProgressDialog(c(),
-					b(R.string.device_detail_setting),false);
+			progressDialog = DialogUtil.createProgressDialog(getActivity(),
+					getString(R.string.device_detail_setting),false);
 		}
 	}
 	
@@ -152,7 +152,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 		args.putInt("type", type.code);
 		args.putInt("selected_item", selectedItem);
 		args.putBoolean("shortcut", shortcutMode);
-		fragment.b(args);
+		fragment.setArguments(args);
 			
 		return fragment;
 	}
@@ -195,7 +195,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 			Log.verboseLog.debug("HomeRemoteCtrlAbsFragment", "onDeviceChanged: " + device);
 		}
 
-		TitleBarLayout titleLayout = U();
+		TitleBarLayout titleLayout = getTitleBar();
 		if(titleLayout != null && device != null){
 			titleLayout.setTitleText(getRemoteTitle());
 		}
@@ -216,9 +216,9 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 	
 	public void showMoreDialog(){
 		bottomDialog = 
-				BottomDialog.create(c() ,R.string.home_remote_cancel,
-				d().getColor(R.color.window_background_color_dark_blue),
-				DensityUtil.pxToDp(c(),d().getDimension(R.dimen.home_remote_bottomDialog_text_size)),-1);
+				BottomDialog.create(getActivity() ,R.string.home_remote_cancel,
+				getResources().getColor(R.color.window_background_color_dark_blue),
+				DensityUtil.pxToDp(getActivity(),getResources().getDimension(R.dimen.home_remote_bottomDialog_text_size)),-1);
 		// Closing the sheet also closes any progress dialog still showing.
 		bottomDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 			@Override
@@ -231,7 +231,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 		
 		// Found through the sheet's window, so this depends on setContentView above having run.
 		ListView moreListView = (ListView)findViewById(R.id.remote_tv_more_list);
-		TvMoreAdapter adapter = new TvMoreAdapter(c(),buildMoreMenuItems());
+		TvMoreAdapter adapter = new TvMoreAdapter(getActivity(),buildMoreMenuItems());
 		moreListView.setAdapter(adapter);
 		moreListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -246,7 +246,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 					RemoteDevice remoteDevice = 
 							IrDataModel.getInstance().getOrLoadRemote(remoteId);
 					addToHomeScreen(remoteDevice);
-					ToastUtil.show(c(), b(R.string.home_remote_add_to_screen));
+					ToastUtil.show(getActivity(), getString(R.string.home_remote_add_to_screen));
 					break;
 				case R.string.remote_home_more_modifyName:
 					String origionName = getRemote().getName();
@@ -256,8 +256,8 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 						origionName = getRemote().getBrand().getName();
 					}
 					renameDialog = DialogUtil.createInputDialog(
-							c(),
-							b(R.string.text_rename_tv), origionName,
+							getActivity(),
+							getString(R.string.text_rename_tv), origionName,
 							null, new DialogUtil.DialogListener() {
 								@Override
 								public void onConfirm(CharSequence input) {
@@ -265,9 +265,9 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 									// An empty name is rejected. Duplicates are checked only
 									// against other remotes of the same type on this device.
 									if(TextUtils.isEmpty(name)) {
-										ToastUtil.showError(c(), R.string.settings_ssid_name_length_limit);
+										ToastUtil.showError(getActivity(), R.string.settings_ssid_name_length_limit);
 									} else if(isNameDuplicate(remoteId, name)) {
-										ToastUtil.showError(c(), b(R.string.home_remote_add_device_same_name));
+										ToastUtil.showError(getActivity(), getString(R.string.home_remote_add_device_same_name));
 									} else{
 										// The name is saved before onRenamed runs. The progress
 										// dialog is shown and dismissed around that call on the
@@ -286,13 +286,13 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 					onSceneModeSelected();
 					break;
 				case R.string.remote_home_more_feedback:
-					Intent intent = new Intent(c(), FeedBackActivity.class);
-					a(intent);
+					Intent intent = new Intent(getActivity(), FeedBackActivity.class);
+					startActivity(intent);
 					break;
 				case R.string.remote_home_more_saveEnergy:
 					HomeRemoteEnergyConservationModeFragment mFragment = 
 							HomeRemoteEnergyConservationModeFragment.newInstance(remoteId);
-					a(mFragment);
+					startFragment(mFragment);
 					break;
 				default:
 					break;
@@ -343,15 +343,15 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		e(true);
+		setHasOptionsMenu(true);
 		
 		// These keys must match the ones createControlFragment writes.
-		device = (RemoteInfo) HomeDevice.create(b().getString("device_id"), 1024);
-		remoteId = b().getString("remote_id");
-		selectedItem = b().getInt("selected_item");
-		shortcutMode = b().getBoolean("shortcut");
+		device = (RemoteInfo) HomeDevice.create(getArguments().getString("device_id"), 1024);
+		remoteId = getArguments().getString("remote_id");
+		selectedItem = getArguments().getInt("selected_item");
+		shortcutMode = getArguments().getBoolean("shortcut");
 		
-		vibrator = (Vibrator) c().getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 	}
 	
 	@Override
@@ -366,7 +366,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 		if (last != null) DeviceManager.getInstance().updated(last.devices);
 		updateDevice(DeviceManager.getInstance().getDevice(device.getDeviceId()));
 		
-		TitleBarLayout titleLayout = U();
+		TitleBarLayout titleLayout = getTitleBar();
 		titleLayout.setTitleEndButtonVisibility(View.INVISIBLE);
 		titleLayout.setTitleBackground(0xC0);
 		titleLayout.setTitleGravity(8192);
@@ -410,9 +410,9 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 		// regardless.
 		if(Log.enabled && AppContext.getInstance().getChannel() == BuildChannel.ALPHA) {
 			if(event.ack == Answer.YES) {
-				ToastUtil.show(c(), "发码成功 " + event.message);
+				ToastUtil.show(getActivity(), "发码成功 " + event.message);
 			} else {
-				ToastUtil.showError(c(), "发码失败 " + event.message);
+				ToastUtil.showError(getActivity(), "发码失败 " + event.message);
 			}
 		}
 		
@@ -424,16 +424,16 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 	public void onEventMainThread(EmptyRouterEvent event){
 		// Shortcut launches and in-app navigation leave the screen by different paths.
 		if(shortcutMode){
-			T().g();
+			getBaseActivity().closePage();
 		}else{
-			e().popBackStack();
+			getFragmentManager().popBackStack();
 		}
 	}
 
 	private final View.OnClickListener titleEndClickListener = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			if(g()){
+			if(isAdded()){
 				showMoreDialog();
 			}
 		}	
@@ -661,7 +661,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 	}
 	
 	protected void setupRemoteGrid(GridView view){
-		remoteListAdapter = new RemoteListAdapter(c());
+		remoteListAdapter = new RemoteListAdapter(getActivity());
 		view.setAdapter(remoteListAdapter);
 		remoteListAdapter.loadDeviceRemotes(device);
 		// The selection is the grid position the launching tap passed in as selectedItem.
@@ -673,7 +673,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 					int position, long id) {
 				remoteListAdapter.setSelectedPosition(position);
 				remoteListAdapter.notifyDataSetChanged();
-				e().popBackStack();
+				getFragmentManager().popBackStack();
 				String deviceId = getDevice().getDeviceId();
 				String remoteId = remoteListAdapter.getRemote(position).getId();
 				RemoteDevice remote = IrDataModel.getInstance().getOrLoadRemote(remoteId);
@@ -683,16 +683,16 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 				if(IRUtils.isCustomRemoteId(remoteId)){
 					if(DeviceType.AIR == remote.getDeviceType()){
 						HomeRemoteAirLearnCtrlFragment fragment = HomeRemoteAirLearnCtrlFragment.newInstance(deviceId, remoteId, false);
-						a(fragment);
+						startFragment(fragment);
 					} else{
 						DeviceType type = remoteListAdapter.getRemote(position).getDeviceType();
 						HomeRemoteCtrlAbsFragment fragment = HomeRemoteCtrlAbsFragment.createControlFragment(deviceId, remoteId, type, position, false);
-						a(fragment);
+						startFragment(fragment);
 					}
 				} else{
 					DeviceType type = remoteListAdapter.getRemote(position).getDeviceType();
 					HomeRemoteCtrlAbsFragment fragment = HomeRemoteCtrlAbsFragment.createControlFragment(deviceId, remoteId, type, position, false);
-					a(fragment);
+					startFragment(fragment);
 				}
 			}
 		});
@@ -703,7 +703,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 		@Override
 		public void onClick(View v) {
 			HomeRemoteAddDoneFragment addDoneFragment =HomeRemoteAddDoneFragment.newInstance(remoteId); 
-			a(addDoneFragment);
+			startFragment(addDoneFragment);
 		
 		}
 	};
@@ -714,7 +714,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 	 */
 	final void addToHomeScreen(RemoteDevice remote) {
 		if(remote != null) {
-			Intent addDeviceIntent = new Intent(T(), HomeDetailActivity.class);
+			Intent addDeviceIntent = new Intent(getBaseActivity(), HomeDetailActivity.class);
 			addDeviceIntent.putExtra("device_id", device.getDeviceId());
 			addDeviceIntent.putExtra("device_type", device.getType());
 			addDeviceIntent.putExtra("remote_id", remoteId);
@@ -728,20 +728,20 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 			if(TextUtils.isEmpty(name)){
 				name = remote.getBrand().getName();
 			}
-	        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(T(), shortcutIconByType.get(deviceType)));
+	        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getBaseActivity(), shortcutIconByType.get(deviceType)));
 	        intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, addDeviceIntent);
 	        intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
 	        // This is the launcher's broadcast action for installing a shortcut. The extras above
 	        // carry the icon, target intent and label it reads.
 	        intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-	        c().sendBroadcast(intent);
+	        getActivity().sendBroadcast(intent);
 	        
 	        // return to the launcher so the new shortcut is visible
 	        Intent it = new Intent(Intent.ACTION_MAIN);
 	        it.addCategory(Intent.CATEGORY_HOME);
 	        // Opens the home screen in a new task.
 	        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-	        a(it);
+	        startActivity(it);
 		}
 	}
 }

@@ -46,7 +46,7 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
         HomeRemoteEnergyConservationModeFragment f = new HomeRemoteEnergyConservationModeFragment();
         Bundle args = new Bundle();
         args.putString(remoteIdArgKey, remoteId);
-        f.b(args);
+        f.setArguments(args);
         return f;
     }
     private static String remoteIdArgKey = "remote_id";
@@ -103,22 +103,22 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
             signalResetBtn.setVisibility(View.VISIBLE);
         }else{
             checkSignalBtn.setVisibility(View.VISIBLE);
-            checkSignalBtn.setTextColor(d().getColor(R.color.list_item_text_color_bottom));
+            checkSignalBtn.setTextColor(getResources().getColor(R.color.list_item_text_color_bottom));
             checkSignalBtn.setEnabled(false);
             signalResetBtn.setVisibility(View.GONE);
         }
         saveModeToggleBtn.setOnCheckedChangeListener(this);
         if(saveModeSignal == stageFirst){
-            signalCtrlText.setText(b(R.string.home_remote_save_mode_signal_first));
+            signalCtrlText.setText(getString(R.string.home_remote_save_mode_signal_first));
             signalDisplayImage.setImageResource(R.drawable.save_mode_signal_first);
         }else if(saveModeSignal == stageSecond){
-            signalCtrlText.setText(b(R.string.home_remote_save_mode_signal_second));
+            signalCtrlText.setText(getString(R.string.home_remote_save_mode_signal_second));
             signalDisplayImage.setImageResource(R.drawable.save_mode_signal_second);
         }else if(saveModeSignal == stageThird){
-            signalCtrlText.setText(b(R.string.home_remote_save_mode_signal_third));
+            signalCtrlText.setText(getString(R.string.home_remote_save_mode_signal_third));
             signalDisplayImage.setImageResource(R.drawable.save_mode_signal_third);
         }else if(saveModeSignal == stageFourth){
-            signalCtrlText.setText(b(R.string.home_remote_save_mode_signal_forth));
+            signalCtrlText.setText(getString(R.string.home_remote_save_mode_signal_forth));
             signalDisplayImage.setImageResource(R.drawable.save_mode_signal_forth);
         }else{
             saveModeToggleBtn.setChecked(false);
@@ -128,9 +128,9 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(true);
-        remoteId = b().getString(remoteIdArgKey);
-        vibrator = (Vibrator) c().getSystemService("vibrator");
+        setHasOptionsMenu(true);
+        remoteId = getArguments().getString(remoteIdArgKey);
+        vibrator = (Vibrator) getActivity().getSystemService("vibrator");
     }
 
     @Override
@@ -140,7 +140,7 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(0xc0);
             titleBarLayout.setTitleGravity(8192);
-            titleBarLayout.setTitleText(b(R.string.home_remote_save_mode));
+            titleBarLayout.setTitleText(getString(R.string.home_remote_save_mode));
             titleBarLayout.setVisibility(View.VISIBLE);
             titleBarLayout.refresh();
             titleBarLayout.setTitleEndButtonVisibility(View.GONE);
@@ -150,11 +150,11 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(isChecked){
-            checkSignalBtn.setTextColor(d().getColor(R.color.list_item_text_color_top));
+            checkSignalBtn.setTextColor(getResources().getColor(R.color.list_item_text_color_top));
             checkSignalBtn.setEnabled(true);
         }else{
             resetToNotSetState();
-            checkSignalBtn.setTextColor(d().getColor(R.color.list_item_text_color_bottom));
+            checkSignalBtn.setTextColor(getResources().getColor(R.color.list_item_text_color_bottom));
             checkSignalBtn.setEnabled(false);
             signalCtrlText.setText(R.string.home_device_not_setting);
             // 0 marks the signal as cleared for this remote, both in Preferences and in the posted
@@ -178,7 +178,7 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
         signalResponseSet.setVisibility(View.GONE);
         checkSignalBtn.setVisibility(View.VISIBLE);
         checkSignalBtn.setText(R.string.home_remote_check_confirm_key);
-        checkSignalBtn.setTextColor(d().getColor(R.color.list_item_text_color_top));
+        checkSignalBtn.setTextColor(getResources().getColor(R.color.list_item_text_color_top));
         checkSignalBtn.setEnabled(true);
         signalResetBtn.setVisibility(View.GONE);
         currentStage = 1;
@@ -187,7 +187,7 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
     }
 
     public void onEventMainThread(com.meizu.router.lib.event.EmptyRouterEvent eventReset){
-        e().popBackStack();
+        getFragmentManager().popBackStack();
     }
 
     private void sendStageKey(int stage){
@@ -241,18 +241,18 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
         if(!signalLearned){
             if(currentStage == stageFirst){
                 signalDisplayImage.setImageResource(R.drawable.save_mode_signal_first);
-                signalCtrlText.setText(b(R.string.home_remote_save_mode_signal_first));
+                signalCtrlText.setText(getString(R.string.home_remote_save_mode_signal_first));
                 sendStageKey(1);
             }else if(currentStage == stageSecond){
                 signalDisplayImage.setImageResource(R.drawable.save_mode_signal_second);
-                signalCtrlText.setText(b(R.string.home_remote_save_mode_signal_second));
+                signalCtrlText.setText(getString(R.string.home_remote_save_mode_signal_second));
                 sendStageKey(2);
             }else if(currentStage == stageThird){
                 signalDisplayImage.setImageResource(R.drawable.save_mode_signal_third);
-                signalCtrlText.setText(b(R.string.home_remote_save_mode_signal_third));
+                signalCtrlText.setText(getString(R.string.home_remote_save_mode_signal_third));
                 sendStageKey(3);
             }else if(currentStage == stageFourth){
-                signalCtrlText.setText(b(R.string.home_remote_save_mode_signal_forth));
+                signalCtrlText.setText(getString(R.string.home_remote_save_mode_signal_forth));
                 signalDisplayImage.setImageResource(R.drawable.save_mode_signal_forth);
                 sendStageKey(4);
             }
@@ -260,7 +260,7 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
             checkSignalBtn.setVisibility(View.GONE);
         }else{
             EventBus.post(new com.meizu.router.lib.event.EmptyResetEvent());
-            e().popBackStack();
+            getFragmentManager().popBackStack();
         }
         // After the fourth stage failed, currentStage is past 4, so no branch above sent a key.
         // This reset then undoes the visibility changes made above and starts over from stage 1.
@@ -295,7 +295,7 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
         signalDisplayImage.setVisibility(View.GONE);
         signalResponseSet.setVisibility(View.GONE);
         checkSignalBtn.setVisibility(View.VISIBLE);
-        checkSignalBtn.setText(b(R.string.util_common_ok));
+        checkSignalBtn.setText(getString(R.string.util_common_ok));
         saveModeSetLayout.setVisibility(View.GONE);
         saveModeFinishView.setVisibility(View.VISIBLE);
         // Makes the next check-button click, now labelled OK, post EmptyResetEvent and leave
@@ -321,7 +321,7 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
             signalDisplayImage.setVisibility(View.GONE);
             signalResponseSet.setVisibility(View.GONE);
             checkSignalBtn.setVisibility(View.VISIBLE);
-            checkSignalBtn.setText(b(R.string.home_remote_save_mode_retry));
+            checkSignalBtn.setText(getString(R.string.home_remote_save_mode_retry));
             saveModeSetLayout.setVisibility(View.GONE);
         }
     }

@@ -77,7 +77,7 @@ public class HomeRemoteFanCtrlFragment extends HomeRemoteCtrlAbsFragment
     private FanKeyAdapter keyAdapter;
     /**
      * Index read from Preferences for remoteId. It is passed as the last argument of every send.
-     * It stays 0 until buildMoreMenuItems first runs, at the end of l().
+     * It stays 0 until buildMoreMenuItems first runs, at the end of onResume().
      */
     private int remoteId4;
 
@@ -111,7 +111,7 @@ public class HomeRemoteFanCtrlFragment extends HomeRemoteCtrlAbsFragment
      * override whatever the resource declares.
      */
     private void rotateWindBlade() {
-        Animation anim = (Animation) AnimationUtils.loadAnimation(c(), R.anim.fan_rotate_anim);
+        Animation anim = (Animation) AnimationUtils.loadAnimation(getActivity(), R.anim.fan_rotate_anim);
         AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
         anim.setDuration(2000);
         anim.setInterpolator(interpolator);
@@ -243,12 +243,12 @@ public class HomeRemoteFanCtrlFragment extends HomeRemoteCtrlAbsFragment
 
     @Override
     public void onDrawerClosed() {
-        // The bound handle is null after unbind. In that case it is looked up again through c()
-        // when g() returns true, and cached back into the field.
+        // The bound handle is null after unbind. In that case it is looked up again through
+        // getActivity() when isAdded() returns true, and cached back into the field.
         if (mFanDrawerHandle != null)
             mFanDrawerHandle.setImageResource(R.drawable.icon_switch);
-        else if (g()) {
-            mFanDrawerHandle = (ImageButton) c().findViewById(R.id.fanHandleIcon);
+        else if (isAdded()) {
+            mFanDrawerHandle = (ImageButton) getActivity().findViewById(R.id.fanHandleIcon);
             mFanDrawerHandle.setImageResource(R.drawable.icon_switch);
         }
     }
@@ -257,8 +257,8 @@ public class HomeRemoteFanCtrlFragment extends HomeRemoteCtrlAbsFragment
     public void onDrawerOpened() {
         if (mFanDrawerHandle != null)
             mFanDrawerHandle.setImageResource(R.drawable.icon_switch_on);
-        else if (g()) {
-            mFanDrawerHandle = (ImageButton) c().findViewById(R.id.fanHandleIcon);
+        else if (isAdded()) {
+            mFanDrawerHandle = (ImageButton) getActivity().findViewById(R.id.fanHandleIcon);
             mFanDrawerHandle.setImageResource(R.drawable.icon_switch_on);
         }
     }
@@ -281,7 +281,7 @@ public class HomeRemoteFanCtrlFragment extends HomeRemoteCtrlAbsFragment
     @OnClick(R.id.btn_home_remote_fan_more)
     void openFanMoreButton() {
         RemoteDevice remote = getRemote();
-        showMoreKeysDialog(c(),getMoreKeys(remote));
+        showMoreKeysDialog(getActivity(),getMoreKeys(remote));
     }
 
     @OnClick(R.id.btn_fan_power)
@@ -327,7 +327,7 @@ public class HomeRemoteFanCtrlFragment extends HomeRemoteCtrlAbsFragment
         });
 
         GridView moreKeyView = (GridView) keysLayout.findViewById(R.id.moreKeyView);
-        keyAdapter = new FanKeyAdapter(c(), keys);
+        keyAdapter = new FanKeyAdapter(getActivity(), keys);
 
         moreKeyView.setAdapter(keyAdapter);
         moreKeyView.setOnItemClickListener(this);

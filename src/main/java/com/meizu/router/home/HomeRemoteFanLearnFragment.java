@@ -124,7 +124,7 @@ public class HomeRemoteFanLearnFragment extends HomeRemoteBaseFragment {
    */
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    remoteType = b().getInt("remote_type");
+    remoteType = getArguments().getInt("remote_type");
     if (savedInstanceState == null) {
       createRemote();
     } else {
@@ -173,12 +173,12 @@ public class HomeRemoteFanLearnFragment extends HomeRemoteBaseFragment {
     if (titleBarLayout != null) {
       titleBarLayout.setTitleBackground(192);
       titleBarLayout.setTitleGravity(8192);
-      titleBarLayout.setTitleText(b(R.string.home_remote_fan_learn));
-      titleBarLayout.setTitleEndButtonText(b(R.string.remote_learn_save));
+      titleBarLayout.setTitleText(getString(R.string.home_remote_fan_learn));
+      titleBarLayout.setTitleEndButtonText(getString(R.string.remote_learn_save));
       titleBarLayout
-          .setTitleEndButtonTextColor(d().getColor(R.color.window_background_color_dark_blue));
+          .setTitleEndButtonTextColor(getResources().getColor(R.color.window_background_color_dark_blue));
       titleBarLayout
-          .setTitleEndButtonDrawable(d().getDrawable(R.drawable.icon_save));
+          .setTitleEndButtonDrawable(getResources().getDrawable(R.drawable.icon_save));
       titleBarLayout.setTitleEndButtonVisibility(View.VISIBLE);
       titleBarLayout.setTitleEndButtonOnClickListener(saveClickListener);
     }
@@ -193,18 +193,18 @@ public class HomeRemoteFanLearnFragment extends HomeRemoteBaseFragment {
       if (remoteInfo != null && remoteInfo.isSignalGood()) {
         showRenameDialog();
       } else {
-        ToastUtil.show(c(), b(R.string.home_remote_learn_save_hint));
+        ToastUtil.show(getActivity(), getString(R.string.home_remote_learn_save_hint));
       }
     }
   };
 
   public void showRenameDialog() {
-    renameDialog = DialogUtil.showInputDialog(c(), b(R.string.text_rename_tv), null,
-        b(R.string.text_rename_tv_hint), new DialogUtil.OnInputListener() {
+    renameDialog = DialogUtil.showInputDialog(getActivity(), getString(R.string.text_rename_tv), null,
+        getString(R.string.text_rename_tv_hint), new DialogUtil.OnInputListener() {
           @Override public void onInput(CharSequence input) {
             // An empty name is rejected and the dialog is left open.
             if (TextUtils.isEmpty(input)) {
-              ToastUtil.showLong(c(), R.string.settings_ssid_name_length_limit);
+              ToastUtil.showLong(getActivity(), R.string.settings_ssid_name_length_limit);
               return;
             }
 
@@ -212,12 +212,12 @@ public class HomeRemoteFanLearnFragment extends HomeRemoteBaseFragment {
                 IrDataModel.getInstance().getOrLoadRemote(remoteId);
             // A remote with no learned keys cannot be saved.
             if (remote.getKeys().length <= 0) {
-              ToastUtil.showLong(c(), b(R.string.home_remote_learn_success_hint));
+              ToastUtil.showLong(getActivity(), getString(R.string.home_remote_learn_success_hint));
               return;
             } else {
               boolean hasSameDeviceName = hasSameName(remoteId, input.toString());
               if (hasSameDeviceName) {
-                ToastUtil.show(c(), b(R.string.home_remote_add_device_same_name));
+                ToastUtil.show(getActivity(), getString(R.string.home_remote_add_device_same_name));
                 return;
               }
 
@@ -253,7 +253,7 @@ public class HomeRemoteFanLearnFragment extends HomeRemoteBaseFragment {
   private void showWaitDialog() {
     if (waitDialog == null || !waitDialog.isShowing()) {
       waitDialog =
-          DialogUtil.showProgressDialog(c(), b(R.string.device_detail_setting), false);
+          DialogUtil.showProgressDialog(getActivity(), getString(R.string.device_detail_setting), false);
     }
   }
 
@@ -270,19 +270,19 @@ public class HomeRemoteFanLearnFragment extends HomeRemoteBaseFragment {
    */
   public void onEventMainThread(EmptyRouterEvent e) {
     if (keyLearned) {
-      DialogUtil.showConfirmDialog(c(), b(R.string.home_remote_back_hint),
-          b(R.string.home_remote_back_hint_no),
-          b(R.string.home_remote_back_hint_confirm),
+      DialogUtil.showConfirmDialog(getActivity(), getString(R.string.home_remote_back_hint),
+          getString(R.string.home_remote_back_hint_no),
+          getString(R.string.home_remote_back_hint_confirm),
           new DialogUtil.DialogListener() {
             @Override public void onClick(View dlg) {
-              e().popBackStack();
+              getFragmentManager().popBackStack();
             }
           }, new DialogUtil.DialogCancelListener() {
             @Override public void onCancel(View dlg) {
             }
           });
     } else {
-      e().popBackStack();
+      getFragmentManager().popBackStack();
     }
   }
 
@@ -351,13 +351,13 @@ public class HomeRemoteFanLearnFragment extends HomeRemoteBaseFragment {
   }
 
   /**
-   * remote_type is read back from the arguments in d().
+   * remote_type is read back from the arguments in onCreate().
    */
   public static HomeRemoteFanLearnFragment newInstance(int remoteType) {
     Bundle args = new Bundle();
     args.putInt("remote_type", remoteType);
     HomeRemoteFanLearnFragment fragment = new HomeRemoteFanLearnFragment();
-    fragment.b(args);
+    fragment.setArguments(args);
     return fragment;
   }
 

@@ -62,15 +62,15 @@ public class HomeRemoteKeyLearnHintFragment extends BaseFragment {
   @Override
   protected void onViewCreated(View view) {
     super.onViewCreated(view);
-    mKeyLearnHint.setText(a(R.string.home_remote_tv_learn_hint,
-        b(RemoteResources.tvKeyTexts.get(keyType))));
+    mKeyLearnHint.setText(getString(R.string.home_remote_tv_learn_hint,
+        getString(RemoteResources.tvKeyTexts.get(keyType))));
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    e(true);
-    Bundle bundle = b();
+    setHasOptionsMenu(true);
+    Bundle bundle = getArguments();
     remoteId = bundle.getString("remoteId");
     // The code must be one KeyCode.fromCode accepts; onViewCreated looks up its label in
     // RemoteResources.tvKeyTexts.
@@ -82,10 +82,10 @@ public class HomeRemoteKeyLearnHintFragment extends BaseFragment {
     TitleBarLayout titleBarLayout = getTitleBar();
     titleBarLayout.setTitleBackground(192);
     titleBarLayout.setTitleGravity(8192);
-    titleBarLayout.setTitleText(b(R.string.home_remote_key_learn));
+    titleBarLayout.setTitleText(getString(R.string.home_remote_key_learn));
     titleBarLayout.setTitleEndButtonDrawable(null);
     titleBarLayout.setTitleEndButtonVisibility(View.INVISIBLE);
-    // This start request pairs with the stop request posted in m().
+    // This start request pairs with the stop request posted in onPause().
     EventBus.post(new IRLearnStartCtrlEvent(
         DeviceManager.getInstance().getCurrentDeviceId()));
     waitingLearn = true;
@@ -129,14 +129,14 @@ public class HomeRemoteKeyLearnHintFragment extends BaseFragment {
       learnedKey.setInfrareds(ImmutableList.of(infrared));
       remote.setKeys(keys);
       mConfirmKey.setVisibility(View.VISIBLE);
-      ToastUtil.show(c(), b(R.string.remote_learn_success));
+      ToastUtil.show(getActivity(), getString(R.string.remote_learn_success));
     } else {
       // Empty data ends the session only once; clearing waitingLearn makes later empty events do
-      // nothing until l() runs again.
+      // nothing until onResume() runs again.
       if (waitingLearn) {
         waitingLearn = false;
-        e().popBackStack();
-        ToastUtil.showLong(c(), b(R.string.remote_learn_fail));
+        getFragmentManager().popBackStack();
+        ToastUtil.showLong(getActivity(), getString(R.string.remote_learn_fail));
       }
     }
   }
@@ -159,13 +159,13 @@ public class HomeRemoteKeyLearnHintFragment extends BaseFragment {
     // Re-enabled on any ack, positive or not.
     mConfirmKey.setEnabled(true);
     if (e.ack == Answer.YES) {
-      DialogUtil.showConfirmDialog(c(),
-          b(R.string.home_remote_check_confirm_hint),
-          b(R.string.home_remote_check_without_ack),
-          b(R.string.home_remote_check_with_ack),
+      DialogUtil.showConfirmDialog(getActivity(),
+          getString(R.string.home_remote_check_confirm_hint),
+          getString(R.string.home_remote_check_without_ack),
+          getString(R.string.home_remote_check_with_ack),
           new DialogUtil.DialogListener() {
             @Override public void onClick(View dlg) {
-              e().popBackStack();
+              getFragmentManager().popBackStack();
             }
           }, new DialogUtil.DialogCancelListener() {
             @Override public void onCancel(View dlg) {
@@ -173,7 +173,7 @@ public class HomeRemoteKeyLearnHintFragment extends BaseFragment {
             }
           });
     } else {
-      ToastUtil.show(c(), R.string.
+      ToastUtil.show(getActivity(), R.string.
           home_remote_learn_send_key_failure_hint);
     }
   }
@@ -197,7 +197,7 @@ public class HomeRemoteKeyLearnHintFragment extends BaseFragment {
       remote.setKeys(oldKeys);
     }
 
-    e().popBackStack();
+    getFragmentManager().popBackStack();
   }
 
   public static HomeRemoteKeyLearnHintFragment newInstance(
@@ -206,7 +206,7 @@ public class HomeRemoteKeyLearnHintFragment extends BaseFragment {
     args.putInt("keyType", keyType);
     args.putString("remoteId", remoteId1);
     HomeRemoteKeyLearnHintFragment fragment = new HomeRemoteKeyLearnHintFragment();
-    fragment.b(args);
+    fragment.setArguments(args);
     return fragment;
   }
 

@@ -28,7 +28,7 @@ public class HomeRemoteStatusFragment extends HomeBaseFragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		e(true);
+		setHasOptionsMenu(true);
 	}
 	
 	public void onEventMainThread(EmptyRouterEvent event){
@@ -86,7 +86,7 @@ public class HomeRemoteStatusFragment extends HomeBaseFragment{
 		String name = " ";
 		if(remoteKey != null ){
 			if(RemoteKeyLabels.keyLabelIds.get(remoteKey.getKeyCode()) != null){
-				name = b(RemoteKeyLabels.keyLabelIds.get(remoteKey.getKeyCode()));
+				name = getString(RemoteKeyLabels.keyLabelIds.get(remoteKey.getKeyCode()));
 			} else {
 				name = remoteKey.getDisplayName();
 			}

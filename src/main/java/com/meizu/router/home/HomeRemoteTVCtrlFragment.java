@@ -71,8 +71,8 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            leftCtrlFragment = (HomeRemoteTVLeftCtrlFragment) e().findFragmentByTag("tv_left_" + remoteId);
-            rightCtrlFragment = (HomeRemoteTVRightCtrlFragment) e().findFragmentByTag("tv_right_" + remoteId);
+            leftCtrlFragment = (HomeRemoteTVLeftCtrlFragment) getFragmentManager().findFragmentByTag("tv_left_" + remoteId);
+            rightCtrlFragment = (HomeRemoteTVRightCtrlFragment) getFragmentManager().findFragmentByTag("tv_right_" + remoteId);
         }
     }
 
@@ -132,12 +132,12 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
     @Override
     public void onDrawerClosed() {
         // When the handle reference is null, it is looked up again under tv_handle_icon, but only
-        // when g() returns true. Otherwise the icon is left unchanged.
+        // when isAdded() returns true. Otherwise the icon is left unchanged.
         if(mTvDrawerHandle!=null){
             mTvDrawerHandle.setImageResource(R.drawable.icon_switch);
         }else {
-            if(g()){
-                mTvDrawerHandle=(ImageButton)c().findViewById(R.id.tv_handle_icon);
+            if(isAdded()){
+                mTvDrawerHandle=(ImageButton)getActivity().findViewById(R.id.tv_handle_icon);
                 mTvDrawerHandle.setImageResource(R.drawable.icon_switch);
             }    
         }
@@ -150,8 +150,8 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
         if(mTvDrawerHandle!=null){
             mTvDrawerHandle.setImageResource(R.drawable.icon_switch_on);
         }else {
-            if(g()){
-                mTvDrawerHandle=(ImageButton)c().findViewById(R.id.tv_handle_icon);
+            if(isAdded()){
+                mTvDrawerHandle=(ImageButton)getActivity().findViewById(R.id.tv_handle_icon);
                 mTvDrawerHandle.setImageResource(R.drawable.icon_switch_on);
             }    
         }
@@ -183,11 +183,11 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
 
     /**
      * A pad is added to fragment_content only the first time it is requested. Later switches just
-     * show it again, so it keeps its state. The chosen side is saved so l() reopens it. An unknown
-     * type hides both pads and saves nothing.
+     * show it again, so it keeps its state. The chosen side is saved so onResume() reopens it. An
+     * unknown type hides both pads and saves nothing.
      */
     private void showCtrlFragment(String type) {
-        FragmentTransaction transaction = e().beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         hideFragments(transaction);
         switch (type) {
             case "left":

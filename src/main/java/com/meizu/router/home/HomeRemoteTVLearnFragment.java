@@ -95,7 +95,7 @@ public class HomeRemoteTVLearnFragment extends RouterBaseFragment implements Vie
             if (remoteInfo != null && remoteInfo.isSignalGood()) {
                 showRenameDialog();
             } else {
-                ToastUtil.showToast(c(), b(R.string.home_remote_learn_save_hint));
+                ToastUtil.showToast(getActivity(), getString(R.string.home_remote_learn_save_hint));
             }
         }
     };
@@ -107,7 +107,7 @@ public class HomeRemoteTVLearnFragment extends RouterBaseFragment implements Vie
         Bundle args = new Bundle();
         args.putInt("remote_type", remoteType);
         HomeRemoteTVLearnFragment fragment = new HomeRemoteTVLearnFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -210,11 +210,11 @@ public class HomeRemoteTVLearnFragment extends RouterBaseFragment implements Vie
             layout.setTitleBackground(0xC0);
             layout.setTitleGravity(8192);
             // The title text depends on remoteType, which d(Bundle) reads from the arguments.
-            layout.setTitleText(a(R.string.home_remote_tv_learn, b(RemoteResources.remoteTitleTexts.get(remoteType))));
+            layout.setTitleText(getString(R.string.home_remote_tv_learn, getString(RemoteResources.remoteTitleTexts.get(remoteType))));
             layout.setTitleRightButtonVisibility(View.INVISIBLE);
-            layout.setTitleEndButtonText(b(R.string.remote_learn_save));
-            layout.setTitleEndButtonTextColor(d().getColor(R.color.window_background_color_dark_blue));
-            layout.setTitleEndButtonDrawable(d().getDrawable(R.drawable.icon_save));
+            layout.setTitleEndButtonText(getString(R.string.remote_learn_save));
+            layout.setTitleEndButtonTextColor(getResources().getColor(R.color.window_background_color_dark_blue));
+            layout.setTitleEndButtonDrawable(getResources().getDrawable(R.drawable.icon_save));
             layout.setTitleEndButtonVisibility(View.VISIBLE);
             layout.setTitleEndButtonOnClickListener(saveClickListener);
         }
@@ -224,7 +224,7 @@ public class HomeRemoteTVLearnFragment extends RouterBaseFragment implements Vie
         // A new progress dialog is created only when none is currently showing, so repeated calls
         // do not stack dialogs.
         if (loadingDialog == null || !loadingDialog.isShowing()) {
-            loadingDialog = DialogUtil.showProgressDialog(c(), b(R.string.device_detail_setting), false);
+            loadingDialog = DialogUtil.showProgressDialog(getActivity(), getString(R.string.device_detail_setting), false);
         }
     }
 
@@ -394,23 +394,23 @@ public class HomeRemoteTVLearnFragment extends RouterBaseFragment implements Vie
      * then is the name stored and the remote persisted.
      */
     public void showRenameDialog() {
-        renameDialog = DialogUtil.showInputDialog(c(), b(R.string.text_rename_tv), null, b(R.string.text_rename_tv_hint),
+        renameDialog = DialogUtil.showInputDialog(getActivity(), getString(R.string.text_rename_tv), null, getString(R.string.text_rename_tv_hint),
                 new DialogUtil.InputListener() {
                     @Override
                     public void onInput(CharSequence charSequence) {
                         if (TextUtils.isEmpty(charSequence)) {
-                            ToastUtil.showToastById(c(), R.string.settings_ssid_name_length_limit);
+                            ToastUtil.showToastById(getActivity(), R.string.settings_ssid_name_length_limit);
                         } else {
                             // The remote is looked up again by id, so it must still be loadable at
                             // this point.
                             RemoteDevice remote = IrDataModel.getInstance().getOrLoadRemote(remoteId);
                             RemoteKey[] keys = remote.getKeys();
                             if (keys.length<=0) {
-                                ToastUtil.showToastMessage(c(), b(R.string.home_remote_learn_success_hint));
+                                ToastUtil.showToastMessage(getActivity(), getString(R.string.home_remote_learn_success_hint));
 
                             } else {
                                 if (findRemote(remoteId, charSequence.toString())) {
-                                    ToastUtil.showToast(c(), b(R.string.home_remote_add_device_same_name));
+                                    ToastUtil.showToast(getActivity(), getString(R.string.home_remote_add_device_same_name));
                                 } else {
                                     IrDataModel.getInstance().getOrLoadRemote(remoteId).setName(charSequence.toString());
                                     IrDataModel.getInstance().saveById(remoteId);
@@ -455,7 +455,7 @@ public class HomeRemoteTVLearnFragment extends RouterBaseFragment implements Vie
         // Both pages are inflated once here with no parent and kept in an immutable list. The
         // pager attaches and detaches these same instances rather than inflating new ones.
         ImmutableList.Builder<View> pagerViews = ImmutableList.builder();
-        LayoutInflater inflater = LayoutInflater.from(c());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View rightKey = inflater.inflate(R.layout.fragment_home_remote_tv_right_key, null);
         View learnDigit = inflater.inflate(R.layout.fragment_home_remote_tv_learn_digit, null);
         pagerViews.add(rightKey);
@@ -534,7 +534,7 @@ public class HomeRemoteTVLearnFragment extends RouterBaseFragment implements Vie
     public void onCreate(Bundle state) {
         super.onCreate(state);
         // remoteType is read before createRemote, which tags the new remote with it.
-        remoteType = b().getInt("remote_type");
+        remoteType = getArguments().getInt("remote_type");
         // A null state means a first start, so a new remote is created. On recreation the saved id
         // is reloaded instead, so the same remote keeps its learned keys rather than a second one
         // being created.
@@ -655,18 +655,18 @@ public class HomeRemoteTVLearnFragment extends RouterBaseFragment implements Vie
 
 
     /**
-     * With unsaved changes, the user must confirm before e().popBackStack() runs. Cancelling does nothing and
-     * stays on this screen.
+     * With unsaved changes, the user must confirm before getFragmentManager().popBackStack() runs.
+     * Cancelling does nothing and stays on this screen.
      */
     public void onEventMainThread(EmptyRouterEvent event) {
         if (hasUnsavedChanges) {
-            DialogUtil.showConfirmDialog(c(),
-                    b(R.string.home_remote_back_hint),
-                    b(R.string.home_remote_back_hint_no),
-                    b(R.string.home_remote_back_hint_confirm), new DialogUtil.DialogListener() {
+            DialogUtil.showConfirmDialog(getActivity(),
+                    getString(R.string.home_remote_back_hint),
+                    getString(R.string.home_remote_back_hint_no),
+                    getString(R.string.home_remote_back_hint_confirm), new DialogUtil.DialogListener() {
                         @Override
                         public void onClick(View view) {
-                            e().popBackStack();
+                            getFragmentManager().popBackStack();
                         }
                     }, new DialogUtil.CancelListener() {
                         @Override
@@ -675,7 +675,7 @@ public class HomeRemoteTVLearnFragment extends RouterBaseFragment implements Vie
                         }
                     });
         } else {
-            e().popBackStack();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -96,7 +96,7 @@ public class HomeRemoteTVRightCtrlFragment extends RouterBaseFragment implements
     private List<RemoteKey> moreKeys = new ArrayList<RemoteKey>();
 
     /**
-     * Read per remoteId, so remoteId must be set first. Reloaded on each l() and on
+     * Read per remoteId, so remoteId must be set first. Reloaded on each onResume() and on
      * EmptyResetEvent, so later sends pick up a changed value.
      */
     private void loadTvId() {
@@ -276,7 +276,7 @@ public class HomeRemoteTVRightCtrlFragment extends RouterBaseFragment implements
      */
     private List<KeyCode> getCommonKeys() {
         List<KeyCode> keyCodes = new ArrayList<KeyCode>();
-        String[] commonKeys = d().getStringArray(R.array.tv_common_key);
+        String[] commonKeys = getResources().getStringArray(R.array.tv_common_key);
         for (String key : commonKeys) {
             KeyCode keyCode = KeyCode.fromName(key);
             keyCodes.add(keyCode);
@@ -292,7 +292,7 @@ public class HomeRemoteTVRightCtrlFragment extends RouterBaseFragment implements
         args.putString("remote_id", remoteId);
 
         HomeRemoteTVRightCtrlFragment f = new HomeRemoteTVRightCtrlFragment();
-        f.b(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -338,7 +338,7 @@ public class HomeRemoteTVRightCtrlFragment extends RouterBaseFragment implements
             }
         });
         GridView moreKeyView = (GridView) view.findViewById(R.id.moreKeyView);
-        moreKeyAdapter = new HomeRemoteCtrlAbsFragment.FanKeyAdapter(c(), moreKeys);
+        moreKeyAdapter = new HomeRemoteCtrlAbsFragment.FanKeyAdapter(getActivity(), moreKeys);
         moreKeyView.setAdapter(moreKeyAdapter);
         moreKeyView.setOnItemClickListener(this);
         moreKeyDialog.setContentView(view);
@@ -403,8 +403,8 @@ public class HomeRemoteTVRightCtrlFragment extends RouterBaseFragment implements
 
         final ImmutableList.Builder<View> pageListCollector = ImmutableList.builder();
 
-        View rightCtrlView = LayoutInflater.from(c()).inflate(R.layout.fragment_home_remote_tv_right_key, null);
-        View digitKeyView = LayoutInflater.from(c()).inflate(R.layout.fragment_home_remote_tv_digit_right, null);
+        View rightCtrlView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home_remote_tv_right_key, null);
+        View digitKeyView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home_remote_tv_digit_right, null);
 
         pageListCollector.add(rightCtrlView);
         pageListCollector.add(digitKeyView);
@@ -492,7 +492,7 @@ public class HomeRemoteTVRightCtrlFragment extends RouterBaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        remoteId = b().getString("remote_id");
+        remoteId = getArguments().getString("remote_id");
         remote = IrDataModel.getInstance().getOrLoadRemote(remoteId);
     }
 
@@ -540,7 +540,7 @@ public class HomeRemoteTVRightCtrlFragment extends RouterBaseFragment implements
                 sendKey(KeyCode.POWER);
                 break;
             case R.id.tv_more:
-                showMoreKeysDialog(c(), moreKeys);
+                showMoreKeysDialog(getActivity(), moreKeys);
                 break;
             case R.id.tv_source:
                 sendKey(KeyCode.SIGNAL);

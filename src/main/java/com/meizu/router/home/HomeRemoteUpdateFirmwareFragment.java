@@ -29,7 +29,7 @@ public class HomeRemoteUpdateFirmwareFragment extends HomeBaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("file_path", path);
         HomeRemoteUpdateFirmwareFragment fragment = new HomeRemoteUpdateFirmwareFragment();
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -52,8 +52,8 @@ public class HomeRemoteUpdateFirmwareFragment extends HomeBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(true);
-        Bundle bundle = b();
+        setHasOptionsMenu(true);
+        Bundle bundle = getArguments();
         filePath = bundle.getString("file_path");
     }
 
@@ -79,8 +79,8 @@ public class HomeRemoteUpdateFirmwareFragment extends HomeBaseFragment {
     }
 
     /**
-     * Any negative value closes the screen through e().popBackStack() after its message. Unlisted negative
-     * codes close it with no message. Codes -15 and -19 also clear the new-firmware flag, and -19
+     * Any negative value closes the screen through getFragmentManager().popBackStack() after its
+     * message. Unlisted negative codes close it with no message. Codes -15 and -19 also clear the new-firmware flag, and -19
      * then hands the reboot to the host activity. Non-negative values go straight to the progress
      * bar.
      */
@@ -92,27 +92,27 @@ public class HomeRemoteUpdateFirmwareFragment extends HomeBaseFragment {
         if(event.progress<0){
             switch (event.progress){
                 case -16:
-                    ToastUtil.show(c(), b(R.string.home_remote_update_err_failed_read));
+                    ToastUtil.show(getActivity(), getString(R.string.home_remote_update_err_failed_read));
                     break;
                 case -15:
-                    ToastUtil.show(c(), b(R.string.home_remote_update_err_same_image));
+                    ToastUtil.show(getActivity(), getString(R.string.home_remote_update_err_same_image));
                     Preferences.getInstance().setHasNewRemoteFirmware(false);
                     break;
                 case -17:
-                    ToastUtil.show(c(), b(R.string.home_remote_update_err_unknown));
+                    ToastUtil.show(getActivity(), getString(R.string.home_remote_update_err_unknown));
                     break;
                 case -18:
-                    ToastUtil.show(c(), b(R.string.home_remote_update_err_written));
+                    ToastUtil.show(getActivity(), getString(R.string.home_remote_update_err_written));
                     break;
                 case -19:
-                    ToastUtil.show(c(), b(R.string.home_remote_update_err_reboot));
+                    ToastUtil.show(getActivity(), getString(R.string.home_remote_update_err_reboot));
                     Preferences.getInstance().setHasNewRemoteFirmware(false);
                     getHostActivity().handleRemoteReboot();
                     break;
                 default:
                     break;
             }
-            e().popBackStack();
+            getFragmentManager().popBackStack();
         }else {
             mProgress.setProgress(event.progress);
         }

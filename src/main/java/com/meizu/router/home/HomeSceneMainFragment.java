@@ -37,13 +37,13 @@ public class HomeSceneMainFragment extends HomeDetailAbsFragment implements View
         public void onClick(View view) {
             if (sensorDevice != null) {
                 TitleBarLayout titleBarLayout = getTitleBarLayout();
-                if (HomeFollowDb.isFollowed(sensorDevice.getDeviceId(), c())) {
-                    HomeFollowDb.removeFollow(sensorDevice.getDeviceId(), c());
-                    titleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star_disable));
+                if (HomeFollowDb.isFollowed(sensorDevice.getDeviceId(), getActivity())) {
+                    HomeFollowDb.removeFollow(sensorDevice.getDeviceId(), getActivity());
+                    titleBarLayout.setTitleRightButtonDrawable(getResources().getDrawable(R.drawable.btn_star_disable));
                 } else {
                     DeviceRecord record = new DeviceRecord(sensorDevice.getDeviceId(), sensorDevice.getName(), sensorDevice.getFirstAddress(), sensorDevice.getType(), System.currentTimeMillis(), sensorDevice.isSwitchOn());
-                    HomeFollowDb.saveFollow(record, c());
-                    titleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star));
+                    HomeFollowDb.saveFollow(record, getActivity());
+                    titleBarLayout.setTitleRightButtonDrawable(getResources().getDrawable(R.drawable.btn_star));
                 }
             }
         }
@@ -77,10 +77,10 @@ public class HomeSceneMainFragment extends HomeDetailAbsFragment implements View
         titleBarLayout.setTitleRightButtonVisibility(View.VISIBLE);
         titleBarLayout.setTitleRightButtonText(getString(R.string.home_device_follow));
         titleBarLayout.setTitleRightButtonOnClickListener(favoriteListener);
-        if (sensorDevice != null && HomeFollowDb.isFollowed(sensorDevice.getDeviceId(), c())) {
-            titleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star));
+        if (sensorDevice != null && HomeFollowDb.isFollowed(sensorDevice.getDeviceId(), getActivity())) {
+            titleBarLayout.setTitleRightButtonDrawable(getResources().getDrawable(R.drawable.btn_star));
         } else {
-            titleBarLayout.setTitleRightButtonDrawable(d().getDrawable(R.drawable.btn_star_disable));
+            titleBarLayout.setTitleRightButtonDrawable(getResources().getDrawable(R.drawable.btn_star_disable));
         }
         magneticImageView = (ImageView) view.findViewById(R.id.magneticImageView);
 
@@ -108,7 +108,7 @@ public class HomeSceneMainFragment extends HomeDetailAbsFragment implements View
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         deviceId = bundle.getString("device_id");
         super.onCreate(savedInstanceState);
     }
@@ -116,7 +116,7 @@ public class HomeSceneMainFragment extends HomeDetailAbsFragment implements View
     @Override
     public void onResume() {
         super.onResume();
-        DensityUtil.setWindowStyle(c().getWindow(), false);
+        DensityUtil.setWindowStyle(getActivity().getWindow(), false);
         refreshTitle();
     }
 
@@ -149,7 +149,7 @@ public class HomeSceneMainFragment extends HomeDetailAbsFragment implements View
         private final BaseFragment[] fragments;
 
         public SceneMainPagerAdapter() {
-            super(HomeSceneMainFragment.this.c().getSupportFragmentManager());
+            super(HomeSceneMainFragment.this.getActivity().getSupportFragmentManager());
             // Also stored in the outer fields, so they always refer to this adapter's pages.
             sceneListFragment = HomeSceneMyFragment.newInstance(deviceId);
             sceneHistoryFragment = HomeSceneRecordFragment.newInstance(deviceId);

@@ -97,10 +97,10 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		public void onClick(View view) {
 			// Scenes can only be added on the local network or when not in remote mode; otherwise
 			// a tip is shown.
-			if (!DensityUtil.isLocalNetwork(c()) && Preferences.getInstance().isRemoteMode()) {
-				DialogUtil.showTipsDialog(c(), b(R.string.home_scene_set_tips), null);
+			if (!DensityUtil.isLocalNetwork(getActivity()) && Preferences.getInstance().isRemoteMode()) {
+				DialogUtil.showTipsDialog(getActivity(), getString(R.string.home_scene_set_tips), null);
 			} else {
-				Intent intent = new Intent(c(),
+				Intent intent = new Intent(getActivity(),
 						HomeDoorSensorSettingActivity.class);
 				// A new scene is built from the current scene count and sent with "command" true.
 				// Opening an existing scene sends false.
@@ -113,7 +113,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 				intent.putParcelableArrayListExtra(
 						"door_sensor",
 						pairSensors);
-				c().startActivity(intent);
+				getActivity().startActivity(intent);
 			}
 
 		}
@@ -142,7 +142,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 					}
 				}
 				getTitleBar().setTitleEndButtonText(
-						d().getString(R.string.router_select_all));
+						getResources().getString(R.string.router_select_all));
 			} else {
 				finishSelection(false);
 			}
@@ -168,7 +168,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		ImageView tipsImage = (ImageView) view.findViewById(R.id.tipsImageView);
 		tipsImage.setImageResource(R.drawable.icon_use_record);
 		TextView tipsText = (TextView) view.findViewById(R.id.tipsTextView);
-		tipsText.setText(b(R.string.home_scene_null));
+		tipsText.setText(getString(R.string.home_scene_null));
 		
 		// These must exist before resetCheckedStates and before the adapter draws, which reads the
 		// map on every row.
@@ -182,7 +182,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		Collections.sort(sensors,new DoorSensorComparator());
 
 		this.sensorListView = (ListView) view.findViewById(R.id.list);
-		this.adapter = new DoorSensorAdapter(c());
+		this.adapter = new DoorSensorAdapter(getActivity());
 		this.sensorListView.setAdapter(adapter);
 		
 		if (device != null && device.getSceneCount() >0) {
@@ -216,13 +216,13 @@ public class HomeSceneMyFragment extends BaseFragment implements
 					// Guards against a position past the end when the list has just been replaced.
 					if (position < sensors.size()) {
 						Scene scene = sensors.get(position);
-						Intent intent = new Intent(c(),
+						Intent intent = new Intent(getActivity(),
 								HomeDoorSensorSettingActivity.class);
 						intent.putExtra("scene", scene);
 						intent.putExtra("address",
 								address);
 						intent.putExtra("command", false);
-						c().startActivity(intent);
+						getActivity().startActivity(intent);
 					}
 				}
 			}
@@ -249,8 +249,8 @@ public class HomeSceneMyFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		e(true);
-		address = b().getString("address");
+		setHasOptionsMenu(true);
+		address = getArguments().getString("address");
 		if (Log.DEBUG) {
 			Log.logger.debug("HomeSceneMyFragment", "mAddress" + address);
 		}
@@ -294,7 +294,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
     private void showMenuButton() {
 		// Restores the title end button from the count or select-all badge back to the menu icon;
 		// 0 is View.VISIBLE.
-		getTitleBar().setTitleEndButtonDrawable(d().getDrawable(R.drawable.btn_menu));
+		getTitleBar().setTitleEndButtonDrawable(getResources().getDrawable(R.drawable.btn_menu));
 		getTitleBar().setTitleEndButtonText(getString(R.string.home_device_menu));
 		getTitleBar().setTitleEndButtonOnClickListener(menuListener);
 		getTitleBar().setTitleEndButtonVisibility(0);
@@ -303,19 +303,19 @@ public class HomeSceneMyFragment extends BaseFragment implements
 	private void showRenameDialog() {
 		if (device != null) {
 			String oldName = device.getName();
-			this.renameDialog = DialogUtil.showEditDialog(c(), b(R.string.util_rename),
-					oldName, b(R.string.util_hint),
+			this.renameDialog = DialogUtil.showEditDialog(getActivity(), getString(R.string.util_rename),
+					oldName, getString(R.string.util_hint),
 					new DialogUtil.OnInputListener() {
 						public void onInput(CharSequence charSequence) {
 							// Empty input and input with illegal characters only show a toast and
 							// send nothing.
 							if (TextUtils.isEmpty(charSequence)) {
 								ToastUtil
-										.showShort(c(),
+										.showShort(getActivity(),
 												R.string.util_rename_null_error);
 							} else {
 								if (DensityUtil.hasIllegalChars(charSequence.toString())) {
-									ToastUtil.show(c(), d().getString(
+									ToastUtil.show(getActivity(), getResources().getString(
 											R.string.util_filter));
 								} else {
 									if (device != null) {
@@ -327,7 +327,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 												charSequence.toString()));
 									} else {
 										ToastUtil
-												.showShort(c(),
+												.showShort(getActivity(),
 														R.string.util_rename_null_error);
 										DialogUtil.dismissDialog(renameDialog);
 									}
@@ -340,7 +340,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 	
 	private void showMenuDialog() {
 		this.menuDialog = new MenuDialog();
-		this.menuDialog.show(c(), R.layout.dialog_menu_layout);
+		this.menuDialog.show(getActivity(), R.layout.dialog_menu_layout);
 		View localView1 = this.menuDialog.getContentView();
 		((TextView)localView1.findViewById(R.id.modifyNameTextView)).setOnClickListener(this);
 		TextView textView = (TextView)localView1.findViewById(R.id.releaseBoundTextView);
@@ -362,7 +362,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		final HomeSceneMyFragment fragment = new HomeSceneMyFragment();
 		final Bundle args = new Bundle();
 		args.putString("address", address);
-		fragment.b(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -381,9 +381,9 @@ public class HomeSceneMyFragment extends BaseFragment implements
 				selectedSensors.add(sensor);
 				getTitleBar().setTitleEndButtonText(String.valueOf(selectedSensors.size()));
 				getTitleBar().setTitleEndButtonDrawable(
-								d().getDrawable(R.drawable.icon_round_white));
+								getResources().getDrawable(R.drawable.icon_round_white));
 				getTitleBar().setTitleEndButtonTextColor(
-								d().getColor(
+								getResources().getColor(
 										R.color.window_background_color_dark_blue));
 
 				getTitleBar().setTitleEndButtonOnClickListener(selectAllListener);
@@ -393,7 +393,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 				// count. For example, 3 of 3 shows the label, while 2 of 3 shows "2".
 				if (selectedSensors.size() == sensors.size()) {
 					getTitleBar().setTitleEndButtonText(
-									d().getString(R.string.router_select_all));
+									getResources().getString(R.string.router_select_all));
 				} else {
 					getTitleBar().setTitleEndButtonText(String.valueOf(selectedSensors.size()));
 				}
@@ -435,7 +435,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		// Replaces the previous dialog reference. Each event handler dismisses whichever dialog is
 		// current.
 		loadingDialog = DialogUtil
-				.showProgressDialog(c(), b(id), false, true);
+				.showProgressDialog(getActivity(), getString(id), false, true);
 	}
 
 	/**
@@ -485,7 +485,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 			EventBus.post(new DeviceInfoRequestEvent(address,device.getName(),device.getMeshRouterId()));
 			break;
 		case 352658724:
-			ToastUtil.show(c(), R.string.file_delete_failure);
+			ToastUtil.show(getActivity(), R.string.file_delete_failure);
 			break;
 		}
 
@@ -511,11 +511,11 @@ public class HomeSceneMyFragment extends BaseFragment implements
 				device.setName(newName);
 				HistoryRecorder.record(new DeviceRecord(device.getDeviceId(), device.getName(),
 						device.getFirstAddress(), device.getType(), System.currentTimeMillis()),
-						c());
+						getActivity());
 				EventBus.post(new HomeStringPairCtrlEvent(address,
 						device.getName()));
 			} else {
-				ToastUtil.show(c(),
+				ToastUtil.show(getActivity(),
 						R.string.home_device_modify_name_failure);
 			}
 			break;
@@ -571,8 +571,8 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		switch (view.getId()) {
 		case R.id.feedbackTextView:
 			menuDialog.dismiss();
-			Intent intent = new Intent(c(), FeedBackActivity.class);
-			a(intent);
+			Intent intent = new Intent(getActivity(), FeedBackActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.moreInfoTextView:
 			menuDialog.dismiss();
@@ -580,10 +580,10 @@ public class HomeSceneMyFragment extends BaseFragment implements
 			if (TextUtils.isEmpty(address)) {
 				address = "";
 			}
-			Intent intent2 = new Intent(c(), HomeMoreInfoActivity.class);
+			Intent intent2 = new Intent(getActivity(), HomeMoreInfoActivity.class);
 			intent2.putExtra("device_id", address);
             intent2.putExtra("device_type", 1280);
-			c().startActivity(intent2);
+			getActivity().startActivity(intent2);
 			break;
 		case R.id.modifyNameTextView:
 			this.menuDialog.dismiss();
@@ -665,33 +665,33 @@ public class HomeSceneMyFragment extends BaseFragment implements
 					.entrySet()) {
 				address = e.getKey();
 				if (e.getValue()) {
-					deviceState = b(R.string.util_common_open);
+					deviceState = getString(R.string.util_common_open);
 				} else {
-					deviceState = b(R.string.util_common_close);
+					deviceState = getString(R.string.util_common_close);
 				}
 			}
 
 			String enableState = "";
 			if (scene.isActive()) {
-				enableState = b(R.string.util_common_open);
+				enableState = getString(R.string.util_common_open);
 			} else {
-				enableState = b(R.string.util_common_close);
+				enableState = getString(R.string.util_common_close);
 			}
 
 			HomeTimer timer = scene.getTimer();
 			long start = timer.getStartTime();
 			long stop = timer.getEndTime();
 			String time = "";
-			float textSize = c().getResources().getDimension(R.dimen.font_smaller);
+			float textSize = getActivity().getResources().getDimension(R.dimen.font_smaller);
 			// 255 marks a timer that is not set
             if(start!=255L && stop!=255L){
-            	time = a(R.string.home_door_sensor_main_work_timer, new Object[]{DateUtil.formatDateTime(c(),start).toString(),DateUtil.formatDateTime(c(),stop).toString()});
+            	time = getString(R.string.home_door_sensor_main_work_timer, new Object[]{DateUtil.formatDateTime(getActivity(),start).toString(),DateUtil.formatDateTime(getActivity(),stop).toString()});
             }else if(start!=255L){
-            	time = a(R.string.home_door_sensor_main_work_timer_start, new Object[]{DateUtil.formatDateTime(c(),start).toString()});
+            	time = getString(R.string.home_door_sensor_main_work_timer_start, new Object[]{DateUtil.formatDateTime(getActivity(),start).toString()});
             }else if(stop!=255L){
-            	time = a(R.string.home_door_sensor_main_work_timer_stop, new Object[]{DateUtil.formatDateTime(c(),stop).toString()});
+            	time = getString(R.string.home_door_sensor_main_work_timer_stop, new Object[]{DateUtil.formatDateTime(getActivity(),stop).toString()});
             }
-			viewHolder.startTextView.setText(HexUtil.getStyledText(c(),R.string.home_door_sensor_state, enableState,time,
+			viewHolder.startTextView.setText(HexUtil.getStyledText(getActivity(),R.string.home_door_sensor_state, enableState,time,
 					textSize));
 			
 			String doorStateString = "";
@@ -700,19 +700,19 @@ public class HomeSceneMyFragment extends BaseFragment implements
 			// nothing from the row it showed before.
 			if (TextUtils.isEmpty(address)){
 				viewHolder.startTextView.setVisibility(View.GONE);
-				doorStateString = b(R.string.home_door_sensor_device_offline);
+				doorStateString = getString(R.string.home_door_sensor_device_offline);
 				viewHolder.endTextView.setText(doorStateString);
 				viewHolder.switchButton.setEnabled(false);
 			}else{
 				viewHolder.startTextView.setVisibility(View.VISIBLE);
 				if (device != null && !TextUtils.isEmpty(device.getName())) {
-					doorStateString = a(R.string.home_home_device_state, new Object[] {
+					doorStateString = getString(R.string.home_home_device_state, new Object[] {
 									device.getName(), deviceState });
 					viewHolder.endTextView.setText(doorStateString);
 					viewHolder.switchButton.setEnabled(true);
 				}
 				else{
-					doorStateString = a(R.string.home_home_device_state, new Object[] {
+					doorStateString = getString(R.string.home_home_device_state, new Object[] {
 									address, deviceState });
 					viewHolder.endTextView.setText(doorStateString);
 					viewHolder.switchButton.setEnabled(true);

@@ -37,7 +37,7 @@ public class HomeSceneRecordFragment extends BaseFragment {
 		HomeSceneRecordFragment frag = new HomeSceneRecordFragment();
 		final Bundle args = new Bundle();
 		args.putString("address", addr);
-		frag.b(args);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -54,7 +54,7 @@ public class HomeSceneRecordFragment extends BaseFragment {
 		ImageView tipsImage = (ImageView) view.findViewById(R.id.tipsImageView);
 		tipsImage.setImageResource(R.drawable.icon_use_record);
 		TextView tipsText = (TextView) view.findViewById(R.id.tipsTextView);
-		tipsText.setText(b(R.string.home_scene_no_record));		
+		tipsText.setText(getString(R.string.home_scene_no_record));		
 		// The empty tip is shown and the list hidden until records are loaded.
 		tipsLayout.setVisibility(View.VISIBLE);
 		recordListView = (ExpandableListView) view.findViewById(R.id.list);
@@ -64,9 +64,9 @@ public class HomeSceneRecordFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
-		e(false);
+		setHasOptionsMenu(false);
 		// Stored for the record request that onResume sends.
-		this.address = b().getString(
+		this.address = getArguments().getString(
 				"address");
 	}
 	

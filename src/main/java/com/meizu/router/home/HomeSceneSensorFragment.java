@@ -71,7 +71,7 @@ public class HomeSceneSensorFragment extends BaseFragment{
         dataSet.putParcelable("scene", scene);
         dataSet.putInt("type",type);
         dataSet.putParcelableArrayList("door_sensor",doorList);
-        homeSceneSettingSensorFragment.b(dataSet);
+        homeSceneSettingSensorFragment.setArguments(dataSet);
         return homeSceneSettingSensorFragment;
     }
 
@@ -80,8 +80,8 @@ public class HomeSceneSensorFragment extends BaseFragment{
      * button only closes the dialog.
      */
     private Dialog showDoorSensorDialog() {
-        final Dialog dialog = new Dialog(c(), R.style.mDialog);
-        View view = LayoutInflater.from(c()).inflate(R.layout.dialog_home_door_sensor_layout, null);
+        final Dialog dialog = new Dialog(getActivity(), R.style.mDialog);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_home_door_sensor_layout, null);
         ListView listView = (ListView) view.findViewById(R.id.list);
         // Although multiple choice is set, getView checks only the row at selectedPosition, so at
         // most one row shows as checked.
@@ -93,7 +93,7 @@ public class HomeSceneSensorFragment extends BaseFragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedPosition = position;
                 String deviceAddress = deviceList.get(position).getFirstAddress();
-                doorSensorRadioButton.setText(a(R.string.home_device_scene_door_sensor_value,deviceAddress));
+                doorSensorRadioButton.setText(getString(R.string.home_device_scene_door_sensor_value,deviceAddress));
                 // In door-sensor mode the scene name holds the sensor address, and onViewCreated
                 // matches it back against deviceList.
                 scene.setName(deviceAddress);
@@ -122,13 +122,13 @@ public class HomeSceneSensorFragment extends BaseFragment{
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         DisplayMetrics d = new DisplayMetrics();
-        WindowManager wm = (WindowManager) c().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         display.getMetrics(d);
 
         // The size follows the screen: full width minus 90 dp and full height minus 360 dp.
-        lp.width = d.widthPixels - DensityUtil.dp2px(c(), 90.0F);
-        lp.height = d.heightPixels - DensityUtil.dp2px(c(), 360.0F);
+        lp.width = d.widthPixels - DensityUtil.dp2px(getActivity(), 90.0F);
+        lp.height = d.heightPixels - DensityUtil.dp2px(getActivity(), 360.0F);
 
         dialogWindow.setAttributes(lp);
         dialog.show();
@@ -163,7 +163,7 @@ public class HomeSceneSensorFragment extends BaseFragment{
         } else if(6 == sceneType){
             doorSensorRadioButton.setChecked(true);
             // The label shows the saved address even when that sensor is not in deviceList.
-            doorSensorRadioButton.setText(a(R.string.home_device_scene_door_sensor_value,scene.getName()));
+            doorSensorRadioButton.setText(getString(R.string.home_device_scene_door_sensor_value,scene.getName()));
             // If several sensors share the address, the last one wins. With no match
             // selectedPosition stays -1 and the dialog opens with nothing checked.
             for (int i = 0; i < deviceList.size(); i ++){
@@ -189,7 +189,7 @@ public class HomeSceneSensorFragment extends BaseFragment{
                 // Every button in sensorRadioGroup needs a String tag holding its numeric mode,
                 // because that tag becomes the scene mode.
                 int checkId = group.getCheckedRadioButtonId();
-                RadioButton radioButton = (RadioButton)c().findViewById(checkId);
+                RadioButton radioButton = (RadioButton)getActivity().findViewById(checkId);
                 String criterion = (String)radioButton.getTag();
 
 
@@ -226,19 +226,19 @@ public class HomeSceneSensorFragment extends BaseFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(false);
+        setHasOptionsMenu(false);
 
         // The arguments must carry "scene", because its mode is read immediately.
-        scene = b().getParcelable("scene");
+        scene = getArguments().getParcelable("scene");
         initialSceneType = String.valueOf(scene.getMode());
-        List<HomeDevice.DeviceSnapshot> doorSensor = b().getParcelableArrayList("door_sensor");
+        List<HomeDevice.DeviceSnapshot> doorSensor = getArguments().getParcelableArrayList("door_sensor");
         // A null or empty list leaves deviceList empty, which disables the door option.
         if (doorSensor != null && !doorSensor.isEmpty()) {
             for (HomeDevice.DeviceSnapshot snapshot : doorSensor) {
                 deviceList.add(HomeDevice.fromSnapshot(snapshot));
             }
         }
-        sensorType = b().getInt("type");
+        sensorType = getArguments().getInt("type");
 
         if (Log.enabled) {
             Log.logger.log("HomeSceneSettingSensorFragment", "mHomeDeviceList.size()" + deviceList.size());
@@ -252,8 +252,8 @@ public class HomeSceneSensorFragment extends BaseFragment{
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setTitleBackground(192);
         titleBar.setTitleGravity(8192);
-        titleBar.setTitleText(b(R.string.home_device_scene_sensor));
-        titleBar.setTitleEndButtonText(b(R.string.router_setting_next));
+        titleBar.setTitleText(getString(R.string.home_device_scene_sensor));
+        titleBar.setTitleEndButtonText(getString(R.string.router_setting_next));
         titleBar.setTitleEndButtonOnClickListener(onNextClickListener);
         titleBar.setTitleEndButtonVisibility(View.VISIBLE);
 
@@ -268,10 +268,10 @@ public class HomeSceneSensorFragment extends BaseFragment{
     View.OnClickListener onNextClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            e().popBackStack();
+            getFragmentManager().popBackStack();
             HomeSceneSettingConditionFragment settingConditionFragment = HomeSceneSettingConditionFragment.newInstance(scene);
             if (null != settingConditionFragment){
-                e().beginTransaction().replace(R.id.fragment_container, settingConditionFragment, "HomeSceneSettingConditionFragment")
+                getFragmentManager().beginTransaction().replace(R.id.fragment_container, settingConditionFragment, "HomeSceneSettingConditionFragment")
                         .addToBackStack("HomeSceneSettingConditionFragment").commit();
             }
         }
@@ -300,7 +300,7 @@ public class HomeSceneSensorFragment extends BaseFragment{
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
-                convertView = LayoutInflater.from(c()).inflate(R.layout.home_door_sensor_layout, null);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.home_door_sensor_layout, null);
                 holder = new ViewHolder();
                 holder.radioButton = (RadioButton) convertView.findViewById(R.id.radioButton);
                 convertView.setTag(holder);
@@ -354,11 +354,11 @@ public class HomeSceneSensorFragment extends BaseFragment{
         if (0 == deviceList.size() ||Preferences.getInstance().isMeshMode()){
             doorSensorRadioButton.setEnabled(false);
             doorSensorRadioButton.setButtonDrawable(R.drawable.icon_door_sensor_off);
-            doorSensorRadioButton.setTextColor(d().getColor(R.color.home_text_lower_gray));
+            doorSensorRadioButton.setTextColor(getResources().getColor(R.color.home_text_lower_gray));
         }else {
             doorSensorRadioButton.setEnabled(true);
             doorSensorRadioButton.setButtonDrawable(R.drawable.icon_door_sensor_on);
-            doorSensorRadioButton.setTextColor(d().getColor(R.color.black));
+            doorSensorRadioButton.setTextColor(getResources().getColor(R.color.black));
         }
     }
 

@@ -45,7 +45,7 @@ public class HomeSceneSettingConditionFragment extends BaseFragment {
         HomeSceneSettingConditionFragment fragment = new HomeSceneSettingConditionFragment();
         Bundle args = new Bundle();
         args.putParcelable("scene", scene);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -38,15 +38,15 @@ public class HomeSceneSettingTaskFragment extends BaseFragment {
         HomeSceneSettingTaskFragment fragment = new HomeSceneSettingTaskFragment();
         Bundle args = new Bundle();
         args.putParcelable("scene", scene);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(false);
-        scene = b().getParcelable("scene");
+        setHasOptionsMenu(false);
+        scene = getArguments().getParcelable("scene");
         // 512 outlets and 768 bulbs are what a door-sensor scene can switch.
         deviceList.addAll(DeviceManager.getInstance().getDevicesByType(512));
         deviceList.addAll(DeviceManager.getInstance().getDevicesByType(768));
@@ -85,8 +85,8 @@ public class HomeSceneSettingTaskFragment extends BaseFragment {
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setTitleBackground(192);
         titleBar.setTitleGravity(8192);
-        titleBar.setTitleText(b(R.string.home_device_scene_condition));
-        titleBar.setTitleEndButtonText(b(R.string.util_confirm));
+        titleBar.setTitleText(getString(R.string.home_device_scene_condition));
+        titleBar.setTitleEndButtonText(getString(R.string.util_confirm));
         titleBar.setTitleEndButtonOnClickListener(onConfirmClickListener);
         titleBar.setTitleEndButtonVisibility(View.VISIBLE);
     }
@@ -97,7 +97,7 @@ public class HomeSceneSettingTaskFragment extends BaseFragment {
     View.OnClickListener onConfirmClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            e().popBackStack();
+            getFragmentManager().popBackStack();
         }
     };
 
@@ -122,7 +122,7 @@ public class HomeSceneSettingTaskFragment extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(c()).inflate(R.layout.list_item_home_scene_setting_task, parent, false);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_home_scene_setting_task, parent, false);
                 holder = new ViewHolder();
                 holder.checkBox = (CheckBox) convertView.findViewById(R.id.listItemStartCheckbox);
                 holder.nameText = (TextView) convertView.findViewById(R.id.listItemStartTextView);

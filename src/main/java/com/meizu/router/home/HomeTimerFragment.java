@@ -89,7 +89,7 @@ public class HomeTimerFragment extends BaseFragment {
         HomeTimerFragment homeTimerFragment = new HomeTimerFragment();
         Bundle dataSet = new Bundle();
         dataSet.putParcelable("device_data",device);
-        homeTimerFragment.b(dataSet);
+        homeTimerFragment.setArguments(dataSet);
         return homeTimerFragment;
     }
 
@@ -156,7 +156,7 @@ public class HomeTimerFragment extends BaseFragment {
             timerListView.setVisibility(View.GONE);
         }
 
-        timerAdapter = new TimerListAdapter(c(),timerDevice.getDeviceId(), timers);
+        timerAdapter = new TimerListAdapter(getActivity(),timerDevice.getDeviceId(), timers);
         timerAdapter.setCheckedStates(checkedStateMap);
         timerListView.setAdapter(timerAdapter);
 
@@ -174,7 +174,7 @@ public class HomeTimerFragment extends BaseFragment {
             getHandler().postDelayed(dismissLoadingRunnable, 12000);
         }
 
-        loadingDialog = DialogUtil.showProgress(c(), b(resId), false, true);
+        loadingDialog = DialogUtil.showProgress(getActivity(), getString(resId), false, true);
     }
 
     /**
@@ -192,13 +192,13 @@ public class HomeTimerFragment extends BaseFragment {
 
                 selectedTimers.add(timer);
                 getTitleBar().setTitleEndButtonText(String.valueOf(selectedTimers.size()));
-                getTitleBar().setTitleEndButtonDrawable(d().getDrawable(R.drawable.icon_round_white));
-                getTitleBar().setTitleEndButtonTextColor(d().getColor(R.color.window_background_color_dark_blue));
+                getTitleBar().setTitleEndButtonDrawable(getResources().getDrawable(R.drawable.icon_round_white));
+                getTitleBar().setTitleEndButtonTextColor(getResources().getColor(R.color.window_background_color_dark_blue));
 
                 getTitleBar().setTitleEndButtonOnClickListener(selectAllClickListener);
                 getTitleBar().setTitleEndButtonVisibility(View.VISIBLE);
                 if ( selectedTimers.size() == timerDevice.getTimerCount() ) {
-                    getTitleBar().setTitleEndButtonText(d().getString(R.string.router_select_all));
+                    getTitleBar().setTitleEndButtonText(getResources().getString(R.string.router_select_all));
                 } else {
                     getTitleBar().setTitleEndButtonText(String.valueOf(selectedTimers.size()));
                 }
@@ -230,7 +230,7 @@ public class HomeTimerFragment extends BaseFragment {
                     openTimerSetting(timer, timerDevice.getDeviceId());
                 }
             } else {
-                ToastUtil.showText(c(),b(R.string.home_device_timer_limit));
+                ToastUtil.showText(getActivity(),getString(R.string.home_device_timer_limit));
             }
         }
     };
@@ -238,7 +238,7 @@ public class HomeTimerFragment extends BaseFragment {
     protected void openTimerSetting(HomeTimer timer, String deviceId) {
         HomeTimerSettingFragment timerSettingFragment = HomeTimerSettingFragment.newInstance(timer, deviceId);
         if ( timerSettingFragment != null ) {
-            e().beginTransaction().replace(R.id.fragment_container, timerSettingFragment, "HomeTimerSettingFragment")
+            getFragmentManager().beginTransaction().replace(R.id.fragment_container, timerSettingFragment, "HomeTimerSettingFragment")
                     .addToBackStack("HomeTimerSettingFragment").commit();
         }
     }
@@ -321,7 +321,7 @@ public class HomeTimerFragment extends BaseFragment {
                         selectedTimers.add(timer);
                     }
                 }
-                getTitleBar().setTitleEndButtonText(d().getString(R.string.router_select_all));
+                getTitleBar().setTitleEndButtonText(getResources().getString(R.string.router_select_all));
             } else {
                 resetSelection(false);
             }
@@ -356,11 +356,11 @@ public class HomeTimerFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(true);
+        setHasOptionsMenu(true);
 
         // Without "device_data", timerDevice stays null, and onViewCreated and onResume both
         // dereference it.
-        HomeDevice.DeviceSnapshot snapshot = b().getParcelable("device_data");
+        HomeDevice.DeviceSnapshot snapshot = getArguments().getParcelable("device_data");
         if ( snapshot != null ) {
             timerDevice = (PlugData)HomeDevice.fromSnapshot(snapshot);
         }
@@ -374,7 +374,7 @@ public class HomeTimerFragment extends BaseFragment {
         bottomBarView.setVisibility(View.VISIBLE);
 
         TitleBarLayout titleBar = getTitleBar();
-        titleBar.setTitleText(b(R.string.home_device_timer));
+        titleBar.setTitleText(getString(R.string.home_device_timer));
         updateBottomBar(0);
         titleBar.setTitleEndButtonVisibility(View.GONE);
 
@@ -391,7 +391,7 @@ public class HomeTimerFragment extends BaseFragment {
         switch (event.code) {
             // On a failed delete the selection is kept, so the same timers stay marked.
             case 352658726:
-                ToastUtil.showTextRes(c(),R.string.util_delete_failure);
+                ToastUtil.showTextRes(getActivity(),R.string.util_delete_failure);
                 break;
 
             // On a successful delete the selected timers are dropped locally, and the tips show if
@@ -446,7 +446,7 @@ public class HomeTimerFragment extends BaseFragment {
                     }
                 }
                 // A new adapter is built on each refresh and bound to the freshly sorted list.
-                timerAdapter = new TimerListAdapter(c(),timerDevice.getDeviceId(), timers);
+                timerAdapter = new TimerListAdapter(getActivity(),timerDevice.getDeviceId(), timers);
                 timerAdapter.setCheckedStates(checkedStateMap);
                 timerListView.setAdapter(timerAdapter);
                 timerAdapter.notifyDataSetChanged();

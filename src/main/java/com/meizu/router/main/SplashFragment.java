@@ -21,12 +21,12 @@ public class SplashFragment extends BaseFragment {
     private Handler handler;
 
     /**
-     * Opens MainActivity, or does nothing when c() returns null.
+     * Opens MainActivity, or does nothing when getActivity() returns null.
      */
     private final Runnable launchMainTask = new Runnable() {
         @Override
         public void run() {
-            Activity activity = c();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.startActivity(new Intent(activity, MainActivity.class));
             }
@@ -56,7 +56,7 @@ public class SplashFragment extends BaseFragment {
         super.onContentViewCreated(contentView);
 
         ImageView progressImage = (ImageView) contentView.findViewById(R.id.progressImage);
-        progressImage.startAnimation(AnimationUtils.loadAnimation(c(), R.anim.rotate_animation));
+        progressImage.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_animation));
 
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setTitleBackground(512);

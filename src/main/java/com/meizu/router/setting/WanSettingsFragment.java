@@ -95,7 +95,7 @@ public class WanSettingsFragment extends BaseFragment {
                     account = accountEdit.getText().toString();
                     password = pppoePasswordView.getPwd();
                     if(TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
-                        ToastUtil.showError(c(), R.string.settings_account_password_null);
+                        ToastUtil.showError(getActivity(), R.string.settings_account_password_null);
                     }else{
                         canSave=true;
                     }
@@ -104,7 +104,7 @@ public class WanSettingsFragment extends BaseFragment {
                     // Nothing is sent unless the client reports a connection to this device.
                     // Otherwise only a toast is shown, and OK stays enabled.
                     if(!RouterClient.getInstance().isLanRouterById(routerInfo.getDeviceId())) {
-                        ToastUtil.show(c(), R.string.util_connect_bound_router);
+                        ToastUtil.show(getActivity(), R.string.util_connect_bound_router);
                     } else {
                         // Disabled until the confirm dialog is cancelled or the save result or
                         // error arrives, so repeated taps cannot send twice.
@@ -292,7 +292,7 @@ public class WanSettingsFragment extends BaseFragment {
         TitleBarLayout titleBarLayout = getTitleBar();
         titleBarLayout.setTitleBackground(64);
         titleBarLayout.setTitleGravity(0x2000);
-        titleBarLayout.setTitleText(b(R.string.settings_set_wan_type));
+        titleBarLayout.setTitleText(getString(R.string.settings_set_wan_type));
     }
 
     @Override
@@ -313,7 +313,7 @@ public class WanSettingsFragment extends BaseFragment {
     private void loadWanType() {
         // Show progress dialog
         if(this.loadingDialog ==null || !this.loadingDialog.isShowing()){
-            this.loadingDialog = DialogUtil.showLoadingDialog(c(), b(R.string.settings_querying_wan_type), false);
+            this.loadingDialog = DialogUtil.showLoadingDialog(getActivity(), getString(R.string.settings_querying_wan_type), false);
         }
         RouterClient.getInstance().getWanType(routerInfo.getDeviceId())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -372,7 +372,7 @@ public class WanSettingsFragment extends BaseFragment {
                     @Override
                     public void call(Throwable throwable) {
                         hideLoadingDialog();
-                        ToastUtil.showError(WanSettingsFragment.this.c(), R.string.query_wan_info_failed);
+                        ToastUtil.showError(WanSettingsFragment.this.getActivity(), R.string.query_wan_info_failed);
                         if(Log.DEBUG) Log.error.print("WanSettingsFragment", "initWanType", throwable);
                     }
                 });
@@ -396,7 +396,7 @@ public class WanSettingsFragment extends BaseFragment {
         if(this.wanConfig == null || TextUtils.equals("apclient", this.wanConfig.type)
                 || !VersionChecker.isCompatible(routerInfo, 4)) {
             // show confirm message dialog
-            DialogUtils.showConfirmDialog(c(), R.drawable.dialog_router_reboot,
+            DialogUtils.showConfirmDialog(getActivity(), R.drawable.dialog_router_reboot,
                     R.string.settings_set_wan_title, R.string.net_reboot_prompt, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -426,7 +426,7 @@ public class WanSettingsFragment extends BaseFragment {
     private void saveWanSettings(final WanTypeConfig wanConfig, final boolean reboot) {
         if(loadingDialog ==null || !loadingDialog.isShowing()) {
             // Show progress dialog
-            loadingDialog = DialogUtil.showLoadingDialog(c(), b(R.string.settings_setting_wan_type), false);
+            loadingDialog = DialogUtil.showLoadingDialog(getActivity(), getString(R.string.settings_setting_wan_type), false);
         }
         RouterClient.getInstance().setWanType(routerInfo.getDeviceId(), wanConfig)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -437,16 +437,16 @@ public class WanSettingsFragment extends BaseFragment {
                         setOkEnabled(true);
                         if(result.enabled) {
                             if(reboot) {
-                                ToastUtil.show(c(), R.string.set_wan_successfully, Toast.LENGTH_LONG);
+                                ToastUtil.show(getActivity(), R.string.set_wan_successfully, Toast.LENGTH_LONG);
                                 RouterClient.getInstance().disconnectRouter(routerInfo.getDeviceId());
-                                NetworkUtils.disconnectWifi(c());
+                                NetworkUtils.disconnectWifi(getActivity());
                                 getMainActivity().goHome();
                             } else {
-                                ToastUtil.show(c(), R.string.set_wan_successfully_not_reboot);
-                                e().popBackStack();
+                                ToastUtil.show(getActivity(), R.string.set_wan_successfully_not_reboot);
+                                getFragmentManager().popBackStack();
                             }
                         } else {
-                            ToastUtil.showError(c(), R.string.settings_set_wan_type_failed);
+                            ToastUtil.showError(getActivity(), R.string.settings_set_wan_type_failed);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -454,7 +454,7 @@ public class WanSettingsFragment extends BaseFragment {
                     public void call(Throwable throwable) {
                         hideLoadingDialog();
                         setOkEnabled(true);
-                        ToastUtil.showError(c(), R.string.settings_set_wan_type_failed);
+                        ToastUtil.showError(getActivity(), R.string.settings_set_wan_type_failed);
                     }
                 });
     }

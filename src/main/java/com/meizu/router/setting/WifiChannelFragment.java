@@ -43,7 +43,7 @@ public class WifiChannelFragment extends BaseFragment implements View.OnClickLis
     private Dialog progressDialog = null;
 
     /**
-     * These bundle keys must match the ones read back in d(). bandType is compared against the
+     * These bundle keys must match the ones read back in onCreate(). bandType is compared against the
      * exact strings "5G" and "2.4G" elsewhere.
      */
     public static WifiChannelFragment newInstance(String bandType, String deviceId, String model)
@@ -105,7 +105,7 @@ public class WifiChannelFragment extends BaseFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        e(false);
+        setHasOptionsMenu(false);
 
         Bundle bundle = getArguments();
         deviceId = bundle.getString("device");

@@ -61,10 +61,10 @@ public class WifiSettingsFragment extends BaseFragment {
         wifi24GItem = (WiFiInfoItemView) view.findViewById(R.id.wifi24G);
         // Placeholders stay, disabled and empty, until the query binds real values; if the query
         // fails they remain.
-        wifi24GItem.setWifiInfo("wl0", b(R.string.settings_wifi_switch_name_24G), false, "", 0, "");
+        wifi24GItem.setWifiInfo("wl0", getString(R.string.settings_wifi_switch_name_24G), false, "", 0, "");
 
         wifi50GItem = (WiFiInfoItemView) view.findViewById(R.id.wifi50G);
-        wifi50GItem.setWifiInfo("wl1", b(R.string.settings_wifi_switch_name_50G), false, "", 0, "");
+        wifi50GItem.setWifiInfo("wl1", getString(R.string.settings_wifi_switch_name_50G), false, "", 0, "");
         // Model R13S shows no 5G item.
         if(routerInfo != null && TextUtils.equals(routerInfo.getDeviceModel(), "R13S") ) {
             wifi50GItem.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class WifiSettingsFragment extends BaseFragment {
         TitleBarLayout titleBarLayout = getTitleBar();
         titleBarLayout.setTitleBackground(64);
         titleBarLayout.setTitleGravity(0x2000);
-        titleBarLayout.setTitleText(b(R.string.settings_wifi));
+        titleBarLayout.setTitleText(getString(R.string.settings_wifi));
     }
 
     /**
@@ -120,7 +120,7 @@ public class WifiSettingsFragment extends BaseFragment {
                     // The length check already guarantees a non-empty password, so only the
                     // illegal-character test decides here.
                     if (TextUtils.isEmpty(password) || DensityUtil.containsIllegalChars(password)) {
-                        showToast(String.format(d().getString(R.string.settings_wifi_password_type_limit), "'"));
+                        showToast(String.format(getResources().getString(R.string.settings_wifi_password_type_limit), "'"));
                         return;
                     }
                 }
@@ -129,7 +129,7 @@ public class WifiSettingsFragment extends BaseFragment {
                 showToast(R.string.settings_ssid_name_length_limit);
                 return;
             } else if(DensityUtil.containsIllegalChars(wifiInfo24G.getSsid())) {
-                showToast(String.format(d().getString(R.string.settings_ssid_name_limit), "'"));
+                showToast(String.format(getResources().getString(R.string.settings_ssid_name_limit), "'"));
                 return;
             }
         }
@@ -141,7 +141,7 @@ public class WifiSettingsFragment extends BaseFragment {
                 } else {
                     String password = wifiInfo50G.getPassword();
                     if (!TextUtils.isEmpty(password) && DensityUtil.containsIllegalChars(password)) {
-                        showToast(String.format(d().getString(R.string.settings_wifi_password_type_limit), "'"));
+                        showToast(String.format(getResources().getString(R.string.settings_wifi_password_type_limit), "'"));
                         return;
                     }
                 }
@@ -150,7 +150,7 @@ public class WifiSettingsFragment extends BaseFragment {
                 showToast(R.string.settings_ssid_name_length_limit);
                 return;
             } else if(DensityUtil.containsIllegalChars(wifiInfo50G.getSsid())) {
-                showToast(String.format(d().getString(R.string.settings_ssid_name_limit), "'"));
+                showToast(String.format(getResources().getString(R.string.settings_ssid_name_limit), "'"));
                 return;
             }
         }
@@ -193,7 +193,7 @@ public class WifiSettingsFragment extends BaseFragment {
         // is never disabled here, so it needs no re-enabling.
         if(isDisableAll) {
             //All switches off, close the WiFi function, will make WiFi connection fails
-            DialogUtils.showConfirmDialog(c(), R.drawable.dialog_update_error,
+            DialogUtils.showConfirmDialog(getActivity(), R.drawable.dialog_update_error,
                     R.string.title_tips, R.string.settings_close_all_wifi_warning,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -210,7 +210,7 @@ public class WifiSettingsFragment extends BaseFragment {
             );
         } else if(isLanRouter)  {
             // show confirm message dialog
-            DialogUtils.showConfirmDialog(c(), R.drawable.dialog_router_reboot,
+            DialogUtils.showConfirmDialog(getActivity(), R.drawable.dialog_router_reboot,
                     R.string.settings_set_wifi_title, R.string.settings_wifi_reboot_prompt, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -226,7 +226,7 @@ public class WifiSettingsFragment extends BaseFragment {
 
     private void applyWifiSettings(final boolean reboot, List<WifiInfo> lstWifiInfo) {
         // Show progress dialog
-        loadingDialog = DialogUtil.showLoadingDialog(c(), b(R.string.settings_setting_wifi_info), false);
+        loadingDialog = DialogUtil.showLoadingDialog(getActivity(), getString(R.string.settings_setting_wifi_info), false);
 
         RouterClient.getInstance().setWifiSettings(routerInfo.getDeviceId(), lstWifiInfo)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -235,14 +235,14 @@ public class WifiSettingsFragment extends BaseFragment {
                     public void call(Boolean result) {
                         hideLoadingDialog();
                         if(result) {
-                            ToastUtil.show(c(), R.string.settings_set_wifi_success);
+                            ToastUtil.show(getActivity(), R.string.settings_set_wifi_success);
                             if(reboot) {
                                 RouterClient.getInstance().disconnectRouter(routerInfo.getDeviceId());
-                                NetworkUtils.disconnectWifi(c());
+                                NetworkUtils.disconnectWifi(getActivity());
                                 getMainActivity().goHome();
                             }
                         } else {
-                            ToastUtil.showError(c(), R.string.settings_set_wifi_failed);
+                            ToastUtil.showError(getActivity(), R.string.settings_set_wifi_failed);
                         }
 
                     }
@@ -250,17 +250,17 @@ public class WifiSettingsFragment extends BaseFragment {
                     @Override
                     public void call(Throwable throwable) {
                         hideLoadingDialog();
-                        ToastUtil.showError(c(), R.string.settings_set_wifi_failed);
+                        ToastUtil.showError(getActivity(), R.string.settings_set_wifi_failed);
                     }
                 });
     }
 
     private void showToast(String msg) {
-        ToastUtil.show(c(), msg);
+        ToastUtil.show(getActivity(), msg);
     }
 
     private void showToast(int msg) {
-        ToastUtil.show(c(), msg);
+        ToastUtil.show(getActivity(), msg);
     }
 
     /**
@@ -269,7 +269,7 @@ public class WifiSettingsFragment extends BaseFragment {
      * never hidden again here.
      */
     public void loadWifiInfo() {
-        loadingDialog = DialogUtil.showLoadingDialog(c(), b(R.string.settings_getting_wifi_info), false);
+        loadingDialog = DialogUtil.showLoadingDialog(getActivity(), getString(R.string.settings_getting_wifi_info), false);
         RouterClient.getInstance().getWifiSettings(routerInfo.getDeviceId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<WifiInfo>>() {
@@ -278,12 +278,12 @@ public class WifiSettingsFragment extends BaseFragment {
                         hideLoadingDialog();
                         for (WifiInfo wifiInfo : lstWifiInfo) {
                             if (TextUtils.equals(wifiInfo.getName(), "wl0")) {
-                                wifi24GItem.bindWifiInfo(b(R.string.settings_wifi_switch_name_24G), wifiInfo);
+                                wifi24GItem.bindWifiInfo(getString(R.string.settings_wifi_switch_name_24G), wifiInfo);
                                 if(wifiInfo.isWifiSwitch() && wifiInfo.getEncryptionType() == 1) {
                                     warningText.setVisibility(View.VISIBLE);
                                 }
                             } else if(TextUtils.equals(wifiInfo.getName(), "wl1")) {
-                                wifi50GItem.bindWifiInfo(b(R.string.settings_wifi_switch_name_50G), wifiInfo);
+                                wifi50GItem.bindWifiInfo(getString(R.string.settings_wifi_switch_name_50G), wifiInfo);
                                 if(wifiInfo.isWifiSwitch() && wifiInfo.getEncryptionType() == 1) {
                                     warningText.setVisibility(View.VISIBLE);
                                 }
@@ -294,7 +294,7 @@ public class WifiSettingsFragment extends BaseFragment {
                     @Override
                     public void call(Throwable throwable) {
                         hideLoadingDialog();
-                        ToastUtil.showError(c(), R.string.settings_get_wifi_failed);
+                        ToastUtil.showError(getActivity(), R.string.settings_get_wifi_failed);
                     }
                 });
     }

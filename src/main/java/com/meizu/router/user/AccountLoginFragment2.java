@@ -54,7 +54,7 @@ public class AccountLoginFragment2 extends BaseFragment implements View.OnClickL
     private Subscription loginSubscription;
 
     /**
-     * Posts a RouterRequest on the event bus. This happens in k() and again after a successful
+     * Posts a RouterRequest on the event bus. This happens in onStart() and again after a successful
      * login.
      */
     private void registerWifiListener(){
@@ -73,7 +73,7 @@ public class AccountLoginFragment2 extends BaseFragment implements View.OnClickL
         titleBar = getTitleBarLayout();
         titleBar.setTitleBackground(64);
         titleBar.setTitleGravity(8192);
-        titleBar.setTitleText(b(R.string.personal_main_login_flyme_account_number));
+        titleBar.setTitleText(getString(R.string.personal_main_login_flyme_account_number));
         titleBar.setVisibility(View.VISIBLE);
         accountManager = AccountManager.getInstance();
         accountInput = (EditText) view.findViewById(R.id.edtAccount);
@@ -132,7 +132,7 @@ public class AccountLoginFragment2 extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btnLogin:{
-                loadingDialog = DialogUtil.showProgressDialog(c(), b(R.string.account_logging_on), false);
+                loadingDialog = DialogUtil.showProgressDialog(getActivity(), getString(R.string.account_logging_on), false);
                 // Results are observed on the main thread because both callbacks touch dialogs,
                 // toasts and the host activity.
                 loginSubscription = accountManager.loginWithMeizu(accountInput.getText().toString(), passwordInput.getText().toString())
@@ -144,11 +144,11 @@ public class AccountLoginFragment2 extends BaseFragment implements View.OnClickL
                                 // On success, RouterRequest is posted again before the host is
                                 // closed.
                                 if (isSuccess) {
-                                    ToastUtil.showToast(c(), R.string.login_successfully);
+                                    ToastUtil.showToast(getActivity(), R.string.login_successfully);
                                     registerWifiListener();
                                     getHostActivity().close();
                                 } else {
-                                    ToastUtil.showToast(c(), R.string.login_unsuccessfully);
+                                    ToastUtil.showToast(getActivity(), R.string.login_unsuccessfully);
                                 }
                             }
                         }, new Action1<Throwable>() {
@@ -159,11 +159,11 @@ public class AccountLoginFragment2 extends BaseFragment implements View.OnClickL
                                 // AccountException. Other AccountExceptions show their own
                                 // message.
                                 if (throwable instanceof AuthException) {
-                                    ToastUtil.showErrorToast(c(), R.string.account_invalid_password_or_username);
+                                    ToastUtil.showErrorToast(getActivity(), R.string.account_invalid_password_or_username);
                                 } else if (throwable instanceof AccountException) {
-                                    ToastUtil.showErrorToast(c(), throwable.getMessage());
+                                    ToastUtil.showErrorToast(getActivity(), throwable.getMessage());
                                 } else {
-                                    ToastUtil.showToast(c(), R.string.login_unsuccessfully);
+                                    ToastUtil.showToast(getActivity(), R.string.login_unsuccessfully);
                                 }
                                 DialogUtil.dismissDialog(loadingDialog);
                                 // The exception is logged only when Log.enabled is set. The dialog
@@ -181,7 +181,7 @@ public class AccountLoginFragment2 extends BaseFragment implements View.OnClickL
                 // nothing.
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://member.vendor.example/mregister.html"));
-                    a(intent);
+                    startActivity(intent);
                 }catch (ActivityNotFoundException e){
                     e.printStackTrace();
                 }

@@ -40,7 +40,7 @@ public class DisclaimerFragment extends BaseFragment {
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(192);
             titleBarLayout.setTitleGravity(8192);
-            titleBarLayout.setTitleText(b(R.string.about_disclaimer_title));
+            titleBarLayout.setTitleText(getString(R.string.about_disclaimer_title));
             titleBarLayout.setVisibility(View.VISIBLE);
             titleBarLayout.refresh();
         }

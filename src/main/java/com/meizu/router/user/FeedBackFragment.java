@@ -60,7 +60,7 @@ public class FeedBackFragment extends BaseFragment {
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(192);
             titleBarLayout.setTitleGravity(8192);
-            titleBarLayout.setTitleText(b(R.string.feed_back));
+            titleBarLayout.setTitleText(getString(R.string.feed_back));
             titleBarLayout.setVisibility(View.VISIBLE);
             titleBarLayout.refresh();
         }
@@ -76,10 +76,10 @@ public class FeedBackFragment extends BaseFragment {
         super.onViewCreated(view);
         setupTitleBar();
         DensityUtil.showSoftInput(mPhoneNumberEditText, getMainHandler());
-        problemTypes = d().getStringArray(R.array.problem_type);
+        problemTypes = getResources().getStringArray(R.array.problem_type);
         // Rows use spinner_item_feedback. That layout must contain R.id.title, or getView calls
         // setTextColor on null and throws.
-        typeAdapter = new ArrayAdapter<String>(c(), R.layout.spinner_item_feedback) {
+        typeAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item_feedback) {
             @Override
             public int getCount() {
                 return super.getCount();
@@ -89,7 +89,7 @@ public class FeedBackFragment extends BaseFragment {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 TextView textView = (TextView) view.findViewById(R.id.title);
-                textView.setTextColor(d().getColor(R.color.black));
+                textView.setTextColor(getResources().getColor(R.color.black));
                 return view;
             }
 
@@ -133,28 +133,28 @@ public class FeedBackFragment extends BaseFragment {
     }
 
     private String getPhoneNumber() {
-        TelephonyManager tmanager = (TelephonyManager) c().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tmanager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         return tmanager.getLine1Number();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(false);
+        setHasOptionsMenu(false);
     }
 
     @OnClick(R.id.sendBtn)
     void send() {
         // With no network, only a toast is shown. No dialog opens and the button state is
         // unchanged.
-        if (!DensityUtil.isNetworkConnected(c())) {
-            ToastUtil.showToast(c(), R.string.router_net_disconnect);
+        if (!DensityUtil.isNetworkConnected(getActivity())) {
+            ToastUtil.showToast(getActivity(), R.string.router_net_disconnect);
             return;
         } else {
             content = mContentEditText.getText().toString();
             if (!TextUtils.isEmpty(content)) {
-                progressDialog = DialogUtil.showProgressDialog(c(),
-                        b(R.string.sending), false);
+                progressDialog = DialogUtil.showProgressDialog(getActivity(),
+                        getString(R.string.sending), false);
                 // The button stays disabled while a send is in flight, so repeated taps cannot
                 // start parallel sends. Both callbacks enable it again.
                 mSendButton.setEnabled(false);
@@ -180,7 +180,7 @@ public class FeedBackFragment extends BaseFragment {
                                 // On false, only the button is re-enabled.
                                 if(success){
                                     mSendButton.setEnabled(true);
-                                    ToastUtil.showToast(c(),
+                                    ToastUtil.showToast(getActivity(),
                                             R.string.send_success);
                                     getHostActivity().close();
                                 }else {
@@ -199,7 +199,7 @@ public class FeedBackFragment extends BaseFragment {
                             }
                         });
             } else {
-                ToastUtil.showToast(c(), R.string.feedback_please_write_suggestion_content);
+                ToastUtil.showToast(getActivity(), R.string.feedback_please_write_suggestion_content);
             }
         }
     }

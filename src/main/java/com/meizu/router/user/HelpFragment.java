@@ -18,7 +18,7 @@ public class HelpFragment extends BaseFragment {
 
     /**
      * Returns true when the WebView consumed back by going to its previous page. Valid only after
-     * onViewCreated has assigned webView and before p() destroys it.
+     * onViewCreated has assigned webView and before onDestroy() destroys it.
      */
     public boolean goBackInWebView() {
         if (webView.canGoBack()) {
@@ -64,7 +64,7 @@ public class HelpFragment extends BaseFragment {
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(192);
             titleBarLayout.setTitleGravity(8192);
-            titleBarLayout.setTitleText(b(R.string.settings_sub_help));
+            titleBarLayout.setTitleText(getString(R.string.settings_sub_help));
             titleBarLayout.setVisibility(View.VISIBLE);
             titleBarLayout.refresh();
         }

@@ -252,7 +252,7 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
         if (info != null && info.available) {
             showUpdateDialog(info);
         } else {
-            ToastUtil.showRes(c(), R.string.no_app_and_router_update);
+            ToastUtil.showRes(getActivity(), R.string.no_app_and_router_update);
         }
     }
 
@@ -260,7 +260,7 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
         // Closes any progress dialog still held in the dialog field, so only the update dialog
         // remains on screen.
         DialogUtils.dismissDialog(dialog);
-        DialogUtil.showAppUpdateDialog(c(), null, b(R.string.main_app_update_text), info.description,
+        DialogUtil.showAppUpdateDialog(getActivity(), null, getString(R.string.main_app_update_text), info.description,
                 info.versionName, new DialogUtil.DialogListener() {
                     @Override
                     public void onConfirm(View view) {
@@ -268,9 +268,9 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
                         // true result shows the "begun" toast.
                         boolean result = UpdateManager.getInstance().startDownload();
                         if (!result) {
-                            ToastUtil.showRes(c(), R.string.update_failed);
+                            ToastUtil.showRes(getActivity(), R.string.update_failed);
                         } else {
-                            ToastUtil.showRes(c(), R.string.update_begin);
+                            ToastUtil.showRes(getActivity(), R.string.update_begin);
                         }
                     }
                 });
@@ -348,7 +348,7 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View getHeaderView() {
-        LayoutInflater inflater = LayoutInflater.from(c());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View headerContainer = inflater.inflate(R.layout.group_user_main, null);
         headerContainer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT));
@@ -366,7 +366,7 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
 
         StickyLayout stickyLayout = (StickyLayout) view.findViewById(R.id.stickyLayout);
         listView = (PinnedHeaderExpandableListView) view.findViewById(R.id.expandableList);
-        adapter = new UserMainAdapter(c());
+        adapter = new UserMainAdapter(getActivity());
         listView.setAdapter(adapter);
 
         listView.setOnHeaderUpdateListener(this);
@@ -385,7 +385,7 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
         if (titleBar != null) {
             titleBar.setTitleBackground(128);
             titleBar.setTitleGravity(8192);
-            titleBar.setTitleText(d().getString(R.string.personal_center));
+            titleBar.setTitleText(getResources().getString(R.string.personal_center));
             titleBar.setTitleStartButtonVisibility(View.GONE);
         }
 
@@ -429,11 +429,11 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
         switch (groupId) {
             case GROUP_ID_0:
                 if (SETTING_ITEM_ID_FEEDBACK == childId) {
-                    a(new Intent(MainApp.getInstance(), FeedBackActivity.class));
+                    startActivity(new Intent(MainApp.getInstance(), FeedBackActivity.class));
                 } else if (SETTING_ITEM_ID_UPDATE_APP == childId) {
 
                     if (UpdateManager.getInstance().isDownloading()) {
-                        ToastUtil.showRes(c(), R.string.updating);
+                        ToastUtil.showRes(getActivity(), R.string.updating);
                     } else {
                         checkAppUpdate();
                     }
@@ -441,7 +441,7 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
                     if (!routerBound) {
                         // The progress dialog stays open into bindRouter when the ping result is
                         // false. bindRouter closes it on both success and error.
-                        dialog = DialogUtil.showProgressDialog(c(), b(R.string.item_bind_router), false);
+                        dialog = DialogUtil.showProgressDialog(getActivity(), getString(R.string.item_bind_router), false);
                         RouterClient.getInstance().pingRouter(boundRouter.getDeviceId())
                                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
                             @Override
@@ -451,14 +451,14 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
                                 // binding.
                                 if (aBoolean) {
                                     dismissDialog();
-                                    DialogUtils.showConfirmDialog(c(), R.drawable.dialog_update_error,
+                                    DialogUtils.showConfirmDialog(getActivity(), R.drawable.dialog_update_error,
                                             R.string.item_bind_router, R.string.router_isbinded, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     if (DialogInterface.BUTTON_POSITIVE == which) {
                                                         // This replaces the field so dismissDialog closes
                                                         // this new dialog, not the one already dismissed.
-                                                        UserMainFragment.this.dialog = DialogUtil.showProgressDialog(c(), b(R.string.item_bind_router), false);
+                                                        UserMainFragment.this.dialog = DialogUtil.showProgressDialog(getActivity(), getString(R.string.item_bind_router), false);
                                                         bindRouter();
                                                     }
                                                 }
@@ -471,33 +471,33 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
                             @Override
                             public void call(Throwable throwable) {
                                 dismissDialog();
-                                ToastUtil.show(c(), b(R.string.check_router_update_state_failure));
+                                ToastUtil.show(getActivity(), getString(R.string.check_router_update_state_failure));
                             }
                         });
                     } else {
-                        DialogUtils.showConfirmDialog(c(), R.drawable.dialog_update_error, R.string.item_unbind_router,
-                                String.format(b(R.string.router_unbind_prompt), (boundRouter).getDisplayName()),
+                        DialogUtils.showConfirmDialog(getActivity(), R.drawable.dialog_update_error, R.string.item_unbind_router,
+                                String.format(getString(R.string.router_unbind_prompt), (boundRouter).getDisplayName()),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (DialogInterface.BUTTON_POSITIVE == which) {
-                                            UserMainFragment.this.dialog = DialogUtil.showProgressDialog(c(), b(R.string.item_unbind_router), false);
+                                            UserMainFragment.this.dialog = DialogUtil.showProgressDialog(getActivity(), getString(R.string.item_unbind_router), false);
                                             RouterClient.getInstance().verifyRouter(boundRouter.getDeviceId())
                                                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
                                                 @Override
                                                 public void call(Boolean aBoolean) {
                                                     dismissDialog();
                                                     if (aBoolean) {
-                                                        ToastUtil.show(c(), b(R.string.unbind_router_success));
+                                                        ToastUtil.show(getActivity(), getString(R.string.unbind_router_success));
                                                     } else {
-                                                        ToastUtil.show(c(), b(R.string.unbind_router_failed));
+                                                        ToastUtil.show(getActivity(), getString(R.string.unbind_router_failed));
                                                     }
                                                 }
                                             }, new Action1<Throwable>() {
                                                 @Override
                                                 public void call(Throwable throwable) {
                                                     dismissDialog();
-                                                    ToastUtil.show(c(), b(R.string.unbind_router_failed));
+                                                    ToastUtil.show(getActivity(), getString(R.string.unbind_router_failed));
                                                 }
                                             });
                                         }
@@ -512,12 +512,12 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
                 break;
             case GROUP_ID_1:
                 if (SETTING_ITEM_ID_ABOUT == childId) {
-                    Intent aboutIntent = new Intent(c(), AboutActivity.class);
-                    c().startActivity(aboutIntent);
+                    Intent aboutIntent = new Intent(getActivity(), AboutActivity.class);
+                    getActivity().startActivity(aboutIntent);
                 } else if (SETTING_ITEM_ID_LOGOUT == childId) {
                     showLogoutDialog();
                 } else if (SETTING_ITEM_ID_HELP == childId) {
-                    a(new Intent(c(), HelpActivity.class));
+                    startActivity(new Intent(getActivity(), HelpActivity.class));
                 } else {
                     return true;
                 }
@@ -550,8 +550,8 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
         // only when no account is present.
         switch (v.getId()) {
             case R.id.account_avatar:
-                Intent intent = new Intent(c(), AccountLoginActivity.class);
-                c().startActivity(intent);
+                Intent intent = new Intent(getActivity(), AccountLoginActivity.class);
+                getActivity().startActivity(intent);
                 break;
         }
     }
@@ -593,9 +593,9 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
             public void call(Boolean aBoolean) {
                 dismissDialog();
                 if (aBoolean) {
-                    ToastUtil.show(c(), b(R.string.bind_router_success));
+                    ToastUtil.show(getActivity(), getString(R.string.bind_router_success));
                 } else {
-                    ToastUtil.show(c(), b(R.string.bind_router_failed));
+                    ToastUtil.show(getActivity(), getString(R.string.bind_router_failed));
                 }
             }
         }, new Action1<Throwable>() {
@@ -607,9 +607,9 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
 
                 dismissDialog();
                 if (throwable instanceof TokenException) {
-                    ToastUtil.show(c(), b(R.string.account_not_login_error));
+                    ToastUtil.show(getActivity(), getString(R.string.account_not_login_error));
                 } else {
-                    ToastUtil.show(c(), b(R.string.bind_router_failed));
+                    ToastUtil.show(getActivity(), getString(R.string.bind_router_failed));
                 }
             }
         });
@@ -645,7 +645,7 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
         } else {
             this.avatarView.setEnabled(true);
             this.avatarView.setImageResource(R.drawable.btn_add_user);
-            this.nameView.setText(a(R.string.not_logged_in));
+            this.nameView.setText(getText(R.string.not_logged_in));
             refreshMenu(false);
         }
     }
@@ -653,7 +653,7 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
     private void showLogoutDialog() {
         // Confirming clears the account. The avatar, name and menu update only when
         // refreshAccountInfo runs again.
-        DialogUtil.showConfirmDialog(c(), null, b(R.string.app_logout_content), new DialogUtil.DialogListener() {
+        DialogUtil.showConfirmDialog(getActivity(), null, getString(R.string.app_logout_content), new DialogUtil.DialogListener() {
             @Override
             public void onConfirm(View view) {
                 accountManager.clearAccount();

@@ -207,12 +207,12 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
     private View.OnClickListener messageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ToastUtil.show(c(), "消息界面等待开发中…");
+            ToastUtil.show(getActivity(), "消息界面等待开发中…");
         }
     };
 
     private void showLogoutDialog() {
-        DialogUtil.showConfirmDialog(c(), null, b(R.string.app_logout_content), new DialogUtil.DialogListener() {
+        DialogUtil.showConfirmDialog(getActivity(), null, getString(R.string.app_logout_content), new DialogUtil.DialogListener() {
             @Override
             public void onConfirm(View view) {
                 accountManager.clearAccount();
@@ -228,9 +228,9 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
                 // stays up after the request ends.
                 dismissDialog();
                 if (success) {
-                    ToastUtil.show(c(), b(R.string.bind_router_success));
+                    ToastUtil.show(getActivity(), getString(R.string.bind_router_success));
                 } else {
-                    ToastUtil.show(c(), b(R.string.bind_router_failed));
+                    ToastUtil.show(getActivity(), getString(R.string.bind_router_failed));
                 }
             }
         }, new Action1<Throwable>() {
@@ -241,9 +241,9 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
                 }
                 dismissDialog();
                 if (throwable instanceof TokenException) {
-                    ToastUtil.show(c(), b(R.string.account_not_login_error));
+                    ToastUtil.show(getActivity(), getString(R.string.account_not_login_error));
                 } else {
-                    ToastUtil.show(c(), b(R.string.bind_router_failed));
+                    ToastUtil.show(getActivity(), getString(R.string.bind_router_failed));
                 }
             }
         });
@@ -275,7 +275,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
         } else {
             avatarView.setEnabled(true);
             avatarView.setImageResource(R.drawable.icon_add_user);
-            nameView.setText(a(R.string.not_logged_in));
+            nameView.setText(getText(R.string.not_logged_in));
             Preferences.getInstance().setLoggedIn(false);
             updateMenu(false);
         }
@@ -294,20 +294,20 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
         if (info != null && info.available) {
             showUpdateDialog(info);
         } else {
-            ToastUtil.showResource(c(), R.string.no_app_and_router_update);
+            ToastUtil.showResource(getActivity(), R.string.no_app_and_router_update);
         }
     }
 
     private void showUpdateDialog(UpdateInfo info) {
         // Closes any dialog held in the field before the update dialog opens.
         DialogUtils.dismissDialog(dialog);
-        DialogUtil.showUpdateDialog(c(), null, b(R.string.main_app_update_text), info.versionName, info.description, new DialogUtil.DialogListener() {
+        DialogUtil.showUpdateDialog(getActivity(), null, getString(R.string.main_app_update_text), info.versionName, info.description, new DialogUtil.DialogListener() {
             @Override
             public void onConfirm(View view) {
                 if (!UpdateManager.getInstance().startDownload()) {
-                    ToastUtil.showResource(c(), R.string.update_failed);
+                    ToastUtil.showResource(getActivity(), R.string.update_failed);
                 } else {
-                    ToastUtil.showResource(c(), R.string.update_begin);
+                    ToastUtil.showResource(getActivity(), R.string.update_begin);
                 }
             }
         });
@@ -350,7 +350,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
     public View getHeaderView() {
         // Inflated without a parent, so layout params are set here. Unlike the 8dp group rows, the
         // pinned header wraps its content.
-        View view = LayoutInflater.from(c()).inflate(R.layout.group_user_main, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.group_user_main, null);
         view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         return view;
     }
@@ -366,7 +366,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
 
         StickyLayout stickyLayout = (StickyLayout) view.findViewById(R.id.stickyLayout);
         listView = (PinnedHeaderExpandableListView) view.findViewById(R.id.expandableList);
-        adapter = new MenuAdapter(c());
+        adapter = new MenuAdapter(getActivity());
         listView.setAdapter(adapter);
 
         listView.setOnHeaderUpdateListener(this);
@@ -407,7 +407,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.e(true);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
@@ -424,7 +424,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
             titleBarLayout.setTitleGravity(8192);
             titleBarLayout.setVisibility(View.VISIBLE);
             titleBarLayout.setBackground(null);
-            titleBarLayout.setTitleText(d().getString(R.string.personal_center));
+            titleBarLayout.setTitleText(getResources().getString(R.string.personal_center));
             titleBarLayout.setTitleEndButtonVisibility(View.INVISIBLE);
             titleBarLayout.setTitleStartButtonVisibility(View.GONE);
         }
@@ -455,10 +455,10 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
         switch (group) {
             case R.id.menu_group_user:
                 if (R.id.menu_feedback == menuId) {
-                    a(new Intent(MainApp.getInstance(), FeedBackActivity.class));
+                    startActivity(new Intent(MainApp.getInstance(), FeedBackActivity.class));
                 } else if (R.id.menu_update_check == menuId) {
                     if (UpdateManager.getInstance().isDownloading()) {
-                        ToastUtil.showResource(c(), R.string.updating);
+                        ToastUtil.showResource(getActivity(), R.string.updating);
                     } else {
                         checkAppUpdate();
                     }
@@ -466,7 +466,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
                     if (!routerBound) {
                         // Kept in the field so dismissDialog() in the result and error callbacks
                         // can close it.
-                        dialog = DialogUtil.showProgressDialog(c(), b(R.string.item_bind_router), false);
+                        dialog = DialogUtil.showProgressDialog(getActivity(), getString(R.string.item_bind_router), false);
                         RouterClient.getInstance().pingRouter(router.getDeviceId()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<Boolean>() {
                                     @Override
@@ -476,7 +476,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
                                         // progress dialog already shown.
                                         if (isBinded) {
                                             dismissDialog();
-                                            DialogUtils.showConfirmDialog(c(), R.drawable.dialog_update_error, R.string.item_bind_router, R.string.router_isbinded, new DialogInterface.OnClickListener() {
+                                            DialogUtils.showConfirmDialog(getActivity(), R.drawable.dialog_update_error, R.string.item_bind_router, R.string.router_isbinded, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     if (DialogInterface.BUTTON_POSITIVE == which) {
@@ -484,7 +484,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
                                                         // callback's own parameter named dialog hides the
                                                         // field. A fresh progress dialog is stored before
                                                         // bindRouter() so its callbacks dismiss this one.
-                                                        UserMainFragment2.this.dialog = DialogUtil.showProgressDialog(c(), b(R.string.item_bind_router), false);
+                                                        UserMainFragment2.this.dialog = DialogUtil.showProgressDialog(getActivity(), getString(R.string.item_bind_router), false);
                                                         bindRouter();
                                                     }
                                                 }
@@ -497,34 +497,34 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
                                     @Override
                                     public void call(Throwable throwable) {
                                         dismissDialog();
-                                        ToastUtil.show(c(), b(R.string.check_router_update_state_failure));
+                                        ToastUtil.show(getActivity(), getString(R.string.check_router_update_state_failure));
                                     }
                                 });
                     } else {
                         // The router name is put into the unbind prompt text.
-                        DialogUtils.showConfirmDialog(c(), R.drawable.dialog_update_error, R.string.item_unbind_router,
-                                String.format(b(R.string.router_unbind_prompt), router.getName()),
+                        DialogUtils.showConfirmDialog(getActivity(), R.drawable.dialog_update_error, R.string.item_unbind_router,
+                                String.format(getString(R.string.router_unbind_prompt), router.getName()),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (DialogInterface.BUTTON_POSITIVE == which) {
-                                            UserMainFragment2.this.dialog = DialogUtil.showProgressDialog(c(), b(R.string.item_unbind_router), false);
+                                            UserMainFragment2.this.dialog = DialogUtil.showProgressDialog(getActivity(), getString(R.string.item_unbind_router), false);
                                             RouterClient.getInstance().verifyRouter(router.getDeviceId()).observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(new Action1<Boolean>() {
                                                         @Override
                                                         public void call(Boolean success) {
                                                             dismissDialog();
                                                             if (success) {
-                                                                ToastUtil.show(c(), b(R.string.unbind_router_success));
+                                                                ToastUtil.show(getActivity(), getString(R.string.unbind_router_success));
                                                             } else {
-                                                                ToastUtil.show(c(), b(R.string.unbind_router_failed));
+                                                                ToastUtil.show(getActivity(), getString(R.string.unbind_router_failed));
                                                             }
                                                         }
                                                     }, new Action1<Throwable>() {
                                                         @Override
                                                         public void call(Throwable throwable) {
                                                             dismissDialog();
-                                                            ToastUtil.show(c(), b(R.string.unbind_router_failed));
+                                                            ToastUtil.show(getActivity(), getString(R.string.unbind_router_failed));
                                                         }
                                                     });
                                         }
@@ -532,12 +532,12 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
                                 });
                     }
                 } else if (R.id.menu_about == menuId) {
-                    Intent intent = new Intent(c(), AboutActivity.class);
-                    c().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), AboutActivity.class);
+                    getActivity().startActivity(intent);
                 } else if (R.id.menu_logout == menuId) {
                     showLogoutDialog();
                 } else if (R.id.menu_help == menuId) {
-                    a(new Intent(c(), HelpActivity.class));
+                    startActivity(new Intent(getActivity(), HelpActivity.class));
                 }
                 break;
             default:
@@ -570,8 +570,8 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.account_avatar: {
-                Intent intent = new Intent(c(), AccountLoginActivity.class);
-                c().startActivity(intent);
+                Intent intent = new Intent(getActivity(), AccountLoginActivity.class);
+                getActivity().startActivity(intent);
             }
             break;
             default:

@@ -113,7 +113,6 @@ public class BaseFragment extends Fragment {
     }
 
     public void showFragment(Fragment fragment) { startFragment(fragment); }
-    public void a(Fragment fragment) { startFragment(fragment); }
 
     /** The host activity, or null while detached. */
     public BaseFragmentActivity getBaseActivity() {
@@ -127,7 +126,6 @@ public class BaseFragment extends Fragment {
     public BaseFragmentActivity getMainActivity() { return getBaseActivity(); }
     public BaseFragmentActivity getPageHost() { return getBaseActivity(); }
     public BaseFragmentActivity getPageController() { return getBaseActivity(); }
-    public BaseFragmentActivity T() { return getBaseActivity(); }
 
     /** The host's title bar, or null while detached. */
     public TitleBarLayout getTitleBar() {
@@ -136,7 +134,6 @@ public class BaseFragment extends Fragment {
     }
 
     public TitleBarLayout getTitleBarLayout() { return getTitleBar(); }
-    public TitleBarLayout U() { return getTitleBar(); }
 
     public BottomBarView getBottomBar() { return getBaseActivity().getBottomBar(); }
 
@@ -147,33 +144,22 @@ public class BaseFragment extends Fragment {
     public Context getHostContext() { return getActivity(); }
     public Context getAppContext() { return getActivity(); }
     public Context getToastContext() { return getActivity(); }
-    public FragmentActivity c() { return getActivity(); }
 
-    public Resources d() { return getResources(); }
     public Resources getRes() { return getResources(); }
     public Resources getHostResources() { return getResources(); }
 
-    public String b(int resId) { return getString(resId); }
     public String getStringRes(int resId) { return getString(resId); }
-    public CharSequence a(int resId) { return getText(resId); }
-    public String a(int resId, Object... formatArgs) { return getString(resId, formatArgs); }
     public String getFormattedString(int resId, Object... formatArgs) { return getString(resId, formatArgs); }
     public String formatString(int resId, Object... formatArgs) { return getString(resId, formatArgs); }
 
-    public Bundle b() { return getArguments(); }
     public Bundle getArgs() { return getArguments(); }
-    public void b(Bundle args) { setArguments(args); }
     public void setArgs(Bundle args) { setArguments(args); }
 
-    public FragmentManager e() { return getFragmentManager(); }
-    public void e(boolean hasMenu) { setHasOptionsMenu(hasMenu); }
     public void setOptionsMenuEnabled(boolean hasMenu) { setHasOptionsMenu(hasMenu); }
 
-    public boolean g() { return isAdded(); }
     public boolean isAttached() { return isAdded(); }
     public boolean isReady() { return isAdded(); }
 
-    public void a(Intent intent) { startActivity(intent); }
 
     /** One handler on the main looper, shared by the three names. */
     public Handler getHandler() { return handler; }

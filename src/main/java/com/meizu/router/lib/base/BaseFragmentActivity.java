@@ -126,7 +126,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     public void close() { closePage(); }
     public void exit() { closePage(); }
-    public void g() { closePage(); }
     public void finishLogin() { closePage(); }
     public void onRemoteSaved() { closePage(); }
     public void handleRemoteReboot() { closePage(); }
