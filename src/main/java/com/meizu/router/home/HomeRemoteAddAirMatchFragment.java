@@ -313,7 +313,7 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
             mSendKeyMark.setImageResource(R.drawable.icon_pilot_lamp_off);
             mDownloadAirKey.setVisibility(View.VISIBLE);
         } else {
-            ToastUtil.show(getAppContext(), R.string.home_remote_fail_to_send_key);
+            ToastUtil.show(getContext(), R.string.home_remote_fail_to_send_key);
         }
     }
 

@@ -241,7 +241,7 @@ public class HomeRemoteAddMatchFragment extends RouterBaseFragment {
     }
 
     private void showWaitDialog() {
-        waitDialog = DialogUtil.showProgressDialog(getAppContext(), getStringRes(R.string.home_remote_wait_message), false);
+        waitDialog = DialogUtil.showProgressDialog(getContext(), getStringRes(R.string.home_remote_wait_message), false);
         // Cancelable, so the user can leave the wait with the back key.
         waitDialog.setCancelable(true);
     }
@@ -340,11 +340,11 @@ public class HomeRemoteAddMatchFragment extends RouterBaseFragment {
         // Offline: a hint dialog shows once per fragment, and its button leaves the screen.
         // Resumed after any pause: the screen is left instead of restarting matching. Otherwise
         // matching starts.
-        if (!DensityUtil.isNetworkConnected(getAppContext())) {
+        if (!DensityUtil.isNetworkConnected(getContext())) {
             if (internetWarnPending) {
                 internetWarnPending = false;
                 mDisconnectToNetHint.setVisibility(View.VISIBLE);
-                DialogUtil.showHintDialog(getAppContext(),
+                DialogUtil.showHintDialog(getContext(),
                         getStringRes(R.string.home_remote_without_internet_hint_content),
                         new DialogUtil.DialogListener() {
                             @Override

@@ -371,11 +371,11 @@ public class HomeRemoteAddSceneFragment extends HomeRemoteStatusFragment {
                     getString(R.string.home_remote_scene_is_exit), new DialogUtil.DialogListener() {
                         @Override
                         public void onConfirm(View v) {
-                            HomeRemoteAddSceneFragment.this.getRouter().back();
+                            HomeRemoteAddSceneFragment.this.getBaseActivity().back();
                         }
                     });
         } else {
-            getRouter().back();
+            getBaseActivity().back();
         }
     }
 
@@ -458,7 +458,7 @@ public class HomeRemoteAddSceneFragment extends HomeRemoteStatusFragment {
                 SceneRecordDao.saveRecord(deviceUid, remoteScene, getContext());
                 EventBus.post(new com.meizu.router.lib.event.IRSceneSetSyncCtrlEvent(deviceUid, remoteScene));
                 ToastUtil.show(getContext(), R.string.util_save_success);
-                getRouter().back();
+                getBaseActivity().back();
                 break;
             case 352658730:
                 ToastUtil.show(getContext(), R.string.util_save_timeout);

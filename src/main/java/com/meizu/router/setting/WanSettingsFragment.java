@@ -440,7 +440,7 @@ public class WanSettingsFragment extends BaseFragment {
                                 ToastUtil.show(getActivity(), R.string.set_wan_successfully, Toast.LENGTH_LONG);
                                 RouterClient.getInstance().disconnectRouter(routerInfo.getDeviceId());
                                 NetworkUtils.disconnectWifi(getActivity());
-                                getMainActivity().goHome();
+                                getBaseActivity().goHome();
                             } else {
                                 ToastUtil.show(getActivity(), R.string.set_wan_successfully_not_reboot);
                                 getFragmentManager().popBackStack();

@@ -239,7 +239,7 @@ public class WifiSettingsFragment extends BaseFragment {
                             if(reboot) {
                                 RouterClient.getInstance().disconnectRouter(routerInfo.getDeviceId());
                                 NetworkUtils.disconnectWifi(getActivity());
-                                getMainActivity().goHome();
+                                getBaseActivity().goHome();
                             }
                         } else {
                             ToastUtil.showError(getActivity(), R.string.settings_set_wifi_failed);

@@ -121,9 +121,7 @@ public class BaseFragment extends Fragment {
 
     public BaseFragmentActivity getHostActivity() { return getBaseActivity(); }
     public BaseFragmentActivity getNavigator() { return getBaseActivity(); }
-    public BaseFragmentActivity getRouter() { return getBaseActivity(); }
     public BaseFragmentActivity getHost() { return getBaseActivity(); }
-    public BaseFragmentActivity getMainActivity() { return getBaseActivity(); }
     public BaseFragmentActivity getPageHost() { return getBaseActivity(); }
     public BaseFragmentActivity getPageController() { return getBaseActivity(); }
 
@@ -142,7 +140,6 @@ public class BaseFragment extends Fragment {
     // support-v4 r7 has no Fragment.getContext().
     public Context getContext() { return getActivity(); }
     public Context getHostContext() { return getActivity(); }
-    public Context getAppContext() { return getActivity(); }
     public Context getToastContext() { return getActivity(); }
 
     public Resources getRes() { return getResources(); }
