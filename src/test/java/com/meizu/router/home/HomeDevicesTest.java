@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Home tab's jobs on the stand-in mesh nodes (issue 7). */
+/** The Home tab's jobs on the stand-in mesh nodes. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDevicesTest {
 

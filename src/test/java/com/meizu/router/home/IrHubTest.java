@@ -70,7 +70,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The infrared hub and its remotes (issue 9), from the app's start, against the hub and code service stand-ins. */
+/** The infrared hub and its remotes, from the app's start, against the hub and code service stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class IrHubTest {
 

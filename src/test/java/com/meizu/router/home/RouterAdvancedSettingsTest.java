@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings menu's ADVANCED entry and the router's device list against the stand-in router (issue 4, jobs 5 and 6). */
+/** The settings menu's ADVANCED entry and the router's device list against the stand-in router. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterAdvancedSettingsTest {
 

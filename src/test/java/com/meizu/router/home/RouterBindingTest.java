@@ -30,7 +30,7 @@ import static com.meizu.router.host.HostEnvironment.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Binding the router to the account and reaching it through the relay (issue 6), from the app's start. */
+/** Binding the router to the account and reaching it through the relay, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterBindingTest {
 

@@ -26,7 +26,7 @@ import static com.meizu.router.host.HostEnvironment.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** The router's settings menu against the stand-in router (issue 4, job 4). */
+/** The router's settings menu against the stand-in router. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterSettingsTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The router jobs from the Home list against the stand-in router (issue 4). */
+/** The router jobs from the Home list against the stand-in router. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterTest {
 

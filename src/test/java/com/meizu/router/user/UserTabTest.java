@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The user tab's jobs (issue 5), from the launcher, against the stand-in cloud. */
+/** The user tab's jobs, from the launcher, against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTabTest {
 
