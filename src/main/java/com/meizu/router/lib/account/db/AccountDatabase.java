@@ -16,29 +16,29 @@ public class AccountDatabase {
 
     private class AccountDbHelper extends SQLiteOpenHelper {
 
-        public AccountDbHelper(Context paramContext, String paramString, SQLiteDatabase.CursorFactory paramCursorFactory, int paramInt)
+        public AccountDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version)
         {
-            super(paramContext, paramString, paramCursorFactory, paramInt);
+            super(context, name, factory, version);
         }
 
-        public void onCreate(SQLiteDatabase paramSQLiteDatabase)
+        public void onCreate(SQLiteDatabase db)
         {
-            paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS account( _id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT NOT NULL, account_name TEXT, nick_name TEXT, icon_url TEXT, userid TEXT, token TEXT NOT NULL, refresh_token TEXT, expiration_time LONG)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS account( _id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT NOT NULL, account_name TEXT, nick_name TEXT, icon_url TEXT, userid TEXT, token TEXT NOT NULL, refresh_token TEXT, expiration_time LONG)");
         }
 
-        public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
         {
             // Any version change drops the table, so every stored account is lost and nothing is
             // migrated.
-            paramSQLiteDatabase.execSQL("DROP TABLE account");
-            onCreate(paramSQLiteDatabase);
+            db.execSQL("DROP TABLE account");
+            onCreate(db);
         }
     }
 
 
-    private AccountDatabase(Context paramContext)
+    private AccountDatabase(Context context)
     {
-        this.context = paramContext;
+        this.context = context;
         // Version 2; raising it runs onUpgrade and wipes the table.
         this.helper = new AccountDbHelper(this.context, "account_db", null, 2);
     }
@@ -48,34 +48,34 @@ public class AccountDatabase {
      * stay the mirror of toValues and toPartialValues, or saved values come back through the wrong
      * setters.
      */
-    public static UserAccount fromCursor(Cursor paramCursor)
+    public static UserAccount fromCursor(Cursor cursor)
     {
-        UserAccount localUserAccount = null;
-        if (paramCursor != null)
+        UserAccount account = null;
+        if (cursor != null)
         {
-            localUserAccount = new UserAccount();
-            localUserAccount.setId(paramCursor.getInt(paramCursor.getColumnIndex("_id")));
-            localUserAccount.setAccountType(paramCursor.getString(paramCursor.getColumnIndex("type")));
-            localUserAccount.setUserName(paramCursor.getString(paramCursor.getColumnIndex("account_name")));
-            localUserAccount.setNickname(paramCursor.getString(paramCursor.getColumnIndex("nick_name")));
-            localUserAccount.setOpenId(paramCursor.getString(paramCursor.getColumnIndex("userid")));
-            localUserAccount.setAvatar(paramCursor.getString(paramCursor.getColumnIndex("icon_url")));
-            localUserAccount.setAccessToken(paramCursor.getString(paramCursor.getColumnIndex("token")));
-            localUserAccount.setRefreshToken(paramCursor.getString(paramCursor.getColumnIndex("refresh_token")));
-            localUserAccount.setExpiresAt(paramCursor.getLong(paramCursor.getColumnIndex("expiration_time")));
+            account = new UserAccount();
+            account.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+            account.setAccountType(cursor.getString(cursor.getColumnIndex("type")));
+            account.setUserName(cursor.getString(cursor.getColumnIndex("account_name")));
+            account.setNickname(cursor.getString(cursor.getColumnIndex("nick_name")));
+            account.setOpenId(cursor.getString(cursor.getColumnIndex("userid")));
+            account.setAvatar(cursor.getString(cursor.getColumnIndex("icon_url")));
+            account.setAccessToken(cursor.getString(cursor.getColumnIndex("token")));
+            account.setRefreshToken(cursor.getString(cursor.getColumnIndex("refresh_token")));
+            account.setExpiresAt(cursor.getLong(cursor.getColumnIndex("expiration_time")));
         }
-        return localUserAccount;
+        return account;
     }
 
     /**
      * The first Context passed is kept for the life of the process; later ones are ignored.
      */
-    public static AccountDatabase getInstance(Context paramContext)
+    public static AccountDatabase getInstance(Context context)
     {
         synchronized (AccountDatabase.class)
         {
             if (instance == null)
-                instance = new AccountDatabase(paramContext);
+                instance = new AccountDatabase(context);
             return instance;
         }
     }
@@ -84,78 +84,78 @@ public class AccountDatabase {
      * Writes every field, nulls included. Since type and token are NOT NULL, an account whose
      * getAccountType() or getAccessToken() is null is rejected on insert.
      */
-    private static ContentValues toValues(UserAccount paramUserAccount)
+    private static ContentValues toValues(UserAccount account)
     {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("type", paramUserAccount.getAccountType());
-        localContentValues.put("account_name", paramUserAccount.getUserName());
-        localContentValues.put("nick_name", paramUserAccount.getNickname());
-        localContentValues.put("userid", paramUserAccount.getOpenId());
-        localContentValues.put("icon_url", paramUserAccount.getAvatar());
-        localContentValues.put("token", paramUserAccount.getAccessToken());
-        localContentValues.put("refresh_token", paramUserAccount.getRefreshToken());
-        localContentValues.put("expiration_time", Long.valueOf(paramUserAccount.getExpiresAt()));
-        return localContentValues;
+        ContentValues values = new ContentValues();
+        values.put("type", account.getAccountType());
+        values.put("account_name", account.getUserName());
+        values.put("nick_name", account.getNickname());
+        values.put("userid", account.getOpenId());
+        values.put("icon_url", account.getAvatar());
+        values.put("token", account.getAccessToken());
+        values.put("refresh_token", account.getRefreshToken());
+        values.put("expiration_time", Long.valueOf(account.getExpiresAt()));
+        return values;
     }
 
     // Only the fields that are set, so an update leaves the other columns untouched.
-    private static ContentValues toPartialValues(UserAccount paramUserAccount)
+    private static ContentValues toPartialValues(UserAccount account)
     {
-        ContentValues localContentValues = new ContentValues();
+        ContentValues values = new ContentValues();
         // Null strings are skipped, so an update can never clear a column.
-        if (paramUserAccount.getAccountType() != null)
-            localContentValues.put("type", paramUserAccount.getAccountType());
-        if (paramUserAccount.getUserName() != null)
-            localContentValues.put("account_name", paramUserAccount.getUserName());
-        if (paramUserAccount.getNickname() != null)
-            localContentValues.put("nick_name", paramUserAccount.getNickname());
-        if (paramUserAccount.getOpenId() != null)
-            localContentValues.put("userid", paramUserAccount.getOpenId());
-        if (paramUserAccount.getAvatar() != null)
-            localContentValues.put("icon_url", paramUserAccount.getAvatar());
-        if (paramUserAccount.getAccessToken() != null)
-            localContentValues.put("token", paramUserAccount.getAccessToken());
-        if (paramUserAccount.getRefreshToken() != null)
-            localContentValues.put("refresh_token", paramUserAccount.getRefreshToken());
+        if (account.getAccountType() != null)
+            values.put("type", account.getAccountType());
+        if (account.getUserName() != null)
+            values.put("account_name", account.getUserName());
+        if (account.getNickname() != null)
+            values.put("nick_name", account.getNickname());
+        if (account.getOpenId() != null)
+            values.put("userid", account.getOpenId());
+        if (account.getAvatar() != null)
+            values.put("icon_url", account.getAvatar());
+        if (account.getAccessToken() != null)
+            values.put("token", account.getAccessToken());
+        if (account.getRefreshToken() != null)
+            values.put("refresh_token", account.getRefreshToken());
         // Zero stands for "not set", so an update can never write an expiration of 0.
-        if (0L != paramUserAccount.getExpiresAt())
-            localContentValues.put("expiration_time", Long.valueOf(paramUserAccount.getExpiresAt()));
-        return localContentValues;
+        if (0L != account.getExpiresAt())
+            values.put("expiration_time", Long.valueOf(account.getExpiresAt()));
+        return values;
     }
 
     /**
      * Returns the number of rows removed; a null type deletes nothing and returns 0.
      */
-    public int deleteByType(String paramString)
+    public int deleteByType(String type)
     {
         int i = 0;
-        if (paramString != null)
+        if (type != null)
         {
-            SQLiteDatabase localSQLiteDatabase = this.helper.getWritableDatabase();
-            if (localSQLiteDatabase != null)
-                i = localSQLiteDatabase.delete("account", "type=?", new String[] { paramString });
+            SQLiteDatabase db = this.helper.getWritableDatabase();
+            if (db != null)
+                i = db.delete("account", "type=?", new String[] { type });
         }
         return i;
     }
 
-    public long insertAccount(UserAccount paramUserAccount)
+    public long insertAccount(UserAccount account)
     {
         long l = -1L;
-        if (paramUserAccount != null)
+        if (account != null)
         {
-            SQLiteDatabase localSQLiteDatabase = this.helper.getWritableDatabase();
-            if (localSQLiteDatabase != null)
+            SQLiteDatabase db = this.helper.getWritableDatabase();
+            if (db != null)
             {
                 // Deleting rows of the new account's type first keeps at most one row per type. If
                 // the insert then fails, the old row is already gone.
-                deleteByType(paramUserAccount.getAccountType());
+                deleteByType(account.getAccountType());
                 // Gives the new row id, or -1 when SQLite rejects the row, e.g. a NOT NULL column
                 // got null.
-                l = localSQLiteDatabase.insert("account", null, toValues(paramUserAccount));
+                l = db.insert("account", null, toValues(account));
                 // AUTOINCREMENT ids start at 1, so only a positive result is a real id; it is
                 // narrowed to int for setId.
                 if (l > 0L)
-                    paramUserAccount.setId((int)l);
+                    account.setId((int)l);
             }
         }
         return l;
@@ -164,44 +164,44 @@ public class AccountDatabase {
     /**
      * Returns null when no row has this id or reading fails; the cursor is closed either way.
      */
-    public UserAccount queryById(int paramInt)
+    public UserAccount queryById(int id)
     {
-        UserAccount localObject = null;
-        SQLiteDatabase localSQLiteDatabase = this.helper.getReadableDatabase();
-        if (localSQLiteDatabase != null)
+        UserAccount account = null;
+        SQLiteDatabase db = this.helper.getReadableDatabase();
+        if (db != null)
         {
-            Cursor localCursor = localSQLiteDatabase.query("account", null, "_id=?", new String[] { String.valueOf(paramInt) }, null, null, null);
-            if (localCursor != null)
+            Cursor cursor = db.query("account", null, "_id=?", new String[] { String.valueOf(id) }, null, null, null);
+            if (cursor != null)
             {
                 try
                 {
-                    if (localCursor.moveToNext()) {
-                        localObject = fromCursor(localCursor);
+                    if (cursor.moveToNext()) {
+                        account = fromCursor(cursor);
                     }
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    Log.errorLog.printException("AccountDatabaseHelper", "getAccount:", localException);
+                    Log.errorLog.printException("AccountDatabaseHelper", "getAccount:", e);
                 }finally{
-                    localCursor.close();
+                    cursor.close();
                 }
             }
         }
-        return localObject;
+        return account;
     }
 
     /**
      * Returns the rows changed, 0 when no row has the account's id. If every field is unset the
      * values are empty, and Android's update throws IllegalArgumentException.
      */
-    public int updateAccount(UserAccount paramUserAccount)
+    public int updateAccount(UserAccount account)
     {
         int i = 0;
-        if (paramUserAccount != null)
+        if (account != null)
         {
-            SQLiteDatabase localSQLiteDatabase = this.helper.getWritableDatabase();
-            if (localSQLiteDatabase != null)
-                i = localSQLiteDatabase.update("account", toPartialValues(paramUserAccount), "_id=?", new String[] { String.valueOf(paramUserAccount.getId()) });
+            SQLiteDatabase db = this.helper.getWritableDatabase();
+            if (db != null)
+                i = db.update("account", toPartialValues(account), "_id=?", new String[] { String.valueOf(account.getId()) });
         }
         return i;
     }
