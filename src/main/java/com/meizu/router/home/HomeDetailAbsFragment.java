@@ -38,20 +38,20 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
      * no-argument constructor in each subclass. The id travels as the "device_id" argument that
      * onCreate reads.
      */
-    public static HomeDetailAbsFragment createForType(String paramString, int type) {
-        Class localClass = FRAGMENT_TYPES.get(type);
-        if (localClass == null) {
+    public static HomeDetailAbsFragment createForType(String deviceId, int type) {
+        Class fragmentClass = FRAGMENT_TYPES.get(type);
+        if (fragmentClass == null) {
             Log.AppLog.error( "HomeDetailAbsFragment", "newInstance: No class for type=" + Integer.toHexString(type));
             return null;
         }
         try {
-            HomeDetailAbsFragment localFragment = (HomeDetailAbsFragment) localClass.newInstance();
-            Bundle localBundle = new Bundle();
-            localBundle.putString("device_id", paramString);
-            localFragment.setArguments(localBundle);
-            return localFragment;
-        } catch (Exception localException) {
-            Log.AppLog.error( "HomeDetailAbsFragment", "newInstance: error=" + localException.toString());
+            HomeDetailAbsFragment fragment = (HomeDetailAbsFragment) fragmentClass.newInstance();
+            Bundle args = new Bundle();
+            args.putString("device_id", deviceId);
+            fragment.setArguments(args);
+            return fragment;
+        } catch (Exception e) {
+            Log.AppLog.error( "HomeDetailAbsFragment", "newInstance: error=" + e.toString());
         }
         return null;
     }
@@ -85,14 +85,14 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
         this.device = oldDevice;
     }
 
-    protected void onDeviceChanged(HomeDevice paramHomeDevice) {
+    protected void onDeviceChanged(HomeDevice changedDevice) {
 
         if (Log.DEBUG) {
-            Log.DeviceLog.debug( "HomeDetailAbsFragment", "onDeviceChanged: " + paramHomeDevice);
+            Log.DeviceLog.debug( "HomeDetailAbsFragment", "onDeviceChanged: " + changedDevice);
         }
         TitleBarLayout tbl = getTitleBar();
-        if ((tbl != null) && (paramHomeDevice != null)) {
-            tbl.setTitleText(paramHomeDevice.getName());
+        if ((tbl != null) && (changedDevice != null)) {
+            tbl.setTitleText(changedDevice.getName());
         }
     }
 
@@ -101,13 +101,13 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         deviceId = getArguments().getString("device_id");
-        HomeDevice localHomeDevice = DeviceManager.getInstance().getDevice(deviceId);
-        if (localHomeDevice != null) {
-            updateDevice(localHomeDevice);
+        HomeDevice homeDevice = DeviceManager.getInstance().getDevice(deviceId);
+        if (homeDevice != null) {
+            updateDevice(homeDevice);
             DeviceManager.getInstance().setCurrentDevice(deviceId);
-            DeviceRecord localDeviceRecord = new DeviceRecord(localHomeDevice.getDeviceId(), localHomeDevice.getName(),
-                    localHomeDevice.getFirstAddress(), localHomeDevice.getType(), System.currentTimeMillis());
-            HistoryRecorder.record( localDeviceRecord, this.getActivity());
+            DeviceRecord record = new DeviceRecord(homeDevice.getDeviceId(), homeDevice.getName(),
+                    homeDevice.getFirstAddress(), homeDevice.getType(), System.currentTimeMillis());
+            HistoryRecorder.record( record, this.getActivity());
         }
     }
 
@@ -119,28 +119,28 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
         // The list posted while this page was hidden (pages listen only while started).
         HomeGetDeviceListModelEvent last = EventBus.getSticky(HomeGetDeviceListModelEvent.class);
         if (last != null) DeviceManager.getInstance().updateDevices(last.devices);
-        HomeDevice localHomeDevice1 = DeviceManager.getInstance().getDevice(deviceId);
+        HomeDevice homeDevice = DeviceManager.getInstance().getDevice(deviceId);
         // Type 1280 devices are not refreshed through the device list request. The request is
         // sticky: LocalManagerService repeats the last requested address every 5 s, which keeps
         // the device connected while its page is open.
-        if ((localHomeDevice1 != null) && (localHomeDevice1.getType() != 1280)) {
+        if ((homeDevice != null) && (homeDevice.getType() != 1280)) {
             EventBus.postSticky(new HomeGetDeviceListCtrlEvent(deviceId));
         }
-        TitleBarLayout localTitleBarLayout = getTitleBar();
-        localTitleBarLayout.setTitleBackground( 192);
-        localTitleBarLayout.setTitleGravity( 8192);
-        localTitleBarLayout.setTitleEndButtonDrawable(this.getResources().getDrawable(R.drawable.btn_menu));
-        localTitleBarLayout.setTitleEndButtonText(getString(R.string.home_device_menu));
-        localTitleBarLayout.setTitleEndButtonVisibility(View.VISIBLE);
+        TitleBarLayout titleBar = getTitleBar();
+        titleBar.setTitleBackground( 192);
+        titleBar.setTitleGravity( 8192);
+        titleBar.setTitleEndButtonDrawable(this.getResources().getDrawable(R.drawable.btn_menu));
+        titleBar.setTitleEndButtonText(getString(R.string.home_device_menu));
+        titleBar.setTitleEndButtonVisibility(View.VISIBLE);
         if (this.device != null) {
-            localTitleBarLayout.setTitleText(this.device.getName());
+            titleBar.setTitleText(this.device.getName());
         }
-        if (localHomeDevice1 != null) {
-            updateDevice(localHomeDevice1);
+        if (homeDevice != null) {
+            updateDevice(homeDevice);
             DeviceManager.getInstance().setCurrentDevice(deviceId);
-            DeviceRecord localDeviceRecord = new DeviceRecord(localHomeDevice1.getDeviceId(), localHomeDevice1.getName(),
-                    localHomeDevice1.getFirstAddress(), localHomeDevice1.getType(), System.currentTimeMillis());
-            HistoryRecorder.record( localDeviceRecord, this.getActivity());
+            DeviceRecord record = new DeviceRecord(homeDevice.getDeviceId(), homeDevice.getName(),
+                    homeDevice.getFirstAddress(), homeDevice.getType(), System.currentTimeMillis());
+            HistoryRecorder.record( record, this.getActivity());
         }
     }
 
@@ -150,18 +150,18 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
         Preferences.getInstance().setInDetail(false);
     }
 
-    public void onEventMainThread(HomeErrorEvent paramHomeErrorEvent) {
+    public void onEventMainThread(HomeErrorEvent event) {
         if (Log.DEBUG) {
-            Log.EventLog.debug( "HomeDetailAbsFragment", "onEvent: " + paramHomeErrorEvent);
+            Log.EventLog.debug( "HomeDetailAbsFragment", "onEvent: " + event);
         }
     }
 
-    public void onEventMainThread(HomeGetDeviceListModelEvent paramHomeGetDeviceListModelEvent) {
+    public void onEventMainThread(HomeGetDeviceListModelEvent event) {
         if (Log.DEBUG) {
-            Log.EventLog.debug( "HomeDetailAbsFragment", "onEvent: " + paramHomeGetDeviceListModelEvent);
+            Log.EventLog.debug( "HomeDetailAbsFragment", "onEvent: " + event);
         }
         // The fragment updates only when the manager reports that its devices changed.
-        if ((this.deviceId != null) && (DeviceManager.getInstance().updateDevices(paramHomeGetDeviceListModelEvent.devices))) {
+        if ((this.deviceId != null) && (DeviceManager.getInstance().updateDevices(event.devices))) {
             updateDevice(DeviceManager.getInstance().getDevice(this.deviceId));
         }
     }
@@ -169,7 +169,7 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
     /**
      * With no router left, the detail screen has nothing to show, so it navigates back.
      */
-    public void onEventMainThread(EmptyRouterEvent paramEmptyRouterEvent) {
+    public void onEventMainThread(EmptyRouterEvent event) {
         getNavigator().goBack();
     }
 
