@@ -341,8 +341,8 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onViewCreated(View paramView) {
-        super.onViewCreated(paramView);
+    public void onViewCreated(View view) {
+        super.onViewCreated(view);
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setTitleBackground(192);
@@ -353,21 +353,21 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
         this.noticeBuilder.append(getString(R.string.delay_past_hours));
         this.noticeBuilder.append("00");
         this.noticeBuilder.append(getString(this.delayStringId));
-        this.noticeView = ((TextView) paramView.findViewById(R.id.noticeTextView));
+        this.noticeView = ((TextView) view.findViewById(R.id.noticeTextView));
         this.noticeView.setText(this.noticeBuilder.toString());
-        this.timePicker = ((MTimePicker) paramView.findViewById(R.id.timePicker));
+        this.timePicker = ((MTimePicker) view.findViewById(R.id.timePicker));
         this.timePicker.setOnTimeChangedListener( new MTimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(MTimePicker timePicker, int hour, int minute) {
                 refreshNotice();
             }
         });
-        this.progressBar = ((ProgressBar) paramView.findViewById(R.id.delayProgressBar));
-        this.startButton =  ((TextView) paramView.findViewById(R.id.startTextView));
+        this.progressBar = ((ProgressBar) view.findViewById(R.id.delayProgressBar));
+        this.startButton =  ((TextView) view.findViewById(R.id.startTextView));
         this.startButton.setOnClickListener(this);
-        this.cancelButton = ((TextView) paramView.findViewById(R.id.cancelTextView));
+        this.cancelButton = ((TextView) view.findViewById(R.id.cancelTextView));
         this.cancelButton.setOnClickListener(this);
-        this.controlButton = ((TextView) paramView.findViewById(R.id.controlTextView));
+        this.controlButton = ((TextView) view.findViewById(R.id.controlTextView));
         this.controlButton.setOnClickListener(this);
         // The dialog waits for the timer state requested in onResume.
         showLoadingDialog(R.string.device_detail_loading);
@@ -454,9 +454,9 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
      * Any result closes the loading dialog. Only a success runs the stored pendingAction; a
      * failure shows a toast and leaves the view as it was.
      */
-    public void onEventMainThread(HomeErrorEvent paramHomeErrorEvent) {
+    public void onEventMainThread(HomeErrorEvent event) {
         if (Log.DEBUG) {
-            Log.EventLog.debug( "HomeCountdownFragment", "HomeErrorEvent: " + paramHomeErrorEvent);
+            Log.EventLog.debug( "HomeCountdownFragment", "HomeErrorEvent: " + event);
         }
         if (timeoutRunnable != null) {
             handler.removeCallbacks(timeoutRunnable);
@@ -464,10 +464,10 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        switch (paramHomeErrorEvent.code){
+        switch (event.code){
             case 352658721: // success
                 if (Log.DEBUG) {
-                    Log.EventLog.debug( "HomeCountdownFragment", "delay setting success : " + paramHomeErrorEvent.attribute);
+                    Log.EventLog.debug( "HomeCountdownFragment", "delay setting success : " + event.attribute);
                 }
                 if (this.pendingAction != null) {
                     pendingAction.run();
@@ -476,7 +476,7 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
             case 352658722: // failure
                 ToastUtil.showRes(getActivity(), R.string.delay_setting_failed);
                 if (Log.DEBUG) {
-                    Log.EventLog.debug( "HomeCountdownFragment", "delay setting failed : " + paramHomeErrorEvent.attribute);
+                    Log.EventLog.debug( "HomeCountdownFragment", "delay setting failed : " + event.attribute);
                 }
                 break;
             default:
@@ -484,9 +484,9 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    public void onEventMainThread(HomeGetDelayTimerModelEvent paramHomeGetDelayTimerModelEvent) {
+    public void onEventMainThread(HomeGetDelayTimerModelEvent event) {
         if (Log.DEBUG) {
-            Log.EventLog.debug( "HomeCountdownFragment", "HomeGetDelayTimerModelEvent: " + paramHomeGetDelayTimerModelEvent);
+            Log.EventLog.debug( "HomeCountdownFragment", "HomeGetDelayTimerModelEvent: " + event);
         }
         if (timeoutRunnable != null) {
             handler.removeCallbacks(timeoutRunnable);
@@ -496,12 +496,12 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
         }
         // State 1 is a running timer and state 2 a paused one. Any other state leaves the current
         // layout.
-        switch (paramHomeGetDelayTimerModelEvent.state){
+        switch (event.state){
             case 1:
-                this.startCountdown(paramHomeGetDelayTimerModelEvent.delayMinute, paramHomeGetDelayTimerModelEvent.remainderMinute);
+                this.startCountdown(event.delayMinute, event.remainderMinute);
                 break;
             case 2:
-                showPausedState(paramHomeGetDelayTimerModelEvent.delayMinute, paramHomeGetDelayTimerModelEvent.remainderMinute);
+                showPausedState(event.delayMinute, event.remainderMinute);
                 break;
             default:
                 break;
