@@ -40,12 +40,12 @@ public class HomeRemoteAddDoneFragment extends RouterBaseFragment implements Tex
     /**
      * The "model" string is the id that onCreate passes to getOrLoadRemote.
      */
-    public static HomeRemoteAddDoneFragment newInstance(String paramString) {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("model", paramString);
-        HomeRemoteAddDoneFragment localHomeRemoteAddDoneFragment = new HomeRemoteAddDoneFragment();
-        localHomeRemoteAddDoneFragment.setArguments(localBundle);
-        return localHomeRemoteAddDoneFragment;
+    public static HomeRemoteAddDoneFragment newInstance(String remoteId) {
+        Bundle args = new Bundle();
+        args.putString("model", remoteId);
+        HomeRemoteAddDoneFragment fragment = new HomeRemoteAddDoneFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -54,8 +54,8 @@ public class HomeRemoteAddDoneFragment extends RouterBaseFragment implements Tex
     }
 
     @Override
-    protected void onViewCreated(View paramView) {
-        super.onViewCreated(paramView);
+    protected void onViewCreated(View view) {
+        super.onViewCreated(view);
         mEditText.addTextChangedListener(this);
     }
 
@@ -80,8 +80,8 @@ public class HomeRemoteAddDoneFragment extends RouterBaseFragment implements Tex
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         String str = getArguments().getString("model");
         remoteModel = IrDataModel.getInstance().getOrLoadRemote(str);
     }
@@ -100,7 +100,7 @@ public class HomeRemoteAddDoneFragment extends RouterBaseFragment implements Tex
                 if (isNameUsed(remoteModel.getId(), remoteName)) {
                     DialogUtil.showMessageDialog(getActivity(), getString(R.string.home_remote_add_device_same_name), new DialogUtil.DialogListener() {
                         @Override
-                        public void onClick(View paramView) {
+                        public void onClick(View view) {
                         }
                     });
                     // When the name clashes, the user stays on this screen to choose another.
@@ -126,15 +126,15 @@ public class HomeRemoteAddDoneFragment extends RouterBaseFragment implements Tex
     @Override
     public void onResume() {
         super.onResume();
-        TitleBarLayout localTitleBarLayout = getTitleBar();
-        localTitleBarLayout.setTitleBackground(0x000000c0);
-        localTitleBarLayout.setTitleText(getString(R.string.home_remote_match_success));
-        localTitleBarLayout.setTitleGravity(8192);
-        localTitleBarLayout.setVisibility(View.VISIBLE);
-        localTitleBarLayout.setTitleStartButtonDrawable(null);
-        localTitleBarLayout.refreshLayout();
-        localTitleBarLayout.setTitleStartButtonVisibility(View.VISIBLE);
-        localTitleBarLayout.setTitleEndButtonVisibility(View.INVISIBLE);
+        TitleBarLayout titleBar = getTitleBar();
+        titleBar.setTitleBackground(0x000000c0);
+        titleBar.setTitleText(getString(R.string.home_remote_match_success));
+        titleBar.setTitleGravity(8192);
+        titleBar.setVisibility(View.VISIBLE);
+        titleBar.setTitleStartButtonDrawable(null);
+        titleBar.refreshLayout();
+        titleBar.setTitleStartButtonVisibility(View.VISIBLE);
+        titleBar.setTitleEndButtonVisibility(View.INVISIBLE);
         // Opens the keyboard on the name field each time the screen resumes.
         DensityUtil.showKeyboard(mEditText);
     }
