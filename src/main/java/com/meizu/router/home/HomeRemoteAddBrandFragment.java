@@ -210,17 +210,17 @@ public class HomeRemoteAddBrandFragment extends RouterBaseFragment implements
     private HomeRemoteAddBrandFragment.BrandComparator brandComparator;
 
     @Override
-    protected void onViewCreated(View paramView) {
-        super.onViewCreated(paramView);
+    protected void onViewCreated(View rootView) {
+        super.onViewCreated(rootView);
         // Starts empty so the adapter can report zero rows until loadBrands fills it.
         this.brands = new ArrayList();
         this.usualBrands = new ArrayList<>();
         this.brandComparator = new HomeRemoteAddBrandFragment.BrandComparator();
-        RightSideBar rightSideBar = (RightSideBar) paramView.findViewById(R.id.side_bar);
-        rightSideBar.setmTextDialog((TextView) paramView.findViewById(R.id.tv_air_dialog));
+        RightSideBar rightSideBar = (RightSideBar) rootView.findViewById(R.id.side_bar);
+        rightSideBar.setmTextDialog((TextView) rootView.findViewById(R.id.tv_air_dialog));
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.home_remote_brand_to_learn_layout, null);
-        LinearLayout localLinearLayout = ButterKnife.findById(view, R.id.ll_home_remote_learn);
-        localLinearLayout.setEnabled(false);
+        LinearLayout learnLayout = ButterKnife.findById(view, R.id.ll_home_remote_learn);
+        learnLayout.setEnabled(false);
         learnButton = ButterKnife.findById(view, R.id.btnToLearnRemote);
         learnButton.setOnClickListener(learnClickListener);
         mBrandListView.addHeaderView(view);
@@ -286,7 +286,7 @@ public class HomeRemoteAddBrandFragment extends RouterBaseFragment implements
         loadBrands();
     }
 
-    public void onEventMainThread(EmptyRouterEvent paramEmptyRouterEvent) {
+    public void onEventMainThread(EmptyRouterEvent event) {
         getBaseActivity().exit();
     }
 
