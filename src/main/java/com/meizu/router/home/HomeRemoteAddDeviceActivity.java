@@ -13,8 +13,8 @@ import com.meizu.router.lib.net.EventBus;
 
 public class HomeRemoteAddDeviceActivity extends BaseFragmentActivity {
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         applyIntentExtras(getIntent());
     }
 
@@ -27,23 +27,23 @@ public class HomeRemoteAddDeviceActivity extends BaseFragmentActivity {
      * A missing "type" extra defaults to TV. The "device" extra has to be present, because its
      * deviceId is read without a null check.
      */
-    private void applyIntentExtras( Intent paramIntent) {
-        int type = paramIntent.getIntExtra("type", DeviceType.TV.code);
-        HomeDevice.DeviceSnapshot deviceSnapshot = (HomeDevice.DeviceSnapshot) paramIntent.getParcelableExtra("device");
+    private void applyIntentExtras( Intent intent) {
+        int type = intent.getIntExtra("type", DeviceType.TV.code);
+        HomeDevice.DeviceSnapshot deviceSnapshot = (HomeDevice.DeviceSnapshot) intent.getParcelableExtra("device");
         DeviceManager.getInstance().setDeviceId(deviceSnapshot.deviceId);
         DeviceManager.getInstance().setDeviceType(DeviceType.fromCode(type));
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        boolean localBoolean;
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled;
         // Key code 4 is consumed on its first press only and broadcasts EmptyRouterEvent, which
         // the fragments answer by exiting. Repeats and all other keys get default handling.
-        if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+        if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
             EventBus.post(new EmptyRouterEvent());
-            localBoolean = true;
+            handled = true;
         } else
-            localBoolean = super.onKeyDown(paramInt, paramKeyEvent);
-        return localBoolean;
+            handled = super.onKeyDown(keyCode, event);
+        return handled;
     }
 }

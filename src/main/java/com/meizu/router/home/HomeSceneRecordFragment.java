@@ -42,9 +42,9 @@ public class HomeSceneRecordFragment extends BaseFragment {
 	}
 
 	@Override
-	public View createContentView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
-		return paramLayoutInflater.inflate(
-				R.layout.fragment_home_scene_record, paramViewGroup, false);
+	public View createContentView(LayoutInflater inflater, ViewGroup container) {
+		return inflater.inflate(
+				R.layout.fragment_home_scene_record, container, false);
 	}
 
 	@Override
@@ -62,8 +62,8 @@ public class HomeSceneRecordFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(false);
 		// Stored for the record request that onResume sends.
 		this.address = getArguments().getString(
