@@ -20,12 +20,12 @@ public abstract class BleOperation extends BaseManager {
          * Fields are copied because a Message is recycled after dispatch; obj is shared, not
          * copied.
          */
-        public HandleMessageEvent(Message paramMessage)
+        public HandleMessageEvent(Message message)
         {
-            this.what = paramMessage.what;
-            this.arg1 = paramMessage.arg1;
-            this.arg2 = paramMessage.arg2;
-            this.obj = paramMessage.obj;
+            this.what = message.what;
+            this.arg1 = message.arg1;
+            this.arg2 = message.arg2;
+            this.obj = message.obj;
         }
 
         public String toString()
@@ -51,25 +51,25 @@ public abstract class BleOperation extends BaseManager {
      * Writes the low count bytes of the value, lowest first, and returns count so callers can
      * advance the offset. E.g. 0x1234 with count 2 gives {0x34, 0x12}.
      */
-    public static int writeIntLE(int paramInt1, byte[] paramArrayOfByte, int paramInt2, int paramInt3)
+    public static int writeIntLE(int value, byte[] data, int offset, int count)
     {
-        for (int i = 0; i < paramInt3; i++)
+        for (int i = 0; i < count; i++)
         {
-            paramArrayOfByte[(paramInt2 + i)] = ((byte)(0xFF & paramInt1));
-            paramInt1 >>>= 8;
+            data[(offset + i)] = ((byte)(0xFF & value));
+            value >>>= 8;
         }
-        return paramInt3;
+        return count;
     }
 
     /**
      * Little-endian read of count bytes (1 to 4) as unsigned. E.g. {0x34, 0x12} gives 0x1234. With
      * 4 bytes, a top byte of 0x80 or more gives a negative int.
      */
-    public static int readIntLE(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+    public static int readIntLE(byte[] data, int offset, int count)
     {
         int result = 0;
-        for (int j = 0; j < paramInt2; j++)
-            result |= UnsignedBytes.toInt(paramArrayOfByte[(paramInt1 + j)]) << j * 8;
+        for (int j = 0; j < count; j++)
+            result |= UnsignedBytes.toInt(data[(offset + j)]) << j * 8;
         return result;
     }
 
@@ -78,33 +78,33 @@ public abstract class BleOperation extends BaseManager {
     /**
      * Posts count unsigned bytes read from the offset; the id is sent as its decimal string.
      */
-    protected void postByteValues(byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, Boolean paramBoolean)
+    protected void postByteValues(byte[] data, int count, int offset, int id, int type, Boolean isHigher)
     {
-        int[] arrayOfInt = new int[paramInt1];
-        for (int i = 0; i < paramInt1; i++)
+        int[] values = new int[count];
+        for (int i = 0; i < count; i++)
         {
-            arrayOfInt[i] = readIntLE(paramArrayOfByte, paramInt2, 1);
-            paramInt2++;
+            values[i] = readIntLE(data, offset, 1);
+            offset++;
         }
-        EventBus.post(new ValueNotification(arrayOfInt, String.valueOf(paramInt3), paramInt4, paramBoolean));
+        EventBus.post(new ValueNotification(values, String.valueOf(id), type, isHigher));
     }
 
     /**
      * Same as postByteValues with 2-byte little-endian values, e.g. {0x10, 0x00, 0xFF, 0xFF} gives
      * {16, 255}.
      */
-    protected void postShortValues(byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, Boolean paramBoolean)
+    protected void postShortValues(byte[] data, int count, int offset, int id, int type, Boolean isHigher)
     {
-        int[] arrayOfInt = new int[paramInt1];
-        for (int i = 0; i < paramInt1; i++)
+        int[] values = new int[count];
+        for (int i = 0; i < count; i++)
         {
-            arrayOfInt[i] = readIntLE(paramArrayOfByte, paramInt2, 2);
-            paramInt2 += 2;
+            values[i] = readIntLE(data, offset, 2);
+            offset += 2;
             // 0xFFFF is reported as 255
-            if (arrayOfInt[i] == 65535) {
-                arrayOfInt[i] = 255;
+            if (values[i] == 65535) {
+                values[i] = 255;
             }
         }
-        EventBus.post(new ValueNotification(arrayOfInt, String.valueOf(paramInt3), paramInt4, paramBoolean));
+        EventBus.post(new ValueNotification(values, String.valueOf(id), type, isHigher));
     }
 }
