@@ -48,15 +48,15 @@ public class BleMeshDevice extends PlugData {
         final UUID uuid;
         final byte[] value;
         @TargetApi(18)
-        CharacteristicReadEvent(BleMeshDevice paramBleMeshDevice, BluetoothGattCharacteristic
-                paramBluetoothGattCharacteristic, int paramInt) {
-            this.device = paramBleMeshDevice;
-            this.uuid = paramBluetoothGattCharacteristic.getUuid();
+        CharacteristicReadEvent(BleMeshDevice device, BluetoothGattCharacteristic
+                characteristic, int status) {
+            this.device = device;
+            this.uuid = characteristic.getUuid();
             // Copied because the characteristic's value is changed by later GATT operations, while
             // the event is handled after this callback returns.
-            byte[] arrayOfByte = paramBluetoothGattCharacteristic.getValue();
-            this.value = arrayOfByte == null ? new byte[0] : Arrays.copyOf(arrayOfByte, arrayOfByte.length);
-            this.status = paramInt;
+            byte[] bytes = characteristic.getValue();
+            this.value = bytes == null ? new byte[0] : Arrays.copyOf(bytes, bytes.length);
+            this.status = status;
         }
     }
 
@@ -66,14 +66,14 @@ public class BleMeshDevice extends PlugData {
         final UUID uuid;
         final byte[] value;
         @TargetApi(18)
-        CharacteristicWriteEvent(BleMeshDevice paramBleMeshDevice, BluetoothGattCharacteristic
-                paramBluetoothGattCharacteristic, int paramInt) {
-            this.device = paramBleMeshDevice;
-            this.uuid = paramBluetoothGattCharacteristic.getUuid();
+        CharacteristicWriteEvent(BleMeshDevice device, BluetoothGattCharacteristic
+                characteristic, int status) {
+            this.device = device;
+            this.uuid = characteristic.getUuid();
             // Copied for the same reason as in CharacteristicReadEvent.
-            byte[] arrayOfByte = paramBluetoothGattCharacteristic.getValue();
-            this.value = Arrays.copyOf(arrayOfByte, arrayOfByte.length);
-            this.status = paramInt;
+            byte[] bytes = characteristic.getValue();
+            this.value = Arrays.copyOf(bytes, bytes.length);
+            this.status = status;
         }
     }
 
@@ -82,22 +82,22 @@ public class BleMeshDevice extends PlugData {
         public final UUID uuid;
         public final byte[] value;
         @TargetApi(18)
-        public CharacteristicChangedEvent(BleMeshDevice paramBleMeshDevice,
-                BluetoothGattCharacteristic paramBluetoothGattCharacteristic) {
-            this.device = paramBleMeshDevice;
-            this.uuid = paramBluetoothGattCharacteristic.getUuid();
+        public CharacteristicChangedEvent(BleMeshDevice device,
+                BluetoothGattCharacteristic characteristic) {
+            this.device = device;
+            this.uuid = characteristic.getUuid();
             // Copied for the same reason as in CharacteristicReadEvent.
-            byte[] arrayOfByte = paramBluetoothGattCharacteristic.getValue();
-            this.value = Arrays.copyOf(arrayOfByte, arrayOfByte.length);
+            byte[] bytes = characteristic.getValue();
+            this.value = Arrays.copyOf(bytes, bytes.length);
         }
     }
 
     public static class ServicesDiscoveredEvent implements com.meizu.router.lib.base.Marker {
         public final BleMeshDevice device;
         public final int status;
-        public ServicesDiscoveredEvent(BleMeshDevice paramBleMeshDevice, int paramInt) {
-            this.device = paramBleMeshDevice;
-            this.status = paramInt;
+        public ServicesDiscoveredEvent(BleMeshDevice device, int status) {
+            this.device = device;
+            this.status = status;
         }
     }
 
@@ -105,59 +105,59 @@ public class BleMeshDevice extends PlugData {
         public final BleMeshDevice device;
         public final int newState;
         public final int status;
-        public ConnectionStateEvent(BleMeshDevice paramBleMeshDevice, int paramInt1, int
-                paramInt2) {
-            this.device = paramBleMeshDevice;
-            this.status = paramInt1;
-            this.newState = paramInt2;
+        public ConnectionStateEvent(BleMeshDevice device, int status, int
+                newState) {
+            this.device = device;
+            this.status = status;
+            this.newState = newState;
         }
     }
 
     // Forwards every GATT callback to the event bus.
     static class GattCallbackAdapter extends BluetoothGattCallback {
         private final BleMeshDevice device;
-        public GattCallbackAdapter(BleMeshDevice paramBleMeshDevice) {
-            this.device = paramBleMeshDevice;
+        public GattCallbackAdapter(BleMeshDevice device) {
+            this.device = device;
         }
-        public void onCharacteristicChanged(BluetoothGatt paramBluetoothGatt,
-                                            BluetoothGattCharacteristic paramBluetoothGattCharacteristic) {
+        public void onCharacteristicChanged(BluetoothGatt gatt,
+                                            BluetoothGattCharacteristic characteristic) {
             if (Log.enabled){
-                Log.verboseLog.print("BleMeshDevice", "onCharacteristicChanged characteristic:" + paramBluetoothGattCharacteristic);
+                Log.verboseLog.print("BleMeshDevice", "onCharacteristicChanged characteristic:" + characteristic);
             }
             EventBus.post(new CharacteristicChangedEvent(this.device,
-                    paramBluetoothGattCharacteristic));
+                    characteristic));
         }
-        public void onCharacteristicRead(BluetoothGatt paramBluetoothGatt,
-                                         BluetoothGattCharacteristic paramBluetoothGattCharacteristic, int paramInt) {
+        public void onCharacteristicRead(BluetoothGatt gatt,
+                                         BluetoothGattCharacteristic characteristic, int status) {
             if (Log.enabled){
-                Log.verboseLog.print("BleMeshDevice", "onCharacteristicRead characteristic" + paramBluetoothGattCharacteristic + "status:" + paramInt);
+                Log.verboseLog.print("BleMeshDevice", "onCharacteristicRead characteristic" + characteristic + "status:" + status);
             }
             EventBus.post(new CharacteristicReadEvent(this.device,
-                    paramBluetoothGattCharacteristic, paramInt));
+                    characteristic, status));
         }
-        public void onCharacteristicWrite(BluetoothGatt paramBluetoothGatt,
-                                          BluetoothGattCharacteristic paramBluetoothGattCharacteristic, int paramInt) {
+        public void onCharacteristicWrite(BluetoothGatt gatt,
+                                          BluetoothGattCharacteristic characteristic, int status) {
             if (Log.enabled){
-                Log.verboseLog.print("BleMeshDevice", "onCharacteristicWrite characteristic:" + paramBluetoothGattCharacteristic +"status:" + paramInt);
+                Log.verboseLog.print("BleMeshDevice", "onCharacteristicWrite characteristic:" + characteristic +"status:" + status);
             }
 
             EventBus.post(new CharacteristicWriteEvent(this.device,
-                    paramBluetoothGattCharacteristic, paramInt));
+                    characteristic, status));
         }
-        public void onConnectionStateChange(BluetoothGatt paramBluetoothGatt, int
-                paramInt1, int paramInt2) {
+        public void onConnectionStateChange(BluetoothGatt gatt, int
+                status, int newState) {
             if (Log.enabled){
-                Log.verboseLog.print("BleMeshDevice", "onConnectionStateChange status:" + paramInt1+ "newState:" + paramInt2);
+                Log.verboseLog.print("BleMeshDevice", "onConnectionStateChange status:" + status+ "newState:" + newState);
             }
 
-            EventBus.post(new ConnectionStateEvent(this.device, paramInt1, paramInt2));
+            EventBus.post(new ConnectionStateEvent(this.device, status, newState));
         }
-        public void onServicesDiscovered(BluetoothGatt paramBluetoothGatt, int paramInt)
+        public void onServicesDiscovered(BluetoothGatt gatt, int status)
         {
             if (Log.enabled){
-                Log.verboseLog.print("BleMeshDevice", "onServicesDiscovered status:" + paramInt);
+                Log.verboseLog.print("BleMeshDevice", "onServicesDiscovered status:" + status);
             }
-            EventBus.post(new ServicesDiscoveredEvent(this.device, paramInt));
+            EventBus.post(new ServicesDiscoveredEvent(this.device, status));
         }
     }
 
@@ -183,13 +183,13 @@ public class BleMeshDevice extends PlugData {
     private final Set<DeviceFlag> flags = new HashSet();
     private final BluetoothGattCallback gattCallback = new GattCallbackAdapter(this);
 
-    private BleMeshDevice(String paramString) {
-        super(paramString);
+    private BleMeshDevice(String address) {
+        super(address);
         setHighFlags(getHighFlags() | 1048576);
         // Only a well-formed MAC address (upper-case, colon-separated) is stored as an address;
         // other ids still create the device.
-        if (BluetoothAdapter.checkBluetoothAddress(paramString)) {
-            addAddress(paramString);
+        if (BluetoothAdapter.checkBluetoothAddress(address)) {
+            addAddress(address);
         }
 
         // Starts the refresh window, so a new device is not refresh-due for 48 s.
@@ -203,10 +203,10 @@ public class BleMeshDevice extends PlugData {
      */
     public static BleMeshDevice forAddress(String macAddress) {
         synchronized (devices) {
-            Iterator localIterator = devices.iterator();
+            Iterator iterator = devices.iterator();
             BleMeshDevice device;
             do {
-                if (!localIterator.hasNext()) {
+                if (!iterator.hasNext()) {
                     device = new BleMeshDevice(macAddress);
                     HomeDevice dev = HomeManager.getInstance().findDevice(macAddress, new int[0]);
                     // Seeds a new device from the stored home device with this id, if there is
@@ -219,26 +219,26 @@ public class BleMeshDevice extends PlugData {
                     devices.add(device);
                     return device;
                 }
-                device = (BleMeshDevice) localIterator.next();
+                device = (BleMeshDevice) iterator.next();
             }
             while (!HexUtil.textEquals(macAddress, device.getDeviceId()));
             return device;
         }
     }
 
-    public void setMtu(int paramInt) {
-        this.mtu = paramInt;
+    public void setMtu(int mtu) {
+        this.mtu = mtu;
     }
     /**
      * Each state change restarts a 16 s window; see getConnectState.
      */
-    public void setConnectState(ConnectState paramConnectState) {
-        this.state = paramConnectState;
+    public void setConnectState(ConnectState state) {
+        this.state = state;
         this.expireTime = (16000L + SystemClock.elapsedRealtime());
     }
 
-    public void setMesh(boolean paramBoolean) {
-        if (paramBoolean) {
+    public void setMesh(boolean mesh) {
+        if (mesh) {
             this.flags.add(DeviceFlag.MESH);
         } else {
             this.flags.remove(DeviceFlag.MESH);
@@ -251,13 +251,13 @@ public class BleMeshDevice extends PlugData {
      * The first call creates the GATT client with autoConnect false and returns whether one was
      * made. Later calls reconnect that same client until close() drops it.
      */
-    public boolean connect(BluetoothAdapter paramBluetoothAdapter) {
+    public boolean connect(BluetoothAdapter adapter) {
         boolean connected = false;
         if (Log.enabled) {
             Log.infoLog.print("BleMeshDevice", "connect: Trying to connect to "+ getDeviceId());
         }
         if (gatt == null) {
-            gatt = (paramBluetoothAdapter.getRemoteDevice(getFirstAddress()).connectGatt(
+            gatt = (adapter.getRemoteDevice(getFirstAddress()).connectGatt(
                     AppContext.getContext(), false, this.gattCallback));
             if (gatt != null) {
                 connected = true;
@@ -269,27 +269,27 @@ public class BleMeshDevice extends PlugData {
 
     // A connection stuck in an intermediate state past its expire time counts as disconnected.
     public ConnectState getConnectState() {
-        ConnectState localObject = getState();
+        ConnectState connectState = getState();
         if (Log.enabled) {
-            Log.infoLog.print("BleMeshDevice", "getConnectState state" + localObject);
+            Log.infoLog.print("BleMeshDevice", "getConnectState state" + connectState);
         }
         // SERVICES_DISCOVERED and DISCONNECTED never expire. Only the returned value changes; the
         // stored state stays. E.g. setConnectState(CONNECTING) at 100000 ms gives expireTime
         // 116000, and from 116000 on DISCONNECTED is returned.
-        if ((localObject != ConnectState.SERVICES_DISCOVERED)
-                && (localObject != ConnectState.DISCONNECTED) && (this.expireTime <=
+        if ((connectState != ConnectState.SERVICES_DISCOVERED)
+                && (connectState != ConnectState.DISCONNECTED) && (this.expireTime <=
                 SystemClock.elapsedRealtime())) {
             if (Log.enabled) {
                 Log.infoLog.print("BleMeshDevice", "getConnectState: Force disconnected. ExpireTime=" + this.expireTime);
             }
-            localObject = ConnectState.DISCONNECTED;
+            connectState = ConnectState.DISCONNECTED;
         }
 
-        return localObject;
+        return connectState;
     }
 
-    public void setAdding(boolean paramBoolean) {
-        if (paramBoolean) {
+    public void setAdding(boolean adding) {
+        if (adding) {
             this.flags.add(DeviceFlag.ADDING);
         } else {
             this.flags.remove(DeviceFlag.ADDING);
@@ -299,9 +299,9 @@ public class BleMeshDevice extends PlugData {
      * True clears INVALID. False sets it and posts DeviceInvalidEvent. Either way the 144 s window
      * restarts.
      */
-    public void setAvailable(boolean paramBoolean) {
+    public void setAvailable(boolean available) {
         this.invalidUntil = (144000L + SystemClock.elapsedRealtime());
-        if (paramBoolean) {
+        if (available) {
             this.flags.remove(DeviceFlag.INVALID);
         } else {
             this.flags.add(DeviceFlag.INVALID);
