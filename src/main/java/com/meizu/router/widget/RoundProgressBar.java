@@ -50,19 +50,19 @@ public class RoundProgressBar extends View {
 		paint = new Paint(); //获取画笔
 		// Indices 0 to 9 follow the order of the RoundProgressBar styleable entries. -65536 is
 		// opaque red (0xFFFF0000) and -1 is opaque white.
-		TypedArray localTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
-		roundColor = localTypedArray.getColor(0, -65536);//圆环颜色
-		progressColor = localTypedArray.getColor(1, 0xFF00FF00); //进度颜色
-		textColor = localTypedArray.getColor(4, -1);  // 进度文字颜色
-		textSize = localTypedArray.getDimension(5, 15.0F); //进度文字大小
-		roundWidth = localTypedArray.getDimension(2, 5.0F);  //圆环宽度
-		strokeOffset = localTypedArray.getDimension(3, 0.0F);  
-		max = localTypedArray.getInteger(6, 100);   //最大进度值
-		showText = localTypedArray.getBoolean(7, true); //进度文字是否显示
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
+		roundColor = a.getColor(0, -65536);//圆环颜色
+		progressColor = a.getColor(1, 0xFF00FF00); //进度颜色
+		textColor = a.getColor(4, -1);  // 进度文字颜色
+		textSize = a.getDimension(5, 15.0F); //进度文字大小
+		roundWidth = a.getDimension(2, 5.0F);  //圆环宽度
+		strokeOffset = a.getDimension(3, 0.0F);  
+		max = a.getInteger(6, 100);   //最大进度值
+		showText = a.getBoolean(7, true); //进度文字是否显示
 		// Overrides the value set above. An absent attribute still means true.
-		showPercent = localTypedArray.getBoolean(8, true);
-		drawStyle = localTypedArray.getInt(9, 0); //绘图类型(空心和实心)
-		localTypedArray.recycle();
+		showPercent = a.getBoolean(8, true);
+		drawStyle = a.getInt(9, 0); //绘图类型(空心和实心)
+		a.recycle();
 	}
 
 	public int getTextColor() {
@@ -156,17 +156,17 @@ public class RoundProgressBar extends View {
 		}
 
 	}
-	public void setTextColor(int paramInt) {
-		textColor = paramInt;
+	public void setTextColor(int color) {
+		textColor = color;
 	}
 
-	public void setTextSize(float paramFloat) {
-		textSize = paramFloat;
+	public void setTextSize(float size) {
+		textSize = size;
 	}
 
-	public synchronized void setmMax(int paramInt) {
-		if (paramInt < 0)
+	public synchronized void setmMax(int maxProgress) {
+		if (maxProgress < 0)
 			throw new IllegalArgumentException("max not less than 0");
-		max = paramInt;
+		max = maxProgress;
 	}
 }
