@@ -51,9 +51,9 @@ public class PswInputLightBgView extends LinearLayout {
 				.findViewById(R.id.pswToggle));
 		this.pswToggle
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-					public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton,
-							boolean paramAnonymousBoolean) {
-						if (paramAnonymousBoolean) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
+						if (isChecked) {
 							edtPwd
 									.setTransformationMethod(HideReturnsTransformationMethod
 											.getInstance());
@@ -62,9 +62,9 @@ public class PswInputLightBgView extends LinearLayout {
                         }
 
 						PswInputLightBgView.this.edtPwd.postInvalidate();
-						Editable localEditable = PswInputLightBgView.this.edtPwd.getText();
+						Editable text = PswInputLightBgView.this.edtPwd.getText();
 						// Keeps the caret at the end of the text after the display mode switches.
-						Selection.setSelection(localEditable, localEditable.length());
+						Selection.setSelection(text, text.length());
 					}
 				});
 		// Starts with the password shown. The listener runs here only if the layout left the box
@@ -80,8 +80,8 @@ public class PswInputLightBgView extends LinearLayout {
 		return edtPwd.getText().toString();
 	}
 
-	public void setEdtPwd(EditText paramEditText) {
-		this.edtPwd = paramEditText;
+	public void setEdtPwd(EditText editText) {
+		this.edtPwd = editText;
 	}
 
 	/**
@@ -89,40 +89,40 @@ public class PswInputLightBgView extends LinearLayout {
 	 * [A] with 16 becomes [A, LengthFilter(16)], and [A, LengthFilter(8)] becomes [A,
 	 * LengthFilter(16)].
 	 */
-	public void setMaxLength(int paramInt) {
-		InputFilter[] 	arrayOfInputFilter = this.edtPwd.getFilters();
+	public void setMaxLength(int maxLength) {
+		InputFilter[] 	filters = this.edtPwd.getFilters();
 
-		if ((arrayOfInputFilter == null) || (arrayOfInputFilter.length <= 0)) {
-			arrayOfInputFilter = new InputFilter[] { new InputFilter.LengthFilter(paramInt) }; 
+		if ((filters == null) || (filters.length <= 0)) {
+			filters = new InputFilter[] { new InputFilter.LengthFilter(maxLength) }; 
 		} else {
 			int i = 0;
 			while ( true) {
-				if (i >= arrayOfInputFilter.length) {
+				if (i >= filters.length) {
 					// -1 marks that no LengthFilter was found.
 					i = -1;
 					break;
 				}
 
-				if (arrayOfInputFilter[i] instanceof InputFilter.LengthFilter) {
+				if (filters[i] instanceof InputFilter.LengthFilter) {
 					break;
 				}
 
 				i++;
 			}
-			if ((i >= 0) && (i < arrayOfInputFilter.length)) {
-				arrayOfInputFilter[i] = new InputFilter.LengthFilter(paramInt);
+			if ((i >= 0) && (i < filters.length)) {
+				filters[i] = new InputFilter.LengthFilter(maxLength);
 			} else {
-                InputFilter[] arrayOfInputFilter1 = new InputFilter[1 + arrayOfInputFilter.length];
-                System.arraycopy(arrayOfInputFilter, 0, arrayOfInputFilter1, 0, arrayOfInputFilter.length);
-                arrayOfInputFilter1[arrayOfInputFilter.length] = new InputFilter.LengthFilter(paramInt);
-                arrayOfInputFilter = arrayOfInputFilter1;
+                InputFilter[] newFilters = new InputFilter[1 + filters.length];
+                System.arraycopy(filters, 0, newFilters, 0, filters.length);
+                newFilters[filters.length] = new InputFilter.LengthFilter(maxLength);
+                filters = newFilters;
             }
 		}
 
-		this.edtPwd.setFilters(arrayOfInputFilter);
+		this.edtPwd.setFilters(filters);
 	}
 
-	public void setPwd(String paramString) {
-		this.edtPwd.setText(paramString);
+	public void setPwd(String password) {
+		this.edtPwd.setText(password);
 	}
 }

@@ -51,9 +51,9 @@ public class PswInputView extends LinearLayout {
 					PswInputView.this.edtPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
 				PswInputView.this.edtPwd.postInvalidate();
-				Editable localEditable = PswInputView.this.edtPwd.getText();
+				Editable text = PswInputView.this.edtPwd.getText();
 				// Moves the caret to the end after the transformation changes.
-				Selection.setSelection(localEditable, localEditable.length());
+				Selection.setSelection(text, text.length());
 			}
 		});
 		// Starts with the password shown. The listener fires only if the layout left the box
@@ -69,11 +69,11 @@ public class PswInputView extends LinearLayout {
         return edtPwd.getText().toString();
     }
 
-	public void setEdtPwd(EditText paramEditText) {
-		edtPwd = paramEditText;
+	public void setEdtPwd(EditText editText) {
+		edtPwd = editText;
 	}
 
-	public void setPwd(String paramString) {
-		edtPwd.setText(paramString);
+	public void setPwd(String password) {
+		edtPwd.setText(password);
 	}
 }

@@ -58,9 +58,9 @@ public class PswWithNameInputView extends LinearLayout {
 				.findViewById(R.id.pswToggle));
 		this.pswToggle
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-					public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton,
-							boolean paramAnonymousBoolean) {
-						if (paramAnonymousBoolean) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
+						if (isChecked) {
 							edtPwd
 									.setTransformationMethod(HideReturnsTransformationMethod
 											.getInstance());
@@ -69,9 +69,9 @@ public class PswWithNameInputView extends LinearLayout {
                         }
 
 						PswWithNameInputView.this.edtPwd.postInvalidate();
-						Editable localEditable = PswWithNameInputView.this.edtPwd.getText();
+						Editable text = PswWithNameInputView.this.edtPwd.getText();
 						// Keeps the caret at the end after the transformation changes.
-						Selection.setSelection(localEditable, localEditable.length());
+						Selection.setSelection(text, text.length());
 					}
 				});
 		// Starts shown. The listener fires only if the layout left the box unchecked.
@@ -101,13 +101,13 @@ public class PswWithNameInputView extends LinearLayout {
 		edtPwd.setKeyListener(DigitsKeyListener.getInstance(digits));
 	}
 	
-	public void setEdtPwd(EditText paramEditText) {
-		this.edtPwd = paramEditText;
+	public void setEdtPwd(EditText editText) {
+		this.edtPwd = editText;
 	}
 
 
-	public void setPwd(String paramString) {
-		this.edtPwd.setText(paramString);
+	public void setPwd(String password) {
+		this.edtPwd.setText(password);
 	}
 
 	public void setPwdName(int resId) {
