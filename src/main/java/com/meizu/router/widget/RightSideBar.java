@@ -107,15 +107,15 @@ public class RightSideBar extends View {
             paint.reset();// 重置画笔
         }
     }
-    public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener paramOnTouchingLetterChangedListener) {
-		touchListener = paramOnTouchingLetterChangedListener;
+    public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
+		touchListener = listener;
 	}
 
-	public void setmTextDialog(TextView paramTextView) {
-		dialogText = paramTextView;
+	public void setmTextDialog(TextView textView) {
+		dialogText = textView;
 	}
 	public static interface OnTouchingLetterChangedListener {
-		void onTouchingLetterChanged(String paramString);
+		void onTouchingLetterChanged(String letter);
 	}
 
 }

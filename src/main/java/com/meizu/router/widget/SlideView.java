@@ -24,7 +24,7 @@ public class SlideView extends LinearLayout {
 	private int lastY = 0;
 
 	public interface OnSlideListener {
-		void onSlideStateChanged(View paramView, int paramInt, boolean paramBoolean);
+		void onSlideStateChanged(View view, int state, boolean needSlide);
 	}
 
 	public SlideView(Context context, AttributeSet attributeset) {
@@ -150,8 +150,8 @@ public class SlideView extends LinearLayout {
 		contentLayout.addView(v);
 	}
 
-	public void setOnSlideListener(OnSlideListener paramSlideView) {
-		slideListener = paramSlideView;
+	public void setOnSlideListener(OnSlideListener listener) {
+		slideListener = listener;
 	}
 
 }
