@@ -341,15 +341,15 @@ public class HomeSceneMyFragment extends BaseFragment implements
 	private void showMenuDialog() {
 		this.menuDialog = new MenuDialog();
 		this.menuDialog.show(getActivity(), R.layout.dialog_menu_layout);
-		View localView1 = this.menuDialog.getContentView();
-		((TextView)localView1.findViewById(R.id.modifyNameTextView)).setOnClickListener(this);
-		TextView textView = (TextView)localView1.findViewById(R.id.releaseBoundTextView);
+		View menuView = this.menuDialog.getContentView();
+		((TextView)menuView.findViewById(R.id.modifyNameTextView)).setOnClickListener(this);
+		TextView textView = (TextView)menuView.findViewById(R.id.releaseBoundTextView);
 		textView.setOnClickListener(this);
 		// The unbind entry is hidden on this screen; the other entries are handled in onClick.
 		textView.setVisibility(View.GONE);
-		((TextView)localView1.findViewById(R.id.feedbackTextView)).setOnClickListener(this);
-		((TextView)localView1.findViewById(R.id.moreInfoTextView)).setOnClickListener(this);
-		((TextView)localView1.findViewById(R.id.cancelTextView)).setOnClickListener(this);
+		((TextView)menuView.findViewById(R.id.feedbackTextView)).setOnClickListener(this);
+		((TextView)menuView.findViewById(R.id.moreInfoTextView)).setOnClickListener(this);
+		((TextView)menuView.findViewById(R.id.cancelTextView)).setOnClickListener(this);
 	}
 
 	View.OnClickListener menuListener = new View.OnClickListener() {
@@ -466,9 +466,9 @@ public class HomeSceneMyFragment extends BaseFragment implements
 
 	}
 
-	public void onEventMainThread(HomeErrorEvent paramErrorEvent) {
+	public void onEventMainThread(HomeErrorEvent event) {
 		if (Log.DEBUG) {
-			Log.logger.debug("HomeSceneMyFragment", "HomeSceneMyFragment" + paramErrorEvent.toString());
+			Log.logger.debug("HomeSceneMyFragment", "HomeSceneMyFragment" + event.toString());
 		}
 		
 		// Every result closes the progress dialog, whatever its code or key.
@@ -476,7 +476,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 			this.loadingDialog.dismiss();
 		}
 		
-		switch (paramErrorEvent.code) {
+		switch (event.code) {
 		case 352658723:
 			updateBottomBar(0);
 			// This code removes the selected scenes from the list and re-announces the address,
@@ -489,7 +489,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 			break;
 		}
 
-		String name = paramErrorEvent.attribute;
+		String name = event.attribute;
 		int i = -1;
 		// 3373707 equals "name".hashCode(). The equals check confirms the key, so only "name"
 		// reaches case 0.
@@ -505,7 +505,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		case 0:
 			// For key "name" only this code counts as success; any other code shows the rename
 			// failure toast.
-			if (paramErrorEvent.code == 352658700) {
+			if (event.code == 352658700) {
 				DialogUtil.dismissDialog(renameDialog);
 				getTitleBar().setTitleText(newName);
 				device.setName(newName);
@@ -522,9 +522,9 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		}
 	}
 
-	public void onEventMainThread(HomeDeviceCtrlEvent paramHomeSensorCtrlEvent) {
+	public void onEventMainThread(HomeDeviceCtrlEvent event) {
 		if (Log.DEBUG) {
-			Log.logger.debug("HomeSceneMyFragment", "HomeGetDoorSensorModelEvent" + paramHomeSensorCtrlEvent.toString());
+			Log.logger.debug("HomeSceneMyFragment", "HomeGetDoorSensorModelEvent" + event.toString());
 		}
 		
     	if (this.dismissRunnable != null){
@@ -535,7 +535,7 @@ public class HomeSceneMyFragment extends BaseFragment implements
 		
 		// A null device in the event falls back to an empty device, so the code below can always
 		// read scenes from it.
-		this.device = paramHomeSensorCtrlEvent.device;
+		this.device = event.device;
 
 		if (this.device == null) {
 			this.device = new SensorDevice(address);
@@ -632,28 +632,28 @@ public class HomeSceneMyFragment extends BaseFragment implements
 			return position;
 		}
 
-		public View getView(int position, View paramView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			ViewHolder viewHolder;
 			
-			if (paramView == null) {
-				paramView = inflater.inflate(
+			if (convertView == null) {
+				convertView = inflater.inflate(
 						R.layout.list_item_home_door_sensor_line, parent,
 						false);
 				viewHolder = new ViewHolder();
-				viewHolder.startTextView = (TextView) paramView
+				viewHolder.startTextView = (TextView) convertView
 						.findViewById(R.id.listItemStartTextView);
-				viewHolder.startImageView = (ImageView) paramView
+				viewHolder.startImageView = (ImageView) convertView
 						.findViewById(R.id.listItemStartImageView);
-				viewHolder.endTextView = (TextView) paramView
+				viewHolder.endTextView = (TextView) convertView
 						.findViewById(R.id.listItemEndTextView);
-				viewHolder.switchButton = (ToggleButton) paramView
+				viewHolder.switchButton = (ToggleButton) convertView
 						.findViewById(R.id.listItemEndSwitchButton);
-				viewHolder.checkBox = (CheckBox) paramView
+				viewHolder.checkBox = (CheckBox) convertView
 						.findViewById(R.id.listItemEndCheckbox);
-				paramView.setTag(viewHolder);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) paramView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
 			final Scene scene = sensors.get(position);
@@ -740,25 +740,25 @@ public class HomeSceneMyFragment extends BaseFragment implements
 
 			viewHolder.switchButton.setOnPerformClickListener(new ToggleButton.OnPerformClickListener() {
 				@Override
-				public void onPerformClick(boolean paramBoolean) {
+				public void onPerformClick(boolean checked) {
 					showProgress(R.string.util_set_setting);
 					// The scene object changes before the request is sent, and the rebind shows the
 					// new state in the row's text right away. The outer address is named explicitly
 					// because the local variable hides it.
-					scene.setActive(paramBoolean);
+					scene.setActive(checked);
 					notifyDataSetChanged();
 					EventBus.post(new HomeSetDoorSensorCtrlEvent(HomeSceneMyFragment.this.address,scene,1280,false));
 				}
 			});
-			return paramView;
+			return convertView;
 		}
 	}
 
 	class DoorSensorComparator implements Comparator<Object> {
-		public int compare(Object paramObject1, Object paramObject2) {
+		public int compare(Object lhs, Object rhs) {
 			// Sorts by ascending scene id.
-			return ((Scene) paramObject1)
-					.getSceneId() > ((Scene) paramObject2)
+			return ((Scene) lhs)
+					.getSceneId() > ((Scene) rhs)
 					.getSceneId() ? 1
 					: -1;
 		}
