@@ -353,11 +353,11 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
-        WindowManager.LayoutParams localLayoutParams = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
         // -1 is MATCH_PARENT, so the mask covers the whole window.
-        localLayoutParams.width = -1;
-        localLayoutParams.height = -1;
-        window.setAttributes(localLayoutParams);
+        params.width = -1;
+        params.height = -1;
+        window.setAttributes(params);
         dialog.show();
         return dialog;
     }
