@@ -194,7 +194,7 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
                 if (leftCtrlFragment == null) {
                     leftCtrlFragment = HomeRemoteTVLeftCtrlFragment.newInstance(this
                             .getRemote().getId());
-                    transaction.setTransition(4097);
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction.add(R.id.fragment_content, leftCtrlFragment, "tv_left_" + remoteId);
                 } else {
                     transaction.show(leftCtrlFragment);
@@ -206,7 +206,7 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
                 if (rightCtrlFragment == null) {
                     rightCtrlFragment = HomeRemoteTVRightCtrlFragment.newInstance(this
                             .getRemote().getId());
-                    transaction.setTransition(4097);
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction.add(R.id.fragment_content, rightCtrlFragment, "tv_right_" + remoteId);
                 } else {
                     transaction.show(rightCtrlFragment);
