@@ -218,7 +218,7 @@ public class HomeAddDeviceFragment extends BaseFragment implements View.OnClickL
         // 标题
         titleBarLayout.setVisibility(View.VISIBLE);
         titleBarLayout.setTitleBackground(192);
-        titleBarLayout.setTitleGravity(8192);
+        titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBarLayout.setTitleText(getString(R.string.main_add_device_to_list));
 
         ((TextView) view.findViewById(R.id.noTextView)).setOnClickListener(this);
@@ -359,7 +359,7 @@ public class HomeAddDeviceFragment extends BaseFragment implements View.OnClickL
             TitleBarLayout titleBarLayout = getTitleBar();
 
             // 标题
-            titleBarLayout.setTitleGravity(8192);
+            titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             titleBarLayout.setTitleText(getString(R.string.main_new_device_modify_name));
 
             state = 3;

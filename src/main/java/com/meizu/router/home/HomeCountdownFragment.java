@@ -346,7 +346,7 @@ public class HomeCountdownFragment extends BaseFragment implements View.OnClickL
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setTitleBackground(192);
-        titleBar.setTitleGravity(8192);
+        titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBar.setTitleText(getString(R.string.home_device_timer_countdown));
         this.noticeBuilder = new StringBuilder();
         this.noticeBuilder.append("00");

@@ -128,7 +128,7 @@ public abstract class HomeDetailAbsFragment extends BaseFragment {
         }
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setTitleBackground( 192);
-        titleBar.setTitleGravity( 8192);
+        titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBar.setTitleEndButtonDrawable(this.getResources().getDrawable(R.drawable.btn_menu));
         titleBar.setTitleEndButtonText(getString(R.string.home_device_menu));
         titleBar.setTitleEndButtonVisibility(View.VISIBLE);

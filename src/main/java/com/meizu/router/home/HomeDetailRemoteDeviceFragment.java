@@ -204,7 +204,7 @@ public class HomeDetailRemoteDeviceFragment extends RouterBaseFragment implement
             // Uses the same background and gravity values as updateSelectionTitle, so the count
             // title keeps one look.
             titleBarLayout.setTitleBackground(192);
-            titleBarLayout.setTitleGravity(8192);
+            titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             titleBarLayout.setTitleEndButtonText(getString(R.string.home_remote_device_all_choice));
             allSelected = true;
             titleBarLayout.setTitleEndButtonDrawable(null);
@@ -317,7 +317,7 @@ public class HomeDetailRemoteDeviceFragment extends RouterBaseFragment implement
             return;
         }
         titleBarLayout.setTitleBackground(192);
-        titleBarLayout.setTitleGravity(8192);
+        titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBarLayout.setTitleText(getString(R.string.home_remote_selected_delete_device, selection));
     }
 

@@ -153,7 +153,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
             return;
         }
         titleBarLayout.setTitleBackground(0xc0);
-        titleBarLayout.setTitleGravity(8192);
+        titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBarLayout.setTitleText(getString(R.string.home_remote_selected_delete_device, new Object[]{count}));
     }
 
@@ -362,7 +362,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
             return;
         }
         mTitleBarLayout.setTitleBackground(0xc0);
-        mTitleBarLayout.setTitleGravity(8192);
+        mTitleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         mTitleBarLayout.setTitleEndButtonDrawable(R.drawable.title_icon_more_selector);
         mTitleBarLayout.setTitleRightButtonText(getString(R.string.home_device_follow));
         mTitleBarLayout.setTitleEndButtonOnClickListener(moreClickListener);
@@ -822,7 +822,7 @@ public class HomeDetailRemoteFragment extends HomeDetailAbsFragment implements A
                 return;
             }
             titleBarLayout.setTitleBackground(0xc0);
-            titleBarLayout.setTitleGravity(8192);
+            titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             titleBarLayout.setTitleEndButtonText(getString(R.string.home_remote_device_all_choice));
             allSelected = true;
             titleBarLayout.setTitleEndButtonDrawable(null);

@@ -103,7 +103,7 @@ public class HomeDoorSensorSensorFragment extends BaseFragment {
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setTitleBackground(192);
-        titleBar.setTitleGravity(8192);
+        titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBar.setTitleText(getString(R.string.home_door_sensor_trigger_title));
         titleBar.setTitleEndButtonText(getString(R.string.util_confirm));
         titleBar.setTitleEndButtonOnClickListener(onConfirmClickListener);

@@ -397,7 +397,7 @@ public class HomeDoorSensorSettingFragment extends BaseFragment implements View.
 		TitleBarLayout titleLayout = getTitleBar();
 		titleLayout.setVisibility(View.VISIBLE);
 		titleLayout.setTitleBackground(192);
-		titleLayout.setTitleGravity(8192);
+		titleLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
 		titleLayout.setTitleText(getString(R.string.home_device_scene));
 		titleLayout.setTitleEndButtonText(getString(R.string.util_save));
 		titleLayout.setTitleEndButtonTextColor(getResources().getColor(R.color.window_background_color_dark_blue));

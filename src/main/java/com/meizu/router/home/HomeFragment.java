@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             } else {
                 titleBarLayout.setTitleBackgroundDrawable(getResources().getDrawable(R.drawable.home_main_title_evening_bg));
             }
-            titleBarLayout.setTitleGravity(8192);
+            titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             titleBarLayout.setTitleText(null);
             titleBarLayout.setVisibility(View.VISIBLE);
             titleBarLayout.setTitleStartButtonVisibility(View.VISIBLE);

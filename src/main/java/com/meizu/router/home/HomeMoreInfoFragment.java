@@ -65,7 +65,7 @@ public class HomeMoreInfoFragment extends BaseFragment {
         TitleBarLayout titleBar = getTitleBar();
         if (titleBar != null) {
             titleBar.setTitleBackground(192);
-            titleBar.setTitleGravity(8192);
+            titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             titleBar.setTitleText(getString(R.string.home_more_info_title));
             titleBar.setTitleEndButtonVisibility(View.GONE);
         }

@@ -79,7 +79,7 @@ public class HomeRecordFragment extends BaseFragment implements AdapterView.OnIt
         TitleBarLayout titleBar = getTitleBar();
         if (titleBar != null) {
             titleBar.setTitleBackground(192);
-            titleBar.setTitleGravity(8192);
+            titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             titleBar.setTitleText(getString(R.string.home_record_title));
             titleBar.setTitleEndButtonVisibility(View.GONE);
         }

@@ -263,7 +263,7 @@ public class HomeRemoteAddAirMatchFragment extends RouterBaseFragment implements
 
         TitleBarLayout titleBarLayout = getTitleBar();
         titleBarLayout.setTitleBackground(0xc0);
-        titleBarLayout.setTitleGravity(8192);
+        titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBarLayout.setVisibility(View.VISIBLE);
         titleBarLayout.setTitleEndButtonVisibility(View.INVISIBLE);
         titleBarLayout.setTitleStartButtonDrawable(null);

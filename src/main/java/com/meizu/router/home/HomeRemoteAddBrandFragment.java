@@ -271,7 +271,7 @@ public class HomeRemoteAddBrandFragment extends RouterBaseFragment implements
         TitleBarLayout titleBarLayout = getTitleBar();
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(0x000000c0);
-            titleBarLayout.setTitleGravity(8192);
+            titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             titleBarLayout.setTitleText(getString(RemoteResources.brandTexts.get(DeviceManager.getInstance().getDeviceType())));
             titleBarLayout.setVisibility(View.VISIBLE);
             titleBarLayout.refreshLayout();

@@ -129,7 +129,7 @@ public class HomeRemoteAddDoneFragment extends RouterBaseFragment implements Tex
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setTitleBackground(0x000000c0);
         titleBar.setTitleText(getString(R.string.home_remote_match_success));
-        titleBar.setTitleGravity(8192);
+        titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setTitleStartButtonDrawable(null);
         titleBar.refreshLayout();

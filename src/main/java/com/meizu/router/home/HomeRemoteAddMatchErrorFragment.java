@@ -80,7 +80,7 @@ public class HomeRemoteAddMatchErrorFragment extends RouterBaseFragment implemen
 		mRemoteMatchErrorLayout.setVisibility(View.VISIBLE);
 		TitleBarLayout l = getTitleBar();
 		l.setTitleBackground(192);
-		l.setTitleGravity(8192);
+		l.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
 		l.setVisibility(View.VISIBLE);
 		l.setTitleEndButtonVisibility(View.GONE);
 		l.setTitleRightButtonVisibility(View.GONE);

@@ -331,7 +331,7 @@ public class HomeRemoteAddMatchFragment extends RouterBaseFragment {
         super.onResume();
         TitleBarLayout mTitleBarLayout = getTitleBarLayout();
         mTitleBarLayout.setTitleBackground(0xc0);
-        mTitleBarLayout.setTitleGravity(0x2000);
+        mTitleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         mTitleBarLayout.setVisibility(View.VISIBLE);
         mTitleBarLayout.setTitleEndButtonVisibility(View.INVISIBLE);
         mTitleBarLayout.setTitleStartButtonDrawable(null);

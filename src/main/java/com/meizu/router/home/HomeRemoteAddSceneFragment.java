@@ -413,7 +413,7 @@ public class HomeRemoteAddSceneFragment extends HomeRemoteStatusFragment {
         TitleBarLayout mRemoteSceneSettingTitle;
         mRemoteSceneSettingTitle = getTitleBar();
         mRemoteSceneSettingTitle.setTitleBackground(192);
-        mRemoteSceneSettingTitle.setTitleGravity(8192);
+        mRemoteSceneSettingTitle.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         mRemoteSceneSettingTitle.setTitleText(getString(R.string.home_remote_add_scene));
         mRemoteSceneSettingTitle.reset();
         // Visibility values follow View: 8 is GONE and 0 is VISIBLE. The end button is hidden

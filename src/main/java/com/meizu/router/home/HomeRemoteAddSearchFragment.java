@@ -254,7 +254,7 @@ public class HomeRemoteAddSearchFragment extends RouterBaseFragment implements T
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setTitleText(getString(R.string.search_brand));
         titleBar.setTitleBackground(0xc0);
-        titleBar.setTitleGravity(8192);
+        titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.refresh();
         titleBar.setTitleEndButtonVisibility(View.GONE);

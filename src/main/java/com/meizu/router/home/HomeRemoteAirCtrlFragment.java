@@ -218,7 +218,7 @@ public class HomeRemoteAirCtrlFragment extends HomeRemoteCtrlAbsFragment impleme
 			return;
 
 		titleBarLayout.setTitleBackground(192);
-		titleBarLayout.setTitleGravity(8192);
+		titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
 		String remoteName = getRemote().getName();
 		if (TextUtils.isEmpty(remoteName)) {
 			remoteName = getRemote().getBrand().getName();

@@ -94,7 +94,7 @@ public class HomeRemoteAirLearnCtrlFragment extends HomeRemoteCtrlAbsFragment im
         TitleBarLayout titleBarLayout = getTitleBar();
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(192);
-            titleBarLayout.setTitleGravity(8192);
+            titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             String remoteName = getRemote().getName();
             titleBarLayout.setTitleText(TextUtils.isEmpty(remoteName) ? getRemote().getBrand().getName() : remoteName);
             titleBarLayout.setTitleRightButtonVisibility(View.INVISIBLE);

@@ -83,7 +83,7 @@ public class HomeRemoteAirLearnHintFragment extends BaseFragment {
         super.onResume();
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setTitleBackground(0xc0);
-        titleBar.setTitleGravity(0x2000);
+        titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBar.setTitleText(getString(R.string.home_remote_key_learn));
         titleBar.setTitleEndButtonDrawable(null);
         titleBar.setTitleEndButtonVisibility(View.INVISIBLE);

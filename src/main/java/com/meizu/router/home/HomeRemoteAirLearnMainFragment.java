@@ -127,7 +127,7 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
         super.onResume();
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setTitleBackground(0xC0);
-        titleBar.setTitleGravity(0x2000);
+        titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBar.setTitleText(getString(R.string.home_remote_key_learn));
         titleBar.setTitleEndButtonText(getString(R.string.remote_learn_save));
         titleBar.setTitleEndButtonTextColor(getResources().getColor(R.color.window_background_color_dark_blue));

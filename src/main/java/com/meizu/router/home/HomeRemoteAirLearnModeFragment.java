@@ -102,7 +102,7 @@ public class HomeRemoteAirLearnModeFragment extends BaseFragment{
 
         TitleBarLayout barLayout = getTitleBar();
         barLayout.setTitleBackground(192);
-        barLayout.setTitleGravity(8192);
+        barLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         barLayout.setVisibility(View.VISIBLE);
         barLayout.setTitleText(getString(R.string.home_remote_air_mode_create));
 

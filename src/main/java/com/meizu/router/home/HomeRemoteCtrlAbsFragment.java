@@ -369,7 +369,7 @@ public abstract class HomeRemoteCtrlAbsFragment extends BaseFragment{
 		TitleBarLayout titleLayout = getTitleBar();
 		titleLayout.setTitleEndButtonVisibility(View.INVISIBLE);
 		titleLayout.setTitleBackground(0xC0);
-		titleLayout.setTitleGravity(8192);
+		titleLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
 		titleLayout.resetTitle();
 		titleLayout.setTitleEndButtonDrawable(R.drawable.title_icon_more_selector);
 		titleLayout.setTitleEndButtonVisibility(View.VISIBLE);

@@ -139,7 +139,7 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
         TitleBarLayout titleBarLayout = this.getTitleBar();
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(0xc0);
-            titleBarLayout.setTitleGravity(8192);
+            titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             titleBarLayout.setTitleText(getString(R.string.home_remote_save_mode));
             titleBarLayout.setVisibility(View.VISIBLE);
             titleBarLayout.refresh();

@@ -93,7 +93,7 @@ public class HomeRemoteFanCtrlFragment extends HomeRemoteCtrlAbsFragment
         TitleBarLayout titleBar = getTitleBar();
         if (titleBar != null) {
             titleBar.setTitleBackground(0xc0);
-            titleBar.setTitleGravity(8192);
+            titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             String remoteName = getRemote().getName();
             titleBar.setTitleText(TextUtils.isEmpty(remoteName)? getRemote().getBrand().getName() : remoteName);
             titleBar.setTitleRightButtonVisibility(View.INVISIBLE);

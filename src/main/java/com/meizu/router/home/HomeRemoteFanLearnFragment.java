@@ -172,7 +172,7 @@ public class HomeRemoteFanLearnFragment extends HomeRemoteBaseFragment {
     TitleBarLayout titleBarLayout = getTitleBar();
     if (titleBarLayout != null) {
       titleBarLayout.setTitleBackground(192);
-      titleBarLayout.setTitleGravity(8192);
+      titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
       titleBarLayout.setTitleText(getString(R.string.home_remote_fan_learn));
       titleBarLayout.setTitleEndButtonText(getString(R.string.remote_learn_save));
       titleBarLayout

@@ -81,7 +81,7 @@ public class HomeRemoteKeyLearnHintFragment extends BaseFragment {
     super.onResume();
     TitleBarLayout titleBarLayout = getTitleBar();
     titleBarLayout.setTitleBackground(192);
-    titleBarLayout.setTitleGravity(8192);
+    titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
     titleBarLayout.setTitleText(getString(R.string.home_remote_key_learn));
     titleBarLayout.setTitleEndButtonDrawable(null);
     titleBarLayout.setTitleEndButtonVisibility(View.INVISIBLE);

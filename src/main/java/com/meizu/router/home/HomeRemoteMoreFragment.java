@@ -147,7 +147,7 @@ public class HomeRemoteMoreFragment extends HomeRemoteBaseFragment implements Co
         TitleBarLayout titleBarLayout = getTitleBar();
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(0xc0);
-            titleBarLayout.setTitleGravity(8192);
+            titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             titleBarLayout.setTitleText(getString(R.string.remote_more));
             titleBarLayout.setVisibility(View.VISIBLE);
             titleBarLayout.applyTitleStyle();

@@ -76,7 +76,7 @@ public class HomeRemoteSceneSensorChoiceFragment extends HomeRemoteStatusFragmen
         super.onResume();
         TitleBarLayout titleBarLayout = getTitleBar();
         titleBarLayout.setTitleBackground(0xc0);
-        titleBarLayout.setTitleGravity(8192);
+        titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBarLayout.setTitleText(getString(R.string.home_remote_scene_sensor_choice_title));
         titleBarLayout.applyTitleStyle();
         titleBarLayout.setTitleEndButtonVisibility(View.GONE);

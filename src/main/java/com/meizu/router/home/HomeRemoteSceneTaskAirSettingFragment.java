@@ -139,7 +139,7 @@ public class HomeRemoteSceneTaskAirSettingFragment extends BaseFragment implemen
 
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setTitleBackground(192);
-        titleBar.setTitleGravity(8192);
+        titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBar.setTitleText(name);
         titleBar.refresh();
 

@@ -100,7 +100,7 @@ public class HomeRemoteSceneTaskChoiceFragment extends HomeRemoteStatusFragment 
         super.onResume();
         TitleBarLayout titleBarLayout = getTitleBar();
         titleBarLayout.setTitleBackground(0xC0);
-        titleBarLayout.setTitleGravity(8192);
+        titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBarLayout.setTitleText(getStringRes(R.string.home_Remote_scene_condition));
         titleBarLayout.refresh();
         titleBarLayout.setTitleEndButtonVisibility(View.GONE);

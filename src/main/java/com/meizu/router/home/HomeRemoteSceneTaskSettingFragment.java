@@ -148,7 +148,7 @@ public class HomeRemoteSceneTaskSettingFragment extends HomeRemoteStatusFragment
     private void updateTitleBar() {
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setTitleBackground(192);
-        titleBar.setTitleGravity(8192);
+        titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBar.setTitleText(getString(R.string.home_Remote_scene_condition));
         titleBar.refreshTitle();
         titleBar.setTitleEndButtonVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class HomeRemoteTVCtrlFragment extends HomeRemoteCtrlAbsFragment implemen
         TitleBarLayout titleBarLayout = getTitleBarLayout();
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(192);
-            titleBarLayout.setTitleGravity(8192);
+            titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             String rawName = getRemote().getName();
             titleBarLayout.setTitleText(TextUtils.isEmpty(rawName) ? getRemote()
                     .getBrand().getName() : rawName);

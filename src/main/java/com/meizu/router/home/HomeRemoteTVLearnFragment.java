@@ -208,7 +208,7 @@ public class HomeRemoteTVLearnFragment extends RouterBaseFragment implements Vie
         TitleBarLayout layout = getTitleBar();
         if (layout != null) {
             layout.setTitleBackground(0xC0);
-            layout.setTitleGravity(8192);
+            layout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             // The title text depends on remoteType, which d(Bundle) reads from the arguments.
             layout.setTitleText(getString(R.string.home_remote_tv_learn, getString(RemoteResources.remoteTitleTexts.get(remoteType))));
             layout.setTitleRightButtonVisibility(View.INVISIBLE);

@@ -63,7 +63,7 @@ public class HomeRemoteUpdateFirmwareFragment extends HomeBaseFragment {
         TitleBarLayout titleBarLayout = getTitleBarLayout();
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(192);
-            titleBarLayout.setTitleGravity(8192);
+            titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             titleBarLayout.setTitleText(null);
             titleBarLayout.setVisibility(View.GONE);
             titleBarLayout.setTitleEndButtonVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class HomeSceneMainFragment extends HomeDetailAbsFragment implements View
         TitleBarLayout titleBarLayout = getTitleBarLayout();
         titleBarLayout.setVisibility(View.VISIBLE);
         titleBarLayout.setTitleBackground(0xC0);
-        titleBarLayout.setTitleGravity(8192);
+        titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBarLayout.setTitleRightButtonVisibility(View.VISIBLE);
         titleBarLayout.setTitleRightButtonText(getString(R.string.home_device_follow));
         titleBarLayout.setTitleRightButtonOnClickListener(favoriteListener);

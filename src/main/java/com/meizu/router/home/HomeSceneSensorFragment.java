@@ -251,7 +251,7 @@ public class HomeSceneSensorFragment extends BaseFragment{
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setTitleBackground(192);
-        titleBar.setTitleGravity(8192);
+        titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBar.setTitleText(getString(R.string.home_device_scene_sensor));
         titleBar.setTitleEndButtonText(getString(R.string.router_setting_next));
         titleBar.setTitleEndButtonOnClickListener(onNextClickListener);

@@ -179,7 +179,7 @@ public class HomeSceneSettingConditionFragment extends BaseFragment {
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setTitleBackground(192);
-        titleBar.setTitleGravity(8192);
+        titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBar.setTitleText(getString(R.string.home_scene_condition_title));
         titleBar.setTitleEndButtonText(getString(R.string.util_confirm));
         titleBar.setTitleEndButtonDrawable(null);

@@ -84,7 +84,7 @@ public class HomeSceneSettingTaskFragment extends BaseFragment {
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setTitleBackground(192);
-        titleBar.setTitleGravity(8192);
+        titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBar.setTitleText(getString(R.string.home_device_scene_condition));
         titleBar.setTitleEndButtonText(getString(R.string.util_confirm));
         titleBar.setTitleEndButtonOnClickListener(onConfirmClickListener);

@@ -104,7 +104,7 @@ public class HomeTimerFragment extends BaseFragment {
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setTitleBackground(192);
-        titleBar.setTitleGravity(8192);
+        titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBar.setTitleEndButtonOnClickListener(selectAllClickListener);
         tipsLayout = (LinearLayout) view.findViewById(R.id.tipsLayout);
         updateBottomBar(0);

@@ -340,7 +340,7 @@ public class HomeTimerSettingFragment extends BaseFragment implements
         TitleBarLayout titleBar = this.getTitleBar();
         if (titleBar != null) {
             titleBar.setTitleBackground(0xC0);
-            titleBar.setTitleGravity(8192);
+            titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             titleBar.setTitleText(this.getString(R.string.home_device_timer_setting_title));
             titleBar.setTitleEndButtonVisibility(View.VISIBLE);
             titleBar.setTitleEndButtonDrawable(this.getResources().getDrawable(R.drawable.icon_save));

@@ -116,7 +116,7 @@ public class SceneChartFragment extends BaseFragment implements OnChartValueSele
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setTitleBackground(192);
-        titleBar.setTitleGravity(8192);
+        titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         // The list must exist before configureAxis runs, because each ChartMarkerView is given
         // this list reference. Later clear() calls keep that reference shared, so do not replace
         // the list with a new one.

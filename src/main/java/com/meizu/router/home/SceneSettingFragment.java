@@ -432,7 +432,7 @@ public class SceneSettingFragment extends BaseFragment implements View.OnClickLi
         TitleBarLayout titleBarLayout = getTitleBar();
         titleBarLayout.setVisibility(View.VISIBLE);
         titleBarLayout.setTitleBackground(0xC0);
-        titleBarLayout.setTitleGravity(8192);
+        titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBarLayout.setTitleText(getString(R.string.home_device_scene));
         titleBarLayout.setTitleEndButtonText(getString(R.string.util_save));
         titleBarLayout.setTitleEndButtonTextColor(getResources().getColor(R.color.window_background_color_dark_blue));

@@ -59,7 +59,7 @@ public class SplashFragment extends BaseFragment {
         progressImage.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_animation));
 
         TitleBarLayout titleBar = getTitleBar();
-        titleBar.setTitleBackground(512);
+        titleBar.setTitleBackground(TitleBarLayout.STYLE_TRANSPARENT);
 
         titleBar.setVisibility(View.GONE);
     }

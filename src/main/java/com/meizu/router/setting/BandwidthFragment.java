@@ -86,7 +86,7 @@ public class BandwidthFragment extends BaseFragment implements View.OnClickListe
         super.onStart();
         TitleBarLayout title = getTitleBar();
         title.setTitleBackground(64);
-        title.setTitleGravity(8192);
+        title.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         title.setTitleText(getString(TextUtils.equals(bandType, "5G")
                 ? R.string.settings_5g_bandwidth : R.string.settings_2g_bandwidth));
     }

@@ -46,7 +46,7 @@ public class BandwidthListFragment extends BaseFragment {
 		super.onResume();
 	    final TitleBarLayout titleBar = getTitleBar();
 	    titleBar.setTitleBackground(64);
-		titleBar.setTitleGravity(8192);
+		titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
 		titleBar.setTitleText(getString(R.string.settings_bandwidth));
 	  }
 

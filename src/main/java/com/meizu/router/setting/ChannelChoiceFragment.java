@@ -42,7 +42,7 @@ public class ChannelChoiceFragment extends BaseFragment{
 		super.onStart();
 		final TitleBarLayout titleBar = getTitleBar();
 		titleBar.setTitleBackground(64);
-		titleBar.setTitleGravity(8192);
+		titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
 		titleBar.setTitleText(getActivity().getString(R.string.common_setting_choice_channel));
 	}
 	

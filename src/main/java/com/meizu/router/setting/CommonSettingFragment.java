@@ -94,7 +94,7 @@ public class CommonSettingFragment extends BaseFragment implements View.OnClickL
         super.onStart();
         TitleBarLayout title = getTitleBar();
         title.setTitleBackground(64);
-        title.setTitleGravity(8192);
+        title.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         title.setTitleText(getResources().getString(R.string.settings_common));
 
         // Only the first call shows a progress dialog for the LED query. Later calls refresh the

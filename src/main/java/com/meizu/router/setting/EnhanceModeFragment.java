@@ -89,7 +89,7 @@ public class EnhanceModeFragment extends BaseFragment
         super.onResume();
         TitleBarLayout title = getTitleBar();
         title.setTitleBackground(192);
-        title.setTitleGravity(8192);
+        title.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         title.setTitleText(getString(R.string.settings_wifi_enhance_mode));
     }
 

@@ -103,7 +103,7 @@ public class LedStatusFragment extends BaseFragment
         super.onResume();
         TitleBarLayout title = getTitleBar();
         title.setTitleBackground(192);
-        title.setTitleGravity(8192);
+        title.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         title.setTitleText(getString(R.string.settings_led_status));
     }
 

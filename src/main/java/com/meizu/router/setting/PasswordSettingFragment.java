@@ -82,7 +82,7 @@ public class PasswordSettingFragment extends BaseFragment{
         super.initTitleBar();
         TitleBarLayout titleBarLayout = getTitleBar();
         titleBarLayout.setTitleBackground(0x40);
-        titleBarLayout.setTitleGravity(8192);
+        titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBarLayout.setTitleText(getString(R.string.settings_password));
     }
 

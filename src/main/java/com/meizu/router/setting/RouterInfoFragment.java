@@ -138,7 +138,7 @@ public class RouterInfoFragment extends BaseFragment implements ExpandableListVi
         super.onResume();
         TitleBarLayout titlebar = getTitleBar();
         titlebar.setTitleBackground(64);
-        titlebar.setTitleGravity(8192);
+        titlebar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titlebar.setTitleText(getHostResources().getString(R.string.settings_router_info));
     }
     

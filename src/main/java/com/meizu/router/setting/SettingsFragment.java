@@ -470,7 +470,7 @@ public class SettingsFragment extends BaseFragment implements
 
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setTitleBackground(64);
-        titleBar.setTitleGravity(8192);
+        titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
 
         titleBar.setTitleText(getString(R.string.router_setting));
         titleBar.setVisibility(View.VISIBLE);

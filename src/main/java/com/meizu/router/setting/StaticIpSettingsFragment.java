@@ -139,7 +139,7 @@ public class StaticIpSettingsFragment extends BaseFragment {
         super.onResume();
         TitleBarLayout t = getTitleBar();
         t.setTitleBackground(64);
-        t.setTitleGravity(8192);
+        t.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         t.setTitleText(getString(R.string.settings_wan_type_static));
 
     }

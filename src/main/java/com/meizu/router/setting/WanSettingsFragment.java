@@ -291,7 +291,7 @@ public class WanSettingsFragment extends BaseFragment {
         super.onStart();
         TitleBarLayout titleBarLayout = getTitleBar();
         titleBarLayout.setTitleBackground(64);
-        titleBarLayout.setTitleGravity(0x2000);
+        titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBarLayout.setTitleText(getString(R.string.settings_set_wan_type));
     }
 

@@ -119,7 +119,7 @@ public class WifiChannelFragment extends BaseFragment implements View.OnClickLis
         super.onStart();
         TitleBarLayout title = getTitleBar();
         title.setTitleBackground(64);
-        title.setTitleGravity(8192);
+        title.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         // Only an exact "2.4G" gets the 2.4G title. Any other band, including null, shows the 5G
         // title.
         if (TextUtils.equals(bandType, "2.4G"))

@@ -93,7 +93,7 @@ public class WifiSettingsFragment extends BaseFragment {
     private void setupTitleBar() {
         TitleBarLayout titleBarLayout = getTitleBar();
         titleBarLayout.setTitleBackground(64);
-        titleBarLayout.setTitleGravity(0x2000);
+        titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBarLayout.setTitleText(getString(R.string.settings_wifi));
     }
 

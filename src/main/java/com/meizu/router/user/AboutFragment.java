@@ -70,7 +70,7 @@ public class AboutFragment extends BaseFragment {
         // The title bar can be absent, and then no styling is applied.
         if (titleBar != null) {
             titleBar.setTitleBackground(192);
-			titleBar.setTitleGravity(8192);
+			titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             titleBar.setTitleText(getString(R.string.about_title));
             titleBar.setVisibility(View.VISIBLE);
             titleBar.refresh();

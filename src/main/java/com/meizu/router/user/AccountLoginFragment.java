@@ -310,7 +310,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         super.onViewCreated(rootView);
         TitleBarLayout titleBar = getTitleBar();
         titleBar.setTitleBackground(0xc0);
-        titleBar.setTitleGravity(8192);
+        titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBar.setTitleText(getString(R.string.personal_main_login_flyme_account_number));
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setTitleEndButtonVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class AccountLoginFragment2 extends BaseFragment implements View.OnClickL
         super.onViewCreated(view);
         titleBar = getTitleBarLayout();
         titleBar.setTitleBackground(64);
-        titleBar.setTitleGravity(8192);
+        titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBar.setTitleText(getString(R.string.personal_main_login_flyme_account_number));
         titleBar.setVisibility(View.VISIBLE);
         accountManager = AccountManager.getInstance();

@@ -39,7 +39,7 @@ public class DisclaimerFragment extends BaseFragment {
         TitleBarLayout titleBarLayout = getTitleBarLayout();
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(192);
-            titleBarLayout.setTitleGravity(8192);
+            titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             titleBarLayout.setTitleText(getString(R.string.about_disclaimer_title));
             titleBarLayout.setVisibility(View.VISIBLE);
             titleBarLayout.refresh();

@@ -59,7 +59,7 @@ public class FeedBackFragment extends BaseFragment {
         TitleBarLayout titleBarLayout = getTitleBarLayout();
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(192);
-            titleBarLayout.setTitleGravity(8192);
+            titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             titleBarLayout.setTitleText(getString(R.string.feed_back));
             titleBarLayout.setVisibility(View.VISIBLE);
             titleBarLayout.refresh();

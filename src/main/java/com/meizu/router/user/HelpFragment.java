@@ -63,7 +63,7 @@ public class HelpFragment extends BaseFragment {
         TitleBarLayout titleBarLayout = getTitleBarLayout();
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(192);
-            titleBarLayout.setTitleGravity(8192);
+            titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             titleBarLayout.setTitleText(getString(R.string.settings_sub_help));
             titleBarLayout.setVisibility(View.VISIBLE);
             titleBarLayout.refresh();

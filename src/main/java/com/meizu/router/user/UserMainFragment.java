@@ -394,7 +394,7 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
         TitleBarLayout titleBar = getTitleBarLayout();
         if (titleBar != null) {
             titleBar.setTitleBackground(128);
-            titleBar.setTitleGravity(8192);
+            titleBar.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             titleBar.setTitleText(getResources().getString(R.string.personal_center));
             titleBar.setTitleStartButtonVisibility(View.GONE);
         }

@@ -421,7 +421,7 @@ public class UserMainFragment2 extends BaseFragment implements View.OnClickListe
         TitleBarLayout titleBarLayout = getTitleBar();
         if (titleBarLayout != null) {
             titleBarLayout.setTitleBackground(0xC0);
-            titleBarLayout.setTitleGravity(8192);
+            titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
             titleBarLayout.setVisibility(View.VISIBLE);
             titleBarLayout.setBackground(null);
             titleBarLayout.setTitleText(getResources().getString(R.string.personal_center));

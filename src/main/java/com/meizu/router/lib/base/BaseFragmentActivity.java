@@ -166,7 +166,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         // The layout must already be set, or these lookups return null.
         titleBarLayout = (TitleBarLayout) this.findViewById(AppResources.Id.titleBarFrame);
         titleBarLayout.setTitleBackground(64);
-        titleBarLayout.setTitleGravity(8192);
+        titleBarLayout.setTitleGravity(TitleBarLayout.TITLE_GRAVITY_CENTER);
         titleBarLayout.applyTitleStyle();
         titleBarLayout.setTitleText(getTitle());
 

@@ -37,9 +37,9 @@ public class TitleBarLayout extends FrameLayout {
 
     /** setTitleBackground flags: 256 picks the dark style, 512 a transparent bar; others are light. */
     private static final int STYLE_DARK = 256;
-    private static final int STYLE_TRANSPARENT = 512;
+    public static final int STYLE_TRANSPARENT = 512;
     /** setTitleGravity value that centres the title; any other value puts it at the start. */
-    private static final int TITLE_GRAVITY_CENTER = 8192;
+    public static final int TITLE_GRAVITY_CENTER = 8192;
 
     private static final int COLOR_LIGHT_BACKGROUND = 0xfff7f7f7;
     private static final int COLOR_DARK_BACKGROUND = 0xff1f3a5f;
