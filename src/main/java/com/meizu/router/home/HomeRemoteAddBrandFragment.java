@@ -89,11 +89,11 @@ public class HomeRemoteAddBrandFragment extends RouterBaseFragment implements
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewgroup) {
+        public View getView(int i, View view, ViewGroup parent) {
             BrandItemHolder viewHolder;
             if (view == null) {
                 viewHolder = new BrandItemHolder();
-                view = inflater.inflate(R.layout.list_item_remote_brand, viewgroup, false);
+                view = inflater.inflate(R.layout.list_item_remote_brand, parent, false);
                 viewHolder.nameText = (TextView) view.findViewById(R.id.brandName);
                 viewHolder.enNameText = (TextView) view.findViewById(R.id.brandEnName);
                 view.setTag(viewHolder);
@@ -112,11 +112,11 @@ public class HomeRemoteAddBrandFragment extends RouterBaseFragment implements
         }
 
         @Override
-        public View getHeaderView(int i, View view, ViewGroup viewgroup) {
+        public View getHeaderView(int i, View view, ViewGroup parent) {
             HeaderHolder viewHolder;
             if (view == null) {
                 viewHolder = new HeaderHolder();
-                view = inflater.inflate(R.layout.list_item_header_remote_brand, viewgroup,
+                view = inflater.inflate(R.layout.list_item_header_remote_brand, parent,
                         false);
                 viewHolder.icon = (ImageView) view.findViewById(R.id.usual_category_brand);
                 view.setTag(viewHolder);
@@ -176,9 +176,9 @@ public class HomeRemoteAddBrandFragment extends RouterBaseFragment implements
     private DeviceType remoteType;
 
     @Override
-    protected View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup) {
-        return layoutinflater.inflate(R.layout.fragment_home_remote_brand,
-                viewgroup, false);
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_home_remote_brand,
+                container, false);
     }
 
     private TextView learnButton;
@@ -186,7 +186,7 @@ public class HomeRemoteAddBrandFragment extends RouterBaseFragment implements
     public View.OnClickListener learnClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View yuyinbut) {
+        public void onClick(View v) {
 
             openLearnFragment();
         }

@@ -49,8 +49,8 @@ public class HomeRemoteAddDoneFragment extends RouterBaseFragment implements Tex
     }
 
     @Override
-    protected View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup) {
-        return layoutinflater.inflate(R.layout.fragment_home_remote_done, viewgroup, false);
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_home_remote_done, container, false);
     }
 
     @Override

@@ -612,16 +612,16 @@ public class RouterManagerImpl extends WifiBaseService {
 
 		Observable<String> observable = null;
 		try {
-			JSONObject obj = new JSONObject(response);
-			String result = obj.getString("message");
-			JSONObject obj2 = new JSONObject(result);
-			String value = obj2.getString("value");
-			JSONObject obj3 = new JSONObject(value);
+			JSONObject responseJson = new JSONObject(response);
+			String result = responseJson.getString("message");
+			JSONObject messageJson = new JSONObject(result);
+			String value = messageJson.getString("value");
+			JSONObject valueJson = new JSONObject(value);
 
-			int code = obj3.getInt("code");
+			int code = valueJson.getInt("code");
 			switch (code) {
 			case 200: {
-				result = obj3.getString("result");
+				result = valueJson.getString("result");
 				observable = Observable.just(result);
 			}
 				break;
