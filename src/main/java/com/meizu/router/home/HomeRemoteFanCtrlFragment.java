@@ -111,7 +111,7 @@ public class HomeRemoteFanCtrlFragment extends HomeRemoteCtrlAbsFragment
      * override whatever the resource declares.
      */
     private void rotateWindBlade() {
-        Animation anim = (Animation) AnimationUtils.loadAnimation(getActivity(), R.anim.fan_rotate_anim);
+        Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fan_rotate_anim);
         AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
         anim.setDuration(2000);
         anim.setInterpolator(interpolator);

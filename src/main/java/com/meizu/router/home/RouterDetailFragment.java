@@ -120,7 +120,7 @@ public class RouterDetailFragment extends BaseFragment implements
                 holder = (ChildViewHolder)convertView.getTag();
             }
 
-            MenuItem item = (MenuItem)getItem(groupPosition, childPosition);
+            MenuItem item = getItem(groupPosition, childPosition);
             holder.iconView.setImageResource(item.icon);
             holder.contentView.setText(item.title);
             return  convertView;

@@ -328,7 +328,7 @@ public class SceneChartFragment extends BaseFragment implements OnChartValueSele
                                 R.color.home_text_color_light_blue, getString(R.string.home_scene_dark), getString(R.string.home_scene_light_dark_tips),
                                 getResources().getDimension(R.dimen.font_normal)));
                         // For example, 18 becomes 20 + 3 * 4 = 32, and 20 becomes 40.
-                        lightLevel = (int) (20 + (lightLevel - 15) * 4);
+                        lightLevel = 20 + (lightLevel - 15) * 4;
                     } else if (20 < lightLevel && lightLevel <= 50) {
                         experienceTextView.setText(HexUtil.buildExperienceText(getActivity(), R.string.home_scene_experience,
                                 R.color.home_text_color_light_blue, getString(R.string.home_scene_common), getString(R.string.home_scene_light_dark_tips),

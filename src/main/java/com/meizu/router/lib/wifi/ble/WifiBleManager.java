@@ -938,7 +938,7 @@ public class WifiBleManager extends BleOperation {
         int route = MeshInfo.parse(DensityUtil.getNetworkInfo(context)).getRoute();
         System.arraycopy(HexUtil.fromHex(mac), 0, buffer, 0, (buffer.length - 1));
         BleOperation.writeIntLE(route, buffer, (buffer.length - 1), 1);
-        return sendToRouter((HomeDevice) null, (byte[]) buildFrame3(255, 101, buffer));
+        return sendToRouter((HomeDevice) null, buildFrame3(255, 101, buffer));
     }
 
     private boolean checkAllKeys() {
