@@ -118,8 +118,7 @@ public class HomeRemoteAirLearnMainFragment extends RouterBaseFragment implement
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        View rootView = inflater.inflate(R.layout.fragment_home_remote_air_learn_main_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_home_remote_air_learn_main_layout, container, false);
     }
 
     @Override

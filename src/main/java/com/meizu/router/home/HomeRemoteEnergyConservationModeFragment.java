@@ -78,18 +78,15 @@ public class HomeRemoteEnergyConservationModeFragment extends BaseFragment imple
     private int currentStage = 1;//stage being tested, from 1 to 4; past 4 once the last one failed
 
     private RemoteDevice getRemoteDevice(){
-        RemoteDevice rd=IrDataModel.getInstance().getOrLoadRemote(remoteId);
-        return rd;
+        return IrDataModel.getInstance().getOrLoadRemote(remoteId);
     }
     private AirRemoteState getRemoteAirState(){
-        AirRemoteState s=AirRemoteStates.getInstance().getState(remoteId);
-        return s;
+        return AirRemoteStates.getInstance().getState(remoteId);
     }
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.home_remote_ctrl_energy_conservation_mode_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.home_remote_ctrl_energy_conservation_mode_layout, container, false);
     }
 
     @Override

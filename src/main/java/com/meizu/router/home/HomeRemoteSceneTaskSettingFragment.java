@@ -546,8 +546,7 @@ public class HomeRemoteSceneTaskSettingFragment extends HomeRemoteStatusFragment
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        View contentView = inflater.inflate(R.layout.fragment_home_remote_scene_task_setting_layout, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_home_remote_scene_task_setting_layout, container, false);
     }
 
     /**

@@ -75,8 +75,7 @@ public class HomeWidgetBulbProvider extends AppWidgetProvider {
         Intent intentOpenClick = new Intent();
         intentOpenClick.setClass(context, HomeWidgetBulbProvider.class);
         intentOpenClick.setData(Uri.parse("widgetclick:" + click));
-        PendingIntent pendingIntentOpenClick = PendingIntent.getBroadcast(context, 0, intentOpenClick, 0);
-        return pendingIntentOpenClick;
+        return PendingIntent.getBroadcast(context, 0, intentOpenClick, 0);
     }
 
     @Override

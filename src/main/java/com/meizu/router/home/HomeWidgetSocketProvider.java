@@ -73,8 +73,7 @@ public class HomeWidgetSocketProvider extends AppWidgetProvider {
         Intent intentOpenClick = new Intent();
         intentOpenClick.setClass(context, HomeWidgetSocketProvider.class);
         intentOpenClick.setData(Uri.parse("widgetclick:" + click));
-        PendingIntent pendingIntentOpenClick = PendingIntent.getBroadcast(context, 0, intentOpenClick, 0);
-        return pendingIntentOpenClick;
+        return PendingIntent.getBroadcast(context, 0, intentOpenClick, 0);
     }
 
     @Override

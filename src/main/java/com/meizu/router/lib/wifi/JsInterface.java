@@ -43,8 +43,7 @@ public class JsInterface {
                             if (Log.enabled) {
                                 Log.logger.debug("JSInterface", "onResponse: " + response);
                             }
-                            String script = buildResponseScript(response);
-                            return script;
+                            return buildResponseScript(response);
                         }
                     }).subscribe(new Action1<String>() {
                 @Override

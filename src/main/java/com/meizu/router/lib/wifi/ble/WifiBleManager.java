@@ -402,8 +402,7 @@ public class WifiBleManager extends BleOperation {
         // bit 3.
         offset += BleOperation.writeIntLE(((startTime == 255L && endTime == 255L) ? 0 : 2) | (scene.isOpen() ? 1 : 0) << 2 | (scene.isActive() ? 1 : 2) << 3 | (scene.isAlert() ? 1 : 0), data, offset, 1);
         byte buffer[] = buildFrame3(0, 75, data);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     /**
@@ -450,8 +449,7 @@ public class WifiBleManager extends BleOperation {
         offset += BleOperation.writeIntLE(scene.isHigherOpen() ? 1 : 0, data, offset, 1);
         offset += BleOperation.writeIntLE(scene.isEnabled() ? 1 : 0, data, offset, 1);
         byte buffer[] = buildFrame3(meshDevice.getMeshId(), 51, data);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     private boolean setDeviceTimer(PlugData meshDevice, HomeTimer timer) {
@@ -489,8 +487,7 @@ public class WifiBleManager extends BleOperation {
             Log.verbose.print(TAG, "controlDeviceSetTimer data" + HexUtil.toHex(data));
         }
         byte buffer[] = buildFrame3(meshDevice.getMeshId(), 43, data);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     private boolean setDeviceName(PlugData meshDevice, String name) {
@@ -502,8 +499,7 @@ public class WifiBleManager extends BleOperation {
         // The name is padded or cut to 9 bytes so it fits a short frame (3 + 9 = 12 of 15).
         byte[] data = HexUtil.toFixedBytes(name, PADDING_DIMMER_NAME_LENGTH);
         byte buffer[] = buildShortFrame(route, 27, data);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     private boolean setDeviceSwitch(PlugData meshDevice, boolean on) {
@@ -511,8 +507,7 @@ public class WifiBleManager extends BleOperation {
             Log.debug.print(TAG, "controlDeviceSwitch: " + "id=" + meshDevice.getMeshId() + (on ? " on" : " off"));
         }
         byte buffer[] = buildFrame4(meshDevice.getMeshId(), 21, on ? 1 : 0, EMPTY_BYTES);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     private boolean setDeviceBrightness(PlugData meshDevice, boolean on, int value) {
@@ -523,8 +518,7 @@ public class WifiBleManager extends BleOperation {
         offset += BleOperation.writeIntLE(on ? value | 1 << 7 : value, data, offset, 1);
         Log.debug.print(TAG, "controlDeviceBrightness: " + "id=" + meshDevice.getMeshId() + " on=" + on + " brightness=" + value);
         byte buffer[] = buildFrame3(meshDevice.getMeshId(), 23, data);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     /**
@@ -632,8 +626,7 @@ public class WifiBleManager extends BleOperation {
         // indices 0 and 3 give 0x0009.
         offset += BleOperation.writeIntLE(value, data, offset, 2);
         byte buffer[] = buildFrame3(0, 79, data);
-        boolean success = sendToRouter(meshSensor, buffer);
-        return success;
+        return sendToRouter(meshSensor, buffer);
     }
 
     private boolean unbindDevice(PlugData meshDevice) {
@@ -643,8 +636,7 @@ public class WifiBleManager extends BleOperation {
         handler.removeMessages(MSG_RELEASE);
         handler.sendEmptyMessageDelayed(MSG_RELEASE, 12000L);
         byte buffer[] = buildShortFrame(meshDevice.getMeshId(), 31, EMPTY_BYTES);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     private boolean requestDeviceTimer(PlugData meshDevice, int value) {
@@ -655,8 +647,7 @@ public class WifiBleManager extends BleOperation {
         int offset = 0;
         offset += BleOperation.writeIntLE(value, data, offset, 1);
         byte buffer[] = buildFrame3(meshDevice.getMeshId(), 39, data);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     /**
@@ -756,8 +747,7 @@ public class WifiBleManager extends BleOperation {
         offset += BleOperation.writeIntLE(meshSensor.getId(), data, offset, 1);
         offset += BleOperation.writeIntLE(groupId, data, offset, 1);
         byte buffer[] = buildFrame3(0, 77, data);
-        boolean success = sendToRouter(meshSensor, buffer);
-        return success;
+        return sendToRouter(meshSensor, buffer);
     }
 
     private boolean rebootDevice(PlugData meshDevice) {
@@ -765,8 +755,7 @@ public class WifiBleManager extends BleOperation {
             Log.debug.print(TAG, "controlDeviceReboot: id=" + meshDevice.getMeshId());
         }
         byte buffer[] = buildShortFrame(meshDevice.getMeshId(), 29, EMPTY_BYTES);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     private boolean requestSceneStatistics(PlugData meshDevice, int CMD) {
@@ -774,8 +763,7 @@ public class WifiBleManager extends BleOperation {
             Log.verbose.print(TAG, "getSocketSceneStatistics: id=" + meshDevice.getMeshId());
         }
         byte buffer[] = buildShortFrame(meshDevice.getMeshId(), CMD, EMPTY_BYTES);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     private RouterDevice findRouterByMac(String address) {
@@ -820,8 +808,7 @@ public class WifiBleManager extends BleOperation {
             Log.debug.print(TAG, "controlDeviceResetAde: id=" + meshDevice.getMeshId());
         }
         byte buffer[] = buildShortFrame(meshDevice.getMeshId(), 25, EMPTY_BYTES);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     private SensorDevice findSensorByShortMac(String shortAddress) {
@@ -905,8 +892,7 @@ public class WifiBleManager extends BleOperation {
             Log.debug.print(TAG, "getSocketDetailDate: id=" + meshDevice.getMeshId());
         }
         byte buffer[] = buildShortFrame(meshDevice.getMeshId(), 17, EMPTY_BYTES);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     private void clearMeshDevices() {
@@ -921,8 +907,7 @@ public class WifiBleManager extends BleOperation {
             Log.debug.print(TAG, "getSocketDetailDate: id=" + meshDevice.getMeshId());
         }
         byte buffer[] = buildShortFrame(meshDevice.getMeshId(), 19, EMPTY_BYTES);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     private boolean addDevice(String mac) {
@@ -966,8 +951,7 @@ public class WifiBleManager extends BleOperation {
             Log.debug.print(TAG, "getNodeName: id=" + meshDevice.getMeshId());
         }
         byte buffer[] = buildShortFrame(meshDevice.getMeshId(), 11, EMPTY_BYTES);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     /**
@@ -978,8 +962,7 @@ public class WifiBleManager extends BleOperation {
             Log.debug.print(TAG, "getNodeTypeState: id=" + meshDevice.getMeshId());
         }
         byte buffer[] = buildShortFrame(meshDevice.getMeshId(), 13, EMPTY_BYTES);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     private byte[] getPasswordBytes() {
@@ -995,8 +978,7 @@ public class WifiBleManager extends BleOperation {
 
     private boolean requestDeviceState(PlugData meshDevice) {
         byte buffer[] = buildFrame3(meshDevice.getMeshId(), 10, EMPTY_BYTES);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     private boolean requestSceneCheck(PlugData meshDevice) {
@@ -1004,8 +986,7 @@ public class WifiBleManager extends BleOperation {
             Log.debug.print(TAG, "getSceneCheck: id=" + meshDevice.getMeshId());
         }
         byte buffer[] = buildFrame3(meshDevice.getMeshId(), 49, EMPTY_BYTES);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     private boolean requestAllTimers(PlugData meshDevice) {
@@ -1013,8 +994,7 @@ public class WifiBleManager extends BleOperation {
             Log.verbose.print(TAG, "getDeviceTimerAll" + " id:" + meshDevice.getMeshId());
         }
         byte buffer[] = buildFrame3(meshDevice.getMeshId(), 37, EMPTY_BYTES);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     private boolean requestLedDetail(PlugData meshDevice) {
@@ -1022,8 +1002,7 @@ public class WifiBleManager extends BleOperation {
             Log.debug.print(TAG, "getLedDetailDate: id=" + meshDevice.getMeshId());
         }
         byte buffer[] = buildShortFrame(meshDevice.getMeshId(), 15, EMPTY_BYTES);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     private boolean requestDeviceVersion(PlugData meshDevice) {
@@ -1031,8 +1010,7 @@ public class WifiBleManager extends BleOperation {
             Log.debug.print(TAG, "getDeviceVersion");
         }
         byte buffer[] = buildFrame3(meshDevice.getMeshId(), 53, EMPTY_BYTES);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     private boolean requestDeviceDelay(PlugData meshDevice) {
@@ -1040,14 +1018,12 @@ public class WifiBleManager extends BleOperation {
             Log.verbose.print(TAG, "getDeviceDelay");
         }
         byte buffer[] = buildFrame3(meshDevice.getMeshId(), 45, EMPTY_BYTES);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     private boolean requestMacAddress(PlugData meshDevice) {
         byte buffer[] = buildFrame3(meshDevice.getMeshId(), 103, EMPTY_BYTES);
-        boolean success = sendToRouter(meshDevice, buffer);
-        return success;
+        return sendToRouter(meshDevice, buffer);
     }
 
     /**
