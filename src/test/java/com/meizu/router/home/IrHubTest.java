@@ -576,6 +576,8 @@ public class IrHubTest {
         titleButton(detail, "endButton").performClick();
         waitFor(() -> top() instanceof HomeRemoteMoreFragment);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.homeRemoteUpdateMark).getVisibility());
+        // The downloaded image; once the rebooted hub is checked again, no offer is kept.
+        String image = IrFirmwareUpdateManager.getInstance().getUpdateInfo().getFilePath();
         HostEnvironment.click(detail.findViewById(R.id.homeRemoteFirmwareUpdate));
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(Shadows.shadowOf(offer).getMessage()).contains("1.1.0"));
@@ -584,8 +586,8 @@ public class IrHubTest {
                 && progress((HomeRemoteUpdateFirmwareFragment) top()) > 0);
         waitFor(() -> hub.reboots == 1 && HostEnvironment.topActivity() == main); // the hub page closes for the reboot
         assertEquals(detail.getString(R.string.home_remote_update_err_reboot), ShadowToast.getTextOfLatestToast());
-        byte[] image = java.nio.file.Files.readAllBytes(new java.io.File(IrFirmwareUpdateManager.getInstance().getUpdateInfo().getFilePath()).toPath());
-        assertTrue(Arrays.equals(image, Arrays.copyOf(hub.flashed, image.length)));
+        byte[] flashed = java.nio.file.Files.readAllBytes(new java.io.File(image).toPath());
+        assertTrue(Arrays.equals(flashed, Arrays.copyOf(hub.flashed, flashed.length)));
         waitFor(() -> hubDevice() != null && "R16_1.1.0".equals(hubDevice().getFirmwareVersion()));
     }
 
