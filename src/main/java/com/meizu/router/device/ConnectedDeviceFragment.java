@@ -182,8 +182,8 @@ public class ConnectedDeviceFragment extends BaseFragment implements View.OnClic
             loadDevice();
             return;
         }
-        final long rx = device == null ? -1 : device.limitDownload;
-        final long tx = device == null ? -1 : device.limitUpload;
+        final long rx = device.limitDownload;
+        final long tx = device.limitUpload;
         long limit = download ? rx : tx;
         inputDialog = DialogUtil.showInputDialog(getActivity(),
                 getString(download ? R.string.connected_device_download_limit : R.string.connected_device_upload_limit), null,

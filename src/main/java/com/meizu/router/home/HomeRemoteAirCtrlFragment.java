@@ -521,7 +521,8 @@ public class HomeRemoteAirCtrlFragment extends HomeRemoteCtrlAbsFragment impleme
 	 * 1. A matching code, or a display name of a single space, jumps count to size, and it then
 	 * never equals size - 1 again. Example with three recorded codes: a key that matches none
 	 * counts 1, then 2, is added at the second entry, then reaches 3, so it is added once. With
-	 * fewer than two recorded codes nothing is ever added. MODE is always left out.
+	 * fewer than two recorded codes nothing is ever added. MODE and the recorded codes themselves
+	 * are always left out.
 	 */
 	private List<RemoteKey> getMoreKeys(RemoteDevice device) {
 		List<RemoteKey> moreKeyList = new ArrayList<RemoteKey>();

@@ -371,8 +371,8 @@ public class BtManager {
                         } catch (IOException e) {
                             if (Log.enabled)
                                 Log.logger.debug(TAG, "receive", e);
-                            // EOF or a read error drops the connection. The next task then
-                            // reconnects.
+                            // EOF or a read error drops the connection if it is still the
+                            // current one. The next task then reconnects.
                             synchronized (lock) {
                                 if (socket == current)
                                     disconnect();
