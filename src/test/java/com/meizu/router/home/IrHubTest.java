@@ -571,6 +571,20 @@ public class IrHubTest {
      */
     @Test
     public void firmwareUpdate() throws Exception {
+        updateFirmware();
+    }
+
+    /** An image that with its checksum byte fills its last 240-byte block is written whole too. */
+    @Test
+    public void firmwareUpdateFillingItsLastBlock() throws Exception {
+        // The offered image is 4319 bytes: with the checksum, exactly 18 blocks.
+        ((JSONObject) field(StandinIrCodes.class, "firmware").get(codes)).getJSONObject("R16").put("size", 4319);
+        updateFirmware();
+        assertEquals(4319 + 1, hub.flashed.length);
+    }
+
+    /** Pairs the hub and takes the update it offers, from its settings page to the rebooted hub running the image. */
+    private void updateFirmware() throws Exception {
         pair();
         Activity detail = openHub();
         titleButton(detail, "endButton").performClick();
