@@ -208,26 +208,8 @@ public class HomeTimerSettingFragment extends BaseFragment implements
 
         // If a time is unset, its pickers preselect the current time. editTimer stays at 0xFF
         // until a picker reports a selection.
-        if (editTimer.getStartTime() != 0xFFL) {
-            Calendar sc = Calendar.getInstance();
-            sc.setTimeInMillis(editTimer.getStartTime());
-            startHourPicker.setSelected(sc.get(Calendar.HOUR_OF_DAY));
-            startMinutePicker.setSelected(sc.get(Calendar.MINUTE));
-        } else {
-            Calendar sc = Calendar.getInstance();
-            startHourPicker.setSelected(sc.get(Calendar.HOUR_OF_DAY));
-            startMinutePicker.setSelected(sc.get(Calendar.MINUTE));
-        }
-        if (editTimer.getEndTime() != 0xFFL) {
-            Calendar ec = Calendar.getInstance();
-            ec.setTimeInMillis(editTimer.getEndTime());
-            endHourPicker.setSelected(ec.get(Calendar.HOUR_OF_DAY));
-            endMinutePicker.setSelected(ec.get(Calendar.MINUTE));
-        } else {
-            Calendar ec = Calendar.getInstance();
-            endHourPicker.setSelected(ec.get(Calendar.HOUR_OF_DAY));
-            endMinutePicker.setSelected(ec.get(Calendar.MINUTE));
-        }
+        preselect(startHourPicker, startMinutePicker, editTimer.getStartTime());
+        preselect(endHourPicker, endMinutePicker, editTimer.getEndTime());
 
         // Each callback rebuilds the full time from both pickers of its pair, so changing one
         // field still yields a complete hour and minute. It also shows the clear text for this end
@@ -464,5 +446,15 @@ public class HomeTimerSettingFragment extends BaseFragment implements
             default:
                 break;
         }
+    }
+
+    /** Selects the time's hour and minute, or the current time's while the time is unset (0xFF). */
+    private static void preselect(PickerView hourPicker, PickerView minutePicker, long time) {
+        Calendar calendar = Calendar.getInstance();
+        if (time != 0xFFL) {
+            calendar.setTimeInMillis(time);
+        }
+        hourPicker.setSelected(calendar.get(Calendar.HOUR_OF_DAY));
+        minutePicker.setSelected(calendar.get(Calendar.MINUTE));
     }
 }
