@@ -175,6 +175,12 @@ public class AppHost {
                     StandinDoorSensor.get().setOpen(args.length > 0 && args[0].equals("open"));
                     System.out.println(StandinDoorSensor.get().open ? "door opened" : "door closed");
                     break;
+                case "turn": // the phone turns: the top screen is made again from its saved state
+                    if (top != null) {
+                        HostEnvironment.recreateTop();
+                        System.out.println("turned");
+                    }
+                    break;
                 case "back":
                     Dialog dialog = top == null ? null : dialog(top);
                     PopupWindow popup = popup();

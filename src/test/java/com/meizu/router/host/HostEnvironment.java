@@ -298,6 +298,29 @@ public final class HostEnvironment {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
     }
 
+    /** Waits the given time with the main thread's uncaught errors kept, each of which would end the app on a phone; returns them. */
+    public static List<Throwable> crashesWithin(long millis) {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler previous = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        try {
+            long end = System.currentTimeMillis() + millis;
+            waitFor(() -> System.currentTimeMillis() > end);
+        } finally {
+            main.setUncaughtExceptionHandler(previous);
+        }
+        return crashes;
+    }
+
+    /** The top activity is made again from its saved state, as turning the phone does; returns the new one. */
+    public static Activity recreateTop() {
+        ActivityController<? extends Activity> controller = activities.get(activities.size() - 1);
+        controller.recreate();
+        advance(0);
+        return controller.get();
+    }
+
     /** Lets the given time pass on the main looper, then starts what was asked for meanwhile. */
     @SuppressWarnings("unchecked")
     public static void advance(long millis) {
