@@ -2,6 +2,7 @@ package com.meizu.router.home;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -20,6 +21,7 @@ import com.meizu.router.lib.net.ToastUtil;
 import com.meizu.router.lib.wifi.RouterClient;
 import com.meizu.router.widget.PswInputLightBgView;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -36,6 +38,7 @@ public class RouterLoginFragment extends BaseFragment {
     private Button loginButton;
 
     private Dialog loadingDialog;
+    private Subscription loginSubscription;
 
     private void dismissDialog(){
         if(loadingDialog != null && loadingDialog.isShowing()){
@@ -45,10 +48,30 @@ public class RouterLoginFragment extends BaseFragment {
 
     public static RouterLoginFragment newInstance(HomeDevice.DeviceSnapshot deviceSnapshot){
         RouterLoginFragment fragment = new RouterLoginFragment();
-        // The router is rebuilt from the snapshot and kept only in a field, so a fragment
-        // recreated by the framework has router null.
+        // The router is rebuilt from the snapshot, which is also kept in the arguments so that a
+        // fragment recreated by the framework gets it back in onCreate.
         fragment.router = HomeDevice.fromSnapshot(deviceSnapshot);
+        final Bundle args = new Bundle();
+        args.putParcelable("router", deviceSnapshot);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (router == null && getArguments() != null) {
+            router = HomeDevice.fromSnapshot((HomeDevice.DeviceSnapshot) getArguments().get("router"));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // A reply that comes after the screen is gone has no activity to open the detail from.
+        if (loginSubscription != null) {
+            loginSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -103,7 +126,7 @@ public class RouterLoginFragment extends BaseFragment {
                     loadingDialog = DialogUtil.showProgressDialog(getActivity(), getString(R.string.account_logging_on), false);
                 }
 
-                RouterClient.getInstance().setRouterPassword(router.getDeviceId(), strPassword).
+                loginSubscription = RouterClient.getInstance().setRouterPassword(router.getDeviceId(), strPassword).
                         observeOn(AndroidSchedulers.mainThread()).
                         subscribe(new Action1<Boolean>() {
                             @Override

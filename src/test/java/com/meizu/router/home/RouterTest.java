@@ -13,6 +13,8 @@ import com.meizu.meijia.R;
 import com.meizu.router.host.HostEnvironment;
 import com.meizu.router.main.MainActivity;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,25 @@ public class RouterTest {
         login.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> HostEnvironment.topActivity() instanceof HomeDetailActivity);
         assertNotNull(text(HostEnvironment.topActivity().getWindow().getDecorView(), main.getString(R.string.item_router_settings)));
+    }
+
+    /** The screen turns while the login is on its way: the answer finds no page, and the turned page logs in. */
+    @Test
+    public void loginPageTurnedWhileLoggingInLogsInAgain() {
+        HostEnvironment.click(routerRow(main));
+        RouterStandIn router = RouterStandIn.get();
+        Activity turned;
+        synchronized (router) { // the router answers once the page has turned
+            Activity login = HostEnvironment.topActivity();
+            ((PswInputLightBgView) login.findViewById(R.id.pswInputView)).getEdtPwd().setText(RouterStandIn.DEFAULT_PASSWORD);
+            login.findViewById(R.id.btnLogin).performClick();
+            turned = HostEnvironment.recreateTop();
+        }
+        assertEquals(Collections.emptyList(), HostEnvironment.crashesWithin(3000));
+        assertSame(turned, HostEnvironment.topActivity());
+        ((PswInputLightBgView) turned.findViewById(R.id.pswInputView)).getEdtPwd().setText(RouterStandIn.DEFAULT_PASSWORD);
+        turned.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> HostEnvironment.topActivity() instanceof HomeDetailActivity);
     }
 
     @Test
