@@ -174,6 +174,7 @@ public class RouterDetailFragment extends BaseFragment implements
     private TextView speedText;
     private TextView speedUnitText;
     private Subscription speedSubscription;
+    private Subscription bindSubscription;
 
     private Dialog progressDialog;
 
@@ -212,12 +213,16 @@ public class RouterDetailFragment extends BaseFragment implements
     }
 
     /**
-     * The router is kept in a field rather than in arguments. A fragment recreated by the
-     * framework comes back with router null, and onViewCreated handles that by leaving.
+     * The router is kept in a field, and its id in the arguments, so that a fragment recreated by
+     * the framework finds it again in onCreate. An unknown router is null, and onViewCreated
+     * handles that by leaving.
      */
     public static RouterDetailFragment newInstance(RouterDevice router){
         RouterDetailFragment fragment = new RouterDetailFragment();
         fragment.router = router;
+        final Bundle args = new Bundle();
+        args.putString("device_id", router != null ? router.getDeviceId() : null);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -286,6 +291,9 @@ public class RouterDetailFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (router == null && getArguments() != null) {
+            router = RouterClient.getInstance().getRouter(getArguments().getString("device_id"));
+        }
     }
 
     @Override
@@ -319,6 +327,15 @@ public class RouterDetailFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        // A bind or unbind reply that comes after the screen is gone has nowhere to show.
+        if (bindSubscription != null) {
+            bindSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
         boolean handled = false;
 
@@ -327,7 +344,7 @@ public class RouterDetailFragment extends BaseFragment implements
             case ACTION_BIND:
                 if(isBound){
                     progressDialog = DialogUtil.showProgressDialog(getActivity(), getString(R.string.item_unbind_router), true);
-                    RouterClient.getInstance().verifyRouter(router.getDeviceId()).
+                    bindSubscription = RouterClient.getInstance().verifyRouter(router.getDeviceId()).
                             observeOn(AndroidSchedulers.mainThread()).
                             subscribe(new Action1<Boolean>() {
                                 @Override
@@ -348,7 +365,7 @@ public class RouterDetailFragment extends BaseFragment implements
                 }
                 else{
                     progressDialog = DialogUtil.showProgressDialog(getActivity(), getString(R.string.item_bind_router), true);
-                    RouterClient.getInstance().updateRouterCredentials(router.getDeviceId()).
+                    bindSubscription = RouterClient.getInstance().updateRouterCredentials(router.getDeviceId()).
                             observeOn(AndroidSchedulers.mainThread()).
                             subscribe(new Action1<Boolean>() {
                                 @Override

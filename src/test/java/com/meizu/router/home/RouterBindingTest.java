@@ -28,6 +28,7 @@ import static com.meizu.router.host.HostEnvironment.row;
 import static com.meizu.router.host.HostEnvironment.text;
 import static com.meizu.router.host.HostEnvironment.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Binding the router to the account and reaching it through the relay, from the app's start. */
@@ -57,6 +58,21 @@ public class RouterBindingTest {
         waitFor(() -> text(detail.getWindow().getDecorView(), main.getString(R.string.item_unbind_router)) != null);
         assertEquals(Collections.singleton(router.sn), StandinBinding.get().boundTo(StandinCloud.USER));
         assertEquals(router.mqtt.get("subscribeTopic"), RouterClient.getInstance().getRouter(router.sn).getMqttSubscribeTopic());
+    }
+
+    /** The screen turns while the binding is on its way: the answer finds no page, and the turned page stays. */
+    @Test
+    public void bindPageTurnedBeforeTheAnswerKeepsThePage() {
+        signIn();
+        Activity detail = RouterTestSupport.openDetail(main);
+        Activity turned;
+        synchronized (router) { // the router takes the binding once the page has turned
+            click(detail, main.getString(R.string.item_bind_router));
+            turned = HostEnvironment.recreateTop();
+        }
+        assertEquals(Collections.emptyList(), HostEnvironment.crashesWithin(3000));
+        assertSame(turned, HostEnvironment.topActivity());
+        assertTrue(text(turned.getWindow().getDecorView(), main.getString(R.string.item_router_settings)) != null);
     }
 
     @Test
