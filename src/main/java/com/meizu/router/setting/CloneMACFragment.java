@@ -2,6 +2,7 @@ package com.meizu.router.setting;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -97,7 +98,19 @@ public class CloneMACFragment extends BaseFragment {
     public static CloneMACFragment newInstance(HomeDevice.DeviceSnapshot router) {
         CloneMACFragment f = new CloneMACFragment();
         f.router = (RouterDevice) RouterDevice.fromSnapshot(router);
+        // Also kept in the arguments, so a fragment recreated by the framework gets it back.
+        final Bundle args = new Bundle();
+        args.putParcelable("router", router);
+        f.setArguments(args);
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (router == null && getArguments() != null) {
+            router = (RouterDevice) HomeDevice.fromSnapshot((HomeDevice.DeviceSnapshot) getArguments().get("router"));
+        }
     }
 
     /**

@@ -65,8 +65,8 @@ public class WifiTimerFragment extends BaseFragment implements View.OnClickListe
     };
 
     /**
-     * The device is stored in a field rather than the arguments. Only the timer and the enabled
-     * flag travel in the Bundle, under the keys read in onCreate.
+     * The device is stored in a field, and with the timer and the enabled flag in the Bundle,
+     * under the keys read in onCreate.
      */
     public static WifiTimerFragment newInstance(HomeDevice.DeviceSnapshot device,
                                                 HomeTimer timer, boolean isEnabled) {
@@ -75,6 +75,7 @@ public class WifiTimerFragment extends BaseFragment implements View.OnClickListe
         Bundle b = new Bundle();
         b.putParcelable("timer", new HomeTimer(timer));
         b.putBoolean("timer_start",isEnabled);
+        b.putParcelable("router", device);
         f.setArguments(b);
         return f;
     }
@@ -312,6 +313,9 @@ public class WifiTimerFragment extends BaseFragment implements View.OnClickListe
         // timer must be set here because onViewCreated and onStart dereference it.
         timerEnabled = getArguments().getBoolean("timer_start");
         timer = (HomeTimer) getArguments().getParcelable("timer");
+        if (device == null) {
+            device = (RouterDevice) HomeDevice.fromSnapshot((HomeDevice.DeviceSnapshot) getArguments().get("router"));
+        }
     }
 
     @Override
@@ -335,6 +339,8 @@ public class WifiTimerFragment extends BaseFragment implements View.OnClickListe
     public void onDestroyView() {
         if (loadSubscription != null) {
             loadSubscription.unsubscribe();
+            // The load's result would have closed it, as when a recreated page is let go at once.
+            DialogUtil.dismissDialog(loadingDialog);
         }
         super.onDestroyView();
     }
