@@ -1,6 +1,7 @@
 package com.meizu.router.home;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -55,6 +56,18 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
     private String pendingName;
     private Dialog loadingDialog;
     private Dialog renameDialog;
+    /**
+     * Turns refresh back on when the rename or unbind dialog closes with no request waiting, as
+     * when it is cancelled. A request turns it back on with its result.
+     */
+    private final DialogInterface.OnDismissListener resumeRefresh = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            if (loadingDialog == null || !loadingDialog.isShowing()) {
+                Preferences.getInstance().setRefreshEnabled(true);
+            }
+        }
+    };
     private int retryCount = 0;
     private int sameProgressCount = 0;
     private int lastSentBrightness;
@@ -239,6 +252,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
                     }
                 }
             });
+            renameDialog.setOnDismissListener(resumeRefresh);
         }
     }
 
@@ -445,7 +459,8 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
         switch (view.getId()) {
             case R.id.modifyNameTextView:
                 // Refresh stays off while a rename or unbind is pending. onEventMainThread turns
-                // it back on for a "name" result or the two unbind codes.
+                // it back on for a "name" result or the two unbind codes, and resumeRefresh when
+                // the dialog closes with nothing sent.
                 Preferences.getInstance().setRefreshEnabled(false);
                 menuDialog.dismiss();
                 showRenameDialog();
@@ -463,7 +478,7 @@ public class HomeDetailBulbFragment extends HomeDetailAbsFragment implements Vie
                             ToastUtil.show(getActivity(), R.string.home_manager_unbind_failure);
                         }
                     }
-                });
+                }).setOnDismissListener(resumeRefresh);
                 break;
             case R.id.feedbackTextView:
                 menuDialog.dismiss();

@@ -1,6 +1,7 @@
 package com.meizu.router.home;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -94,6 +95,18 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 	private TextView humidityTitle;
 	private Dialog renameDialog;
 	private Dialog progressDialog;
+	/**
+	 * Turns refresh back on when the rename or unbind dialog closes with no request waiting, as
+	 * when it is cancelled.
+	 */
+	private final DialogInterface.OnDismissListener resumeRefresh = new DialogInterface.OnDismissListener() {
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			if (progressDialog == null || !progressDialog.isShowing()) {
+				Preferences.getInstance().setRefreshEnabled(true);
+			}
+		}
+	};
 	private MenuDialog menuDialog;
 	private String pendingName;
 	private ImageView powerFlower;
@@ -165,9 +178,9 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 	}
 
 	/**
-	 * Auto-refresh was turned off when the menu item was chosen. It is turned back on only when
-	 * the input is accepted or the device is gone, so empty or rejected input keeps the dialog
-	 * open with refresh still off.
+	 * Auto-refresh was turned off when the menu item was chosen. It is turned back on when the
+	 * input is accepted, the device is gone or the dialog is cancelled, so empty or rejected input
+	 * keeps the dialog open with refresh still off.
 	 */
 	private void showRenameDialog() {
 		if (device4 != null) {
@@ -201,6 +214,7 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 
 						}
 					});
+			renameDialog.setOnDismissListener(resumeRefresh);
 		}
 	}
 
@@ -445,7 +459,7 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 				break;
 			case R.id.releaseBoundTextView:
 				// Refresh is turned back on by the unbind result event, which also closes the page
-				// whichever of the two codes arrives.
+				// whichever of the two codes arrives, or by resumeRefresh when nothing is sent.
 				Preferences.getInstance().setRefreshEnabled(false);
 				menuDialog.dismiss();
 				DialogUtil.showConfirmDialog(
@@ -463,7 +477,7 @@ public class HomeDetailOutletFragment extends HomeDetailAbsFragment implements V
 									ToastUtil.show(getActivity(), R.string.home_manager_unbind_failure);
 								}
 							}
-						});
+						}).setOnDismissListener(resumeRefresh);
 				break;
 			case R.id.moreInfoTextView:
 				menuDialog.dismiss();
