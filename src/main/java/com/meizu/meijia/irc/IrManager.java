@@ -483,7 +483,8 @@ public final class IrManager extends BaseManager {
             final byte[] body = new byte[6];
             System.arraycopy(HexUtil.macToBytes(address), 0, body, 0, 6);
             final byte[] packet = buildRequestFrame(0, 109, body);
-            sendCommand(null, packet);
+            // The router that reported the sensor is told to remove it.
+            sendCommand(findDevice(address).getRouter(), packet);
         }
     }
 
