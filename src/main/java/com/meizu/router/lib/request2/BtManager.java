@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
+import android.text.TextUtils;
 
 import com.meizu.router.lib.device.RouterDevice;
 import com.meizu.router.lib.net.HexUtil;
@@ -81,9 +82,9 @@ public class BtManager {
                         if (pending.size() > 0) {
                             BtCommandTask request = pending.removeFirst();
 
-                            // The connection is made lazily. A live socket is reused as is,
-                            // without checking that it belongs to this task's target.
-                            if (!isConnected()) {
+                            // The connection is made lazily. A live socket is reused only while
+                            // it belongs to this task's target; another target reconnects.
+                            if (!isConnected() || !TextUtils.equals(server.getDeviceId(), request.getTarget().getDeviceId())) {
                                 try {
                                     connect(request.getTarget());
                                     if (!isConnected()) {
