@@ -634,7 +634,7 @@ public class UserMainFragment extends BaseFragment implements View.OnClickListen
         if (account != null) {
             this.avatarView.setEnabled(false);
             this.nameView.setText(TextUtils.isEmpty(account.getOpenId()) ?
-                    account.getRefreshToken() : account.getOpenId());
+                    account.getUserName() : account.getOpenId());
             // Sets the default picture first so a missing or empty avatar URL still leaves a valid
             // image.
             this.avatarView.setImageResource(R.drawable.user_icon);
