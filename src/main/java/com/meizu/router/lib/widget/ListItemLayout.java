@@ -60,6 +60,8 @@ public class ListItemLayout extends FrameLayout implements Checkable {
 		int progressPaddingBottom = attrsArray.getDimensionPixelSize(AppResources.StyleableAttrs.ListItemAppearance_mzszProgressPaddingBottom, -1);
 		progressPadding = new Rect(progressPaddingLeft, progressPaddingTop, progressPaddingRight, progressPaddingBottom);
 		attrsArray.recycle();
+		// A layout skips onDraw unless told otherwise, and onDraw paints the progress bar.
+		setWillNotDraw(false);
 	}
 
 	@Override

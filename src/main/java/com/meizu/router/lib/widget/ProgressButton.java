@@ -89,4 +89,15 @@ public class ProgressButton extends Button {
 		this.progressUndoneDrawable = progressUndoneDrawable;
 	}
 
+	public void setShowProgress(boolean showProgress) {
+		this.showProgress = showProgress;
+		invalidate();
+	}
+
+	/** A percentage, 0 to 100. */
+	public void setProgress(float progress) {
+		this.progress = progress;
+		invalidate();
+	}
+
 }
