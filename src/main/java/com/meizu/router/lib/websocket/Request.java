@@ -3,6 +3,8 @@ package com.meizu.router.lib.websocket;
 import com.meizu.router.lib.device.RouterDevice;
 import com.meizu.router.lib.request2.ResponseCallbacks;
 
+import java.util.Map;
+
 /**
  * Request sent to a router over its websocket connection.
  */
@@ -17,7 +19,9 @@ public class Request extends ResponseCallbacks {
         return device.getDeviceId();
     }
 
-    protected Request() {
-        super(null, null, null);
+    protected Request(RouterDevice device, String request, Map<String, String> params,
+                      ResponseListener callback) {
+        super(request, params, callback);
+        this.device = device;
     }
 }

@@ -21,6 +21,11 @@ public class JsInterface {
     private String deviceId;
     private WebView webView;
 
+    public JsInterface(WebView webView, String deviceId) {
+        this.webView = webView;
+        this.deviceId = deviceId;
+    }
+
     /**
      * NO_WRAP Base64 keeps newlines and quotes out of the single-quoted JS string argument.
      * getBytes uses the platform default charset.
