@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.meizu.meijia.R;
 import com.meizu.router.adapter.WifiSpinnerAdapter;
 import com.meizu.router.lib.base.BaseFragment;
+import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.RouterDevice;
 import com.meizu.router.lib.net.DialogUtil;
 import com.meizu.router.lib.net.NetworkUtils;
@@ -337,6 +338,10 @@ public class RepeaterSettingFragment extends BaseFragment {
     public static RepeaterSettingFragment newInstance(RouterDevice device) {
         RepeaterSettingFragment fragment = new RepeaterSettingFragment();
         fragment.device = device;
+        // Also kept in the arguments, so a fragment recreated by the framework gets it back.
+        final Bundle args = new Bundle();
+        args.putParcelable("router", device.getSnapshot());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -499,6 +504,9 @@ public class RepeaterSettingFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (device == null && getArguments() != null) {
+            device = (RouterDevice) HomeDevice.fromSnapshot((HomeDevice.DeviceSnapshot) getArguments().get("router"));
+        }
         // Uses the main looper so handleMessage updates views on the UI thread.
         handler = new RepeaterHandler(Looper.getMainLooper(), this);
     }

@@ -2,6 +2,7 @@ package com.meizu.router.setting;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.widget.Toast;
 
 import com.meizu.meijia.R;
 import com.meizu.router.lib.base.BaseFragment;
+import com.meizu.router.lib.device.HomeDevice;
 import com.meizu.router.lib.device.RouterDevice;
 import com.meizu.router.lib.net.DialogUtil;
 import com.meizu.router.lib.net.Log;
@@ -59,7 +61,19 @@ public class WanSettingsFragment extends BaseFragment {
     public static WanSettingsFragment newInstance(RouterDevice routerInfo){
         WanSettingsFragment f = new WanSettingsFragment();
         f.routerInfo = routerInfo;
+        // Also kept in the arguments, so a fragment recreated by the framework gets it back.
+        final Bundle args = new Bundle();
+        args.putParcelable("router", routerInfo != null ? routerInfo.getSnapshot() : null);
+        f.setArguments(args);
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (routerInfo == null && getArguments() != null) {
+            routerInfo = (RouterDevice) HomeDevice.fromSnapshot((HomeDevice.DeviceSnapshot) getArguments().get("router"));
+        }
     }
 
 

@@ -45,6 +45,10 @@ public class WifiSettingsFragment extends BaseFragment {
     public static WifiSettingsFragment newInstance(HomeDevice.DeviceSnapshot device) {
         WifiSettingsFragment fragment = new WifiSettingsFragment();
         fragment.routerInfo = (RouterDevice) HomeDevice.fromSnapshot(device);
+        // Also kept in the arguments, so a fragment recreated by the framework gets it back.
+        final Bundle args = new Bundle();
+        args.putParcelable("router", device);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -86,7 +90,9 @@ public class WifiSettingsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (routerInfo == null && getArguments() != null) {
+            routerInfo = (RouterDevice) HomeDevice.fromSnapshot((HomeDevice.DeviceSnapshot) getArguments().get("router"));
+        }
 
     }
 

@@ -36,7 +36,6 @@ import static com.meizu.router.home.RouterTestSupport.openSettings;
 import static com.meizu.router.host.HostEnvironment.click;
 import static com.meizu.router.host.HostEnvironment.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,22 +176,6 @@ public class RouterAdvancedSettingsTest {
         waitFor(() -> "0".equals(router.timer.get("switch")));
         assertEquals("1111100", router.timer.get("repeat"));
         assertEquals("23", router.timer.get("close_hour"));
-    }
-
-    /** The screen turns on the timer page: the settings open again at their menu, with no wait left over them. */
-    @Test
-    public void wifiTimerPageTurnedLeavesTheSettingsUsable() {
-        Activity settings = openAdvanced(R.string.settings_common);
-        waitFor(() -> settings.findViewById(R.id.wifiTimerItem) != null);
-        settings.findViewById(R.id.wifiTimerItem).performClick();
-        Activity turned = HostEnvironment.recreateTop();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        click(turned, main.getString(R.string.settings_advanced_settings));
-        waitFor(() -> text(turned.getWindow().getDecorView(), main.getString(R.string.settings_common)) != null);
-        click(turned, main.getString(R.string.settings_common));
-        waitFor(() -> turned.findViewById(R.id.wifiTimerItem) != null);
-        turned.findViewById(R.id.wifiTimerItem).performClick();
-        waitFor(() -> turned.findViewById(R.id.timerSwitchButton) != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.meizu.router.main.MainActivity;
 import com.meizu.router.standin.RouterStandIn;
 import com.meizu.router.widget.PswInputLightBgView;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import static com.meizu.router.home.RouterTestSupport.openSettings;
 import static com.meizu.router.host.HostEnvironment.click;
 import static com.meizu.router.host.HostEnvironment.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /** The router's settings menu against the stand-in router. */
@@ -148,5 +151,25 @@ public class RouterSettingsTest {
         waitFor(() -> text(settings.getWindow().getDecorView(), router.version) != null);
         assertNotNull(text(settings.getWindow().getDecorView(), "Meizu-R13-5G"));
         assertNotNull(text(settings.getWindow().getDecorView(), router.sn));
+    }
+
+    /** The phone turns on a settings page: the settings open again at their menu, with no wait left over it and nothing failing. */
+    @Test
+    public void settingsPagesTurnedLeaveTheSettingsUsable() {
+        Activity settings = openSettings(main);
+        int[][] pages = {{R.string.settings_set_wan_type}, {R.string.settings_wifi}, {R.string.settings_advanced_settings, R.string.settings_repeater},
+                {R.string.settings_advanced_settings, R.string.settings_common, R.string.common_setting_wifi_timer}};
+        for (int[] page : pages) {
+            for (int entry : page) {
+                Activity shown = settings;
+                waitFor(() -> text(shown.getWindow().getDecorView(), main.getString(entry)) != null);
+                click(settings, main.getString(entry));
+            }
+            settings = HostEnvironment.recreateTop();
+            assertEquals(Collections.emptyList(), HostEnvironment.crashesWithin(3000));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        Activity turned = settings;
+        waitFor(() -> text(turned.getWindow().getDecorView(), main.getString(R.string.settings_wifi)) != null);
     }
 }
